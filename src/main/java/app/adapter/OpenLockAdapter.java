@@ -1,0 +1,80 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+
+import app.device.util.DensityUtil;
+import base.adapter.ViewHelper;
+import base.adapter.recycler.BaseAdapter2;
+
+import java.util.Map;
+
+/**
+ * Lists unlock entries grouped by "type". The first row of each new group gets a top gap and a
+ * divider line.
+ */
+public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
+
+    public OnOpenLockListener listener;
+    public String lastType;
+
+    public interface OnOpenLockListener {
+        void onOpenLock(Map<String, Object> data);
+    }
+
+    public OpenLockAdapter(Context context) {
+        super(context, R.layout.member_open_lock_item);
+    }
+
+    @Override
+    public void convert(ViewHelper viewHolderHelper, final Map<String, Object> data, final int position) {
+        viewHolderHelper.setText(R.id.tv_open_style, (String) data.get("name"));
+
+        // 类型变化时加上边距
+        if (0 != position && !lastType.equals((String) data.get("type"))) {
+            applyTopMargin(viewHolderHelper);
+            viewHolderHelper.setVisible(R.id.v_line, true);
+        } else if (0 == position) {
+            viewHolderHelper.setVisible(R.id.v_line, true);
+        } else {
+            viewHolderHelper.setVisible(R.id.v_line, false);
+        }
+
+        // lastType is the type of the row bound just before this one, so grouping depends on rows
+        // binding in order. Position 0 sets it before any later row reads it.
+        lastType = (String) data.get("type");
+
+        // Rows without a type_id get no click listener.
+        if (!TextUtils.isEmpty((String) data.get("type_id"))) {
+            viewHolderHelper.setOnClickListener(R.id.rl_layout, v -> {
+                onRowClick(data, v);
+            });
+        }
+    }
+
+    public final void applyTopMargin(ViewHelper helper) {
+        RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_layout);
+        RecyclerView.LayoutParams layoutParam = (RecyclerView.LayoutParams) layout.getLayoutParams();
+        // 10 dp converted to pixels for the screen density, e.g. 30 px at density 3.
+        int margin = DensityUtil.dp2px(mContext, 10);
+        layoutParam.topMargin = margin;
+        layout.setLayoutParams(layoutParam);
+
+    }
+
+    private void onRowClick(Map<String, Object> data, View view) {
+        if (null != listener) {
+            listener.onOpenLock(data);
+        }
+    }
+
+    public void setListener(OnOpenLockListener listener) {
+        this.listener = listener;
+    }
+}

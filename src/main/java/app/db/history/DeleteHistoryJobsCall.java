@@ -1,0 +1,63 @@
+package app.db.history;
+
+import kotlin.Unit;
+import printer.status.job.JobStateCode;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * Deletes history_job rows whose id is in jobIds and whose status is in jobStatusInfos; both
+ * conditions must hold.
+ */
+public class DeleteHistoryJobsCall implements Callable {
+    public final HistoryDaoImpl database;
+    public final UUID[] jobIds;
+    public final JobStateCode[] jobStatusInfos;
+
+    public DeleteHistoryJobsCall(HistoryDaoImpl database, UUID[] jobIds, JobStateCode[] jobStatusInfos) {
+        this.database = database;
+        this.jobIds = jobIds;
+        this.jobStatusInfos = jobStatusInfos;
+    }
+
+    @Override
+    public Object call() {
+        StringBuilder builder = d.t.u.e_2.b();
+        builder.append("Delete FROM history_job WHERE job_id IN (");
+        int length = this.jobIds.length;
+        d.t.u.e_2.a(builder, length);
+        builder.append(") AND job_status_info IN (");
+        d.t.u.e_2.a(builder, this.jobStatusInfos.length);
+        builder.append(")");
+        d.v.a.f_2 statement = this.database.db.d(builder.toString());
+        // Job ids take the first placeholders, the status codes follow them
+        int index = 1;
+        for (UUID uuid : this.jobIds) {
+            String uuidToString = this.database.converter.uuidToString(uuid);
+            // UuidConverter returns null only for a null UUID.
+            if (uuidToString == null) {
+                statement.y(index);
+            } else {
+                statement.p(index, uuidToString);
+            }
+            index++;
+        }
+        // Status values start right after the last job id, e.g. 3 ids take indexes 1 to 3 and the
+        // first status takes 4.
+        int statusIndex = length + 1;
+        for (JobStateCode jobStateCode : this.jobStatusInfos) {
+            // A null entry in jobStatusInfos throws here.
+            statement.X(statusIndex, jobStateCode.getCode());
+            statusIndex++;
+        }
+        this.database.db.c();
+        try {
+            statement.u();
+            this.database.db.t();
+            return Unit.INSTANCE;
+        } finally {
+            this.database.db.g();
+        }
+    }
+}

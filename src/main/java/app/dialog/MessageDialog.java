@@ -1,0 +1,40 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+
+import app.base.core.util.DisplayUtils;
+import app.base.core.util.InputValidator;
+
+public class MessageDialog extends Dialog {
+
+    public MessageDialog(Context context, int view, String contentStr, String rightStr, View.OnClickListener onClickListener) {
+        super(context, R.style.BaseDialog);
+        setContentView(view);
+        getWindow().setGravity(Gravity.CENTER);
+        setCanceledOnTouchOutside(false);
+        getWindow().getAttributes().width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 77.4f);
+        TextView content = (TextView) findViewById(R.id.tv_title);
+        TextView leftBtn = (TextView) findViewById(R.id.tv_content);
+        if (null != content && !InputValidator.isEmpty(contentStr))
+            content.setText(contentStr);
+        if (null != leftBtn && !InputValidator.isEmpty(rightStr))
+            leftBtn.setText(rightStr);
+        findViewById(R.id.MessageDialog_LeftBtn).setOnClickListener(view1 -> dismissOnClick(view1));
+        findViewById(R.id.MessageDialog_RightBtn).setOnClickListener(view1 -> onRightClick(onClickListener, view1));
+    }
+
+    private void dismissOnClick(View view1) {
+        dismiss();
+    }
+
+    private void onRightClick(View.OnClickListener onClickListener, View view1) {
+        onClickListener.onClick(view1);
+        dismiss();
+    }
+}

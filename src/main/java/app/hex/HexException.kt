@@ -1,0 +1,8 @@
+package app.hex
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+class HexException : RuntimeException {
+    constructor(s: String) : super(s)
+}

@@ -1,0 +1,5 @@
+package app.hex
+
+interface HexListener {
+    fun onEvent(event: HexEvent)
+}

@@ -1,0 +1,77 @@
+package app.print.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.hp.printui.R;
+
+import app.print.sdk.printer.Printer;
+import app.print.sdk.printer.settings.PageRange;
+import printer.status.report.ReasonReport;
+
+public final class CopiesTextWatcher implements TextWatcher {
+    @Override
+    public void afterTextChanged(Editable s) {
+        int parse;
+        if (s == null || h.d0.v.q(s)) {
+            parse = 1;
+        } else {
+            parse = Integer.parseInt(s.toString());
+            if (parse < 1) {
+                parse = 1;
+            }
+        }
+
+        this.controller.copyCount = parse;
+        if (this.controller.uiModel.getSelectedPrinter() != null) {
+            Printer printer = this.controller.uiModel.getSelectedPrinter();
+            h.x.d.l_2.c(printer);
+            if (!(printer.getReport() instanceof ReasonReport.EmptyReport)) {
+                // The upper bound comes from the selected page range, falling back to 1
+                PageRange range = this.controller.uiModel.pageRangeData.d();
+                h.a0.a_2 pages;
+                int rangeLimit;
+                if (range != null && (pages = range.getRange()) != null) {
+                    rangeLimit = pages.b();
+                } else {
+                    rangeLimit = 1;
+                }
+                int limit = h.a0.e_2.d(this.controller.maxCopies, rangeLimit);
+                if (this.controller.copyCount > limit) {
+                    Toast.makeText(
+                            this.controller.activity,
+                            this.controller.activity.getString(R.string.hp_print_sdk_too_many_copies, limit),
+                            Toast.LENGTH_SHORT
+                    ).show();
+                    this.binding.copiesEdittext.setText(String.valueOf(limit));
+                } else {
+                    this.controller.uiModel.applyOption(this.controller.copyCount);
+                    SelectionState.setSelected(this.controller.copies, this.controller.copyCount, false, 2, null);
+                }
+            }
+        }
+
+        EditText editText = this.binding.copiesEdittext;
+        h.x.d.l_2.d(editText, "copiesEdittext");
+        editText.setSelection(editText.getText().length());
+    }
+
+    public CopiesTextWatcher(RangeInputBinding binding, CopiesController controller) {
+        this.binding = binding;
+        this.controller = controller;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    public final RangeInputBinding binding;
+
+    public final CopiesController controller;
+}

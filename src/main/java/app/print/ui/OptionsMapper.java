@@ -1,0 +1,33 @@
+package app.print.ui;
+
+import app.print.core.PrintJob;
+import app.print.core.PrintRequest;
+import app.print.core.options.PrintOptions;
+
+import java.util.UUID;
+
+/**
+ * Passes each job through unchanged while storing the request's options under the job's printer
+ * id. The options come from the submitted request, not from currentOption at callback time.
+ */
+public final class OptionsMapper<I, O> implements d.c.a.c.a_2 {
+    @Override
+    public final Object apply(Object it) {
+        PrintJob job = (PrintJob) it;
+        PrintViewModel model = this.viewModel;
+        UUID printerId = job.getPrinterId();
+        PrintOptions printOptions = request.getPrintOptions();
+        model.optionsByPrinter.put(printerId, printOptions);
+
+        return job;
+    }
+
+    public OptionsMapper(PrintViewModel viewModel, PrintRequest request) {
+        this.viewModel = viewModel;
+        this.request = request;
+    }
+
+    public final PrintViewModel viewModel;
+
+    public final PrintRequest request;
+}

@@ -1,0 +1,149 @@
+package app.print.ui;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hp.printui.R;
+
+import app.print.core.DocumentManager;
+import app.print.core.options.PrintOptions;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows one preview item per page. When print options carry page ranges, only the pages inside
+ * those ranges are listed.
+ */
+public final class PageAdapter extends RecyclerView.Adapter {
+    public final int pageCount;
+    public final DocumentManager documentManager;
+    public PrintOptions printOptions;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        h.x.d.l_2.e(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.hp_print_sdk_page_view, null, false);
+        // id of the child view looked up last; reported when it is missing
+        int viewId = R.id.pageImage;
+        ImageView pageImage = (ImageView) view.findViewById(viewId);
+        if (pageImage != null) {
+            viewId = R.id.pageNum;
+            TextView pageNum = (TextView) view.findViewById(viewId);
+            if (pageNum != null) {
+                PageItemBinding binding = new PageItemBinding((LinearLayout) view, pageImage, pageNum);
+                h.x.d.l_2.d(binding, "HpPrintSdkPageViewBindin…ter.from(parent.context))");
+                return new PageViewHolder(binding);
+            }
+        }
+        // Reached when either child view is missing. viewId then holds the id that failed, so the
+        // message names pageImage or pageNum.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(viewId)));
+    }
+
+    public PageAdapter(DocumentManager documentManager, int i) {
+        h.x.d.l_2.e(documentManager, "documentManager");
+        this.documentManager = documentManager;
+        this.pageCount = i;
+    }
+
+    /**
+     * Maps the adapter position to a document page and asks documentManager to render it. The
+     * image and the "page/total" label are filled in once the bitmap arrives.
+     */
+    public void onBindViewHolder(final PageViewHolder holder, final int position) {
+        h.x.d.l_2.e(holder, "holder");
+
+        PrintOptions options = printOptions;
+        List<h.a0.c_2> ranges = options != null ? options.getPageRanges() : null;
+        // An empty range list is handled like no ranges, so every page is listed rather than none.
+        if (ranges == null || ranges.isEmpty())
+            ranges = null;
+        Collection pageIndices;
+        if (ranges != null) {
+            pageIndices = new ArrayList(h.r.k_2.r(ranges, 10));
+            Iterator iterator = ranges.iterator();
+            while (iterator.hasNext()) {
+                h.a0.a_2 range = (h.a0.c_2) iterator.next();
+                // 1-based inclusive page range -> 0-based page indices
+                pageIndices.add(h.a0.e_2.i(range.a() - 1, range.b()));
+            }
+        } else {
+            pageIndices = h.r.i_2.b(h.a0.e_2.i(0, pageCount));
+        }
+        // pages is indexed by adapter position, so position must stay below its size.
+        final List pages = h.r.k_2.t(pageIndices);
+
+        final class BitmapCallback extends h.x.d.m_2 implements h.x.c.l_2 {
+            @Override
+            public Object invoke(Object value) {
+                Bitmap bitmap = (Bitmap) value;
+                h.x.d.l_2.e(bitmap, "it");
+                PageViewHolder target = holder;
+                // 1-based page number over the document's total page count. Index 4 in a 10-page
+                // document gives "5/10".
+                String pageNum = ((Number) pages.get(position)).intValue() + 1 + "/" + PageAdapter.this.pageCount;
+                Objects.requireNonNull(target);
+                h.x.d.l_2.e(bitmap, "bitmap");
+                h.x.d.l_2.e(pageNum, "pageNum");
+                target.binding.pageImage.setImageBitmap(bitmap);
+                TextView pageNumView = target.binding.pageNum;
+                h.x.d.l_2.d(pageNumView, "binding.pageNum");
+                pageNumView.setText(pageNum);
+                return h.q.a;
+            }
+
+            BitmapCallback() {
+                super(1);
+            }
+        }
+
+        // renderPage gets the 1-based page number, one more than the stored index.
+        documentManager.renderPage(((Number) pages.get(position)).intValue() + 1, new BitmapCallback());
+    }
+
+    @Override
+    public int getItemCount() {
+        // With page ranges set, the item count follows the range list. Otherwise it is every
+        // document page.
+        PrintOptions options = printOptions;
+        if (options != null) {
+            List<h.a0.c_2> ranges = options.getPageRanges();
+            if (ranges != null) {
+                List list = h.r.k_2.t(ranges);
+                if (list != null) {
+                    return list.size();
+                }
+            }
+        }
+        return pageCount;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // RecyclerView's untyped entry point. Every holder comes from onCreateViewHolder, so the
+        // cast holds.
+        onBindViewHolder((PageViewHolder) holder, position);
+    }
+
+    public static final class PageViewHolder extends RecyclerView.ViewHolder {
+        public final PageItemBinding binding;
+
+        public PageViewHolder(PageItemBinding binding) {
+            super(binding.getRoot());
+            h.x.d.l_2.e(binding, "binding");
+            this.binding = binding;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.hp.printui.ui
+
+import androidx.lifecycle.Observer
+
+/**
+ * Consumes the Unit values mapped from the printer list.
+ */
+class NoOpObserver : Observer<Unit> {
+
+    override fun onChanged(it: Unit) {
+        // observing keeps the mapped LiveData active; the value itself is unused
+    }
+}

@@ -1,0 +1,28 @@
+package com.hp.printui.ui
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.Ref
+import printsdk.client.core.printing.Printer
+import app.print.ui.PrinterPopup
+
+/**
+ * Keeps the shared printer list current and pushes it into the popup's adapter once the popup has
+ * been built.
+ */
+class PrintersObserver(private val name: Ref.ObjectRef<List<Printer>>, private val instance: PrinterPopup) : Observer<List<Printer>> {
+
+        override fun onChanged(value: List<Printer>) {
+            name.element = value
+            val adapter = instance.adapter
+            if (adapter != null) {
+                // failures while swapping the adapter's list are ignored
+                runCatching {
+                    adapter.printers.size
+                    adapter.printers = name.element
+                    adapter.notifyDataSetChanged()
+                }
+            }
+            // This is called on every emission, even before the popup has any views.
+            instance.adjustListHeight(name.element)
+        }
+    }

@@ -1,0 +1,232 @@
+package com.welnetra.common.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import app.device.api.AccountManager;
+import app.device.api.CommandBuilder;
+import app.device.api.PushNotifier;
+import core.common.base.util.JsonUtils;
+import core.common.base.util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import k.b0;
+import k.d0;
+import k.h0;
+import k.i0;
+import k.z;
+
+import l.h_2;
+
+import org.json.JSONException;
+
+/**
+ * Bound service holding one websocket. Binding triggers the connect, which runs on its own
+ * HandlerThread. Incoming text is parsed as JSON and handed to PushNotifier.
+ */
+public class SmartNotifyService extends Service {
+    public List<WebSocketListener> listeners;
+    public volatile ServiceHandler handler;
+
+    public z okHttpClient;
+    public h0 webSocket;
+    public b0 request;
+
+    public interface WebSocketListener{
+        void onMessage(h0 socket, String text);
+        void onFailure(h0 webSocket, Throwable t, d0 response);
+        void onOpen(h0 webSocket, d0 response);
+        void onClosed(h0 webSocket, int code, String reason);
+    }
+
+    public class LocalBinder extends Binder {
+        public SmartNotifyService getService(){
+            return SmartNotifyService.this;
+        }
+    }
+
+    public final class ServiceHandler extends Handler {
+        public ServiceHandler(Looper looper){
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // 1 is the only message handled, and onBind is what posts it.
+            if(1==msg.what){
+                connect();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 启动一个单独的线程
+        HandlerThread thread = new HandlerThread("WebSocketService");
+        thread.start();
+        // 获取HandlerThread的looper对象
+        Looper looper = thread.getLooper();
+        // 创建handler
+        handler = new ServiceHandler(looper);
+
+        listeners = new ArrayList<>();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void connect(){
+        // Builds a new client on every connect call, with three 30-second settings.
+        okHttpClient = new z().x().d(30, TimeUnit.SECONDS)
+                .S(30,TimeUnit.SECONDS)
+                .V(30, TimeUnit.SECONDS).b();
+        request = new b0.a_2().l("wss://notify.example/ws").b();
+        okHttpClient.y(request,socketListener);
+    }
+
+    public void sendAuth(){
+        send(CommandBuilder.buildJson(new String[]{"appid", "token"}, "YOUR_APP_ID", AccountManager.getInstance().getToken()));
+    }
+
+    public void send(String msg){
+        // Until the socket callback stores webSocket, messages are dropped silently. Only the
+        // message length is logged, not its content.
+        if(null != webSocket){
+            Logger.i("SmartNotifyService","msg length: "+ msg.length());
+            webSocket.a(msg);
+        }
+    }
+
+    public i0 socketListener = new i0() {
+        @Override
+        public void f(h0 webSocket, d0 response) {
+            super.f(webSocket, response);
+            // The socket is stored before sendAuth, because send() ignores messages while
+            // webSocket is null.
+            SmartNotifyService.this.webSocket = webSocket;
+            sendAuth();
+            if(null != listeners && listeners.size()>0){
+                for(WebSocketListener webSocketListener : listeners){
+                    webSocketListener.onOpen(webSocket,response);
+                }
+            }
+        }
+
+        @Override
+        public void d(h0 webSocket, String text) {
+            super.d(webSocket, text);
+            Logger.log("SmartNotifyService", "onMessage text: "+text);
+            // Listeners receive every text, including empty text. Only the JSON hand-off below
+            // skips empty text.
+            if(null != listeners && listeners.size()>0){
+                for(WebSocketListener webSocketListener : listeners){
+                    webSocketListener.onMessage(webSocket,text);
+                }
+            }
+            if (TextUtils.isEmpty(text)){
+                return;
+            }
+            try {
+                HashMap<String,Object> wsMap = JsonUtils.toMap(text);
+                PushNotifier.getInstance().onNotifyMsg(SmartNotifyService.this, wsMap);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void e(h0 webSocket, h_2 bytes) {
+            super.e(webSocket, bytes);
+            Logger.log("SmartNotifyService", "onMessage bytes: " + bytes.toString());
+            if (TextUtils.isEmpty(bytes.toString())){
+                return;
+            }
+            try {
+                HashMap<String,Object> wsMap = JsonUtils.toMap(bytes.toString());
+                PushNotifier.getInstance().onNotifyMsg(SmartNotifyService.this,wsMap);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void a(h0 webSocket, int code, String reason) {
+            super.a(webSocket, code, reason);
+            Logger.log("SmartNotifyService", "onClosed");
+            // Reconnects with the same request and listener only while logged in. Listeners hear
+            // about the close only in that case.
+            if(AccountManager.getInstance().isLoggedIn()){
+                okHttpClient.y(request, socketListener);
+                if(null != listeners && listeners.size()>0){
+                    for(WebSocketListener webSocketListener : listeners){
+                        webSocketListener.onClosed(webSocket,code,reason);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void b(h0 webSocket, int code, String reason) {
+            super.b(webSocket, code, reason);
+            Logger.log("SmartNotifyService", "onClosing");
+        }
+
+        @Override
+        public void c(h0 webSocket, Throwable t, d0 response) {
+            super.c(webSocket, t, response);
+            Logger.log("SmartNotifyService", "onFailure msg: " + t.getMessage());
+            // Same rule as on close: a failure triggers a reconnect and listener notification only
+            // while logged in.
+            if(AccountManager.getInstance().isLoggedIn()){
+                okHttpClient.y(request, socketListener);
+                if(null != listeners && listeners.size()>0){
+                    for(WebSocketListener webSocketListener : listeners){
+                        webSocketListener.onFailure(webSocket,t,response);
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if(null != handler){
+            Message tempMsg = handler.obtainMessage();
+            tempMsg.what = 1;
+            handler.sendMessage(tempMsg);
+        }
+        return new LocalBinder();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if(null != webSocket){
+            // 1000 is the websocket normal-closure status code.
+            webSocket.close(1000,"close");
+        }
+        webSocket = null;
+        // Listeners are dropped on unbind, so each new binding must register its listeners again.
+        listeners.clear();
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void unbindService(ServiceConnection conn) {
+        super.unbindService(conn);
+    }
+}

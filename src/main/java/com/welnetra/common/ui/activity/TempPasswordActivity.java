@@ -1,0 +1,234 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.NoScrollViewPager;
+
+import core.framework.base.ResultCodes;
+import core.framework.base.util.ToastUtils;
+import app.adapter.PageFragmentAdapter;
+import app.device.api.ApiClient2;
+import app.device.util.DensityUtil;
+import app.device.util.DialogHelper;
+import app.home.fragment.BaseAlarmFragment;
+import app.home.fragment.MessageFragment;
+import app.home.fragment.MessageFragment2;
+
+import java.util.ArrayList;
+
+/**
+ * Two non-swipeable tabs, temporary and cycle passwords, plus a popup menu to add or clear
+ * passwords.
+ */
+public class TempPasswordActivity extends BaseActivity {
+    public String deviceId;
+    public RadioGroup tabGroup;
+    public RadioButton leftTab, rightTab;
+    public NoScrollViewPager viewPager;
+    public MessageFragment2 temporaryPasswordFragment;
+    public MessageFragment cyclePasswordFragment;
+    public ArrayList<BaseAlarmFragment> fragments = new ArrayList<>();
+    public int selectedIndex = 0;
+    /**
+     * 1 selects the left tab and page 0; any other value selects the right tab and page 1.
+     */
+    public int initialTab = 1; // 1: 默认选中左侧tab
+    public PopupWindow menuPopup;
+
+    @Override
+    public void onClick(View v) {
+        int vId = v.getId();
+        if (vId == R.id.tv_admin) {
+            showMenuPopup();
+        } else if(v.getId() == R.id.NavBar_LeftFirst){
+            this.finish();
+        } else if (vId == R.id.tv_temp_password) {
+            // ACTION_TYPE 0 adds a temporary password and 2 a cycle password. menuPopup is set
+            // here because these views exist only inside the popup.
+            Intent mIntent = new Intent(this, AddTempPassActivity.class);
+            mIntent.putExtra("intent_bean", deviceId);
+            mIntent.putExtra("ACTION_TYPE", 0);
+            startActivity(mIntent);
+            menuPopup.dismiss();
+        } else if (vId == R.id.tv_cycle_password) {
+            Intent mIntent = new Intent(this, AddTempPassActivity.class);
+            mIntent.putExtra("intent_bean", deviceId);
+            mIntent.putExtra("ACTION_TYPE", 2);
+            startActivity(mIntent);
+            menuPopup.dismiss();
+        } else if (vId == R.id.tv_del_password) {
+            clearTempPasswords();
+            menuPopup.dismiss();
+        }
+
+
+    }
+
+    /**
+     * The loading dialog is closed in onClearResult whatever the result.
+     */
+    public final void clearTempPasswords() {
+        DialogHelper.getInstance().showLoadingDialog(this);
+        ApiClient2.getInstance().clearPasswords("TempPasswordActivity", deviceId, null, apiResponse -> {
+            ApiClient2.getInstance().handleResponse(apiResponse, status -> onClearResult(status));
+        });
+    }
+
+/**
+ * On success both lists are refreshed, since clearing affects both tabs.
+ */
+private void onClearResult(ResultCodes.ResultStatus status){
+    DialogHelper.getInstance().dismissLoadingDialog();
+    if (status == ResultCodes.ResultStatus.SUCCESS) {
+        if(temporaryPasswordFragment!=null){
+            temporaryPasswordFragment.refreshList();
+        }
+        if(cyclePasswordFragment!=null){
+            cyclePasswordFragment.refreshList();
+        }
+    } else {
+        ToastUtils.show(status.getMessage());
+    }
+}
+    /**
+     * A new popup is built on every open. The transparent background and outside touch let a tap
+     * outside dismiss it, and the dismiss listener restores the window dimmed to 0.5. Gravity 5 is
+     * Gravity.RIGHT, with a -10 dp x offset.
+     */
+    public final void showMenuPopup() {
+        View mLista_item = LayoutInflater.from(this).inflate(R.layout.lock_temp_pass_view, null);
+        menuPopup = new PopupWindow(this);
+
+        menuPopup.setContentView(mLista_item);
+        menuPopup.setWidth(DensityUtil.dipToPx(this, 160));
+        menuPopup.setHeight(DensityUtil.dipToPx(this, 160));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        menuPopup.setOutsideTouchable(true);
+        menuPopup.setFocusable(true);
+
+        mLista_item.findViewById(R.id.tv_temp_password).setOnClickListener(this);
+        mLista_item.findViewById(R.id.tv_cycle_password).setOnClickListener(this);
+        mLista_item.findViewById(R.id.tv_del_password).setOnClickListener(this);
+        menuPopup.setOnDismissListener(this::resetWindowAlpha);
+        setWindowAlpha(0.5f);
+        menuPopup.showAsDropDown(viewFinder.getView(R.id.NavBar), DensityUtil.dipToPx(this, -10), 0, 5);
+    }
+
+    private void resetWindowAlpha() {
+        setWindowAlpha(1.0f);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_temp_password;
+    }
+
+    @Override
+    public void parseIntent() {
+        super.parseIntent();
+        deviceId = getIntent().getStringExtra("intent_bean");
+    }
+
+    @Override
+    public void initView() {
+        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.contentView);
+        // Swiping is off, so tabs and onPageSelected are the only ways to switch pages.
+        viewPager.setScroll(false);
+        // 初始化RadioGroup和按钮
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
+        viewFinder.setOnClickListener(R.id.tv_admin, this);
+
+        // 设置默认显示的tab
+        if (initialTab == 1) {
+            leftTab.setChecked(true);
+            selectedIndex = 0;
+        } else {
+            rightTab.setChecked(true);
+            selectedIndex = 1;
+        }
+
+        // 设置RadioGroup的选择监听器
+        tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.fragment_rb_left) {
+                selectedIndex = 0;
+            } else if (checkedId == R.id.fragment_rb_right) {
+                selectedIndex = 1;
+            }
+            viewPager.setCurrentItem(selectedIndex);
+        });
+
+        // 初始化两个Fragment
+        temporaryPasswordFragment = new MessageFragment2();
+        cyclePasswordFragment = new MessageFragment();
+
+        // 配置ViewPager
+        fragments.add(temporaryPasswordFragment);
+        fragments.add(cyclePasswordFragment);
+        viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.setCurrentItem(selectedIndex); // 显示默认选中的tab
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    // 设置窗口透明度
+    public final void setWindowAlpha(float alpha) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = alpha;
+        getWindow().setAttributes(lp);
+    }
+
+    // ViewPager页面切换监听
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(int i, float v, int i1) {
+        }
+
+        @Override
+        public void onPageSelected(int i) {
+            // Keeps the radio buttons in step with the page and calls the fragments' onPause and
+            // onResume directly, so only the visible list updates.
+            switch (i) {
+                case 0:
+                    leftTab.setChecked(true);
+                    // 切换时暂停右侧Fragment数据更新
+                    if (cyclePasswordFragment != null) {
+                        cyclePasswordFragment.onPause();
+                    }
+                    if (temporaryPasswordFragment != null) {
+                        temporaryPasswordFragment.onResume();
+                    }
+                    break;
+                case 1:
+                    rightTab.setChecked(true);
+                    // 切换时暂停左侧Fragment数据更新
+                    if (temporaryPasswordFragment != null) {
+                        temporaryPasswordFragment.onPause();
+                    }
+                    if (cyclePasswordFragment != null) {
+                        cyclePasswordFragment.onResume();
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {
+        }
+    }
+}

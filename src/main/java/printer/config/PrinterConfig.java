@@ -1,0 +1,57 @@
+package printer.config;
+
+import android.content.Context;
+
+import h.r.j_2;
+
+import java.util.ArrayList;
+
+/**
+ * All settings are static, so every user sees the same values. The with-methods return this for
+ * chaining.
+ */
+public final class PrinterConfig {
+
+    public static final PrinterConfig INSTANCE = new PrinterConfig();
+    /**
+     * Null until withContext is called.
+     */
+    public static Context context;
+    public static int timeout = 30;
+    /**
+     * No with-method; changed only by assigning the field.
+     */
+    public static int retries = 7;
+    public static ArrayList<PrinterOption> options = j_2.c(new PrinterOption[]{PrinterOption.COPIES, PrinterOption.MEDIASIZE, PrinterOption.COLORTYPE, PrinterOption.ORIENTATION, PrinterOption.DUPLEX, PrinterOption.PAGERANGE});
+
+
+    public final Context getContext() {
+        Context context2 = context;
+        return context2;
+    }
+
+    public final int getTimeout() {
+        return timeout;
+    }
+
+    public final int getRetries() {
+        return retries;
+    }
+
+    /**
+     * Returns the shared list itself, so edits by a caller affect every reader.
+     */
+    public final ArrayList<PrinterOption> getOptions() {
+        return options;
+    }
+
+    public final PrinterConfig withContext(Context context2) {
+        context = context2;
+        return this;
+    }
+
+    public final PrinterConfig withTimeout(int timeout2) {
+        timeout = timeout2;
+        return this;
+    }
+}

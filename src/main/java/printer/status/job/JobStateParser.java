@@ -1,0 +1,54 @@
+package printer.status.job;
+
+import h.r.k_2;
+import h.r.r;
+import h.x.d.l_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+public final class JobStateParser {
+
+    /**
+     * Maps each keyword to a reason in input order, one output per input, duplicates kept. Null
+     * input gives an empty list. e.g. ["job-printing", "foo", "none"] gives [Printing, OtherState,
+     * NoneState].
+     */
+    public static final List<JobStateReason> parse(List<String> keywords) {
+        List<JobStateReason> result = null;
+        if (keywords != null) {
+            List<String> source = keywords;
+            Collection<JobStateReason> destination = new ArrayList<>(k_2.r(source, 10));
+            for (String item : source) {
+                String keyword = item;
+                Iterator<JobStateReason> iterator = JobStateReason.companion.getAll().iterator();
+                JobStateReason value = null;
+                while (true) {
+                    if (!iterator.hasNext()) break;
+                    value = iterator.next();
+                    String candidateKeyword = value.getKeyword();
+                    if (l_2.a(candidateKeyword, keyword)) {
+                        break;
+                    }
+                    // Cleared on a miss so that running out of candidates leaves null, not the
+                    // last reason tried.
+                    value = null;
+                }
+                // Keywords with no matching reason map to OtherState
+                JobStateReason element = value;
+                if (element == null) {
+                    element = JobStateReason.OtherState.INSTANCE;
+                }
+                destination.add(element);
+            }
+            result = r.H(destination);
+        }
+        if (result == null) {
+            result = new ArrayList<>();
+        }
+        return result;
+    }
+
+}
