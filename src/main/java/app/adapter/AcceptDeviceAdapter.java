@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.welnetra.common.R;
 
-import app.framework.core.recycler.ViewHelper;
-import app.framework.core.recycler.adapter.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 import app.device.util.ImageLoader;
 
 import java.util.Map;

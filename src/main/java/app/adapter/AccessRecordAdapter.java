@@ -11,8 +11,8 @@ import app.device.util.StringUtils;
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
 import framework.adapter.base.ItemTypeProvider;
-import framework.util.DateUtils;
-import framework.util.MapUtils;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

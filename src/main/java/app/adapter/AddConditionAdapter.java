@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddSubconditionActivity;
 
-import app.framework.core.recycler.ViewHelper;
-import app.framework.core.recycler.adapter.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.ImageLoader;
 

@@ -10,8 +10,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.IntelligentLinkageActivity;
 
 import framework.adapter.ViewHelper;
-import framework.adapter.recycler.BaseAdapter2;
-import framework.util.MapUtils;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.dialog.WheelSelectDialog;
 
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 
 import app.device.util.ImageLoader;
-import app.frame.base.list.ViewHelper;
-import app.frame.base.list.adapter.BaseAdapter2;
-import app.frame.base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 
-import app.framework.core.adapter.ViewHelper;
-import app.framework.core.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.ImageLoader;
 

@@ -9,11 +9,11 @@ import android.widget.Switch;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddTimeTaskActivity;
 
-import app.framework.core.recycler.ViewHelper;
-import app.framework.core.recycler.adapter.BaseAdapter2;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
-import app.framework.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
 import app.device.listener.RecyclerItemListener;
 import app.device.model.LinkageData;
 import app.device.api.ApiClient2;

@@ -7,7 +7,7 @@ import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.MapUtils;
+import app.frame.core.util.MapUtils;
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 

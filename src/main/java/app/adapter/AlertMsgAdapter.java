@@ -13,8 +13,8 @@ import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.DateUtils;
-import framework.util.Logger;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.Logger;
 import framework.util.ScreenUtils;
 import app.device.util.ImageLoader;
 import app.device.util.StringUtils;

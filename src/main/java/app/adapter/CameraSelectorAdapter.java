@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.welnetra.common.R;
 
-import app.base.util.MapUtils;
+import app.frame.core.util.MapUtils;
 import app.device.util.ImageLoader;
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

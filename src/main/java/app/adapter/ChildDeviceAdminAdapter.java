@@ -9,10 +9,10 @@ import com.welnetra.common.R;
 import app.device.api.ApiClient2;
 import app.device.util.ImageLoader;
 
-import app.frame.common.ResultCodes;
-import app.frame.common.adapter.ViewHelper;
-import app.frame.common.adapter.recycler.BaseAdapter2;
-import app.frame.common.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.ToastUtils;
 
 import java.util.Map;
 

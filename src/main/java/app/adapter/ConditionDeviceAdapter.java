@@ -10,7 +10,7 @@ import com.welnetra.common.ui.activity.AddSubconditionActivity;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.MapUtils;
+import app.frame.core.util.MapUtils;
 import app.device.util.ImageLoader;
 
 import java.util.ArrayList;

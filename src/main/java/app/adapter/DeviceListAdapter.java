@@ -10,11 +10,11 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.TempPasswordActivity2;
 import com.welnetra.common.ui.activity.TemporaryAuthorizationPwdActivity;
 
-import framework.ResultCodes;
+import app.frame.core.ResultCodes;
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.MapUtils;
-import framework.util.ToastUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.api.CommandBuilder;

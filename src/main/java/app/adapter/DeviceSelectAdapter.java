@@ -9,8 +9,8 @@ import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.MapUtils;
-import framework.util.ToastUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddLockFirstActivity;
 
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
-import app.base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat;
 
 import com.welnetra.common.R;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 import app.device.util.DialogHelper;
 
 import java.util.Map;

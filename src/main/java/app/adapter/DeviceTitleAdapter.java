@@ -6,8 +6,8 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.DeviceListActivity;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.List;
 import java.util.Map;

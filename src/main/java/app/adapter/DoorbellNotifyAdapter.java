@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import com.welnetra.common.R;
 
-import base.ResultCodes;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.util.MapUtils;
-import base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.ImageLoader;

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import com.welnetra.common.R;
 
-import app.frame.base.util.DateUtils;
+import app.frame.core.util.DateUtils;
 import app.device.model.DeviceModel;
 import app.device.util.ImageLoader;
 import app.device.util.StringUtils;
-import app.frame.base.list.ViewHelper;
-import app.frame.base.list.adapter.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

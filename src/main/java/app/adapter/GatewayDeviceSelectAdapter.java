@@ -6,8 +6,8 @@ import android.view.View;
 import com.welnetra.common.R;
 
 import app.device.model.DeviceModel;
-import app.frame.base.list.ViewHelper;
-import app.frame.base.list.adapter.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
-import framework.adapter.recycler.BaseAdapter2;
-import framework.util.MapUtils;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.device.listener.RecyclerItemListener;
 
 import java.util.ArrayList;

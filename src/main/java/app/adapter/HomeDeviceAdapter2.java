@@ -10,11 +10,11 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.TempPasswordActivity;
 import com.welnetra.common.ui.activity.TemporaryAuthorizationPwdActivity;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.adapter.ViewHelper;
-import app.framework.core.adapter.recycler.BaseAdapter2;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.api.CommandBuilder;

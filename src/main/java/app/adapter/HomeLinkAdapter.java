@@ -8,7 +8,7 @@ import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.ToastUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.StringUtils;
 import app.device.util.DialogHelper;

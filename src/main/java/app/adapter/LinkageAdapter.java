@@ -14,10 +14,10 @@ import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.DialogHelper;
 
-import app.frame.common.adapter.ViewHelper;
-import app.frame.common.adapter.recycler.BaseAdapter2;
-import app.frame.common.util.MapUtils;
-import app.frame.common.util.ToastUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

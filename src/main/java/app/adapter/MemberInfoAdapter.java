@@ -5,8 +5,8 @@ import android.content.Context;
 import com.welnetra.common.R;
 
 import app.device.listener.RecyclerItemListener;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

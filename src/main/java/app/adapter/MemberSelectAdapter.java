@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.welnetra.common.R;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.device.util.ImageLoader;
 import app.device.util.StringUtils;
 

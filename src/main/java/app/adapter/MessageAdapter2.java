@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.welnetra.common.R;
 
-import app.framework.core.recycler.ViewHelper;
-import app.framework.core.recycler.adapter.BaseAdapter2;
-import app.framework.core.recycler.adapter.ItemTypeProvider;
-import app.framework.core.util.DateUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.util.DateUtils;
 
 import java.util.Map;
 

@@ -8,12 +8,12 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.MusicPlayingView;
 
 import app.device.api.ApiClient2;
-import app.base.ResultCodes;
-import app.base.adapter.recycler.BaseAdapter2;
-import app.base.adapter.ViewHelper;
-import app.base.net.ApiResponse;
-import app.base.util.MapUtils;
-import app.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.base.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.CommandBuilder;
 
 import java.util.Map;

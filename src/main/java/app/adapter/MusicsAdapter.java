@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.welnetra.common.R;
 
-import app.base.ResultCodes;
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
-import app.base.net.ApiResponse;
-import app.base.util.MapUtils;
-import app.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 

@@ -9,11 +9,11 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
 
-import app.base.ResultCodes;
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
-import app.base.util.MapUtils;
-import app.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;
 import app.device.model.LinkageData;

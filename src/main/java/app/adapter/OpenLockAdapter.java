@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnetra.common.R;
 
 import app.device.util.DensityUtil;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

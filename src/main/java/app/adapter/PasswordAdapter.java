@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.welnetra.common.R;
 
-import app.framework.core.recycler.ViewHelper;
-import app.framework.core.recycler.adapter.BaseAdapter2;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
-import app.framework.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.welnetra.common.R;
 
-import app.base.adapter.ViewHelper;
+import framework.adapter.ViewHelper;
 import app.base.adapter.simple.BaseAdapter1;
-import app.base.util.MapUtils;
+import app.frame.core.util.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;

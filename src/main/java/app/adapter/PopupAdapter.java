@@ -6,7 +6,7 @@ import android.view.View;
 import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
-import framework.adapter.recycler.BaseAdapter2;
+import framework.adapter.base.BaseAdapter2;
 import app.device.listener.RecyclerItemListener;
 
 /**

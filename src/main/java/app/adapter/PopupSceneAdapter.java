@@ -7,8 +7,8 @@ import com.welnetra.common.R;
 
 import app.device.model.SceneBean;
 
-import app.frame.common.adapter.ViewHelper;
-import app.frame.common.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 /**
  * Binds SceneBean rows; a tap on the row or on the more icon is forwarded to one listener along

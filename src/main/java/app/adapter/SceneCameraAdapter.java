@@ -7,8 +7,8 @@ import android.view.View;
 import com.welnetra.common.R;
 
 import app.device.model.DeviceBean;
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 /**
  * Selection is kept on each DeviceBean through isSelected, so it stays with the item rather than

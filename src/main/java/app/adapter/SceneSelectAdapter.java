@@ -10,9 +10,9 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.DeviceStatusActivity;
 import com.welnetra.common.ui.activity.SelectorBottonActivity;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.device.model.DeviceBean;
 
 import java.util.Map;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.welnetra.common.R;
 
-import app.frame.common.adapter.ViewHelper;
-import app.frame.common.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

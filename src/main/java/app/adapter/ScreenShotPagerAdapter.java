@@ -13,8 +13,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.device.util.AvatarHelper;
 import app.device.util.PictureSaver;
 
-import framework.util.MapUtils;
-import framework.util.ToastUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

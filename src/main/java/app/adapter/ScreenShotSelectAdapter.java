@@ -14,7 +14,7 @@ import app.device.util.AvatarHelper;
 
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
-import framework.util.MapUtils;
+import app.frame.core.util.MapUtils;
 import framework.util.ScreenUtils;
 
 import java.util.ArrayList;

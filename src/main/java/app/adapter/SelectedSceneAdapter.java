@@ -9,9 +9,9 @@ import android.widget.CheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.SelectedSceneActivity;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import com.welnetra.common.R;
 
 import app.device.util.ImageLoader;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

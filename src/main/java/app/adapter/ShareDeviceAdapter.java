@@ -10,8 +10,8 @@ import com.welnetra.common.ui.activity.FamilyListActivity;
 
 import app.device.model.DeviceBean;
 import app.device.util.ImageLoader;
-import app.base.adapter.ViewHelper;
-import app.base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

@@ -7,8 +7,8 @@ import com.welnetra.common.R;
 
 import java.util.Map;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 /**
  * 压力群组

@@ -7,12 +7,12 @@ import com.welnetra.common.R;
 
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
-import app.frame.base.ResultCodes;
-import app.frame.base.list.ViewHelper;
-import app.frame.base.list.adapter.BaseAdapter2;
-import app.frame.base.net.ApiResponse;
-import app.frame.base.util.MapUtils;
-import app.frame.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.Map;
 

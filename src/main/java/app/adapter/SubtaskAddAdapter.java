@@ -15,9 +15,9 @@ import com.welnetra.common.ui.activity.IntelligentLinkageActivity;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
 import com.welnetra.common.ui.activity.SceneSwitchTaskActivity;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.device.model.DeviceModel;
 import app.dialog.HolderAlertDialog;
 import app.dialog.WheelSelectDialog;

@@ -10,8 +10,8 @@ import com.welnetra.common.ui.activity.AddSubtaskActivity;
 
 import app.device.listener.RecyclerItemListener;
 import app.device.util.ImageLoader;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.List;
 import java.util.Map;

@@ -8,7 +8,7 @@ import com.welnetra.common.R;
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
 import framework.adapter.base.ItemTypeProvider;
-import framework.util.DateUtils;
+import app.frame.core.util.DateUtils;
 
 import java.util.Map;
 

@@ -7,12 +7,12 @@ import android.widget.Switch;
 
 import com.welnetra.common.R;
 
-import framework.ResultCodes;
+import app.frame.core.ResultCodes;
 import framework.adapter.ViewHelper;
-import framework.adapter.recycler.BaseAdapter2;
-import framework.net.ApiResponse;
-import framework.util.MapUtils;
-import framework.util.ToastUtils;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceModel;

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.welnetra.common.R;
 
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.adapter.recycler.ItemTypeProvider;
-import base.util.DateUtils;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

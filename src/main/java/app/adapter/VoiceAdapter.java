@@ -6,12 +6,12 @@ import android.widget.Switch;
 
 import com.welnetra.common.R;
 
-import base.ResultCodes.ResultStatus;
-import base.adapter.ViewHelper;
-import base.adapter.recycler.BaseAdapter2;
-import base.net.ApiResponse;
-import base.util.MapUtils;
-import base.util.ToastUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.welnetra.common.R;
 
-import app.framework.core.adapter.ViewHelper;
-import app.framework.core.adapter.recycler.BaseAdapter2;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
 
 import java.util.Map;
 

@@ -5,9 +5,9 @@ import android.net.wifi.ScanResult;
 
 import com.welnetra.common.R;
 
-import app.framework.core.adapter.ViewHelper;
-import app.framework.core.adapter.list.BaseListAdapter;
-import app.framework.core.util.InputValidator;
+import framework.adapter.ViewHelper;
+import app.frame.ui.adapter.list.BaseListAdapter;
+import app.frame.core.util.InputValidator;
 import app.device.model.DeviceModel;
 
 public class WifiListAdapter extends BaseListAdapter<ScanResult> {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.framework.core.util.Logger;
+import app.frame.core.util.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static String devicePwdTable = "DevicePwd";

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 
-import app.base.core.view.ViewHelper;
+import framework.adapter.ViewHelper;
 import app.base.core.util.DisplayUtils;
-import app.base.core.util.Logger;
+import app.frame.core.util.Logger;
 
 public class AddDeviceDialog extends Dialog {
 

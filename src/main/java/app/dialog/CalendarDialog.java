@@ -18,12 +18,12 @@ import com.welnetra.common.widget.WeekDayView;
 
 import app.device.api.ApiClient2;
 import app.device.model.AlarmStat;
-import app.base.core.ResultCodes;
-import app.base.core.net.ApiResponse;
-import app.base.core.util.DateUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
 import app.base.core.util.DisplayUtils;
-import app.base.core.util.MapUtils;
-import app.base.core.util.ToastUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -17,10 +17,10 @@ import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 import app.adapter.DeviceSelectAdapter3;
 import app.device.api.ApiClient2;
 import app.device.util.DensityUtil;
-import app.framework.core.ResultCodes;
-import app.framework.core.adapter.type.ItemTypeProvider;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

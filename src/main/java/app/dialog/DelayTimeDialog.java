@@ -12,7 +12,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 
 import app.framework.core.util.ScreenUtil;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.util.ToastUtils;
 
 //定时选择弹窗
 public class DelayTimeDialog extends Dialog implements View.OnClickListener {

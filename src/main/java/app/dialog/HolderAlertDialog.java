@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import app.framework.core.adapter.ViewHelper;
+import framework.adapter.ViewHelper;
 
 /**
  * Builder that creates its AlertDialog once, at construction, from the inflated layout. Later

@@ -10,11 +10,11 @@ import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
 import app.device.api.ApiClient2;
-import app.base.core.ResultCodes;
-import app.base.core.view.ViewHelper;
-import app.base.core.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import app.frame.core.net.ApiResponse;
 import app.base.core.util.DisplayUtils;
-import app.base.core.util.ToastUtils;
+import app.frame.core.util.ToastUtils;
 
 public class InviteDialog extends Dialog {
     public ViewHelper viewHolder;

@@ -15,9 +15,9 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 import app.adapter.PetFeedVoiceAdapter;
 import app.device.api.ApiClient2;
 import app.device.util.DensityUtil;
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import picker.model.PickerConfig;
 
 import java.util.HashMap;

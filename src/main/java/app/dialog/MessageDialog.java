@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 
 import app.base.core.util.DisplayUtils;
-import app.base.core.util.InputValidator;
+import app.frame.core.util.InputValidator;
 
 public class MessageDialog extends Dialog {
 

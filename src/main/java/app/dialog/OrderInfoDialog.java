@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.base.core.net.ApiResponse;
-import app.base.core.util.MapUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

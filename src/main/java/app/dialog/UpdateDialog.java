@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
-import app.base.core.view.ViewHelper;
+import framework.adapter.ViewHelper;
 import app.base.core.util.DisplayUtils;
 import app.device.util.DialogHelper;
 

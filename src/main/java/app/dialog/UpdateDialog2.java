@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 
-import framework.util.InputValidator;
-import framework.util.MapUtils;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.MapUtils;
 import framework.util.ScreenUtils;
 
 import java.util.Map;

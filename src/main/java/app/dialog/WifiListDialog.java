@@ -17,8 +17,8 @@ import app.adapter.WifiListAdapter;
 import app.device.model.DeviceModel;
 import app.device.util.AppInfo;
 import app.device.util.DialogHelper;
-import framework.view.ViewHelper;
-import framework.callback.ValueCallBack;
+import framework.adapter.ViewHelper;
+import lib.framework.core.callback.ValueCallBack;
 import framework.util.ScreenUtils;
 
 import java.util.ArrayList;

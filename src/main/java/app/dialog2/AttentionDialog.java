@@ -14,7 +14,7 @@ import com.selvomex.live.activity.HomepageActivity;
 import com.selvomex.live.activity.LiveRoomActivity;
 
 import app.device.util.ImageLoader;
-import common.frame.util.DisplayUtils;
+import app.base.core.util.DisplayUtils;
 
 /**
  * Profile card for one account, shown from a live room. It is centered, 300dp wide and closes only

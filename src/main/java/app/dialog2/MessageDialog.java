@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.LiveRoomActivity;
 
-import common.frame.util.DisplayUtils;
+import app.base.core.util.DisplayUtils;
 
 /**
  * Two-button prompt in a live room: the left button keeps watching and the right one leaves the

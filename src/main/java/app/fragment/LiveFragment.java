@@ -11,9 +11,9 @@ import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.DialogHelper;
 import app.home.fragment.BaseAlarmFragment;
-import common.frame.ResultCodes;
-import common.frame.data.ApiResponse;
-import common.frame.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import live.adapter.LiveAdapter;
 import picker.model.PickerConfig;
 

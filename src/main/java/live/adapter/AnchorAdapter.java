@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.HomepageActivity;
 
-import base.ResultCodes;
-import base.adapter.ViewHelper;
-import base.adapter.list.BaseAdapter2;
-import base.data.ApiResponse;
-import base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.ImageLoader;

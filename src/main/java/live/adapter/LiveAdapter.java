@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.LiveRoomActivity;
 
-import base.adapter.ViewHelper;
-import base.adapter.list.BaseAdapter2;
-import base.util.MapUtils;
+import framework.adapter.ViewHelper;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.util.MapUtils;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.ImageLoader;
 import app.device.util.ThrottleGate;

@@ -2,8 +2,8 @@ package picker.model;
 
 import com.welnetra.common.widget.EmptyLayout;
 
-import base.util.Choice;
-import base.util.InputValidator;
+import lib.framework.core.util.Choice;
+import app.frame.core.util.InputValidator;
 
 import java.util.Map;
 

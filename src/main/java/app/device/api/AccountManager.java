@@ -13,11 +13,11 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.PersonalCenterActivity;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.ActivityStack;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.listener.Callback;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;

@@ -19,11 +19,11 @@ import com.tencent.cos.xml.transfer.TransferManager;
 import com.tencent.qcloud.core.auth.SessionCredentialProvider;
 import com.tencent.qcloud.core.http.HttpRequest;
 
-import app.framework.ResultCodes;
-import app.framework.data.ApiResponse;
-import app.framework.util.Logger;
-import app.framework.util.MapUtils;
-import app.framework.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

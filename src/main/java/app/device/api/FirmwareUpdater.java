@@ -10,10 +10,10 @@ import app.dialog.UpdateDialog;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.ResultCodes;
-import app.framework.data.ApiResponse;
-import app.framework.util.MapUtils;
-import app.framework.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 /** 设备固件升级管理器：负责查询版本/状态、弹窗展示与轮询升级进度 */
 public class FirmwareUpdater {

@@ -3,9 +3,9 @@ package app.device.api;
 import com.galsania.avlib.basemedia.MediaControl;
 
 import app.device.util.AppInfo;
-import app.framework.util.Logger;
-import app.link.callback.LinkCallback;
-import app.link.model.LinkResult;
+import app.frame.core.util.Logger;
+import sdk.media.core.callback.LinkCallback;
+import sdk.media.core.model.LinkResult;
 
 /** 链路管理：负责建立、更新与销毁设备链路 */
 public class LinkController {

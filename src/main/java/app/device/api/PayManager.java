@@ -8,9 +8,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.BaseActivity;
 
-import app.framework.ResultCodes;
-import app.framework.data.ApiResponse;
-import app.framework.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 import java.util.Objects;

@@ -19,12 +19,12 @@ import com.welnetra.common.ui.activity.CallActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.LearningCenterActivity;
 
-import app.framework.core.util.ClickGuard;
-import app.framework.core.util.DeviceBindHelper;
-import app.framework.core.util.Logger;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.DeviceBindHelper;
+import app.frame.core.util.Logger;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
-import app.device.core.thread.ThreadPool;
+import app.task.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,12 +29,12 @@ import com.welnetra.common.ui.activity.SelectedSceneActivity;
 import com.welnetra.common.ui.activity.SmartGatewayCfgActivity;
 import com.welnetra.common.widget.CustomWebView;
 
-import app.frame.ResultCodes;
-import app.frame.event.ApiResponse;
-import app.frame.util.ActivityStack;
-import app.frame.util.ClickGuard;
-import app.frame.util.JsonUtils;
-import app.frame.util.Logger;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
 import app.device.api.ApiClient2;
 import app.device.api.AccountManager;
 import app.device.api.DeviceBindChecker;

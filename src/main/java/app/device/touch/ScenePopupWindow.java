@@ -21,9 +21,9 @@ import com.welnetra.common.R;
 import d.h.b.a_2;
 import d.s.a.h_2;
 
-import g.f.a.ResultCodes;
-import g.f.a.g.Logger;
-import g.f.a.g.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.Logger;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

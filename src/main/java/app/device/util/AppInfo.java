@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.app.BaseContext;
 
-import app.common.util.ClickGuard;
+import app.frame.core.util.ClickGuard;
 
 public class AppInfo {
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.welnetra.common.R;
 
 import app.common.util.BitmapUtil;
-import app.common.util.FileUtil;
+import app.device.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,10 +1,10 @@
 package app.device.util;
 
-import g.f.a.d.ApiResponse;
-import g.f.a.d.NetResultType;
-import g.f.a.g.Choice;
-import g.f.a.g.JsonUtils;
-import g.f.a.g.Logger;
+import app.frame.core.net.ApiResponse;
+import lib.framework.core.data.NetResultType;
+import lib.framework.core.util.Choice;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
 import g.f.a.g.StreamUtils;
 
 import java.io.BufferedReader;

@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 
 import com.welnetra.common.R;
 
-import app.common.util.FileUtil;
-import app.common.util.Logger;
+import app.device.util.FileUtil;
+import app.frame.core.util.Logger;
 import app.device.listener.IntCallback;
-import app.device.thread.ThreadPool;
+import app.task.ThreadPool;
 
 import g.e.a.b_2;
 import g.e.a.h_2;

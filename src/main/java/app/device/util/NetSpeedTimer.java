@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import app.common.util.Logger;
+import app.frame.core.util.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -14,10 +14,10 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import app.device.api.ApiClient2;
 import app.dialog.UpdateDialog2;
-import app.update.UpdateChecker;
-import frame.util.ClickGuard;
-import frame.util.MapUtils;
-import frame.util.ToastUtils;
+import app.device.core.update.UpdateChecker;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.NavBarListener, View.OnClickListener {
 

@@ -37,9 +37,9 @@ import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.StringUtils;
 import picker.model.PickerConfig;
-import app.main.common.widget.player.info.PlayInfo;
-import app.main.common.widget.player.listener.PlayerListener;
-import app.media.core.model.StreamInfo;
+import app.device.touch.player.model.PlayInfo;
+import app.device.touch.player.listener.PlayerListener;
+import sdk.media.core.model.StreamInfo;
 
 import java.util.ArrayList;
 import java.util.List;

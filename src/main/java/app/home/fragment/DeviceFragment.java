@@ -36,10 +36,10 @@ import app.device.util.DensityUtil;
 import app.device.util.StringUtils;
 import app.task.ThreadPool;
 import picker.decor.GridSpacingItemDecoration;
-import framework.ResultCodes;
-import framework.data.ApiResponse;
-import framework.util.ClickGuard;
-import framework.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.MapUtils;
 import refresh.api.RefreshLayout;
 
 import java.io.Serializable;

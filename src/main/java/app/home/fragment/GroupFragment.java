@@ -15,9 +15,9 @@ import app.device.listener.RecyclerItemListener;
 import app.device.util.DialogHelper;
 import app.deviceinfo.presenter.GroupPresenter;
 import picker.model.PickerConfig;
-import framework.ResultCodes;
-import framework.data.ApiResponse;
-import framework.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -34,12 +34,12 @@ import com.welnetra.common.ui.activity.StationCameraListActivity;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import frame.ResultCodes;
-import frame.adapter.recycler.BaseAdapter2;
-import frame.data.ApiResponse;
-import frame.util.ClickGuard;
-import frame.util.Logger;
-import frame.util.MapUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.base.BaseAdapter2;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 import app.adapter.DeviceListAdapter;
 import app.adapter.HomeLinkAdapter;
 import app.device.model.DeviceBean;
@@ -53,7 +53,7 @@ import app.device.touch.ScenePopupWindow;
 import app.device.util.DensityUtil;
 import app.device.util.NetworkUtils;
 import app.device.util.StringUtils;
-import app.thread.ThreadPool;
+import app.task.ThreadPool;
 import picker.model.PickerConfig;
 
 import java.lang.reflect.Field;

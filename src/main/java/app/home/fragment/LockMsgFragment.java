@@ -12,12 +12,12 @@ import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import core.ResultCodes.ResultStatus;
-import core.view.adapter.ItemTypeProvider;
-import core.net.ApiResponse;
-import core.util.DateUtils;
-import core.util.Logger;
-import core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 import app.adapter.TimelineAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;

@@ -13,7 +13,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.EmptyLayout;
 
-import core.net.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.device.api.ApiClient2;
 import app.device.util.NetworkUtils;
 

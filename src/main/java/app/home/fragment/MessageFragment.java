@@ -7,8 +7,8 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 import app.adapter.PasswordAdapter;
 import app.device.api.ApiClient2;
 import picker.model.PickerConfig;
-import framework.ResultCodes;
-import framework.data.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 
 /**
  * 消息界面

@@ -6,8 +6,8 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 
 import app.adapter.PasswordAdapter;
 import app.device.api.ApiClient2;
-import frame.ResultCodes;
-import frame.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import picker.model.PickerConfig;
 
 /**

@@ -14,7 +14,7 @@ import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.DateUtils;
 import app.frame.core.util.MapUtils;
-import app.frame.core.base.adapter.ItemTypeProvider;
+import framework.adapter.base.ItemTypeProvider;
 import app.adapter.PhotoMessageAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;

@@ -17,7 +17,7 @@ import com.welnetra.common.ui.activity.IntelligentLinkageActivity;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
 import com.welnetra.common.widget.NoScrollViewPager;
 
-import lib.framework.core.net.ApiResponse;
+import app.frame.core.net.ApiResponse;
 
 import app.adapter.PageFragmentAdapter;
 import app.device.util.DensityUtils;

@@ -18,8 +18,8 @@ import com.welnetra.common.widget.EmptyLayout;
 
 import app.device.model.VideoSection;
 import app.device.util.FileUtil;
-import frame.util.ClickGuard;
-import frame.util.DateUtils;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.DateUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.lan.service.LocalPrintRepository
 import app.lan.service.PrinterService
-import app.logging.Logger
+import app.frame.core.util.Logger
 import app.logging.LoggerFactory
 import app.print.FileSpec
 import app.print.JobRequest

@@ -34,12 +34,12 @@ import com.selvomex.live.R;
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.LiveRoomActivity;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.DateUtils;
-import app.framework.core.util.JsonUtils;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.DensityUtil;

@@ -5,11 +5,11 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import sdk.media.core.bean.EventMessage;
-import sdk.media.core.bean.LinkResult;
+import sdk.media.core.model.EventMessage;
+import sdk.media.core.model.LinkResult;
 import sdk.media.core.bean.RemoteFile;
 import sdk.media.core.bean.RemoteFileCommand;
-import sdk.media.core.bean.TfCardInfo;
+import core.model.entity.device.TfCardInfo;
 import sdk.media.core.callback.LinkCallback;
 import sdk.media.core.callback.ScreenshotCallback;
 import sdk.media.core.callback.TopicListener;

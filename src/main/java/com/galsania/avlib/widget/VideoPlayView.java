@@ -14,15 +14,15 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.basemedia.MediaControl.AgreementType;
 import com.galsania.avlib.basemedia.MediaControl.PlayType;
 
-import sdk.player.core.model.EventMessage;
-import sdk.player.core.model.LinkResult;
-import sdk.player.core.model.RemoteFileCommand;
-import sdk.player.core.model.StreamType;
-import sdk.player.core.event.EventBus;
-import sdk.player.core.event.EventDispatcher;
-import sdk.player.core.callback.LinkCallback;
-import sdk.player.core.callback.ScreenshotCallback;
-import sdk.player.core.callback.VideoPlayListener;
+import sdk.media.core.model.EventMessage;
+import sdk.media.core.model.LinkResult;
+import sdk.media.core.bean.RemoteFileCommand;
+import modules.media.core.entity.StreamType;
+import sdk.media.core.event.EventBus;
+import sdk.media.core.event.EventDispatcher;
+import sdk.media.core.callback.LinkCallback;
+import sdk.media.core.callback.ScreenshotCallback;
+import modules.media.core.listener.VideoPlayListener;
 
 import java.util.Random;
 

@@ -24,8 +24,8 @@ import app.device.api.ApiClient2;
 import app.home.fragment.BaseAlarmFragment;
 import app.device.util.DialogHelper;
 import app.device.util.ImageLoader;
-import core.frame.base.net.ApiResponse;
-import core.frame.base.util.MapUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import app.fragment.AttentionFragment;
 import app.fragment.LiveFragment;
 

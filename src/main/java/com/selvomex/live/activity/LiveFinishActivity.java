@@ -15,7 +15,7 @@ import app.device.util.BitmapBlur;
 import app.device.util.DensityUtil;
 import app.device.util.ImageLoader;
 import picker.model.PickerConfig;
-import core.frame.base.util.MapUtils;
+import app.frame.core.util.MapUtils;
 import live.adapter.AnchorAdapter;
 import app.entity.LiveFinishData;
 

@@ -9,7 +9,7 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.selvomex.live.R;
 
-import core.frame.base.util.InputValidator;
+import app.frame.core.util.InputValidator;
 
 /**
  * 完善个人信息界面

@@ -9,9 +9,9 @@ import com.selvomex.live.R;
 
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
-import core.frame.base.ResultCodes;
-import core.frame.base.net.ApiResponse;
-import core.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

@@ -16,9 +16,9 @@ import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 import picker.model.PickerConfig;
-import lib.frame.core.ResultCodes;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -35,10 +35,10 @@ import app.device.util.DensityUtils;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
-import lib.frame.core.ResultCodes;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

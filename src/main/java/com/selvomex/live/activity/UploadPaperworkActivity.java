@@ -29,9 +29,9 @@ import app.device.util.DensityUtils;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
-import lib.frame.core.http.ApiResponse;
-import lib.frame.core.status.ResultStatus;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.util.ToastUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

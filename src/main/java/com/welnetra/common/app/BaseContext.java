@@ -36,12 +36,12 @@ import app.device.common.core.AppLifecycleTracker;
 import app.dialog.InviteDialog;
 import app.device.util.AppInfo;
 import app.frame.core.ResultCodes;
-import app.frame.core.data.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ActivityStack;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
-import app.media.sdk.callback.ScreenshotCallback;
+import sdk.media.core.callback.ScreenshotCallback;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import app.device.listener.ActionListener;
 import app.device.common.model.NetworkType;
-import app.device.common.util.NetworkUtils;
+import app.device.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import com.welnetra.common.app.BaseContext;
 
-import app.frame.core.data.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.Logger;
 
 public class NetWorkStateReceiver extends BroadcastReceiver {

@@ -10,7 +10,7 @@ import com.welnetra.common.R;
 
 import d.h.j.v;
 
-import g.f.a.g.Logger;
+import app.frame.core.util.Logger;
 
 /**
  * Behavior that places the attached view just below the first child of the CoordinatorLayout and

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import g.f.a.g.Logger;
+import app.frame.core.util.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;

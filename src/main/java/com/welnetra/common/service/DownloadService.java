@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import com.welnetra.common.app.BaseContext;
 
-import g.f.a.g.Logger;
-import g.f.a.g.MapUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 import g.f.a.g.StorageUtils;
 import app.device.util.NetworkUtils;
 

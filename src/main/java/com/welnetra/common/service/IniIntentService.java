@@ -14,8 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welnetra.common.app.BaseContext;
 
-import g.f.a.ResultCodes;
-import g.f.a.g.Logger;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.Logger;
 import app.device.api.CloudUploader;
 import app.device.util.ThreadUtils;
 

@@ -9,11 +9,11 @@ import android.os.IBinder;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.ui.activity.CallActivity;
 
-import g.f.a.ResultCodes;
-import g.f.a.d.ApiResponse;
-import g.f.a.g.JsonUtils;
-import g.f.a.g.Logger;
-import g.f.a.g.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 import g.o.a.c.MessageListener;
 import app.device.model.DeviceModel;
 import app.device.api.ApiClient2;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.welnetra.common.app.BaseContext;
 
-import g.f.a.d.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.api.LinkController;

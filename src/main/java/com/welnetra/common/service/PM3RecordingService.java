@@ -9,8 +9,8 @@ import com.welnetra.common.app.BaseContext;
 
 import app.device.model.DeviceModel;
 import app.device.util.FileUtil;
-import core.common.base.data.ApiResponse;
-import core.common.base.util.ToastUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import core.media.recorder.AudioEncoding;
 import core.media.recorder.Recorder;
 

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import app.device.api.AccountManager;
 import app.device.api.CommandBuilder;
 import app.device.api.PushNotifier;
-import core.common.base.util.JsonUtils;
-import core.common.base.util.Logger;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
-import app.framework.core.log.Logger;
+import app.frame.core.util.Logger;
 
 /**
  * 添加动画的LinearLayout

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.welnetra.common.R;
 
-import app.framework.core.view.ViewHelper;
+import framework.adapter.ViewHelper;
 
 /**
  * 底部导航

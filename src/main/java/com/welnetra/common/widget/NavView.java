@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.welnetra.common.R;
 
 import app.device.util.DensityUtil;
-import lib.frame.base.view.ViewHelper;
+import framework.adapter.ViewHelper;
 
 /**
  * Bottom bar of five CheckBox buttons from R.layout.nav_view. Every method taking a position

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.welnetra.common.R;
 
-import app.framework.log.Logger;
+import app.frame.core.util.Logger;
 
 import app.device.util.DensityUtil;
 import app.device.touch.AirIndicator;

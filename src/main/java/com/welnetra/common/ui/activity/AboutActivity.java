@@ -12,10 +12,10 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import app.device.api.ApiClient2;
 import app.dialog.UpdateDialog2;
-import core.app.main.update.UpdateChecker;
+import app.device.core.update.UpdateChecker;
 import app.device.util.NotifyUtils;
-import core.common.base.util.ClickGuard;
-import core.common.base.util.ToastUtils;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Shows version info and privacy links. It offers an update when the cached last result reports a

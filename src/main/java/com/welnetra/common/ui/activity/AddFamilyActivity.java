@@ -13,11 +13,11 @@ import app.device.api.ApiClient2;
 import app.database.DevicePwdDao;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
-import core.common.base.ResultCodes;
-import core.common.base.data.ApiResponse;
-import core.common.base.util.ClickGuard;
-import core.common.base.util.MapUtils;
-import core.common.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.Map;
 

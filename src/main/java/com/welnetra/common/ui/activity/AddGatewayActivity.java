@@ -6,7 +6,7 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.base.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * First step of adding a gateway: tapping next goes on to the code scanner with the gateway flag

@@ -15,10 +15,10 @@ import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.dialog.TimePickerDialog;
 import app.device.util.StringUtils;
-import lib.base.core.ResultCodes.ResultStatus;
-import lib.base.core.net.ApiResponse;
-import lib.base.core.util.DateUtils;
-import lib.base.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.base.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * First step of adding a lock: it explains the process, and next opens BindLockActivity.

@@ -32,9 +32,9 @@ import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.framework.core.ResultCodes;
-import lib.framework.core.net.ApiResponse;
-import lib.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
 import app.device.util.ImageLoader;

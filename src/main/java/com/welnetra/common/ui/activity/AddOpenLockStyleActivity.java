@@ -7,11 +7,11 @@ import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.framework.core.ResultCodes;
-import lib.framework.core.net.ApiResponse;
-import lib.framework.core.util.JsonUtils;
-import lib.framework.core.util.Logger;
-import lib.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.ToastUtils;
 import app.device.model.DeviceBean;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;

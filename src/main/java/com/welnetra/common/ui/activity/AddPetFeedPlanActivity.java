@@ -8,9 +8,9 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import lib.framework.core.ResultCodes;
-import lib.framework.core.net.ApiResponse;
-import lib.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.model.PetFeedPlan;
 import app.device.api.ApiClient2;
 import app.dialog.ItemSelectedDialog;

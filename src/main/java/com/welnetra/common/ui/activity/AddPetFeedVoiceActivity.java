@@ -25,9 +25,9 @@ import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import lib.frame.core.ResultCodes;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
 import app.device.model.DeviceBean;

@@ -12,10 +12,10 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import lib.frame.core.ResultCodes;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.adapter.SceneCameraAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;

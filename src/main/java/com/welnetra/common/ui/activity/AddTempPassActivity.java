@@ -17,12 +17,12 @@ import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.dialog.TimeSelectDialog;
 import app.dialog.WheelSelectDialog;
-import lib.base.core.ResultCodes;
-import lib.base.core.http.ApiResponse;
-import lib.base.core.util.ClickGuard;
-import lib.base.core.util.DateUtils;
-import lib.base.core.util.InputValidator;
-import lib.base.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,12 +9,12 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
 import app.device.api.ApiClient2;
-import lib.base.core.ResultCodes;
-import lib.base.core.http.ApiResponse;
-import lib.base.core.util.ClickGuard;
-import lib.base.core.util.InputValidator;
-import lib.base.core.util.Logger;
-import lib.base.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.Logger;
+import app.frame.core.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import core.frame.base.ResultCodes;
-import core.frame.base.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import app.adapter.AddTaskAdapter2;
 import app.device.api.ApiClient2;
 import app.dialog.DelayTimeDialog;

@@ -10,9 +10,9 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import app.base.ResultCodes.ResultStatus;
-import app.base.net.ApiResponse;
-import app.base.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import app.adapter.WeekAdapter;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;

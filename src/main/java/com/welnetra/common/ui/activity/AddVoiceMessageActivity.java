@@ -38,16 +38,16 @@ import app.dialog.TimePickerDialog;
 import app.device.listener.UiMessageListener;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
-import app.device.core.model.VoiceItem;
+import app.device.common.model.VoiceItem;
 import app.device.util.NetworkUtils;
 import app.device.util.StringUtils;
 import app.device.core.util.TtsModel;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.data.ApiResponse;
-import app.framework.core.util.DateUtils;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;

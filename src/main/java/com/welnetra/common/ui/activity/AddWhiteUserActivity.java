@@ -25,8 +25,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import app.base.ResultCodes.ResultStatus;
-import app.base.util.ToastUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.util.ToastUtils;
 import app.device.api.CloudUploader;
 import app.device.model.DeviceBean;
 import app.device.util.DensityUtils;

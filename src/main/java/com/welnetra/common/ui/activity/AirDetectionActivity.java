@@ -6,10 +6,10 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.common.base.ResultCodes;
-import app.common.base.net.ApiResponse;
-import app.common.base.util.MapUtils;
-import app.common.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.database.DevicePwdDao;
 import app.device.api.ApiClient2;
 import app.device.api.LinkController;

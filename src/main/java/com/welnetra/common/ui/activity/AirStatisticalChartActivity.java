@@ -6,11 +6,11 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.StatisticalChartView;
 
-import app.common.base.net.ApiResponse;
-import app.common.base.ResultCodes;
-import app.common.base.util.DateUtils;
-import app.common.base.util.MapUtils;
-import app.common.base.util.ToastUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.device.touch.AirIndicator;

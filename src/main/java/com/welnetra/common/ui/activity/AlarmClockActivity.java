@@ -12,8 +12,8 @@ import app.adapter.WeekAdapter;
 import app.device.api.ApiClient2;
 import lib.app.core.model.AlarmBean;
 import app.device.model.DeviceBean;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.MapUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import picker.model.PickerConfig;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 import app.adapter.AlarmPlanAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.MapUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import picker.model.PickerConfig;
 
 import java.util.HashMap;

@@ -14,8 +14,8 @@ import app.device.model.DeviceBean;
 import app.device.util.DensityUtil;
 import app.device.util.StringUtils;
 import app.dialog.ResizableBottomSheetDialog;
-import lib.frame.core.ResultCodes;
-import lib.frame.core.data.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 
 /**
  * 自动闹铃

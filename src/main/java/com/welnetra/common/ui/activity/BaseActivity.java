@@ -29,12 +29,12 @@ import app.device.api.ApiClient2;
 import app.device.listener.ActionListener;
 import lib.app.core.model.SelectedItem;
 import app.device.util.DialogHelper;
-import lib.frame.core.ResultCodes;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.ClickGuard;
-import lib.frame.core.util.Logger;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.Map;
 

@@ -12,9 +12,9 @@ import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 import app.adapter.DeviceSelectAdapter2;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.ActivityStack;
-import lib.frame.core.util.MapUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.MapUtils;
 import picker.model.PickerConfig;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.device.model.DeviceModel;
-import lib.frame.core.util.ActivityStack;
-import lib.frame.core.util.InputValidator;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.InputValidator;
 
 /**
  * 绑定失败

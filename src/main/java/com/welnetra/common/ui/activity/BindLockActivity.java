@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.frame.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * 添加门锁页面

@@ -23,12 +23,12 @@ import com.welnetra.common.widget.EntryView;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.SendCodeTimer;
-import lib.frame.core.ResultCodes;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.ClickGuard;
-import lib.frame.core.util.InputValidator;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 public class BindingMobileActivity extends BaseActivity {
     public static final String CLASS_NAME = BindingMobileActivity.class.getName();

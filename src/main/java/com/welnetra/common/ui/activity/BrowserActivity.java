@@ -18,10 +18,10 @@ import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.NetworkUtils;
-import lib.frame.core.data.ApiResponse;
-import lib.frame.core.util.ClickGuard;
-import lib.frame.core.util.InputValidator;
-import lib.frame.core.util.Logger;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.Logger;
 
 public class BrowserActivity extends BaseActivity implements CustomWebView.WebViewListener, CommonNavBar.NavBarListener, NotifyService.NotifyListener {
     public String url;

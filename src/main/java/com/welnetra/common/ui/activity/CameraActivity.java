@@ -10,9 +10,9 @@ import com.welnetra.common.widget.SmartVideoView;
 
 import java.io.File;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.util.Logger;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.Logger;
+import app.frame.core.util.ToastUtils;
 import app.device.api.CloudUploader;
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;

@@ -9,7 +9,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CustomWebView;
 
-import app.framework.core.event.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 

@@ -11,11 +11,11 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.data.ApiResponse;
-import app.framework.core.util.ActivityStack;
-import app.framework.core.util.Logger;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 import app.device.core.api.ApiClient;
 import app.device.api.CommandBuilder;
 import app.device.api.FirmwareUpdater;

@@ -20,13 +20,13 @@ import app.device.model.DeviceModel;
 import app.device.util.StringUtils;
 import app.dialog.WheelSelectDialog;
 
-import app.base.core.ResultCodes.ResultStatus;
-import app.base.core.net.ApiResponse;
-import app.base.core.util.DeviceBindHelper;
-import app.base.core.util.JsonUtils;
-import app.base.core.util.Logger;
-import app.base.core.util.MapUtils;
-import app.base.core.util.ToastUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DeviceBindHelper;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -10,7 +10,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.gateway.client.request.RequestHolder;
-import app.base.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * @desc: 配网成功

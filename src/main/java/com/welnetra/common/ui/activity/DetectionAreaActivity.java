@@ -10,9 +10,9 @@ import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 
-import app.base.core.ResultCodes.ResultStatus;
-import app.base.core.net.ApiResponse;
-import app.base.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

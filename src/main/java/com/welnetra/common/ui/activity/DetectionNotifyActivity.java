@@ -17,9 +17,9 @@ import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.ResultCodes;
-import app.framework.network.ApiResponse;
-import app.framework.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 /**
  * 检测和通知界面

@@ -15,7 +15,7 @@ import app.device.listener.Callback;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * 检查设备是否绑定成功界面

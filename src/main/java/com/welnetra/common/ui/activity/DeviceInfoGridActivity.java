@@ -14,10 +14,10 @@ import com.welnetra.common.widget.avlib.player.PureVideoPlayer;
 import app.database.DevicePwdDao;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
-import app.device.core.thread.ThreadPool;
-import app.framework.core.network.ApiResponse;
-import app.framework.core.util.DateUtils;
-import app.framework.core.util.Logger;
+import app.task.ThreadPool;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

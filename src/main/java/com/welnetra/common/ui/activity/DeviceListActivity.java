@@ -15,10 +15,10 @@ import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
 import app.device.listener.ItemClickListener;
 import app.device.model.DeviceModel;
-import app.framework.core.ResultCodes;
-import app.framework.core.network.ApiResponse;
-import app.framework.core.recycler.multitype.ItemTypeProvider;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.util.MapUtils;
 import app.refresh.layout.core.api.RefreshContainer;
 import app.refresh.layout.core.listener.RefreshListenerAdapter;
 

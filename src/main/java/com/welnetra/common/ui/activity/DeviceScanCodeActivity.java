@@ -19,10 +19,10 @@ import com.google.zxing.Result;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.InputValidator;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.InputValidator;
 import app.device.model.DeviceModel;
 import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.framework.core.adapter.ViewHelper;
+import framework.adapter.ViewHelper;
 import app.framework.core.adapter.list.GridAdapter;
 import app.device.model.DeviceModel;
 import app.device.api.DeviceBindChecker;

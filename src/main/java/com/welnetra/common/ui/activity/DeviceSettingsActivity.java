@@ -14,10 +14,10 @@ import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.base.ResultCodes;
-import app.framework.base.data.ApiResponse;
-import app.framework.base.util.ClickGuard;
-import app.framework.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.MapUtils;
 
 /**
  * 设备设置页面

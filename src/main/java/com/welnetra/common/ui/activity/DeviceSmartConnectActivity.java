@@ -17,11 +17,11 @@ import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.base.ResultCodes;
-import app.framework.base.data.ApiResponse;
-import app.framework.base.util.ActivityStack;
-import app.framework.base.util.Logger;
-import app.framework.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 
 import java.util.List;
 

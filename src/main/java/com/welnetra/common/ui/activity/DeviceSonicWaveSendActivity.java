@@ -16,10 +16,10 @@ import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.device.util.StringUtils;
-import app.framework.base.ResultCodes;
-import app.framework.base.data.ApiResponse;
-import app.framework.base.util.ActivityStack;
-import app.framework.base.util.Logger;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 

@@ -13,9 +13,9 @@ import app.adapter.DeviceSyncAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import picker.model.PickerConfig;
-import app.framework.base.ResultCodes;
-import app.framework.base.net.ApiResponse;
-import app.framework.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Map;
 

@@ -10,8 +10,8 @@ import app.device.api.ApiClient2;
 import app.dialog.ResizableBottomSheetDialog;
 import app.device.model.DeviceBean;
 import app.device.util.DensityUtil;
-import app.framework.base.ResultCodes;
-import app.framework.base.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 
 /**
  * One screen serves two switches, chosen by "intent_string". NOT_AT_HOME drives "leave_push".

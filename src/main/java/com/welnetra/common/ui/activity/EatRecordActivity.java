@@ -8,7 +8,7 @@ import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import app.frame.core.ResultCodes;
-import app.frame.core.adapter.recycler.ItemTypeProvider;
+import framework.adapter.base.ItemTypeProvider;
 import app.frame.core.net.ApiResponse;
 import app.frame.core.util.DateUtils;
 import app.frame.core.util.MapUtils;

@@ -15,11 +15,11 @@ import app.adapter.SceneCameraAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import picker.model.PickerConfig;
-import lib.framework.core.ResultCodes;
-import lib.framework.core.net.ApiResponse;
-import lib.framework.core.util.Logger;
-import lib.framework.core.util.MapUtils;
-import lib.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

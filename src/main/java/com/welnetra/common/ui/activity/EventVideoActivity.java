@@ -2,13 +2,13 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import base.app.core.widget.playback.model.PlayInfo;
+import app.device.touch.player.model.PlayInfo;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
-import base.frame.core.callback.ValueCallBack;
+import lib.framework.core.callback.ValueCallBack;
 
 /**
  * Plays one event clip in cloud alarm mode. It implements ValueCallBack so it can pass itself to

@@ -14,7 +14,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import base.frame.core.task.ApiResponse;
+import app.frame.core.net.ApiResponse;
 
 /**
  * Lists the family members of a device. A non-empty child device id always takes precedence over

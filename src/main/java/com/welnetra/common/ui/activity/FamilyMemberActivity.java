@@ -17,8 +17,8 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import base.frame.core.ResultCodes.ResultStatus;
-import base.frame.core.task.ApiResponse;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Map;

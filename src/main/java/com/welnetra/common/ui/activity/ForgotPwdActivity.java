@@ -19,11 +19,11 @@ import com.dzs.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import base.frame.core.ResultCodes.ResultStatus;
-import base.frame.core.task.ApiResponse;
-import base.frame.core.util.ClickGuard;
-import base.frame.core.util.InputValidator;
-import base.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Resets the password using a phone number and an SMS code. The country code defaults to "86".

@@ -12,10 +12,10 @@ import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
-import app.framework.core.ResultCodes;
-import app.framework.core.http.ApiResponse;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Settings screen for one camera: picture orientation, an indicator light switch and, on Q3 only,

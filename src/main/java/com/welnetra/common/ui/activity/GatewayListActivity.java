@@ -13,7 +13,7 @@ import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import picker.model.PickerConfig;
-import app.framework.core.http.ApiResponse;
+import app.frame.core.net.ApiResponse;
 
 import java.util.Map;
 

@@ -14,7 +14,7 @@ import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.device.util.StringUtils;
 import picker.model.PickerConfig;
-import app.framework.core.http.ApiResponse;
+import app.frame.core.net.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -12,8 +12,8 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.BottomNavView;
 
-import lib.foundation.core.util.DeviceBindHelper;
-import lib.foundation.core.util.Logger;
+import app.frame.core.util.DeviceBindHelper;
+import app.frame.core.util.Logger;
 import app.device.api.AccountManager;
 import app.home.fragment.HomeFragment2;
 import app.home.fragment.MallFragment;

@@ -8,9 +8,9 @@ import com.welnetra.common.widget.AnimatorLinearLayout;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import lib.foundation.core.ResultCodes;
-import lib.foundation.core.net.ApiResponse;
-import lib.foundation.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.api.ApiClient2;

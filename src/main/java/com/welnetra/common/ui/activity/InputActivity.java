@@ -7,8 +7,8 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.foundation.core.ResultCodes;
-import lib.foundation.core.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import app.device.model.DeviceBean;
 import app.device.api.ApiClient2;
 import app.device.util.StringUtils;

@@ -11,10 +11,10 @@ import com.welnetra.common.widget.EntryView;
 
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
-import app.framework.base.ResultCodes;
-import app.framework.base.net.ApiResponse;
-import app.framework.base.util.InputValidator;
-import app.framework.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.ToastUtils;
 import g.c.a.a_2.a_3;
 import g.c.a.a_2.b_2;
 import g.c.a.a_2.c_2;

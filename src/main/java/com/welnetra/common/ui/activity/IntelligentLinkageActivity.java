@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.frame.ResultCodes;
-import app.frame.net.ApiResponse;
-import app.frame.util.JsonUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
 import app.adapter.AddConditionAdapter;
 import app.adapter.TaskItemAdapter;
 import app.device.model.LinkageData;

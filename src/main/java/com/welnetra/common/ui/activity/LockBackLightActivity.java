@@ -11,9 +11,9 @@ import g.n.a.f_2;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
-import modules.frame.core.ResultCodes;
-import modules.frame.core.net.ApiResponse;
-import modules.frame.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 /**
  * edits the back light value of the lock in "intent_bean"; the value is read once when the screen

@@ -14,9 +14,9 @@ import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.device.util.StringUtils;
-import shared.frame.base.ResultCodes;
-import shared.frame.base.net.ApiResponse;
-import shared.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.Arrays;
 import java.util.List;

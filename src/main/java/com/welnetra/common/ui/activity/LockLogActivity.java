@@ -11,10 +11,10 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
-import shared.frame.base.ResultCodes;
-import shared.frame.base.view.adapter.ItemTypeProvider;
-import shared.frame.base.net.ApiResponse;
-import shared.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import framework.adapter.base.ItemTypeProvider;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

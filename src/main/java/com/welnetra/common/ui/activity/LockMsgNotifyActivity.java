@@ -9,9 +9,9 @@ import app.device.model.DeviceModel;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
-import shared.frame.base.ResultCodes;
-import shared.frame.base.net.ApiResponse;
-import shared.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 /**
  * Push notification switches for a device. All switch states are read once on open, and each

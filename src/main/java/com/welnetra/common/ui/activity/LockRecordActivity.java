@@ -18,9 +18,9 @@ import app.device.model.DeviceModel;
 import app.home.fragment.BaseAlarmFragment;
 import app.home.fragment.LockMsgFragment;
 import app.home.fragment.LockRecordFragment;
-import modules.framework.core.ResultCodes;
-import modules.framework.core.net.ApiResponse;
-import modules.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 

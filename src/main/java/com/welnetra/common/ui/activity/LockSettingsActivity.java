@@ -1,6 +1,6 @@
 package com.welnetra.common.ui.activity;
 
-import static app.framework.ResultCodes.ResultStatus.SUCCESS;
+import static app.frame.core.ResultCodes.ResultStatus.SUCCESS;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,13 +19,13 @@ import app.device.listener.RecyclerItemListener;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.StringUtils;
-import app.event.dispatch.EventDispatcher;
-import app.event.message.EventMessage;
-import app.framework.ResultCodes;
-import app.framework.net.ApiResponse;
-import app.framework.util.ClickGuard;
-import app.framework.util.Logger;
-import app.framework.util.MapUtils;
+import sdk.media.core.event.EventDispatcher;
+import sdk.media.core.model.EventMessage;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 
 /**
  * Settings screen for lock and doorbell devices. initData chooses which entries show per device

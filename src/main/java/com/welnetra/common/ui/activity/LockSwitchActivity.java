@@ -9,8 +9,8 @@ import app.device.model.DeviceBean;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
-import app.base.core.ResultCodes.ResultStatus;
-import app.base.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.util.MapUtils;
 
 /**
  * One screen serves three lock settings, chosen by the "intent_string" extra, and each maps to its

@@ -8,8 +8,8 @@ import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
-import app.base.core.ResultCodes.ResultStatus;
-import app.base.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.util.MapUtils;
 
 /**
  * Lets the user pick one of four lock volume levels: mute 0, low 30, middle 60, high 90.

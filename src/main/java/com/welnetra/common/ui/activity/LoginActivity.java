@@ -27,8 +27,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
-import app.frame.core.bean.ApiResponse;
-import app.frame.core.result.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.ResultCodes.ResultStatus;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.DeviceBindHelper;
 import app.frame.core.util.InputValidator;

@@ -24,7 +24,7 @@ import d.l.a.p;
 
 import app.frame.core.util.ActivityStack;
 import app.frame.core.util.MapUtils;
-import app.frame.core.util.ScreenUtils;
+import framework.util.ScreenUtils;
 import app.frame.core.util.ToastUtils;
 import app.device.api.AccountManager;
 import app.dialog.UpdateDialog2;

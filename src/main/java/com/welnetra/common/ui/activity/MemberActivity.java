@@ -34,7 +34,7 @@ import app.device.util.ImageLoader;
 import app.device.util.StringUtils;
 
 import app.frame.core.ResultCodes.ResultStatus;
-import app.frame.core.data.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -18,7 +18,7 @@ import app.device.util.DialogHelper;
 import picker.model.PickerConfig;
 
 import app.frame.core.ResultCodes.ResultStatus;
-import app.frame.core.data.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;

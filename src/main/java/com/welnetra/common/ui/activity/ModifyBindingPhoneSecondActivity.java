@@ -11,13 +11,13 @@ import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.common.ResultCodes;
-import app.common.net.ApiResponse;
-import app.common.util.ActivityStack;
-import app.common.util.ClickGuard;
-import app.common.util.InputValidator;
-import app.common.util.MapUtils;
-import app.common.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ActivityStack;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.SendCodeTimer;
 

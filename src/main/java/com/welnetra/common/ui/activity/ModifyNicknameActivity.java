@@ -8,9 +8,9 @@ import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.common.ResultCodes;
-import app.common.net.ApiResponse;
-import app.common.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 
 /**

@@ -7,8 +7,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import app.common.ResultCodes;
-import app.common.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 

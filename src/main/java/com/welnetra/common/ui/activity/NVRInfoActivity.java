@@ -11,8 +11,8 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.PageIndicatorView;
 import com.welnetra.common.widget.avlib.player.NVRPlayerLayout;
 
-import modules.link.core.model.LinkResult;
-import modules.link.core.callback.LinkCallback;
+import sdk.media.core.model.LinkResult;
+import sdk.media.core.callback.LinkCallback;
 import modules.app.core.ui.presenter.DeviceInfoPresenter;
 import app.device.model.DeviceBean;
 import modules.app.core.widget.player.channel.PlayItem;

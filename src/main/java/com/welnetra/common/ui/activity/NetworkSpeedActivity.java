@@ -9,8 +9,8 @@ import com.dzs.projectframe.widget.image.GifView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import modules.frame.core.task.ApiResponse;
-import modules.frame.core.util.ToastUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.NetworkUtils;
 import modules.app.core.util.SpeedTestUtils;

@@ -14,8 +14,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 
-import lib.framework.core.ResultCodes;
-import lib.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.MapUtils;
 import app.adapter.TaskItemAdapter;
 import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;

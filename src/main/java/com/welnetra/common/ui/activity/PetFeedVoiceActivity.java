@@ -14,9 +14,9 @@ import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.device.util.StringUtils;
 import picker.model.PickerConfig;
-import core.net.base.ResultCodes;
-import core.net.base.response.ApiResponse;
-import core.net.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

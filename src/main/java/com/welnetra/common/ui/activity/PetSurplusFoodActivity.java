@@ -11,10 +11,10 @@ import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.dialog.WheelSelectDialog;
 import app.device.util.StringUtils;
-import core.net.base.ResultCodes;
-import core.net.base.response.ApiResponse;
-import core.net.base.util.MapUtils;
-import core.net.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 /**
  * 剩余食物

@@ -20,9 +20,9 @@ import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
-import core.net.base.ResultCodes;
-import core.net.base.response.ApiResponse;
-import core.net.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,10 +19,10 @@ import app.device.model.DeviceModel;
 import app.device.util.ImageLoader;
 import app.device.util.StringUtils;
 import picker.model.PickerConfig;
-import app.framework.core.ResultCodes.ResultStatus;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.ClickGuard;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ClickGuard;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,11 +19,11 @@ import app.device.util.DialogHelper;
 import app.device.util.ImageLoader;
 import app.device.touch.RoomSelector;
 import picker.model.PickerConfig;
-import app.framework.core.ResultCodes.ResultStatus;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.Logger;
-import app.framework.core.util.MapUtils;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,9 +11,9 @@ import com.welnetra.common.adapter.RoomIconAdapter;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.device.api.ApiClient2;
-import app.framework.core.ResultCodes.ResultStatus;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -15,8 +15,8 @@ import app.device.api.ApiClient2;
 import app.device.touch.RoomSelector;
 import picker.model.PickerConfig;
 
-import lib.net.base.ResultCodes.ResultStatus;
-import lib.net.base.response.ApiResponse;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;

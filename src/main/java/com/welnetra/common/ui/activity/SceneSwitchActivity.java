@@ -11,7 +11,7 @@ import app.adapter.GatewayDeviceAdapter;
 import app.device.api.ApiClient2;
 import picker.model.PickerConfig;
 
-import lib.net.base.ResultCodes.ResultStatus;
+import app.frame.core.ResultCodes.ResultStatus;
 
 /**
  * Shows the gateway switch list with pull-to-refresh, using the smart gateway layout and title.

@@ -13,9 +13,9 @@ import app.adapter.SceneSwitchAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 
-import lib.net.base.ResultCodes.ResultStatus;
-import lib.net.base.response.ApiResponse;
-import lib.net.base.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

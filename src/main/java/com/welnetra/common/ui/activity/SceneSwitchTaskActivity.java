@@ -16,9 +16,9 @@ import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;
 import app.device.model.DeviceBean;
 
-import lib.net.base.ResultCodes.ResultStatus;
-import lib.net.base.response.ApiResponse;
-import lib.net.base.util.MapUtils;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

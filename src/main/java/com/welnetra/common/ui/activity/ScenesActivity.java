@@ -15,8 +15,8 @@ import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 import picker.model.PickerConfig;
 
-import lib.net.base.ResultCodes.ResultStatus;
-import lib.net.base.response.ApiResponse;
+import app.frame.core.ResultCodes.ResultStatus;
+import app.frame.core.net.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Map;

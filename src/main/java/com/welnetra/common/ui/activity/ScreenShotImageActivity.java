@@ -15,10 +15,10 @@ import app.adapter.ScreenShotSelectAdapter;
 import app.device.util.DialogHelper;
 import app.device.api.ApiClient2;
 import picker.model.PickerConfig;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.Logger;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -18,10 +18,10 @@ import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
 import picker.model.PickerConfig;
 
-import lib.frame.core.ResultCodes;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.Logger;
-import lib.frame.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

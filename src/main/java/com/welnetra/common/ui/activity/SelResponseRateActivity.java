@@ -10,9 +10,9 @@ import app.device.model.DeviceBean;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 
-import lib.frame.core.ResultCodes;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Picks motion detection sensitivity. Low, middle and high map to "1", "2" and "3" in the

@@ -11,12 +11,12 @@ import com.welnetra.common.R;
 import com.welnetra.common.adapter.CityAdapter;
 import com.welnetra.common.widget.SideBar;
 
-import lib.frame.base.ResultCodes;
-import lib.frame.base.net.ApiResponse;
-import lib.frame.base.util.JsonUtils;
-import lib.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.MapUtils;
 import lib.text.pinyin.helper.PinyinUtil;
-import lib.app.device.thread.ThreadPool;
+import app.task.ThreadPool;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.CountyBean;

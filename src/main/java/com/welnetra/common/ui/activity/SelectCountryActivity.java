@@ -13,7 +13,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.SideBar;
 
-import lib.frame.base.util.ClickGuard;
+import app.frame.core.util.ClickGuard;
 import lib.text.pinyin.helper.PinyinUtil;
 import app.adapter.CountryAdapter;
 import app.device.model.CountryBean;

@@ -9,8 +9,8 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import lib.frame.base.ResultCodes;
-import lib.frame.base.net.ApiResponse;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import app.adapter.StressGroupAdapter;
 import app.device.api.ApiClient2;
 import picker.model.PickerConfig;

@@ -10,9 +10,9 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import lib.frame.base.ResultCodes;
-import lib.frame.base.net.ApiResponse;
-import lib.frame.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 import app.adapter.SensorSelectAdapter;
 import app.device.api.ApiClient2;
 import picker.model.PickerConfig;

@@ -8,11 +8,11 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import lib.frame.core.ResultCodes;
-import lib.frame.core.net.ApiResponse;
-import lib.frame.core.util.DateUtils;
-import lib.frame.core.util.MapUtils;
-import lib.frame.core.view.adapter.ItemTypeProvider;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.MapUtils;
+import framework.adapter.base.ItemTypeProvider;
 import app.adapter.MessageAdapter2;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;

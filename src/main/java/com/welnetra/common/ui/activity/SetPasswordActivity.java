@@ -14,8 +14,8 @@ import com.dzs.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.frame.core.util.InputValidator;
-import lib.frame.core.util.ToastUtils;
+import app.frame.core.util.InputValidator;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Takes a new password; both the nav back icon and the back key open LoginActivity.

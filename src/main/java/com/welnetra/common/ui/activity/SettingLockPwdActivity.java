@@ -13,7 +13,7 @@ import com.dzs.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import lib.frame.core.util.ActivityStack;
+import app.frame.core.util.ActivityStack;
 
 /**
  * Takes a door lock password of exactly six characters; the home icon returns to

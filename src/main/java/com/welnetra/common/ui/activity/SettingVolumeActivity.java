@@ -12,10 +12,10 @@ import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.device.util.StringUtils;
-import app.net.core.ResultCodes;
-import app.net.core.response.ApiResponse;
-import app.net.core.util.MapUtils;
-import app.net.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 
 /**
  * Reads the device's "volume_number" property into the seek bar and writes it back once the user

@@ -14,9 +14,9 @@ import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.StringUtils;
 import picker.model.PickerConfig;
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.net.NetResultType;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import lib.framework.core.data.NetResultType;
 
 import java.io.Serializable;
 import java.util.Map;

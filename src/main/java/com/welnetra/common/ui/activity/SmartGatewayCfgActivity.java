@@ -20,11 +20,11 @@ import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.JsonUtils;
-import app.framework.core.util.Logger;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

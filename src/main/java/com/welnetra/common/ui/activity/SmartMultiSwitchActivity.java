@@ -14,9 +14,9 @@ import com.welnetra.common.widget.CommonNavBar;
 import app.device.api.ApiClient2;
 import app.dialog.HolderAlertDialog;
 import app.device.model.DeviceBean;
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

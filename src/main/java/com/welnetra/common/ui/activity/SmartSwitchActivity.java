@@ -9,12 +9,12 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
 
-import lib.framework.base.ResultCodes;
-import lib.framework.base.http.ApiResponse;
-import lib.framework.base.util.JsonUtils;
-import lib.framework.base.util.Logger;
-import lib.framework.base.util.MapUtils;
-import lib.framework.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;

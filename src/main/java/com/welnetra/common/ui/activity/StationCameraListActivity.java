@@ -19,7 +19,7 @@ import app.device.util.DialogHelper;
 import app.device.util.NetworkUtils;
 import picker.model.PickerConfig;
 import app.frame.core.ResultCodes;
-import app.frame.core.task.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
 

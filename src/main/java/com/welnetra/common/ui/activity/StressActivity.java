@@ -11,7 +11,7 @@ import app.adapter.StressItemAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import picker.model.PickerConfig;
-import app.frame.core.task.ApiResponse;
+import app.frame.core.net.ApiResponse;
 
 public class StressActivity extends BaseActivity {
 

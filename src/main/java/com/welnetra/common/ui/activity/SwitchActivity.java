@@ -13,7 +13,7 @@ import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
 import app.frame.core.ResultCodes;
-import app.frame.core.task.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.frame.core.util.MapUtils;
 
 /**

@@ -6,13 +6,13 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CustomWebView;
 
-import core.framework.base.ResultCodes;
-import core.framework.base.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.MapUtils;
 import core.model.entity.device.TfCardInfo;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.util.DialogHelper;
-import core.app.main.task.ThreadPool;
+import app.task.ThreadPool;
 
 import java.text.DecimalFormat;
 

@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.NoScrollViewPager;
 
-import core.framework.base.ResultCodes;
-import core.framework.base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.util.ToastUtils;
 import app.adapter.PageFragmentAdapter;
 import app.device.api.ApiClient2;
 import app.device.util.DensityUtil;

@@ -24,9 +24,9 @@ import app.adapter.TempPasswordAdapter;
 import app.device.api.ApiClient2;
 import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
-import base.ResultCodes;
-import base.net.ApiResponse;
-import base.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 import picker.model.PickerConfig;
 
 import java.util.Map;

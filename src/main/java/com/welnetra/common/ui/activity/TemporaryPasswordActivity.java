@@ -18,7 +18,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.device.util.StringUtils;
-import base.util.ToastUtils;
+import app.frame.core.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -22,9 +22,9 @@ import app.device.model.DeviceModel;
 import app.device.util.DensityUtil;
 import picker.model.PickerConfig;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.MapUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
 import app.device.util.StringUtils;
 
-import app.framework.core.ResultCodes;
-import app.framework.core.net.ApiResponse;
-import app.framework.core.util.ToastUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.ToastUtils;
 
 /**
  * 使用权

@@ -16,12 +16,12 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.VideoBean;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
-import app.base.core.util.StringUtils;
-import app.base.core.util.ToastUtils;
+import app.device.util.StringUtils;
+import app.frame.core.util.ToastUtils;
 import app.device.util.DialogHelper;
-import app.device.common.widget.player.listener.PlayerListener;
-import app.device.common.widget.player.model.PlayInfo;
-import app.media.core.stream.StreamInfo;
+import app.device.touch.player.listener.PlayerListener;
+import app.device.touch.player.model.PlayInfo;
+import sdk.media.core.model.StreamInfo;
 
 public class VideoActivity extends BaseActivity implements PlayerListener {
 

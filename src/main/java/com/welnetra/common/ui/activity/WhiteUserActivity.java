@@ -7,7 +7,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import app.base.core.net.ApiResponse;
+import app.frame.core.net.ApiResponse;
 import app.adapter.VoiceAdapter;
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;

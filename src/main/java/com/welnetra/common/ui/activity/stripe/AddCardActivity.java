@@ -8,7 +8,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.framework.core.log.Logger;
+import app.frame.core.util.Logger;
 import app.module.common.mvp.presenter.CardPresenter;
 import g.l.a.r.b_2;
 

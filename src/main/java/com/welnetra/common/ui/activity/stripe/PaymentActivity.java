@@ -8,7 +8,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 
-import app.framework.core.log.Logger;
+import app.frame.core.util.Logger;
 import g.l.a.e_2;
 import g.l.a.i_2;
 import g.l.a.p;

@@ -10,8 +10,8 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.NativeListView;
 
-import app.framework.core.log.Logger;
-import app.framework.core.model.ApiResponse;
+import app.frame.core.util.Logger;
+import app.frame.core.net.ApiResponse;
 import app.adapter.AlertMsgAdapter;
 import app.adapter.PaymentCardAdapter;
 import app.dialog.OrderInfoDialog;

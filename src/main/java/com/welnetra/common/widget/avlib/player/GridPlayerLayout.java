@@ -10,7 +10,7 @@ import com.welnetra.common.widget.CustomViewPager;
 
 import app.adapter.GridPagerAdapter;
 import app.device.model.DeviceBean;
-import modules.frame.core.utils.Logger;
+import app.frame.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

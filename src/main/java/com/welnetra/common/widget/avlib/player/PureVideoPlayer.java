@@ -15,10 +15,10 @@ import com.welnetra.common.broadcast.NetWorkStateReceiver;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 
-import sdk.frame.core.view.ViewHelper;
-import sdk.frame.core.util.Logger;
-import sdk.frame.core.util.MapUtils;
-import sdk.frame.core.util.ToastUtils;
+import framework.adapter.ViewHelper;
+import app.frame.core.util.Logger;
+import app.frame.core.util.MapUtils;
+import app.frame.core.util.ToastUtils;
 import sdk.media.core.model.EventMessage;
 import sdk.media.core.model.LinkResult;
 import sdk.media.core.model.StreamInfo;
@@ -30,7 +30,7 @@ import app.device.api.LinkController;
 import app.dialog.AddDeviceDialog;
 import app.device.util.AvatarHelper;
 import app.device.util.NetworkUtils;
-import sdk.device.core.player.video.params.PlayParams;
+import app.device.touch.player.params.PlayParams;
 
 import java.util.Map;
 

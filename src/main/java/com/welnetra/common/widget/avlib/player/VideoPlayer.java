@@ -17,13 +17,13 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.widget.VideoPlayView;
 import com.welnetra.common.R;
 
-import app.common.view.ViewHelper;
-import app.common.util.DateUtils;
-import app.common.util.ToastUtils;
+import framework.adapter.ViewHelper;
+import app.frame.core.util.DateUtils;
+import app.frame.core.util.ToastUtils;
 import app.common.widget.PopupHelper;
-import app.media.event.EventMessage;
+import sdk.media.core.model.EventMessage;
 import app.media.event.FpsInfo;
-import app.media.event.StreamInfo;
+import sdk.media.core.model.StreamInfo;
 import app.media.log.LogUtils;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 
-import app.frame.ui.adapter.ViewHelper;
+import framework.adapter.ViewHelper;
 
 /**
  * Footer row for a list; the inflated layout must contain the ids progress, text, view1 and view2.

@@ -15,7 +15,7 @@ import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
 import com.welnetra.common.R;
 
-import app.frame.ui.adapter.ViewHelper;
+import framework.adapter.ViewHelper;
 import app.frame.ui.adapter.list.BaseListAdapter;
 import g.j.a_2;
 

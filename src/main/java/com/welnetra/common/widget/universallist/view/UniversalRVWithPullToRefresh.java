@@ -9,7 +9,7 @@ import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
 import com.welnetra.common.widget.EmptyLayout;
 
-import app.frame.ui.adapter.recycler.BaseAdapter2;
+import framework.adapter.base.BaseAdapter2;
 import picker.decor.GridSpacingItemDecoration;
 import picker.model.PickerConfig;
 import g.j.a_2;
