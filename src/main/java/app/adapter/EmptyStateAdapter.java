@@ -11,7 +11,7 @@ import framework.adapter.base.BaseAdapter2;
 import java.util.Map;
 
 /**
- * Shows a single EmptyLayout row. Each row map must hold an EmptyLayout.EmptyType under "Type".
+ * Shows a single EmptyLayout row. Each row map must hold an EmptyLayout.EmptyLayoutType under "Type".
  */
 public class EmptyStateAdapter extends BaseAdapter2<Map<String, Object>> {
     public EmptyStateAdapter(Context ctx) {
@@ -21,7 +21,7 @@ public class EmptyStateAdapter extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper viewHelper, Map<String, Object> mapData, int position) {
         EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyItemLayout);
-        EmptyLayout.EmptyType type = (EmptyLayout.EmptyType) mapData.get("Type");
+        EmptyLayout.EmptyLayoutType type = (EmptyLayout.EmptyLayoutType) mapData.get("Type");
         emptyLayout.setType(type);
         emptyLayout.setOnClickListener(v -> {
 

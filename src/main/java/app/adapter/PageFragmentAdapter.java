@@ -2,8 +2,8 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 
-import d.l.a.j_2;
-import d.l.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.home.fragment.BaseAlarmFragment;
 
@@ -13,16 +13,16 @@ import java.util.List;
  * Keeps the caller's list itself, not a copy, so page count and page fragments follow any later
  * change to that list.
  */
-public class PageFragmentAdapter extends m_2 {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
     public List<BaseAlarmFragment> items;
 
-    public PageFragmentAdapter(j_2 fm, List<BaseAlarmFragment> items) {
+    public PageFragmentAdapter(FragmentManager fm, List<BaseAlarmFragment> items) {
         super(fm);
         this.items = items;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return items.get(position);
     }
 

@@ -111,8 +111,7 @@ public class DevicePwdDao {
      */
     public void saveDevicePwd(String stationID, String deviceID, String devicePwd, int isChangePwd) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // No column except _id is unique, so every call adds a new row, and isFirst is always
-        // stored as 1.
+        db.execSQL("delete from " + DatabaseHelper.devicePwdTable + " where deviceID = ? and userID = ?", new Object[]{deviceID, AccountManager.getInstance().getUserId()});
         db.execSQL("insert or replace into " + DatabaseHelper.devicePwdTable + "(userID,stationID,deviceID,devicePwd,isChangePwd,isFirst)values(?,?,?,?,?,?)", new Object[]{AccountManager.getInstance().getUserId(), stationID, deviceID, "".equals(devicePwd) ? "123456" : devicePwd, isChangePwd, 1});
         // 关闭数据库
         db.close();
@@ -162,4 +161,18 @@ public class DevicePwdDao {
         }
         return flag;
     }
+
+    /** The columns updateDevicePwd sets for a shared and for an owned camera. */
+    public String shareValue = isFirstColumn;
+    public String ownerValue = isChangePwdColumn;
+
+    public boolean exists(String deviceID) { return hasDevice(deviceID); }
+
+    public boolean update(String deviceID, String pwd, String key, String value) { return updateDevicePwd(deviceID, pwd, key, value); }
+
+    public void insert(String stationID, String deviceID, String devicePwd, int isChangePwd) { saveDevicePwd(stationID, deviceID, devicePwd, isChangePwd); }
+
+    public void delete(String deviceID) { deleteDevicePwd(deviceID); }
+
+    public Map<String, Object> getDeviceInfo(String deviceID) { return getDevicePwd(deviceID); }
 }

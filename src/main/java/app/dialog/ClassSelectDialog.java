@@ -99,7 +99,7 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
         navBar.setDefaultIcon(0, R.drawable.common_btn_close, context.getString(R.string.set_class));
         navBar.setOnNavBarClick(new CommonNavBar.NavBarListener() {
             @Override
-            public void onNavClick(CommonNavBar.NavAction action) {
+            public void onNavBarClick(CommonNavBar.NavAction action) {
                 if (action == CommonNavBar.NavAction.RIGHT_FIRST) {
                     dismiss();
                 }

@@ -1,7 +1,7 @@
 package app.filter
 
 import app.printer.ledm.LedmClient
-import core.DiscoveredPrinter
+import app.job.DiscoveredPrinter
 import core.LoggerFactory
 import java.util.Locale
 import java.util.UUID
@@ -12,7 +12,7 @@ object PrinterFilter {
         "7FR57D,7FR60D,7FR55D,7FR52D,7FR51D,7FR29B,7FR26B,7FR23B,7FR20B,7JA02B,7FS94B,7FT03B,1TJ11A,3YW70A,4SB23A,3YW73A,Y0F73A,5NZ74A,4SB25A,19Z12A"
 
     private val LOG = LoggerFactory.getLogger(this)
-    private val printerCache = mutableMapOf<UUID, LedmClient.PrinterLedmInfo>()
+    private val printerCache = mutableMapOf<UUID, LedmClient.PrinterLEDM>()
 
     /**
      * Returns true when the printer's SKU or model is in the supported lists.

@@ -4,15 +4,15 @@ import app.JobState
 import app.PrintDocument
 import app.PrintRequest
 import app.PrinterRegistry
-import app.PrinterRegistry.LoggerFactory
-import g.h.a.a.c_2
-import g.h.a.a.e0
-import g.h.a.a.r0
-import g.h.a.a.x
-import g.h.a.b.a0
-import g.h.a.b.h0
-import g.h.a.b.h1
-import g.h.a.b.m1
+import core.LoggerFactory
+import com.hp.jipp.encoding.AttributeGroup as c_2
+import com.hp.jipp.encoding.MutableAttributeGroup as e0
+import com.hp.jipp.encoding.Tag as r0
+import com.hp.jipp.encoding.IppPacket as x
+import com.hp.jipp.model.JobState as a0
+import com.hp.jipp.model.Operation as h0
+import com.hp.jipp.model.Status as h1
+import com.hp.jipp.model.Types as m1
 import java.io.IOException
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
@@ -56,8 +56,8 @@ class JobEntry(
      */
     init {
         val id = request.id
-        val jobAttributes = e0(r0.e)
-        jobAttributes.m(m1.J3.f(request.source.title))
+        val jobAttributes = e0(r0.jobAttributes)
+        jobAttributes.put(m1.jobName.of(request.source.title))
 
         jobState = JobState(
             id = id,
@@ -75,7 +75,7 @@ class JobEntry(
                 if (!jobState.isCompleted) {
                     startPrinting()
                 }
-            }.exceptionOrNull()?.let { this@JobEntry.cancel(a0.g_4, it) }
+            }.exceptionOrNull()?.let { this@JobEntry.cancel(a0.aborted, it) }
         }
     }
 
@@ -88,7 +88,7 @@ class JobEntry(
      * @return `true` if the job is not in a terminal state after the exchange.
      */
     suspend fun exchange(
-        request: x.a_2,
+        request: x.Builder,
         sendDoc: PrintDocument? = null,
         ipp_BUSY: Int = 0,
     ): Boolean {
@@ -98,7 +98,7 @@ class JobEntry(
         val response = transport.send(printer, request, stream, timeout)
         // ipp_BUSY counts earlier attempts. Starting from 0, this allows up to 4 sends and at most
         // 3 × 850 ms = 2550 ms of waiting. Requests that carry a document are never retried.
-        if (response.f() == h1.T && ipp_BUSY < 3 && sendDoc == null) {
+        if (response.status == h1.serverErrorBusy && ipp_BUSY < 3 && sendDoc == null) {
             delay(850L)
             return exchange(request, sendDoc, ipp_BUSY + 1)
         }
@@ -106,15 +106,15 @@ class JobEntry(
         val oldState = jobState
         // The job attributes from the response are merged into the previous ones, so attributes
         // the printer omits this time are kept.
-        var newAttributes = mergeGroups(oldState.jobAttributes, response.a(r0.e))
+        var newAttributes = mergeGroups(oldState.jobAttributes, response[r0.jobAttributes])
 
         // Drop every m1.e4 attribute from the merged job attributes.
-        if (newAttributes?.c(m1.e4) != null) {
+        if (newAttributes?.get(m1.jobPrinterUpTime) != null) {
             // Rebuilds the group with the same tag, keeping every other attribute.
-            newAttributes = c_2.F.a(
+            newAttributes = c_2.groupOf(
                 newAttributes.tag,
                 newAttributes.filterNot {
-                    it.type.name == m1.e4.name
+                    it.type.name == m1.jobPrinterUpTime.name
                 },
             )
         }
@@ -123,11 +123,11 @@ class JobEntry(
         // completion.
         var newState = oldState.copy(
             jobAttributes = newAttributes,
-            printerAttributes = mergeGroups(oldState.printerAttributes, response.a(r0.h_4)),
+            printerAttributes = mergeGroups(oldState.printerAttributes, response[r0.printerAttributes]),
             result = null,
         )
 
-        val isValidation = request.b() == h0.d
+        val isValidation = request.operation == h0.validateJob
         fun newState(
             state: a0,
             cause: Throwable? = null,
@@ -137,23 +137,23 @@ class JobEntry(
         }
 
         // Process the exchange.
-        val reportedState = newState.jobAttributes?.c(m1.O4)
+        val reportedState = newState.jobAttributes?.getValue(m1.jobState)
         // Branch order matters: h1.U is checked before the status threshold, and the rejection
         // check comes before the attribute checks.
-        if (response.f() == h1.U) {
-            newState(a0.f, attrs = response)
-        } else if (response.f().a() >= h1.h_4.a() - 1) {
-            newState(a0.g_4, IOException("Rejected by printer"), response)
+        if (response.status == h1.serverErrorJobCanceled) {
+            newState(a0.canceled, attrs = response)
+        } else if (response.status.code >= h1.clientErrorBadRequest.code - 1) {
+            newState(a0.aborted, IOException("Rejected by printer"), response)
             // Runs in its own coroutine, so exchange returns without waiting for the cancel.
             launch {
-                cancelJobForResult(cause = IOException("Rejected ${request.b()}: ${response.f()}"))
+                cancelJobForResult(cause = IOException("Rejected ${request.operation}: ${response.status}"))
             }
         } else if (!isValidation && newState.jobAttributes == null) {
-            newState(a0.g_4, IOException("Missing job attributes"), response)
-        } else if (!isValidation && newState.jobAttributes?.A(m1.k3) == null) {
-            newState(a0.g_4, IOException("Missing job ID"), response)
+            newState(a0.aborted, IOException("Missing job attributes"), response)
+        } else if (!isValidation && newState.jobAttributes?.get(m1.jobId) == null) {
+            newState(a0.aborted, IOException("Missing job ID"), response)
         } else if (reportedState != null &&
-            (reportedState == a0.h_4 || reportedState == a0.f || reportedState == a0.g_4)
+            (reportedState == a0.completed || reportedState == a0.canceled || reportedState == a0.aborted)
         ) {
             // The printer reports a terminal state.
             newState(reportedState)
@@ -169,7 +169,7 @@ class JobEntry(
      * request for the printer's job ID. Finally closes the document stream.
      */
     private suspend fun cancelJobForResult(
-        state: a0 = a0.f,
+        state: a0 = a0.canceled,
         cause: Throwable? = null,
     ) {
         log.debug("cancel() $jobState; $state $cause")
@@ -177,13 +177,13 @@ class JobEntry(
         if (!jobState.isCompleted) {
             // Without a job ID no request is sent, and the completion carries no response
             // attributes.
-            val response = jobState.jobAttributes?.c(m1.k3)?.let { jobId ->
+            val response = jobState.jobAttributes?.getValue(m1.jobId)?.let { jobId ->
                 transport.send(printer, LoggerFactory.cancelJobPacket(printer.uri, printers.userName, jobId))
             }
 
             // The response status belongs to the Cancel-Job request, not to the canceled job.
             update(
-                if (response?.f() == h1.b) {
+                if (response?.status == h1.successfulOk) {
                     jobState.copy(result = JobState.Completion(state, cause))
                 } else {
                     jobState.copy(result = JobState.Completion(state, cause, response))
@@ -199,7 +199,7 @@ class JobEntry(
      * [JobState] remains unchanged.
      */
     private suspend fun sendCancel() {
-        val jobId = jobState.jobAttributes?.c(m1.k3) ?: return
+        val jobId = jobState.jobAttributes?.getValue(m1.jobId) ?: return
         try {
             transport.send(printer, LoggerFactory.cancelJobPacket(printer.uri, printers.userName, jobId))
         } catch (e: Throwable) {
@@ -235,25 +235,25 @@ class JobEntry(
         // The formatted request replaces the original, and every later packet is built from it.
         request = formatter.format(request, printer)
 
-        val validatePacket = x.a.i(printer.uri)
-            .h(m1.Rb.f(printers.userName), m1.t0_2.of(request.document.format))
-            .f(request.attributeGroups)
+        val validatePacket = x.validateJob(printer.uri)
+            .putOperationAttributes(m1.requestingUserName.of(printers.userName), m1.documentFormat.of(request.document.format))
+            .putJobAttributes(request.attributeGroups)
         if (!exchange(validatePacket)) {
             return
         }
 
         // Without support for h0.e the whole job goes in one request.
-        if (!printer.attributes.n(m1.D7).contains(h0.e)) {
+        if (!printer.attributes.getValues(m1.operationsSupported).contains(h0.createJob)) {
             log.debug("Printing $jobState")
-            val printPacket = x.a.f(printer.uri)
-                .h(
-                    m1.Rb.f(printers.userName),
-                    m1.t0_2.of(request.document.format),
-                    m1.E0.f(request.document.name),
-                    m1.J3.f(request.document.name),
-                    m1.g5.of(true),
+            val printPacket = x.printJob(printer.uri)
+                .putOperationAttributes(
+                    m1.requestingUserName.of(printers.userName),
+                    m1.documentFormat.of(request.document.format),
+                    m1.documentName.of(request.document.name),
+                    m1.jobName.of(request.document.name),
+                    m1.lastDocument.of(true),
                 )
-                .f(request.attributeGroups)
+                .putJobAttributes(request.attributeGroups)
             if (exchange(printPacket, request.document)) {
                 // Blocks until some later update publishes a terminal state.
                 launch { stateFlow.first { it.isCompleted } }.join()
@@ -262,9 +262,9 @@ class JobEntry(
         }
 
         log.debug("Creating $jobState")
-        val createPacket = x.a.b(printer.uri)
-            .h(m1.Rb.f(printers.userName), m1.J3.f(request.document.name))
-            .f(request.attributeGroups)
+        val createPacket = x.createJob(printer.uri)
+            .putOperationAttributes(m1.requestingUserName.of(printers.userName), m1.jobName.of(request.document.name))
+            .putJobAttributes(request.attributeGroups)
         if (!exchange(createPacket)) {
             return
         }
@@ -274,13 +274,13 @@ class JobEntry(
         val sendJob = launch { stateFlow.first { it.isCompleted } }
         // Throws if the printer returned no job ID. init catches this and cancels the job as
         // a0.g_4.
-        val jobId = jobState.jobAttributes?.c(m1.k3)!!
-        val sendPacket = x.a.h(printer.uri, jobId)
-            .h(
-                m1.Rb.f(printers.userName),
-                m1.t0_2.of(request.document.format),
-                m1.E0.f(request.document.name),
-                m1.g5.of(true),
+        val jobId = jobState.jobAttributes?.getValue(m1.jobId)!!
+        val sendPacket = x.sendDocument(printer.uri, jobId)
+            .putOperationAttributes(
+                m1.requestingUserName.of(printers.userName),
+                m1.documentFormat.of(request.document.format),
+                m1.documentName.of(request.document.name),
+                m1.lastDocument.of(true),
             )
         if (exchange(sendPacket, request.document)) {
             sendJob.join()
@@ -291,7 +291,7 @@ class JobEntry(
      * Cancels the job with the [state] and [cause]: sends a Cancel-Job request if the job is not
      * complete, closes the document stream and publishes the terminal state.
      */
-    fun cancel(state: a0 = a0.f, cause: Throwable? = null) {
+    fun cancel(state: a0 = a0.canceled, cause: Throwable? = null) {
         log.debug("cancel() $jobState; $state $cause")
         launch {
             if (!jobState.isCompleted) {

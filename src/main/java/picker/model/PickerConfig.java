@@ -27,12 +27,12 @@ public class PickerConfig {
      * Unlike the other flags, items start visible.
      */
     public boolean visible = true;
-    public EmptyLayout.EmptyType emptyState;
+    public EmptyLayout.EmptyLayoutType emptyState;
     public Map<String, Object> extras;
 
     // ==================== Getters / Setters ====================
     public String[] getLabels() { return labels; }
-    public EmptyLayout.EmptyType getEmptyState() { return emptyState; }
+    public EmptyLayout.EmptyLayoutType getEmptyState() { return emptyState; }
     public CharSequence[] getOptions() { return options; }
     public Choice.OnDataReturnListener[] getTags() { return tags; }
     public String getLeftText() { return leftText; }
@@ -53,7 +53,7 @@ public class PickerConfig {
     public void setChecked(boolean c) { checked = c; }
 
     /** 设置空状态类型 */
-    public void setEmptyState(EmptyLayout.EmptyType e) { emptyState = e; }
+    public void setEmptyState(EmptyLayout.EmptyLayoutType e) { emptyState = e; }
 
     /** 设置选项列表 */
     public void setOptions(CharSequence... o) { options = o; }
@@ -75,4 +75,33 @@ public class PickerConfig {
 
     /** 设置副标题文本 */
     public void setSubtitle(String s) { subtitle = s; }
+
+    /** The key of the item list in the response. */
+    public void setDataKey(String k) { options = new CharSequence[]{k}; }
+
+    /** The request parameter that carries the page number. */
+    public void setPageKey(String k) { leftText = k; }
+
+    /** Whether more pages load on scrolling. */
+    public void setPaging(boolean p) { checked = p; }
+
+    /** The request's tag. */
+    public void setTag(String t) { text = t; }
+
+    public void setUrl(String u) { subtitle = u; }
+
+    public void setParams(Map<String, Object> p) { extras = p; }
+
+    public void setEmptyType(EmptyLayout.EmptyLayoutType e) { emptyState = e; }
+
+    /** Receives each page's response. */
+    public void setCallback(Choice.OnDataReturnListener l) { tags = new Choice.OnDataReturnListener[]{l}; }
+
+    public void setDataCallback(Choice.OnDataReturnListener l) { setCallback(l); }
+
+    public void setOnDataLoaded(Choice.OnDataReturnListener l) { setCallback(l); }
+
+    public void setResponseListener(Choice.OnDataReturnListener l) { setCallback(l); }
+
+    public void setRequestListener(Choice.OnDataReturnListener l) { setCallback(l); }
 }

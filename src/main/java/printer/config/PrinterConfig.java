@@ -2,7 +2,7 @@ package printer.config;
 
 import android.content.Context;
 
-import h.r.j_2;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class PrinterConfig {
      * No with-method; changed only by assigning the field.
      */
     public static int retries = 7;
-    public static ArrayList<PrinterOption> options = j_2.c(new PrinterOption[]{PrinterOption.COPIES, PrinterOption.MEDIASIZE, PrinterOption.COLORTYPE, PrinterOption.ORIENTATION, PrinterOption.DUPLEX, PrinterOption.PAGERANGE});
+    public static ArrayList<PrinterOption> options = new ArrayList<>(Arrays.asList(PrinterOption.COPIES, PrinterOption.PAGE_SIZE, PrinterOption.COLOR, PrinterOption.ORIENTATION, PrinterOption.SIDES, PrinterOption.RANGE));
 
 
     public final Context getContext() {

@@ -5,11 +5,11 @@ package printer.config;
  */
 public enum PrinterOption {
     COPIES,
-    MEDIASIZE,
-    COLORTYPE,
+    PAGE_SIZE,
+    COLOR,
     ORIENTATION,
-    DUPLEX,
-    PAGERANGE;
+    SIDES,
+    RANGE;
 
     private PrinterOption() {
     }

@@ -52,4 +52,21 @@ public class LinkController {
         // getLinkHandler.
         MediaControl.getInstance().getLinkHandler(deviceId, "YOUR_LINK_APP_ID", "YOUR_LINK_APP_SECRET", "" + AccountManager.getInstance().getUserId(), true, linkCallback);
     }
+
+    /** Names the screens use: createLink / connect = connectLinkWithCallback, reconnect = startOrUpdateLinkWithCallback, removeDevice = destroyLink2. */
+    public void createLink(String deviceId, LinkCallback<LinkResult> linkCallback) {
+        connectLinkWithCallback(deviceId, linkCallback);
+    }
+
+    public void connect(String deviceId, LinkCallback<LinkResult> linkCallback) {
+        connectLinkWithCallback(deviceId, linkCallback);
+    }
+
+    public void reconnect(String deviceId, LinkCallback<LinkResult> linkCallback) {
+        startOrUpdateLinkWithCallback(deviceId, linkCallback);
+    }
+
+    public void removeDevice(String deviceId) {
+        destroyLink2(deviceId);
+    }
 }

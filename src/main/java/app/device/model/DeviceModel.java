@@ -211,6 +211,9 @@ public enum DeviceModel {
         return G3 == type || TMC1 == type || G6 == type || G7 == type || G6_M == type;
     }
 
+    /** The gateway's model, as isGateway tells it. */
+    public static final DeviceModel GATEWAY_TYPE = GW5;
+
     public static boolean isGateway(DeviceModel type) {
         return GW5 == type;
     }

@@ -2,7 +2,7 @@ package app.device.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.s.a.h_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.adapter.TaskItemAdapter;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  * Same drag logic as MapItemDragCallback, for TaskItemAdapter. listener must be set before the
  * first drag, since onMove calls it unchecked.
  */
-public class ItemDragCallback extends h_2.f_2 {
+public class ItemDragCallback extends ItemTouchHelper.Callback {
     public TaskItemAdapter adapter;
     public boolean moved;
     public ItemOrderListener listener;
@@ -30,7 +30,7 @@ public class ItemDragCallback extends h_2.f_2 {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 3; // up | down
         int swipeFlags = 12; // left | right
-        return h_2.f_2.makeMovementFlags(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override

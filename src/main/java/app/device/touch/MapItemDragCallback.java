@@ -2,7 +2,7 @@ package app.device.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.s.a.h_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.adapter.AddConditionAdapter;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  * Reorders the adapter's list in place while dragging. setOrderListener must be called before the
  * first drag, because onMove dereferences listener without a check.
  */
-public class MapItemDragCallback extends h_2.f_2 {
+public class MapItemDragCallback extends ItemTouchHelper.Callback {
     public final AddConditionAdapter adapter;
     public boolean moved;
     public MapOrderListener listener;
@@ -30,7 +30,7 @@ public class MapItemDragCallback extends h_2.f_2 {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 3; // up | down
         int swipeFlags = 12; // left | right
-        return h_2.f_2.makeMovementFlags(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override

@@ -18,8 +18,8 @@ import app.device.util.DensityUtil;
 
 import com.welnetra.common.R;
 
-import d.h.b.a_2;
-import d.s.a.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.frame.core.ResultCodes;
 import app.frame.core.util.Logger;
@@ -58,7 +58,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.O
         setOutsideTouchable(true);
         update();
         // A background drawable is set so that touches outside the focusable popup dismiss it.
-        ColorDrawable dw = new ColorDrawable(a_2.b(context, R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(ContextCompat.getColor(context, R.color.transparent));
         setBackgroundDrawable(dw);
         setOnDismissListener(() -> onDismissed());
 
@@ -91,8 +91,8 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.O
         sceneAdapter.setListener(this);
         recyclerView.setAdapter(sceneAdapter);
         dismissGuard = new RoomSelector();
-        h_2 helper = new h_2(dismissGuard);
-        helper.d(recyclerView);
+        ItemTouchHelper helper = new ItemTouchHelper(dismissGuard);
+        helper.attachToRecyclerView(recyclerView);
     }
 
     public final void setWindowAlpha(float a) {

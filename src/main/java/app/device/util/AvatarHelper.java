@@ -45,4 +45,8 @@ public class AvatarHelper {
         int dft = R.drawable.big_list_pic_default;
         loadAvatarPic(context, avatarPath, imageView, dft, dft);
     }
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        loadAvatarDefault(context, url, imageView);
+    }
 }

@@ -20,12 +20,12 @@ import app.frame.core.util.Logger;
 import app.device.listener.IntCallback;
 import app.task.ThreadPool;
 
-import g.e.a.b_2;
-import g.e.a.h_2;
-import g.e.a.n.o.j_2;
-import g.e.a.r.f_2;
-import g.e.a.r.j.c_2;
-import g.e.a.r.j.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,16 +34,16 @@ import java.io.IOException;
 public class ImageLoader {
 
     public static void loadAvatar(ImageView imageView, Object object) {
-        g.e.a.r.a_2 options = new f_2().b0(com.welnetra.common.R.drawable.me_icon_headportrait).j(com.welnetra.common.R.drawable.me_icon_headportrait).k(com.welnetra.common.R.drawable.me_icon_headportrait).d();
-        b_2.t(imageView.getContext()).s(object).s0_3((f_2) options).C0(imageView);
+        com.bumptech.glide.request.BaseRequestOptions<?> options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).centerInside();
+        Glide.with(imageView.getContext()).load(object).apply((RequestOptions) options).into(imageView);
     }
 
     public static Bitmap loadAvatarBitmap(final ImageView imageView, Object object) {
         final Bitmap[] tempBitmap = new Bitmap[1];
-        f_2 options = new f_2().b0(com.welnetra.common.R.drawable.me_icon_headportrait).j(com.welnetra.common.R.drawable.me_icon_headportrait).k(com.welnetra.common.R.drawable.me_icon_headportrait).d();
-        b_2.t(imageView.getContext()).s(object).s0_3(options).z0(new d_2(imageView) {
+        RequestOptions options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).centerInside();
+        Glide.with(imageView.getContext()).load(object).apply(options).into(new DrawableImageViewTarget(imageView) {
             @Override
-            public void r(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 super.r(placeholder);
                 tempBitmap[0] = drawableToBitmap(placeholder);
             }
@@ -64,9 +64,9 @@ public class ImageLoader {
     }
 
     public static void loadWithOptions(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
-        f_2 requestOptions = (f_2) new f_2().b0(holder).g(j_2.a).l0(true).j(error).k(fallback);
-        h_2 requestBuilder = (h_2) b_2.t(context).s(object).h();
-        requestBuilder.s0_3(requestOptions).C0(imageView);
+        RequestOptions requestOptions = (RequestOptions) new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).error(error).fallback(fallback);
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
+        requestBuilder.apply(requestOptions).into(imageView);
     }
 
     public static void loadWithPlaceholders(ImageView imageView, Object object, int holderError, int error, int fallback) {
@@ -83,13 +83,13 @@ public class ImageLoader {
     }
 
     public static void loadBitmapCallback(final Context context, String str, final BitmapCallback callback) {
-        g.e.a.r.a_2 options = new f_2().b0(com.welnetra.common.R.drawable.me_icon_headportrait).j(com.welnetra.common.R.drawable.me_icon_headportrait).k(com.welnetra.common.R.drawable.me_icon_headportrait).l();
-        b_2.t(context).m().F0(str).s0_3((f_2) options).z0(new c_2<Bitmap>() {
+        com.bumptech.glide.request.BaseRequestOptions<?> options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).fitCenter();
+        Glide.with(context).asBitmap().load(str).apply((RequestOptions) options).into(new CustomTarget<Bitmap>() {
             @Override
-            public void h(@Nullable Drawable placeholder) {}
+            public void onLoadCleared(@Nullable Drawable placeholder) {}
 
             @Override
-            public void d(@NonNull Bitmap resourcexx, @Nullable g.e.a.r.k.b_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(@NonNull Bitmap resourcexx, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                 if (callback!=null){
                     callback.onBitmap(resourcexx);
                 }
@@ -98,9 +98,9 @@ public class ImageLoader {
     }
 
     public static void loadWithCacheStrategy(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
-        f_2 requestOptions = (f_2) new f_2().b0(holder).g(j_2.e).l0(false).j(error).k(fallback);
-        h_2 requestBuilder = (h_2) b_2.t(context).s(object).h();
-        requestBuilder.s0_3(requestOptions).C0(imageView);
+        RequestOptions requestOptions = (RequestOptions) new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).error(error).fallback(fallback);
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
+        requestBuilder.apply(requestOptions).into(imageView);
     }
 
     public static void loadWithDefault(ImageView imageView, String str) {
@@ -109,11 +109,11 @@ public class ImageLoader {
     }
 
     public static void saveImageToFile(final Context context, final String url, final IntCallback callback) {
-        b_2.t(context)
-                .m().F0(url)
-                .z0(new c_2<Bitmap>() {
+        Glide.with(context)
+                .asBitmap().load(url)
+                .into(new CustomTarget<Bitmap>() {
                 @Override
-                public void h(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                     Logger.i("ImageLoader","onLoadCleared");
                     if (callback != null) {
                         callback.onResult(-1);
@@ -121,7 +121,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void d(@NonNull final Bitmap resource, @Nullable g.e.a.r.k.b_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     ThreadPool.execute(()->{
                         String[] splitX = url.split("/");
                         String format = FileUtil.getDir(Environment.DIRECTORY_PICTURES) + File.separator + splitX[splitX.length - 1];
@@ -137,7 +137,7 @@ public class ImageLoader {
     }
 
     public static void loadPlain(ImageView imageView, String str) {
-        b_2.t(imageView.getContext()).t(str).C0(imageView);
+        Glide.with(imageView.getContext()).load(str).into(imageView);
     }
 
     public static void loadNewsPic(ImageView imageView, String imageUrl) {
@@ -146,17 +146,17 @@ public class ImageLoader {
     }
 
     public static void loadRgb565Object(ImageView imageView, Object imageUrl) {
-        g.e.a.r.a_2 baseOptions = new f_2().m(g.e.a.n.b_2.PREFER_RGB_565).c();
+        com.bumptech.glide.request.BaseRequestOptions<?> baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
         int dft = R.drawable.news_pic_default;
-        f_2 requestOptions = ((f_2) baseOptions.b0(dft)).j(dft).k(dft);
-        b_2.t(imageView.getContext()).s(imageUrl).s0_3(requestOptions).C0(imageView);
+        RequestOptions requestOptions = ((RequestOptions) baseOptions.placeholder(dft)).error(dft).fallback(dft);
+        Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions).into(imageView);
     }
 
     public static void loadRgb565(ImageView imageView, String imageUrl) {
-        g.e.a.r.a_2 baseOptions = new f_2().m(g.e.a.n.b_2.PREFER_RGB_565).c();
+        com.bumptech.glide.request.BaseRequestOptions<?> baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
         int dft = R.drawable.news_pic_default;
-        f_2 requestOptions = ((f_2) baseOptions.b0(dft)).j(dft).k(dft);
-        b_2.t(imageView.getContext()).t(imageUrl).s0_3(requestOptions).C0(imageView);
+        RequestOptions requestOptions = ((RequestOptions) baseOptions.placeholder(dft)).error(dft).fallback(dft);
+        Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions).into(imageView);
     }
 
     public static void saveBitmap(Context context, Bitmap resource, String str, IntCallback callback) {
@@ -191,5 +191,34 @@ public class ImageLoader {
             }
             ThreadPool.release();
         }
+    }
+
+    public static void loadImage(ImageView imageView, String url) {
+        loadWithDefault(imageView, url);
+    }
+
+    public static void load(ImageView imageView, String url) {
+        loadWithDefault(imageView, url);
+    }
+
+    public static void loadIcon(ImageView imageView, String url) {
+        loadListPic(imageView, url);
+    }
+
+    public static void loadPhoto(ImageView imageView, String url) {
+        loadWithDefault(imageView, url);
+    }
+
+    public static void loadAvatarBytes(ImageView imageView, byte[] bytes) {
+        loadAvatar(imageView, bytes);
+    }
+
+    public static void loadBytes(ImageView imageView, byte[] bytes) {
+        int dft = R.drawable.big_list_pic_default;
+        loadWithOptions(imageView.getContext(), imageView, bytes, dft, dft, dft);
+    }
+
+    public static void loadBitmap(Context context, String url, BitmapCallback callback) {
+        loadBitmapCallback(context, url, callback);
     }
 }

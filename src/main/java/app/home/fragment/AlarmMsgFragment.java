@@ -498,7 +498,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
     }
 
     @Override
-    public void onTypeSelected(String type, int tabIndex) {
+    public void onSpinnerSelected(String type, int tabIndex) {
         // Stored so that onDateSelected keeps the same type filter.
         this.tabIndex = tabIndex;
         request.setExtras(ApiClient2.getInstance().buildAlarmParams(camera.getCameraId(),

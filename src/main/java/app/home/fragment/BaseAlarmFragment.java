@@ -5,7 +5,7 @@ import com.welnetra.common.broadcast.NetStateChangeReceiver;
 import app.frame.core.base.BaseFragment;
 import app.frame.core.util.ToastUtils;
 import app.device.listener.ActionListener;
-import app.device.listener.Selectable;
+import app.device.model.DeviceItem;
 import app.device.util.DialogHelper;
 
 /**
@@ -45,7 +45,7 @@ public abstract class BaseAlarmFragment extends BaseFragment implements ActionLi
     }
 
     @Override
-    public void onSelected(Selectable selectable) {
+    public void onSelected(DeviceItem selectable) {
 
     }
 }

@@ -152,9 +152,9 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
                     TimeRuleView.TimePart part = new TimeRuleView.TimePart();
                     // The map holds values that are multiplied by 1000 before toSeconds, which
                     // initView also feeds with System.currentTimeMillis.
-                    part.start = DateUtils.toSeconds(startTimes * 1000);
-                    part.end = DateUtils.toSeconds(endTimes * 1000);
-                    Logger.info(TAG, "startTime: " + TimeRuleView.formatTimeHHmmss(part.start) + "  endTime: " + TimeRuleView.formatTimeHHmmss(part.end));
+                    part.startTime = DateUtils.toSeconds(startTimes * 1000);
+                    part.endTime = DateUtils.toSeconds(endTimes * 1000);
+                    Logger.info(TAG, "startTime: " + TimeRuleView.formatTimeHHmmss(part.startTime) + "  endTime: " + TimeRuleView.formatTimeHHmmss(part.endTime));
                     partList.add(part);
                 }
 
@@ -163,7 +163,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
                     timeRuler.setTimePartList(partList);
                     // The ruler starts at the first segment returned. Playback only starts if the
                     // fragment is attached and visible; otherwise only the segments are drawn.
-                    currentTime = partList.get(0).start;
+                    currentTime = partList.get(0).startTime;
                     Logger.info(TAG, "scrollTime: " + TimeRuleView.formatTimeHHmmss(currentTime));
 
                     if (getActivity() != null && getUserVisibleHint()) {
@@ -540,7 +540,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
 
     public EventDispatcher.EventListener messageListener = new EventDispatcher.EventListener() {
         @Override
-        public void onMessageReceived(EventMessage message) {
+        public void onEventMessage(EventMessage message) {
             // Events are ignored once the activity is gone or finishing, or after onDestroy has
             // cleared the player.
             if (getActivity() == null || getActivity().isFinishing() || videoPlayer == null) {

@@ -40,7 +40,7 @@ import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.MapUtils;
-import refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;

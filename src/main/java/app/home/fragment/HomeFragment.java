@@ -302,7 +302,7 @@ public class HomeFragment extends BaseAlarmFragment
         // A null scene id is the same call that tab 0 uses, so a fresh picker starts on the
         // all-device query.
         pickerConfig.setExtras(ApiClient2.getInstance().getSceneExtras(null));
-        pickerConfig.setEmptyState(EmptyLayout.EmptyType.HOME_NO_DEVICE);
+        pickerConfig.setEmptyState(EmptyLayout.EmptyLayoutType.HOME_NO_DEVICE);
         pickerConfig.setOptions("data");
         pickerConfig.setText("HomeFragment");
         pickerConfig.setChecked(false);

@@ -232,7 +232,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
         this.loader = new PickerConfig();
         loader.setSubtitle(ApiClient2.getInstance().deviceListApi);
         loader.setExtras(ApiClient2.getInstance().getDeviceListParams(null));
-        loader.setEmptyState(EmptyLayout.EmptyType.HOME_NO_DEVICE);
+        loader.setEmptyState(EmptyLayout.EmptyLayoutType.HOME_NO_DEVICE);
         loader.setOptions("data");
         loader.setText("HomeFragment");
         loader.setChecked(false);

@@ -127,7 +127,7 @@ public class LockMsgFragment extends BaseAlarmFragment
 
     //请求列表
     listRequest = new PickerConfig();
-    listRequest.setEmptyState(EmptyLayout.EmptyType.NO_RECORD);
+    listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
     listRequest.setSubtitle(ApiClient2.getInstance().lockMsgListApi);
     // The child device id is used when present, otherwise the camera id. The first request sends
     // no record type and 0/0 times, meaning all dates.

@@ -87,7 +87,7 @@ public class LockRecordFragment extends BaseAlarmFragment implements View.OnClic
 
     //请求列表
     listRequest = new PickerConfig();
-    listRequest.setEmptyState(EmptyLayout.EmptyType.NO_RECORD);
+    listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
     listRequest.setSubtitle(ApiClient2.getInstance().lockRecordListApi);
     // Both the camera id and the child device id are sent; 0/0 times mean all dates.
     listRequest.setExtras(ApiClient2.getInstance().buildRecordParams(device.getCameraId(), device.getChildDeviceId(),

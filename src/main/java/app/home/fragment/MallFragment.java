@@ -41,7 +41,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
     if (getActivity() != null && -1 == NetworkUtils.getNetworkType(getActivity())) {
       viewHelper.setVisible(R.id.emptyLayout, true);
       EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
-      emptyLayout.setType(EmptyLayout.EmptyType.NO_NETWORK);
+      emptyLayout.setType(EmptyLayout.EmptyLayoutType.NO_NETWORK);
     }
   }
 
@@ -115,7 +115,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
     } else if ("NetWorkStateFail".equals(response.getTaskId())) {
       viewHelper.setVisible(R.id.emptyLayout, true);
       EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
-      emptyLayout.setType(EmptyLayout.EmptyType.NO_NETWORK);
+      emptyLayout.setType(EmptyLayout.EmptyLayoutType.NO_NETWORK);
     }
   }
 }

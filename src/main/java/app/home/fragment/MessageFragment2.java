@@ -32,7 +32,7 @@ public class MessageFragment2 extends BaseAlarmFragment {
      */
     public final void initList() {
         listRequest = new PickerConfig();
-        listRequest.setEmptyState(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
         listRequest.setSubtitle(ApiClient2.getInstance().tempPassListUrl);
         listRequest.setExtras(ApiClient2.getInstance().getTempPassListParams(intentBean, 0, null));
         listRequest.setOptions("data");

@@ -27,7 +27,7 @@ public class ShareFragment extends BaseAlarmFragment {
     @Override
     public void initData() {
         loadParams = new PickerConfig();
-        loadParams.setEmptyState(EmptyLayout.EmptyType.NO_RECORD);
+        loadParams.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         loadParams.setSubtitle(ApiClient2.getInstance().shareListUrl);
         loadParams.setExtras(new HashMap<>());
         loadParams.setOptions("data");

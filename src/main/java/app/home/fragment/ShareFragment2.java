@@ -26,7 +26,7 @@ public class ShareFragment2 extends BaseAlarmFragment {
     @Override
     public void initData() {
         listRequest = new PickerConfig();
-        listRequest.setEmptyState(EmptyLayout.EmptyType.NO_RECORD);
+        listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         listRequest.setSubtitle(ApiClient2.getInstance().acceptListUrl);
         // Accepted-device list, paged through the "page" key and read from the "data" field.
         listRequest.setExtras(ApiClient2.getInstance().getAcceptListParams(null));

@@ -20,7 +20,7 @@ import com.welnetra.common.widget.NoScrollViewPager;
 import app.frame.core.net.ApiResponse;
 
 import app.adapter.PageFragmentAdapter;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -108,8 +108,8 @@ public class SmartFragment extends BaseAlarmFragment implements View.OnClickList
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // The width is 16dp narrower than the screen; at density 3 on a 1080px screen this gives
         // 1080 - 48 = 1032px.
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(getActivity(), 16);
-        params.bottomMargin = DensityUtils.dip2px(getActivity(), 8);
+        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(getActivity(), 16);
+        params.bottomMargin = DensityUtil.dip2px(getActivity(), 8);
         view.setLayoutParams(params);
 
         taskDialog.setCanceledOnTouchOutside(true);

@@ -80,7 +80,7 @@ public class VideosFragment extends BaseAlarmFragment {
         if (videoItems == null || videoItems.size() == 0) {
             viewHelper.setVisible(R.id.empty_layout, true);
             ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).
-                    setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
+                    setType(EmptyLayout.EmptyLayoutType.NO_VIDEO_DATA);
         } else {
             viewHelper.setVisible(R.id.empty_layout, false);
 
@@ -133,7 +133,7 @@ public class VideosFragment extends BaseAlarmFragment {
 
             viewHelper.setVisible(R.id.empty_layout, true);
             ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).
-                    setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
+                    setType(EmptyLayout.EmptyLayoutType.NO_VIDEO_DATA);
             return;
         } else {
             // Four columns. The layout manager and adapter are only set when at least one video

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import g.h.b.a.Printer
+import app.print.core.Printer
 import kotlin.math.max
 
 fun Context.dp2Px(i: Int): Int {
@@ -118,9 +118,9 @@ fun mergeRanges(ranges: List<IntRange>): List<IntRange> {
             mergeRange(it, intRange)
         }.let {
             if (it != null) {
-                acc.dropLast(1).plus(it)
+                acc.dropLast(1).plusElement(it)
             } else {
-                acc.plus(intRange)
+                acc.plusElement(intRange)
             }
         }
     }

@@ -23,9 +23,9 @@ public final class PrinterInfo extends Printer {
 
 
     public PrinterInfo(UUID id, String name, URI uri, URI previewUri) {
-        h.x.d.l_2.e(id, "id");
-        h.x.d.l_2.e(name, "name");
-        h.x.d.l_2.e(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         this.id = id;
         this.name = name;
         this.uri = uri;

@@ -1,7 +1,7 @@
 package app.printer.ledm
 
 import java.util.concurrent.TimeUnit
-import n.a0.y
+import retrofit2.http.Url as y
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -15,7 +15,7 @@ object LedmClient {
     private val apiService: ProductConfigService by lazy {
         // The base URL is a fixed local address; the printer address arrives with each request as
         // a full URL.
-        Retrofit.Builder().f(OkHttpClient.Builder().S(10, TimeUnit.SECONDS).V(10, TimeUnit.SECONDS).d(10, TimeUnit.SECONDS).T(true).build()).baseUrl("http://127.0.0.1").a(n.z.a.a_2.f()).build().create(
+        Retrofit.Builder().client(OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).connectTimeout(10, TimeUnit.SECONDS).retryOnConnectionFailure(true).build()).baseUrl("http://127.0.0.1").addConverterFactory(retrofit2.converter.simplexml.SimpleXmlConverterFactory.create()).build().create(
             ProductConfigService::class.java)
     }
 
@@ -33,7 +33,7 @@ object LedmClient {
 
     interface ProductConfigService {
 
-        @n.a0.f_2
+        @retrofit2.http.GET
         fun fetchProductConfig(@y url: String): Call<ProductConfigResponse>
 
     }

@@ -19,7 +19,6 @@ public class VoiceSender {
     public static VoicePlayer player;
 
     static {
-        System.loadLibrary("voiceRecog");
     }
 
     public static int sampleRate = 44100;

@@ -43,7 +43,7 @@ import app.frame.core.util.ToastUtils;
 import app.device.api.ApiClient2;
 import app.device.util.DialogHelper;
 import app.device.util.DensityUtil;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.ImageLoader;
 import app.device.util.NotifyUtils;
 import app.device.util.ThrottleGate;
@@ -360,7 +360,7 @@ public class LiveRoomController implements View.OnClickListener {
         liveName.setText(activity.nickname);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         // The dialog width equals the screen width, since 0dp is subtracted.
-        lp.width = activity.getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(activity, 0);
+        lp.width = activity.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(activity, 0);
         //让Dialog显示在屏幕底部且宽度一致
         contentView.setLayoutParams(lp);
         attentionDialog.setCanceledOnTouchOutside(true);

@@ -1,8 +1,6 @@
 package printer.status.job;
 
-import h.r.k_2;
-import h.r.r;
-import h.x.d.l_2;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +18,7 @@ public final class JobStateParser {
         List<JobStateReason> result = null;
         if (keywords != null) {
             List<String> source = keywords;
-            Collection<JobStateReason> destination = new ArrayList<>(k_2.r(source, 10));
+            Collection<JobStateReason> destination = new ArrayList<>(source.size());
             for (String item : source) {
                 String keyword = item;
                 Iterator<JobStateReason> iterator = JobStateReason.companion.getAll().iterator();
@@ -29,7 +27,7 @@ public final class JobStateParser {
                     if (!iterator.hasNext()) break;
                     value = iterator.next();
                     String candidateKeyword = value.getKeyword();
-                    if (l_2.a(candidateKeyword, keyword)) {
+                    if (Objects.equals(candidateKeyword, keyword)) {
                         break;
                     }
                     // Cleared on a miss so that running out of candidates leaves null, not the
@@ -43,7 +41,7 @@ public final class JobStateParser {
                 }
                 destination.add(element);
             }
-            result = r.H(destination);
+            result = new ArrayList<>(destination);
         }
         if (result == null) {
             result = new ArrayList<>();

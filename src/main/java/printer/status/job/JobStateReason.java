@@ -2,7 +2,7 @@ package printer.status.job;
 
 import printer.status.PrinterStatus;
 
-import h.r.j_2;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public abstract class JobStateReason extends PrinterStatus {
     public static final Companion companion = new Companion();
     // Every known reason; looked up by keyword when parsing
     public static final ArrayList<JobStateReason> ALL=
-            j_2.c(
+            new ArrayList<>(Arrays.asList(
                     NoneState.INSTANCE
                     , DataInsufficient.INSTANCE
                     , PrinterStopped.INSTANCE
@@ -28,7 +28,7 @@ public abstract class JobStateReason extends PrinterStatus {
                     , CompletedWithWarnings.INSTANCE
                     , CompletedWithErrors.INSTANCE
                     , OtherState.INSTANCE
-            );
+            ));
     /**
      * Keep keywords unique within ALL, because the parser takes the first match in list order.
      */

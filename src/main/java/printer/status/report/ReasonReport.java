@@ -1,6 +1,6 @@
 package printer.status.report;
 
-import h.r.j_2;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public abstract class ReasonReport<T extends Reason> {
     public static final class EmptyReport extends ReasonReport<Reason> {
 
         public EmptyReport() {
-            super(j_2.g(), j_2.g());
+            super(Collections.emptyList(), Collections.emptyList());
         }
     }
     public static final class FullReport extends ReasonReport<Reason> {

@@ -366,11 +366,11 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                     // match.
                     if (deviceId.endsWith(event.getDeviceId())) {
                         switch (event.getCode()) {
-                            // Code 770 carries a TfCardInfo as its data.
+                            // Code 770 carries a list of TfCardInfo; the first one (null if empty) is passed on.
                             case 770:
                                 countDownTimer.cancel();
                                 EventBus.getInstance().unregister(this);
-                                listener.success((TfCardInfo) event.getData());
+                                listener.success(((List<TfCardInfo>) event.getData()).isEmpty() ? null : ((List<TfCardInfo>) event.getData()).get(0));
                                 break;
                             case 12306:
                                 countDownTimer.cancel();
@@ -898,7 +898,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         if (state != 0) {
             if (callbacks != null) {
                 for (ScreenshotCallback back : callbacks) {
-                    back.onFail(state);
+                    back.onFailure(state);
                 }
             }
             return;

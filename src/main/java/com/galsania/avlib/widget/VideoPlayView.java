@@ -445,18 +445,18 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
      */
     public void playVideoScreenshot(final String path, final ScreenshotCallback callback) {
         // The one-shot listener removes itself when either result code arrives for a matching
-        // device. Success passes the fixed value 4118L.
+        // device. Success passes the fixed value 4117L.
         if (callback != null) {
             EventDispatcher.EventListener listener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(EventMessage message) {
                     if (deviceId.endsWith(message.getDeviceId())) {
                         switch (message.getType()) {
-                            case 4118:
-                                callback.onSuccess(4118L);
+                            case 4117:
+                                callback.onSuccess(4117L);
                                 EventBus.getInstance().unregister(this);
                                 break;
-                            case 4117:
+                            case 4118:
                                 callback.onFailure();
                                 EventBus.getInstance().unregister(this);
                                 break;

@@ -51,7 +51,7 @@ import app.device.api.ApiClient2;
 import app.device.util.KeyboardWatcher;
 import app.device.util.ImageLoader;
 import app.device.util.ThrottleGate;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
 import app.device.util.DensityUtil;
 import app.device.util.BitmapBlur;
@@ -501,8 +501,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
         // Width is the screen width less 16 dp, with an 8 dp bottom margin. On a 1080 px wide
         // screen at density 3 that is 1080 - 48 = 1032 px, with a 24 px margin.
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, 16f);
-        params.bottomMargin = DensityUtils.dpToPx(this, 8f);
+        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(this, 16f);
+        params.bottomMargin = DensityUtil.dpToPx(this, 8f);
         inflate.setLayoutParams(params);
 
         reportDialog.setCanceledOnTouchOutside(true);

@@ -31,7 +31,7 @@ import com.selvomex.live.R;
 
 import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
@@ -140,8 +140,8 @@ public class StartLiveActivity extends BaseActivity {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
         // Dialog width is the screen width minus 16dp, e.g. 1080px at density 3 gives 1080 - 48 =
         // 1032px.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16.0f);
-        layoutParams.bottomMargin = DensityUtils.dp2px(this, 8.0f);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16.0f);
+        layoutParams.bottomMargin = DensityUtil.dp2px(this, 8.0f);
         inflate.setLayoutParams(layoutParams);
         pickDialog.setCanceledOnTouchOutside(true);
         pickDialog.getWindow().setGravity(Gravity.BOTTOM);

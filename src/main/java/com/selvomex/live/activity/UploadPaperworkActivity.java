@@ -25,7 +25,7 @@ import com.selvomex.live.R;
 import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
 import app.device.util.AvatarHelper;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
@@ -111,7 +111,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
     public boolean hasCameraPermission() {
-        return d.h.b.a_2.a(this, Manifest.permission.CAMERA)
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -142,7 +142,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             // from onRequestPermissionsResult. The next check opens the camera at once only when
             // permission was already granted.
             if ((Build.VERSION.SDK_INT > 22) && !hasCameraPermission()) {
-                d.h.a.a_2.n(this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
             }
             if (hasCameraPermission()) {
                 initPhotoDir();
@@ -272,8 +272,8 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
 
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
         }
     }
@@ -313,8 +313,8 @@ public class UploadPaperworkActivity extends BaseActivity {
         int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // The sheet is the screen width minus 16dp; e.g. 1080px at density 3 gives 1080 - 48 =
         // 1032px, with a 24px bottom margin.
-        lp.width = mScreenWidth - DensityUtils.dp2px(this, 16f);
-        lp.bottomMargin = DensityUtils.dp2px(this, 8f);//底部的margin
+        lp.width = mScreenWidth - DensityUtil.dp2px(this, 16f);
+        lp.bottomMargin = DensityUtil.dp2px(this, 8f);//底部的margin
         v.setLayoutParams(lp);
         dialog.setCanceledOnTouchOutside(true);
         Window w = dialog.getWindow();

@@ -49,8 +49,8 @@ public class VerifiedActivity extends BaseActivity {
             startActivity(intent);
         }
     }
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
         }
     }

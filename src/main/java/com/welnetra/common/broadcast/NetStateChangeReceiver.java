@@ -73,7 +73,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            dispatchNetState(NetworkUtils.getNetworkType(context));
+            dispatchNetState(NetworkType.of(NetworkUtils.getNetworkType(context)));
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.welnetra.common.R;
 
-import d.h.j.v;
+import androidx.core.view.ViewCompat;
 
 import app.frame.core.util.Logger;
 
@@ -81,8 +81,8 @@ public class HeaderBehavior<V extends View> extends CoordinatorLayout.Behavior<V
         // Children are read by index, so the parent must have at least one child or getChildAt
         // returns null.
         View view1 = parent.getChildAt(parent.getChildCount() - 1);
-        v.W(child, view0.getBottom());
-        v.W(view1, -child.getMeasuredHeight());
+        ViewCompat.offsetTopAndBottom(child, view0.getBottom());
+        ViewCompat.offsetTopAndBottom(view1, -child.getMeasuredHeight());
         // Returning true stops the CoordinatorLayout from laying out the child again.
         return true;
     }

@@ -86,7 +86,7 @@ public class NotifyService extends Service implements MessageListener {
         // Every listener receives the raw message before parsing, including text that is not JSON.
         if (!listeners.isEmpty()) {
             for (NotifyListener l : listeners) {
-                l.onNotify(msg);
+                l.onDeviceNotify(msg);
             }
         }
 
@@ -174,6 +174,6 @@ public class NotifyService extends Service implements MessageListener {
     }
 
     public interface NotifyListener {
-        void onNotify(String message);
+        void onDeviceNotify(String message);
     }
 }

@@ -22,13 +22,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.d0;
-import k.h0;
-import k.i0;
-import k.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.OkHttpClient;
 
-import l.h_2;
+import okio.ByteString;
 
 import org.json.JSONException;
 
@@ -40,15 +40,15 @@ public class SmartNotifyService extends Service {
     public List<WebSocketListener> listeners;
     public volatile ServiceHandler handler;
 
-    public z okHttpClient;
-    public h0 webSocket;
-    public b0 request;
+    public OkHttpClient okHttpClient;
+    public WebSocket webSocket;
+    public Request request;
 
     public interface WebSocketListener{
-        void onMessage(h0 socket, String text);
-        void onFailure(h0 webSocket, Throwable t, d0 response);
-        void onOpen(h0 webSocket, d0 response);
-        void onClosed(h0 webSocket, int code, String reason);
+        void onMessage(WebSocket socket, String text);
+        void onFailure(WebSocket webSocket, Throwable t, Response response);
+        void onOpen(WebSocket webSocket, Response response);
+        void onClosed(WebSocket webSocket, int code, String reason);
     }
 
     public class LocalBinder extends Binder {
@@ -92,11 +92,11 @@ public class SmartNotifyService extends Service {
 
     public void connect(){
         // Builds a new client on every connect call, with three 30-second settings.
-        okHttpClient = new z().x().d(30, TimeUnit.SECONDS)
-                .S(30,TimeUnit.SECONDS)
-                .V(30, TimeUnit.SECONDS).b();
-        request = new b0.a_2().l("wss://notify.example/ws").b();
-        okHttpClient.y(request,socketListener);
+        okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30,TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS).build();
+        request = new Request.Builder().url("wss://notify.example/ws").build();
+        okHttpClient.newWebSocket(request,socketListener);
     }
 
     public void sendAuth(){
@@ -108,13 +108,13 @@ public class SmartNotifyService extends Service {
         // message length is logged, not its content.
         if(null != webSocket){
             Logger.i("SmartNotifyService","msg length: "+ msg.length());
-            webSocket.a(msg);
+            webSocket.send(msg);
         }
     }
 
-    public i0 socketListener = new i0() {
+    public WebSocketListener socketListener = new WebSocketListener() {
         @Override
-        public void f(h0 webSocket, d0 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             super.f(webSocket, response);
             // The socket is stored before sendAuth, because send() ignores messages while
             // webSocket is null.
@@ -128,7 +128,7 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void d(h0 webSocket, String text) {
+        public void onMessage(WebSocket webSocket, String text) {
             super.d(webSocket, text);
             Logger.log("SmartNotifyService", "onMessage text: "+text);
             // Listeners receive every text, including empty text. Only the JSON hand-off below
@@ -150,7 +150,7 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void e(h0 webSocket, h_2 bytes) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.e(webSocket, bytes);
             Logger.log("SmartNotifyService", "onMessage bytes: " + bytes.toString());
             if (TextUtils.isEmpty(bytes.toString())){
@@ -165,13 +165,13 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void a(h0 webSocket, int code, String reason) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             super.a(webSocket, code, reason);
             Logger.log("SmartNotifyService", "onClosed");
             // Reconnects with the same request and listener only while logged in. Listeners hear
             // about the close only in that case.
             if(AccountManager.getInstance().isLoggedIn()){
-                okHttpClient.y(request, socketListener);
+                okHttpClient.newWebSocket(request, socketListener);
                 if(null != listeners && listeners.size()>0){
                     for(WebSocketListener webSocketListener : listeners){
                         webSocketListener.onClosed(webSocket,code,reason);
@@ -181,19 +181,19 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void b(h0 webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             super.b(webSocket, code, reason);
             Logger.log("SmartNotifyService", "onClosing");
         }
 
         @Override
-        public void c(h0 webSocket, Throwable t, d0 response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.c(webSocket, t, response);
             Logger.log("SmartNotifyService", "onFailure msg: " + t.getMessage());
             // Same rule as on close: a failure triggers a reconnect and listener notification only
             // while logged in.
             if(AccountManager.getInstance().isLoggedIn()){
-                okHttpClient.y(request, socketListener);
+                okHttpClient.newWebSocket(request, socketListener);
                 if(null != listeners && listeners.size()>0){
                     for(WebSocketListener webSocketListener : listeners){
                         webSocketListener.onFailure(webSocket,t,response);

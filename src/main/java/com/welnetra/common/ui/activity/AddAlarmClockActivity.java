@@ -41,7 +41,7 @@ public class AddAlarmClockActivity extends BaseActivity implements WeekAdapter.W
     }
 
     @Override
-    public void onWeekSelected(View v, boolean isChecked) {
+    public void onSwitchChanged(View v, boolean isChecked) {
         // On switch-off, remembers checked indexes (e.g. "1,3,") and then unchecks all seven.
         // updatingDays is set only after unchecking, so those programmatic unchecks don't hit the
         // toast path.

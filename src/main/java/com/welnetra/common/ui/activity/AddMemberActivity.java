@@ -34,7 +34,7 @@ import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
@@ -322,9 +322,9 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         // 1032 px.
         ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) liftView.getLayoutParams();
         //设置宽度
-        ll.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16);
+        ll.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16);
         //设置绑定底部边距
-        ll.bottomMargin = DensityUtils.dp2px(this, 8);
+        ll.bottomMargin = DensityUtil.dp2px(this, 8);
         liftView.setLayoutParams(ll);
 
         photoDialog.setCanceledOnTouchOutside(true);
@@ -511,7 +511,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         listRequest.setExtras(ApiClient2.getInstance().lockUserTypeApi);
         // A new user is queried by userNum, an existing one by "lock_inside_user_id".
         listRequest.setParams(ApiClient2.getInstance().getLockUserTypeParams(camera.getCameraId(), userInfo == null || userInfo.isEmpty() ? userNum : (String) userInfo.get("lock_inside_user_id")));
-        listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD_DATA);
+        listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         listRequest.setOptions("data");
         listRequest.setSubtitle(TAG);
         listRequest.setChecked(false);

@@ -347,14 +347,14 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
     }
 
     public final void showDatePicker(boolean startOrEnd) {
-        new g.c.a.a_2.a_3(this, (date, v) -> onDatePicked(startOrEnd, date, v))
-                .N(-1)
-                .M(-1)
-                .O(ContextCompat.getColor(this, R.color.default_colorPrimary))
-                .L(Gravity.CENTER)
-                .P(g.c.a.a_2.c_2.YEAR_MONTH_DAY)
-                .K()
-                .s();
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onDatePicked(startOrEnd, date, v))
+                .setSubmitColor(-1)
+                .setCancelColor(-1)
+                .setTitleBgColor(ContextCompat.getColor(this, R.color.default_colorPrimary))
+                .gravity(Gravity.CENTER)
+                .setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY)
+                .build()
+                .show();
     }
 
     private void onDatePicked(boolean startOrEnd, Date date, View v) {

@@ -147,20 +147,20 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
 
     public final void showDateTimePicker() {
         //时间选择器
-        new g.c.a.a_2.a_3(this, new g.c.a.a_2.b_2() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 displayTime = formatDateTime(date);
                 ((EntryView)ViewFinder.getView(R.id.ev_empower_time)).setRightText(displayTime);
                 // The label and selectedMillis are updated together on each pick.
                 selectedMillis = date.getTime();
             }
         })
-                .N(0xFF000000)
-                .M(0xFF000000)
-                .P(g.c.a.a_2.c_2.YEAR_MONTH_DAY_HOUR_MIN)
-                .K()
-                .s();
+                .setSubmitColor(0xFF000000)
+                .setCancelColor(0xFF000000)
+                .setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
+                .build()
+                .show();
     }
 
 }

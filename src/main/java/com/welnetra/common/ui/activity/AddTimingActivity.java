@@ -191,10 +191,10 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
      *
      * @param navBarItem
      */
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {//返回
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {//返回
             finish();
-        } else if (navBarItem == CommonNavBar.NavBarItem.RIGHT_TEXT) {//保存
+        } else if (navBarItem == CommonNavBar.NavAction.RIGHT_TEXT) {//保存
             saveTiming();
         }
     }

@@ -412,7 +412,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         // Formatting and re-parsing with a date-only pattern drops the time of day, leaving
         // today's date as the earliest allowed value.
         dateSeconds = DateUtils.parse(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
-        new g.c.a.a_2.a_3(this, (date, v) -> {//选中的时间回调
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> {//选中的时间回调
             String newTime = DateUtils.format(date, "yyyy年MM月dd日");
             // Dates before today are rejected. The picked date is kept in seconds, the same unit
             // as dateSeconds.
@@ -422,11 +422,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             }
             dateSeconds = date.getTime() / 1000;
             ViewFinder.setText(R.id.voice_time, newTime);
-        }).N(Color.BLACK)
-                .M(Color.BLACK)
-                .P(g.c.a.a_2.c_2.YEAR_MONTH_DAY)
-                .K()
-                .s();
+        }).setSubmitColor(Color.BLACK)
+                .setCancelColor(Color.BLACK)
+                .setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY)
+                .build()
+                .show();
     }
 
     //////////////////试听语音消息////////////////////

@@ -29,7 +29,7 @@ import app.frame.core.ResultCodes.ResultStatus;
 import app.frame.core.util.ToastUtils;
 import app.device.api.CloudUploader;
 import app.device.model.DeviceBean;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
 
@@ -89,12 +89,12 @@ public class AddWhiteUserActivity extends BaseActivity{
      *
      * @param navBarItem
      */
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
         // Back returns RESULT_OK whether or not anything was saved.
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             setResult(RESULT_OK);
             finish();
-        } else if (navBarItem == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (navBarItem == CommonNavBar.NavAction.RIGHT_FIRST) {
 
         }
     }
@@ -321,8 +321,8 @@ public class AddWhiteUserActivity extends BaseActivity{
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Screen width less 16dp. At density 3 a 1080 px screen gives 1032 px, and the 8dp bottom
         // margin is 24 px.
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16.0F);
-        params.bottomMargin = DensityUtils.dp2px(this, 8.0F);
+        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16.0F);
+        params.bottomMargin = DensityUtil.dp2px(this, 8.0F);
         view.setLayoutParams(params);
         pictureDialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = pictureDialog.getWindow();

@@ -27,7 +27,7 @@ import com.welnetra.common.service.CameraActiveService;
 
 import app.device.api.ApiClient2;
 import app.device.listener.ActionListener;
-import lib.app.core.model.SelectedItem;
+import app.device.model.DeviceItem;
 import app.device.util.DialogHelper;
 import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
@@ -319,7 +319,7 @@ public abstract class BaseActivity extends ProjectActivity implements ActionList
     }
 
     @Override
-    public void onSelected(SelectedItem selectedItem) {
+    public void onSelected(DeviceItem selectedItem) {
 
     }
 }

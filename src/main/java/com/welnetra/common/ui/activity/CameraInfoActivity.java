@@ -16,7 +16,7 @@ import app.frame.core.net.ApiResponse;
 import app.frame.core.util.ActivityStack;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
-import app.device.core.api.ApiClient;
+import app.device.api.ApiClient2.ApiClient;
 import app.device.api.CommandBuilder;
 import app.device.api.FirmwareUpdater;
 import app.device.api.LinkController;

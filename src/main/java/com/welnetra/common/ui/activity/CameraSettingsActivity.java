@@ -356,8 +356,8 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         super.onBackPressed();
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finishWithResult();
         }
     }

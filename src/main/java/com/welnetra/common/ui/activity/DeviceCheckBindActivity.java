@@ -35,10 +35,10 @@ public class DeviceCheckBindActivity extends BaseActivity {
      */
     public ForegroundColorSpan timeSpan;
     public boolean paused = false;
-    private void onNavClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_FIRST) {
             // The home button clears the whole bind flow back to LearningCenterActivity.
             ActivityStack.getInstance().finishAllExcept(LearningCenterActivity.class);
         }

@@ -1101,10 +1101,10 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         cameraBean.setIsMute(isMute);
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             exitPage();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_FIRST) {
             if (ClickGuard.isFastClick()) return;
             if("1".equals(cameraBean.getShare())) {//删除共享设备
                 DialogHelper.getInstance().showConfirm(DeviceInfoActivity.this,getResources().getString(R.string.camera_delete_text),getResources().getString(R.string.setting_sign_out_cancel),getResources().getString(R.string.setting_sign_out_sure),false,result -> onDeleteDeviceConfirm(result));

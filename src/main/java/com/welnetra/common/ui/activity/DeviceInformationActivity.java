@@ -31,10 +31,10 @@ public class DeviceInformationActivity extends BaseActivity {
         navBar.setOnNavBarClick(item -> onNavClick(item));
     }
 
-    private void onNavClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_TEXT) {
 
         }
     }

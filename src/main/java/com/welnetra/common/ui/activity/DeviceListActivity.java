@@ -19,8 +19,8 @@ import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
 import framework.adapter.base.ItemTypeProvider;
 import app.frame.core.util.MapUtils;
-import app.refresh.layout.core.api.RefreshContainer;
-import app.refresh.layout.core.listener.RefreshListenerAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +35,7 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
     public GridLayoutManager gridLayoutManager;
     public List<Map<String, Object>> titles = new ArrayList<>();
     public List<Map<String, Object>> contents = new ArrayList<>();
-    public RefreshContainer refreshLayout;
+    public RefreshLayout refreshLayout;
     public boolean pendingScroll;
     public int targetPosition;
     public Map<String, Object> gatewayInfo;
@@ -114,7 +114,7 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
         ViewFinder.setOnClickListener(R.id.nav_search, this);
         titleList = (RecyclerView) ViewFinder.getView(R.id.recycler_view_title);
         contentList = (RecyclerView) ViewFinder.getView(R.id.recycler_view_content);
-        refreshLayout = (RefreshContainer) ViewFinder.getView(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) ViewFinder.getView(R.id.refreshLayout);
         initRefreshLayout();
         initTitleList();
         initContentList();
@@ -150,9 +150,9 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
     }
 
     public final void initRefreshLayout() {
-        refreshLayout.setOnMultiPurposeListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 loadDevices();
             }

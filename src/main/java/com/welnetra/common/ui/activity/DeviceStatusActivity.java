@@ -55,10 +55,10 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
 
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(com.welnetra.common.R.string.Save_name), getString(com.welnetra.common.R.string.status_sync));
         navBar.setOnNavBarClick(which -> {
-            if (which == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (which == CommonNavBar.NavAction.LEFT_FIRST) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (which == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+            } else if (which == CommonNavBar.NavAction.RIGHT_TEXT) {
                 // If a device is picked or the server reported synced, save the pairing. Otherwise
                 // updateSyncState runs, and it then always sends 0.
                 if (isSynced) {
@@ -99,7 +99,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
         listLoader.setSubtitle(ApiClient2.getInstance().statusSyncListApi);
         // The list is fetched for the child device when one is set, otherwise for the camera.
         listLoader.setExtras(ApiClient2.getInstance().getStatusSyncParams(device.getChildDeviceId() == null ? device.getCameraId() : device.getChildDeviceId(), subId));
-        listLoader.setEmptyState(EmptyLayout.EmptyType.NO_RECORD);
+        listLoader.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         listLoader.setOptions("data");
         listLoader.setText(DeviceStatusActivity.class.getSimpleName());
         listLoader.setChecked(false);

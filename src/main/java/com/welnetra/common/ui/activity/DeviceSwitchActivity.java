@@ -77,8 +77,8 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.Entr
     /**
      * Both exits report RESULT_OK, even when nothing changed.
      */
-    private void handleNavClick(CommonNavBar.NavBarItem which) {
-        if (which == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void handleNavClick(CommonNavBar.NavAction which) {
+        if (which == CommonNavBar.NavAction.LEFT_FIRST) {
             setResult(RESULT_OK);
             finish();
         }

@@ -102,10 +102,10 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         }
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem which) {
-        if (which == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction which) {
+        if (which == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (which == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (which == CommonNavBar.NavAction.RIGHT_FIRST) {
             ActivityStack.getInstance().openActivity(LearningCenterActivity.class);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import d.l.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.home.fragment.DeviceFragment;
 
@@ -30,10 +30,10 @@ public class DevicesActivity extends BaseActivity implements CommonNavBar.NavBar
         // A zero right icon pairs with onNavBarClick, which handles only the back action.
         this.navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, this.getString(R.string.device_manager));
         this.navBar.setOnNavBarClick(this);
-        p ts = this.getSupportFragmentManager().i();
+        FragmentTransaction ts = this.getSupportFragmentManager().beginTransaction();
         DeviceFragment fragment = new DeviceFragment();
-        ts.p(R.id.learing_frame, fragment);
-        ts.g();
+        ts.replace(R.id.learing_frame, fragment);
+        ts.commit();
     }
 
     @Override

@@ -35,10 +35,10 @@ public class GatewayDetailsActivity extends BaseActivity {
     /**
      * The left button closes this screen, and the right button opens GatewaySettingActivity.
      */
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        }else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST){
+        }else if (item == CommonNavBar.NavAction.RIGHT_FIRST){
             viewFinder.jumpTo(this, GatewaySettingActivity.class, false);
         }
     }

@@ -102,7 +102,7 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
 
     public final void loadGatewayList() {
         PickerConfig config = new PickerConfig();
-        config.setEmptyState(EmptyLayout.EmptyType.FAMILY_ENPTY);
+        config.setEmptyState(EmptyLayout.EmptyLayoutType.FAMILY_ENPTY);
         config.setSubtitle(ApiClient2.getInstance().gatewaySubtitle);
         config.setExtras(ApiClient2.getInstance().getExtraParams(""));
         config.setOptions("data", "gateways");
@@ -116,12 +116,12 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
         recyclerView.loadData(config, adapter);
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             // Going back reports RESULT_OK to the caller.
             setResult(RESULT_OK);
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_TEXT) {
             Intent intent = new Intent(GatewayListActivity.this, DeviceScanCodeActivity.class);
             intent.putExtra("device_type_str", DeviceModel.GK1.getDeviceTAG());
             startActivity(intent);

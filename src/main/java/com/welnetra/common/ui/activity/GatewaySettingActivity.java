@@ -85,10 +85,10 @@ public class GatewaySettingActivity extends BaseActivity implements GroupPresent
 
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_TEXT) {
 
         }
     }

@@ -81,7 +81,7 @@ public class GesturePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onReset(PatternLockerView view) {
+            public void onCleared(PatternLockerView view) {
             }
         });
         // The listener uses gestureManager only on touch events, which arrive after initView
@@ -105,8 +105,8 @@ public class GesturePasswordActivity extends BaseActivity {
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
         }
     }

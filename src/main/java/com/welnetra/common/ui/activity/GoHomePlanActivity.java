@@ -76,7 +76,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         adapter = new GoHomePlanAdapter(this);
         adapter.setItemClickListener(this);
         PickerConfig config = new PickerConfig();
-        config.setEmptyState(EmptyLayout.EmptyType.NO_LIST_DATA_GOBACK);
+        config.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA_GOBACK);
         config.setSubtitle(ApiClient2.getInstance().planSubtitle);
         // hasChild is true when the child device id is empty. Plans are then queried by camera id;
         // otherwise they are queried by the child device id.
@@ -95,11 +95,11 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
 
 
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             setResult(RESULT_OK);
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_FIRST) {
             Intent intent = new Intent(GoHomePlanActivity.this, AddGoHomePlanActivity.class);
             intent.putExtra("intent_bean", device);
             // sensorId is forwarded only when non-empty, both here and when editing an item.

@@ -119,10 +119,10 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
         selectedName = name;
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_TEXT) {
             String nickName = nameEdit.getText().toString().trim();
             // Saving needs a typed or a selected name. With neither, only a toast is shown.
             if (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(selectedName)) {

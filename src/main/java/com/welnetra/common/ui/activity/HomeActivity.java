@@ -73,16 +73,16 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      */
     public final void hideFragments(FragmentManager manager, FragmentTransaction ft) {
         if (homeFragment != null && manager.findFragmentByTag("HomeFragment2") != null) {
-            ft.n(homeFragment);
+            ft.hide(homeFragment);
         }
         if (mallFragment != null && manager.findFragmentByTag("MallFragment") != null) {
-            ft.n(mallFragment);
+            ft.hide(mallFragment);
         }
         if (smartFragment != null && manager.findFragmentByTag("SmartFragment") != null) {
-            ft.n(smartFragment);
+            ft.hide(smartFragment);
         }
         if (mineFragment != null && manager.findFragmentByTag("MineFragment") != null) {
-            ft.n(mineFragment);
+            ft.hide(mineFragment);
         }
 
     }
@@ -94,23 +94,23 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      */
     public final void showTab(int index) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction ft = manager.i();
+        FragmentTransaction ft = manager.beginTransaction();
         hideFragments(manager, ft);
 
         switch (index) {
             case 1:
                 if (homeFragment == null && manager.findFragmentByTag("HomeFragment") == null) {
                     homeFragment = new HomeFragment2();
-                    ft.b(R.id.container, homeFragment, "HomeFragment");
+                    ft.add(R.id.container, homeFragment, "HomeFragment");
                 } else {
-                    ft.t(homeFragment);
+                    ft.show(homeFragment);
                 }
                 break;
             case 2:
 
                 if (mallFragment == null && manager.findFragmentByTag("MallFragment") == null) {
                     mallFragment = new MallFragment();
-                    ft.b(R.id.container, mallFragment, "MallFragment");
+                    ft.add(R.id.container, mallFragment, "MallFragment");
                 } else {
                     // Arguments are replaced only when the intent carries "intent_start_mall" as
                     // its own value. The bundle holds intent_string only if it is non-empty.
@@ -121,21 +121,21 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                             bundle.putString("intent_string", getIntent().getStringExtra("intent_string"));
                         mallFragment.setArguments(bundle);
                     }
-                    ft.t(mallFragment);
+                    ft.show(mallFragment);
                 }
                 break;
             case 4:
 
                 if (mineFragment == null && manager.findFragmentByTag("MineFragment") == null) {
                     mineFragment = new MineFragment();
-                    ft.b(R.id.container, mineFragment, "MineFragment");
+                    ft.add(R.id.container, mineFragment, "MineFragment");
                 } else {
-                    ft.t(mineFragment);
+                    ft.show(mineFragment);
                 }
                 break;
 
         }
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      * 接收到通知的回调
      */
     @Override
-    public void onNotifyMessage(String msg) {
+    public void onDeviceNotify(String msg) {
         Logger.i("HomeActivity", "msg: " + msg);
     }
 

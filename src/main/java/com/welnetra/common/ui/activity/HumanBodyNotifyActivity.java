@@ -72,7 +72,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.rip_detection));
         navBar.setOnNavBarClick(item -> {
-            if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (item == CommonNavBar.NavAction.LEFT_FIRST) {
                 setResult(RESULT_OK);
                 finish();
             }

@@ -63,7 +63,7 @@ public class IconActivity extends BaseActivity {
         CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.icon));
         navBar.setOnNavBarClick(item -> {
-            if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (item == CommonNavBar.NavAction.LEFT_FIRST) {
                 finish();
             }
         });

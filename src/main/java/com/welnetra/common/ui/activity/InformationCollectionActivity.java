@@ -48,9 +48,9 @@ public class InformationCollectionActivity extends BaseActivity {
         CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), title);
         navBar.setOnNavBarClick(item -> {
-            if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (item == CommonNavBar.NavAction.LEFT_FIRST) {
                 finish();
-            } else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+            } else if (item == CommonNavBar.NavAction.RIGHT_FIRST) {
                 // The Save_name item opens AddNewMemberActivity without closing this screen.
                 viewFinder.startActivity(this, AddNewMemberActivity.class, false);
             }

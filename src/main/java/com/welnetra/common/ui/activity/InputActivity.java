@@ -41,11 +41,11 @@ public class InputActivity extends BaseActivity {
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.pressing_phone));
         navBar.setOnNavBarClick(item -> {
-            if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (item == CommonNavBar.NavAction.LEFT_FIRST) {
                 // Back returns RESULT_OK with no intent, so the caller gets no MOBILE value.
                 setResult(RESULT_OK);
                 finish();
-            } else if (item == CommonNavBar.NavBarItem.RIGHT_TEXT) {
+            } else if (item == CommonNavBar.NavAction.RIGHT_TEXT) {
                 String input = viewFinder.getText(R.id.et_input).toString();
                 // Empty input only shows a toast and sends no request.
                 if (StringUtils.isEmpty(input)) {

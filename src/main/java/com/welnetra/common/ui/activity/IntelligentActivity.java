@@ -17,7 +17,7 @@ import app.adapter.PageFragmentAdapter;
 import app.home.fragment.AutomationFragment;
 import app.home.fragment.BaseAlarmFragment;
 import app.home.fragment.RecommendFragment;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -111,8 +111,8 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         // The sheet is 16dp narrower than the screen in total. For example, 1080px at density 3
         // gives 1080 - 48 = 1032px.
-        layoutParams.width = this.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16.0F);
-        layoutParams.bottomMargin = DensityUtils.dp2px(this, 8.0F);
+        layoutParams.width = this.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16.0F);
+        layoutParams.bottomMargin = DensityUtil.dp2px(this, 8.0F);
         v.setLayoutParams(layoutParams);
         actionSheetDialog.setCanceledOnTouchOutside(true);
         actionSheetDialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -15,9 +15,9 @@ import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
 import app.frame.core.util.InputValidator;
 import app.frame.core.util.ToastUtils;
-import g.c.a.a_2.a_3;
-import g.c.a.a_2.b_2;
-import g.c.a.a_2.c_2;
+import com.bigkoo.pickerview.TimePickerView;
+import com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener;
+import com.bigkoo.pickerview.TimePickerView.Type;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -156,9 +156,9 @@ public class IntelligentDoorLockDetailsActivity extends BaseActivity {
     }
 
     public final void showTimePicker() {
-        new a_3(this, new b_2() {
+        new TimePickerView.Builder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 empowerTimeText = formatDateTimeChinese(date);
                 EntryView evEmpowerTime = (EntryView) viewHelper.getView(R.id.ev_empower_time);
                 evEmpowerTime.setRightText(empowerTimeText);
@@ -166,7 +166,7 @@ public class IntelligentDoorLockDetailsActivity extends BaseActivity {
                 // The password and the time range use this value, not the display text.
                 empowerTimeMillis = date.getTime();
             }
-        }).N(Color.BLACK).M(Color.BLACK).P(c_2.YEAR_MONTH_DAY_HOUR_MIN).K().s();
+        }).setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).setType(Type.YEAR_MONTH_DAY_HOUR_MIN).build().show();
     }
 
     public final String formatDateTimeChinese(Date date) {

@@ -27,7 +27,7 @@ import app.device.model.LinkageData;
 import app.device.api.ApiClient2;
 import app.dialog.DelayTimeDialog;
 import app.device.listener.RecyclerItemListener;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.touch.ItemDragCallback;
 import app.device.touch.MapItemDragCallback;
 
@@ -482,8 +482,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
         // The dialog is the screen width minus 16 dp. For example, if dp2px gives 48 px for 16 dp,
         // a 1080 px screen gives 1032 px.
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16f);
-        params.bottomMargin = DensityUtils.dp2px(this, 8f);
+        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16f);
+        params.bottomMargin = DensityUtil.dp2px(this, 8f);
         root.setLayoutParams(params);
         conditionDialog.setCanceledOnTouchOutside(true);
         conditionDialog.getWindow().setGravity(Gravity.BOTTOM);

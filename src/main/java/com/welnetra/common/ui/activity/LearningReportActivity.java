@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welnetra.common.R;
 
-import d.l.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.home.fragment.MallFragment;
 
@@ -20,9 +20,9 @@ public class LearningReportActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        p transaction = getSupportFragmentManager().i();
-        transaction.p(R.id.learing_frame, new MallFragment());
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.learing_frame, new MallFragment());
+        transaction.commit();
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import g.n.a.e_2;
-import g.n.a.f_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
@@ -19,7 +19,7 @@ import app.frame.core.util.MapUtils;
  * edits the back light value of the lock in "intent_bean"; the value is read once when the screen
  * opens and written when the seek bar is released
  */
-public class LockBackLightActivity extends BaseActivity implements e_2 {
+public class LockBackLightActivity extends BaseActivity implements OnSeekChangeListener {
 
     public IndicatorSeekBar seekBar;
     public DeviceBean deviceBean;
@@ -84,19 +84,19 @@ public class LockBackLightActivity extends BaseActivity implements e_2 {
     }
 
     @Override
-    public void m0(f_2 seekParams) {
+    public void onSeeking(SeekParams seekParams) {
         // only records the position, so dragging sends no request per step
         lightValue = seekBar.getProgress();
     }
 
     @Override
-    public void Q(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     // called when the user releases the seek bar
     @Override
-    public void X(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         // sends the last value recorded while dragging
         applyLightValue(lightValue);
     }

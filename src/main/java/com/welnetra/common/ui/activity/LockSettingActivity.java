@@ -37,8 +37,8 @@ public class LockSettingActivity extends BaseActivity {
     /**
      * Unlike LockRecordActivity, leaving this screen sets no result.
      */
-    private void onNavBarAction(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarAction(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
         }
     }

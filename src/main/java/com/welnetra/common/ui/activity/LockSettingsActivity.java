@@ -454,8 +454,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             returnResult(true);
         }
     }

@@ -136,13 +136,13 @@ public class LoginActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             deniedPermissions.clear();
             for (int i = 0; i < permissions.length; i++) {
-                if (d.h.b.a_2.a(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {//权限被禁止
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {//权限被禁止
                     deniedPermissions.add(permissions[i]);
                 }
             }
             // Nothing is requested when everything is already granted.
             if (!deniedPermissions.isEmpty()) {
-                d.h.a.a_2.n(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 123);
+                androidx.core.app.ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 123);
             }
         }
     }

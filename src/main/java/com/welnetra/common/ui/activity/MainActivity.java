@@ -19,8 +19,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
-import d.l.a.j_2;
-import d.l.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.frame.core.util.ActivityStack;
 import app.frame.core.util.MapUtils;
@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public boolean isHomeShowing;
 
-    public j_2 fragmentManager;
-    public p transaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction transaction;
 
     /**
      * Handler message 101 means the download finished. Any other what value is taken as progress
@@ -148,30 +148,30 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
         // The literal tag must match the one used in showHomeFragment.
-        if (fragmentManager.Y("HomeFragment") != null) {
-            transaction.n(homeFragment);
+        if (fragmentManager.findFragmentByTag("HomeFragment") != null) {
+            transaction.hide(homeFragment);
         }
-        if (fragmentManager.Y(AboutFragment.TAG) != null) {
-            transaction.n(aboutFragment);
+        if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null) {
+            transaction.hide(aboutFragment);
         }
     }
 
     public final void setupDrawerListener() {
-        drawerLayout.addDrawerListener(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Child 0 of the drawer layout must be the main content, not the menu.
                 View mContent = drawerLayout.getChildAt(0);
                 // scale = 1 - 0.8 * offset. At offset 1 the drawer alpha is 0.6 + 0.32 = 0.92, and
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Also unlocks the drawer so it can be swiped closed again.
      */
-    public void openMenu() {
+    public void openDrawer() {
         drawerLayout.openDrawer(Gravity.START);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
     }
@@ -287,30 +287,30 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public void showAboutFragment() {
-        transaction = fragmentManager.i();
+        transaction = fragmentManager.beginTransaction();
         // A new instance is added only when neither the field nor the tag lookup has one.
-        if (aboutFragment == null && fragmentManager.Y(AboutFragment.TAG) == null) {
+        if (aboutFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
             aboutFragment = new AboutFragment();
-            transaction.b(R.id.content_frame, aboutFragment, AboutFragment.TAG);
+            transaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
         }
         isHomeShowing = false;
         reattachFragments();
-        transaction.t(aboutFragment);
-        transaction.h();
+        transaction.show(aboutFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void showHomeFragment() {
 
-        transaction = fragmentManager.i();
+        transaction = fragmentManager.beginTransaction();
         // Same rule as the about page: create and add only when no instance exists.
-        if (homeFragment == null && fragmentManager.Y("HomeFragment") == null) {
+        if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
             homeFragment = new HomeFragment();
-            transaction.b(R.id.content_frame, homeFragment, "HomeFragment");
+            transaction.add(R.id.content_frame, homeFragment, "HomeFragment");
         }
         reattachFragments();
-        transaction.t(homeFragment);
+        transaction.show(homeFragment);
         isHomeShowing = true;
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -29,7 +29,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
 import app.device.api.CloudUploader;
-import app.device.util.DensityUtils;
+import app.device.util.DensityUtil;
 import app.device.util.FileUtil;
 import app.device.util.ImageLoader;
 import app.frame.core.ResultCodes;
@@ -240,8 +240,8 @@ public class PersonalCenterActivity extends BaseActivity {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
         // The sheet is the screen width less 16 dp. For example, on a 1080 px screen where 16 dp
         // is 48 px, it is 1032 px wide and sits 24 px above the bottom.
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, 16.0F);
-        params.bottomMargin = DensityUtils.dpToPx(this, 8.0F);
+        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(this, 16.0F);
+        params.bottomMargin = DensityUtil.dpToPx(this, 8.0F);
         inflate.setLayoutParams(params);
         pickerDialog.setCanceledOnTouchOutside(true);
         pickerDialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -8,7 +8,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
-import d.s.a.h_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.adapter.RoomManagerAdapter;
 import app.device.api.ApiClient2;
@@ -110,11 +110,11 @@ public class RoomManagerActivity extends BaseActivity implements RoomSelector.On
         refreshList = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycle_view);
         presenter = new RoomSelector();
         presenter.setListener(this);
-        (new h_2(presenter)).d(refreshList.getRecyclerView());
+        (new ItemTouchHelper(presenter)).attachToRecyclerView(refreshList.getRecyclerView());
         pageRequest = new PickerConfig();
         pageRequest.setSubtitle(ApiClient2.getInstance().roomSubtitle);
         pageRequest.setExtras(ApiClient2.getInstance().getRoomList("1"));
-        pageRequest.setEmptyState(EmptyLayout.EmptyType.HOME_NO_DEVICE);
+        pageRequest.setEmptyState(EmptyLayout.EmptyLayoutType.HOME_NO_DEVICE);
         pageRequest.setOptions("data");
         pageRequest.setText("RoomManagerActivity");
         pageRequest.setChecked(false);

@@ -40,7 +40,7 @@ public class SceneSwitchActivity extends BaseActivity {
 
     public final void loadData() {
         pageRequest = new PickerConfig();
-        pageRequest.setEmptyState(EmptyLayout.EmptyType.NO_LIST_DATA);
+        pageRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
         pageRequest.setSubtitle(ApiClient2.getInstance().switchSubtitle);
         // All four filter arguments are passed as null.
         pageRequest.setExtras(ApiClient2.getInstance().getSwitchList(null,null,null,null));

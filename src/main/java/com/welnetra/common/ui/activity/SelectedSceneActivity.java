@@ -17,7 +17,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.adapter.SceneAdapter;
-import app.main.core.api.Api;
+import app.device.api.ApiClient2.Api;
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.device.model.SceneBean;

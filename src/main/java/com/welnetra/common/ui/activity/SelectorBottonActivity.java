@@ -8,7 +8,7 @@ import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 
 import app.adapter.SceneSelectAdapter;
-import app.main.core.api.Api;
+import app.device.api.ApiClient2.Api;
 import app.device.model.DeviceBean;
 import picker.model.PickerConfig;
 

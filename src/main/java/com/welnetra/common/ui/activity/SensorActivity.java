@@ -375,7 +375,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.OnDat
         listRequest.setSubtitle(ApiClient2.getInstance().logListUrl);
         // timestamp is still unset on the first load, because only onDateSelected assigns it.
         listRequest.setExtras(ApiClient2.getInstance().buildLogParams("", device.getChildDeviceId(), timestamp));
-        listRequest.setEmptyState(EmptyLayout.EmptyType.NO_LIST_DATA_WHITE);
+        listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA_WHITE);
         listRequest.setOptions("data");
         listRequest.setText("SensorActivity");
         listRequest.setChecked(true);

@@ -359,10 +359,10 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
         }
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        } else if (item == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (item == CommonNavBar.NavAction.RIGHT_FIRST) {
             Intent i = new Intent(this, DeviceSettingsActivity.class);
             i.putExtra("intent_bean", deviceBean);
             // Request code 100 is the one handled in onActivityResult.

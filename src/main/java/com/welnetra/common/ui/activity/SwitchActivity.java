@@ -56,7 +56,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
     }
 
     @Override
-    public void onCheckedChanged(View view, boolean isChecked) {
+    public void onSwitchChanged(View view, boolean isChecked) {
         int id = view.getId();
         if (id == R.id.ev_track) {
             if (isChecked && (((EntryView) viewFinder.getView(R.id.ev_cruise)).isChecked() ||

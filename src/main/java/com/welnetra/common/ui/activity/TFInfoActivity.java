@@ -66,10 +66,10 @@ public class TFInfoActivity extends BaseActivity {
     public void initView() {
         navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
         navBar.setOnNavBarClick(navBarItem -> {
-            if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+            if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (navBarItem == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+            } else if (navBarItem == CommonNavBar.NavAction.RIGHT_FIRST) {
                 // Only the right button starts formatting; cancelling or dismissing does nothing.
                 DialogHelper.getInstance().showConfirmDialog(this,
                     getString(R.string.dialog_format_text, getIntent().getStringExtra("intent_string")),

@@ -7,7 +7,7 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
-import d.l.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.model.entity.device.TfCardInfo;
 import app.device.model.DeviceBean;
@@ -64,20 +64,20 @@ public class TFRecordActivity extends BaseActivity {
         navBar.setOnNavBarClick(navBarItem -> onNavBarClick(navBarItem));
 
         //加载录像页面
-        p transaction = this.getSupportFragmentManager().i();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         TfRecordFragment cloudRecordFragment = new TfRecordFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("intent_bean", recordBean);
         bundle.putSerializable("tf", tfBean);
         cloudRecordFragment.setArguments(bundle);
-        transaction.p(R.id.cloud_fragment, cloudRecordFragment);
-        transaction.g();
+        transaction.replace(R.id.cloud_fragment, cloudRecordFragment);
+        transaction.commit();
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
-        }else if(navBarItem == CommonNavBar.NavBarItem.RIGHT_TEXT){
+        }else if(navBarItem == CommonNavBar.NavAction.RIGHT_TEXT){
             // The same presence check as updateTfState, so a tap on a visible but stale text does
             // nothing.
             if (tfBean == null || "0".equals(tfBean.getTfStatus())) {

@@ -72,11 +72,11 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceAdapter.V
         initPopupWindow();
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             setResult(RESULT_OK);
             finish();
-        } else if (navBarItem == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (navBarItem == CommonNavBar.NavAction.RIGHT_FIRST) {
             // I9MAX devices that are not doorbells skip the popup and open the add screen directly
             // with type 1, the voice type.
             if (DeviceModel.isI9MAX(device.getDeviceType()) &&
@@ -164,10 +164,10 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceAdapter.V
         if (DeviceModel.isLock(device.getDeviceType())){
             // Lock type B1 gets no empty state; other locks get the lock-specific one.
             if (device.getDeviceType() != DeviceModel.B1) {
-                config.setEmptyState(EmptyLayout.EmptyType.LOCK_NO_VOICE_DATA);
+                config.setEmptyState(EmptyLayout.EmptyLayoutType.LOCK_NO_VOICE_DATA);
             }
         }else {
-            config.setEmptyState(EmptyLayout.EmptyType.NO_VOICE_DATA);
+            config.setEmptyState(EmptyLayout.EmptyLayoutType.NO_VOICE_DATA);
         }
         config.setSubtitle(ApiClient2.getInstance().userId);
         // list type: 2 for I9MAX / I10M series, 1 for OD, otherwise 0

@@ -48,7 +48,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceAdapter.Voic
     public final void loadWhiteUsers() {
         showLoading();
         PickerConfig config = new PickerConfig();
-        config.setEmptyState(EmptyLayout.EmptyType.NO_LIST_DATA);
+        config.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
         config.setSubtitle(ApiClient2.getInstance().userId);
         // This uses the same list-type rule and VoiceAdapter as the voice message list: 2 for
         // I9MAX or I10M series, 1 for OD, otherwise 0.
@@ -82,12 +82,12 @@ public class WhiteUserActivity extends BaseActivity implements VoiceAdapter.Voic
         recycleList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
             // Both back paths return RESULT_OK to the caller.
             setResult(RESULT_OK);
             finish();
-        } else if (navBarItem == CommonNavBar.NavBarItem.RIGHT_FIRST) {
+        } else if (navBarItem == CommonNavBar.NavAction.RIGHT_FIRST) {
             viewFinder.startActivity(this, AddWhiteUserActivity.class);
         }
     }

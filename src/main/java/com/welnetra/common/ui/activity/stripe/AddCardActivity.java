@@ -10,7 +10,7 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import app.frame.core.util.Logger;
 import app.module.common.mvp.presenter.CardPresenter;
-import g.l.a.r.b_2;
+import com.stripe.android.model.Card;
 
 /**
  * Screen where the user enters a new card; the order number and amount come from the launching
@@ -24,7 +24,7 @@ public class AddCardActivity extends BaseActivity implements CardPresenter.CardV
     public CardPresenter presenter;
     public String orderNo;
     public String money;
-    public b_2 cardData;
+    public Card cardData;
 
     @Override
     public int getLayoutId() {
@@ -51,8 +51,8 @@ public class AddCardActivity extends BaseActivity implements CardPresenter.CardV
     }
 
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {//返回
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {//返回
             finish();
         }
     }
@@ -74,7 +74,7 @@ public class AddCardActivity extends BaseActivity implements CardPresenter.CardV
             return;
         }
         showLoading();
-        presenter.createToken(cardData.u(), cardData.q(), cardData.p(), cardData.n());
+        presenter.createToken(cardData.getNumber(), cardData.getExpMonth(), cardData.getExpYear(), cardData.getCvc());
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.frame.core.util.Logger;
-import g.l.a.e_2;
-import g.l.a.i_2;
-import g.l.a.p;
-import g.l.a.r.b_2;
-import g.l.a.r.q;
+import com.stripe.android.PaymentConfiguration;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 /**
  * Pays an order with a card typed inline. It has no presenter, so initPresenter stays empty.
@@ -50,8 +50,8 @@ public class PaymentActivity extends BaseActivity {
     }
 
 
-    private void onNavBarClick(CommonNavBar.NavBarItem item) {
-        if (item == CommonNavBar.NavBarItem.LEFT_FIRST) {//返回
+    private void onNavBarClick(CommonNavBar.NavAction item) {
+        if (item == CommonNavBar.NavAction.LEFT_FIRST) {//返回
             finish();
         }
     }
@@ -62,28 +62,28 @@ public class PaymentActivity extends BaseActivity {
     }
 
     public final void submitPayment() {
-        b_2 params = cardInput.getCard();
+        Card params = cardInput.getCard();
         // Invalid or incomplete input yields null, and the tap then only logs.
         if (params == null) {
             Logger.i(tag, "Invalid Card Data");
             return;
         }
 
-        i_2 creator = new i_2(this);
-        e_2 config = e_2.a();
-        String key = config.b();
+        Stripe creator = new Stripe(this);
+        PaymentConfiguration config = PaymentConfiguration.getInstance();
+        String key = config.getPublishableKey();
 
         // b receives the created token and a receives the failure. A failure is only logged, so
         // the screen shows no change.
-        creator.g(params, key, new p() {
+        creator.createToken(params, key, new TokenCallback() {
             @Override
-            public void b(q token) {
-                Logger.i(tag, "token--" + token.d().r() + "---" + token.getId());
+            public void onSuccess(Token token) {
+                Logger.i(tag, "token--" + token.getCard().getLast4() + "---" + token.getId());
                 onTokenCreated(token.getId());
             }
 
             @Override
-            public void a(Exception error) {
+            public void onError(Exception error) {
                 Logger.i(tag, error.getLocalizedMessage());
             }
         });

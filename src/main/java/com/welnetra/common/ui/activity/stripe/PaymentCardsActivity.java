@@ -62,8 +62,8 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
     }
 
 
-    private void onNavBarClick(CommonNavBar.NavBarItem navBarItem) {
-        if (navBarItem == CommonNavBar.NavBarItem.LEFT_FIRST) {//返回
+    private void onNavBarClick(CommonNavBar.NavAction navBarItem) {
+        if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {//返回
             this.finish();
         }
     }

@@ -35,7 +35,7 @@ import sdk.media.core.bean.RemoteFileCommand;
 import sdk.media.core.model.StreamInfo;
 import modules.media.core.entity.StreamType;
 import modules.media.core.listener.VideoPlayListener;
-import modules.media.core.log.LogUtil;
+import sdk.media.core.util.LogUtil;
 import app.device.api.CloudUploader;
 import app.device.util.FileUtil;
 import modules.app.core.widget.player.model.DeviceVideo;

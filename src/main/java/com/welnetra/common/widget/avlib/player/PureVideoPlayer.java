@@ -31,6 +31,7 @@ import app.dialog.AddDeviceDialog;
 import app.device.util.AvatarHelper;
 import app.device.util.NetworkUtils;
 import app.device.touch.player.params.PlayParams;
+import modules.app.core.widget.player.model.DeviceVideo;
 
 import java.util.Map;
 
@@ -251,7 +252,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     }
 
     @Override
-    public void playVideoByP2P(PlayParams playParams, boolean force, boolean capture) {
+    public void playVideoByP2P(DeviceVideo playParams, boolean force, boolean capture) {
         super.playVideoByP2P(playParams, force, capture);
         deviceType = playParams.getDeviceType();
         // The label text follows isDirect of the params this stream was started with.

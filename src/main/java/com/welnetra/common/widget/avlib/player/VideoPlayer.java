@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -29,6 +30,7 @@ import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.touch.player.model.PlayInfo;
 import app.device.touch.player.model.TFPlayInfo;
+import modules.app.core.widget.player.model.DeviceVideo;
 import app.device.touch.player.listener.PlayerListener;
 import app.device.touch.player.listener.RecordCallback;
 import app.device.util.AvatarHelper;
@@ -492,7 +494,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     }
 
     @Override
-    public void playVideoByP2P(TFPlayInfo playInfo, boolean isAutoPlay, boolean isPlayNow) {
+    public void playVideoByP2P(DeviceVideo playInfo, boolean isAutoPlay, boolean isPlayNow) {
         super.playVideoByP2P(playInfo, isAutoPlay, isPlayNow);
         deviceType = playInfo.getDeviceType();
         isShare = playInfo.isShare();

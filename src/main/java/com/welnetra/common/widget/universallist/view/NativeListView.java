@@ -11,13 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dzs.projectframe.base.ProjectContext;
-import com.pulltorefresh.PtrClassicFrameLayout;
-import com.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.welnetra.common.R;
 
 import framework.adapter.ViewHelper;
 import app.frame.ui.adapter.list.BaseListAdapter;
-import g.j.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -187,9 +187,9 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
 			footView = new FootView(context);
 		}
 		
-		this.setPtrHandler(new a_2() {
+		this.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// PAGE is reset before onRefresh so the following listViewFinish takes the refresh
 				// branch.
 				PAGE = 1;

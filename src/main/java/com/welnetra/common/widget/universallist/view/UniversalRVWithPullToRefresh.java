@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pulltorefresh.PtrClassicFrameLayout;
-import com.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.welnetra.common.widget.EmptyLayout;
 
 import framework.adapter.base.BaseAdapter2;
 import picker.decor.GridSpacingItemDecoration;
 import picker.model.PickerConfig;
-import g.j.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.Map;
 
@@ -69,9 +69,9 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
             this.refreshComplete();
         });
         addView(recyclerView);
-        this.setPtrHandler(new a_2() {
+        this.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // If the recycler cannot load, the header is closed at once so it does not stay in
                 // the refreshing state.
                 if (recyclerView.getCanLoad()) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.widget.EmptyLayout;
 
-import lib.framework.core.NetResult.ResultCodes;
+import app.frame.core.ResultCodes;
 import framework.adapter.base.BaseAdapter2;
 import app.frame.core.net.ApiResponse;
 import lib.framework.core.data.NetResultType;

@@ -1,0 +1,5 @@
+package com.galsania.avlib.basemedia;
+
+/** Base of the media controllers. */
+public abstract class BaseMediaCtrl {
+}

@@ -1,0 +1,83 @@
+package com.chad.library.adapter.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (Maven Central serves only
+ * 3.x, whose API differs): a list adapter that inflates one layout and hands each row to convert.
+ */
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    protected Context mContext;
+    protected List<T> mData;
+    protected int mLayoutResId;
+    private OnItemClickListener onItemClickListener;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        mLayoutResId = layoutResId;
+        mData = data == null ? new ArrayList<>() : data;
+    }
+
+    public BaseQuickAdapter(List<T> data) {
+        this(0, data);
+    }
+
+    protected abstract void convert(K helper, T item);
+
+    protected int getLayoutId(int viewType) {
+        return mLayoutResId;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
+        K holder = (K) new BaseViewHolder(view);
+        view.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(this, v, pos);
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position) {
+        convert(holder, mData.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
+
+    public List<T> getData() {
+        return mData;
+    }
+
+    public void setNewData(List<T> data) {
+        mData = data == null ? new ArrayList<>() : data;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+}
