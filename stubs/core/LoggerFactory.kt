@@ -1,9 +1,12 @@
 // Stand-in for the print SDK's logger factory, which its files name under several spellings
 // (getLogger, createLogger, create, forOwner, logger): each gives a log tagged with the owner's
-// class. Like the SDK's, it also builds the Cancel-Job packet for a job.
+// class. Like the SDK's, it also builds the Cancel-Job packet for a job and turns a finished job
+// into its history row.
 package core
 
 import android.util.Log
+import app.db.history.PrinterJobInfo
+import sdk.model.PrinterJob
 import com.hp.jipp.encoding.IppPacket
 import com.hp.jipp.model.Types
 import java.net.URI
@@ -17,6 +20,9 @@ object LoggerFactory {
 
     fun cancelJobPacket(uri: URI, user: String, jobId: Int): IppPacket.Builder =
         IppPacket.cancelJob(uri, jobId).putOperationAttributes(Types.requestingUserName.of(user))
+
+    fun toHistoryJob(job: PrinterJob) =
+        PrinterJobInfo(job.id, job.printerId, job.name, job.fileUri, job.state.code, job.timestamp)
 
     class PrintLog(private val tag: String) {
         fun debug(message: String) { Log.d(tag, message) }

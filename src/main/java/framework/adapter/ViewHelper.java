@@ -48,7 +48,7 @@ public class ViewHelper extends RecyclerView.ViewHolder {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
-            views.put(id, view);
+            if (view != null) views.put(id, view);
         }
         return (V) view;
     }

@@ -1,7 +1,6 @@
 package com.tencent.cos.xml;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.bucket.PutBucketRequest;
@@ -12,40 +11,42 @@ import java.io.File;
 
 /**
  * Stand-in for Tencent COS's CosXmlService (the SDK is not served here): object storage kept in
- * the app's files under cos/&lt;bucket&gt;/&lt;key&gt;. An object's URL has COS's form
- * (https://&lt;bucket&gt;.cos.&lt;region&gt;.myqcloud.com/&lt;key&gt;); objectFile gives the stored file
- * for such a URL, which is how the objects are found and served again.
+ * files under root()/&lt;bucket&gt;/&lt;key&gt; (system property "cos.dir", else cos-standin in the temp
+ * folder) and served by the stand-in cloud server: an object's URL is the server's address
+ * (system property "cloud.baseUrl", as ApiClient2 reads it) + "/cos/&lt;bucket&gt;/&lt;key&gt;".
+ * objectFile gives the stored file for such a URL.
  */
 public class CosXmlService {
     final Context context;
     final CosXmlServiceConfig config;
 
     public CosXmlService(Context context, CosXmlServiceConfig config, SessionCredentialProvider provider) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         this.config = config;
     }
 
-    public static File root(Context context) {
-        return new File(context.getFilesDir(), "cos");
+    public static File root() {
+        return new File(System.getProperty("cos.dir", new File(System.getProperty("java.io.tmpdir"), "cos-standin").getPath()));
     }
 
     public File bucketDir(String bucket) {
-        return new File(root(context), bucket);
+        return new File(root(), bucket);
+    }
+
+    public static String baseUrl() {
+        return System.getProperty("cloud.baseUrl", "http://127.0.0.1:8780") + "/cos/";
     }
 
     public String objectUrl(String bucket, String key) {
-        return (config.https ? "https://" : "http://") + bucket + ".cos." + config.region + ".myqcloud.com/"
-                + (key.startsWith("/") ? key.substring(1) : key);
+        return baseUrl() + bucket + "/" + (key.startsWith("/") ? key.substring(1) : key);
     }
 
-    /** The stored file for an object URL made by objectUrl, or null for another URL. */
-    public static File objectFile(Context context, String url) {
-        Uri uri = Uri.parse(url);
-        String host = uri.getHost();
-        if (host == null || !host.endsWith(".myqcloud.com") || !host.contains(".cos.") || uri.getPath() == null) {
+    /** The stored file for an object URL made by objectUrl, or null for another URL or a missing object. */
+    public static File objectFile(String url) {
+        if (url == null || !url.startsWith(baseUrl()) || url.contains("..")) {
             return null;
         }
-        File f = new File(new File(root(context), host.substring(0, host.indexOf(".cos."))), uri.getPath());
+        File f = new File(root(), url.substring(baseUrl().length()));
         return f.isFile() ? f : null;
     }
 

@@ -23,23 +23,23 @@ public class DeleteHistoryJobsCall implements Callable {
 
     @Override
     public Object call() {
-        StringBuilder builder = d.t.u.e_2.b();
+        StringBuilder builder = androidx.room.util.StringUtil.newStringBuilder();
         builder.append("Delete FROM history_job WHERE job_id IN (");
         int length = this.jobIds.length;
-        d.t.u.e_2.a(builder, length);
+        androidx.room.util.StringUtil.appendPlaceholders(builder, length);
         builder.append(") AND job_status_info IN (");
-        d.t.u.e_2.a(builder, this.jobStatusInfos.length);
+        androidx.room.util.StringUtil.appendPlaceholders(builder, this.jobStatusInfos.length);
         builder.append(")");
-        d.v.a.f_2 statement = this.database.db.d(builder.toString());
+        androidx.sqlite.db.SupportSQLiteStatement statement = this.database.db.compileStatement(builder.toString());
         // Job ids take the first placeholders, the status codes follow them
         int index = 1;
         for (UUID uuid : this.jobIds) {
             String uuidToString = this.database.converter.uuidToString(uuid);
             // UuidConverter returns null only for a null UUID.
             if (uuidToString == null) {
-                statement.y(index);
+                statement.bindNull(index);
             } else {
-                statement.p(index, uuidToString);
+                statement.bindString(index, uuidToString);
             }
             index++;
         }
@@ -48,16 +48,16 @@ public class DeleteHistoryJobsCall implements Callable {
         int statusIndex = length + 1;
         for (JobStateCode jobStateCode : this.jobStatusInfos) {
             // A null entry in jobStatusInfos throws here.
-            statement.X(statusIndex, jobStateCode.getCode());
+            statement.bindLong(statusIndex, jobStateCode.getCode());
             statusIndex++;
         }
-        this.database.db.c();
+        this.database.db.beginTransaction();
         try {
-            statement.u();
-            this.database.db.t();
+            statement.executeUpdateDelete();
+            this.database.db.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.database.db.g();
+            this.database.db.endTransaction();
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
 import core.LoggerFactory
-import sdk.model.Printer
+import app.print.core.Printer
 import sdk.model.PrinterJob
 import sdk.model.PrinterWithJobsResult
 import java.util.UUID
@@ -13,7 +13,7 @@ import java.util.UUID
 @Dao
 abstract class PrinterHistoryDao {
 
-    @Insert
+    @Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
     protected abstract suspend fun _insertPrinter(vararg printers: PrinterInfo)
 
     @Insert
@@ -51,7 +51,7 @@ abstract class PrinterHistoryDao {
     }
 
     suspend fun insertPrinterWithJob(printer: Printer, job: PrinterJob) {
-        PrinterInfo(printer.id, printer.name, printer.uri, printer.imageUri).let {
+        PrinterInfo(printer.id, printer.name, printer.uri, printer.imageUri?.toString() ?: "").let {
             _insertPrinter(it)
         }
 

@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
  */
 public class PrinterJobsLoaderB implements Callable {
     public final HistoryDaoImpl database;
-    public final d.t.n_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public PrinterJobsLoaderB(HistoryDaoImpl database, d.t.n_2 query) {
+    public PrinterJobsLoaderB(HistoryDaoImpl database, androidx.room.RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
@@ -25,16 +25,16 @@ public class PrinterJobsLoaderB implements Callable {
     @Override
     public Object call() {
         PrinterInfo printerInfo;
-        this.database.db.c();
+        this.database.db.beginTransaction();
         try {
-            Cursor cursor = d.t.u.c_2.b(this.database.db, this.query, true, null);
+            Cursor cursor = androidx.room.util.DBUtil.query(this.database.db, this.query, true, null);
             try {
-                int idIndex = d.t.u.b_2.c(cursor, "printer_id");
-                int nameIndex = d.t.u.b_2.c(cursor, "printer_name");
-                int uriIndex = d.t.u.b_2.c(cursor, "printer_uri");
-                int imageIndex = d.t.u.b_2.c(cursor, "printer_image");
+                int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "printer_id");
+                int nameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "printer_name");
+                int uriIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "printer_uri");
+                int imageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "printer_img");
                 // Map every printer id to a job list before loading the related jobs
-                ArrayMap<String, ArrayList<HistoryJob>> jobListsByPrinterId = new ArrayMap<>();
+                ArrayMap<String, ArrayList<PrinterJobInfo>> jobListsByPrinterId = new ArrayMap<>();
                 // First pass gathers distinct printer ids only; duplicate ids share one list, and
                 // a null id is a key as well.
                 while (cursor.moveToNext()) {
@@ -57,24 +57,24 @@ public class PrinterJobsLoaderB implements Callable {
                         UUID id = UUID.fromString(cursor.getString(idIndex));
                         String name = cursor.getString(nameIndex);
                         URI uri = URI.create(cursor.getString(uriIndex));
-                        URI imageUri = URI.create(cursor.getString(imageIndex));
+                        String imageUri = cursor.getString(imageIndex);
                         printerInfo = new PrinterInfo(id, name, uri, imageUri);
                     }
-                    ArrayList<HistoryJob> jobLists = jobListsByPrinterId.get(cursor.getString(idIndex));
+                    ArrayList<PrinterJobInfo> jobLists = jobListsByPrinterId.get(cursor.getString(idIndex));
                     // Keeps every entry's job list non-null.
                     if (jobLists == null) {
                         jobLists = new ArrayList<>();
                     }
                     result.add(new PrinterWithJobs(printerInfo, jobLists));
                 }
-                this.database.db.t();
+                this.database.db.setTransactionSuccessful();
                 return result;
             } finally {
                 cursor.close();
-                this.query.w();
+                this.query.release();
             }
         } finally {
-            this.database.db.g();
+            this.database.db.endTransaction();
         }
     }
 }

@@ -407,7 +407,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) player.getLayoutParams();
         // Full screen drops the 16:9 ratio and hides the activity's nav bar.
         layoutParams.dimensionRatio = fullscreen ? null : "16:9";
-        layoutParams.k = fullscreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.width = fullscreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
         ((EventMessageActivity) getActivity()).viewHelper.setVisible(R.id.NavBar, !fullscreen);
     }
 

@@ -286,7 +286,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
         // Fullscreen drops the 16:9 ratio so the player can fill the screen. The nav bar and
         // screenshot button are hidden with it.
         params.dimensionRatio = isFullScreen ? null : "16:9";
-        params.k = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+        params.width = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
         videoPlayer.setLayoutParams(params);
         ((RecordActivity) getActivity()).setNavBarVisible(!isFullScreen);
         viewHelper.setVisible(R.id.iv_screen, !isFullScreen);

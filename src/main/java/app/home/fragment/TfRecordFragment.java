@@ -507,11 +507,11 @@ public class TfRecordFragment extends BaseAlarmFragment
         // 步骤2：切换全屏 或者 恢复
         if (fs) {
             layoutParams.dimensionRatio = null;
-            layoutParams.k = 0;
+            layoutParams.width = 0;
         } else {
             // Leaving full screen restores the 16:9 ratio.
             layoutParams.dimensionRatio = "16:9";
-            layoutParams.k = -1;
+            layoutParams.width = -1;
         }
         // 步骤3：重新设置videoplayer的布局参数
         videoPlayer.setLayoutParams(layoutParams);

@@ -17,7 +17,7 @@ class PrintNotificationReceiver : BroadcastReceiver() {
         @Suppress("SwallowedException")
         runCatching {
             val statusBarService = context.getSystemService("statusbar")
-            statusBarService.javaClass.getMethod("collapsePanels")
+            statusBarService!!.javaClass.getMethod("collapsePanels")
                 .invoke(statusBarService)
         }
 

@@ -10,25 +10,20 @@ import java.util.Iterator;
 
 /**
  * Turns JSON text into maps and lists (objects become HashMaps, arrays ArrayLists, numbers keep
- * their Integer/Long/Double type). Text that is not a JSON object gives an empty map.
+ * their Integer/Long/Double type, null becomes null). Text that is not a JSON object throws.
  */
 public class JsonUtils {
 
-    public static HashMap<String, Object> parseMap(String json) {
-        if (json == null) return new HashMap<>();
-        try {
-            return toMap(new JSONObject(json));
-        } catch (JSONException e) {
-            Logger.warn("JsonUtils", e.getMessage());
-            return new HashMap<>();
-        }
+    public static HashMap<String, Object> parseMap(String json) throws JSONException {
+        if (json == null) throw new JSONException("No JSON text");
+        return toMap(new JSONObject(json));
     }
 
-    public static HashMap<String, Object> toMap(String json) { return parseMap(json); }
+    public static HashMap<String, Object> toMap(String json) throws JSONException { return parseMap(json); }
 
-    public static HashMap<String, Object> parseJson(String json) { return parseMap(json); }
+    public static HashMap<String, Object> parseJson(String json) throws JSONException { return parseMap(json); }
 
-    public static HashMap<String, Object> parseObject(String json) { return parseMap(json); }
+    public static HashMap<String, Object> parseObject(String json) throws JSONException { return parseMap(json); }
 
     private static HashMap<String, Object> toMap(JSONObject object) {
         HashMap<String, Object> map = new HashMap<>();

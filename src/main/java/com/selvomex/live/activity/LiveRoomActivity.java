@@ -589,8 +589,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         ConstraintLayout.LayoutParams controller = (ConstraintLayout.LayoutParams) livePlayer.getLayoutParams();
         // Both values switch with the mode. Windowed uses "16:9" and -1, full screen uses null and
         // 0. They are changed in place on the existing params object.
-        controller.B = isFullScreen ? null : "16:9";
-        controller.k = isFullScreen ? 0 : -1;
+        controller.dimensionRatio = isFullScreen ? null : "16:9";
+        controller.width = isFullScreen ? 0 : -1;
 
         // The keyboard is hidden before keyboard observation starts again, so the full-screen
         // input begins closed.
@@ -1082,9 +1082,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         // with a navigation bar and "w,0.65" without.
         if (DensityUtil.isFullScreenDevice(this)) {
             if (hasNavigationBar) {
-                layoutParams.B = "w,0.7";
+                layoutParams.dimensionRatio = "w,0.7";
             } else {
-                layoutParams.B = "w,0.65";
+                layoutParams.dimensionRatio = "w,0.65";
             }
         }
     }

@@ -112,10 +112,10 @@ public class SmartNotifyService extends Service {
         }
     }
 
-    public WebSocketListener socketListener = new WebSocketListener() {
+    public okhttp3.WebSocketListener socketListener = new okhttp3.WebSocketListener() {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            super.f(webSocket, response);
+            super.onOpen(webSocket, response);
             // The socket is stored before sendAuth, because send() ignores messages while
             // webSocket is null.
             SmartNotifyService.this.webSocket = webSocket;
@@ -129,7 +129,7 @@ public class SmartNotifyService extends Service {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            super.d(webSocket, text);
+            super.onMessage(webSocket, text);
             Logger.log("SmartNotifyService", "onMessage text: "+text);
             // Listeners receive every text, including empty text. Only the JSON hand-off below
             // skips empty text.
@@ -151,7 +151,7 @@ public class SmartNotifyService extends Service {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
-            super.e(webSocket, bytes);
+            super.onMessage(webSocket, bytes);
             Logger.log("SmartNotifyService", "onMessage bytes: " + bytes.toString());
             if (TextUtils.isEmpty(bytes.toString())){
                 return;
@@ -166,7 +166,7 @@ public class SmartNotifyService extends Service {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+            super.onClosed(webSocket, code, reason);
             Logger.log("SmartNotifyService", "onClosed");
             // Reconnects with the same request and listener only while logged in. Listeners hear
             // about the close only in that case.
@@ -182,13 +182,13 @@ public class SmartNotifyService extends Service {
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+            super.onClosing(webSocket, code, reason);
             Logger.log("SmartNotifyService", "onClosing");
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            super.c(webSocket, t, response);
+            super.onFailure(webSocket, t, response);
             Logger.log("SmartNotifyService", "onFailure msg: " + t.getMessage());
             // Same rule as on close: a failure triggers a reconnect and listener notification only
             // while logged in.

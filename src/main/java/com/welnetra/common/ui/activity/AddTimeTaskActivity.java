@@ -64,7 +64,7 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
     }
 
     @Override
-    public void initData() {
+    public void initIntentData() {
         super.initData();
         taskAdapter = new AddTaskAdapter2(this);
         taskAdapter.setListener(this);

@@ -74,7 +74,7 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
     }
 
     @Override
-    public void initData(){
+    public void initIntentData(){
         super.initData();
         selectWeek = new StringBuilder();
 

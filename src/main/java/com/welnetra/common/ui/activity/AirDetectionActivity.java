@@ -40,7 +40,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initIntentData() {
         super.initData();
         setStatusBarColor(R.color.windows_bg);
         // initViews, both requests and the delete all read deviceBean, so every later step needs

@@ -89,7 +89,7 @@ public class CallActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initIntentData() {
         super.initData();
         setStatusBarColor(R.color.black);
         callType = getIntent().getStringExtra("intent_string");

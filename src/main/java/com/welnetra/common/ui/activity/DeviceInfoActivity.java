@@ -1215,7 +1215,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         // No connect is queued while the receiver reports a switch or a disconnect, or while no
         // network is available. The player stays in its loading view. The connect runs on
         // ThreadPool, off the main thread.
-        if (!NetWorkStateReceiver.isSwitching && !NetWorkStateReceiver.isDisconnected && NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetWorkStateReceiver.connectPending && !NetWorkStateReceiver.disconnected && NetworkUtils.isNetworkAvailable(this)) {
             ThreadPool.execute(() -> connectP2PByMode(isHeart));
         }
     }

@@ -96,7 +96,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
     }
 
     @Override
-    public void onTaskOrderChanged(TaskItemAdapter adapter) {
+    public void onOrderChanged(TaskItemAdapter adapter) {
         taskAdapter = adapter;
         delays.clear();
         taskJsons.clear();
@@ -758,7 +758,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
     }
 
     @Override
-    public void onConditionOrderChanged(AddConditionAdapter adapter) {
+    public void onOrderChanged(AddConditionAdapter adapter) {
         this.conditionAdapter = adapter;
         conditionJsons.clear();
         for (int i = 0; i < conditionAdapter.getItems().size(); i++) {

@@ -165,7 +165,7 @@ public class IntercomActivity extends BaseActivity implements PlayerListener, Li
         // the loading view is shown first; when any of the three network checks fails no link is
         // made and it stays up
         videoPlayer.onLoading();
-        if (!NetWorkStateReceiver.streamNotSwitchedOnce && !NetWorkStateReceiver.isMobileDisconnectStatic && NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetWorkStateReceiver.connectPending && !NetWorkStateReceiver.disconnected && NetworkUtils.isNetworkAvailable(this)) {
             // linking runs on a pool thread, so success and fail arrive off the UI thread
             ThreadPool.execute(() -> connectDevice(autoTalk));
         }

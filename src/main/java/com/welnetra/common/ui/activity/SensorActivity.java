@@ -53,7 +53,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.OnDat
     }
 
     @Override
-    public void initData() {
+    public void initIntentData() {
         super.initData();
         setStatusBarColor(R.color.windows_bg);
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");

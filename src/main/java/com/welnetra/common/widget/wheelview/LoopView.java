@@ -84,8 +84,7 @@ public class LoopView extends View {
         ta.recycle();
         textPaint.setTextAlign(Paint.Align.CENTER);
         linePaint.setColor(0xFFDDDDDD);
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        maxTextHeight = fm.descent - fm.ascent;
+        maxTextHeight = textPaint.getTextSize();
     }
 
     private float itemHeight() {

@@ -105,11 +105,11 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
     /**
      * This overload always passes isStick as true.
      */
-    public void loadData(PickerConfig pickerConfig, BaseAdapter2 adapter, RecyclerView.p layoutManager) {
+    public void loadData(PickerConfig pickerConfig, BaseAdapter2 adapter, RecyclerView.LayoutManager layoutManager) {
         recyclerView.loadData(pickerConfig, adapter, layoutManager,true);
     }
 
-    public void loadData(PickerConfig pickerConfig, BaseAdapter2 adapter, RecyclerView.p layoutManager, boolean isStick) {
+    public void loadData(PickerConfig pickerConfig, BaseAdapter2 adapter, RecyclerView.LayoutManager layoutManager, boolean isStick) {
         recyclerView.loadData(pickerConfig, adapter, layoutManager, isStick);
     }
 
