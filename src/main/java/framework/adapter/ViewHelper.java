@@ -84,6 +84,8 @@ public class ViewHelper extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public ViewHelper setTextColor(int id, ColorStateList colors) { return setTextColors(id, colors); }
+
     public ViewHelper setTextColorRes(int id, int res) { return setTextColor(id, ContextCompat.getColor(context, res)); }
 
     public ViewHelper setTextColors(int id, ColorStateList colors) {

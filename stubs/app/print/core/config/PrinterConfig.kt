@@ -47,7 +47,10 @@ class PrinterConfig private constructor() {
     private val context: Context
         get() = printer.config.PrinterConfig.context ?: error("PrinterConfig.withContext() was not called")
     private val transport by lazy { HttpTransport(printer.config.PrinterConfig.timeout * 1000) }
-    private val database by lazy { HistoryDatabase.create(context) }
+    private var opened: Pair<Context, HistoryDatabase>? = null
+    private val database: HistoryDatabase
+        @Synchronized get() = opened?.takeIf { it.first === context }?.second
+            ?: HistoryDatabase.create(context).also { opened = context to it }
     val registry = PrinterRegistry("android")
     val printers = MutableStateFlow<List<IppPrinter>>(emptyList())
     private val jobs = ConcurrentHashMap<UUID, Submitted>()

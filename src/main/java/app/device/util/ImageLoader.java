@@ -44,7 +44,7 @@ public class ImageLoader {
         Glide.with(imageView.getContext()).load(object).apply(options).into(new DrawableImageViewTarget(imageView) {
             @Override
             public void onLoadStarted(@Nullable Drawable placeholder) {
-                super.r(placeholder);
+                super.onLoadStarted(placeholder);
                 tempBitmap[0] = drawableToBitmap(placeholder);
             }
         });

@@ -38,6 +38,8 @@ import app.device.util.StringUtils;
 import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
 import app.frame.core.popup.PopupWindowHelper;
+import app.common.widget.PopupHelper;
+import lib.frame.base.widget.QualityPopup;
 import app.frame.core.util.ClickGuard;
 import app.frame.core.util.DateUtils;
 import app.frame.core.util.JsonUtils;
@@ -87,7 +89,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
             // The full-screen talk clock is updated only in full screen. In portrait it is hidden
             // on every tick.
-            if (activity.isFulled) {
+            if (activity.isFullScreen) {
                 activity.videoPlayer.getViewHolder().setText(R.id.tv_full_talk_time, time);
             } else {
                 activity.videoPlayer.getViewHolder().setVisible(R.id.tv_full_talk_time, false);
@@ -99,7 +101,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
             activity.viewFinder.setText(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
             activity.viewFinder.setText(R.id.tv_talk_time, "00:00:00");
-            if (activity.isFulled) {
+            if (activity.isFullScreen) {
                 activity.videoPlayer.getViewHolder().setText(R.id.tv_full_talk_time, "00:00:00");
                 activity.videoPlayer.getViewHolder().setVisible(R.id.tv_full_talk_time, false);
             }
@@ -1133,7 +1135,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         return popupWindowHelper;
     }
 
-    public void showQualityPopup(View view, PopupWindowHelper popupWindowHelper,
+    public void showQualityPopup(View view, PopupHelper popupWindowHelper,
                                  DeviceBean deviceBean) {
         final int[] xyLocation = new int[2];
         view.getLocationOnScreen(xyLocation);
@@ -1616,4 +1618,97 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         return this.ctrlStep;
     }
 
+    // The names DeviceInfoActivity calls these by.
+
+    /** Set by the screen when its link drops. */
+    public boolean isLinked;
+
+    public void init(DeviceBean deviceBean, int skinIndex) { initPlayer(deviceBean, skinIndex); }
+
+    public void showCloudCtrl(boolean mirror, DeviceModel model) { showDefaultControls(mirror, model); }
+
+    public void showTalk(boolean talk, boolean isCloudLive) { showTalkControls(talk, isCloudLive); }
+
+    public void showFeedCtrl(boolean petEat) { showPetFeedControls(petEat); }
+
+    public void showChCtrl(boolean mirror, DeviceModel model) { showChControls(mirror, model); }
+
+    public void showPresetCtrl(boolean location) { showLocationControls(location); }
+
+    public void showMusicCtrl(boolean music) { showMusicControls(music); }
+
+    public void hideMusicCtrl() { showMusicControls(false); }
+
+    public void queryFeedPlan(String deviceId) { sendPlayCommand(deviceId); }
+
+    public void feed(String deviceId, String count) { sendDeviceSetting(deviceId, count); }
+
+    public void queryWarmLight(String deviceId) { queryLightSwitch(deviceId); }
+
+    public void switchWarmLight(String deviceId, boolean on) { setLightSwitch(deviceId, on); }
+
+    public void querySleepState() { querySleepStatus(); }
+
+    public void setLockPower(String electricity) { setBatteryLevel(electricity); }
+
+    public void setElectricity(String electricity) { showBatteryLevel(electricity); }
+
+    public void setWifiStrength(String wifiStrength) { setWifiLevel(wifiStrength); }
+
+    public QualityPopup createClarityPopup() {
+        QualityPopup popup = new QualityPopup(activity, R.layout.layout_video_player_quality, Gravity.NO_GRAVITY,
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_SD, activity);
+        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_HD, activity);
+        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_SHD, activity);
+        return popup;
+    }
+
+    public void showClarityPopup(View view, PopupHelper popup, DeviceBean deviceBean) { showQualityPopup(view, popup, deviceBean); }
+
+    public void switchClarity(DeviceBean deviceBean, int id, boolean scream) { applyVideoQuality(deviceBean, id, scream); }
+
+    public void queryMusicList() { loadMusicList(); }
+
+    public void queryCloudService(DeviceBean deviceBean) { queryCloudExpire(deviceBean); }
+
+    public void setLockSwitch(int index, String deviceId, String key, String value) { setDeviceParam(index, deviceId, key, value); }
+
+    public void setSwitch(String deviceId, String key, int value) { setSwitchValue(deviceId, key, value); }
+
+    public void queryLockInfo(String deviceId) { queryDeviceFields(deviceId); }
+
+    public void queryPower(String deviceId) { queryDeviceFields(deviceId); }
+
+    public void queryLockStatus(String deviceId) { queryDeviceStatus(deviceId); }
+
+    public PlayParams buildP2PParams(DeviceBean deviceBean, LinkResult linkResult, String devicePwd) {
+        return buildPlayParams(deviceBean, linkResult, devicePwd);
+    }
+
+    /** A station camera is woken again through the retry timer. */
+    public void connectStation() { startTimer(); }
+
+    public void startPtz(int code, int step) { sendControl(code, step); }
+
+    public void stopPtz() { stopControl(); }
+
+    public void pauseMusic() { stopMusic(); }
+
+    public void previousMusic() { prevMusic(); }
+
+    public void closeAudio() { endTalk(); }
+
+    public void releaseAudio() { stopTalkStream(); }
+
+    /** Once the camera plays: its video quality and firmware version. */
+    public void loadDeviceState() {
+        queryVideoQuality();
+        queryUpdateInfo();
+    }
+
+    /** A device shared for viewing only. */
+    public void applyViewOnlyPermission(DeviceModel model) { showSideControls(model); }
+
+    public void applyFullPermission(DeviceModel model) { applyDeviceLayout(model); }
 }

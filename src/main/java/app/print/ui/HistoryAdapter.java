@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hp.printui.R;
 
-import app.print.sdk.printer.HistoryEntry;
+import app.print.core.model.JobGroup;
 import app.print.sdk.printer.JobRecord;
-import app.print.sdk.printer.Printer;
+import app.print.core.Printer;
 import printer.status.job.JobStateCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public final class HistoryAdapter extends RecyclerView.h_2 {
-    public ArrayList<HistoryEntry> items = new ArrayList<>();
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public ArrayList<JobGroup> items = new ArrayList<>();
 
     @Override
     public int getItemCount() {
@@ -31,19 +31,19 @@ public final class HistoryAdapter extends RecyclerView.h_2 {
     }
 
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        h.x.d.l_2.e(holder, "holder");
-        holder.bind(items.get(position).getPrinter(), h.r.r.P(items.get(position).getJobs())
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
+        holder.bind(items.get(position).getPrinter(), items.get(position).getJobs().get(0)
         );
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((HistoryViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        h.x.d.l_2.e(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hp_print_sdk_item_history, parent, false);
         // Each lookup records its id so a missing view can be reported by name
         int id = R.id.item_history_date;
@@ -71,7 +71,7 @@ public final class HistoryAdapter extends RecyclerView.h_2 {
                                     HistoryItemBinding binding = new HistoryItemBinding(root, itemHistoryDate,
                                             itemHistoryJobType, itemHistoryName, itemHistoryPrinter,
                                             itemHistoryStatusIcon, itemHistoryStatusLl, itemHistoryStatusText);
-                                    h.x.d.l_2.d(binding, "HpPrintSdkItemHistoryBin\u2026.context), parent, false)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(binding, "HpPrintSdkItemHistoryBin\u2026.context), parent, false)");
                                     return new HistoryViewHolder(binding);
                                 }
                             }
@@ -84,52 +84,52 @@ public final class HistoryAdapter extends RecyclerView.h_2 {
         throw new NullPointerException(message);
     }
 
-    public final class HistoryViewHolder extends RecyclerView.c0 {
+    public final class HistoryViewHolder extends RecyclerView.ViewHolder {
         public final HistoryItemBinding binding;
 
         public final void bind(Printer printer, JobRecord data) {
             binding.itemHistoryName.setText(data.getName());
             TextView textView = binding.itemHistoryPrinter;
-            h.x.d.l_2.d(textView, "itemHistoryPrinter");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "itemHistoryPrinter");
             textView.setText(printer.getName());
             TextView textView2 = binding.itemHistoryDate;
-            h.x.d.l_2.d(textView2, "itemHistoryDate");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "itemHistoryDate");
             textView2.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.getTime()));
-            binding.itemHistoryJobType.setImageDrawable(d.h.b.a_2.d(binding.rootView.getContext(), h.d0.v.n(data.getName(), ".pdf", false, 2, null) ? R.drawable.ic_history_pdf : R.drawable.ic_history_image));
+            binding.itemHistoryJobType.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(binding.rootView.getContext(), data.getName().endsWith(".pdf") ? R.drawable.ic_history_pdf : R.drawable.ic_history_image));
             JobStateCode state = data.getState();
             if (state instanceof JobStateCode.Completed) {
                 ImageView imageView = binding.itemHistoryStatusIcon;
                 ConstraintLayout root = binding.rootView;
-                h.x.d.l_2.d(root, "binding.root");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                 Context context = root.getContext();
-                h.x.d.l_2.d(context, "binding.root.context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.history_success, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_success);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#16B76E"));
             } else if (state instanceof JobStateCode.Canceled) {
                 ImageView imageView2 = binding.itemHistoryStatusIcon;
                 ConstraintLayout root2 = binding.rootView;
-                h.x.d.l_2.d(root2, "binding.root");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root2, "binding.root");
                 Context context2 = root2.getContext();
-                h.x.d.l_2.d(context2, "binding.root.context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "binding.root.context");
                 imageView2.setImageDrawable(context2.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_canceled);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
             } else if (state instanceof JobStateCode.Aborted) {
                 ImageView imageView3 = binding.itemHistoryStatusIcon;
                 ConstraintLayout root3 = binding.rootView;
-                h.x.d.l_2.d(root3, "binding.root");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root3, "binding.root");
                 Context context3 = root3.getContext();
-                h.x.d.l_2.d(context3, "binding.root.context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "binding.root.context");
                 imageView3.setImageDrawable(context3.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_fail);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
             } else {
                 ImageView imageView4 = binding.itemHistoryStatusIcon;
                 ConstraintLayout root4 = binding.rootView;
-                h.x.d.l_2.d(root4, "binding.root");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root4, "binding.root");
                 Context context4 = root4.getContext();
-                h.x.d.l_2.d(context4, "binding.root.context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context4, "binding.root.context");
                 imageView4.setImageDrawable(context4.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_unknown);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
@@ -138,7 +138,7 @@ public final class HistoryAdapter extends RecyclerView.h_2 {
 
         public HistoryViewHolder(HistoryItemBinding binding) {
             super(binding.getRoot());
-            h.x.d.l_2.e(binding, "binding");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
     }

@@ -42,7 +42,7 @@ class HistoryActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_button).setOnClickListener {
-            d.b.a.b_2.a_2(this@HistoryActivity).setTitle(
+            androidx.appcompat.app.AlertDialog.Builder(this@HistoryActivity).setTitle(
                 resources.getString(R.string.hp_print_sdk_printer_history_dialog_title)
             ).setMessage(
                 resources.getString(R.string.hp_print_sdk_printer_history_dialog_content)

@@ -36,6 +36,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     private final ImageView leftFirst, leftSecond, rightFirst, rightSecond;
     private final TextView title, rightText;
+    /** true while neither the layout nor setBG gave a background: the variant then paints one. */
+    private boolean ownBackground;
     private NavBarListener listener;
     private ViewHelper viewHolder;
 
@@ -49,6 +51,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     public CommonNavBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        ownBackground = getBackground() == null;
         int size = dp(44);
         LinearLayout left = row(ALIGN_PARENT_START);
         leftFirst = icon(left, size);
@@ -109,9 +112,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         v.setVisibility(res == 0 ? GONE : VISIBLE);
     }
 
+    /** White text goes on the primary colour, dark text on white. */
     private void setTextColors(int color) {
         title.setTextColor(color);
         rightText.setTextColor(color);
+        if (ownBackground) setBackgroundColor(color == WHITE
+                ? ContextCompat.getColor(getContext(), R.color.default_colorPrimary) : WHITE);
     }
 
     /** Helper over the bar's own views. */
@@ -174,6 +180,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setBG(int colorRes) {
+        ownBackground = false;
         setBackgroundColor(ContextCompat.getColor(getContext(), colorRes));
     }
 

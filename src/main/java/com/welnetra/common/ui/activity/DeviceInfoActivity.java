@@ -682,7 +682,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                             return;
                         }
 
-                        if (devicePresenter.isTalking) {
+                        if (devicePresenter.talkState) {
                             ToastUtils.show(getString(R.string.talk_ing_no_opera));
                             return;
                         }
@@ -1572,7 +1572,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                     bottomNavView.setCheck(1, true);
                 // Recording during talk asks for confirmation. The toggle is already checked
                 // before that dialog.
-                if(devicePresenter.isTalking){
+                if(devicePresenter.talkState){
                     DialogHelper.getInstance().showConfirm(DeviceInfoActivity.this,getResources().getString(R.string.record_dialog_content_talk),getResources().getString(R.string.setting_sign_out_cancel),getResources().getString(R.string.setting_sign_out_sure),false,result -> onTalkConfirm(result));
                 }else
                     videoPlayer.startRecord();
@@ -1742,7 +1742,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
     public final void showLocationPopup() {
         // Dims the window to half alpha. The dismiss listener restores 1.0.
         setWindowAlpha(0.5f);
-        addLocationPopup.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+        addLocationPopup.showAtLocation((View) viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
     }
 
     public final void initLocationPopup(){

@@ -89,7 +89,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceAdapter.V
                 // The window is dimmed to half alpha while the popup shows; onPopupDismissed
                 // restores full alpha.
                 setWindowAlpha(0.5f);
-                popupWindow.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
             }
         }
     }

@@ -53,12 +53,12 @@ public class PatternLockerView extends View {
 
             @Override
             public void onProgress(PatternLockerView view, List<Integer> hits) {
-                l.onPatternChanged(view, hits);
+                l.onPatternDetected(view, hits);
             }
 
             @Override
             public void onComplete(PatternLockerView view, List<Integer> hits) {
-                l.onPatternDetected(view, hits);
+                l.onPatternChanged(view, hits);
             }
 
             @Override

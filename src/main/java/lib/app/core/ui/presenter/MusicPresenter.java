@@ -25,6 +25,9 @@ public class MusicPresenter {
     public DeviceBean camera;
     public int screenStyle;
     public ArrayList<StreamBean> musicList = new ArrayList<>();
+    /** The camera's song ("play_id") and whether it plays (status "2"), as last reported. */
+    public String playingId;
+    public boolean playing;
 
     public MusicPresenter(Activity activity, DeviceBean camera, int screenStyle) {
         this.activity = activity;
@@ -49,8 +52,22 @@ public class MusicPresenter {
             for (int i = 0; i < names.length; i++) {
                 names[i] = musicList.get(i).getName();
             }
-            new AlertDialog.Builder(activity).setItems(names, (d, which) -> play(musicList.get(which))).show();
+            int checked = -1;
+            for (int i = 0; i < musicList.size(); i++) {
+                if (playing && musicList.get(i).getId() != null && musicList.get(i).getId().equals(playingId)) {
+                    checked = i;
+                }
+            }
+            new AlertDialog.Builder(activity).setSingleChoiceItems(names, checked, (d, which) -> {
+                d.dismiss();
+                play(musicList.get(which));
+            }).show();
         });
+    }
+
+    public void updatePlayState(String musicId, String musicStatus) {
+        playingId = musicId;
+        playing = "2".equals(musicStatus);
     }
 
     public void play(StreamBean music) {

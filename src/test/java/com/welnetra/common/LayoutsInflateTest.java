@@ -1,0 +1,40 @@
+package com.welnetra.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Every layout of the app (src/main/res/layout) inflates under the app theme. A layout that names a
+ * view class which is not in the build yet is left out until it is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        StringBuilder failures = new StringBuilder();
+        for (String file : new File("../src/main/res/layout").list()) {
+            String name = file.substring(0, file.indexOf('.'));
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(context), false);
+            } catch (Throwable t) {
+                Throwable root = t;
+                while (root.getCause() != null) root = root.getCause();
+                if (!(root instanceof ClassNotFoundException)) {
+                    failures.append(name).append(": ").append(root).append('\n');
+                }
+            }
+        }
+        assertEquals("", failures.toString());
+    }
+}
