@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData
 import com.hp.bgp.ext.render.PdfRenderService
 import com.hp.printsdk.R
 import core.print.model.media.geometry.PageSize
-import sdk.print.common.logging.LoggerFactory
+import core.LoggerFactory
 import sdk.print.common.render.session.RenderSession
 import java.io.File
 import java.io.FileOutputStream

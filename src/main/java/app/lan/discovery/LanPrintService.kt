@@ -5,16 +5,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.lan.service.LocalPrintRepository
 import app.lan.service.PrinterService
-import app.frame.core.util.Logger
-import app.logging.LoggerFactory
+import core.LoggerFactory.PrintLog as Logger
+import core.LoggerFactory
 import app.print.FileSpec
 import app.print.JobRequest
 import app.print.PrintJob
 import app.print.util.isSupported
 import com.hp.bgp.service.BackgroundPrintService
-import sdk.print.model.PrintRequest
+import app.print.core.PrintRequest
 import sdk.print.model.PrintResult
-import sdk.print.model.Printer
+import app.print.core.Printer
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -42,9 +42,9 @@ class LanPrintService(private val scope: CoroutineScope,
     override fun observePrinters(): LiveData<List<Printer>> = printers ?: MutableLiveData<List<Printer>>().also {
         val pso = PrinterListObserver(it, this)
         printers = it
-        val task = DiscoveryTask(this)
+        val task = DiscoveryTask(this, pso)
         scope.launch(Dispatchers.Default) {
-            task.run(pso)
+            task.discover(this)
         }
     }
 
@@ -66,7 +66,7 @@ class LanPrintService(private val scope: CoroutineScope,
         }
     }
 
-    private suspend fun getService(): BackgroundPrintService {
+    internal suspend fun getService(): BackgroundPrintService {
         // The binder is bound lazily and reused until close() clears it. The next call after that
         // binds again.
         val binder = serviceBinder ?: BackgroundPrintService.bind(context).also { serviceBinder = it }
@@ -130,7 +130,7 @@ class LanPrintService(private val scope: CoroutineScope,
         if (printer != null) {
             val file = request.printFile
             val printJob = PrintJob(request.printerId,
-                    FileSpec(file.name, file.mimeType, file.size),
+                    FileSpec(file.name, file.mimeType, file.size, file.uri),
                     (printer as IppPrinter).toJobOptions(request.printOptions))
 
             // hook the request flow to record each request in the local repository and refresh the printer

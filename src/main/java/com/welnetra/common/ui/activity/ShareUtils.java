@@ -13,7 +13,7 @@ public class ShareUtils {
     public static boolean isInstall(Context context, SHARE_MEDIA media) {
         String pkg = media == SHARE_MEDIA.WEIXIN || media == SHARE_MEDIA.WEIXIN_CIRCLE
                 || media == SHARE_MEDIA.WEIXIN_FAVORITE ? "com.tencent.mm"
-                : media == SHARE_MEDIA.QQ || media == SHARE_MEDIA.QZONE ? "com.tencent.mobileqq" : null;
+                : media == SHARE_MEDIA.QQ ? "com.tencent.mobileqq" : null;
         if (pkg == null) {
             return false;
         }
