@@ -54,6 +54,7 @@ public class StandinPrinter {
         }
     }
 
+    public final String host;
     public final String name;
     public final String model;
     public final String sku;
@@ -65,12 +66,18 @@ public class StandinPrinter {
 
     /** IPP on port (0: any free one); LEDM on ledmPort, where a printer's web server is (80). */
     public StandinPrinter(int port, int ledmPort, String name, String model, String sku) throws IOException {
+        this("127.0.0.1", port, ledmPort, name, model, sku);
+    }
+
+    /** As above, on the loopback address host (127.x.y.z), so that several can use port 80. */
+    public StandinPrinter(String host, int port, int ledmPort, String name, String model, String sku) throws IOException {
+        this.host = host;
         this.name = name;
         this.model = model;
         this.sku = sku;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/ipp/print", this::ipp);
-        ledm = ledmPort == port && port != 0 ? server : HttpServer.create(new InetSocketAddress("127.0.0.1", ledmPort), 0);
+        ledm = ledmPort == port && port != 0 ? server : HttpServer.create(new InetSocketAddress(host, ledmPort), 0);
         ledm.createContext("/DevMgmt/ProductConfigDyn.xml", this::productConfig);
     }
 
@@ -86,7 +93,13 @@ public class StandinPrinter {
     }
 
     public String host() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return host + ":" + server.getAddress().getPort();
+    }
+
+    /** A loopback address of its own (127.x.y.z) for a stand-in on this machine. */
+    public static String loopbackHost() {
+        java.util.Random random = new java.util.Random();
+        return "127." + (1 + random.nextInt(250)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(250));
     }
 
     public URI uri() {
@@ -210,6 +223,6 @@ public class StandinPrinter {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 631;
         int ledmPort = args.length > 1 ? Integer.parseInt(args[1]) : 80;
         StandinPrinter printer = new StandinPrinter(port, ledmPort, "Stand-in printer", "Stand-in LaserJet", "7FR57D").start();
-        System.out.println("LEDM: http://127.0.0.1:" + ledmPort + "/DevMgmt/ProductConfigDyn.xml, IPP: " + printer.uri());
+        System.out.println("LEDM: http://" + printer.host + ":" + ledmPort + "/DevMgmt/ProductConfigDyn.xml, IPP: " + printer.uri());
     }
 }

@@ -4,6 +4,8 @@
 package app.print.core
 
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.graphics.pdf.PdfRenderer
 import android.provider.OpenableColumns
 
 class PrintFile(val uri: Uri) {
@@ -20,6 +22,23 @@ class PrintFile(val uri: Uri) {
     }
 
     val size: Long by lazy {
-        resolver?.openInputStream(uri)?.use { stream -> stream.skip(Long.MAX_VALUE) } ?: 0L
+        resolver?.openInputStream(uri)?.use { stream ->
+            val buffer = ByteArray(8192)
+            var total = 0L
+            while (true) {
+                val read = stream.read(buffer)
+                if (read < 0) break
+                total += read
+            }
+            total
+        } ?: 0L
+    }
+
+    /** A PDF's page count (Android's PdfRenderer); an image is one page. */
+    fun pageCount(): Int {
+        if (mimeType != "application/pdf") return 1
+        return runCatching {
+            resolver!!.openFileDescriptor(uri, "r")!!.use { fd: ParcelFileDescriptor -> PdfRenderer(fd).use { it.pageCount } }
+        }.getOrDefault(1)
     }
 }

@@ -8,6 +8,7 @@ package app.print.core;
 import java.net.URI;
 import java.util.UUID;
 
+import app.print.core.model.range.RangeResult;
 import printer.status.report.ReasonReport;
 
 public abstract class Printer {
@@ -48,6 +49,15 @@ public abstract class Printer {
 
     public final ReasonReport<?> getStatusReport() {
         return getReasonReport();
+    }
+
+    /** Copies from 1 to 99, and the file's pages. */
+    public RangeResult getRange(PrintFile file) {
+        return new RangeResult(new kotlin.ranges.IntRange(1, maxCopies()), file.pageCount());
+    }
+
+    public int maxCopies() {
+        return 99;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class AlertMsgAdapter extends BaseAdapter2<Map<String, Object>> {
                     }
                     ImageLoader.loadRgb565((ImageView) helper.getView(R.id.iv_image), imagePath);
                 }else {
-                    helper.setImageResource(R.id.iv_device, R.drawable.news_pic_default);
+                    helper.setImageResource(R.id.iv_image, R.drawable.news_pic_default);
                 }
             }
             helper.setOnClickListener(R.id.event_list_item, v ->onEventClick(item, position, v));

@@ -30,6 +30,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
 
     @Override
     public void convert(ViewHelper holder, Map<String,Object> data, int position) {
+        ViewHelper currentHolder = holder;
         // Rows are never recycled, so views made visible for one device type cannot carry over
         // into another row.
         holder.setIsRecyclable(false);

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class PaymentCardAdapter extends BaseAdapter1<Map<String, Object>> {
     public Activity activity;
-    public PaymentMethodAdapter.PaymentCardListener listener;
+    public AlertMsgAdapter.AlertMsgListener listener;
 
     public PaymentCardAdapter(Activity activity) {
         super(activity, R.layout.adapter_paymentcards);
@@ -75,7 +75,7 @@ public class PaymentCardAdapter extends BaseAdapter1<Map<String, Object>> {
         if (listener != null) listener.onItemSelected(item);
     }
 
-    public void setListener(PaymentMethodAdapter.PaymentCardListener listener) {
+    public void setListener(AlertMsgAdapter.AlertMsgListener listener) {
         this.listener = listener;
     }
 

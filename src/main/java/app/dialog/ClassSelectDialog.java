@@ -37,7 +37,7 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
     public UniversalRecycleView recyclerView;
     public DeviceSelectAdapter3 adapter;
     public String selectedValue;
-    public OnItemSelectListener listener;
+    public DeviceSelectAdapter3.OnItemSelectListener listener;
     public int height;
 
     public ClassSelectDialog(Context context) {
@@ -167,7 +167,7 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
         adapter.setSelectedId(selectedValue);
     }
 
-    public void setListener(OnItemSelectListener listener) {
+    public void setListener(DeviceSelectAdapter3.OnItemSelectListener listener) {
         this.listener = listener;
     }
 

@@ -57,8 +57,20 @@ class PrinterConfig private constructor() {
 
     private class Submitted(val printerId: UUID, val fileUri: Uri, val attributes: List<Attribute<*>>, val entry: JobEntry)
 
+    private var servedContext: Context? = null
+
     /** Probes the printers named by the setting and keeps those PrinterFilter accepts. */
-    fun discover() = scope.launch {
+    fun discover(): kotlinx.coroutines.Job {
+        // A new app context (a new process of the app) starts with no printers and jobs.
+        if (servedContext !== context) {
+            servedContext = context
+            printers.value = emptyList()
+            jobs.clear()
+        }
+        return find()
+    }
+
+    private fun find() = scope.launch {
         val hosts = context.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE)
             .getString("hp_sdk_printer_hosts", "").orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }
         val found = hosts.mapNotNull { host -> runCatching { probe(URI.create(host)) }.getOrNull() }
@@ -85,11 +97,12 @@ class PrinterConfig private constructor() {
         val request = PrintRequest(UUID.randomUUID(), printerId, PrintRequest.Source(name), document, attributes)
         val entry = JobEntry(Dispatchers.IO, transport, Formatter.SUPPORTED, registry, request)
         jobs[entry.jobId] = Submitted(printerId, fileUri, attributes, entry)
+        val history = database
         scope.launch {
             val end = entry.stateFlow.first { it.isCompleted }
             val printer = printers.value.firstOrNull { it.id == printerId } ?: return@launch
             val code = JobStateFactory.create(end.result!!.state.code, emptyList())
-            database.historyDao().insertPrinterWithJob(printer,
+            history.historyDao().insertPrinterWithJob(printer,
                 PrinterJob(entry.jobId, printerId, name, fileUri.toString(), code))
         }
         entry.startLock.unlock()
@@ -137,5 +150,11 @@ class PrinterConfig private constructor() {
 
         @JvmStatic
         fun allOptions(): List<PrinterOption> = printer.config.PrinterConfig.options
+
+        /** The print screen's model, for the app that printer.config.PrinterConfig was given. */
+        @JvmStatic
+        fun createPrintModel() = app.print.ui.PrintViewModel(
+            (printer.config.PrinterConfig.context ?: error("PrinterConfig.withContext() was not called"))
+                .applicationContext as android.app.Application)
     }
 }

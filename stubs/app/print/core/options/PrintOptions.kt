@@ -12,7 +12,7 @@ enum class PrintOrientation(val ipp: Int) { PORTRAIT(3), LANDSCAPE(4) }
 
 enum class PrintedDocumentType(val ipp: String) { ONE_SIDED("one-sided"), TWO_SIDED_LONG_EDGE("two-sided-long-edge"), TWO_SIDED_SHORT_EDGE("two-sided-short-edge") }
 
-class PrintOptions(
+open class PrintOptions(
     copies: Int? = 1,
     var mediaSize: MediaSize = MediaSize.A4,
     var printSetting: PrintSetting = PrintSetting.COLOR,

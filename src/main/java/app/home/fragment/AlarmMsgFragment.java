@@ -124,7 +124,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         request.setExtras(ApiClient2.getInstance().buildAlarmParams(camera.getCameraId(), null,
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
-        request.setCategory("videos");
+        request.setDataKey("videos");
         videoAdapter = new AlertMsgAdapter(getActivity());
         // 0 is the default when the intent has no VIDEO_ID, so no item is preselected.
         if(videoId != 0){
@@ -135,7 +135,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         request.setChecked(true);
         request.setLeftText("page");
         recycleView.setISFirstDeal(false);
-        request.setResultCallback(result -> onVideoListLoaded(result));
+        request.setCallback(result -> onVideoListLoaded(result));
         recycleView.loadData(request, videoAdapter);
     }
 
@@ -269,7 +269,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         // EventMessageActivity.
         EventMessageActivity activity = (EventMessageActivity) getActivity();
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.setTitle(title);
         }
     }
 

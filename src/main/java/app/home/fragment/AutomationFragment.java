@@ -215,7 +215,7 @@ public class AutomationFragment extends BaseAlarmFragment implements View.OnClic
         // view id.
         onkeyAdapter.setListener(this);
         taskAdapter.setListener(this);
-        executeAdapter.setListener(this);
+        executeAdapter.setLongClickListener(this);
 
 
         LinearLayoutManager execute = new LinearLayoutManager(getActivity());

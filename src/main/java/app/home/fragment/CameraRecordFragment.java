@@ -389,6 +389,10 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
     }
 
     @Override
+    public void onAllSelected() {
+    }
+
+    @Override
     public void onVideoPlayerClick(View view) {
 
     }

@@ -87,7 +87,7 @@ public class HomeFragment extends BaseAlarmFragment
         if (view.getId() == R.id.rl_item_layout) {
             // pos indexes the adapter's current device list, so it must match the rows the adapter
             // is showing.
-            DeviceBean deviceBean = (DeviceBean) deviceAdapter.getDevices().get(pos);
+            DeviceBean deviceBean = (DeviceBean) deviceAdapter.getData().get(pos);
 
             // Gateway child devices and locks open through a wrapper bean. Its camera id is the
             // gateway id, its type is GW5, and the child fields carry the tapped device's id and
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseAlarmFragment
     }
 
     public final void releaseCameras() {
-        List<DeviceBean> devices = deviceAdapter.getDevices();
+        List<DeviceBean> devices = deviceAdapter.getData();
         // A null or empty adapter list does nothing.
         if (devices == null || devices.isEmpty()) return;
         for (DeviceBean deviceBean : devices) {

@@ -238,7 +238,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
         loader.setChecked(false);
         loader.setLeftText("page");
         deviceAdapter = new HomeDeviceAdapter2(getActivity());
-        deviceAdapter.setOnItemListener(this);
+        deviceAdapter.setListener(this);
         loader.setTags(response -> requestDeviceGroups(response));
         recyclerView.loadData(loader, deviceAdapter, new GridLayoutManager(getActivity(), 2));
     }
@@ -390,7 +390,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
         if (id == R.id.iv_add_device) { //新增设备
             viewUtils.openActivity(getActivity(), DeviceListActivity.class);
         } else if (id == R.id.iv_grouping) { // 场景分组
-            groupController.showAtView(viewUtils.getView(R.id.ll_tabs));
+            groupController.showAt(viewUtils.getView(R.id.ll_tabs));
         } else if (id == R.id.iv_msg) { // 消息
             viewUtils.openActivity(getActivity(), MessageActivity.class);
         }

@@ -123,7 +123,7 @@ public class LockMsgFragment extends BaseAlarmFragment
         return Integer.valueOf((String) data.get("mIsHead"));
       }
     });
-    adapter.setVideoClickListener(this);
+    adapter.setListener(this);
 
     //请求列表
     listRequest = new PickerConfig();

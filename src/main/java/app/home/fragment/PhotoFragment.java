@@ -159,7 +159,7 @@ public class PhotoFragment extends BaseAlarmFragment {
         request.setPageKey("page");
         request.setCallback(response -> onPhotoListResult(response));
         listView.loadData(request, photoAdapter, layoutManager);
-        photoAdapter.setItemClickListener((position, item) -> openPhoto(position, item));
+        photoAdapter.setListener((position, item) -> openPhoto(position, item));
     }
 
     @Override

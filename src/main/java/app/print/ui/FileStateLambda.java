@@ -1,6 +1,6 @@
 package app.print.ui;
 
-import app.print.core.model.Printer;
+import app.print.core.Printer;
 import app.print.core.model.range.RangeResult;
 import app.print.core.model.range.RangeResultReady;
 import printer.status.report.ReasonReport;
@@ -9,8 +9,8 @@ import printer.status.report.ReasonReport;
  * Once a printer with a usable report arrives, publishes its range for the print file
  * and stops observing.
  */
-public final class FileStateLambda extends h.x.d.m_2 implements h.x.c.l_2 {
-    public FileStateLambda(PrintViewModel.PrinterSelectionObserver observer) {
+public final class FileStateLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    public FileStateLambda(PrinterSelectionObserver observer) {
         super(1);
         outer = observer;
     }
@@ -23,14 +23,14 @@ public final class FileStateLambda extends h.x.d.m_2 implements h.x.c.l_2 {
         if (outer.viewModel.printFile != null && printer != null && !(printer.getReasonReport() instanceof ReasonReport.EmptyReport)) {
             // printRange is set before currentOption, so anything reacting to currentOption can
             // already read the range.
-            outer.viewModel.printRange.l(printer.getRange(outer.viewModel.printFile));
+            outer.viewModel.printRange.setValue(printer.getRange(outer.viewModel.printFile));
             RangeResult range = printer.getRange(outer.viewModel.printFile);
-            outer.viewModel.currentOption.l(new RangeResultReady(range));
+            outer.viewModel.currentOption.setValue(new RangeResultReady(range));
             // Runs only after both values are published.
-            outer.liveData.k(outer);
+            outer.liveData.removeObserver(outer);
         }
-        return h.q.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public final PrintViewModel.PrinterSelectionObserver outer;
+    public final PrinterSelectionObserver outer;
 }

@@ -5,8 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import g.h.b.a.PrintJob
-import g.h.b.a.PrintRequest
+import app.print.core.PrintFile
+import app.print.core.PrintJob
 import printer.status.job.JobStateCode.Completed
 import printer.status.job.JobStateCode.Stopped
 import java.util.UUID
@@ -18,7 +18,7 @@ class JobObserver(
     private val firstUpdate: Ref.BooleanRef,
     private val jobId: UUID,
     private val jobName: String,
-    private val printer: PrintRequest
+    private val printer: PrintFile
 ) : Observer<PrintJob> {
     override fun onChanged(job: PrintJob) {
         // NotifyUtils is created on the first update that finds none and reused afterwards.

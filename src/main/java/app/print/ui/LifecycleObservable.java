@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData;
 
 public interface LifecycleObservable<T> extends LifecycleOwnerProvider {
     final class ObserveHelper {
-        public static <E, T> d.n.u<T> observe(LifecycleObservable<E> observable, LiveData<T> liveData, h.x.c.l_2<? super T, h.q> func) {
-            h.x.d.l_2.e(liveData, "$this$observe");
-            h.x.d.l_2.e(func, "func");
-            h.x.d.l_2.e(liveData, "$this$observe");
-            h.x.d.l_2.e(func, "func");
+        public static <E, T> androidx.lifecycle.Observer<T> observe(LifecycleObservable<E> observable, LiveData<T> liveData, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> func) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveData, "$this$observe");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(func, "func");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveData, "$this$observe");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(func, "func");
             LambdaObserver<T> lambdaObserver = new LambdaObserver<>(func);
-            liveData.g(observable.getLifecycleOwner(), lambdaObserver);
+            liveData.observe(observable.getLifecycleOwner(), lambdaObserver);
             return lambdaObserver;
         }
     }

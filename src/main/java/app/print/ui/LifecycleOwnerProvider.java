@@ -1,5 +1,5 @@
 package app.print.ui;
 
 public interface LifecycleOwnerProvider {
-    d.n.m_2 getLifecycleOwner();
+    androidx.lifecycle.LifecycleOwner getLifecycleOwner();
 }

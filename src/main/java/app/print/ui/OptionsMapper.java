@@ -10,7 +10,7 @@ import java.util.UUID;
  * Passes each job through unchanged while storing the request's options under the job's printer
  * id. The options come from the submitted request, not from currentOption at callback time.
  */
-public final class OptionsMapper<I, O> implements d.c.a.c.a_2 {
+public final class OptionsMapper<I, O> implements androidx.arch.core.util.Function {
     @Override
     public final Object apply(Object it) {
         PrintJob job = (PrintJob) it;

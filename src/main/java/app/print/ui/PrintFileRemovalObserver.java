@@ -4,19 +4,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import app.print.core.model.Printer;
+import app.print.core.Printer;
 
 /**
  * Posts the printer whose id equals {@link #workId} from each emitted list to {@link #liveData}.
  */
-public final class PrintFileRemovalObserver<T> implements d.n.u {
-    public PrintFileRemovalObserver(UUID workId, d.n.r liveData) {
+public final class PrintFileRemovalObserver<T> implements androidx.lifecycle.Observer {
+    public PrintFileRemovalObserver(UUID workId, androidx.lifecycle.MediatorLiveData liveData) {
         this.workId = workId;
         this.liveData = liveData;
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         // The value must be a non-null List of Printer; a null element or a non-Printer element
         // throws before any match is found.
         List source = (List) value;
@@ -30,12 +30,12 @@ public final class PrintFileRemovalObserver<T> implements d.n.u {
                 break;
             }
             candidate = iterator.next();
-        } while (!h.x.d.l_2.a(((Printer) candidate).getId(), workId));
+        } while (!kotlin.jvm.internal.Intrinsics.areEqual(((Printer) candidate).getId(), workId));
         Printer printer = (Printer) candidate;
         if (printer != null) {
-            liveData.l(printer);
+            liveData.setValue(printer);
         }
     }
     public final UUID workId;
-    public final d.n.r liveData;
+    public final androidx.lifecycle.MediatorLiveData liveData;
 }

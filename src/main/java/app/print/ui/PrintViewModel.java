@@ -3,6 +3,7 @@ package app.print.ui;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.print.core.BasePrintViewModel;
 import app.print.core.PrintFile;
@@ -26,48 +27,48 @@ import java.util.UUID;
  * LiveData. It also remembers the last used options per printer id.
  */
 public final class PrintViewModel extends BasePrintViewModel {
-    public final d.n.t<Printer> printers = new d.n.t<>();
-    public d.n.t<PrintCapabilities> printRange = new d.n.t<>();
-    public final d.n.t<PrintOptions> currentOption = new d.n.t<>();
-    public final d.n.t<Integer> copyCount = new d.n.t<>();
+    public final MutableLiveData<Printer> printers = new MutableLiveData<>();
+    public MutableLiveData<PrintCapabilities> printRange = new MutableLiveData<>();
+    public final MutableLiveData<PrintOptions> currentOption = new MutableLiveData<>();
+    public final MutableLiveData<Integer> copyCount = new MutableLiveData<>();
     public NotifyUtils notifyUtils;
     public PrintFile printFile;
     public HashMap<UUID, PrintOptions> optionsByPrinter = new HashMap<>();
 
     public final LiveData<PrintJob> startPrint(Printer printer, PrintFile file) {
-        h.x.d.l_2.e(printer, "printer");
-        h.x.d.l_2.e(file, "file");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(printer, "printer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "file");
         UUID printerId = printer.getId();
-        Object value = this.currentOption.d();
-        h.x.d.l_2.c(value);
-        h.x.d.l_2.d(value, "currentOption.value!!");
+        Object value = this.currentOption.getValue();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(value);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "currentOption.value!!");
         PrintOptions options = (PrintOptions) value;
 
         // On each job update, the options current at that moment are stored under the job's
         // printer id. Later changes to currentOption can therefore replace what was actually
         // submitted.
-        LiveData mapped = d.n.a0.b(submitPrintJob(new PrintRequest(printerId, file, options)), new d.c.a.c.a_2() {
+        LiveData mapped = androidx.lifecycle.Transformations.map(submitPrintJob(new PrintRequest(printerId, file, options)), new androidx.arch.core.util.Function() {
 
             @Override
             public final Object apply(Object input) {
                 PrintJob job = (PrintJob) input;
                 UUID jobPrinterId = job.getPrinterId();
-                Object current = currentOption.d();
-                h.x.d.l_2.c(current);
-                h.x.d.l_2.d(current, "currentOption.value!!");
+                Object current = currentOption.getValue();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(current);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(current, "currentOption.value!!");
                 optionsByPrinter.put(jobPrinterId, (PrintOptions) current);
                 return job;
             }
         });
-        h.x.d.l_2.b(mapped, "Transformations.map(this) { transform(it) }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mapped, "Transformations.map(this) { transform(it) }");
         UUID selectedId = printer.getId();
         String printerName = printer.getName();
-        h.x.d.r firstUpdate = new h.x.d.r();
+        kotlin.jvm.internal.Ref.BooleanRef firstUpdate = new kotlin.jvm.internal.Ref.BooleanRef();
         // firstUpdate starts true and is handed to JobObserver together with the printer id, name
         // and file.
         firstUpdate.element = true;
 
-        mapped.h(new JobObserver(this, mapped, firstUpdate, selectedId, printerName, file));
+        mapped.observeForever(new JobObserver(this, mapped, firstUpdate, selectedId, printerName, file));
         return mapped;
     }
 
@@ -76,32 +77,31 @@ public final class PrintViewModel extends BasePrintViewModel {
      * then see no values from the previous printer until the new one has been queried.
      */
     public final void selectPrinter(Printer hpPrinter) {
-        h.x.d.l_2.e(hpPrinter, "hpPrinter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hpPrinter, "hpPrinter");
         Object result;
         try {
             Application application = getApplication();
-            h.x.d.l_2.d(application, "getApplication()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
             PrintUtilsKt.saveDefaultPrinter(application, hpPrinter);
-            result = h.j_2.constructor_impl(h.q.a);
+            result = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            result = h.j_2.constructor_impl(h.k_2.a(e));
+            result = e;
         }
         // A failure to save the default printer is swallowed, and selection carries on.
-        h.j_2.isSuccess_impl(result);
 
         UUID printerId = hpPrinter.getId();
-        h.x.d.l_2.e(printerId, "printerId");
-        d.n.r mediator = new d.n.r<>();
-        mediator.m(getPrinters(), new PrintFileRemovalObserver<>(printerId, mediator));
-        LiveData distinct = d.n.a0.a(mediator);
-        h.x.d.l_2.b(distinct, "Transformations.distinctUntilChanged(this)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(printerId, "printerId");
+        androidx.lifecycle.MediatorLiveData mediator = new androidx.lifecycle.MediatorLiveData<>();
+        mediator.addSource(getPrinters(), new PrintFileRemovalObserver<>(printerId, mediator));
+        LiveData distinct = androidx.lifecycle.Transformations.distinctUntilChanged(mediator);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(distinct, "Transformations.distinctUntilChanged(this)");
         // The printer is published before range and options are cleared, so observers of the range
         // see the new printer first.
-        this.printers.l(hpPrinter);
-        this.printRange.l(null);
-        this.currentOption.l(null);
+        this.printers.setValue(hpPrinter);
+        this.printRange.setValue(null);
+        this.currentOption.setValue(null);
 
-        distinct.h(new PrinterSelectionObserver(distinct, this, hpPrinter));
+        distinct.observeForever(new PrinterSelectionObserver(distinct, this, hpPrinter));
     }
 
     /**
@@ -110,23 +110,23 @@ public final class PrintViewModel extends BasePrintViewModel {
      */
     public PrintViewModel(Application app) {
         super(app);
-        h.x.d.l_2.e(app, "app");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(app, "app");
         Application application = getApplication();
-        h.x.d.l_2.d(application, "getApplication()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
         Printer defaultPrinter = PrintUtilsKt.getDefaultPrinter(application);
         if (defaultPrinter != null) {
             this.selectPrinter(defaultPrinter);
         } else {
             LiveData<List<Printer>> observable = getPrinters();
-            observable.h(new PrinterListObserver(observable, this));
+            observable.observeForever(new PrinterListObserver(observable, this));
         }
 
     }
 
-    public static final NotifyUtils requireNotifyUtils(PrintViewModel viewModel) {
-        NotifyUtils utils = viewModel.notifyUtils;
+    public final NotifyUtils requireNotifyUtils() {
+        NotifyUtils utils = this.notifyUtils;
         if (utils == null) {
-            h.x.d.l_2.q("notifyUtils");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notifyUtils");
         }
         return utils;
     }
@@ -143,35 +143,35 @@ public final class PrintViewModel extends BasePrintViewModel {
     public final void applyOption(Object value) {
         if (value != null) {
             Object newValue;
-            d.n.t target;
+            MutableLiveData target;
             if (value instanceof Integer) {
                 Object result;
                 try {
-                    PrintOptions options = this.currentOption.d();
+                    PrintOptions options = this.currentOption.getValue();
                     if (options != null) {
                         options.setCopies((Integer) value);
                     }
-                    ((d.n.t) this.copyCount).l(value);
-                    result = h.j_2.constructor_impl(h.q.a);
+                    this.copyCount.setValue((Integer) value);
+                    result = kotlin.Unit.INSTANCE;
                 } catch (Throwable e) {
-                    result = h.j_2.constructor_impl(h.k_2.a(e));
+                    result = e;
                 }
 
                 // On success copyCount already holds the value, and currentOption is not
                 // republished.
-                if (h.j_2.exceptionOrNull_impl(result) == null) {
+                if (!(result instanceof Throwable)) {
                     return;
                 }
 
                 // the copy count was rejected: fall back to the largest allowed copy count
-                PrintOptions options = this.currentOption.d();
+                PrintOptions options = this.currentOption.getValue();
                 newValue = null;
                 if (options != null) {
-                    PrintCapabilities capabilities = this.printRange.d();
-                    h.a0.a_2 copyRange;
+                    PrintCapabilities capabilities = this.printRange.getValue();
+                    kotlin.ranges.IntRange copyRange;
                     Integer maxCopies;
                     if (capabilities != null && (copyRange = capabilities.getCopyRange()) != null) {
-                        maxCopies = copyRange.b();
+                        maxCopies = copyRange.getLast();
                     } else {
                         maxCopies = null;
                     }
@@ -179,15 +179,15 @@ public final class PrintViewModel extends BasePrintViewModel {
                     options.setCopies(maxCopies);
                 }
                 target = this.copyCount;
-                PrintCapabilities capabilities = this.printRange.d();
+                PrintCapabilities capabilities = this.printRange.getValue();
                 if (capabilities != null) {
-                    h.a0.a_2 copyRange = capabilities.getCopyRange();
+                    kotlin.ranges.IntRange copyRange = capabilities.getCopyRange();
                     if (copyRange != null) {
-                        newValue = copyRange.b();
+                        newValue = copyRange.getLast();
                     }
                 }
             } else {
-                PrintOptions options = this.currentOption.d();
+                PrintOptions options = this.currentOption.getValue();
                 newValue = options;
                 if (value instanceof PageColorMode) {
                     return;
@@ -215,20 +215,20 @@ public final class PrintViewModel extends BasePrintViewModel {
             }
             // Republishes the same options object, so currentOption observers run even though only
             // one field changed. In the copy fallback branch, copyCount gets the maximum or null.
-            target.l(newValue);
+            target.setValue(newValue);
         }
     }
 
     public final PrintFile getPrintFile() {
         PrintFile file = this.printFile;
         if (file == null) {
-            h.x.d.l_2.q("hpPrintFile");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hpPrintFile");
         }
         return file;
     }
 
     public final Printer getSelectedPrinter() {
-        return this.printers.d();
+        return this.printers.getValue();
     }
 
     public final LiveData<PrintCapabilities> getPageRange() {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Waits for the printer list and selects one printer from it, once.
  */
-public final class PrinterListObserver implements d.n.u<List<? extends Printer>> {
+public final class PrinterListObserver implements androidx.lifecycle.Observer<List<Printer>> {
 
     public PrinterListObserver(LiveData liveData, PrintViewModel viewModel) {
         this.liveData = liveData;
@@ -17,14 +17,14 @@ public final class PrinterListObserver implements d.n.u<List<? extends Printer>>
     }
 
     @Override
-    public void a(List<? extends Printer> printers) {
-        h.x.d.l_2.e(printers, "t");
-        Printer printer = h.r.r.Q(printers);
+    public void onChanged(List<Printer> printers) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(printers, "t");
+        Printer printer = kotlin.collections.CollectionsKt.firstOrNull(printers);
 
         if (printer != null) {
             // Removes itself before selecting, so later list updates do not select again. With no
             // printer picked it stays registered.
-            liveData.k(this);
+            liveData.removeObserver(this);
 
             viewModel.selectPrinter(printer);
         }

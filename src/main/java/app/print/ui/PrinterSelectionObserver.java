@@ -5,10 +5,10 @@ import androidx.lifecycle.LiveData;
 import app.print.core.Printer;
 
 // 持有了viewModel的引用
-public final class PrinterSelectionObserver implements d.n.u {
+public final class PrinterSelectionObserver implements androidx.lifecycle.Observer {
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         Printer selected = (Printer) value;
         // Queries the printer given at construction. The emitted value is ignored, so each
         // emission repeats the query for the same id.

@@ -4,13 +4,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import app.print.core.model.Printer;
+import app.print.core.Printer;
 
 /**
  * Re-selects the current printer from a new printer list, or falls back
  * to the default printer when the list is empty or does not contain it.
  */
-public final class SelectedFileMapper<I, O> implements d.c.a.c.a_2 {
+public final class SelectedFileMapper<I, O> implements androidx.arch.core.util.Function {
     public SelectedFileMapper(PrintViewModel viewModel) {
         super();
         this.viewModel = viewModel;
@@ -35,12 +35,12 @@ public final class SelectedFileMapper<I, O> implements d.c.a.c.a_2 {
                 UUID candidateId = ((Printer) candidate).getId();
                 // The current selection is read again for each candidate rather than once before
                 // the loop.
-                Printer printer = viewModel.printers.d();
+                Printer printer = viewModel.printers.getValue();
                 if (printer != null) {
                     currentPrinter = printer.getId();
                 }
 
-                if (h.x.d.l_2.a(candidateId, currentPrinter)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(candidateId, currentPrinter)) {
                     match = candidate;
                     break;
                 }
@@ -49,13 +49,13 @@ public final class SelectedFileMapper<I, O> implements d.c.a.c.a_2 {
             // Keeps the first candidate whose id matches the current selection. With no match,
             // control falls through to the default.
             if (printer != null) {
-                viewModel.printers.l(printer);
-                return h.q.a;
+                viewModel.printers.setValue(printer);
+                return kotlin.Unit.INSTANCE;
             }
         }
         // Reached for an empty list or when no candidate matched the current printer.
-        viewModel.printers.l(PrintUtilsKt.getDefaultPrinter(viewModel.f()));
-        return h.q.a;
+        viewModel.printers.setValue(PrintUtilsKt.getDefaultPrinter(viewModel.getApplication()));
+        return kotlin.Unit.INSTANCE;
     }
 
     public final PrintViewModel viewModel;

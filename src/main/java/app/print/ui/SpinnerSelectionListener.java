@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final h.x.c.p onSelected;
+    public final kotlin.jvm.functions.Function2 onSelected;
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
@@ -16,7 +16,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         onSelected.invoke(adapterView, position);
     }
 
-    public SpinnerSelectionListener(h.x.c.p onSelected) {
+    public SpinnerSelectionListener(kotlin.jvm.functions.Function2 onSelected) {
         super();
         this.onSelected = onSelected;
     }

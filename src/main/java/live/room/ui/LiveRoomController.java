@@ -369,6 +369,16 @@ public class LiveRoomController implements View.OnClickListener {
         attentionDialog.show();
     }
 
+    /** The follow tip for a viewer who has not followed the host yet. */
+    public void showAttentionTip() {
+        showAttentionDialog();
+    }
+
+    /** Shows the barrage list as it now is, e.g. empty after it was cleared. */
+    public void refreshBarrage() {
+        activity.msgAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onClick(View v) {
         // Toggling the follow state also closes the dialog.
@@ -595,7 +605,7 @@ public class LiveRoomController implements View.OnClickListener {
     public final void startFeedAnimation(ImageView view) {
         activity.viewFinder.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl);
         activity.viewFinder.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl);
-        activity.isBowlFull = Boolean.FALSE;
+        activity.isFed = Boolean.FALSE;
         AnimationSet animatonSet = new AnimationSet(true);
         translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, (float) 0.4,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, (float) 0.2);
@@ -799,7 +809,7 @@ public class LiveRoomController implements View.OnClickListener {
                 showFeedSuccess();
                 activity.viewFinder.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
                 activity.viewFinder.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
-                activity.isBowlFull = Boolean.TRUE;
+                activity.isFed = Boolean.TRUE;
                 if (remainWeight.equals("0")) {
                     endFeed();
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import com.dzs.projectframe.base.ProjectContext;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 public class LayoutsInflateTest {
     @Test
     public void everyLayoutInflates() throws Exception {
+        // The application's onCreate (ProjectContext) hands the widgets their shared context.
+        ProjectContext.appContext = RuntimeEnvironment.getApplication();
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         StringBuilder failures = new StringBuilder();
         for (String file : new File("../src/main/res/layout").list()) {
             String name = file.substring(0, file.indexOf('.'));
             try {
-                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(context), false);
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(context), true);
             } catch (Throwable t) {
                 Throwable root = t;
                 while (root.getCause() != null) root = root.getCause();

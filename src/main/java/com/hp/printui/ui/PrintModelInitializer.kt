@@ -1,6 +1,6 @@
 package com.hp.printui.ui
 
-import printsdk.client.core.config.PrinterConfig
+import app.print.core.config.PrinterConfig
 import app.print.ui.PrintViewModel
 
 /**

@@ -564,6 +564,11 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         finish();
     }
 
+    /** Joining the chat group failed because IM is signed out (6014): sign in again. */
+    public void onJoinGroupFailed(boolean isNeedSendExit) {
+        fetchUserSig(isNeedSendExit);
+    }
+
     @Override
     public void setFullScreen(boolean isFullScreen) {
         // 设置全屏标志

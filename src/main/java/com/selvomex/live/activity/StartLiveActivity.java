@@ -337,6 +337,8 @@ public class StartLiveActivity extends BaseActivity {
                         .putExtra("play", MapUtils.getString(request.getResultMap(), "play"))
                         .putExtra("image", MapUtils.getString(request.getResultMap(), "image"))
                         .putExtra("title", MapUtils.getString(request.getResultMap(), "title"))
+                        .putExtra("focus", MapUtils.getString(request.getResultMap(), "focus"))
+                        .putExtra("focus_num", MapUtils.getString(request.getResultMap(), "focus_num"))
                         .putExtra("user_id", ProjectContext.sharedPreferences.getString("user_id"))
                         .putExtra("feeds", MapUtils.getString(request.getResultMap(), "feeds"))
                 );

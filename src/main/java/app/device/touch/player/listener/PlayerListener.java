@@ -51,6 +51,7 @@ public interface PlayerListener {
 
     default void onScreenChanged(boolean isFullScreen) {
         onFullScreenChanged(isFullScreen);
+        setFullScreen(isFullScreen);
     }
 
     default void onMuteChanged(boolean isMute) {
@@ -77,6 +78,9 @@ public interface PlayerListener {
     }
 
     // The names the screens use.
+    default void setFullScreen(boolean isFullScreen) {
+    }
+
 
     default void onCameraReady() {
     }

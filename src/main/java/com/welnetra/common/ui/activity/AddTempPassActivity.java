@@ -329,8 +329,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
         WheelSelectDialog dialog = new WheelSelectDialog(this);
         dialog.setTitle((0==type) ? getString(R.string.valid_sum) : getString(R.string.valid_time_s));
         dialog.setUnit((0==type) ? getString(R.string.unit_times) : "");
-        dialog.setType((0==type) ? 14 : 15);
-        dialog.setOnSelectListener((index, content) -> onValidPicked(type, index, content));
+        dialog.setWheelStyle((0==type) ? 14 : 15);
+        dialog.setListener((index, content) -> onValidPicked(type, index, content));
         dialog.show();
     }
 

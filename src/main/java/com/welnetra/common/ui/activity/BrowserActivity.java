@@ -40,7 +40,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
 
     @Override
     public void initView() {
-        BaseContext.instance.unregisterListener(this);
+        BaseContext.instance.registerListener(this);
         this.navBar = ((CommonNavBar) this.ViewFinder.getView(R.id.Browser_NavBar));
         this.webView = ((CustomWebView) this.ViewFinder.getView(R.id.Browser_WV));
         pageType = getIntent().getStringExtra("intent_type");
@@ -241,7 +241,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     public void onDestroy() {
         super.onDestroy();
         webView.destroy();
-        BaseContext.instance.registerListener(this);
+        BaseContext.instance.unregisterListener(this);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class CameraInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onVersionUpdated(String version) {
+                public void onVersionFound(String version) {
                     // After a successful update the version row shows the new version, and the
                     // status becomes "2".
                     Logger.log("CameraInfoActivity", "version: " + version);
@@ -344,7 +344,7 @@ public class CameraInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCheckResult(boolean isLatest) {
+                public void onUpdateStatus(boolean isLatest) {
                     // The dot is shown only while a newer version exists.
                     if (isLatest) {
                         ((EntryView) viewFinder.getView(R.id.ev_device_version)).isShowDot(false);

@@ -425,7 +425,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
     @Override
     public void initData() {
         // camera and the views from initView must be set before the device view is built.
-        BaseContext.instance.unregisterListener(this::onDeviceMessage);
+        BaseContext.instance.registerListener(this::onDeviceMessage);
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         //初始化设备信息
         initDeviceView(camera);

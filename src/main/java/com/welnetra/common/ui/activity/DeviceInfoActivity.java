@@ -226,7 +226,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                 // The feed dialog is the screen width minus 28 dp by half the screen height. A
                 // 1080 px screen at density 3 gives 996 px width.
                 fullScreenDialog.setSize(DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 28), (int) (DensityUtil.getScreenHeight(this) * 0.5));
-                fullScreenDialog.setListener(this);
+                fullScreenDialog.setSelectListener(this);
                 ctrlNavView.setOnCheckedChangeListener((position, isChecked) -> onNavItemChecked(position, isChecked));
                 ctrlNavView.isShowText(false);
                 ctrlNavView.setImage(0, R.drawable.selector_nav_screenshot);
@@ -2018,7 +2018,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         listDataSource.setOptions("data");
         presetAdapter = new LocationListAdapter(this);
         presetList = new ArrayList();
-        presetAdapter.setOnLocationActionListener(this);
+        presetAdapter.setActionListener(this);
         listDataSource.setText("DeviceInfoActivity");
         listDataSource. setChecked(false);
         pullRefreshList.setISFirstDeal(false);

@@ -52,7 +52,7 @@ public class DoorCurtainActivity  extends BaseActivity implements OnSeekChangeLi
     @Override
     public void initData() {
         loadDeviceStatus();
-        BaseContext.instance.unregisterListener(this::handleDeviceMessage);
+        BaseContext.instance.registerListener(this::handleDeviceMessage);
     }
 
     /**

@@ -47,7 +47,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberSelectAd
 
 
     @Override
-    public void onItemClick(Map<String, Object> map) {
+    public void onSelect(Map<String, Object> map) {
 
         Intent intent = new Intent();
         intent.putExtra("intent_bean", device);
@@ -199,7 +199,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberSelectAd
         // actionType changes only on SUCCESS. A failed load keeps the previous value, which starts
         // at 0.
         if (result == ResultStatus.SUCCESS) {
-            if (adapter.getMembers().isEmpty()) {
+            if (adapter.getData().isEmpty()) {
                 actionType = 0;
             } else {
                 actionType = 1;

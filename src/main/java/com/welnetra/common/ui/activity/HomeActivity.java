@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      * Null fields are skipped.
      */
     public final void hideFragments(FragmentManager manager, FragmentTransaction ft) {
-        if (homeFragment != null && manager.findFragmentByTag("HomeFragment2") != null) {
+        if (homeFragment != null && manager.findFragmentByTag("HomeFragment") != null) {
             ft.hide(homeFragment);
         }
         if (mallFragment != null && manager.findFragmentByTag("MallFragment") != null) {
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
         if (null != navView) {
             navView.isEnable(AccountManager.getInstance().isLoggedIn());
         }
-        BaseContext.instance.unregisterListener(this);
+        BaseContext.instance.registerListener(this);
     }
 
     @Override

@@ -705,7 +705,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                 conditionAdapter.notifyItemChanged(Integer.parseInt(position), brief);
             } else {
                 //添加一条条件
-                conditionAdapter.setConditions(conditionMaps);
+                conditionAdapter.setItems(conditionMaps);
             }
         }
 

@@ -227,7 +227,7 @@ public class LearningCenterActivity extends BaseActivity implements CustomWebVie
     @Override
     public void onResume() {
         super.onResume();
-        BaseContext.instance.unregisterListener(this);
+        BaseContext.instance.registerListener(this);
     }
 
     @Override

@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity {
      */
     public final void loginByAccount(String userName, String pwd, String code) {
         showLoading();
-        AccountManager.getInstance().login(pwdLoginMode, userName, pwd, regId, countryCode, code, new Callback<String>() {
+        AccountManager.getInstance().login(!pwdLoginMode, userName, code, countryCode, regId, pwd, new Callback<String>() {
             @Override
             public void onFailure(int code, String message) {
                 dismissLoading();

@@ -114,8 +114,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
             finish();
         } else if (action == CommonNavBar.NavAction.RIGHT_FIRST) {
             Intent intent = new Intent(this, CameraSettingsActivity.class);
-            // Settings receives the same DeviceBean under the same extra key this screen reads.
-            intent.putExtra("intent_string", cameraInfo);
+            intent.putExtra("intent_bean", cameraInfo);
             startActivity(intent);
         }
     }

@@ -130,7 +130,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
 
     @Override
     public void initListeners() {
-        BaseContext.instance.unregisterListener(msg -> RollerShutterActivity.this.onDeviceMessage(msg));
+        BaseContext.instance.registerListener(msg -> RollerShutterActivity.this.onDeviceMessage(msg));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
                     ArrayList<Map<String, Object>> directionLinkList = (ArrayList<Map<String, Object>>) link_Map.get("directions");
                     if (directionLinkList != null && !directionLinkList.isEmpty()) {
                         linkId = String.valueOf(link_Map.get("id"));
-                        adapter.setDirections(directionLinkList);
+                        adapter.setItems(directionLinkList);
                         if (directionLinkList.size() > 0) {
                             for (int i = 0; i < directionLinkList.size(); i++) {
                                 String deviceId = (String) directionLinkList.get(i).get("device_id");

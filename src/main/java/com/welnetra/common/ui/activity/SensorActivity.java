@@ -33,7 +33,7 @@ import java.util.Map;
  * temperature and humidity, a scene switch shows four renamable keys, and any other type shows a
  * paged log list filtered by day.
  */
-public class SensorActivity extends BaseActivity implements CalendarDialog.OnDateSelectedListener {
+public class SensorActivity extends BaseActivity implements CalendarDialog.CalendarCallback {
     public CommonNavBar navBar;
     public DeviceBean device;
     public Map<String, Object> deviceItem;
@@ -353,8 +353,8 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.OnDat
     
     public final void initInputDialog() {
         inputDialog = new HolderAlertDialog(this, R.layout.dialog_input_layout);
-        inputDialog.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> dismissInputDialog(view));
-        inputDialog.setOnClickListener(R.id.MessageDialog_RightBtn, this);
+        inputDialog.setOnClick(R.id.MessageDialog_LeftBtn, view -> dismissInputDialog(view));
+        inputDialog.setOnClick(R.id.MessageDialog_RightBtn, this);
     }
     public final void initLogList() {
         adapter = new MessageAdapter2(this, new ItemTypeProvider<Map<String, Object>>() {

@@ -147,7 +147,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
         adapter = new GatewayDeviceAdapter(this);
         adapter.setOnItemClickListener(this);
-        pickerConfig.setResponseHandler(response -> processResponse(response));
+        pickerConfig.setCallback(response -> processResponse(response));
         // The loader stays up until processResponse reports back.
         showLoading();
         listView.loadData(pickerConfig, adapter, false);

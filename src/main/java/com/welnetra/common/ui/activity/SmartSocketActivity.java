@@ -93,9 +93,9 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
 
     @Override
     public void initData() {
-        // Replaces the single message listener on the shared BaseContext, so device pushes now go
+        // Adds a listener to the shared notify service, so device pushes now go
         // to this screen.
-        BaseContext.instance.setMessageListener(msg -> onDeviceChange(msg));
+        BaseContext.instance.registerListener(msg -> onDeviceChange(msg));
         loadPowerStatus();
     }
 

@@ -128,7 +128,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
 
     @Override
     public void initData() {
-        BaseContext.instance.setMessageListener(msg -> onDeviceChange(msg));
+        BaseContext.instance.registerListener(msg -> onDeviceChange(msg));
         // Both requests run in parallel. Neither shows loading, although both callbacks dismiss
         // it.
         loadChildList(deviceBean.getChildDeviceId());

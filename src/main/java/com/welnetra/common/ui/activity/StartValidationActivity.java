@@ -43,7 +43,6 @@ public class StartValidationActivity extends BaseActivity {
         patternLockerView.setOnPatternChangedListener(new PatternListener() {
             @Override
             public void onPatternStart(PatternLockerView view) {
-                handleValidationResult();
             }
 
             @Override
@@ -60,7 +59,7 @@ public class StartValidationActivity extends BaseActivity {
 
             @Override
             public void onPatternCleared(PatternLockerView view) {
-
+                handleValidationResult();
             }
         });
 

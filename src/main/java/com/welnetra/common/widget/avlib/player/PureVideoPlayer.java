@@ -411,7 +411,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
             // updated on every tap, including the one that opens it.
             if ((System.currentTimeMillis() - firstClick) < 300) {
                 Intent intent = new Intent(mContext, DeviceInfoActivity.class);
-                intent.putExtra("intent_string", mCamera);
+                intent.putExtra("intent_bean", mCamera);
                 intent.putExtra("intent_boolean", true);
                 // S1 devices also pass the camera id as intent_type.
                 if (DeviceModel.S1.equals(mCamera.getDeviceType())) {
