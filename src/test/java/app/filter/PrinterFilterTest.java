@@ -26,13 +26,13 @@ public class PrinterFilterTest {
 
     @Test
     public void keepsSupportedSkuAndDropsOthers() throws Exception {
-        StandinPrinter supported = new StandinPrinter(0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
+        StandinPrinter supported = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
         try {
             assertTrue(filter(supported));
         } finally {
             supported.stop();
         }
-        StandinPrinter other = new StandinPrinter(0, 80, "Lab", "Other Printer", "ABC123").start();
+        StandinPrinter other = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Lab", "Other Printer", "ABC123").start();
         try {
             assertFalse(filter(other));
         } finally {
@@ -42,7 +42,7 @@ public class PrinterFilterTest {
 
     @Test
     public void dropsAPrinterThatDoesNotAnswer() throws Exception {
-        StandinPrinter gone = new StandinPrinter(0, 80, "Gone", "Stand-in LaserJet", "7FR57D").start();
+        StandinPrinter gone = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Gone", "Stand-in LaserJet", "7FR57D").start();
         gone.stop();
         assertFalse(filter(gone));
     }

@@ -31,7 +31,7 @@ import standin.printer.StandinPrinter;
 /** JobEntry sends IPP jobs to the stand-in LAN printer and cancels them. */
 @RunWith(RobolectricTestRunner.class)
 public class JobEntryTest {
-    static final byte[] TWO_PAGE_PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+    public static final byte[] TWO_PAGE_PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
             + "2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
             + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
             + "4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")

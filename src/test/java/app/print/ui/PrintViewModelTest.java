@@ -1,0 +1,108 @@
+package app.print.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import androidx.lifecycle.LiveData;
+import app.job.JobEntryTest;
+import app.print.core.PrintFile;
+import app.print.core.PrintJob;
+import com.hp.jipp.model.JobState;
+import com.hp.jipp.model.Types;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import kotlin.ranges.IntRange;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.printer.StandinPrinter;
+
+/** The print screen's model picks the found printer, takes the options and prints with them. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintViewModelTest {
+    StandinPrinter device;
+    Application app;
+    PrintViewModel model;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
+        app = RuntimeEnvironment.getApplication();
+        printer.config.PrinterConfig.INSTANCE.withContext(app);
+        app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE).edit()
+                .putString("hp_sdk_printer_hosts", device.uri().toString()).commit();
+        File file = new File(app.getCacheDir(), "two.pdf");
+        Files.write(file.toPath(), JobEntryTest.TWO_PAGE_PDF);
+        model = new PrintViewModel(app);
+        model.printFile = new PrintFile(Uri.fromFile(file));
+        await(() -> model.getSelectedPrinter() != null && model.getCurrentOption().getValue() != null);
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void picksTheFoundPrinterAsDefaultAndPrintsTwoCopiesOfPageTwo() throws Exception {
+        assertEquals("Office", model.getSelectedPrinter().getName());
+        assertTrue(app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE)
+                .getString("hp_sdk_printer_default", "").contains("Office"));
+
+        model.applyOption(2);
+        model.applyOption(Collections.singletonList(new IntRange(2, 2)));
+        assertEquals(Integer.valueOf(2), model.copyCount.getValue());
+
+        LiveData<PrintJob> job = model.startPrint(model.getSelectedPrinter(), model.getPrintFile());
+        await(() -> job.getValue() != null && job.getValue().isFinished());
+        StandinPrinter.Job held = device.jobs().get(0);
+        assertEquals(JobState.completed, held.state);
+        assertEquals(Integer.valueOf(2), held.get(Types.copies));
+        assertEquals(new IntRange(2, 2), held.get(Types.pageRanges));
+        assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, held.documents.get(0));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void tooManyCopiesFallBackToThePrintersMaximum() {
+        model.applyOption(150);
+        assertEquals(Integer.valueOf(99), model.copyCount.getValue());
+        assertEquals(Integer.valueOf(99), model.getCurrentOption().getValue().getCopies());
+    }
+
+    @Test
+    public void aRunningJobIsShownInANotificationThatCancelsIt() throws Exception {
+        device.holdJobs = true;
+        LiveData<PrintJob> job = model.startPrint(model.getSelectedPrinter(), model.getPrintFile());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> job.getValue() != null && shadowOf(manager).size() == 1 && !device.jobs().isEmpty()
+                && device.jobs().get(0).state == JobState.processing);
+
+        android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        shown.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> device.jobs().get(0).state == JobState.canceled);
+    }
+}

@@ -1,0 +1,62 @@
+package com.hp.printui.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.db.history.HistoryDatabase;
+import app.print.ui.PrinterInfo;
+import com.hp.printui.R;
+import java.net.URI;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import printer.status.job.JobStateCode;
+import sdk.model.PrinterJob;
+
+/** The history screen lists finished jobs and clears them after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void listsTheFinishedJobAndClearsIt() throws Exception {
+        printer.config.PrinterConfig.INSTANCE.withContext(RuntimeEnvironment.getApplication());
+        HistoryDatabase db = HistoryDatabase.Companion.create(RuntimeEnvironment.getApplication(), "print_history.db");
+        UUID printerId = UUID.randomUUID();
+        PrinterJob job = new PrinterJob(UUID.randomUUID(), printerId, "report.pdf", "content://docs/report.pdf",
+                new JobStateCode.Completed(Collections.emptyList()), 1000L);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> db.historyDao().insertPrinterWithJob(
+                new PrinterInfo(printerId, "Office", URI.create("ipp://127.0.0.1:631/ipp/print"), null), job, c));
+        db.close();
+
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_recent_tasks);
+        await(() -> list.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.iv_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
