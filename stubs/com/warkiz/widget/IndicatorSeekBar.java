@@ -1,6 +1,7 @@
 package com.warkiz.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -59,5 +60,9 @@ public class IndicatorSeekBar extends SeekBar {
 
     public void setProgress(float progress) {
         setProgress(Math.round(progress));
+    }
+
+    public void setThumbDrawable(Drawable thumb) {
+        setThumb(thumb);
     }
 }

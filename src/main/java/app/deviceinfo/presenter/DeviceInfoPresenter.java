@@ -24,6 +24,7 @@ import com.welnetra.common.widget.SteeringlView;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.api.FirmwareUpdater;
+import app.device.api.LinkController;
 import app.dialog.MessageDialog;
 import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
@@ -46,6 +47,7 @@ import app.frame.core.util.JsonUtils;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
 import app.frame.core.util.ToastUtils;
+import sdk.media.core.callback.LinkCallback;
 import sdk.media.core.model.LinkResult;
 import app.media.core.talk.TalkChannel;
 
@@ -129,6 +131,24 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         // The presenter registers itself for device notices as soon as it is created, so
         // onDeviceNotify can run before any query here.
         BaseContext.instance.registerListener(this);
+    }
+
+    /** A screen that only links to the device (NVR): the link result goes to it. */
+    public interface PresenterListener extends LinkCallback<LinkResult> {
+    }
+
+    public PresenterListener listener;
+
+    public DeviceInfoPresenter(PresenterListener listener) {
+        this.listener = listener;
+    }
+
+    public void connect(String deviceId) { LinkController.getInstance().connect(deviceId, listener); }
+
+    /** The feed panel before its plan arrives: no last or next feed. */
+    public void initPetFeed() {
+        activity.viewFinder.setText(R.id.tv_last_feed, activity.getString(R.string.no_data_record));
+        activity.viewFinder.setText(R.id.tv_next_feed, activity.getString(R.string.no_data_record));
     }
 
     public void setDeviceParam(final int index, String deviceId, final String paramKey, final String paramValue) {

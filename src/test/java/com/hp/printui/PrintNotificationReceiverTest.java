@@ -114,9 +114,10 @@ public class PrintNotificationReceiverTest {
         });
         assertTrue(find(history.get(), entry.getJobId()).getState() instanceof JobStateCode.Canceled);
 
-        history.set(null);
-        sdk.jobHistory().deleteJobs(new UUID[]{entry.getJobId()}, groups -> { history.set(groups); return kotlin.Unit.INSTANCE; });
-        await(() -> history.get() != null);
-        assertNull(find(history.get(), entry.getJobId()));
+        // a query still under way above may answer late: the delete's answer is kept apart
+        AtomicReference<List<JobGroup>> afterDelete = new AtomicReference<>();
+        sdk.jobHistory().deleteJobs(new UUID[]{entry.getJobId()}, groups -> { afterDelete.set(groups); return kotlin.Unit.INSTANCE; });
+        await(() -> afterDelete.get() != null);
+        assertNull(find(afterDelete.get(), entry.getJobId()));
     }
 }

@@ -2046,7 +2046,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         // Only "RA2" devices unbind the camera service.
         if("RA2".equals(cameraBean.getTypeId())) unbindCameraService();
         ThreadPool.shutdown();
-        BaseContext.instance.registerListener(chStatusPresenter);
+        BaseContext.instance.unregisterListener(chStatusPresenter);
     }
 
 

@@ -139,11 +139,11 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     public static Resources getActivityResources(DeviceScanCodeActivity activity){
-        return activity.resources;
+        return activity.getResources();
     }
 
     public static Resources getActivityResourcesCopy(DeviceScanCodeActivity activity){
-        return activity.resources;
+        return activity.getResources();
     }
 
     @Override

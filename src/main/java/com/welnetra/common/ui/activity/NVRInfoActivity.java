@@ -13,7 +13,7 @@ import com.welnetra.common.widget.avlib.player.NVRPlayerLayout;
 
 import sdk.media.core.model.LinkResult;
 import sdk.media.core.callback.LinkCallback;
-import modules.app.core.ui.presenter.DeviceInfoPresenter;
+import app.deviceinfo.presenter.DeviceInfoPresenter;
 import app.device.model.DeviceBean;
 import modules.app.core.widget.player.channel.PlayItem;
 

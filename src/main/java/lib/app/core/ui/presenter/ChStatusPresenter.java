@@ -3,11 +3,15 @@ package lib.app.core.ui.presenter;
 import android.app.Activity;
 
 import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CountDownView;
 import com.welnetra.common.widget.NavView;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import org.json.JSONException;
 
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
@@ -16,6 +20,7 @@ import app.device.util.DialogHelper;
 import app.device.util.StringUtils;
 import app.frame.core.ResultCodes.ResultStatus;
 import app.frame.core.net.ApiResponse;
+import app.frame.core.util.JsonUtils;
 import app.frame.core.util.MapUtils;
 import app.frame.core.util.ToastUtils;
 
@@ -23,9 +28,9 @@ import app.frame.core.util.ToastUtils;
  * The clothes-rack controls on the camera screen, as on the rack's own screen: the status bar
  * moves the rack (0 up, 1 stop, 2 down) and switches its light (3); the countdown view shows the
  * running disinfection (0), wind-dry (1) and hot-dry (2) timers. Commands wait for an online
- * status.
+ * status. It hears the rack's reports (light) from creation until the screen unregisters it.
  */
-public class ChStatusPresenter {
+public class ChStatusPresenter implements NotifyService.NotifyListener {
 
     public static final String TAG = "ChStatusPresenter";
 
@@ -38,6 +43,20 @@ public class ChStatusPresenter {
     public ChStatusPresenter(Activity activity, DeviceBean camera) {
         this.activity = activity;
         this.camera = camera;
+        BaseContext.instance.registerListener(this);
+    }
+
+    @Override
+    public void onDeviceNotify(String msg) {
+        try {
+            Map<String, Object> map = JsonUtils.toMap(msg);
+            Map<String, Object> data = "DEVICECHANGE".equals(map.get("type")) ? (Map<String, Object>) map.get("data") : null;
+            if (data != null && data.containsKey("light_switch") && statusBar != null) {
+                statusBar.setCheck(3, "1".equals(data.get("light_switch")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setStatusBar(NavView statusBar) {

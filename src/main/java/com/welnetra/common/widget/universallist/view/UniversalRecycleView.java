@@ -464,7 +464,7 @@ public class UniversalRecycleView extends RecyclerView implements Choice.OnDataR
      * @param manager
      * @param isLoad       是否加载网路数据
      */
-    public void loadData(PickerConfig requestParam, BaseAdapter2<Map<String, Object>> adapter, RecyclerView.LayoutManager manager, boolean isLoad) {
+    public void loadData(PickerConfig requestParam, BaseAdapter2 adapter, RecyclerView.LayoutManager manager, boolean isLoad) {
         // A config for which hasContent() returns true, or a null adapter, is rejected with this
         // exception.
         if (!requestParam.hasContent() && adapter != null) {
