@@ -131,8 +131,11 @@ public class ViewHelper extends RecyclerView.ViewHolder {
 
     public ViewHelper setGif(int id, int res) { return setImageResource(id, res); }
 
+    /** On an ImageView its picture; on a text button (NavView's CheckBoxes) the icon above the text. */
     public ViewHelper setImageDrawable(int id, Drawable drawable) {
-        ((ImageView) getView(id)).setImageDrawable(drawable);
+        View view = getView(id);
+        if (view instanceof ImageView) ((ImageView) view).setImageDrawable(drawable);
+        else ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         return this;
     }
 

@@ -2,14 +2,15 @@ package com.welnetra.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.view.ContextThemeWrapper;
+import android.app.Activity;
+import com.welnetra.common.ui.activity.SplashActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import com.dzs.projectframe.base.ProjectContext;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +24,10 @@ public class LayoutsInflateTest {
     public void everyLayoutInflates() throws Exception {
         // The application's onCreate (ProjectContext) hands the widgets their shared context.
         ProjectContext.appContext = RuntimeEnvironment.getApplication();
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        // Some views take their screen from the context they are inflated in (BaseVideoPlayer casts it to
+        // BaseActivity): the layouts are inflated in a screen that is attached but not started.
+        Activity context = Robolectric.buildActivity(SplashActivity.class).get();
+        context.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         StringBuilder failures = new StringBuilder();
         for (String file : new File("../src/main/res/layout").list()) {

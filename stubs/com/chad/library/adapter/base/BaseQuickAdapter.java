@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -23,6 +24,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected List<T> mData;
     protected int mLayoutResId;
     private OnItemClickListener onItemClickListener;
+    /** Shown as the only row while the list is empty, once setEmptyView is given a layout. */
+    private static final int EMPTY_VIEW = 0x555;
+    private int emptyLayoutResId;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
@@ -43,6 +47,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (viewType == EMPTY_VIEW) {
+            return (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(emptyLayoutResId, parent, false));
+        }
         View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
         K holder = (K) new BaseViewHolder(view);
         view.setOnClickListener(v -> {
@@ -56,12 +63,38 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        convert(holder, mData.get(position));
+        if (!isEmptyShown()) convert(holder, mData.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return isEmptyShown() ? 1 : mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isEmptyShown() ? EMPTY_VIEW : super.getItemViewType(position);
+    }
+
+    private boolean isEmptyShown() {
+        return mData.isEmpty() && emptyLayoutResId != 0;
+    }
+
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
+    }
+
+    public void setEmptyView(int layoutResId) {
+        emptyLayoutResId = layoutResId;
+        notifyDataSetChanged();
+    }
+
+    public void replaceData(Collection<? extends T> data) {
+        if (data != mData) {
+            mData.clear();
+            mData.addAll(data);
+        }
+        notifyDataSetChanged();
     }
 
     public T getItem(int position) {

@@ -34,9 +34,9 @@ import app.frame.core.net.ApiResponse;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
 import printer.config.PrinterConfig;
-import modules.printer.sdk.config.PrinterManager;
-import modules.printer.sdk.file.FileFormatChecker;
-import modules.printer.sdk.file.FileFormatException;
+import app.printer.sdk.config.PrinterManager;
+import app.printer.sdk.file.ImageFile;
+import app.printer.sdk.file.InvalidFormatException;
 
 import java.util.Map;
 
@@ -249,13 +249,13 @@ public class LearningCenterActivity extends BaseActivity implements CustomWebVie
             try {
                 // the checker is built only to validate the file; an unsupported format throws and
                 // the crop is not started
-                new FileFormatChecker(uri);
+                new ImageFile(uri);
                 PrinterManager.cropImage(this, Uri.parse(uri.toString()), requestCrop);
             } catch (IllegalArgumentException e) {
                 Log.e(MainActivity.class.getSimpleName(), e.toString());
                 // both exceptions show the same format error toast
                 showToast("文件格式不对,请重新选择");
-            } catch (FileFormatException e) {
+            } catch (InvalidFormatException e) {
                 e.printStackTrace();
                 showToast("文件格式不对,请重新选择");
             }

@@ -60,7 +60,7 @@ public class PrintFileSettingActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.print_start) {
-            Intent intent = new Intent(this, com.hp.printui.ui.PrintActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.hp.printui.ui.PrintActivity");
             intent.putExtra("print_file_uri", Uri.fromFile(new File(path)).toString());
             startActivity(intent);
             finish();
