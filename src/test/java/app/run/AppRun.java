@@ -1,0 +1,81 @@
+package app.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dzs.projectframe.base.ProjectContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.cloud.CloudServer;
+
+/**
+ * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
+ * launcher (or -Dactivity=class with -Dextras=key=value,...), follows the screens it opens for a few
+ * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
+ * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        CloudServer server = CloudServer.start(8780);
+        System.out.println("cloud stand-in: " + server.url());
+        String name = System.getProperty("activity", "com.welnetra.common.ui.activity.SplashActivity");
+        Intent intent = new Intent().setClassName("com.welnetra.common", name);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        if (name.endsWith("SplashActivity")) ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        for (int hop = 0; hop < 5; hop++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println(activity.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File shot = new File(System.getProperty("shot", "target/screen.png")).getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + activity.getClass().getName() + "  picture: " + shot);
+        printTexts(root);
+        server.stop();
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) System.out.println("  text: " + text);
+            else if (hint != null && hint.length() > 0) System.out.println("  hint: " + hint);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
