@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import app.PrintDocument;
 import app.PrintRequest;
 import app.PrinterRegistry;
+import android.app.Application;
+import android.content.Context;
 import com.hp.jipp.encoding.AttributeGroup;
 import com.hp.jipp.encoding.IppPacket;
 import com.hp.jipp.encoding.Tag;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import printer.config.PrinterConfig;
 import standin.printer.StandinPrinter;
 
 /** JobEntry sends IPP jobs to the stand-in LAN printer and cancels them. */
@@ -36,6 +39,15 @@ public class JobEntryTest {
             + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
             + "4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
             .getBytes(StandardCharsets.US_ASCII);
+
+    /** Starts the stand-in "Office" printer on a loopback address of its own and points the print part's setting at it. */
+    public static StandinPrinter startOfficePrinter(Application app) throws Exception {
+        StandinPrinter device = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
+        PrinterConfig.INSTANCE.withContext(app);
+        app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE).edit()
+                .putString("hp_sdk_printer_hosts", device.uri().toString()).commit();
+        return device;
+    }
 
     StandinPrinter printer;
     PrinterRegistry registry;

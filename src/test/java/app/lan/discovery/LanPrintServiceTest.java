@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.lifecycle.LiveData;
@@ -45,11 +44,8 @@ public class LanPrintServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
         app = RuntimeEnvironment.getApplication();
-        printer.config.PrinterConfig.INSTANCE.withContext(app);
-        app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE).edit()
-                .putString("hp_sdk_printer_hosts", device.uri().toString()).commit();
+        device = JobEntryTest.startOfficePrinter(app);
         service = new LanPrintService(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), app, new LocalPrintRepository());
     }
 

@@ -38,11 +38,8 @@ public class PrintViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
         app = RuntimeEnvironment.getApplication();
-        printer.config.PrinterConfig.INSTANCE.withContext(app);
-        app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE).edit()
-                .putString("hp_sdk_printer_hosts", device.uri().toString()).commit();
+        device = JobEntryTest.startOfficePrinter(app);
         File file = new File(app.getCacheDir(), "two.pdf");
         Files.write(file.toPath(), JobEntryTest.TWO_PAGE_PDF);
         model = new PrintViewModel(app);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import app.job.JobEntry;
+import app.job.JobEntryTest;
 import app.print.core.config.PrinterConfig;
 import app.print.core.model.JobGroup;
 import app.print.sdk.printer.JobRecord;
@@ -44,12 +45,9 @@ public class PrintNotificationReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Office", "Stand-in LaserJet", "7FR57D").start();
-        device.holdJobs = true;
         app = RuntimeEnvironment.getApplication();
-        printer.config.PrinterConfig.INSTANCE.withContext(app);
-        app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE).edit()
-                .putString("hp_sdk_printer_hosts", device.uri().toString()).commit();
+        device = JobEntryTest.startOfficePrinter(app);
+        device.holdJobs = true;
     }
 
     @After
