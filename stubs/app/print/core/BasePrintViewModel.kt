@@ -16,22 +16,24 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import printer.status.job.JobStateFactory
+import printsdk.client.core.printing.PrintException
 import java.util.UUID
 
 open class BasePrintViewModel(app: Application) : AndroidViewModel(app) {
     private val sdk = PrinterConfig.instance
-    private val printerList = MutableLiveData<List<Printer>>()
+    private val found = MutableLiveData<List<Printer>>()
+    val printerList: LiveData<List<Printer>> get() = found
     private val viewModelScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     init {
         printer.config.PrinterConfig.INSTANCE.withContext(printer.config.PrinterConfig.context ?: app)
         viewModelScope.launch(Dispatchers.Main) {
-            sdk.printers.collect { printerList.value = it }
+            sdk.printers.collect { found.value = it }
         }
         sdk.discover()
     }
 
-    fun getPrinters(): LiveData<List<Printer>> = printerList
+    fun getPrinters(): LiveData<List<Printer>> = found
 
     /** Asks the printer again and hands the up-to-date printer (null when it is gone) to [callback]. */
     fun queryPrinter(printerId: UUID, callback: (Printer?) -> Unit) {
@@ -43,7 +45,9 @@ open class BasePrintViewModel(app: Application) : AndroidViewModel(app) {
 
     fun submitPrintJob(request: PrintRequest): LiveData<PrintJob> {
         val printer = sdk.printers.value.firstOrNull { it.id == request.printerId }
-            ?: throw IllegalStateException("Printer ${request.printerId} is not online")
+            ?: throw PrintException(PrintException.notOnlineCode(), "Printer ${request.printerId} is not online")
+        if ((request.printOptions.copies ?: 1) > printer.maxCopies())
+            throw PrintException(PrintException.tooManyCopiesCode(), "More than ${printer.maxCopies()} copies")
         val entry = sdk.submit(request.printerId, request.printFile.uri, printer.toJobOptions(request.printOptions))
         return MutableLiveData<PrintJob>().also { live ->
             viewModelScope.launch(Dispatchers.Main) {

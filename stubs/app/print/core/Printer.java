@@ -56,6 +56,16 @@ public abstract class Printer {
         return new RangeResult(new kotlin.ranges.IntRange(1, maxCopies()), file.pageCount());
     }
 
+    /** The same, as the print screen asks for it. */
+    public final RangeResult pageSizeFor(PrintFile file) {
+        return getRange(file);
+    }
+
+    /** The cartridges' ink levels; none while the printer reports none. */
+    public java.util.List<printsdk.client.core.printing.ink.InkLevel> inkLevels() {
+        return java.util.Collections.emptyList();
+    }
+
     public int maxCopies() {
         return 99;
     }

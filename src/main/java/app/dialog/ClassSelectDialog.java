@@ -106,6 +106,8 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
             }
         });
         initRecyclerView();
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
 

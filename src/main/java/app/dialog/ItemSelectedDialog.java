@@ -61,6 +61,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
      */
     public final void initWindow() {
         initList();
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(true);

@@ -28,13 +28,15 @@ import core.model.entity.device.TfCardInfo;
 import sdk.media.core.bean.RemoteFile;
 import sdk.media.core.event.EventBus;
 import sdk.media.core.model.EventMessage;
+import sdk.media.core.model.StreamInfo;
 
 /**
  * Stand-in for the vendor's native media library (JNI, P2P links, MQTT topics, decoders) and the
  * cameras, doorbells and feeders behind it. No native library is loaded: each method reads the XML
  * request MediaXml built and answers as a plain camera would, reporting on EventBus (on the main
  * thread, after the call returns) the event codes MediaControl and VideoPlayView wait for.
- * Any device id links; each camera holds a password and a TF card (capacity and recordings).
+ * Any device id links; each camera holds a password and a TF card (capacity and recordings, which
+ * it plays back reporting their length and progress).
  */
 public class MediaNative {
 
@@ -57,6 +59,9 @@ public class MediaNative {
     private static final Map<Long, Object[]> streams = new HashMap<>();
     private static final Map<Integer, Surface> surfaces = new HashMap<>();
     private static final Set<String> topics = new HashSet<>();
+    /** device id -> the TF-card recording chosen for playback, and the one playing */
+    private static final Map<String, RemoteFile> chosen = new HashMap<>();
+    private static final Map<String, Playback> playbacks = new HashMap<>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static Handler handler;
 
@@ -115,6 +120,8 @@ public class MediaNative {
         streams.clear();
         surfaces.clear();
         topics.clear();
+        chosen.clear();
+        playbacks.clear();
         return 0;
     }
 
@@ -293,12 +300,72 @@ public class MediaNative {
         return 0;
     }
 
-    public static long jclink_mobile_remoteFileRequest(String xml, int type) {
+    /** Chooses one of the camera's TF-card recordings by file name for the next play command. */
+    public static synchronized long jclink_mobile_remoteFileRequest(String xml, int type) {
+        String deviceId = get(xml, "device_id");
+        chosen.remove(deviceId);
+        for (RemoteFile f : camera(deviceId).files) {
+            if (f.getFileName().equals(get(xml, "file"))) chosen.put(deviceId, f);
+        }
         return 0;
     }
 
-    public static long jclink_mobile_remoteFileCtrlRequest(String xml, int type) {
+    /**
+     * Play (param 0) starts the chosen recording from its start and reports its length in ms
+     * (12290); pause (1), continue (2) and seek (3, play_pos in ms) act on the one playing.
+     */
+    public static synchronized long jclink_mobile_remoteFileCtrlRequest(String xml, int type) {
+        String deviceId = get(xml, "device_id");
+        Playback playing = playbacks.get(deviceId);
+        long param = num(xml, "param");
+        if (param == 0 && chosen.containsKey(deviceId)) {
+            RemoteFile f = chosen.get(deviceId);
+            Playback p = new Playback(deviceId, (f.getEndTime() - f.getStartTime()) * 1000L);
+            playbacks.put(deviceId, p);
+            emit(deviceId, 12290, p.durationMs);
+            later(p, 1000);
+        } else if (playing != null && param == 3) {
+            playing.positionMs = Math.max(0, Math.min(playing.durationMs, num(xml, "play_pos")));
+        } else if (playing != null && param != 0) {
+            playing.paused = param == 1;
+        }
         return 0;
+    }
+
+    /** A TF-card recording playing: once a second, while the app holds a stream of the device, its progress (330), then its end (12293). */
+    private static class Playback implements Runnable {
+        final String deviceId;
+        final long durationMs;
+        long positionMs;
+        boolean paused;
+
+        Playback(String deviceId, long durationMs) {
+            this.deviceId = deviceId;
+            this.durationMs = durationMs;
+        }
+
+        @Override
+        public void run() {
+            synchronized (MediaNative.class) {
+                if (playbacks.get(deviceId) != this) return;
+                boolean streaming = false;
+                for (Object[] st : streams.values()) streaming |= deviceId.equals(st[0]);
+                if (!streaming) {
+                    playbacks.remove(deviceId);
+                    return;
+                }
+                if (!paused) {
+                    positionMs = Math.min(durationMs, positionMs + 1000);
+                    EventBus.getInstance().post(new EventMessage(deviceId, 330, new StreamInfo(MediaControl.AgreementType.P2P, positionMs, durationMs)));
+                    if (positionMs >= durationMs) {
+                        playbacks.remove(deviceId);
+                        EventBus.getInstance().post(new EventMessage(deviceId, 12293));
+                        return;
+                    }
+                }
+            }
+            later(this, 1000);
+        }
     }
 
     // ---------------------------------------------------------------- device data channel

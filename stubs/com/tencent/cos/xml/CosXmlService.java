@@ -9,11 +9,13 @@ import com.tencent.qcloud.core.auth.SessionCredentialProvider;
 
 import java.io.File;
 
+import app.device.api.ApiClient2;
+
 /**
  * Stand-in for Tencent COS's CosXmlService (the SDK is not served here): object storage kept in
  * files under root()/&lt;bucket&gt;/&lt;key&gt; (system property "cos.dir", else cos-standin in the temp
  * folder) and served by the stand-in cloud server: an object's URL is the server's address
- * (system property "cloud.baseUrl", as ApiClient2 reads it) + "/cos/&lt;bucket&gt;/&lt;key&gt;".
+ * (ApiClient2.server, where the app's cloud calls go) + "/cos/&lt;bucket&gt;/&lt;key&gt;".
  * objectFile gives the stored file for such a URL.
  */
 public class CosXmlService {
@@ -34,7 +36,7 @@ public class CosXmlService {
     }
 
     public static String baseUrl() {
-        return System.getProperty("cloud.baseUrl", "http://127.0.0.1:8780") + "/cos/";
+        return ApiClient2.server + "/cos/";
     }
 
     public String objectUrl(String bucket, String key) {

@@ -14,7 +14,7 @@ import printer.status.job.JobStateCode
 
 /**
  * PrinterHistoryDao as Room would implement it, over [db]: inserts, the two printer queries
- * (PrinterJobsLoaderA/B, which fill each printer's jobs through [fetchJobLists]) and the delete
+ * (PrinterJobsLoaderA, which fills each printer's jobs through [fetchJobLists]) and the delete
  * (DeleteHistoryJobsCall).
  */
 class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
@@ -59,7 +59,7 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
         StringUtil.appendPlaceholders(sql, printerIds.size)
         val query = RoomSQLiteQuery.acquire(sql.append(")").toString(), printerIds.size)
         printerIds.forEachIndexed { i, id -> query.bindString(i + 1, converter.uuidToString(id)!!) }
-        PrinterJobsLoaderB(this@HistoryDaoImpl, query).call() as List<PrinterWithJobs>
+        PrinterJobsLoaderA(this@HistoryDaoImpl, query).call() as List<PrinterWithJobs>
     }
 
     /** Deletes the jobs with these ids whose state is one of [states]. */

@@ -43,7 +43,7 @@ class DocumentManager(coroutineContext: CoroutineContext, private val context: C
     private val pageCountMutable = MutableLiveData<Int>()
     val pageCount: LiveData<Int> = pageCountMutable
 
-    private val serviceJob: Deferred<RenderSession> = async {
+    val serviceJob: Deferred<RenderSession> = async {
         PdfRenderService.connect(context).also { session ->
             // Close the service connection once this manager's job completes
             this@DocumentManager.coroutineContext[Job]?.invokeOnCompletion {
@@ -61,7 +61,7 @@ class DocumentManager(coroutineContext: CoroutineContext, private val context: C
      * Starts as soon as the manager is built; tempFile is assigned before loadContent() runs
      * because loadContent() writes into it.
      */
-    private val contentDeferred: Deferred<File> = async(Dispatchers.IO) {
+    val contentDeferred: Deferred<File> = async(Dispatchers.IO) {
         runCatching {
             File(context.cacheDir, "print").apply {
                 deleteOnExit()

@@ -7,6 +7,8 @@ import com.hp.jipp.encoding.Attribute
 import com.hp.jipp.model.Types
 import printer.status.report.Reason
 import printer.status.report.ReasonReport
+import printsdk.client.core.printing.ink.InkLevel
+import com.hp.jipp.cups.Cups
 import java.net.URI
 import java.util.UUID
 
@@ -27,6 +29,19 @@ class IppPrinter(
     override fun getUri(): URI = discovered.uri
 
     override fun getReasonReport(): ReasonReport<*> = ReasonReport.FullReport(emptyList<Reason>(), emptyList<Reason>())
+
+    /** The cartridges the printer reports (IPP marker-colors and marker-levels, in percent). */
+    override fun inkLevels(): List<InkLevel> {
+        val levels = discovered.attributes.getValues(Cups.Types.markerLevels)
+        return discovered.attributes.getValues(Cups.Types.markerColors)
+            .zip(levels) { color, level -> InkLevel.of(color.value, level) }
+    }
+
+    /** The same printer found again is equal, so observers that skip repeats do not ask it again. */
+    override fun equals(other: Any?) = other is IppPrinter && other.id == id && other.name == name &&
+        other.uri == uri && other.model == model
+
+    override fun hashCode() = id.hashCode()
 }
 
 /** The job template attributes (IPP) for these options. */

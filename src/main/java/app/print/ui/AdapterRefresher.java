@@ -3,7 +3,7 @@ package app.print.ui;
 /**
  * No-argument callback that rebinds every adapter item, so the page list and count are read again.
  */
-public final class AdapterRefresher extends h.x.d.m_2 implements h.x.c.a_2 {
+public final class AdapterRefresher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final PageAdapter adapter;
 
@@ -15,6 +15,6 @@ public final class AdapterRefresher extends h.x.d.m_2 implements h.x.c.a_2 {
     @Override
     public Object invoke() {
         adapter.notifyDataSetChanged();
-        return h.q.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,39 +1,47 @@
 package app.print.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-public class AppGlideRequests extends g.e.a.i_2 {
-    public AppGlideRequests(g.e.a.b_2 glide, g.e.a.o.h_2 lifecycle, g.e.a.o.m_2 requestManagerTreeNode, Context context) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class AppGlideRequests extends RequestManager {
+    public AppGlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public void y(g.e.a.r.f_2 options) {
-        super.y(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().applyOptions(options));
+    protected void setRequestOptions(RequestOptions options) {
+        super.setRequestOptions(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().applyOptions(options));
     }
 
     @Override
-    public g.e.a.h_2 l(Class resourceClass) {
-        return new GlideRequestBuilder<>(d, this, resourceClass, e);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public g.e.a.h_2 m() {
-        return (GlideRequestBuilder) super.m();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public g.e.a.h_2 n() {
-        return (GlideRequestBuilder) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public g.e.a.h_2 s(Object model) {
-        return (GlideRequestBuilder) super.s(model);
+    public GlideRequestBuilder<Drawable> load(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    public g.e.a.h_2 t(String string) {
-        return (GlideRequestBuilder) super.t(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 }

@@ -6,9 +6,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
-import app.print.sdk.printer.settings.PageRange;
+import app.print.core.options.PrintCapabilities;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CopiesController implements LifecycleObservable<Integer> {
     public final AppCompatActivity activity;
@@ -26,7 +31,7 @@ public final class CopiesController implements LifecycleObservable<Integer> {
     }
 
     public final void renderCopies(RangeInputBinding layout) {
-        Number number = (Integer) this.copies.selected.d();
+        Number number = (Integer) this.copies.selected.getValue();
         if (number != null) {
             layout.copiesEdittext.setText(String.valueOf(number.intValue()));
         }
@@ -36,44 +41,44 @@ public final class CopiesController implements LifecycleObservable<Integer> {
                             PrintViewModel uiModel,
                             final RangeInputBinding layout) {
         super();
-        h.x.d.l_2.e(activity, "activity");
-        h.x.d.l_2.e(uiModel, "uiModel");
-        h.x.d.l_2.e(layout, "layout");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(uiModel, "uiModel");
+        Intrinsics.checkNotNullParameter(layout, "layout");
         this.activity = activity;
         this.uiModel = uiModel;
         this.copies = new SelectionState<>("copies", null, 2);
         this.copyCount = 1;
         this.maxCopies = 99;
         // A new page range resets the copy count
-        this.observe(this.getUiModel().getPageRange(), new h.x.c.l_2<PageRange, h.q>() {
+        this.observe(this.getUiModel().getPageRange(), new Function1<PrintCapabilities, Unit>() {
             @Override
-            public h.q invoke(PageRange newRange) {
+            public Unit invoke(PrintCapabilities newRange) {
                 CopiesController.this.copyCount = 1;
                 layout.copiesEdittext.setText(String.valueOf(1));
-                return h.q.a;
+                return Unit.INSTANCE;
             }
         });
         Resources resources = this.getActivity().getResources();
-        h.x.d.l_2.d(resources, "activity.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "activity.resources");
         int width = (resources.getDisplayMetrics().widthPixels);
         ViewGroup v = layout.getRoot();
-        h.x.d.l_2.d(v, "this.root");
+        Intrinsics.checkNotNullExpressionValue(v, "this.root");
         v.setLayoutParams(new LinearLayout.LayoutParams(width / 2, -2));
         layout.copiesEdittext.addTextChangedListener(new CopiesTextWatcher(layout, this));
         EditText editText = layout.copiesEdittext;
-        h.x.d.l_2.d(editText, "copiesEdittext");
+        Intrinsics.checkNotNullExpressionValue(editText, "copiesEdittext");
         editText.setOnFocusChangeListener(new CopiesFocusListener(layout));
         renderCopies(layout);
     }
 
-    public <T> d.n.u<T> observe(LiveData<T> liveData, h.x.c.l_2<? super T, h.q> func) {
-        h.x.d.l_2.e(liveData, "$this$observe");
-        h.x.d.l_2.e(func, "func");
+    public <T> Observer<T> observe(LiveData<T> liveData, Function1<? super T, Unit> func) {
+        Intrinsics.checkNotNullParameter(liveData, "$this$observe");
+        Intrinsics.checkNotNullParameter(func, "func");
         return LifecycleObservable.ObserveHelper.observe(this, liveData, func);
     }
 
     @Override
-    public d.n.m_2 getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return this.getActivity();
     }
 }

@@ -8,10 +8,10 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         EditText editText = binding.copiesEdittext;
-        h.x.d.l_2.d(editText, "copiesEdittext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "copiesEdittext");
         Editable editable = editText.getText();
-        h.x.d.l_2.d(editable, "copiesEdittext.text");
-        if (h.d0.v.q(editable) && !hasFocus) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editable, "copiesEdittext.text");
+        if (kotlin.text.StringsKt.isBlank(editable) && !hasFocus) {
             binding.copiesEdittext.setText("1");
         }
     }

@@ -7,15 +7,15 @@ import android.widget.Toast;
 
 import com.hp.printui.R;
 
-import app.print.sdk.printer.Printer;
-import app.print.sdk.printer.settings.PageRange;
+import app.print.core.Printer;
+import app.print.core.options.PrintCapabilities;
 import printer.status.report.ReasonReport;
 
 public final class CopiesTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         int parse;
-        if (s == null || h.d0.v.q(s)) {
+        if (s == null || kotlin.text.StringsKt.isBlank(s)) {
             parse = 1;
         } else {
             parse = Integer.parseInt(s.toString());
@@ -27,18 +27,18 @@ public final class CopiesTextWatcher implements TextWatcher {
         this.controller.copyCount = parse;
         if (this.controller.uiModel.getSelectedPrinter() != null) {
             Printer printer = this.controller.uiModel.getSelectedPrinter();
-            h.x.d.l_2.c(printer);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(printer);
             if (!(printer.getReport() instanceof ReasonReport.EmptyReport)) {
-                // The upper bound comes from the selected page range, falling back to 1
-                PageRange range = this.controller.uiModel.pageRangeData.d();
-                h.a0.a_2 pages;
+                // The upper bound comes from the printer's copy range, falling back to 1
+                PrintCapabilities range = this.controller.uiModel.printRange.getValue();
+                kotlin.ranges.IntProgression pages;
                 int rangeLimit;
                 if (range != null && (pages = range.getRange()) != null) {
-                    rangeLimit = pages.b();
+                    rangeLimit = pages.getLast();
                 } else {
                     rangeLimit = 1;
                 }
-                int limit = h.a0.e_2.d(this.controller.maxCopies, rangeLimit);
+                int limit = kotlin.ranges.RangesKt.coerceAtMost(this.controller.maxCopies, rangeLimit);
                 if (this.controller.copyCount > limit) {
                     Toast.makeText(
                             this.controller.activity,
@@ -54,7 +54,7 @@ public final class CopiesTextWatcher implements TextWatcher {
         }
 
         EditText editText = this.binding.copiesEdittext;
-        h.x.d.l_2.d(editText, "copiesEdittext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "copiesEdittext");
         editText.setSelection(editText.getText().length());
     }
 

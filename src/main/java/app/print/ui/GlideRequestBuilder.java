@@ -1,150 +1,148 @@
 package app.print.ui;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 import android.content.Context;
 
 /**
- * Each override calls the superclass and casts the result to this class. The declared return type
- * stays g.e.a.h_2 or g.e.a.r.a_2, so the cast only checks at runtime that the superclass returned
- * this subclass; any other type throws ClassCastException.
+ * Each override calls the superclass and casts the result to this class, so chained calls keep
+ * this subclass; a superclass result of any other type throws ClassCastException.
  */
-public class GlideRequestBuilder<TranscodeType> extends g.e.a.h_2 implements Cloneable {
-    public GlideRequestBuilder(g.e.a.b_2 glide, g.e.a.i_2 requestManager, Class transcodeClass, Context context) {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
+    public GlideRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * The model and string overloads return g.e.a.h_2, so chained builder calls keep this subclass
-     * at runtime.
+     * The model and string overloads return this class, so chained builder calls keep this subclass.
      */
     @Override
-    public g.e.a.h_2 E0(Object model) {
-        return (GlideRequestBuilder) super.E0(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    public g.e.a.h_2 F0(String value) {
-        return (GlideRequestBuilder) super.F0(value);
+    public GlideRequestBuilder<TranscodeType> load(String value) {
+        return (GlideRequestBuilder) super.load(value);
     }
 
     @Override
-    public g.e.a.r.a_2 Q() {
-        return (GlideRequestBuilder) super.Q();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public g.e.a.r.a_2 R() {
-        return (GlideRequestBuilder) super.R();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public g.e.a.r.a_2 X() {
-        return (GlideRequestBuilder) super.X();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public g.e.a.r.a_2 a(g.e.a.r.a_2 options) {
-        // a(options) goes through s0_3 rather than super.a, so both names take the same path.
-        return (GlideRequestBuilder) super.s0_3(options);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions options) {
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     @Override
-    public g.e.a.r.a_2 a0(int width, int height) {
-        return (GlideRequestBuilder) super.a0(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public g.e.a.r.a_2 b0(int resourceId) {
-        return (GlideRequestBuilder) super.b0(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public Object clone() {
-        // clone and e_5 both go through w0_3, so all three return the same kind of copy.
-        return (GlideRequestBuilder) super.w0_3();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder) super.clone();
     }
 
     @Override
-    public g.e.a.r.a_2 d0(g.e.a.f_2 priority) {
-        return (GlideRequestBuilder) super.d0(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public g.e.a.r.a_2 e_5() {
-        return (GlideRequestBuilder) super.w0_3();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder) super.circleCrop();
     }
 
     @Override
-    public g.e.a.r.a_2 f(Class resourceClass) {
-        return (GlideRequestBuilder) super.f(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class resourceClass) {
+        return (GlideRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public g.e.a.r.a_2 g(g.e.a.n.o.j_2 strategy) {
-        return (GlideRequestBuilder) super.g(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public g.e.a.r.a_2 h() {
-        return (GlideRequestBuilder) super.h();
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public g.e.a.r.a_2 i(g.e.a.n.q.d.m_2 strategy) {
-        return (GlideRequestBuilder) super.i(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public g.e.a.r.a_2 i0(g.e.a.n.h_2 option, Object value) {
-        return (GlideRequestBuilder) super.i0(option, value);
+    public GlideRequestBuilder<TranscodeType> set(Option option, Object value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public g.e.a.r.a_2 j(int resourceId) {
-        return (GlideRequestBuilder) super.j(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (GlideRequestBuilder) super.error(resourceId);
     }
 
     @Override
-    public g.e.a.r.a_2 j0(g.e.a.n.g_2 key) {
-        return (GlideRequestBuilder) super.j0(key);
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public g.e.a.r.a_2 k(int errorId) {
-        return (GlideRequestBuilder) super.k(errorId);
+    public GlideRequestBuilder<TranscodeType> fallback(int errorId) {
+        return (GlideRequestBuilder) super.fallback(errorId);
     }
 
     @Override
-    public g.e.a.r.a_2 k0(float sizeMultiplier) {
-        return (GlideRequestBuilder) super.k0(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public g.e.a.r.a_2 l0(boolean onlyRetrieveFromCache) {
-        return (GlideRequestBuilder) super.l0(onlyRetrieveFromCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestBuilder) super.skipMemoryCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public g.e.a.r.a_2 m0(g.e.a.n.m_2 transformation) {
-        return (GlideRequestBuilder) super.m0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public g.e.a.r.a_2 q0(boolean isTransformationAllowed) {
-        return (GlideRequestBuilder) super.q0(isTransformationAllowed);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationAllowed) {
+        return (GlideRequestBuilder) super.useAnimationPool(isTransformationAllowed);
     }
 
     @Override
-    public g.e.a.h_2 r0(g.e.a.r.e_2 listener) {
-        return (GlideRequestBuilder) super.r0(listener);
-    }
-
-    @Override
-    public g.e.a.h_2 s0_3(g.e.a.r.a_2 options) {
-        return (GlideRequestBuilder) super.s0_3(options);
-    }
-
-    @Override
-    public g.e.a.h_2 w0_3() {
-        return (GlideRequestBuilder) super.w0_3();
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener listener) {
+        return (GlideRequestBuilder) super.listener(listener);
     }
 }

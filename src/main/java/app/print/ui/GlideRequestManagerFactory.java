@@ -2,9 +2,15 @@ package app.print.ui;
 
 import android.content.Context;
 
-public final class GlideRequestManagerFactory implements g.e.a.o.l_2.b_2 {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
+public final class GlideRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
     @Override
-    public g.e.a.i_2 a(g.e.a.b_2 glide, g.e.a.o.h_2 lifecycle, g.e.a.o.m_2 requestManagerTreeNode, Context context) {
+    public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         return new AppGlideRequests(glide, lifecycle, requestManagerTreeNode, context);
     }
 }

@@ -1,149 +1,158 @@
 package app.print.ui;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
- * Each override calls the superclass and casts the result to this class. The declared return type
- * stays g.e.a.r.a_2, so the cast only checks at runtime that the superclass returned this
- * subclass; any other type throws ClassCastException.
+ * Each override calls the superclass and casts the result to this class, so chained calls keep
+ * this subclass; a superclass result of any other type throws ClassCastException.
  */
-public final class GlideRequestOptions extends g.e.a.r.f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public g.e.a.r.a_2 P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public g.e.a.r.a_2 Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public g.e.a.r.a_2 R() {
-        return (GlideRequestOptions) super.R();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public g.e.a.r.a_2 X() {
-        return (GlideRequestOptions) super.X();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public g.e.a.r.a_2 a(g.e.a.r.a_2 options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(BaseRequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public g.e.a.r.a_2 a0(int width, int height) {
-        return (GlideRequestOptions) super.a0(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public g.e.a.r.a_2 b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public g.e.a.r.a_2 b0(int resourceId) {
-        return (GlideRequestOptions) super.b0(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public g.e.a.r.a_2 c() {
-        return (GlideRequestOptions) super.c();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     /**
-     * clone and e_5 share the same superclass path, so both return a GlideRequestOptions.
+     * A copy of these options, as a GlideRequestOptions.
      */
     @Override
-    public Object clone() {
-        return (GlideRequestOptions) super.e_5();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public g.e.a.r.a_2 d() {
-        return (GlideRequestOptions) super.d();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public g.e.a.r.a_2 d0(g.e.a.f_2 priority) {
-        return (GlideRequestOptions) super.d0(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public g.e.a.r.a_2 e_5() {
-        return (GlideRequestOptions) super.e_5();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
-    public g.e.a.r.a_2 f(Class resourceClass) {
-        return (GlideRequestOptions) super.f(resourceClass);
+    public GlideRequestOptions decode(Class resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public g.e.a.r.a_2 g(g.e.a.n.o.j_2 strategy) {
-        return (GlideRequestOptions) super.g(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public g.e.a.r.a_2 i(g.e.a.n.q.d.m_2 transformation) {
-        return (GlideRequestOptions) super.i(transformation);
+    public GlideRequestOptions downsample(DownsampleStrategy transformation) {
+        return (GlideRequestOptions) super.downsample(transformation);
     }
 
     @Override
-    public g.e.a.r.a_2 i0(g.e.a.n.h_2 option, Object value) {
-        return (GlideRequestOptions) super.i0(option, value);
+    public GlideRequestOptions set(Option option, Object value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public g.e.a.r.a_2 j(int resourceId) {
-        return (GlideRequestOptions) super.j(resourceId);
+    public GlideRequestOptions error(int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public g.e.a.r.a_2 j0(g.e.a.n.g_2 key) {
-        return (GlideRequestOptions) super.j0(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public g.e.a.r.a_2 k(int errorId) {
-        return (GlideRequestOptions) super.k(errorId);
+    public GlideRequestOptions fallback(int errorId) {
+        return (GlideRequestOptions) super.fallback(errorId);
     }
 
     @Override
-    public g.e.a.r.a_2 k0(float sizeMultiplier) {
-        return (GlideRequestOptions) super.k0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public g.e.a.r.a_2 l() {
-        return (GlideRequestOptions) super.l();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public g.e.a.r.a_2 l0(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.l0(onlyRetrieveFromCache);
+    public GlideRequestOptions skipMemoryCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions) super.skipMemoryCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public g.e.a.r.a_2 m(g.e.a.n.b_2 format) {
-        return (GlideRequestOptions) super.m(format);
+    public GlideRequestOptions format(DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     @Override
-    public g.e.a.r.a_2 m0(g.e.a.n.m_2 transform) {
-        return (GlideRequestOptions) super.m0(transform);
+    public GlideRequestOptions transform(Transformation transform) {
+        return (GlideRequestOptions) super.transform(transform);
     }
 
     @Override
-    public g.e.a.r.a_2 q0(boolean isTransformationAllowed) {
-        return (GlideRequestOptions) super.q0(isTransformationAllowed);
+    public GlideRequestOptions useAnimationPool(boolean isTransformationAllowed) {
+        return (GlideRequestOptions) super.useAnimationPool(isTransformationAllowed);
     }
 
     /**
      * Same call as a(options), but the return type is GlideRequestOptions, so callers can chain
      * without casting.
      */
-    public GlideRequestOptions applyOptions(g.e.a.r.a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.hp.printui.R
 
 /**
- * Every item must be an Option.SpinnerItem, because getItem is cast to it. Each row shows its
+ * Every item must be a SelectionState.ValueHolder, because getItem is cast to it. Each row shows its
  * value's string resource parsed as HTML, so markup in that string is rendered.
  */
 internal class HtmlSpinnerAdapter<T>(context: Context, resource: Int, textViewResourceId: Int) :
@@ -23,7 +23,7 @@ internal class HtmlSpinnerAdapter<T>(context: Context, resource: Int, textViewRe
         // spinner_item_pages view.
         if (v is TextView) {
             v.text =
-                Html.fromHtml(context.getString((getItem(position) as Option.SpinnerItem<*>).value.textResId()))
+                Html.fromHtml(context.getString((getItem(position) as SelectionState.ValueHolder<*>).value.textResId()))
             v.setTextColor(context.resources.getColor(R.color.hp_print_sdk_title))
             v.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -31,7 +31,7 @@ internal class HtmlSpinnerAdapter<T>(context: Context, resource: Int, textViewRe
             )
         } else {
             v.findViewById<TextView>(R.id.spinner_item_pages).text =
-                Html.fromHtml(context.getString((getItem(position) as Option.SpinnerItem<*>).value.textResId()))
+                Html.fromHtml(context.getString((getItem(position) as SelectionState.ValueHolder<*>).value.textResId()))
             v.findViewById<TextView>(R.id.spinner_item_pages).textSize = 15f
             v.findViewById<TextView>(R.id.spinner_item_pages).setTextColor(context.resources.getColor(R.color.hp_print_sdk_title))
             v.findViewById<TextView>(R.id.spinner_item_pages)
@@ -50,10 +50,10 @@ internal class HtmlSpinnerAdapter<T>(context: Context, resource: Int, textViewRe
         val view: View = super.getDropDownView(position, convertView, parent)
         if (view is TextView) {
             (view).text =
-                Html.fromHtml(context.getString((getItem(position) as Option.SpinnerItem<*>).value.textResId()))
+                Html.fromHtml(context.getString((getItem(position) as SelectionState.ValueHolder<*>).value.textResId()))
         } else {
             view.findViewById<TextView>(R.id.spinner_item_pages).text =
-                Html.fromHtml(context.getString((getItem(position) as Option.SpinnerItem<*>).value.textResId()))
+                Html.fromHtml(context.getString((getItem(position) as SelectionState.ValueHolder<*>).value.textResId()))
         }
         return view
     }

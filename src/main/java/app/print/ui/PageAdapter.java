@@ -21,6 +21,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
  * Shows one preview item per page. When print options carry page ranges, only the pages inside
  * those ranges are listed.
@@ -32,7 +41,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        h.x.d.l_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hp_print_sdk_page_view, null, false);
         // id of the child view looked up last; reported when it is missing
@@ -43,7 +52,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
             TextView pageNum = (TextView) view.findViewById(viewId);
             if (pageNum != null) {
                 PageItemBinding binding = new PageItemBinding((LinearLayout) view, pageImage, pageNum);
-                h.x.d.l_2.d(binding, "HpPrintSdkPageViewBindin…ter.from(parent.context))");
+                Intrinsics.checkNotNullExpressionValue(binding, "HpPrintSdkPageViewBindin…ter.from(parent.context))");
                 return new PageViewHolder(binding);
             }
         }
@@ -53,7 +62,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
     }
 
     public PageAdapter(DocumentManager documentManager, int i) {
-        h.x.d.l_2.e(documentManager, "documentManager");
+        Intrinsics.checkNotNullParameter(documentManager, "documentManager");
         this.documentManager = documentManager;
         this.pageCount = i;
     }
@@ -63,45 +72,45 @@ public final class PageAdapter extends RecyclerView.Adapter {
      * image and the "page/total" label are filled in once the bitmap arrives.
      */
     public void onBindViewHolder(final PageViewHolder holder, final int position) {
-        h.x.d.l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         PrintOptions options = printOptions;
-        List<h.a0.c_2> ranges = options != null ? options.getPageRanges() : null;
+        List<IntRange> ranges = options != null ? options.getPageRanges() : null;
         // An empty range list is handled like no ranges, so every page is listed rather than none.
         if (ranges == null || ranges.isEmpty())
             ranges = null;
         Collection pageIndices;
         if (ranges != null) {
-            pageIndices = new ArrayList(h.r.k_2.r(ranges, 10));
+            pageIndices = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
             Iterator iterator = ranges.iterator();
             while (iterator.hasNext()) {
-                h.a0.a_2 range = (h.a0.c_2) iterator.next();
+                IntProgression range = (IntRange) iterator.next();
                 // 1-based inclusive page range -> 0-based page indices
-                pageIndices.add(h.a0.e_2.i(range.a() - 1, range.b()));
+                pageIndices.add(RangesKt.until(range.getFirst() - 1, range.getLast()));
             }
         } else {
-            pageIndices = h.r.i_2.b(h.a0.e_2.i(0, pageCount));
+            pageIndices = CollectionsKt.listOf(RangesKt.until(0, pageCount));
         }
         // pages is indexed by adapter position, so position must stay below its size.
-        final List pages = h.r.k_2.t(pageIndices);
+        final List pages = CollectionsKt.flatten(pageIndices);
 
-        final class BitmapCallback extends h.x.d.m_2 implements h.x.c.l_2 {
+        final class BitmapCallback extends Lambda implements Function1 {
             @Override
             public Object invoke(Object value) {
                 Bitmap bitmap = (Bitmap) value;
-                h.x.d.l_2.e(bitmap, "it");
+                Intrinsics.checkNotNullParameter(bitmap, "it");
                 PageViewHolder target = holder;
                 // 1-based page number over the document's total page count. Index 4 in a 10-page
                 // document gives "5/10".
                 String pageNum = ((Number) pages.get(position)).intValue() + 1 + "/" + PageAdapter.this.pageCount;
                 Objects.requireNonNull(target);
-                h.x.d.l_2.e(bitmap, "bitmap");
-                h.x.d.l_2.e(pageNum, "pageNum");
+                Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+                Intrinsics.checkNotNullParameter(pageNum, "pageNum");
                 target.binding.pageImage.setImageBitmap(bitmap);
                 TextView pageNumView = target.binding.pageNum;
-                h.x.d.l_2.d(pageNumView, "binding.pageNum");
+                Intrinsics.checkNotNullExpressionValue(pageNumView, "binding.pageNum");
                 pageNumView.setText(pageNum);
-                return h.q.a;
+                return Unit.INSTANCE;
             }
 
             BitmapCallback() {
@@ -119,9 +128,9 @@ public final class PageAdapter extends RecyclerView.Adapter {
         // document page.
         PrintOptions options = printOptions;
         if (options != null) {
-            List<h.a0.c_2> ranges = options.getPageRanges();
+            List<IntRange> ranges = options.getPageRanges();
             if (ranges != null) {
-                List list = h.r.k_2.t(ranges);
+                List list = CollectionsKt.flatten(ranges);
                 if (list != null) {
                     return list.size();
                 }
@@ -142,7 +151,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
 
         public PageViewHolder(PageItemBinding binding) {
             super(binding.getRoot());
-            h.x.d.l_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
     }

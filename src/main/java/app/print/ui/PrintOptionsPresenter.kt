@@ -3,9 +3,10 @@ package app.print.ui
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import com.hp.printui.R
-import g.h.b.a.l.EMPTY
-import g.h.b.a.l.OptionItem
+import app.print.sdk.printer.settings.EMPTY
+import app.print.sdk.printer.settings.JobSetting as OptionItem
 import printer.status.report.ReasonReport.EmptyReport
 import app.print.ui.SelectionState.ValueHolder
 
@@ -92,6 +93,8 @@ class PrintOptionsPresenter(
             }
         }
     }
+
+    private fun <T> LiveData<T>.observe(func: (T) -> Unit) = LifecycleObservable.ObserveHelper.observe(this@PrintOptionsPresenter, this, func)
 
     override fun getLifecycleOwner(): LifecycleOwner = activity
 }

@@ -19,19 +19,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hp.printui.R
 import com.hp.printui.databinding.HpPrintSdkSimpleSpinnerItemBinding
-import app.print.core.model.Printer
+import app.print.core.Printer
 
 /**
  * Builds one page-range popup on the first call and reuses its content view and window on later
  * calls.
  */
-internal class PrinterPopup {
-    private var contentView: View? = null
-    private var popupWindow: PopupWindow? = null
-    private var adapter: PrinterListAdapter? = null
-    private lateinit var recyclerView: RecyclerView
-    private var anchorView: View? = null
-    private var customContainer: LinearLayout? = null
+class PrinterPopup {
+    var contentView: View? = null
+    @JvmField var popupWindow: PopupWindow? = null
+    var adapter: PrinterListAdapter? = null
+    lateinit var recyclerView: RecyclerView
+    var anchorView: View? = null
+    var customContainer: LinearLayout? = null
     /**
      * This is the average row height taken from the laid-out rows. Being lazy, it keeps the value
      * from its first read, which is 0 if no rows existed then.
@@ -115,15 +115,13 @@ internal class PrinterPopup {
                         }
 
                         // Text that starts with a dash or comma, in ASCII or full-width, is
-                        // flagged, and so is text that mixes dashes with commas. For example, "-3"
-                        // and "1-3,5" show the error, while "1-3" and "1,3,5" become the result.
+                        // flagged, and so is text that is no page range. For example, "-3"
+                        // and "1;3" show the error, while "1-3", "1,3,5" and "1-3,5" become the result.
                         override fun afterTextChanged(s: Editable?) {
                             val data = s.toString()
                             val regex = "(-|－|,|，).*"
                             val isError1 = data.matches(Regex(regex))
-                            val isError2 = data.contains(Regex("-|－")) && data.contains(
-                                Regex("，|,")
-                            )
+                            val isError2 = data.isNotBlank() && data.toRanges() == null
                             val isError = isError1 || isError2
                             val etError = customView.findViewById<TextView>(R.id.spinner_item_error)
                             // Invalid text leaves result at its last accepted value.
@@ -188,9 +186,9 @@ internal class PrinterPopup {
     class PrinterViewHolder(val binding: HpPrintSdkSimpleSpinnerItemBinding) :
         RecyclerView.ViewHolder(binding.getRoot())
 
-    class PrinterListAdapter(private var printers: List<Printer>) :
+    class PrinterListAdapter(@JvmField var printers: List<Printer>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private var listener: PrinterSelectListener? = null
+        @JvmField var listener: PrinterSelectListener? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return PrinterViewHolder(

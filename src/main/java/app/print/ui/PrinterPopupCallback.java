@@ -2,12 +2,12 @@ package app.print.ui;
 
 import android.widget.PopupWindow;
 
-import app.print.sdk.printer.Printer;
+import app.print.core.Printer;
 
 public final class PrinterPopupCallback implements PrinterPopup.PrinterListAdapter.PrinterSelectListener {
     @Override
     public void onPrinterSelected(Printer printer) {
-        h.x.d.l_2.e(printer, "printer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(printer, "printer");
         callback.invoke(printer);
         PopupWindow popupWindow = this.owner.popupWindow;
         if (popupWindow != null) {
@@ -15,12 +15,12 @@ public final class PrinterPopupCallback implements PrinterPopup.PrinterListAdapt
         }
     }
 
-    public PrinterPopupCallback(PrinterPopup owner, h.x.c.l_2 callback) {
+    public PrinterPopupCallback(PrinterPopup owner, kotlin.jvm.functions.Function1 callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     public final PrinterPopup owner;
 
-    public final h.x.c.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 }

@@ -9,14 +9,14 @@ public final class RangeInputBinding {
 
     public final ConstraintLayout root;
 
-    public final EditText input;
+    public final EditText copiesEdittext;
 
     /**
      * Only root and the range EditText are kept. The example label passed in is dropped.
      */
     public RangeInputBinding(ConstraintLayout root, EditText pageRangeInput, TextView pageRangeExample) {
         this.root = root;
-        this.input = pageRangeInput;
+        this.copiesEdittext = pageRangeInput;
     }
 
     public ConstraintLayout getRoot() {

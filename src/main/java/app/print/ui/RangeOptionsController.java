@@ -4,17 +4,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.hp.printui.R;
 
 import app.print.core.options.PrintCapabilities;
-import app.print.core.options.RangeOption;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 范围控制器
  */
-public final class RangeOptionsController implements LifecycleObservable<appInstance.Item<RangeOption>> {
+public final class RangeOptionsController implements LifecycleObservable<SelectionState<String>> {
     /**
      * Stays 1 until capabilities arrive. RangeClickListener ignores clicks while it is 1, so the
      * range popup cannot open before then.
@@ -24,20 +30,20 @@ public final class RangeOptionsController implements LifecycleObservable<appInst
     public final PrintViewModel uiModel;
 
     @Override
-    public d.n.m_2 getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return this.getActivity();
     }
 
     public RangeOptionsController(AppCompatActivity activity, PrintViewModel uiModel, final ContentBinding layout) {
-        h.x.d.l_2.e(activity, "activity");
-        h.x.d.l_2.e(uiModel, "uiModel");
-        h.x.d.l_2.e(layout, "layout");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(uiModel, "uiModel");
+        Intrinsics.checkNotNullParameter(layout, "layout");
         this.activity = activity;
         this.uiModel = uiModel;
 
-        new appInstance<>("PageRange", null, 2);
+        new SelectionState<>("PageRange", null, 2);
 
-        final class PageRangeObserver extends h.x.d.m_2 implements h.x.c.l_2 {
+        final class PageRangeObserver extends Lambda implements Function1 {
             /**
              * Null capabilities, which selectPrinter publishes, leave the previous total and label
              * untouched.
@@ -45,13 +51,13 @@ public final class RangeOptionsController implements LifecycleObservable<appInst
             public final void update(PrintCapabilities capabilities) {
                 if (capabilities != null) {
                     // The total is the upper bound of the capability page range.
-                    RangeOptionsController.this.totalPages = capabilities.getPageRange().b();
+                    RangeOptionsController.this.totalPages = capabilities.getPageRange().getLast();
                     TextView pagesView = layout.content.spinnerItemPages;
-                    h.x.d.l_2.d(pagesView, "layout.rangeOptionsSpinner.spinnerItemPages");
+                    Intrinsics.checkNotNullExpressionValue(pagesView, "layout.rangeOptionsSpinner.spinnerItemPages");
                     String[] labels = RangeOptionsController.this.activity.getResources()
                             .getStringArray(R.array.hp_print_sdk_page_range);
-                    h.x.d.l_2.d(labels, "activity.resources.getSt….hp_print_sdk_page_range)");
-                    pagesView.setText((String) h.r.g_2.s(labels) + " (共" + RangeOptionsController.this.totalPages + "页)");
+                    Intrinsics.checkNotNullExpressionValue(labels, "activity.resources.getSt….hp_print_sdk_page_range)");
+                    pagesView.setText((String) ArraysKt.first(labels) + " (共" + RangeOptionsController.this.totalPages + "页)");
                 }
             }
 
@@ -62,7 +68,7 @@ public final class RangeOptionsController implements LifecycleObservable<appInst
             @Override
             public Object invoke(Object value) {
                 update((PrintCapabilities) value);
-                return h.q.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -84,9 +90,9 @@ public final class RangeOptionsController implements LifecycleObservable<appInst
         layout.content.getRoot().setOnClickListener(new RangeClickListener(layout, this));
     }
 
-    public <T> d.n.u<T> observe(LiveData<T> $this$observe, h.x.c.l_2<? super T, h.q> func) {
-        h.x.d.l_2.e($this$observe, "$this$observe");
-        h.x.d.l_2.e(func, "func");
+    public <T> Observer<T> observe(LiveData<T> $this$observe, Function1<? super T, Unit> func) {
+        Intrinsics.checkNotNullParameter($this$observe, "$this$observe");
+        Intrinsics.checkNotNullParameter(func, "func");
         return LifecycleObservable.ObserveHelper.observe(this, $this$observe, func);
     }
 

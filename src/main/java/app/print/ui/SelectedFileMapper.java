@@ -10,14 +10,14 @@ import app.print.core.Printer;
  * Re-selects the current printer from a new printer list, or falls back
  * to the default printer when the list is empty or does not contain it.
  */
-public final class SelectedFileMapper<I, O> implements androidx.arch.core.util.Function {
+public final class SelectedFileMapper<I, O> implements androidx.arch.core.util.Function<I, O> {
     public SelectedFileMapper(PrintViewModel viewModel) {
         super();
         this.viewModel = viewModel;
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final O apply(I input) {
         // An empty list goes straight to the default printer.
         if (!((List) input).isEmpty()) {
             Iterable printerList = (List) input;
@@ -50,12 +50,12 @@ public final class SelectedFileMapper<I, O> implements androidx.arch.core.util.F
             // control falls through to the default.
             if (printer != null) {
                 viewModel.printers.setValue(printer);
-                return kotlin.Unit.INSTANCE;
+                return (O) kotlin.Unit.INSTANCE;
             }
         }
         // Reached for an empty list or when no candidate matched the current printer.
         viewModel.printers.setValue(PrintUtilsKt.getDefaultPrinter(viewModel.getApplication()));
-        return kotlin.Unit.INSTANCE;
+        return (O) kotlin.Unit.INSTANCE;
     }
 
     public final PrintViewModel viewModel;

@@ -4,10 +4,16 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.print.sdk.printer.settings.JobSetting;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 通用选择状态管理
@@ -18,11 +24,11 @@ import java.util.List;
 public class SelectionState<T> {
     public final String name;
 
-    public final d.n.t<List<T>> mutableAvailable;
+    public final MutableLiveData<List<T>> mutableAvailable;
 
     public final LiveData<List<T>> available;
 
-    public final d.n.t<T> mutableSelected;
+    public final MutableLiveData<T> mutableSelected;
 
     public final LiveData<T> selected;
 
@@ -36,14 +42,19 @@ public class SelectionState<T> {
         if (fallbackToCurrentOrFirst) {
             this.selectedValue = value;
         }
-        if ((value == null || this.isAvailable(value)) && !h.x.d.l_2.a(this.selected.d(), value)) {
-            this.mutableSelected.l(value);
+        if ((value == null || this.isAvailable(value)) && !Intrinsics.areEqual(this.selected.getValue(), value)) {
+            this.mutableSelected.setValue(value);
         }
     }
 
+    /** Selects the value and remembers it, as the Kotlin default argument did. */
+    public final void setSelected(T value) {
+        setSelected(value, true);
+    }
+
     public boolean isAvailable(T value) {
-        List<T> availableOptions = this.available.d();
-        return (availableOptions == null ? h.r.j_2.g() : availableOptions).contains(value);
+        List<T> availableOptions = this.available.getValue();
+        return (availableOptions == null ? CollectionsKt.emptyList() : availableOptions).contains(value);
     }
 
 
@@ -51,25 +62,29 @@ public class SelectionState<T> {
         return available;
     }
 
-    public final void bindSpinner(Spinner spinner, h.x.c.p<? super AdapterView<?>, ? super Integer, h.q> onSelected) {
-        h.x.d.l_2.e(spinner, "spinner");
-        h.x.d.l_2.e(onSelected, "onSelected");
+    public final void bindSpinner(Spinner spinner, Function2<? super AdapterView<?>, ? super Integer, Unit> onSelected) {
+        Intrinsics.checkNotNullParameter(spinner, "spinner");
+        Intrinsics.checkNotNullParameter(onSelected, "onSelected");
         spinner.setOnItemSelectedListener(new SpinnerSelectionListener(onSelected));
     }
 
     public SelectionState(String name, List<? extends T> initialAvailable) {
         super();
-        h.x.d.l_2.e(name, "name");
-        h.x.d.l_2.e(initialAvailable, "initialAvailable");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(initialAvailable, "initialAvailable");
         this.name = name;
-        this.mutableAvailable = new d.n.t<>((List<T>) initialAvailable);
+        this.mutableAvailable = new MutableLiveData<>((List<T>) initialAvailable);
         this.available = this.mutableAvailable;
-        this.mutableSelected = new d.n.t<>();
+        this.mutableSelected = new MutableLiveData<>();
         this.selected = this.mutableSelected;
     }
 
+    public SelectionState(String name) {
+        this(name, null, 2);
+    }
+
     public SelectionState(String name, List list, int mask) {
-        this(name, (mask & 2) != 0 ? h.r.j_2.g() : list);
+        this(name, (mask & 2) != 0 ? CollectionsKt.emptyList() : list);
     }
 
 
@@ -81,7 +96,7 @@ public class SelectionState<T> {
 
     @Override
     public String toString() {
-        return this.name + '=' + this.selected.d();
+        return this.name + '=' + this.selected.getValue();
     }
 
     public static final class ValueHolder<T extends JobSetting> {
@@ -89,20 +104,20 @@ public class SelectionState<T> {
 
         public ValueHolder(T value) {
             super();
-            h.x.d.l_2.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             this.value = value;
         }
     }
 
 
     public final void setAvailable(List<? extends T> values) {
-        h.x.d.l_2.e(values, "values");
-        if (!h.x.d.l_2.a((List<T>) this.mutableAvailable.d(), values)) {
-            this.mutableAvailable.l((List<T>) values);
-            Object current = this.selected.d();
+        Intrinsics.checkNotNullParameter(values, "values");
+        if (!Intrinsics.areEqual((List<T>) this.mutableAvailable.getValue(), values)) {
+            this.mutableAvailable.setValue((List<T>) values);
+            Object current = this.selected.getValue();
             Object remembered = null;
             if (current != null) {
-                h.x.d.l_2.d(current, "it");
+                Intrinsics.checkNotNullExpressionValue(current, "it");
                 if (!this.isAvailable((T) current)) {
                     current = null;
                 }
@@ -115,8 +130,8 @@ public class SelectionState<T> {
                 remembered = previous;
             }
             // Reselect when the current value is gone or an earlier choice is available again
-            if (current == null || remembered != null && !h.x.d.l_2.a(remembered, current)) {
-                this.setSelected((T) (remembered == null ? h.r.r.Q(values) : remembered), false);
+            if (current == null || remembered != null && !Intrinsics.areEqual(remembered, current)) {
+                this.setSelected((T) (remembered == null ? CollectionsKt.firstOrNull(values) : remembered), false);
             }
         }
     }

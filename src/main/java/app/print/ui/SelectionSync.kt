@@ -1,6 +1,6 @@
 package app.print.ui
 
-import g.h.b.a.l.OptionItem
+import app.print.sdk.printer.settings.JobSetting as OptionItem
 
 class SelectionSync(
     private val layout: OptionsBinding,

@@ -5,18 +5,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.lan.discovery.DocumentManager
 import app.lan.discovery.Previewer
-import app.printer.core.LoggerFactory
-import com.printing.document.file.PrintFile
+import core.LoggerFactory
+import app.print.core.PrintFile
 import com.printing.document.file.layout.PageMetrics
 import com.printing.model.job.PrintSource
-import i.a.a2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import lib.printing.core.page.PageSize
+import core.print.model.media.geometry.PageSize
 
 class PreviewImpl(activity: AppCompatActivity, val file: PrintFile) : CoroutineScope {
 
@@ -24,7 +24,7 @@ class PreviewImpl(activity: AppCompatActivity, val file: PrintFile) : CoroutineS
         private val LOG = LoggerFactory.forOwner(this)
     }
 
-    override val coroutineContext = activity.lifecycleScope.coroutineContext.plus(a2.b())
+    override val coroutineContext = activity.lifecycleScope.coroutineContext.plus(SupervisorJob())
 
     val context = activity.applicationContext
     val fileLoader = DocumentManager(coroutineContext, context, file.uri)

@@ -19,6 +19,7 @@ import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.cos.xml.transfer.TransferConfig;
 import com.tencent.cos.xml.transfer.TransferManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +27,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
-/** An uploaded avatar or voice is found again under the URL the upload reports. */
+import standin.cloud.CloudServer;
+
+/** An uploaded avatar or voice is found again, over HTTP from the cloud, under the URL the upload reports. */
 @RunWith(RobolectricTestRunner.class)
 public class CosUploadTest {
     private final String[] url = new String[1];
     private final Exception[] failure = new Exception[1];
 
+    private final String defaultServer = ApiClient2.server;
+    private CloudServer cloud;
+
     @Before
     public void useFreshStore() throws Exception {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
+        cloud = CloudServer.start(0);
+        ApiClient2.server = cloud.url();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+        ApiClient2.server = defaultServer;
     }
 
     private void upload(CosXmlService service, String src) {
@@ -72,6 +88,9 @@ public class CosUploadTest {
         File stored = CosXmlService.objectFile(url[0]);
         assertNotNull(stored);
         assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+        try (InputStream in = new URL(url[0]).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     @Test

@@ -15,8 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Every layout of the app (src/main/res/layout) inflates under the app theme. A layout that names a
- * view class which is not in the build yet is left out until it is.
+ * Every layout of the app (each file of src/main/res/layout) inflates under the app theme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
@@ -37,9 +36,7 @@ public class LayoutsInflateTest {
             } catch (Throwable t) {
                 Throwable root = t;
                 while (root.getCause() != null) root = root.getCause();
-                if (!(root instanceof ClassNotFoundException)) {
-                    failures.append(name).append(": ").append(root).append('\n');
-                }
+                failures.append(name).append(": ").append(root).append('\n');
             }
         }
         assertEquals("", failures.toString());

@@ -7,4 +7,4 @@ import app.print.core.options.PrintOptions
 
 class RangeResult(copyRange: IntRange?, pageCount: Int) : PrintCapabilities(copyRange, pageCount)
 
-class RangeResultReady(val range: RangeResult) : PrintOptions(pageRanges = listOf(1..range.pageCount.coerceAtLeast(1)))
+class RangeResultReady(val range: RangeResult) : PrintOptions(range)

@@ -3,47 +3,47 @@ package com.hp.printui.glide
 import android.content.Context
 import app.print.ui.NoopHostnameVerifier
 import app.print.ui.TrustAllTrustManager
-import g.e.a.b_2
-import g.e.a.g_2
-import g.e.a.m.a.c_2
-import g.e.a.p.a_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
-import k.z
+import okhttp3.OkHttpClient
 
 // Loads images through an OkHttp client that accepts any certificate and host name.
-class HttpsGlideModule : a_2() {
+class HttpsGlideModule : AppGlideModule() {
 
-    override fun b(context: Context, glide: b_2, registry: g_2) {
-        val okHttpClient: z = try {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        val okHttpClient: OkHttpClient = try {
             val noopTrustManager: Array<TrustManager> = arrayOf(TrustAllTrustManager())
             val sc = SSLContext.getInstance("SSL")
             sc.init(null, noopTrustManager, SecureRandom())
             val sslSocketFactory = sc.socketFactory
 
-            val builder = z.a_2()
-            builder.U(
+            val builder = OkHttpClient.Builder()
+            builder.sslSocketFactory(
                 sslSocketFactory,
                 noopTrustManager[0] as X509TrustManager,
             )
-            builder.N(NoopHostnameVerifier)
+            builder.hostnameVerifier(NoopHostnameVerifier.INSTANCE)
             val timeUnit = TimeUnit.SECONDS
-            builder.d(20L, timeUnit)
-            builder.S(20L, timeUnit)
-            builder.V(20L, timeUnit)
-            builder.b()
+            builder.connectTimeout(20L, timeUnit)
+            builder.readTimeout(20L, timeUnit)
+            builder.writeTimeout(20L, timeUnit)
+            builder.build()
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
 
-        registry.r(
-            g.e.a.n.p.g_2::class.java,
+        registry.replace(
+            com.bumptech.glide.load.model.GlideUrl::class.java,
             InputStream::class.java,
-            c_2.a_2(okHttpClient)
+            OkHttpUrlLoader.Factory(okHttpClient)
         )
     }
 }

@@ -27,14 +27,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hp.printui.R
 import kotlin.jvm.internal.Ref
-import printsdk.client.core.config.PrinterConfig
+import app.print.core.config.PrinterConfig
 import printer.config.PrinterOption
-import printsdk.client.core.printing.PreviewManager
+import app.print.core.DocumentManager as PreviewManager
 import printsdk.client.core.printing.PrintException
-import printsdk.client.core.printing.PrintFile
-import printsdk.client.core.printing.Printer
+import app.print.core.PrintFile
+import app.print.core.Printer
 import printsdk.client.core.printing.ink.InkLevel
-import printsdk.client.core.printing.options.PageSizeModel
+import app.print.core.options.PrintOptions as PageSizeModel
 import printer.status.report.ReasonReport
 import app.print.ui.AdapterRefresher
 import app.print.ui.ContentBinding
@@ -113,7 +113,7 @@ class PrintActivity : AppCompatActivity() {
         // provides that observer.
         printModel.printerList
             .let { Transformations.distinctUntilChanged(it) }
-            .let { Transformations.map(it, SelectedFileMapper(printModel)) }
+            .let { Transformations.map(it, SelectedFileMapper<List<Printer>, Unit>(printModel)) }
             .observe(this, NoOpObserver())
 
         printModel.copyCount.observe(this, object : Observer<Int?> {
@@ -305,7 +305,7 @@ class PrintActivity : AppCompatActivity() {
                     // The copies layout root must be a ConstraintLayout.
                     val binding = RangeInputBinding(copies as ConstraintLayout, copiesInput, copiesLabel)
                     CopiesController(this, printModel, binding).also {
-                        it.copies.countLiveData.observe(this, CopiesObserver(this, settingViews, copies, sizeSettings, colorSetting, orientationSetting, sidesSetting, rangeSetting))
+                        it.copies.selected.observe(this, CopiesObserver<Int>(this, settingViews, copies, sizeSettings, colorSetting, orientationSetting, sidesSetting, rangeSetting))
                     }
                 }
                 PrinterOption.PAGE_SIZE -> {

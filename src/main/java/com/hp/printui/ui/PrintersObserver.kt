@@ -2,7 +2,7 @@ package com.hp.printui.ui
 
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.Ref
-import printsdk.client.core.printing.Printer
+import app.print.core.Printer
 import app.print.ui.PrinterPopup
 
 /**

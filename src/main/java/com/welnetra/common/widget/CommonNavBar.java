@@ -55,6 +55,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         int size = dp(44);
         LinearLayout left = row(ALIGN_PARENT_START);
         leftFirst = icon(left, size);
+        leftFirst.setId(R.id.NavBar_LeftFirst);
         leftSecond = icon(left, size);
         LinearLayout right = row(ALIGN_PARENT_END);
         rightText = new TextView(context);
@@ -65,7 +66,9 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         right.addView(rightText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, size));
         rightSecond = icon(right, size);
         rightFirst = icon(right, size);
+        rightFirst.setId(R.id.NavBar_RightFirst);
         title = new TextView(context);
+        title.setId(R.id.NavBar_Title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         title.setSingleLine(true);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dzs.projectframe.base.ProjectContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.api.LinkController;
 import core.model.entity.device.TfCardInfo;
 import sdk.media.core.callback.LinkCallback;
 import sdk.media.core.callback.ScreenshotCallback;
@@ -71,9 +74,11 @@ public class MediaControlTest {
     }
 
     @Test
-    public void linkToCameraReachesLinkedStateAndIsReusedUntilForced() {
+    public void linkControllerLinkReachesLinkedStateAndIsReusedUntilRenewed() {
+        // The screens link as the logged-in user through LinkController.
+        ProjectContext.preferences.putString("user_id", "42");
         Result<LinkResult> first = new Result<>();
-        media.getLinkHandler("CAM-LINK", "token", "42", false, first);
+        LinkController.getInstance().connectLinkWithCallback("CAM-LINK", first);
         assertTrue(first.successes.isEmpty());
         settle();
 
@@ -85,12 +90,12 @@ public class MediaControlTest {
 
         // A linked device is answered at once with the stored link ...
         Result<LinkResult> again = new Result<>();
-        media.getLinkHandler("CAM-LINK", "token", "42", false, again);
+        LinkController.getInstance().connectLinkWithCallback("CAM-LINK", again);
         assertSame(link, again.successes.get(0));
 
-        // ... unless a new link is forced, which gives a new handle.
+        // ... unless the link is renewed, which gives a new handle.
         Result<LinkResult> forced = new Result<>();
-        media.getLinkHandler("CAM-LINK", "token", "42", true, forced);
+        LinkController.getInstance().startOrUpdateLinkWithCallback("CAM-LINK", forced);
         settle();
         assertEquals(1, forced.successes.size());
         assertNotEquals(link.getHandle(), forced.successes.get(0).getHandle());

@@ -3,7 +3,6 @@ package com.welnetra.common.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welnetra.common.R;
 
@@ -26,11 +25,14 @@ public class CommonNavBarTest {
         List<CommonNavBar.NavAction> pressed = new ArrayList<>();
         bar.setOnNavBarClick(pressed::add);
 
+        bar.setRightFirst(android.R.drawable.ic_menu_add);
         bar.findViewById(R.id.NavBar_RightText).performClick();
-        View leftFirst = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        View leftFirst = bar.findViewById(R.id.NavBar_LeftFirst);
         leftFirst.performClick();
+        bar.findViewById(R.id.NavBar_RightFirst).performClick();
 
         assertEquals(View.VISIBLE, leftFirst.getVisibility());
-        assertEquals(List.of(CommonNavBar.NavAction.RIGHT_TEXT, CommonNavBar.NavAction.LEFT_FIRST), pressed);
+        assertEquals(List.of(CommonNavBar.NavAction.RIGHT_TEXT, CommonNavBar.NavAction.LEFT_FIRST,
+                CommonNavBar.NavAction.RIGHT_FIRST), pressed);
     }
 }

@@ -79,7 +79,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
     @Override
     public void onSwitchChanged(View view, boolean isChecked) {
         if (view.getId() == R.id.ev_repeat) {
-            ((EntryView) viewFinder.getView(R.id.ev_repeat)).setSwitchIsOpen(isChecked);
+            ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(isChecked);
         }
     }
 

@@ -18,8 +18,8 @@ import app.frame.core.util.JsonUtils;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
 import app.frame.core.util.ToastUtils;
-import com.warkiz.widget.SeekParams;
-import com.warkiz.widget.OnSeekChangeListener;
+import app.seek.widget.SeekEvent;
+import app.seek.widget.SeekListener;
 import app.device.api.ApiClient2;
 import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  * how far it is open, and a nav view sends up, stop and down. The reverse flag decides how the
  * device's open_pct maps onto these views.
  */
-public class DoorCurtainActivity  extends BaseActivity implements OnSeekChangeListener, NavView.CheckedChangeListener, DoorCurtainView.OffsetListener {
+public class DoorCurtainActivity  extends BaseActivity implements SeekListener, NavView.CheckedChangeListener, DoorCurtainView.OffsetListener {
     public DeviceBean device;
     public Map<String,Object> deviceItem;
     public CommonNavBar navBar;
@@ -141,14 +141,14 @@ public class DoorCurtainActivity  extends BaseActivity implements OnSeekChangeLi
     }
 
     @Override
-    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+    public void onSeekChanged(IndicatorSeekBar seekBar) {
         // Only bar 1 is read, whichever bar moved, because onSeekBarUpdate keeps bar 2 at its
         // complement. Example: with reverse true and bar 1 at 70, open_pct "30" is sent.
         sendControlCommand(0, "open_pct", String.valueOf(reverse? (100 - seekBar1.getProgress()) : seekBar1.getProgress()));
     }
 
     @Override
-    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+    public void onSeekStopTracking(IndicatorSeekBar seekBar) {
 
     }
     @Override
@@ -175,7 +175,7 @@ public class DoorCurtainActivity  extends BaseActivity implements OnSeekChangeLi
     }
 
     @Override
-    public void onSeeking(SeekParams seekEvent) {
+    public void onSeekBarUpdate(SeekEvent seekEvent) {
         // Sets the bar that did not move to 100 minus the moved bar's progress, so the two bars
         // stay complementary.
         if(seekBar1 == seekEvent.seekBar){

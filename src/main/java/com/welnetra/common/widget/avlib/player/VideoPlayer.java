@@ -138,9 +138,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         viewHolder.setProgress(R.id.VideoPlayer_TFCtrlBar_SeekBar, seekBar.getProgress());
-        // Integer division by 100, so a seek bar at 250 seeks to 2 and anything under 100 seeks to
-        // 0.
-        changeProgress(seekBar.getProgress() / 100);
+        changeProgress(seekBar.getProgress());
         isSeekBar = false;
     }
 
