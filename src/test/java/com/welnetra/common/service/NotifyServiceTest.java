@@ -2,7 +2,7 @@ package com.welnetra.common.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static app.run.CloudRule.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +14,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.ui.activity.CallActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,62 +23,30 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
-import app.device.listener.Callback;
-import standin.cloud.CloudServer;
+import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyServiceTest {
 
-    private static final String DEFAULT_SERVER = ApiClient2.server;
-    private CloudServer cloud;
+    @Rule
+    public final CloudRule cloud = new CloudRule();
 
     @After
     public void tearDown() {
         MediaControl.getInstance().unInitialize();
-        cloud.stop();
-        ApiClient2.server = DEFAULT_SERVER;
-    }
-
-    /** Idles the main looper until the cloud's replies make the condition true. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 500 && !ok; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            ok = done.getAsBoolean();
-        }
-        assertTrue(ok);
     }
 
     @Test
     public void doorbellPublishedToUserTopicReachesListenersAndOpensTheCall() throws Exception {
         BaseContext app = (BaseContext) RuntimeEnvironment.getApplication();
         MediaControl.getInstance().initialize(app);
-        cloud = CloudServer.start(0);
-        ApiClient2.server = cloud.url();
         // Log in by SMS code and pick the call reminder for the doorbell, as Login and Remind do.
-        String phone = "13800000042";
+        String userId = cloud.login("13800000042");
         List<Object> replies = new ArrayList<>();
-        ApiClient2.getInstance().sendVerifyCode("Login", phone, "86", replies::add);
-        until(() -> replies.size() == 1);
-        AccountManager.getInstance().login(true, phone, cloud.smsCode(phone), "86", "", null, new Callback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                replies.add(data);
-            }
-
-            @Override
-            public void onFailure(int resultCode, String msg) {
-            }
-        });
-        until(() -> replies.size() == 2);
         ApiClient2.getInstance().saveRemindSetting("Remind", "CAM-BELL", "bell_push", "2", replies::add);
-        until(() -> replies.size() == 3);
-        String userId = AccountManager.getInstance().getUserId();
+        until(() -> replies.size() == 1);
 
         // The system's part of a bind: create the service and hand its binder to the connection.
         Intent intent = new Intent(app, NotifyService.class);

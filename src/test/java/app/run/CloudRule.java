@@ -1,0 +1,70 @@
+package app.run;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.device.api.AccountManager;
+import app.device.api.ApiClient2;
+import app.device.listener.Callback;
+import standin.cloud.CloudServer;
+
+/**
+ * Test fixture: the cloud stand-in on a free port with the app pointed at it for one test, a user
+ * logged in as LoginActivity does it, and a wait for the cloud's replies on the main looper.
+ */
+public class CloudRule extends ExternalResource {
+    private static final String DEFAULT_SERVER = ApiClient2.server;
+    public CloudServer cloud;
+
+    @Override
+    protected void before() throws IOException {
+        cloud = CloudServer.start(0);
+        ApiClient2.server = cloud.url();
+    }
+
+    @Override
+    protected void after() {
+        cloud.stop();
+        ApiClient2.server = DEFAULT_SERVER;
+    }
+
+    /** Idles the main looper until the cloud's replies make the condition true (at most 10 s). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    /** Logs in by SMS code (a new phone gets an account) and returns the user id. */
+    public String login(String phone) throws InterruptedException {
+        List<Object> replies = new ArrayList<>();
+        ApiClient2.getInstance().sendVerifyCode("Login", phone, "86", replies::add);
+        until(() -> replies.size() == 1);
+        AccountManager.getInstance().login(true, phone, cloud.smsCode(phone), "86", "", null, new Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                replies.add(data);
+            }
+
+            @Override
+            public void onFailure(int resultCode, String msg) {
+                replies.add(msg);
+            }
+        });
+        until(() -> replies.size() == 2);
+        return AccountManager.getInstance().getUserId();
+    }
+}
