@@ -1,8 +1,10 @@
 // Stand-in for a LAN printer (a device): an HTTP server on this machine that answers the LEDM
 // product-config request (GET /DevMgmt/ProductConfigDyn.xml) and IPP on /ipp/print:
 // Get-Printer-Attributes, Validate-Job, Print-Job, Create-Job, Send-Document, Cancel-Job and
-// Get-Job-Attributes. It keeps the documents it receives and the state of every job. With
-// holdJobs, accepted jobs stay processing until cancelled or finish(jobId); else they complete.
+// Get-Job-Attributes. It keeps the documents it receives (with their format) and the state of
+// every job. With holdJobs, accepted jobs stay processing until cancelled or finish(jobId); else
+// they complete.
+// While busy is above 0, each IPP request is answered server-error-busy and busy counts down.
 // Run on its own: java standin.printer.StandinPrinter [ipp-port [ledm-port]]
 package standin.printer;
 
@@ -41,6 +43,8 @@ public class StandinPrinter {
         public final AttributeGroup attributes;
         public final List<byte[]> documents = Collections.synchronizedList(new ArrayList<>());
         public volatile JobState state;
+        /** The document-format the last document was sent as. */
+        public volatile String format;
 
         Job(int id, String name, AttributeGroup attributes, JobState state) {
             this.id = id;
@@ -59,6 +63,7 @@ public class StandinPrinter {
     public final String model;
     public final String sku;
     public volatile boolean holdJobs;
+    public final AtomicInteger busy = new AtomicInteger();
     private final HttpServer server;
     private final HttpServer ledm;
     private final AtomicInteger nextJobId = new AtomicInteger(1);
@@ -157,6 +162,9 @@ public class StandinPrinter {
         Operation op = request.getOperation();
         int requestId = request.getRequestId();
         AttributeGroup jobGroup = request.get(Tag.jobAttributes);
+        if (busy.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return IppPacket.response(Status.serverErrorBusy).setRequestId(requestId).build();
+        }
         if (op.equals(Operation.getPrinterAttributes)) {
             return new IppPacket.Builder(Status.successfulOk, requestId)
                     .putPrinterAttributes(Types.printerName.of(name), Types.printerMakeAndModel.of(model),
@@ -177,7 +185,7 @@ public class StandinPrinter {
                     : operation.getValue(Types.jobName).getValue();
             Job job = new Job(nextJobId.getAndIncrement(), jobName, jobGroup, JobState.pending);
             jobs.put(job.id, job);
-            if (op.equals(Operation.printJob)) receive(job, document);
+            if (op.equals(Operation.printJob)) receive(job, request, document);
             return jobResponse(requestId, job);
         }
         Integer jobId = request.getValue(Tag.operationAttributes, Types.jobId);
@@ -189,7 +197,7 @@ public class StandinPrinter {
             if (terminal(job.state)) {
                 return IppPacket.response(Status.clientErrorNotPossible).setRequestId(requestId).build();
             }
-            receive(job, document);
+            receive(job, request, document);
             return jobResponse(requestId, job);
         }
         if (op.equals(Operation.cancelJob)) {
@@ -205,7 +213,8 @@ public class StandinPrinter {
         return IppPacket.response(Status.serverErrorOperationNotSupported).setRequestId(requestId).build();
     }
 
-    private void receive(Job job, InputStream document) throws IOException {
+    private void receive(Job job, IppPacket request, InputStream document) throws IOException {
+        job.format = request.getValue(Tag.operationAttributes, Types.documentFormat);
         job.documents.add(document.readAllBytes());
         job.state = holdJobs ? JobState.processing : JobState.completed;
     }

@@ -18,7 +18,11 @@ class PrintFile(val uri: Uri) {
     }
 
     val mimeType: String by lazy {
-        resolver?.getType(uri) ?: if (name.lowercase().endsWith(".pdf")) "application/pdf" else "image/jpeg"
+        resolver?.getType(uri) ?: when (name.substringAfterLast('.').lowercase()) {
+            "pdf" -> "application/pdf"
+            "png" -> "image/png"
+            else -> "image/jpeg"
+        }
     }
 
     val size: Long by lazy {

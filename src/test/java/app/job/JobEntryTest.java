@@ -103,6 +103,18 @@ public class JobEntryTest {
         assertArrayEquals(TWO_PAGE_PDF, job.documents.get(0));
     }
 
+    /** K19: a busy printer is asked again, 850 ms apart, and then takes the job. */
+    @Test
+    public void aBusyPrinterIsAskedAgainAndThenPrints() throws Exception {
+        printer.busy.set(2);
+        JobEntry entry = submit();
+        await(() -> entry.getStateFlow().getValue().isCompleted());
+        assertEquals(JobState.completed, entry.getStateFlow().getValue().getResult().getState());
+        assertEquals(0, printer.busy.get());
+        assertEquals(1, printer.jobs().size());
+        assertEquals(JobState.completed, printer.jobs().get(0).state);
+    }
+
     @Test
     public void cancelEndsAHeldJob() throws Exception {
         printer.holdJobs = true;

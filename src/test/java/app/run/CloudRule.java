@@ -9,12 +9,15 @@ import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
 import app.device.listener.Callback;
+import app.device.util.DialogHelper;
 import standin.cloud.CloudServer;
 
 /**
@@ -29,12 +32,14 @@ public class CloudRule extends ExternalResource {
     protected void before() throws IOException {
         cloud = CloudServer.start(0);
         ApiClient2.server = cloud.url();
+        DialogHelper.getInstance().loadingDialog = null; // a previous test's screen held it
     }
 
     @Override
     protected void after() {
         cloud.stop();
         ApiClient2.server = DEFAULT_SERVER;
+        DialogHelper.getInstance().loadingDialog = null; // not for the next test to dismiss
     }
 
     /** Idles the main looper until the cloud's replies make the condition true (at most 10 s). */
@@ -46,6 +51,16 @@ public class CloudRule extends ExternalResource {
             ok = done.getAsBoolean();
         }
         assertTrue(ok);
+    }
+
+    /** Posts one call to the cloud as the logged-in user (key, value, ...) and returns its reply. */
+    public Map<String, Object> call(String path, Object... keyValues) throws InterruptedException {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        List<Map<String, Object>> replies = new ArrayList<>();
+        ApiClient2.getInstance().request("CloudRule", path, params, null, false, false, false, r -> replies.add(r.getResultMap()));
+        until(() -> replies.size() == 1);
+        return replies.get(0);
     }
 
     /** Logs in by SMS code (a new phone gets an account) and returns the user id. */

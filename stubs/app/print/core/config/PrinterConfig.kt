@@ -20,6 +20,7 @@ import app.job.Formatter
 import app.job.HttpTransport
 import app.job.JobEntry
 import app.lan.discovery.IppPrinter
+import app.print.core.PrintFile
 import app.print.core.Printer
 import app.print.core.model.JobGroup
 import app.print.sdk.printer.JobRecord
@@ -93,7 +94,7 @@ class PrinterConfig private constructor() {
             if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) else null
         } ?: fileUri.lastPathSegment ?: "document"
         val document = PrintDocument(resolver.openInputStream(fileUri) ?: error("No input stream for $fileUri"),
-            resolver.getType(fileUri) ?: "application/pdf", name)
+            resolver.getType(fileUri) ?: PrintFile(fileUri).mimeType, name)
         val request = PrintRequest(UUID.randomUUID(), printerId, PrintRequest.Source(name), document, attributes)
         val entry = JobEntry(Dispatchers.IO, transport, Formatter.SUPPORTED, registry, request)
         jobs[entry.jobId] = Submitted(printerId, fileUri, attributes, entry)

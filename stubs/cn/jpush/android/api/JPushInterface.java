@@ -1,6 +1,5 @@
 package cn.jpush.android.api;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 /**
  * Stand-in for JPush's JPushInterface (only the server SDK is served here): a registration id
  * made at init and kept, tags and alias kept on the device, results of tag/alias operations
- * broadcast to the app's JPushMessageReceiver, notifications cleared through the system.
+ * broadcast to the app's JPushMessageReceiver.
  */
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -43,11 +42,8 @@ public class JPushInterface {
         return prefs(context).getString("regId", "");
     }
 
+    /** Clears the notifications JPush showed itself; it shows none here, and the app's own stay. */
     public static void clearAllNotifications(Context context) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancelAll();
-        }
     }
 
     public static void setAlias(Context context, int sequence, String alias) {

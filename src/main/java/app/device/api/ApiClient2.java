@@ -237,7 +237,7 @@ public class ApiClient2 {
     public Map<String, Object> buildAlarmParams(Object a, Object b, Object c, Object d) { return params("device_id,type,start_time,end_time", a, b, c, d); }
     public Map<String, Object> buildCameraExtras(Object a, Object b) { return params("device_id,shared", a, b); }
     public Map<String, Object> buildCommandParams(Object a, Object b) { return params("device_id,command", a, b); }
-    public Map<String, Object> buildCourseParams(Object a) { return params("id", a); }
+    public Map<String, Object> buildCourseParams(Object a) { return params("class_id", a); }
     public Map<String, Object> buildListExtras(Object a, Object b, Object c) { return params("device_id,type,keyword", a, b, c); }
     public Map<String, Object> buildListParams(Object a, Object b) { return params("device_id,list_type", a, b); }
     public Map<String, Object> buildLiveListParams(Object a, Object b, Object c, Object d) { return params("user_id,live_id,device_id,keyword", a, b, c, d); }
@@ -292,7 +292,7 @@ public class ApiClient2 {
     public void addRoom(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "addRoom", "group_name,icon", cb, a, b); }
     public void addScene(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "addScene", "name,icon", cb, a, b); }
     public void addTemporaryPassword(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addTemporaryPassword", "device_id,pass,end_time,user", cb, a, b, c, d); }
-    public void addVoiceMessage(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, Object i, Object j, Object k, Object l, OnDataReturnListener cb) { call(tag, "addVoiceMessage", "device_id,lock_user_id,repeat_weeks,title,content,time_text,play_url,list_type,voice_type,recording_time,date,repeat", cb, a, b, c, d, e, f, g, h, i, j, k, l); }
+    public void addVoiceMessage(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, Object i, Object j, Object k, Object l, OnDataReturnListener cb) { call(tag, "addVoiceMessage", "device_id,lock_user_id,repeat_weeks,title,content,time_text,play_url,list_type,msg_type,recording_time,date,repeat", cb, a, b, c, d, e, f, g, h, i, j, k, l); }
     public void bindThirdAccount(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, Object i, Object j, Object k, OnDataReturnListener cb) { call(tag, "bindThirdAccount", "open_id,union_id,user_name,profile,login_type,phone,code,pwd,reg_id,country_code,invitation", cb, a, b, c, d, e, f, g, h, i, j, k); }
     public void changePassword(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "changePassword", "old_pwd,new_pwd,confirm_pwd", cb, a, b, c); }
     public void changePhone(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "changePhone", "phone,code,country_code", cb, a, b, c); }
@@ -350,7 +350,7 @@ public class ApiClient2 {
     public void getDeviceProperty(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "getDeviceProperty", "device_id,command", cb, a, b); }
     public void getDeviceSetting(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "getDeviceSetting", "device_id,command", cb, a, b); }
     public void getDeviceSettings(String tag, Object a, OnDataReturnListener cb) { call(tag, "getDeviceSettings", "device_id", cb, a); }
-    public void getDeviceStatus(String tag, Object a, OnDataReturnListener cb) { call(tag, "getDeviceStatus", "id", cb, a); }
+    public void getDeviceStatus(String tag, Object a, OnDataReturnListener cb) { call(tag, "getDeviceStatus", "device_id", cb, a); }
     public void getExchangeRate(String tag, OnDataReturnListener cb) { call(tag, "getExchangeRate", "", cb); }
     public void getGatewayData(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "getGatewayData", "device_id,command", cb, a, b); }
     public void getLinkList(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "getLinkList", "device_id,key,index", cb, a, b, c); }
@@ -474,11 +474,11 @@ public class ApiClient2 {
     public void setPushSetting(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "setPushSetting", "device_id,key,value", cb, a, b, c); }
     public void setSetting(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "setSetting", "device_id,command", cb, a, b); }
     public void setSharePermission(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "setSharePermission", "device_id,share_uid,permission", cb, a, b, c); }
-    public void setSubName(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "setSubName", "device_id,index,name", cb, a, b, c); }
+    public void setSubName(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "setSubName", "device_id,sub_id,sub_name", cb, a, b, c); }
     public void setSubSwitch(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "setSubSwitch", "device_id,key,sub_device_id", cb, a, b, c); }
     public void setTimeTaskSwitch(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "setTimeTaskSwitch", "switch,id", cb, a, b); }
     public void setTimeZone(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "setTimeZone", "device_id,zone", cb, a, b); }
-    public void setVoice(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "setVoice", "device_id,url", cb, a, b); }
+    public void setVoice(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "setVoice", "device_id,command", cb, a, b); }
     public void setVoiceSwitch(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, Object i, Object j, Object k, Object l, Object m, OnDataReturnListener cb) { call(tag, "setVoiceSwitch", "id,device_id,lock_user_id,repeat_weeks,title,content,time_text,play_url,status,msg_type,recording_time,date,repeat", cb, a, b, c, d, e, f, g, h, i, j, k, l, m); }
     public void shareDevice(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "shareDevice", "device_id,nickname,account,permission", cb, a, b, c, d); }
     public void sortScenes(String tag, Object a, OnDataReturnListener cb) { call(tag, "sortScenes", "ids", cb, a); }
@@ -495,7 +495,7 @@ public class ApiClient2 {
     public void updateDeviceSetting(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateDeviceSetting", "device_id,key,value", cb, a, b, c); }
     public void updateFeedPlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateFeedPlan", "id,pet_id,trigger_time,weight,switch", cb, a, b, c, d, e); }
     public void updateFeedPlanVoice(String tag, Object a, Object b, Object c, Object d, Object e, Object f, OnDataReturnListener cb) { call(tag, "updateFeedPlanVoice", "id,pet_id,trigger_time,weight,switch,play_url", cb, a, b, c, d, e, f); }
-    public void updateGoHomePlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateGoHomePlan", "device_id,user_id,start_time,end_time,repeat_days", cb, a, b, c, d, e); }
+    public void updateGoHomePlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateGoHomePlan", "id,user_id,start_time,end_time,repeat_days", cb, a, b, c, d, e); }
     public void updateMember(String tag, Object a, Object b, Object c, Object d, Object e, Object f, OnDataReturnListener cb) { call(tag, "updateMember", "id,nick_name,tel,profile,finger,open_push", cb, a, b, c, d, e, f); }
     public void updatePreset(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updatePreset", "device_id,preset_id,name", cb, a, b, c); }
     public void updateProfile(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateProfile", "profile,nickname,gender", cb, a, b, c); }
@@ -503,7 +503,7 @@ public class ApiClient2 {
     public void updateSettings(String tag, Object a, String b, Object c, String d, Object e, String f, Object g, OnDataReturnListener cb) { call(tag, "updateSettings", "device_id," + b + "," + d + "," + f, cb, a, c, e, g); }
     public void updateStatusSync(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateStatusSync", "device_id,sync,sub_id", cb, a, b, c); }
     public void updateStressSetting(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "updateStressSetting", "id,mode,value,type_id", cb, a, b, c, d); }
-    public void updateSubName(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateSubName", "device_id,key,value", cb, a, b, c); }
+    public void updateSubName(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateSubName", "device_id,sub_id,sub_name", cb, a, b, c); }
     public void uploadLog(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "uploadLog", "profile,type,name", cb, a, b, c); }
     public void verifyCode(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "verifyCode", "phone,code,country_code", cb, a, b, c); }
     public void verifySmsCode(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "verifySmsCode", "phone,code,country_code", cb, a, b, c); }

@@ -155,6 +155,10 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<ViewHelper> {
     public void remove(int position) {
         if (position < 0 || position >= mData.size()) return;
         mData.remove(position);
+        if (mData.isEmpty()) { // the foot row goes with the last item
+            notifyDataSetChanged();
+            return;
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mData.size() - position);
     }

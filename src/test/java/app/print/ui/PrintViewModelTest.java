@@ -89,8 +89,9 @@ public class PrintViewModelTest {
         assertEquals(Integer.valueOf(99), model.getCurrentOption().getValue().getCopies());
     }
 
+    /** K13/K14: the running job's notification cancels it; the failed job's notification then sends the file again. */
     @Test
-    public void aRunningJobIsShownInANotificationThatCancelsIt() throws Exception {
+    public void aRunningJobsNotificationCancelsItAndTheFailedJobsNotificationRetriesIt() throws Exception {
         device.holdJobs = true;
         LiveData<PrintJob> job = model.startPrint(model.getSelectedPrinter(), model.getPrintFile());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,5 +102,13 @@ public class PrintViewModelTest {
         shown.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> device.jobs().get(0).state == JobState.canceled);
+
+        String retry = app.getString(com.hp.printui.R.string.hp_print_sdk_notify_retry);
+        await(() -> shadowOf(manager).size() == 1
+                && retry.contentEquals(shadowOf(manager).getAllNotifications().get(0).actions[0].title));
+        shadowOf(manager).getAllNotifications().get(0).actions[0].actionIntent.send();
+        await(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
+        assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, device.jobs().get(1).documents.get(0));
+        assertEquals(0, shadowOf(manager).size());
     }
 }

@@ -27,7 +27,8 @@ public class ClickGuard {
     private static long lastClick;
     private static int pid;
 
-    public static void init(Context context, int processId) { pid = processId; }
+    /** At the app's start: no tap yet. */
+    public static void init(Context context, int processId) { pid = processId; lastClick = -MIN_INTERVAL; }
 
     /** True when this tap follows the last one too closely (the tap is then ignored). */
     public static synchronized boolean isFastClick() {

@@ -58,10 +58,10 @@ public abstract class ProjectActivity extends AppCompatActivity implements View.
         parseIntent();
         readIntentBean();
         initPresenter();
+        bindViews();
         initView();
         initViews();
         setupViews();
-        bindViews();
         initControls();
         initView2();
         initNavBar();

@@ -44,6 +44,9 @@ public class ProjectContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        synchronized (listeners) {
+            listeners.clear(); // no screen of an earlier start of the app is alive
+        }
         appContext = a = b = getApplicationContext();
         resources = getResources();
     }
@@ -150,7 +153,8 @@ public class ProjectContext extends Application {
 
         public void putBoolean(String key, boolean value) { prefs().edit().putBoolean(key, value).apply(); }
 
-        public int getInt(String key) { return getInt(key, 0); }
+        /** -1 when nothing is stored under the key. */
+        public int getInt(String key) { return getInt(key, -1); }
 
         public int getInt(String key, int def) { return prefs().getInt(key, def); }
 

@@ -457,7 +457,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
 
 
     @Override
-    public void initData() {
+    public void initIntentData() {
         super.initData();
 
         // chatGroupId must be read before initConversation below, which looks up the group

@@ -90,8 +90,9 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     private LinearLayout row(int rule) {
         LinearLayout row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(rule);
+        lp.addRule(CENTER_VERTICAL);
         addView(row, lp);
         return row;
     }

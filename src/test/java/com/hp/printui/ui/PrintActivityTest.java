@@ -6,21 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.job.JobEntryTest;
 import app.print.core.model.range.RangeResult;
+import app.print.core.options.MediaSize;
+import app.print.core.options.PrintOrientation;
+import app.print.core.options.PrintSetting;
+import app.print.core.options.PrintedDocumentType;
+import app.print.ui.PrintUtilsKt;
+import app.print.ui.PrinterInfo;
 import com.hp.jipp.model.JobState;
+import com.hp.jipp.model.Orientation;
+import com.hp.jipp.model.Types;
 import com.hp.printui.R;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import kotlin.ranges.IntRange;
 import org.junit.After;
@@ -36,7 +50,9 @@ import standin.printer.StandinPrinter;
 @RunWith(RobolectricTestRunner.class)
 public class PrintActivityTest {
     StandinPrinter device;
+    StandinPrinter lab;
     Application app;
+    Intent intent;
     PrintActivity activity;
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -52,9 +68,11 @@ public class PrintActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = JobEntryTest.startOfficePrinter(app);
+        lab = new StandinPrinter(StandinPrinter.loopbackHost(), 0, 80, "Lab", "Stand-in LaserJet", "7FR57D").start();
+        prefs().edit().putString("hp_sdk_printer_hosts", device.uri() + "," + lab.uri()).commit();
         File file = new File(app.getCacheDir(), "two.pdf");
         Files.write(file.toPath(), JobEntryTest.TWO_PAGE_PDF);
-        Intent intent = new Intent(app, PrintActivity.class).putExtra("print_file_uri", Uri.fromFile(file).toString());
+        intent = new Intent(app, PrintActivity.class).putExtra("print_file_uri", Uri.fromFile(file).toString());
         activity = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.spinner_item_name);
         await(() -> "Office".contentEquals(name.getText()) && activity.getPrintModel().getCurrentOption().getValue() != null);
@@ -63,6 +81,29 @@ public class PrintActivityTest {
     @After
     public void tearDown() {
         device.stop();
+        lab.stop();
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("hp_sdk_sp", Context.MODE_PRIVATE);
+    }
+
+    TextView text(PrintActivity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    Spinner option(int label) {
+        ViewGroup rows = activity.findViewById(R.id.ll_settings);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView title = row.getChildAt(j).findViewById(R.id.options_title);
+                if (title != null && app.getString(label).contentEquals(title.getText())) {
+                    return row.getChildAt(j).findViewById(R.id.options_spinner);
+                }
+            }
+        }
+        throw new AssertionError("no option " + app.getString(label));
     }
 
     @Test
@@ -90,5 +131,82 @@ public class PrintActivityTest {
         TextView label = activity.findViewById(R.id.spinner_item_pages);
         assertEquals(app.getString(R.string.hp_print_sdk_custom_page_range), label.getText().toString());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.preview_content)).getAdapter().getItemCount());
+    }
+
+    /** K13: a photo the resolver has no type for goes to the printer as a JPEG. */
+    @Test
+    public void aPhotoIsSentAsAJpeg() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class,
+                new Intent(intent).putExtra("print_file_uri", Uri.fromFile(photo).toString())).setup().get();
+        await(() -> screen.getPrintModel().getCurrentOption().getValue() != null);
+        screen.findViewById(R.id.print_button).performClick();
+        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        assertEquals("image/jpeg", device.jobs().get(0).format);
+    }
+
+    /** K8: the printer picked in the list is remembered as the default; the screen opened again prints on it. */
+    @Test
+    public void aPrinterPickedInTheListIsRememberedAndPrintsNextTime() throws Exception {
+        await(() -> activity.getPrintModel().getPrinterList().getValue().size() == 2);
+        activity.findViewById(R.id.destination_spinner).performClick();
+        ViewGroup popup = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.custom_container);
+        RecyclerView list = (RecyclerView) popup.getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> "Lab".contentEquals(text(activity, R.id.spinner_item_name).getText()));
+        assertTrue(prefs().getString("hp_sdk_printer_default", "").contains("Lab"));
+        activity.finish();
+
+        PrintActivity again = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        await(() -> again.getPrintModel().getCurrentOption().getValue() != null);
+        assertEquals("Lab", text(again, R.id.spinner_item_name).getText().toString());
+        assertEquals(lab.host, text(again, R.id.spinner_item_status).getText().toString());
+        again.findViewById(R.id.print_button).performClick();
+        await(() -> lab.jobs().size() == 1 && lab.jobs().get(0).state == JobState.completed);
+        assertTrue(device.jobs().isEmpty());
+    }
+
+    /** K9: a remembered printer that is no longer found shows as offline, and printing is not offered. */
+    @Test
+    public void aRememberedPrinterThatIsGoneShowsOffline() {
+        PrintUtilsKt.saveDefaultPrinter(app, new PrinterInfo(UUID.randomUUID(), "Attic",
+                URI.create("ipp://" + StandinPrinter.loopbackHost() + ":631/ipp/print"), null));
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Attic", text(screen, R.id.spinner_item_name).getText().toString());
+        assertEquals(app.getString(R.string.hp_print_sdk_label_offline), text(screen, R.id.spinner_item_status).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.print_button).getVisibility());
+    }
+
+    /** K10: copies typed in the field (two digits) go into the options; fewer than one count as one. */
+    @Test
+    public void copiesTypedInTheFieldAreApplied() {
+        EditText copies = activity.findViewById(R.id.copies_edittext);
+        copies.setText("3");
+        assertEquals(Integer.valueOf(3), activity.getPrintModel().getCurrentOption().getValue().getCopies());
+        assertEquals("3", text(activity, R.id.print_tv_copies_num).getText().toString());
+        copies.setText("0");
+        assertEquals(Integer.valueOf(1), activity.getPrintModel().getCurrentOption().getValue().getCopies());
+    }
+
+    /** K11: paper size, colour, orientation and sides picked in their lists reach the printed job. */
+    @Test
+    public void pickedPaperColourOrientationAndSidesReachTheJob() throws Exception {
+        option(R.string.hp_print_sdk_label_pager_size).setSelection(MediaSize.A5.ordinal());
+        option(R.string.hp_print_sdk_label_color).setSelection(PrintSetting.MONOCHROME.ordinal());
+        option(R.string.hp_print_sdk_label_orientation).setSelection(PrintOrientation.LANDSCAPE.ordinal());
+        option(R.string.hp_print_sdk_label_sides).setSelection(PrintedDocumentType.TWO_SIDED_LONG_EDGE.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.print_button).performClick();
+
+        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        StandinPrinter.Job job = device.jobs().get(0);
+        assertEquals("iso_a5_148x210mm", job.get(Types.media).asString());
+        assertEquals("monochrome", job.get(Types.printColorMode));
+        assertEquals(Orientation.landscape, job.get(Types.orientationRequested));
+        assertEquals("two-sided-long-edge", job.get(Types.sides));
     }
 }

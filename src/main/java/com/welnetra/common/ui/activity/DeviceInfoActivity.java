@@ -1757,6 +1757,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         addLocationPopup.setFocusable(true);
         locationPhotoView = (ImageView) view.findViewById(R.id.iv_location_photo);
         nameInput = (EditText) view.findViewById(R.id.et_present_input_name);
+        view.findViewById(R.id.tv_preset_save).setOnClickListener(this);
         // Closing by the X also hides the soft keyboard.
         view.findViewById(R.id.iv_close).setOnClickListener(v -> {
             addLocationPopup.dismiss();

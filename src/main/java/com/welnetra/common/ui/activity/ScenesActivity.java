@@ -127,7 +127,7 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         // Dismissed by the setTags callback when the list response arrives.
         DialogHelper.getInstance().show(this);
         PickerConfig pageRequest = new PickerConfig();

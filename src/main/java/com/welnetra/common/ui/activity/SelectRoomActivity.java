@@ -62,6 +62,7 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
         listController.setExtras(null);
         listController.setEmptyState(EmptyLayout.EmptyLayoutType.HOME_NO_DEVICE);
         listController.setText("data");
+        listController.setOptions("data");
         listController.setRightText("SelectRoomActivity");
         listController.setChecked(false);
         // Integer.valueOf throws NumberFormatException when the group id is null or not numeric.

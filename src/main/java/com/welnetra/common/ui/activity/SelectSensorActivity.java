@@ -74,6 +74,7 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
         listController.setSubtitle(ApiClient2.getInstance().sensorSubtitle);
         listController.setExtras(ApiClient2.getInstance().getSensorExtras("2"));
         listController.setText("data");
+        listController.setOptions("data");
         sensorAdapter = new SensorSelectAdapter(this);
         sensorAdapter.setListener(this);
         listController.setRightText("SelectSensorActivity");

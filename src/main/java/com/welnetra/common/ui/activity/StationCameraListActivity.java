@@ -174,7 +174,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
             return;
         }
         Intent intent = new Intent(this, DeviceInfoActivity.class);
-        intent.putExtra("intent_bean", cameraList);
+        intent.putExtra("intent_bean", cameraList.get(adapterPosition));
         intent.putExtra("intent_int", adapterPosition);
         startActivityForResult(intent, 200);
     }

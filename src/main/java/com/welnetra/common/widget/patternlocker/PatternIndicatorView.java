@@ -33,6 +33,13 @@ public class PatternIndicatorView extends View {
         invalidate();
     }
 
+    /** Unless the layout fixes it, the preview is 48 dp square. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float cell = Math.min(getWidth(), getHeight()) / 3F;

@@ -465,9 +465,9 @@ public class UniversalRecycleView extends RecyclerView implements Choice.OnDataR
      * @param isLoad       是否加载网路数据
      */
     public void loadData(PickerConfig requestParam, BaseAdapter2 adapter, RecyclerView.LayoutManager manager, boolean isLoad) {
-        // A config for which hasContent() returns true, or a null adapter, is rejected with this
+        // A null config or adapter is rejected with this
         // exception.
-        if (!requestParam.hasContent() && adapter != null) {
+        if (requestParam != null && adapter != null) {
             this.requestParam = requestParam;
             this.adapter = adapter;
             this.layoutManager = manager;

@@ -1,0 +1,57 @@
+package app.home.fragment;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.DevicesActivity;
+import com.welnetra.common.ui.activity.SmartGatewayActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.api.ApiClient2;
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFragmentTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** B1: the user's gateway is listed and a tap opens the gateway screen with its bean. */
+    @Test
+    public void listedGatewayOpensTheGatewayScreen() throws Exception {
+        cloud.login("13800000101");
+        List<Object> replies = new ArrayList<>();
+        ApiClient2.getInstance().addCamera("camera_add", null, "GW-1", "Hall gateway", null, null, "GW", null, null, replies::add);
+        until(() -> replies.size() == 1);
+
+        DevicesActivity screen = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // time since boot, past ClickGuard
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item_layout).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SmartGatewayActivity.class.getName(), next.getComponent().getClassName());
+        DeviceBean bean = (DeviceBean) next.getSerializableExtra("intent_bean");
+        assertEquals("GW-1", bean.getCameraId());
+    }
+}

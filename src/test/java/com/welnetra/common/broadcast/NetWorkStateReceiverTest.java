@@ -1,0 +1,45 @@
+package com.welnetra.common.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.LearningReportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** J8: losing the network shows the no-network page on an open screen; its return hides it again. */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkStateReceiverTest {
+
+    static void network(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void lossAndReturnOfTheNetworkReachTheOpenScreen() {
+        LearningReportActivity report = Robolectric.buildActivity(LearningReportActivity.class).setup().get();
+        network(NetworkInfo.State.CONNECTED); // the state Android hands a new receiver at once
+        network(NetworkInfo.State.DISCONNECTED);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.emptyLayout).getVisibility());
+        network(NetworkInfo.State.CONNECTED);
+        assertEquals(View.GONE, report.findViewById(R.id.emptyLayout).getVisibility());
+    }
+}

@@ -1,0 +1,59 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.device.model.DeviceBean;
+import app.device.util.DialogHelper;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirDetectionActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** B40: the user leaves an air sensor shared with them; it is gone from their devices. */
+    @Test
+    public void sharedSensorIsLeft() throws Exception {
+        cloud.login("13800000134");
+        cloud.call("addCamera", "device_id", "AIR-1", "device_type", "HUA6", "share", "1");
+        DeviceBean sensor = Screens.device("AIR-1", "HUA6");
+        sensor.setShare("1");
+        AirDetectionActivity screen = Screens.open(AirDetectionActivity.class, "intent_bean", sensor);
+        screen.findViewById(R.id.NavBar_RightFirst).performClick();
+        ((AlertDialog) DialogHelper.getInstance().dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
+    }
+
+    /** E25: the sensor's readings are shown, HCHO and TVOC scaled from thousandths. */
+    @Test
+    public void readingsAreShown() throws Exception {
+        cloud.login("13800000140");
+        cloud.call("sendCommand", "device_id", "AIR-1", "command", "{\"sensor_pm25\":\"35\",\"sensor_co2\":\"600\","
+                + "\"sensor_hcho\":\"85\",\"sensor_voc\":\"1234\",\"sensor_t\":\"24\",\"sensor_h\":\"50\"}");
+        AirDetectionActivity screen = Screens.open(AirDetectionActivity.class, "intent_bean", Screens.device("AIR-1", "HUA6"));
+        TextView pm25 = screen.findViewById(R.id.tv_pm25_sum);
+        until(() -> "35".contentEquals(pm25.getText()));
+        assertEquals("0.085", ((TextView) screen.findViewById(R.id.tv_hcho_sum)).getText().toString());
+        assertEquals("1.23", ((TextView) screen.findViewById(R.id.tv_tvoc_sum)).getText().toString());
+    }
+}

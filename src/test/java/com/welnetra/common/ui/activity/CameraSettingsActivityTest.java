@@ -1,0 +1,67 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.device;
+import static com.welnetra.common.ui.activity.Screens.flip;
+import static com.welnetra.common.ui.activity.Screens.open;
+import static com.welnetra.common.ui.activity.Screens.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galsania.avlib.basemedia.MediaControl;
+import com.galsania.avlib.basemedia.MediaNative;
+import com.welnetra.common.R;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    @After
+    public void tearDown() {
+        MediaControl.getInstance().unInitialize();
+    }
+
+    @Test
+    public void overviewShowsTheSdCardSizeAndTheWifiName() throws Exception {
+        cloud.login("13800000141");
+        MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
+        MediaNative.camera("CAM-SET").tfTotalMb = 15360;
+        post("setDeviceParams", Map.of("device_id", "CAM-SET", "command", "{\"wifi_name\":\"Home-5G\"}"));
+        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", device("CAM-SET", "G3"));
+        EntryView card = screen.findViewById(R.id.camera_settings_sdacard_lay);
+        EntryView wifi = screen.findViewById(R.id.camera_settings_reset_wifi_lay);
+        until(() -> card.getRightText().endsWith("G") && "Home-5G".equals(wifi.getRightText()));
+        assertEquals("15.00G", card.getRightText());
+    }
+
+    @Test
+    public void sleepSwitchSetsTheCameraParameter() throws Exception {
+        cloud.login("13800000142");
+        MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
+        DeviceBean camera = device("CAM-SLEEP", "Q1P");
+        camera.setIsOpen("0");
+        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", camera);
+        EntryView sleep = screen.findViewById(R.id.camera_open_setting_lay);
+        flip(sleep);
+        until(sleep::isChecked);
+        List<?> saved = (List<?>) post("list/device_param", Map.of("device_id", "CAM-SLEEP")).get("data");
+        assertTrue(String.valueOf(((Map<?, ?>) saved.get(0)).get("req_data")).contains("\"sleep_switch\":1"));
+        assertEquals("1", screen.deviceBean.getIsOpen());
+    }
+}

@@ -1,0 +1,57 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.CountDownView;
+import com.welnetra.common.widget.wheelview.LoopView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClothesHangerActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** E23: once the rack reports online, "up" raises it. */
+    @Test
+    public void upRaisesTheRack() throws Exception {
+        cloud.login("13800000115");
+        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-1", "CH1"));
+        until(() -> "1".equals(screen.onlineStatus));
+        screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0).performClick();
+
+        until(() -> !cloud.cloud.commands().isEmpty() && "SET_SIMPLE_FIELD".equals(Screens.lastCommand(cloud).get("cmd")));
+        Map<?, ?> command = Screens.lastCommand(cloud);
+        assertEquals("up", command.get("motor_direction"));
+        assertEquals("RACK-1", cloud.cloud.commands().get(cloud.cloud.commands().size() - 1).get("device_id"));
+    }
+
+    /** E24: a disinfection countdown picked on the rack's timer wheel is sent to the rack in seconds. */
+    @Test
+    public void disinfectionCountdownIsSent() throws Exception {
+        cloud.login("13800000146");
+        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-2", "CH2"));
+        until(() -> "1".equals(screen.onlineStatus));
+        CountDownView timers = screen.findViewById(R.id.count_down_view);
+        timers.layout(0, 0, 300, 100);
+        timers.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 50, 0)); // the disinfection third
+        LoopView wheel = screen.autoCloseDialog.wheel;
+        String minutes = wheel.items.get(wheel.getSelectedItem()).getLabel();
+        screen.autoCloseDialog.findViewById(R.id.btn_done).performClick();
+
+        until(() -> "SET_COUNTDOWN_TASK".equals(Screens.lastCommand(cloud).get("cmd")));
+        assertEquals(String.valueOf(Integer.parseInt(minutes) * 60), String.valueOf(Screens.lastCommand(cloud).get("count_down")));
+    }
+}

@@ -1,0 +1,210 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.device;
+import static com.welnetra.common.ui.activity.Screens.lastCommand;
+import static com.welnetra.common.ui.activity.Screens.open;
+import static com.welnetra.common.ui.activity.Screens.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.galsania.avlib.basemedia.MediaControl;
+import com.galsania.avlib.basemedia.MediaNative;
+import com.welnetra.common.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    @After
+    public void tearDown() {
+        MediaControl.getInstance().unInitialize();
+    }
+
+    /** Opens the live view of an online camera as the device list does and waits for the picture. */
+    private DeviceInfoActivity watch(String phone, String cameraId, String type) throws Exception {
+        cloud.login(phone);
+        return watch(cameraId, type);
+    }
+
+    /** The live view for the user already logged in. */
+    private DeviceInfoActivity watch(String cameraId, String type) throws Exception {
+        Screens.forgetTaps();
+        MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
+        DeviceBean camera = device(cameraId, type);
+        camera.setOnline("1");
+        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "intent_bean", camera);
+        until(() -> screen.videoPlayer.getIsPlaying());
+        return screen;
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void liveVideoOfACameraPlaysWithTheDefaultPassword() throws Exception {
+        DeviceInfoActivity screen = watch("13800000131", "CAM-LIVE", "Q2");
+        assertTrue(screen.isVideoPlaying);
+        assertEquals(MediaControl.DEFAULT_DEVICE_PWD, screen.getDevicePasswordValue());
+    }
+
+    @Test
+    public void snapshotButtonSavesAPicture() throws Exception {
+        DeviceInfoActivity screen = watch("13800000132", "CAM-SHOT", "Q2");
+        screen.ctrlNavView.findViewById(R.id.radio_button_0).performClick();
+        until(() -> screen.videoPlayer.getImagePath() != null && new File(screen.videoPlayer.getImagePath()).length() > 0);
+        assertTrue(screen.videoPlayer.getImagePath().endsWith(".jpg"));
+    }
+
+    @Test
+    public void recordButtonRecordsAClipToMovies() throws Exception {
+        DeviceInfoActivity screen = watch("13800000133", "CAM-REC", "Q2");
+        later();
+        screen.ctrlNavView.findViewById(R.id.radio_button_1).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(screen.videoPlayer.isRecording());
+        screen.ctrlNavView.findViewById(R.id.radio_button_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.videoPlayer.isRecording());
+        File[] clips = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertTrue(clips != null && clips.length > 0 && clips[0].length() > 0);
+    }
+
+    @Test
+    public void choosingHdSendsTheVideoQuality() throws Exception {
+        DeviceInfoActivity screen = watch("13800000134", "CAM-HD", "Q2");
+        later();
+        screen.videoPlayer.findViewById(R.id.VideoPlayer_Clarity).performClick();
+        later();
+        screen.clarityPopup.getContentView().findViewById(R.id.RB_VideoPlayer_HD).performClick();
+        until(() -> sent(cloud, "video_quality") != null);
+        assertEquals(1L, sent(cloud, "video_quality"));
+    }
+
+    @Test
+    public void talkButtonOpensTheIntercomOfTheCamera() throws Exception {
+        DeviceInfoActivity screen = watch("13800000135", "CAM-TALK", "Q2");
+        later();
+        screen.bottomNavView.findViewById(R.id.radio_button_1).performClick();
+        screen.findViewById(R.id.iv_talk).performClick();
+        assertTrue(MediaNative.camera("CAM-TALK").talking);
+        later();
+        Thread.sleep(600); // the talk button ignores taps within 500 ms of wall-clock time
+        screen.findViewById(R.id.iv_talk).performClick();
+        assertFalse(MediaNative.camera("CAM-TALK").talking);
+    }
+
+    @Test
+    public void tappingUpOnThePadNudgesTheCameraUp() throws Exception {
+        DeviceInfoActivity screen = watch("13800000136", "CAM-PTZ", "Q2");
+        later();
+        android.view.View up = screen.videoPlayer.findViewById(R.id.iv_ctrl_top);
+        long t = android.os.SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        until(() -> sent(cloud, "ptz") != null);
+        assertEquals("sendPtzCommand", sent(cloud, "ptz"));
+        assertEquals("1", sent(cloud, "code"));
+        assertEquals("0", sent(cloud, "step"));
+    }
+
+    @Test
+    public void warmLightButtonOfAG7TurnsTheLightOn() throws Exception {
+        DeviceInfoActivity screen = watch("13800000137", "CAM-G7", "G7");
+        later();
+        screen.bottomNavView.findViewById(R.id.radio_button_2).performClick();
+        until(() -> sent(cloud, "light_switch") != null);
+        assertEquals(1L, sent(cloud, "light_switch"));
+    }
+
+    @Test
+    public void lockMorePanelSwitchesTheInsideLock() throws Exception {
+        cloud.login("13800000138");
+        Screens.forgetTaps();
+        MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
+        DeviceBean lock = device("LOCK-S50", "S50");
+        lock.setOnline("1");
+        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "intent_bean", lock);
+        later();
+        screen.bottomNavView.findViewById(R.id.radio_button_4).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.moreNavView.getVisibility());
+        screen.moreNavView.findViewById(R.id.radio_button_1).performClick();
+        until(() -> screen.moreNavView.isCheck(1));
+        assertEquals("1", sent(cloud, "c_inside_locked_switch"));
+    }
+
+    @Test
+    public void musicBarPlaysTheFirstLullabyOnTheCamera() throws Exception {
+        cloud.login("13800000139");
+        Screens.post("addMusic", java.util.Map.of("name", "Lullaby", "url", "http://media.example/lullaby.mp3"));
+        DeviceInfoActivity screen = watch("CAM-MUSIC", "Q2");
+        later();
+        screen.bottomNavView.findViewById(R.id.radio_button_3).performClick();
+        later();
+        screen.findViewById(R.id.iv_play_music_status).performClick();
+        until(() -> sent(cloud, "play_url") != null);
+        assertEquals("http://media.example/lullaby.mp3", sent(cloud, "play_url"));
+    }
+
+    @Test
+    public void expiredCloudServiceOffersRenewalInTheBrowser() throws Exception {
+        cloud.login("13800000140");
+        Screens.post("setAttributes", java.util.Map.of("device_id", "CAM-EXP", "command", "{\"video_expire\":\"2\",\"alarm_expire\":\"2\"}"));
+        DeviceInfoActivity screen = watch("CAM-EXP", "Q2");
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.MessageDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        android.content.Intent next;
+        do {
+            next = shadowOf(screen).getNextStartedActivity();
+        } while (!BrowserActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals("CAM-EXP", next.getStringExtra("intent_device_Id"));
+        assertEquals(app.device.api.ApiClient2.getInstance().baseUrl, next.getStringExtra("intent_string"));
+    }
+
+    @Test
+    public void addTileSavesANamedPreset() throws Exception {
+        DeviceInfoActivity screen = watch("13800000143", "CAM-PRESET", "Q2");
+        later();
+        screen.bottomNavView.findViewById(R.id.radio_button_4).performClick();
+        until(() -> screen.pullRefreshList.findViewById(R.id.item_view) != null);
+        screen.pullRefreshList.findViewById(R.id.item_view).performClick();
+        android.view.View popup = screen.addLocationPopup.getContentView();
+        ((android.widget.EditText) popup.findViewById(R.id.et_present_input_name)).setText("Crib");
+        later();
+        popup.findViewById(R.id.tv_preset_save).performClick();
+        until(() -> {
+            try {
+                java.util.List<?> presets = (java.util.List<?>) Screens.post("list/preset", java.util.Map.of("device_id", "CAM-PRESET")).get("data");
+                return presets.size() == 1 && "Crib".equals(((java.util.Map<?, ?>) presets.get(0)).get("name"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.api.ApiClient2;
+import app.device.api.CommandBuilder;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorbellActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    @Test
+    public void showsTheSavedReminderModeAndHandsItToTheRemindScreen() throws Exception {
+        cloud.login("13800000105");
+        post("saveRemindSetting", Map.of("device_id", "BELL-2", "type", "bell_push", "value", "2"));
+        DoorbellActivity screen = open(DoorbellActivity.class, "intent_bean", device("BELL-2", "B1"));
+        android.widget.TextView mode = screen.findViewById(R.id.tv_remind);
+        until(() -> screen.getString(R.string.receive_phone_reminder).contentEquals(mode.getText()));
+
+        screen.findViewById(R.id.rl_remind).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("bell_push"));
+        assertEquals("BELL-2", next.getStringExtra("intent_bean"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.api.ApiClient2;
+import app.device.api.CommandBuilder;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoHomePlanActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    @Test
+    public void switchingAPlanOffSavesItsSwitch() throws Exception {
+        cloud.login("13800000211");
+        Object id = post("addGoHomePlan", Map.of("device_id", "LOCK-PLAN", "nickname", "Ann", "begin", "08:00", "end", "09:00", "cycle", "[1,2]")).get("id");
+        GoHomePlanActivity screen = open(GoHomePlanActivity.class, "intent_bean", device("LOCK-PLAN", "I9M"));
+        until(() -> screen.findViewById(R.id.switch_open) != null);
+        screen.findViewById(R.id.switch_open).performClick();
+        until(() -> {
+            try {
+                Map<?, ?> plan = (Map<?, ?>) ((List<?>) post("list/go_home_plan", Map.of()).get("data")).get(0);
+                return "0".equals(String.valueOf(plan.get("switch")));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(String.valueOf(id), String.valueOf(((Map<?, ?>) ((List<?>) post("list/go_home_plan", Map.of()).get("data")).get(0)).get("id")));
+    }
+}

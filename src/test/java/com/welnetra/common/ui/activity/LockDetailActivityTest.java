@@ -1,0 +1,48 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.api.ApiClient2;
+import app.device.api.CommandBuilder;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockDetailActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    @Test
+    public void overviewFindsTheLockUnderTheGatewayAndShowsItsState() throws Exception {
+        cloud.login("13800000251");
+        post("sendDeviceCommand", Map.of("device_id", "GW-LOCK", "command",
+                "{\"cmd\":\"SET_GATEWAY_DEVICE_LIST\",\"device_list\":[{\"device_id\":\"LOCK-C1\",\"device_type\":\"LOCK\"}]}"));
+        post("setAttributes", Map.of("device_id", "GW-LOCK", "command", "{\"device_status\":\"1\",\"lock_elec_value\":\"80\",\"days\":\"12\"}"));
+        LockDetailActivity screen = open(LockDetailActivity.class, "intent_bean", device("GW-LOCK", "GW"));
+        android.widget.TextView online = screen.findViewById(R.id.tv_online);
+        android.widget.TextView days = screen.findViewById(R.id.tv_security_sum);
+        until(() -> screen.getString(R.string.online).contentEquals(online.getText()) && days.length() > 0);
+        assertEquals(screen.getString(R.string.security_guard_sum_day, "12"), days.getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_family_mem).isEnabled());
+        assertEquals("80", com.dzs.projectframe.base.ProjectContext.preferences.getString("lock_elec_value"));
+    }
+}

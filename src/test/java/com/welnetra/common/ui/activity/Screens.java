@@ -1,0 +1,82 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.device.api.ApiClient2;
+import app.device.model.DeviceBean;
+import app.frame.core.net.ApiResponse;
+import app.run.CloudRule;
+
+/** What the screen tests of cameras and locks share: open a screen as its caller does, flip an EntryView switch, read the cloud. */
+final class Screens {
+    private Screens() {
+    }
+
+    static DeviceBean device(String id, String type) {
+        DeviceBean d = new DeviceBean();
+        d.setCameraId(id);
+        d.setTypeId(type);
+        return d;
+    }
+
+    /** Starts the screen with the extras given as name/value pairs. */
+    static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Integer) intent.putExtra((String) extras[i], (int) (Integer) v);
+            else if (v instanceof Boolean) intent.putExtra((String) extras[i], (boolean) (Boolean) v);
+            else intent.putExtra((String) extras[i], (Serializable) v);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Forgets the last tap ClickGuard saw: the test clock starts again in each test, the guard's memory does not. */
+    static void forgetTaps() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = app.frame.core.util.ClickGuard.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** Taps the switch of an EntryView. */
+    static void flip(View entry) {
+        ((ViewGroup) entry).getChildAt(6).performClick();
+    }
+
+    /** The last command the cloud passed to a device. */
+    static Map<?, ?> lastCommand(CloudRule cloud) {
+        List<Map<String, Object>> all = cloud.cloud.commands();
+        return (Map<?, ?>) all.get(all.size() - 1).get("command");
+    }
+
+    /** The value of key in the last command the cloud passed to a device that set it, else null. */
+    static Object sent(CloudRule cloud, String key) {
+        Object value = null;
+        for (Map<String, Object> c : cloud.cloud.commands()) {
+            Map<?, ?> command = (Map<?, ?>) c.get("command");
+            if (command.containsKey(key)) value = command.get(key);
+        }
+        return value;
+    }
+
+    /** Posts one call to the cloud as the logged-in user and returns its reply. */
+    static Map<String, Object> post(String path, Map<String, Object> params) throws InterruptedException {
+        List<ApiResponse> replies = new ArrayList<>();
+        ApiClient2.getInstance().request("T", path, params, null, false, false, false, replies::add);
+        until(() -> replies.size() == 1);
+        return replies.get(0).getResultMap();
+    }
+}

@@ -1,0 +1,47 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** B6: a searched gateway type goes on to scanning a gateway of that type. */
+    @Test
+    public void foundGatewayTypeIsScanned() throws Exception {
+        String uid = cloud.login("13800000144");
+        cloud.cloud.add(uid, "device_type", Map.of("device_type", "GW", "cate_type", "Gateway", "guide_pic", ""));
+        SearchActivity screen = Screens.open(SearchActivity.class);
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("Gateway", true);
+        RecyclerView results = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycler_view)).recyclerView;
+        until(() -> screen.adapter.getData().size() == 1);
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceScanCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("GW", next.getStringExtra("device_type_str"));
+    }
+}

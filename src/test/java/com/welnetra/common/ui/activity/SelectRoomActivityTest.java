@@ -1,0 +1,51 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectRoomActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** B27: the camera moves from the hall to the study, on the cloud and back to the settings screen. */
+    @Test
+    public void deviceMovesToTheChosenRoom() throws Exception {
+        cloud.login("13800000111");
+        String hall = String.valueOf(cloud.call("addRoom", "group_name", "Hall").get("id"));
+        String study = String.valueOf(cloud.call("addRoom", "group_name", "Study").get("id"));
+        cloud.call("addCamera", "device_id", "CAM-1", "device_type", "A2", "group_id", hall);
+        DeviceBean camera = Screens.device("CAM-1", "A2");
+        camera.setGroupId(hall);
+        SelectRoomActivity screen = Screens.open(SelectRoomActivity.class, "intent_bean", camera);
+        RecyclerView rooms = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycler_view)).recyclerView;
+        until(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 2);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1080, 1920);
+        rooms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+
+        until(screen::isFinishing);
+        assertEquals(study, shadowOf(screen).getResultIntent().getStringExtra("selected_room_id"));
+        List<Map<String, Object>> devices = (List<Map<String, Object>>) cloud.call("getDeviceList").get("data");
+        assertEquals(study, devices.get(0).get("group_id"));
+    }
+}

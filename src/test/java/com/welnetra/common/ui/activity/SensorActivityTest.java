@@ -1,0 +1,65 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.SmartSocketActivityTest.child;
+import static com.welnetra.common.ui.activity.SmartSocketActivityTest.online;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.device.model.DeviceModel;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** E7: the thermometer shows the temperature and humidity its gateway reports. */
+    @Test
+    public void showsTemperatureAndHumidity() throws Exception {
+        cloud.login("13800000112");
+        cloud.call("sendCommand", "device_id", "GW-1", "command", "{\"sensor_t\":\"23.5\",\"sensor_h\":\"41\"}");
+        SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("TH-1", DeviceModel.GTE), "DEVICE_ITEM", online());
+        TextView temperature = screen.findViewById(R.id.tv_attr_temperature_value);
+        until(() -> "23.5".contentEquals(temperature.getText()));
+        assertEquals("41", ((TextView) screen.findViewById(R.id.tv_attr_humidity_value)).getText().toString());
+    }
+
+    /** E9: the scene switch's second key is named, and the name comes back when the switch is opened again. */
+    @Test
+    public void sceneSwitchKeyIsNamed() throws Exception {
+        cloud.login("13800000137");
+        SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("SK-1", DeviceModel.GSK4), "DEVICE_ITEM", online());
+        screen.findViewById(R.id.iv_edit_btn_2).performClick();
+        screen.inputDialog.setText(R.id.add_camera_id_edt, "Night");
+        screen.inputDialog.getView(R.id.MessageDialog_RightBtn).performClick();
+        TextView label = screen.findViewById(R.id.tv_name_2);
+        until(() -> "Night".contentEquals(label.getText())); // the cloud took it
+
+        SensorActivity again = Screens.open(SensorActivity.class, "intent_bean", child("SK-1", DeviceModel.GSK4), "DEVICE_ITEM", online());
+        TextView name = again.findViewById(R.id.tv_name_2);
+        until(() -> "Night".contentEquals(name.getText()));
+    }
+
+    /** E8: the door sensor's events are listed under a header for each day. */
+    @Test
+    public void eventsAreListedByDay() throws Exception {
+        String uid = cloud.login("13800000138");
+        for (String at : new String[]{"2026-12-01 10:00:00", "2026-12-01 09:00:00", "2026-11-30 23:00:00"}) {
+            cloud.cloud.add(uid, "log", Map.of("device_id", "DOOR-1", "created_at", at, "create_time", at, "content", "Door opened"));
+        }
+        SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("DOOR-1", DeviceModel.GMC), "DEVICE_ITEM", online());
+        until(() -> screen.adapter.getData().size() == 5); // day, 2 events, day, 1 event
+    }
+}

@@ -1,0 +1,52 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartDeskActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** E27: the desk shows its height, and the third tilt button sets table_flip 3. */
+    @Test
+    public void showsHeightAndSetsTheTilt() throws Exception {
+        cloud.login("13800000126");
+        cloud.call("setDeviceProperties", "device_id", "DESK-1", "command", "{\"table_ud\":\"80\"}");
+        SmartDeskActivity screen = Screens.open(SmartDeskActivity.class, "intent_bean", Screens.device("DESK-1", "SD1"));
+        TextView height = screen.findViewById(R.id.desk_height_txt);
+        until(() -> String.valueOf(height.getText()).contains("80"));
+        screen.findViewById(R.id.nav_view).findViewById(R.id.radio_button_2).performClick();
+
+        until(() -> Screens.lastCommand(cloud).containsKey("table_flip"));
+        assertEquals(3L, Screens.lastCommand(cloud).get("table_flip"));
+    }
+
+    /** E28: the desk's camera tab opens the camera screen of the desk. */
+    @Test
+    public void cameraTabOpensTheDeskCamera() throws Exception {
+        cloud.login("13800000139");
+        SmartDeskActivity screen = Screens.open(SmartDeskActivity.class, "intent_bean", Screens.device("DESK-1", "SD1"));
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("DESK-1", ((DeviceBean) next.getSerializableExtra("intent_bean")).getCameraId());
+    }
+}
