@@ -1,5 +1,6 @@
 package app.lan.discovery;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kotlin.ranges.IntRange;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -55,18 +55,10 @@ public class LanPrintServiceTest {
         device.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     Printer discover() throws Exception {
         LiveData<List<Printer>> printers = service.observePrinters();
-        await(() -> printers.getValue() != null && printers.getValue().size() == 1);
+        until(() -> printers.getValue() != null && printers.getValue().size() == 1);
         return printers.getValue().get(0);
     }
 
@@ -85,7 +77,7 @@ public class LanPrintServiceTest {
         assertEquals("Office", printer.getName());
 
         LiveData<PrintResult> result = print(printer);
-        await(() -> result.getValue() != null && device.jobs().size() == 1 && device.jobs().get(0).state == JobState.completed);
+        until(() -> result.getValue() != null && device.jobs().size() == 1 && device.jobs().get(0).state == JobState.completed);
         StandinPrinter.Job job = device.jobs().get(0);
         assertEquals(Integer.valueOf(2), job.get(Types.copies));
         assertEquals(new IntRange(2, 2), job.get(Types.pageRanges));
@@ -96,9 +88,9 @@ public class LanPrintServiceTest {
     public void cancelEndsTheJob() throws Exception {
         device.holdJobs = true;
         LiveData<PrintResult> result = print(discover());
-        await(() -> result.getValue() != null && !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing);
+        until(() -> result.getValue() != null && !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing);
 
         service.cancelPrintJob(result.getValue().getJobId());
-        await(() -> device.jobs().get(0).state == JobState.canceled);
+        until(() -> device.jobs().get(0).state == JobState.canceled);
     }
 }

@@ -1,5 +1,6 @@
 package app.print.ui;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.hp.jipp.model.Types;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import kotlin.ranges.IntRange;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class PrintViewModelTest {
         Files.write(file.toPath(), JobEntryTest.TWO_PAGE_PDF);
         model = new PrintViewModel(app);
         model.printFile = new PrintFile(Uri.fromFile(file));
-        await(() -> model.getSelectedPrinter() != null && model.getCurrentOption().getValue() != null);
+        until(() -> model.getSelectedPrinter() != null && model.getCurrentOption().getValue() != null);
     }
 
     @After
@@ -52,14 +52,6 @@ public class PrintViewModelTest {
         device.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void picksTheFoundPrinterAsDefaultAndPrintsTwoCopiesOfPageTwo() throws Exception {
@@ -72,7 +64,7 @@ public class PrintViewModelTest {
         assertEquals(Integer.valueOf(2), model.copyCount.getValue());
 
         LiveData<PrintJob> job = model.startPrint(model.getSelectedPrinter(), model.getPrintFile());
-        await(() -> job.getValue() != null && job.getValue().isFinished());
+        until(() -> job.getValue() != null && job.getValue().isFinished());
         StandinPrinter.Job held = device.jobs().get(0);
         assertEquals(JobState.completed, held.state);
         assertEquals(Integer.valueOf(2), held.get(Types.copies));
@@ -95,19 +87,19 @@ public class PrintViewModelTest {
         device.holdJobs = true;
         LiveData<PrintJob> job = model.startPrint(model.getSelectedPrinter(), model.getPrintFile());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> job.getValue() != null && shadowOf(manager).size() == 1 && !device.jobs().isEmpty()
+        until(() -> job.getValue() != null && shadowOf(manager).size() == 1 && !device.jobs().isEmpty()
                 && device.jobs().get(0).state == JobState.processing);
 
         android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
         shown.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> device.jobs().get(0).state == JobState.canceled);
+        until(() -> device.jobs().get(0).state == JobState.canceled);
 
         String retry = app.getString(com.hp.printui.R.string.hp_print_sdk_notify_retry);
-        await(() -> shadowOf(manager).size() == 1
+        until(() -> shadowOf(manager).size() == 1
                 && retry.contentEquals(shadowOf(manager).getAllNotifications().get(0).actions[0].title));
         shadowOf(manager).getAllNotifications().get(0).actions[0].actionIntent.send();
-        await(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
+        until(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
         assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, device.jobs().get(1).documents.get(0));
         assertEquals(0, shadowOf(manager).size());
     }

@@ -1,5 +1,6 @@
 package com.hp.printui;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
@@ -55,14 +55,6 @@ public class PrintNotificationReceiverTest {
         device.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     static JobRecord find(List<JobGroup> groups, UUID jobId) {
         if (groups == null) return null;
@@ -93,19 +85,19 @@ public class PrintNotificationReceiverTest {
         Files.write(file.toPath(), PDF);
         Uri uri = Uri.fromFile(file);
         JobEntry entry = sdk.submit(printerId, uri, Arrays.asList(Types.copies.of(2)));
-        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing
                 && entry.getStateFlow().getValue().getJobAttributes() != null);
 
         new PrintNotificationReceiver().onReceive(app, notification(printerId, entry.getJobId(), null));
-        await(() -> device.jobs().get(0).state == JobState.canceled);
+        until(() -> device.jobs().get(0).state == JobState.canceled);
 
         new PrintNotificationReceiver().onReceive(app, notification(printerId, entry.getJobId(), uri.toString()));
-        await(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
+        until(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
         assertArrayEquals(PDF, device.jobs().get(1).documents.get(0));
         assertEquals(Integer.valueOf(2), device.jobs().get(1).get(Types.copies));
 
         AtomicReference<List<JobGroup>> history = new AtomicReference<>();
-        await(() -> {
+        until(() -> {
             sdk.jobHistory().queryJobs(groups -> { history.set(groups); return kotlin.Unit.INSTANCE; });
             shadowOf(Looper.getMainLooper()).idle();
             return find(history.get(), entry.getJobId()) != null;
@@ -115,7 +107,7 @@ public class PrintNotificationReceiverTest {
         // a query still under way above may answer late: the delete's answer is kept apart
         AtomicReference<List<JobGroup>> afterDelete = new AtomicReference<>();
         sdk.jobHistory().deleteJobs(new UUID[]{entry.getJobId()}, groups -> { afterDelete.set(groups); return kotlin.Unit.INSTANCE; });
-        await(() -> afterDelete.get() != null);
+        until(() -> afterDelete.get() != null);
         assertNull(find(afterDelete.get(), entry.getJobId()));
     }
 }

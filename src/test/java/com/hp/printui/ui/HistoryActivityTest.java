@@ -1,5 +1,6 @@
 package com.hp.printui.ui;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.hp.printui.R;
 import java.net.URI;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
@@ -30,14 +30,6 @@ import sdk.model.PrinterJob;
 /** The history screen lists finished jobs and clears them after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void listsTheFinishedJobAndClearsIt() throws Exception {
@@ -52,11 +44,11 @@ public class HistoryActivityTest {
 
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_recent_tasks);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
 
         activity.findViewById(R.id.iv_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 }

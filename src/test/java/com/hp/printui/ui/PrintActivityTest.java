@@ -1,5 +1,6 @@
 package com.hp.printui.ui;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import kotlin.ranges.IntRange;
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +55,6 @@ public class PrintActivityTest {
     Intent intent;
     PrintActivity activity;
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +67,7 @@ public class PrintActivityTest {
         intent = new Intent(app, PrintActivity.class).putExtra("print_file_uri", Uri.fromFile(file).toString());
         activity = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.spinner_item_name);
-        await(() -> "Office".contentEquals(name.getText()) && activity.getPrintModel().getCurrentOption().getValue() != null);
+        until(() -> "Office".contentEquals(name.getText()) && activity.getPrintModel().getCurrentOption().getValue() != null);
     }
 
     @After
@@ -110,7 +102,7 @@ public class PrintActivityTest {
     public void showsTheFoundPrinterAndPrintsTheFile() throws Exception {
         activity.findViewById(R.id.print_button).performClick();
         assertTrue(activity.isFinishing());
-        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
         assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, device.jobs().get(0).documents.get(0));
     }
 
@@ -140,32 +132,32 @@ public class PrintActivityTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         PrintActivity screen = Robolectric.buildActivity(PrintActivity.class,
                 new Intent(intent).putExtra("print_file_uri", Uri.fromFile(photo).toString())).setup().get();
-        await(() -> screen.getPrintModel().getCurrentOption().getValue() != null);
+        until(() -> screen.getPrintModel().getCurrentOption().getValue() != null);
         screen.findViewById(R.id.print_button).performClick();
-        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
         assertEquals("image/jpeg", device.jobs().get(0).format);
     }
 
     /** K8: the printer picked in the list is remembered as the default; the screen opened again prints on it. */
     @Test
     public void aPrinterPickedInTheListIsRememberedAndPrintsNextTime() throws Exception {
-        await(() -> activity.getPrintModel().getPrinterList().getValue().size() == 2);
+        until(() -> activity.getPrintModel().getPrinterList().getValue().size() == 2);
         activity.findViewById(R.id.destination_spinner).performClick();
         ViewGroup popup = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.custom_container);
         RecyclerView list = (RecyclerView) popup.getChildAt(0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> "Lab".contentEquals(text(activity, R.id.spinner_item_name).getText()));
+        until(() -> "Lab".contentEquals(text(activity, R.id.spinner_item_name).getText()));
         assertTrue(prefs().getString("hp_sdk_printer_default", "").contains("Lab"));
         activity.finish();
 
         PrintActivity again = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
-        await(() -> again.getPrintModel().getCurrentOption().getValue() != null);
+        until(() -> again.getPrintModel().getCurrentOption().getValue() != null);
         assertEquals("Lab", text(again, R.id.spinner_item_name).getText().toString());
         assertEquals(lab.host, text(again, R.id.spinner_item_status).getText().toString());
         again.findViewById(R.id.print_button).performClick();
-        await(() -> lab.jobs().size() == 1 && lab.jobs().get(0).state == JobState.completed);
+        until(() -> lab.jobs().size() == 1 && lab.jobs().get(0).state == JobState.completed);
         assertTrue(device.jobs().isEmpty());
     }
 
@@ -202,7 +194,7 @@ public class PrintActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.print_button).performClick();
 
-        await(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
         StandinPrinter.Job job = device.jobs().get(0);
         assertEquals("iso_a5_148x210mm", job.get(Types.media).asString());
         assertEquals("monochrome", job.get(Types.printColorMode));
