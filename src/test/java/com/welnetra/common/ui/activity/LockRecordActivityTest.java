@@ -41,4 +41,13 @@ public class LockRecordActivityTest {
         until(() -> sent(cloud, "keys") != null);
         assertEquals(List.of("device_status"), sent(cloud, "keys"));
     }
+
+    @Test
+    public void lockMessagesAreListedUnderTheirDay() throws Exception {
+        cloud.login("13800000272");
+        post("addLockMsg", Map.of("device_id", "LOCK-MSG", "create_time", "2026-12-16 08:30:00", "created_at", "2026-12-16 08:30:00", "msg", "Doorbell"));
+        LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", device("LOCK-MSG", "I9M"));
+        until(() -> screen.secondFragment.adapter != null && screen.secondFragment.adapter.getItems().size() == 2);
+        assertEquals("Doorbell", ((Map<?, ?>) screen.secondFragment.adapter.getItems().get(1)).get("msg"));
+    }
 }
