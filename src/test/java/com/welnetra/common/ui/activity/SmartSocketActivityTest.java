@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.welnetra.common.R;
 
@@ -57,6 +58,8 @@ public class SmartSocketActivityTest {
         cloud.login("13800000105");
         SmartSocketActivity screen = Screens.open(SmartSocketActivity.class, "intent_bean", child("PLUG-1", DeviceModel.GC1), "DEVICE_ITEM", online());
         CheckBox power = screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0);
+        TextView status = screen.findViewById(R.id.tv_status);
+        until(() -> status.length() > 0); // the screen's own status query has answered (the plug is off)
         power.performClick();
 
         until(power::isChecked);
