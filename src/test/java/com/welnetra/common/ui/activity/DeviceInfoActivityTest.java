@@ -167,6 +167,7 @@ public class DeviceInfoActivityTest {
         later();
         screen.bottomNavView.findViewById(R.id.radio_button_3).performClick();
         later();
+        until(() -> !screen.devicePresenter.musicList.isEmpty()); // the music list's reply has come
         screen.findViewById(R.id.iv_play_music_status).performClick();
         until(() -> sent(cloud, "play_url") != null);
         assertEquals("http://media.example/lullaby.mp3", sent(cloud, "play_url"));
