@@ -23,11 +23,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.device.model.DeviceBean;
+import app.frame.core.util.MapUtils;
+
 import standin.cloud.CloudServer;
 
 /**
  * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
- * launcher (or -Dactivity=class with -Dextras=key=value,...), follows the screens it opens for a few
+ * launcher (or -Dactivity=class with -Dextras=key=value,...; -Dphone=number logs that user in first
+ * by SMS code, and an extra written device:id hands the screen that user's DeviceBean, device:id:type
+ * binds that device first), follows the screens it opens for a few
  * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
  * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
  */
@@ -41,8 +46,21 @@ public class AppRun {
         System.out.println("cloud stand-in: " + server.url());
         String name = System.getProperty("activity", "com.welnetra.common.ui.activity.SplashActivity");
         Intent intent = new Intent().setClassName("com.welnetra.common", name);
+        CloudRule rule = new CloudRule();
+        rule.cloud = server;
+        if (System.getProperty("phone") != null) System.out.println("logged in: user " + rule.login(System.getProperty("phone")));
         for (String pair : System.getProperty("extras", "").split(",")) {
-            if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (!value.startsWith("device:")) {
+                intent.putExtra(key, value);
+                continue;
+            }
+            String[] device = value.substring("device:".length()).split(":"); // id, or id:type to bind it first as the add-device flow ends
+            if (device.length == 2) rule.call("addCamera", "device_id", device[0], "device_name", device[0], "device_type", device[1]);
+            for (DeviceBean bean : MapUtils.getBeanList(rule.call("getDeviceList"), "data", DeviceBean.class)) {
+                if (device[0].equals(bean.getCameraId())) intent.putExtra(key, bean);
+            }
         }
         if (name.endsWith("SplashActivity")) ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,8 @@ import framework.adapter.ViewHelper;
 
 /**
  * Base of the app's screens. onCreate runs the hooks in one fixed order: window, content view,
- * status bar, intent, views, listeners, data; each step calls every name the screens use for it.
+ * status bar, intent, nav bar, views, listeners, data, presenter; each step calls every name the
+ * screens use for it.
  * The screen receives the events of the app's bus while it lives.
  */
 public abstract class ProjectActivity extends AppCompatActivity implements View.OnClickListener, ProjectContext.EventReceiver {
@@ -57,24 +59,33 @@ public abstract class ProjectActivity extends AppCompatActivity implements View.
         getIntentData();
         parseIntent();
         readIntentBean();
-        initPresenter();
+        if (isHook("initNavBar")) initNavBar();
         bindViews();
         initView();
         initViews();
         setupViews();
         initControls();
         initView2();
-        initNavBar();
         initListener();
         initListeners();
         initEvents();
-        initData();
+        if (isHook("initData")) initData();
+        initPresenter();
         initValues();
-        loadData();
+        if (isHook("loadData")) loadData();
         bindDevice();
         onPostInit();
         onAfterCreate();
         ProjectContext.register(this);
+    }
+
+    /** A screen that declares a hook's name final holds its own helper under it and calls it itself. */
+    private boolean isHook(String name) {
+        try {
+            return !Modifier.isFinal(getClass().getMethod(name).getModifiers());
+        } catch (NoSuchMethodException e) {
+            return true;
+        }
     }
 
     @Override

@@ -32,16 +32,27 @@ public class ProjectActivityTest {
         @Override public void initWindow() { calls.add("window"); }
         @Override public void initStatusBar() { calls.add("statusBar:" + (viewFinder != null)); }
         @Override public void readIntentExtras() { calls.add("intent"); }
+        @Override public void initNavBar() { calls.add("navBar"); }
         @Override public void initViews() { calls.add("views"); }
         @Override public void initListener() { calls.add("listeners"); }
-        @Override public void loadData() { calls.add("data"); }
+        @Override public void initData() { calls.add("data"); }
+        @Override public void initPresenter() { calls.add("presenter"); }
+        @Override public void loadData() { calls.add("load"); }
         @Override public void onTaskEvent(ApiResponse response) { calls.add("event:" + response.getTaskId()); }
     }
 
+    /** A screen whose own final helper bears a hook's name, and calls it itself. */
+    public static class HelperScreen extends Screen {
+        @Override public void initViews() { loadData(); }
+        public final void loadData() { calls.add("load"); }
+    }
+
     @Test
-    public void hooksRunWindowStatusBarIntentViewsListenersData() {
+    public void hooksRunWindowStatusBarIntentNavBarViewsListenersDataPresenter() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        assertEquals(Arrays.asList("window", "statusBar:true", "intent", "views", "listeners", "data"), screen.calls);
+        assertEquals(Arrays.asList("window", "statusBar:true", "intent", "navBar", "views", "listeners", "data", "presenter", "load"), screen.calls);
+        HelperScreen helper = Robolectric.buildActivity(HelperScreen.class).setup().get();
+        assertEquals(1, helper.calls.stream().filter("load"::equals).count());
     }
 
     @Test

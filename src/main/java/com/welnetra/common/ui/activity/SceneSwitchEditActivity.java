@@ -97,7 +97,7 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Needs childDevice and the adapter, both of which are set up in initNavBar.
         loadSceneList(childDevice.getChildDeviceType().getDeviceTAG());
     }

@@ -352,7 +352,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         setupList();
     }
 

@@ -127,7 +127,7 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Dismissed by the setTags callback when the list response arrives.
         DialogHelper.getInstance().show(this);
         PickerConfig pageRequest = new PickerConfig();
