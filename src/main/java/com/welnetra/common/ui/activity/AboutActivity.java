@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
         viewFinder.setOnClickListener(R.id.about_privacy_tv, this);
         viewFinder.setOnClickListener(R.id.settings_version_lay, this);
 
-        String versionName = getString(R.string.setting_update) + ClickGuard.getPackageInfo(this).versionName;
+        String versionName = getString(R.string.setting_update, ClickGuard.getPackageInfo(this).versionName);
         viewFinder.setText(R.id.about_version_tv, versionName);
 
         // Hides the update badge under the opposite of the click handler's condition: no cached
