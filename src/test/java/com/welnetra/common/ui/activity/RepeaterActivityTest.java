@@ -1,0 +1,83 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.BindCommunicationGatewayActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import app.device.api.ApiClient2;
+import app.device.model.DeviceBean;
+import app.frame.core.util.MapUtils;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepeaterActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** Binds the device as the add flow ends and returns its DeviceBean as the device list builds it. */
+    static DeviceBean bound(CloudRule cloud, String id, String type) throws Exception {
+        cloud.call("addCamera", "device_id", id, "device_name", id, "device_type", type);
+        for (DeviceBean d : MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class)) if (id.equals(d.getCameraId())) return d;
+        return null;
+    }
+
+    /** E6: the repeater's add button opens the sensor choice and its settings button the device settings, both for this repeater. */
+    @Test
+    public void repeaterOpensSensorChoiceAndSettings() throws Exception {
+        cloud.login("13800000176");
+        RepeaterActivity screen = Screens.open(RepeaterActivity.class, "intent_bean", bound(cloud, "REP-1", "G-ZJ"));
+        ViewGroup icons = (ViewGroup) screen.findViewById(R.id.NavBar_RightFirst).getParent();
+        icons.getChildAt(1).performClick(); // the add icon beside the settings icon
+        SelectSensorActivity sensors = next(screen, SelectSensorActivity.class);
+        assertEquals("REP-1", sensors.deviceBean.getCameraId());
+
+        screen.findViewById(R.id.NavBar_RightFirst).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DeviceSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(100, settings.requestCode);
+        assertEquals("REP-1", ((DeviceBean) settings.intent.getSerializableExtra("intent_bean")).getCameraId());
+    }
+
+    /** E3: a sensor of the catalogue is offered, and picking it opens the web add flow for its type on this device. */
+    @Test
+    public void pickedSensorOpensTheWebAddFlow() throws Exception {
+        String user = cloud.login("13800000177");
+        cloud.cloud.add(user, "device_type", Map.of("device_type", "G-MC", "cate_type", "Door sensor", "pic", "", "type", "2", "category", "Security"));
+        cloud.cloud.add(user, "device_type", Map.of("device_type", "A3", "cate_type", "Camera", "pic", "", "type", "1", "category", "Video"));
+        SelectSensorActivity screen = Screens.open(SelectSensorActivity.class, "intent_bean", bound(cloud, "REP-1", "G-ZJ"));
+        until(() -> screen.sensorAdapter.getData().size() == 1);
+        screen.sensorList.recyclerView.measure(0, 0);
+        screen.sensorList.recyclerView.layout(0, 0, 1080, 1920);
+        TextView sensor = screen.sensorList.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_name);
+        assertEquals("Door sensor", sensor.getText().toString());
+        ((android.view.View) sensor.getParent()).performClick();
+
+        BrowserActivity browser = next(screen, BrowserActivity.class);
+        assertEquals(ApiClient2.getInstance().browserUrl + "G-MC&pid=REP-1", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    /** E3: the cloud's refusal of the sensor list is shown to the user. */
+    @Test
+    public void refusedSensorListIsShown() throws Exception {
+        Screens.open(SelectSensorActivity.class, "intent_bean", Screens.device("REP-1", "G-ZJ")); // nobody logged in
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
+    }
+}
