@@ -3,6 +3,8 @@ package app.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,13 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dzs.projectframe.base.ProjectContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,8 @@ import standin.cloud.CloudServer;
 
 /**
  * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
- * launcher (or -Dactivity=class with -Dextras=key=value,...), follows the screens it opens for a few
+ * launcher as on a new phone, its consent dialog showing (-Dagree=true taps its agree button), or
+ * -Dactivity=class with -Dextras=key=value,...; follows the screens it opens for a few
  * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
  * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
  */
@@ -44,8 +48,12 @@ public class AppRun {
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        if (name.endsWith("SplashActivity")) ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        if (Boolean.getBoolean("agree") && consent != null && consent.isShowing()) {
+            System.out.println("consent dialog: agree");
+            consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         for (int hop = 0; hop < 5; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -56,13 +64,21 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (top != null) {
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File shot = new File(System.getProperty("shot", "target/screen.png")).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + activity.getClass().getName() + "  picture: " + shot);
         printTexts(root);
+        if (top != null) printTexts(top);
         server.stop();
     }
 

@@ -1,11 +1,18 @@
 package com.welnetra.common.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dzs.projectframe.base.ProjectContext;
 
@@ -14,15 +21,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** A1: the launcher screen counts down and routes a new user to the login screen. */
+/** A1: the launcher screen asks a new install for consent, then routes the user to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    /** A1: the first launch shows the consent dialog with its two links; agree opens the login screen. */
     @Test
-    public void newUserIsSentToLoginAfterTheCountdown() {
+    public void firstLaunchAgreedOpensLogin() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(consent.isShowing());
+        Spanned text = (Spanned) ((TextView) ((ViewGroup) shadowOf(consent).getView()).getChildAt(0)).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《用户协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ProjectContext.c.getBoolean("ISAUTHORIZATION"));
+        assertTrue(ProjectContext.c.getBoolean("NOT_FIRST"));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        assertTrue(login.get().getWindow().getDecorView().isShown());
+    }
+
+    /** A1: disagree closes the app and records no consent. */
+    @Test
+    public void firstLaunchDisagreedClosesTheApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertFalse(ProjectContext.c.getBoolean("ISAUTHORIZATION"));
+    }
+
+    /** A1: once agreed, the launch counts down and routes a logged-out user to the login screen. */
+    @Test
+    public void agreedLaunchCountsDownToLogin() {
         ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -30,9 +72,5 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        assertTrue(ProjectContext.c.getBoolean("NOT_FIRST"));
-
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
-        assertTrue(login.get().getWindow().getDecorView().isShown());
     }
 }
