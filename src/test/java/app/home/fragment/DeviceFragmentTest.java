@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,17 +34,18 @@ public class DeviceFragmentTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B1: the user's gateway is listed and a tap opens the gateway screen with its bean. */
+    /** B1: the user's gateway is listed and a tap opens the gateway screen, which lists the plug bound under it as off. */
     @Test
     public void listedGatewayOpensTheGatewayScreen() throws Exception {
         cloud.login("13800000101");
         List<Object> replies = new ArrayList<>();
         ApiClient2.getInstance().addCamera("camera_add", null, "GW-1", "Hall gateway", null, null, "GW", null, null, replies::add);
         until(() -> replies.size() == 1);
+        cloud.call("addDevice", "device_id", "PLUG-1", "gateway_id", "GW-1", "device_type", "G-C1", "device_name", "Plug");
 
         DevicesActivity screen = Robolectric.buildActivity(DevicesActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycle_view);
-        until(() -> list.getAdapter().getItemCount() == 2);
+        until(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // time since boot, past ClickGuard
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -53,5 +55,9 @@ public class DeviceFragmentTest {
         assertEquals(SmartGatewayActivity.class.getName(), next.getComponent().getClassName());
         DeviceBean bean = (DeviceBean) next.getSerializableExtra("intent_bean");
         assertEquals("GW-1", bean.getCameraId());
+        SmartGatewayActivity gateway = Robolectric.buildActivity(SmartGatewayActivity.class, next).setup().get();
+        until(() -> gateway.findViewById(R.id.tv_switch_0) != null && gateway.findViewById(R.id.tv_switch_0).isShown());
+        assertEquals("Plug", ((TextView) gateway.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(gateway.getString(R.string.alarm_close), ((TextView) gateway.findViewById(R.id.tv_switch_0)).getText().toString());
     }
 }

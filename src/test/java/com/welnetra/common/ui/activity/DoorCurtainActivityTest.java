@@ -28,7 +28,7 @@ public class DoorCurtainActivityTest {
     @Test
     public void showsOpenPercentageAndStopsTheMotor() throws Exception {
         cloud.login("13800000108");
-        cloud.call("sendCommand", "device_id", "GW-1", "command", "{\"open_pct\":\"30\"}");
+        cloud.call("sendCommand", "device_id", "DC-1", "command", "{\"open_pct\":\"30\"}"); // the curtain reports its state
         DoorCurtainActivity screen = Screens.open(DoorCurtainActivity.class, "intent_bean", child("DC-1", DeviceModel.GCM), "DEVICE_ITEM", online());
         TextView progress = screen.findViewById(R.id.tv_progress);
         until(() -> String.valueOf(progress.getText()).contains("70"));

@@ -36,7 +36,8 @@ public class LockDetailActivityTest {
         cloud.login("13800000251");
         post("sendDeviceCommand", Map.of("device_id", "GW-LOCK", "command",
                 "{\"cmd\":\"SET_GATEWAY_DEVICE_LIST\",\"device_list\":[{\"device_id\":\"LOCK-C1\",\"device_type\":\"LOCK\"}]}"));
-        post("setAttributes", Map.of("device_id", "GW-LOCK", "command", "{\"device_status\":\"1\",\"lock_elec_value\":\"80\",\"days\":\"12\"}"));
+        post("setAttributes", Map.of("device_id", "GW-LOCK", "command", "{\"days\":\"12\"}"));
+        post("setAttributes", Map.of("device_id", "LOCK-C1", "command", "{\"device_status\":\"1\",\"lock_elec_value\":\"80\"}")); // the lock's own state
         LockDetailActivity screen = open(LockDetailActivity.class, "intent_bean", device("GW-LOCK", "GW"));
         android.widget.TextView online = screen.findViewById(R.id.tv_online);
         android.widget.TextView days = screen.findViewById(R.id.tv_security_sum);

@@ -2,16 +2,21 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -52,20 +57,37 @@ public class SmartSocketActivityTest {
         return found;
     }
 
-    /** E10: switching the plug on sends its power switch through the gateway and shows it on. */
+    /** Taps the device list's row as the user does and opens the screen it starts. */
+    static SmartSocketActivity openFromList(DevicesActivity devices, int row) throws Exception {
+        RecyclerView list = devices.findViewById(R.id.recycle_view);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        Screens.forgetTaps();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_item_layout).performClick();
+        return Robolectric.buildActivity(SmartSocketActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+    }
+
+    /** E10: the plug switched on through the gateway shows on when reopened from the device list. */
     @Test
-    public void switchingOnSendsThePowerSwitchThroughTheGateway() throws Exception {
+    public void plugSwitchedOnShowsOnWhenReopened() throws Exception {
         cloud.login("13800000105");
-        SmartSocketActivity screen = Screens.open(SmartSocketActivity.class, "intent_bean", child("PLUG-1", DeviceModel.GC1), "DEVICE_ITEM", online());
+        cloud.call("addDevice", "device_id", "PLUG-1", "gateway_id", "GW-1", "device_type", "G-C1", "device_name", "Plug");
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        SmartSocketActivity screen = openFromList(devices, 0);
         CheckBox power = screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0);
         TextView status = screen.findViewById(R.id.tv_status);
         until(() -> status.length() > 0); // the screen's own status query has answered (the plug is off)
         power.performClick();
-
         until(power::isChecked);
-        Map<?, ?> command = sent(cloud, "SET_GATEWAY_DEVICE_STATUS");
-        assertEquals("PLUG-1", command.get("device_id"));
-        assertEquals("1", command.get("power_switch"));
+        assertEquals("PLUG-1", sent(cloud, "SET_GATEWAY_DEVICE_STATUS").get("device_id"));
+        screen.finish();
+
+        SmartSocketActivity again = openFromList(devices, 0);
+        TextView shown = again.findViewById(R.id.tv_status);
+        until(() -> shown.length() > 0);
+        assertEquals(again.getString(R.string.socket_open), shown.getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0)).isChecked());
     }
 
     /** E11: a 30-minute countdown picked in the dialog is sent to the plug and starts ticking. */
