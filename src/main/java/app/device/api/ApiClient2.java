@@ -79,8 +79,8 @@ public class ApiClient2 {
             sceneDeviceApi = "list/device", sceneSubtitle = "list/scene", screenShotUrl = "list/screenshot",
             searchUrl = "list/device_type", searchUserUrl = "list/user", sensorSubtitle = "list/device",
             sharedSubtitle = "list/station_camera?shared=1", shareListUrl = "list/share", statusSyncListApi = "list/status_sync",
-            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/task", subtitle = "list/item",
-            switchSubtitle = "list/scene_switch", taskApi = "list/task", tempPassListUrl = "list/password",
+            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/direction", subtitle = "list/item",
+            switchSubtitle = "list/scene_switch", taskApi = "list/task_device", tempPassListUrl = "list/password",
             timeZoneUrl = "list/time_zone", trafficServiceUrl = "list/traffic", userId = "list/voice_message",
             voiceListUrl = "list/feed_voice";
     public final Map<String, Object> lockUserTypeApi = new HashMap<>();

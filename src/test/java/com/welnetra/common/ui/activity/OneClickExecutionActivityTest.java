@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -15,34 +17,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
 
+import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F10, F11: a new one-click scene is saved with its name, the icon picked in Icon and the action picked in AddSubtask. */
+/** F5, F10, F11, F17: a new one-click scene gets its name, the icon picked in Icon and the plug's action picked in AddTask and AddSubtask. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickExecutionActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** Lays the list out and returns its row's view. */
+    private static TextView row(RecyclerView list, int index, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(index).findViewById(id);
+    }
+
     @Test
     public void savesTheNamedSceneWithItsAction() throws Exception {
         cloud.login("13800000105");
+        cloud.call("addDevice", "device_id", "PLUG-1", "gateway_id", "GW-1", "device_type", "G-C1", "device_name", "Plug");
+        cloud.call("saveTimeTask", "name", "Wake", "trigger_time", "07:00", "switch", "1");
         ActivityController<OneClickExecutionActivity> c = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
         OneClickExecutionActivity screen = c.get();
         until(() -> screen.selectionCamera != null);
-        // SubtaskAddAdapter hands the picked action back in an "addTask" bundle.
-        Bundle task = new Bundle();
-        task.putString("device_id", "SW-1");
-        task.putString("device_name", "Lamp");
-        task.putString("command", "on");
-        task.putString("position", "0");
-        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), OneClickExecutionActivity.class).putExtra("addTask", task));
+        // F17: the action picker lists the plug (not the timed task), then the plug's actions.
+        screen.findViewById(R.id.tv_add_task).performClick();
+        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
+        assertEquals("Plug", row(devices.taskList, 0, R.id.tv_device_name).getText().toString());
+        row(devices.taskList, 0, R.id.add_item).performClick();
+        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
+        assertEquals("On", row(actions.recycleView, 0, R.id.tv_device_name).getText().toString());
+        row(actions.recycleView, 0, R.id.add_item).performClick();
+        c.newIntent(shadowOf(actions).getNextStartedActivity());
+        // F11: the icon picked in Icon.
         screen.findViewById(R.id.rl_icon).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         IconActivity icons = Robolectric.buildActivity(IconActivity.class, pick).setup().get();
@@ -57,6 +73,13 @@ public class OneClickExecutionActivityTest {
         Map<String, Object> saved = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("one")).get(0);
         assertEquals("Home", saved.get("name"));
         assertEquals("3", saved.get("icon"));
-        assertEquals("[\"{\\\"device_id\\\":\\\"SW-1\\\",\\\"command\\\":\\\"on\\\"}\"]", saved.get("tasks"));
+        assertEquals("[\"{\\\"device_id\\\":\\\"PLUG-1\\\",\\\"command\\\":\\\"power_switch=1\\\"}\"]", saved.get("tasks"));
+        // F10, F5: the automation page's one-click row names the plug; the timed tasks are the timed task alone.
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.onkeyAdapter.getItemCount() == 1 && page.taskAdapter.getItemCount() == 1);
+        assertEquals("Plug", row(page.executeList, 0, R.id.tv_device_name).getText().toString());
+        assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
     }
 }
