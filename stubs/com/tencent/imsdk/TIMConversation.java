@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Tencent IM's TIMConversation: keeps the messages sent to it in memory and hands
- * each one to TIMManager's message listeners.
+ * Stand-in for Tencent IM's TIMConversation: keeps the messages sent to it in memory. As the IM
+ * service does, a message the user sends is not handed back to the user's own listeners; a message
+ * another member sends (receive) is handed to TIMManager's message listeners.
  */
 public class TIMConversation {
     private final TIMConversationType type;
@@ -35,6 +36,14 @@ public class TIMConversation {
             messages.add(msg);
         }
         cb.onSuccess(msg);
+    }
+
+    /** A message another member of this conversation sent: kept and handed to the listeners. */
+    public void receive(TIMMessage msg) {
+        msg.conversation = this;
+        synchronized (messages) {
+            messages.add(msg);
+        }
         TIMManager.getInstance().deliver(msg);
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The live room's chat rests on the IM group handing each sent message to the message listeners. */
+/** The live room's chat rests on the IM group handing other members' messages, not the sender's own, to the listeners. */
 public class ImGroupChatTest {
     private final List<String> received = new ArrayList<>();
     private final TIMMessageListener listener = msgs -> {
@@ -63,13 +63,17 @@ public class ImGroupChatTest {
     }
 
     @Test
-    public void sentGroupMessageReachesTheListener() {
+    public void anotherMembersMessageReachesTheListenerTheSendersOwnDoesNot() {
         TIMManager.getInstance().login("user-7", "sig", cb);
         TIMGroupManager.getInstance().applyJoinGroup("room-1", "", cb);
         TIMManager.getInstance().addMessageListener(listener);
-        send("{\"content\":\"hello\"}");
-        assertEquals(1, received.size());
-        assertEquals("{\"content\":\"hello\"}", received.get(0));
+        send("{\"content\":\"mine\"}");
+        TIMMessage other = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText("{\"content\":\"hello\"}");
+        other.addElement(elem);
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, "room-1").receive(other);
+        assertEquals(List.of("{\"content\":\"hello\"}"), received);
         assertEquals(0, errors.size());
     }
 

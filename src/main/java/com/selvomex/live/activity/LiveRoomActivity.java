@@ -1405,10 +1405,10 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
                 // 消息发送成功，刷新 UI
                 String userId = ProjectContext.preferences.getString("user_id");
                 AttentionItem attentionItem = new AttentionItem(2);
-                attentionItem.setAvatar(messageBody);
+                attentionItem.setAvatar(nickname);
                 attentionItem.setNickname(text);
-                attentionItem.setTag(profile);
-                attentionItem.setDesc(nickname);
+                attentionItem.setTag(text);
+                attentionItem.setDesc(profile);
                 attentionItem.setCount(0);
                 attentionItem.setLabel(userId);
                 // The item is added only while the activity is not finishing. The inputs are

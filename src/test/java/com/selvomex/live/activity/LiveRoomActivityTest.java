@@ -8,8 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsania.avlib.basemedia.MediaControl;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 import com.welnetra.common.R;
 
 import org.junit.After;
@@ -22,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.run.CloudRule;
 
-/** I13, I17: a viewer follows the anchor; the anchor ends the broadcast from the room and gets its summary. */
+/** I11-I13, I17: a viewer chats in the room and follows the anchor; the anchor ends the broadcast from the room and gets its summary. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
 
@@ -63,6 +72,39 @@ public class LiveRoomActivityTest {
         Map<?, ?> follow = ((List<Map<?, ?>>) cloud.call("getFocusList").get("data")).get(0);
         assertEquals("77", follow.get("user_id"));
         assertEquals("1", follow.get("status"));
+    }
+
+    /** The chat rows' texts (the system lines left out), as the room's message list shows them. */
+    private List<String> chat() {
+        RecyclerView list = room.get().msgList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() != 2) continue; // not a chat row
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_msg)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** I11, I12: the viewer's entry and message show once each as name and text, as another viewer's message does. */
+    @Test
+    public void chatShowsEachMessageOnceWithItsSender() throws Exception {
+        String me = cloud.login("13800000123");
+        Robolectric.buildActivity(LiveBroadcastActivity.class).setup(); // the live home signs the user in to IM
+        until(() -> me.equals(TIMManager.getInstance().getLoginUser()));
+        open("0", "77");
+        until(() -> chat().contains("13800000123(你自己)进入直播间"));
+        ((EditText) room.get().findViewById(R.id.et_send_msg)).setText("hello");
+        room.get().findViewById(R.id.tv_send_msg).performClick();
+        TIMMessage other = new TIMMessage();
+        TIMTextElem text = new TIMTextElem();
+        text.setText(room.get().presenter.buildMessage("Bob", "hi", "", "88"));
+        other.addElement(text);
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, room.get().chatGroupId).receive(other);
+
+        until(() -> chat().size() == 3);
+        assertEquals(List.of("13800000123(你自己)进入直播间", "13800000123:hello", "Bob:hi"), chat());
     }
 
     @Test
