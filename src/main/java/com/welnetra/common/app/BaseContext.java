@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import com.tencent.imsdk.TIMUserConfig;
 import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.imsdk.session.SessionWrapper;
 import com.galsania.avlib.basemedia.MediaControl;
+import com.welnetra.common.broadcast.NetStateChangeReceiver;
 import com.welnetra.common.broadcast.NetWorkStateReceiver;
 import com.welnetra.common.service.IniIntentService;
 import com.welnetra.common.service.NotifyService;
@@ -72,6 +75,7 @@ public class BaseContext extends ProjectContext {
         registerActivityLifecycleCallbacks(new AppLifecycleTracker());
 
         NetWorkStateReceiver.register(this);
+        registerReceiver(NetStateChangeReceiver.SingletonHolder.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // This must run before any WebView is created in this process; Android rejects a data
         // directory suffix once WebView has been initialised.
@@ -168,6 +172,7 @@ public class BaseContext extends ProjectContext {
         MediaControl.getInstance().unInitialize();
         MediaControl.getInstance().setIsShowLog(true);
         NetWorkStateReceiver.unregister(this);
+        unregisterReceiver(NetStateChangeReceiver.SingletonHolder.getInstance());
     }
 
     /**

@@ -20,8 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** J8: losing the network shows the no-network page on an open screen; its return hides it again. */
+import app.device.common.model.NetworkType;
+import app.device.listener.ActionListener;
+import app.device.model.DeviceItem;
+
+/** J8: losing the network shows the no-network page on an open screen and tells the alarm lists; its return hides it again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStateReceiverTest {
 
@@ -41,5 +48,23 @@ public class NetWorkStateReceiverTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.emptyLayout).getVisibility());
         network(NetworkInfo.State.CONNECTED);
         assertEquals(View.GONE, report.findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void lossAndReturnOfTheNetworkReachTheAlarmListsListeners() {
+        List<Object> heard = new ArrayList<>();
+        ActionListener alarmList = new ActionListener() { // as BaseAlarmFragment listens while it is shown
+            @Override public void onSelected(DeviceItem event) { heard.add(event); }
+            @Override public void onClose() { heard.add("closed"); }
+        };
+        NetStateChangeReceiver.addListener(alarmList);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(NetworkInfo.State.CONNECTED);
+        NetStateChangeReceiver.removeListener(alarmList);
+        assertEquals(Arrays.asList("closed", NetworkType.NETWORK_WIFI), heard);
     }
 }
