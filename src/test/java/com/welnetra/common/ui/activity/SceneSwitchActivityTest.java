@@ -3,6 +3,7 @@ package com.welnetra.common.ui.activity;
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,7 @@ public class SceneSwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** F21: the bound scene switch is listed by name, the gateway's other devices are not. */
+    /** F21: the bound scene switch is listed by name and state, the gateway's other devices are not. */
     @Test
     public void boundSceneSwitchIsListed() throws Exception {
         cloud.login("13800000179");
@@ -34,7 +35,8 @@ public class SceneSwitchActivityTest {
         until(() -> screen.adapter.getData().size() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_name);
-        assertEquals("Hall keys", name.getText().toString());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Hall keys", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(screen.getString(R.string.online), ((TextView) row.findViewById(R.id.tv_online_status)).getText().toString());
     }
 }
