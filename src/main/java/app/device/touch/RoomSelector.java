@@ -10,12 +10,15 @@ import framework.adapter.base.BaseAdapter2;
 
 /**
  * Drag to reorder the rows of a list of rooms or scenes: each move swaps the row with its
- * neighbour in the adapter's data. hasMoved tells whether the order was changed.
+ * neighbour in the adapter's data. hasMoved tells whether the order was changed; the listener
+ * hears of each drag once, when the row is dropped.
  */
 public class RoomSelector extends ItemTouchHelper.Callback {
 
     public boolean moved;
     public OnRoomSelectListener listener;
+    /** Where the row being dragged started (-1: no move yet) and where it is now. */
+    private int dragFrom = -1, dragTo;
 
     public void setListener(OnRoomSelectListener listener) {
         this.listener = listener;
@@ -45,10 +48,16 @@ public class RoomSelector extends ItemTouchHelper.Callback {
         Collections.swap(data, from, to);
         adapter.notifyItemMoved(from, to);
         moved = true;
-        if (listener != null) {
-            listener.onRoomMoved(from, to);
-        }
+        if (dragFrom < 0) dragFrom = from;
+        dragTo = to;
         return true;
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (dragFrom >= 0 && listener != null) listener.onRoomMoved(dragFrom, dragTo);
+        dragFrom = -1;
     }
 
     @Override
@@ -56,7 +65,7 @@ public class RoomSelector extends ItemTouchHelper.Callback {
     }
 
     public interface OnRoomSelectListener {
-        /** A row moved from one position to the next. */
+        /** A dragged row was dropped: it moved from one position to another. */
         default void onRoomMoved(int from, int to) {
         }
     }

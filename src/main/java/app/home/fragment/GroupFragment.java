@@ -90,10 +90,10 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
     @Override
     public void onItemLongClick(View view, int position) {
         if (groupPresenter != null) {
-            // Each adapter item must be a map with a String "group_id". The position must fall
-            // within the current items.
+            // Each adapter item must be a map with a "group_id". The position must fall within the
+            // current items.
             Map<String, Object> deviceDate = (Map<String, Object>) planAdapter.getItems().get(position);
-            String groupId = (String) deviceDate.get("group_id");
+            String groupId = MapUtils.getString(deviceDate, "group_id");
             groupPresenter.showGroupOptions(getActivity(), groupId);
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dzs.projectframe.base.ProjectActivity;
 import com.dzs.projectframe.base.ProjectContext;
 import com.google.android.material.tabs.TabLayout;
 import com.welnetra.common.R;
@@ -22,7 +23,6 @@ import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.welnetra.common.ui.activity.EditSceneActivity;
-import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.MessageActivity;
@@ -215,9 +215,9 @@ public class HomeFragment extends BaseAlarmFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // The cast requires the host activity to be a HomeActivity.
+            // The host is MainActivity; the status-bar flags are the base screen's.
             if (getActivity() != null) {
-                ((HomeActivity) getActivity()).setSystemUiFlags(8192);
+                ((ProjectActivity) getActivity()).setSystemUiFlags(8192);
             }
         }
     }

@@ -3,7 +3,6 @@ package com.welnetra.common.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.welnetra.common.R;
@@ -260,7 +259,7 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
         groupData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM");
         navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white, "", (String) groupData.get("group_name"));
-        navBar.setBG(ContextCompat.getColor(this, R.color.transparent));
+        navBar.setBG(R.color.transparent);
         navBar.setTitleColor(R.color.color_white);
         navBar.setOnNavBarClick((CommonNavBar.NavAction arc) -> onNavBarClick(arc));
 

@@ -141,6 +141,11 @@ public class RoomManagerActivity extends BaseActivity implements RoomSelector.On
     }
 
     @Override
+    public void onRoomMoved(int from, int to) {
+        requestRoomListByGroups();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed child screens leave the list unchanged.

@@ -78,6 +78,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
         listController.setSubtitle(ApiClient2.getInstance().deviceSubtitle);
         listController.setExtras(ApiClient2.getInstance().getDeviceExtras());
         listController.setText("data");
+        listController.setOptions("data");
         listController.setRightText(TAG);
         listController.setChecked(false);
         // List responses from loadData are routed to submitDevices.
