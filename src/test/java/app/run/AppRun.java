@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 
 import app.device.model.DeviceBean;
 import app.frame.core.util.MapUtils;
@@ -32,7 +33,7 @@ import standin.cloud.CloudServer;
  * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
  * launcher (or -Dactivity=class with -Dextras=key=value,...; -Dphone=number logs that user in first
  * by SMS code, and an extra written device:id hands the screen that user's DeviceBean, device:id:type
- * binds that device first), follows the screens it opens for a few
+ * binds that device first, room:name that user's room), follows the screens it opens for a few
  * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
  * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
  */
@@ -52,6 +53,12 @@ public class AppRun {
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (!pair.contains("=")) continue;
             String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("room:")) { // room:<name>: that user's room as the room list gives it, made first when missing
+                String room = value.substring("room:".length());
+                if (MapUtils.getMapList(rule.call("list/room", "group_name", room), "data").isEmpty()) rule.call("addRoom", "group_name", room);
+                intent.putExtra(key, new HashMap<>(MapUtils.getMapList(rule.call("list/room", "group_name", room), "data").get(0)));
+                continue;
+            }
             if (!value.startsWith("device:")) {
                 intent.putExtra(key, value);
                 continue;
