@@ -25,11 +25,11 @@ public class SensorActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E7: the thermometer shows the temperature and humidity its gateway reports. */
+    /** E7: the thermometer under the gateway shows the temperature and humidity it reports. */
     @Test
     public void showsTemperatureAndHumidity() throws Exception {
         cloud.login("13800000112");
-        cloud.call("sendCommand", "device_id", "GW-1", "command", "{\"sensor_t\":\"23.5\",\"sensor_h\":\"41\"}");
+        cloud.call("sendCommand", "device_id", "TH-1", "command", "{\"sensor_t\":\"23.5\",\"sensor_h\":\"41\"}"); // the thermometer reports its readings
         SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("TH-1", DeviceModel.GTE), "DEVICE_ITEM", online());
         TextView temperature = screen.findViewById(R.id.tv_attr_temperature_value);
         until(() -> "23.5".contentEquals(temperature.getText()));
