@@ -2,11 +2,16 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseMediaObject;
 
-/** Stand-in for Umeng's ShareAction: sharing reports its result to the listener at once. */
+/** Stand-in for Umeng's ShareAction: sharing keeps what was shared (SENT) and reports its result to the listener at once. */
 public class ShareAction {
+    /** The shares handed to the platforms, oldest first. */
+    public static final List<ShareAction> SENT = new ArrayList<>();
     private final Activity activity;
     private BaseMediaObject media;
     private SHARE_MEDIA platform;
@@ -45,8 +50,17 @@ public class ShareAction {
         if (media == null) {
             listener.onError(platform, new IllegalStateException("nothing to share"));
         } else {
+            SENT.add(this);
             listener.onResult(platform);
         }
+    }
+
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
+    public BaseMediaObject getMedia() {
+        return media;
     }
 
     /** The share board picks the first platform shown, or the one set. */

@@ -10,4 +10,8 @@ public class UMWeb extends BaseMediaObject {
         this.description = description;
         this.thumb = thumb;
     }
+
+    public String toUrl() {
+        return url;
+    }
 }

@@ -210,10 +210,9 @@ public class JsBridge{
             Intent intent1 = new Intent(activity,DeviceScanCodeActivity.class);
             if(!StringUtils.isEmpty(value))
                 intent1.putExtra("device_type_str", value);
-            else if("DEVICE_ADD".equals(type))
-                activity.startActivity(intent1);
-
-            intent1 = new Intent(activity, SelectedSceneActivity.class);
+            activity.startActivity(intent1);
+        }else if("DEVICE_ADD".equals(type)){
+            Intent intent1 = new Intent(activity, SelectedSceneActivity.class);
             intent1.putExtra("IS_BIND", true);
             DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.getDeveiceType(value));
             activity.startActivity(intent1);

@@ -17,7 +17,8 @@ import framework.adapter.ViewHelper;
 
 /**
  * Base of the app's fragments: inflates getLayoutId(), then runs the hooks in one fixed order
- * (views, listeners, data), and hands the events of the app's bus to its hooks while it lives.
+ * (views, listeners, data, then the login hooks, which check the login themselves), and hands the
+ * events of the app's bus to its hooks while it lives.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, ProjectContext.EventReceiver {
     public ViewHelper viewHelper;
@@ -41,6 +42,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         initListener();
         initData();
         loadData();
+        onUserLoggedIn();
+        onUserStateChanged();
         ProjectContext.register(this);
     }
 

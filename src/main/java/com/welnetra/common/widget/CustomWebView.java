@@ -14,12 +14,19 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welnetra.common.ui.activity.BaseActivity;
+
 import java.io.Serializable;
+
+import app.device.listener.JsBridge;
+import app.device.model.DeviceBean;
+import app.device.model.DeviceModel;
 
 /**
  * WebView of the app's pages: JavaScript on, page events handed to one listener, file choosing
- * handed to the screen (openFilePicker, then uploadImgFromSysPhotos). The JS bridge is added by
- * the screens. The device and page setters keep what the screen's page is about.
+ * handed to the screen (openFilePicker, then uploadImgFromSysPhotos). The page reaches the app
+ * through its JsBridge, added as the JavaScript interface "JSInterface"; the device and page
+ * setters and setOnWebViewListener hand it what the screen's page is about.
  */
 public class CustomWebView extends WebView {
 
@@ -57,10 +64,7 @@ public class CustomWebView extends WebView {
 
     private WebViewListener listener = NONE;
     private ValueCallback<Uri[]> fileCallback;
-    public Serializable camera, deviceType;
-    public String deviceId, alarmCount;
-    public int pageType;
-    public boolean isSetWiFi, infoMsg;
+    public final JsBridge bridge = new JsBridge(this);
 
     public CustomWebView(Context context) {
         this(context, null);
@@ -71,6 +75,7 @@ public class CustomWebView extends WebView {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
+        addJavascriptInterface(bridge, "JSInterface");
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -124,6 +129,7 @@ public class CustomWebView extends WebView {
     /** A null listener drops the events. */
     public void setOnWebViewListener(Activity activity, WebViewListener listener) {
         this.listener = listener == null ? NONE : listener;
+        bridge.setActivity((BaseActivity) activity);
     }
 
     /** Hands the picked image (or nothing, when cancelled) to the page's file input. */
@@ -135,30 +141,30 @@ public class CustomWebView extends WebView {
     }
 
     public void setCamera(Serializable camera) {
-        this.camera = camera;
+        bridge.setCamera((DeviceBean) camera);
     }
 
     public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+        bridge.setDeviceId(deviceId);
     }
 
     public void setDeviceType(Serializable deviceType) {
-        this.deviceType = deviceType;
+        bridge.setDeviceType((DeviceModel) deviceType);
     }
 
     public void setAlarmCount(String alarmCount) {
-        this.alarmCount = alarmCount;
+        bridge.setAlarmCount(alarmCount);
     }
 
     public void setPageType(int pageType) {
-        this.pageType = pageType;
+        bridge.setReqType(pageType);
     }
 
     public void setIsSetWiFi(boolean isSetWiFi) {
-        this.isSetWiFi = isSetWiFi;
+        bridge.setIsSetWiFi(isSetWiFi);
     }
 
     public void setInfoMsg(boolean infoMsg) {
-        this.infoMsg = infoMsg;
+        bridge.setInfoMsg(infoMsg);
     }
 }
