@@ -2,11 +2,17 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.device.api.ApiClient2;
 import app.home.fragment.HomeFragment2;
@@ -82,5 +90,159 @@ public class HomeActivityTest {
         assertEquals("Porch", dash.deviceAdapter.getData().get(0).getCameraName());
         RecyclerView strip = dash.getView().findViewById(R.id.rv_items);
         until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
+    }
+
+    /** The card at this position of the dashboard's device grid. */
+    static View card(HomeFragment2 dash, int position) {
+        RecyclerView list = dash.recyclerView.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A tap after the last one has been let through the tap guard. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    /** E12: the plug's card shows it off as the cloud answers; its button switches it on, which a reopened dashboard shows. */
+    @Test
+    public void plugCardSwitchesThePlugOn() throws Exception {
+        login("13800000172");
+        bind("PLUG-1", "Desk plug", "C1");
+        HomeFragment2 dash = dashboard();
+        until(() -> dash.deviceAdapter.getData().size() == 1);
+        ImageView power = card(dash, 0).findViewById(R.id.iv_switch);
+        until(() -> power.getDrawable() != null && icon(power) == R.drawable.home_btn_power_off);
+
+        tap(power);
+        until(() -> icon(power) == R.drawable.home_btn_power_on);
+        assertEquals(Map.of("power_switch", 1L), Screens.lastCommand(cloud));
+        HomeFragment2 again = dashboard();
+        until(() -> again.deviceAdapter.getData().size() == 1);
+        ImageView reopened = card(again, 0).findViewById(R.id.iv_switch);
+        until(() -> reopened.getDrawable() != null && icon(reopened) == R.drawable.home_btn_power_on);
+    }
+
+    /** F3: a scene's tab lists its devices; dragging the scenes into another order saves it and reorders the tabs. */
+    @Test
+    public void sceneTabListsItsDevicesAndScenesAreReordered() throws Exception {
+        login("13800000173");
+        bind("CAM-1", "Porch", "G3");
+        bind("CAM-2", "Hall", "G3");
+        String night = scene("Night", "CAM-1");
+        String day = scene("Day", "CAM-2");
+        HomeFragment2 dash = dashboard();
+        until(() -> dash.tabLayout.getTabCount() == 3 && dash.deviceAdapter.getData().size() == 2);
+
+        dash.tabLayout.getTabAt(2).select();
+        until(() -> dash.deviceAdapter.getData().size() == 1);
+        assertEquals("Hall", dash.deviceAdapter.getData().get(0).getCameraName());
+
+        tap(dash.getView().findViewById(R.id.iv_grouping));
+        RecyclerView scenes = dash.groupController.recyclerView;
+        scenes.measure(0, 0);
+        scenes.layout(0, 0, 1000, 1000);
+        dash.groupController.dismissGuard.onMove(scenes, scenes.findViewHolderForAdapterPosition(0), scenes.findViewHolderForAdapterPosition(1));
+        dash.groupController.dismiss();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the scenes are asked for again 600 ms after the popup closes
+            return "Day".equals(String.valueOf(dash.tabLayout.getTabAt(1).getText()));
+        });
+        List<Map<String, Object>> saved = (List<Map<String, Object>>) cloud.call("getSceneList").get("data");
+        assertEquals(List.of(day, night), List.of(String.valueOf(saved.get(0).get("id")), String.valueOf(saved.get(1).get("id"))));
+    }
+
+    /** D23: the lock card opens its passwords: one-off and repeating ones in their tabs; "clear all" empties both. */
+    @Test
+    public void lockPasswordsAreListedByKindAndCleared() throws Exception {
+        login("13800000174");
+        bind("LOCK-1", "Front door", "I10M");
+        List<Object> added = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        ApiClient2.getInstance().addPassword("AddTempPassActivity", "LOCK-1", "135790", now, now + 3600, null, 0, 1, "Bob", added::add);
+        ApiClient2.getInstance().addPassword("AddTempPassActivity", "LOCK-1", "246802", now, now + 86400, "1,2,3", 2, null, "Ann", added::add);
+        until(() -> added.size() == 2);
+        HomeFragment2 dash = dashboard();
+        until(() -> dash.deviceAdapter.getData().size() == 1);
+        tap(card(dash, 0).findViewById(R.id.iv_switch));
+        Intent next = shadowOf(dash.getActivity()).getNextStartedActivity();
+        assertEquals(TempPasswordActivity.class.getName(), next.getComponent().getClassName());
+
+        TempPasswordActivity passwords = Robolectric.buildActivity(TempPasswordActivity.class, next).setup().get();
+        until(() -> passwords.temporaryPasswordFragment.listAdapter.getData().size() == 1 && passwords.cyclePasswordFragment.adapter.getData().size() == 1);
+        assertEquals("135790", passwords.temporaryPasswordFragment.listAdapter.getData().get(0).get("pass"));
+        assertEquals("246802", passwords.cyclePasswordFragment.adapter.getData().get(0).get("pass"));
+        passwords.findViewById(R.id.tv_admin).performClick();
+        passwords.menuPopup.getContentView().findViewById(R.id.tv_del_password).performClick();
+        until(() -> passwords.temporaryPasswordFragment.listAdapter.getData().isEmpty() && passwords.cyclePasswordFragment.adapter.getData().isEmpty());
+        assertTrue(((List<?>) cloud.call("list/password", "device_id", "LOCK-1").get("data")).isEmpty());
+    }
+
+    /** A22: "Mine" shows the user's name and how many devices the cloud holds, and opens the account screens. */
+    @Test
+    public void mineShowsTheUserAndTheDeviceCount() throws Exception {
+        login("13800000175");
+        bind("CAM-1", "Porch", "G3");
+        bind("CAM-2", "Hall", "G3");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.radio_button_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mine = home.mineFragment.getView();
+        TextView count = mine.findViewById(R.id.tv_device_num);
+        until(() -> home.getString(R.string.device_num_tips, "2").equals(count.getText().toString()));
+        assertEquals("13800000175", ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString());
+
+        tap(mine.findViewById(R.id.iv_mine_image));
+        assertEquals(PersonalCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(mine.findViewById(R.id.iv_qrcode));
+        assertEquals(MyQrCodeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(mine.findViewById(R.id.ev_device_share));
+        assertEquals(ShareActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** H16: the account's web pages: device orders, addresses, about us, orders and phone alerts. */
+    @Test
+    public void minesLinksOpenTheAccountPages() throws Exception {
+        login("13800000176");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.radio_button_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mine = home.mineFragment.getView();
+        ApiClient2 api = ApiClient2.getInstance();
+        int[] links = {R.id.ev_order, R.id.tv_address, R.id.tv_us, R.id.tv_order, R.id.ev_device_phone_notify};
+        String[] pages = {api.deviceOrderUrl, api.addressUrl, api.aboutUsUrl, api.orderUrl + "13800000176", api.phoneNotifyUrl};
+        for (int i = 0; i < links.length; i++) {
+            tap(mine.findViewById(links[i]));
+            Intent page = shadowOf(home).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(pages[i], page.getStringExtra("intent_string"));
+        }
+        MineActivity older = Robolectric.buildActivity(MineActivity.class).setup().get();
+        tap(older.findViewById(R.id.tv_us));
+        assertEquals(api.usUrl, shadowOf(older).getNextStartedActivity().getStringExtra("intent_string"));
+    }
+
+    /** H14: the mall tab shows the mall page, reloaded when the network comes back. */
+    @Test
+    public void mallTabShowsTheMallAndReloadsOnReconnect() throws Exception {
+        login("13800000177");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.radio_button_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView mall = home.mallFragment.webView;
+        assertEquals(ApiClient2.getInstance().mallUrl, shadowOf(mall).getLastLoadedUrl());
+        int reloads = shadowOf(mall).getReloadInvocations();
+        for (NetworkInfo.DetailedState state : new NetworkInfo.DetailedState[]{NetworkInfo.DetailedState.CONNECTED, NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.DetailedState.CONNECTED}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED);
+            home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertTrue(shadowOf(mall).getReloadInvocations() > reloads);
     }
 }
