@@ -172,7 +172,8 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
     @Override
     public void onStart() {
         super.onStart();
-        getIntent().getStringExtra("intent_start_mall");
+        // Started for the mall (JsBridge's MALL_HOME), the mall item is checked first.
+        if ("intent_start_mall".equals(getIntent().getStringExtra("intent_start_mall"))) navView.setItemTabCheck(1);
         // Restores the checked nav item on every start: mine shows tab 4 with item 2, mall shows
         // tab 2 with item 1, and anything else shows home.
         if (navView.isMineCheck()) {

@@ -269,7 +269,9 @@ public class JsBridgeTest {
         Intent mall = shadowOf(page).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), mall.getComponent().getClassName());
         assertEquals("intent_start_mall", mall.getStringExtra("intent_start_mall"));
-        assertEquals(ApiClient2.getInstance().mallUrl + "?goods=3", mall.getStringExtra("intent_string"));
+        HomeActivity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class, mall).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ApiClient2.getInstance().mallUrl + "?goods=3", shadowOf(home.mallFragment.webView).getLastLoadedUrl());
     }
 
     /** H8: "buy" opens the purchase page; the mall button opens the learning centre's mall. */
