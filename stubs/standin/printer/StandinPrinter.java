@@ -5,9 +5,16 @@
 // every job. With holdJobs, accepted jobs stay processing until cancelled or finish(jobId); else
 // they complete.
 // While busy is above 0, each IPP request is answered server-error-busy and busy counts down.
+// In the app's process (its Android host), a started printer announces its IPP service over mDNS
+// (_ipp._tcp, with its name, address and port) through NsdManager, as a network printer does.
 // Run on its own: java standin.printer.StandinPrinter [ipp-port [ledm-port]]
 package standin.printer;
 
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import com.hp.jipp.encoding.Attribute;
 import com.hp.jipp.encoding.AttributeGroup;
 import com.hp.jipp.encoding.IppInputStream;
@@ -24,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +76,7 @@ public class StandinPrinter {
     private final HttpServer ledm;
     private final AtomicInteger nextJobId = new AtomicInteger(1);
     private final Map<Integer, Job> jobs = new ConcurrentHashMap<>();
+    private Announcement announcement;
 
     /** IPP on port (0: any free one); LEDM on ledmPort, where a printer's web server is (80). */
     public StandinPrinter(int port, int ledmPort, String name, String model, String sku) throws IOException {
@@ -89,10 +98,13 @@ public class StandinPrinter {
     public StandinPrinter start() {
         server.start();
         if (ledm != server) ledm.start();
+        if (ON_ANDROID) announcement = Announcement.of(this);
         return this;
     }
 
     public void stop() {
+        if (announcement != null) announcement.withdraw();
+        announcement = null;
         server.stop(0);
         if (ledm != server) ledm.stop(0);
     }
@@ -226,6 +238,68 @@ public class StandinPrinter {
         attributes.add(Types.jobState.of(job.state));
         attributes.add(Types.jobName.of(job.name));
         return new IppPacket.Builder(Status.successfulOk, requestId).putJobAttributes(attributes).build();
+    }
+
+    /** Run on its own (no Android classes), the printer has no mDNS to announce itself on. */
+    private static final boolean ON_ANDROID = hasClass("android.net.nsd.NsdManager");
+
+    private static boolean hasClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The printer's IPP service (_ipp._tcp) registered with the app's NsdManager while it runs. */
+    static final class Announcement implements NsdManager.RegistrationListener {
+        private final NsdManager nsd;
+
+        private Announcement(NsdManager nsd) {
+            this.nsd = nsd;
+        }
+
+        static Announcement of(StandinPrinter printer) {
+            Application app = ActivityThread.currentApplication();
+            if (app == null) return null;
+            NsdServiceInfo info = new NsdServiceInfo();
+            info.setServiceName(printer.name);
+            info.setServiceType("_ipp._tcp");
+            try {
+                info.setHost(InetAddress.getByName(printer.host));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            info.setPort(printer.server.getAddress().getPort());
+            info.setAttribute("rp", "ipp/print");
+            info.setAttribute("ty", printer.model);
+            Announcement announcement = new Announcement((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+            announcement.nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, announcement);
+            return announcement;
+        }
+
+        void withdraw() {
+            nsd.unregisterService(this);
+        }
+
+        @Override
+        public void onServiceRegistered(NsdServiceInfo info) {
+        }
+
+        @Override
+        public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
+            System.err.println("mDNS registration of " + info.getServiceName() + " failed: " + errorCode);
+        }
+
+        @Override
+        public void onServiceUnregistered(NsdServiceInfo info) {
+        }
+
+        @Override
+        public void onUnregistrationFailed(NsdServiceInfo info, int errorCode) {
+            System.err.println("mDNS unregistration of " + info.getServiceName() + " failed: " + errorCode);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -3,6 +3,7 @@ package com.hp.printui.ui;
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,21 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.job.JobEntryTest;
-import app.print.core.model.range.RangeResult;
 import app.print.core.options.MediaSize;
 import app.print.core.options.PrintOrientation;
 import app.print.core.options.PrintSetting;
@@ -31,11 +36,17 @@ import com.hp.jipp.model.JobState;
 import com.hp.jipp.model.Orientation;
 import com.hp.jipp.model.Types;
 import com.hp.printui.R;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 import kotlin.ranges.IntRange;
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import standin.printer.StandinPrinter;
 
-/** The print screen shows the printer it found, prints the file on it, and applies a custom page range. */
+/** The print screen previews the picked file, shows the printer it found, applies the options and page range, and prints. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintActivityTest {
     StandinPrinter device;
@@ -84,6 +96,10 @@ public class PrintActivityTest {
         return screen.findViewById(id);
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     Spinner option(int label) {
         ViewGroup rows = activity.findViewById(R.id.ll_settings);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -106,23 +122,109 @@ public class PrintActivityTest {
         assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, device.jobs().get(0).documents.get(0));
     }
 
-    @Test
-    public void aCustomPageRangeIsApplied() throws Exception {
-        // Robolectric has no PdfRenderer to count pages: the printer's capabilities for a five-page file.
-        activity.getPrintModel().printRange.setValue(new RangeResult(new IntRange(1, 99), 5));
-        activity.findViewById(R.id.range_options_spinner).performClick();
+    /** Opens the page range list; returns its entries (all, odd, even, custom). */
+    ViewGroup rangeList(PrintActivity screen) {
+        screen.findViewById(R.id.range_options_spinner).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ViewGroup entries = popup.getContentView().findViewById(R.id.custom_container);
-        entries.getChildAt(3).performClick();
-        ((EditText) entries.getChildAt(3).findViewById(R.id.spinner_item_et)).setText("1-3,5");
-        popup.dismiss();
+        assertTrue(popup != null && popup.isShowing());
+        return popup.getContentView().findViewById(R.id.custom_container);
+    }
+
+    /** K12: the range list of the two-page PDF opens with its page count; "Even pages" keeps page 2 alone. */
+    @Test
+    public void theRangeListOfATwoPagePdfPicksTheEvenPages() throws Exception {
+        ViewGroup entries = rangeList(activity);
+        assertEquals("All pages (共2页)", text(entries.getChildAt(0), R.id.spinner_item_pages));
+        entries.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList(new IntRange(1, 3), new IntRange(5, 5)),
-                activity.getPrintModel().getCurrentOption().getValue().getPageRanges());
-        TextView label = activity.findViewById(R.id.spinner_item_pages);
-        assertEquals(app.getString(R.string.hp_print_sdk_custom_page_range), label.getText().toString());
-        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.preview_content)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList(new IntRange(2, 2)), activity.getPrintModel().getCurrentOption().getValue().getPageRanges());
+        assertEquals("Even pages", text(activity, R.id.spinner_item_pages).getText().toString());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.preview_content)).getAdapter().getItemCount());
+    }
+
+    /** K13: page "2" typed as the custom range, and 2 copies: the printer gets two copies of page 2 of the PDF. */
+    @Test
+    public void pageTwoInTwoCopiesReachesThePrinter() throws Exception {
+        ((EditText) activity.findViewById(R.id.copies_edittext)).setText("2");
+        ViewGroup entries = rangeList(activity);
+        entries.getChildAt(3).performClick();
+        ((EditText) entries.getChildAt(3).findViewById(R.id.spinner_item_et)).setText("2");
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.hp_print_sdk_custom_page_range), text(activity, R.id.spinner_item_pages).getText().toString());
+        activity.findViewById(R.id.print_button).performClick();
+
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);
+        StandinPrinter.Job job = device.jobs().get(0);
+        assertEquals(Integer.valueOf(2), job.get(Types.copies));
+        assertEquals(new IntRange(2, 2), job.get(Types.pageRanges));
+        assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, job.documents.get(0));
+    }
+
+    /** A file in the user's Downloads as the system picker hands it over: a content URI. */
+    Uri downloaded(String name, byte[] bytes) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        // FileProvider keeps its roots in a static map that would outlive an earlier test's app and storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        return FileProvider.getUriForFile(app, "com.welnetra.common.fileprovider", file);
+    }
+
+    PrintActivity open(Uri file) throws Exception {
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class,
+                new Intent(intent).putExtra("print_file_uri", file.toString())).setup().get();
+        until(() -> screen.getPrintModel().getCurrentOption().getValue() != null);
+        return screen;
+    }
+
+    /** The preview laid out as on screen: each page's label ("n/total"), once its picture has come. */
+    static List<String> previewLabels(PrintActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.preview_content);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View page = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((ImageView) page.findViewById(R.id.pageImage)).getDrawable() != null) labels.add(text(page, R.id.pageNum));
+        }
+        return labels;
+    }
+
+    /** K6: the preview of a two-page PDF picked from Downloads draws both pages, labelled 1/2 and 2/2. */
+    @Test
+    public void thePreviewDrawsBothPagesOfThePickedPdf() throws Exception {
+        PrintActivity screen = open(downloaded("two.pdf", JobEntryTest.TWO_PAGE_PDF));
+        until(() -> previewLabels(screen).equals(Arrays.asList("1/2", "2/2")));
+    }
+
+    /** K7: a square photo picked from Downloads becomes a one-page PDF, 595 pt (A4) wide and as high. */
+    @Test
+    public void aPickedPhotoBecomesAOnePageA4Pdf() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1190, 1190, BufferedImage.TYPE_INT_RGB), "png", png);
+        PrintActivity screen = open(downloaded("photo.png", png.toByteArray()));
+        until(() -> previewLabels(screen).equals(Arrays.asList("1/1")));
+
+        File print = new File(app.getCacheDir(), "print");
+        try (PdfRenderer pdf = new PdfRenderer(ParcelFileDescriptor.open(print, ParcelFileDescriptor.MODE_READ_ONLY));
+             PdfRenderer.Page page = pdf.openPage(0)) {
+            assertEquals(1, pdf.getPageCount());
+            assertEquals(595, page.getWidth());
+            assertEquals(595, page.getHeight());
+        }
+    }
+
+    /** K12: a one-page photo has no pages to choose from, so the range list stays shut. */
+    @Test
+    public void theRangeListOfAOnePagePhotoStaysShut() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        PrintActivity screen = open(downloaded("photo.png", png.toByteArray()));
+        screen.findViewById(R.id.range_options_spinner).performClick();
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        assertEquals("All pages (共1页)", text(screen, R.id.spinner_item_pages).getText().toString());
     }
 
     /** K13: a photo the resolver has no type for goes to the printer as a JPEG. */
