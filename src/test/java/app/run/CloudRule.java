@@ -33,6 +33,7 @@ public class CloudRule extends ExternalResource {
         cloud = CloudServer.start(0);
         ApiClient2.server = cloud.url();
         DialogHelper.getInstance().loadingDialog = null; // a previous test's screen held it
+        DialogHelper.getInstance().dialog = null;
     }
 
     @Override
@@ -40,6 +41,7 @@ public class CloudRule extends ExternalResource {
         cloud.stop();
         ApiClient2.server = DEFAULT_SERVER;
         DialogHelper.getInstance().loadingDialog = null; // not for the next test to dismiss
+        DialogHelper.getInstance().dialog = null;
     }
 
     /** Idles the main looper until the cloud's replies make the condition true (at most 10 s). */
