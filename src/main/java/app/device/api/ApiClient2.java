@@ -73,7 +73,7 @@ public class ApiClient2 {
             groupListUrl = "list/room", homeId = "list/device", interactionSubtitle = "list/interactive_plan",
             listApiUrl = "list/bell", liveListUrl = "list/live", lockLogUrl = "list/lock_log", lockMsgListApi = "list/lock_msg",
             lockRecordListApi = "list/lock_record", logListUrl = "list/log", memberSubtitle = "list/lock_user",
-            messageTitle = "list/message", ownSubtitle = "list/station_camera", passwordListUrl = "list/password",
+            messageTitle = "list/message", musicListUrl = "list/music", ownSubtitle = "list/station_camera", passwordListUrl = "list/password",
             photoListUrl = "list/photo", planListUrl = "list/alarm_plan", planSubtitle = "list/go_home_plan",
             presetListUrl = "list/preset", requestUrl = "list/timing", roomDevicesUrl = "list/device", roomSubtitle = "list/room",
             sceneDeviceApi = "list/device", sceneSubtitle = "list/scene", screenShotUrl = "list/screenshot",

@@ -79,13 +79,12 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
             }
         }
         pwdManager = new DevicePwdDao(BaseContext.instance);
-        // Read on a pool thread. When the read finishes, the pwdList field is replaced rather than
-        // filled.
+        // Read on a pool thread into the map that initViews hands to the player layout.
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // 从数据库中读取设备密码
-                pwdList = pwdManager.getAllDevicePwds();
+                pwdList.putAll(pwdManager.getAllDevicePwds());
             }
         });
     }

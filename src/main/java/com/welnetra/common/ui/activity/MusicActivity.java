@@ -65,7 +65,7 @@ public class MusicActivity extends BaseActivity {
         adapter = new MusicsAdapter(this, cameraBean.getCameraId());
         dataLoader = new PickerConfig();
         dataLoader.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
-        dataLoader.setSubtitle(ApiClient2.getInstance().defaultSubtitle);
+        dataLoader.setSubtitle(ApiClient2.getInstance().musicListUrl);
         // The list request parameters carry this camera's id.
         dataLoader.setExtras(ApiClient2.getInstance().buildParams(cameraBean.getCameraId(), null));
         dataLoader.setOptions("data");

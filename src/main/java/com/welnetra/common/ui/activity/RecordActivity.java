@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
@@ -60,6 +61,7 @@ public class RecordActivity extends BaseActivity implements CustomWebView.OnWebV
         return fragment;
     }
 
+    /** Both pages live once opened (the cloud page pauses its player while the card page shows); one is shown. */
     public final void showPage(boolean tf) {
         if (tf && tfFragment == null) {
             tfFragment = newPage(new TfRecordFragment());
@@ -67,9 +69,14 @@ public class RecordActivity extends BaseActivity implements CustomWebView.OnWebV
             cloudFragment = newPage(new CameraRecordFragment());
         }
         showingTf = tf;
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.record_content, tf ? tfFragment : cloudFragment)
-                .commit();
+        Fragment shown = tf ? tfFragment : cloudFragment;
+        Fragment hidden = tf ? cloudFragment : tfFragment;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (!shown.isAdded()) transaction.add(R.id.record_content, shown);
+        if (hidden != null) transaction.hide(hidden);
+        transaction.show(shown).commitNow();
+        // Shown to the user: the card page reads the device password and asks for the card then.
+        shown.setUserVisibleHint(true);
     }
 
     /** Hidden while a page plays full screen. */

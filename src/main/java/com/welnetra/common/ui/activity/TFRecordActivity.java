@@ -14,9 +14,10 @@ import app.device.model.DeviceBean;
 import app.home.fragment.TfRecordFragment;
 
 /**
- * Hosts TfRecordFragment, and its right nav text opens TFInfoActivity when a card is present.
+ * Hosts TfRecordFragment (a RecordActivity, which the page reports to), and its right nav text
+ * opens TFInfoActivity when a card is present.
  */
-public class TFRecordActivity extends BaseActivity {
+public class TFRecordActivity extends RecordActivity {
     public CommonNavBar navBar;
     public DeviceBean recordBean;
     public TfCardInfo tfBean;
@@ -50,6 +51,18 @@ public class TFRecordActivity extends BaseActivity {
         }
     }
 
+    /** The card page reports the card here, as it does to RecordActivity. */
+    @Override
+    public void setTfInfo(TfCardInfo tfInfo) {
+        updateTfState(tfInfo);
+    }
+
+    /** Full screen hides the nav bar; this screen has no page buttons. */
+    @Override
+    public void setNavBarVisible(boolean visible) {
+        viewFinder.setVisible(R.id.navBar, visible);
+    }
+
     @Override
     public void initData() {
         updateTfState(tfBean);
@@ -71,7 +84,9 @@ public class TFRecordActivity extends BaseActivity {
         bundle.putSerializable("tf", tfBean);
         cloudRecordFragment.setArguments(bundle);
         transaction.replace(R.id.cloud_fragment, cloudRecordFragment);
-        transaction.commit();
+        transaction.commitNow();
+        // Shown to the user: the page reads the device password and asks for the card.
+        cloudRecordFragment.setUserVisibleHint(true);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction navBarItem) {

@@ -1,0 +1,76 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.lastCommand;
+import static com.welnetra.common.ui.activity.Screens.open;
+import static com.welnetra.common.ui.activity.Screens.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** The cloud's lullabies, and the music screen opened from the detection settings of a bound camera. */
+    private MusicActivity openFromDetectionSettings(String phone, String camera) throws Exception {
+        String uid = cloud.login(phone);
+        cloud.cloud.add(uid, "music", Map.of("name", "Brahms", "url", "http://media.example/brahms.mp3"));
+        cloud.cloud.add(uid, "music", Map.of("name", "Mozart", "url", "http://media.example/mozart.mp3"));
+        DeviceBean device = Bound.device(cloud, camera, "Q2");
+        Screens.forgetTaps();
+        DetectionNotifyActivity settings = open(DetectionNotifyActivity.class, "intent_bean", device, "DEFAULT_PLAY_NAME", "");
+        settings.findViewById(R.id.ev_music).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        MusicActivity screen = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
+        until(() -> screen.adapter.getItems().size() == 2);
+        return screen;
+    }
+
+    /** C32: tapping a lullaby saves it as the camera's crying music, and leaving hands its name back and stops the music. */
+    @Test
+    public void choosingALullabySavesItForTheCamera() throws Exception {
+        MusicActivity screen = openFromDetectionSettings("13800001831", "CAM-CRY");
+        screen.listView.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.musicLayout).performClick();
+        until(() -> "Mozart".equals(screen.adapter.getSelectedName()));
+        List<?> saved = (List<?>) post("getSettings", Map.of("device_id", "CAM-CRY")).get("data");
+        Map<?, ?> last = (Map<?, ?>) saved.get(saved.size() - 1);
+        assertEquals("Mozart", last.get("cry_play_name"));
+        assertEquals("http://media.example/mozart.mp3", last.get("cry_play_url"));
+
+        screen.onBackPressed();
+        assertEquals("Mozart", shadowOf(screen).getResultIntent().getStringExtra("intent_string"));
+        until(() -> !cloud.cloud.commands().isEmpty());
+        assertEquals("0", String.valueOf(lastCommand(cloud).get("music_control")));
+    }
+
+    /** C32: the lullaby chosen before is ticked when the list opens again. */
+    @Test
+    public void theChosenLullabyIsTickedAgain() throws Exception {
+        MusicActivity first = openFromDetectionSettings("13800001832", "CAM-CRY2");
+        first.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicLayout).performClick();
+        until(() -> "Brahms".equals(first.adapter.getSelectedName()));
+
+        Intent again = new Intent(first.getIntent());
+        MusicActivity screen = Robolectric.buildActivity(MusicActivity.class, again).setup().get();
+        until(() -> screen.adapter.getItems().size() == 2 && screen.adapter.getSelectedName() != null);
+        assertEquals("Brahms", screen.adapter.getSelectedName());
+    }
+}
