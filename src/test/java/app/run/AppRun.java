@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.device.model.DeviceBean;
 import app.frame.core.util.MapUtils;
@@ -32,7 +33,7 @@ import standin.cloud.CloudServer;
  * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
  * launcher (or -Dactivity=class with -Dextras=key=value,...; -Dphone=number logs that user in first
  * by SMS code, and an extra written device:id hands the screen that user's DeviceBean, device:id:type
- * binds that device first), follows the screens it opens for a few
+ * binds that device first, device:id+id... hands a list), follows the screens it opens for a few
  * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
  * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
  */
@@ -56,11 +57,16 @@ public class AppRun {
                 intent.putExtra(key, value);
                 continue;
             }
-            String[] device = value.substring("device:".length()).split(":"); // id, or id:type to bind it first as the add-device flow ends
-            if (device.length == 2) rule.call("addCamera", "device_id", device[0], "device_name", device[0], "device_type", device[1]);
-            for (DeviceBean bean : MapUtils.getBeanList(rule.call("getDeviceList"), "data", DeviceBean.class)) {
-                if (device[0].equals(bean.getCameraId())) intent.putExtra(key, bean);
+            ArrayList<DeviceBean> beans = new ArrayList<>(); // several devices, device:id+id..., go as a list (the camera grid)
+            for (String one : value.substring("device:".length()).split("\\+")) {
+                String[] device = one.split(":"); // id, or id:type to bind it first as the add-device flow ends
+                if (device.length == 2) rule.call("addCamera", "device_id", device[0], "device_name", device[0], "device_type", device[1]);
+                for (DeviceBean bean : MapUtils.getBeanList(rule.call("getDeviceList"), "data", DeviceBean.class)) {
+                    if (device[0].equals(bean.getCameraId())) beans.add(bean);
+                }
             }
+            if (value.contains("+")) intent.putExtra(key, beans);
+            else if (!beans.isEmpty()) intent.putExtra(key, beans.get(0));
         }
         if (name.endsWith("SplashActivity")) ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
