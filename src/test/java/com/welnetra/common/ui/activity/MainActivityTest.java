@@ -38,7 +38,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
     }
 
-    /** B4: the drawer's home shows the home-page one-click scene and the unread dot, then after the IM login the scene tabs and the device grid. */
+    /** B4: the drawer's home shows the home-page one-click scene, the unread dot, the scene tabs and the device grid. */
     @Test
     public void homeShowsOneClickScenesUnreadScenesAndDevices() throws Exception {
         String user = cloud.login("13800000171");
@@ -53,7 +53,6 @@ public class MainActivityTest {
         until(() -> oneClick.getAdapter() != null && oneClick.getAdapter().getItemCount() == 1);
         until(() -> main.findViewById(R.id.dot_tips).getVisibility() == View.VISIBLE);
 
-        main.fetchUserSig(true); // the IM login, which posts LOGIN_SUCC
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         until(() -> tabs.getTabCount() == 2 && home.deviceAdapter != null && home.deviceAdapter.getData().size() == 1);
         assertEquals("Night", tabs.getTabAt(1).getText().toString());
