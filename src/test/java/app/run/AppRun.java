@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.device.model.DeviceBean;
 import app.frame.core.util.MapUtils;
@@ -35,7 +37,7 @@ import standin.cloud.CloudServer;
  * launcher as on a new phone, its consent dialog showing (-Dagree=true taps its agree button), or
  * -Dactivity=class with -Dextras=key=value,...; -Dphone=number logs that user in first by SMS code,
  * and an extra written device:id hands the screen that user's DeviceBean, device:id:type binds that
- * device first; follows the screens it opens for a few
+ * device first, device:id+id... hands a list, room:name that user's room; follows the screens it opens for a few
  * seconds, writes a PNG of the screen it shows (-Dshot, default target/screen.png) and prints its
  * visible texts. A runner, not a test: surefire runs it only when asked (-Dtest=AppRun).
  */
@@ -55,15 +57,26 @@ public class AppRun {
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (!pair.contains("=")) continue;
             String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("room:")) { // room:<name>: that user's room as the room list gives it, made first when missing
+                String room = value.substring("room:".length());
+                if (MapUtils.getMapList(rule.call("list/room", "group_name", room), "data").isEmpty()) rule.call("addRoom", "group_name", room);
+                intent.putExtra(key, new HashMap<>(MapUtils.getMapList(rule.call("list/room", "group_name", room), "data").get(0)));
+                continue;
+            }
             if (!value.startsWith("device:")) {
                 intent.putExtra(key, value);
                 continue;
             }
-            String[] device = value.substring("device:".length()).split(":"); // id, or id:type to bind it first as the add-device flow ends
-            if (device.length == 2) rule.call("addCamera", "device_id", device[0], "device_name", device[0], "device_type", device[1]);
-            for (DeviceBean bean : MapUtils.getBeanList(rule.call("getDeviceList"), "data", DeviceBean.class)) {
-                if (device[0].equals(bean.getCameraId())) intent.putExtra(key, bean);
+            ArrayList<DeviceBean> beans = new ArrayList<>(); // several devices, device:id+id..., go as a list (the camera grid)
+            for (String one : value.substring("device:".length()).split("\\+")) {
+                String[] device = one.split(":"); // id, or id:type to bind it first as the add-device flow ends
+                if (device.length == 2) rule.call("addCamera", "device_id", device[0], "device_name", device[0], "device_type", device[1]);
+                for (DeviceBean bean : MapUtils.getBeanList(rule.call("getDeviceList"), "data", DeviceBean.class)) {
+                    if (device[0].equals(bean.getCameraId())) beans.add(bean);
+                }
             }
+            if (value.contains("+")) intent.putExtra(key, beans);
+            else if (!beans.isEmpty()) intent.putExtra(key, beans.get(0));
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
