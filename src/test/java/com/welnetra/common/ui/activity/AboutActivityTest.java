@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
@@ -39,5 +41,22 @@ public class AboutActivityTest {
 
         about.findViewById(R.id.about_privacy_tv).performClick();
         assertEquals(ApiClient2.getInstance().aboutPrivacyUrl, next(about, BrowserActivity.class).getIntent().getStringExtra("intent_string"));
+    }
+
+    /** A23: the drawer's About page shows the installed version; its privacy link opens the privacy page. */
+    @Test
+    public void drawerAboutShowsTheVersion() throws Exception {
+        cloud.login("13800000182");
+        MainActivity main = MainActivityTest.open();
+        main.onItemClick(main.menuListView, null, 1, 1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View about = main.aboutFragment.getView();
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals("当前版本 " + version, ((TextView) about.findViewById(R.id.about_version_tv)).getText().toString());
+
+        about.findViewById(R.id.about_privacy_tv).performClick();
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(ApiClient2.getInstance().privacyUrl, privacy.getStringExtra("intent_string"));
     }
 }
