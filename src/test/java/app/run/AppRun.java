@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,6 +48,10 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        // Frames come each 16 ms of the looper's clock, as on a phone: a screen that lays itself out again
+        // after every layout (MainActivity's menu) then lets the looper idle.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         CloudServer server = CloudServer.start(8780);
         System.out.println("cloud stand-in: " + server.url());
         String name = System.getProperty("activity", "com.welnetra.common.ui.activity.SplashActivity");
