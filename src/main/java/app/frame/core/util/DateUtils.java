@@ -91,8 +91,8 @@ public class DateUtils {
 
     public static long toTimestamp(CharSequence dateTime) { return toSeconds(dateTime); }
 
-    /** Epoch milliseconds of the text read with the pattern. */
-    public static long toTimestamp(CharSequence text, String pattern) { return parse(String.valueOf(text), pattern); }
+    /** Epoch seconds of the text read with the pattern, as the one-argument form gives. */
+    public static long toTimestamp(CharSequence text, String pattern) { return parse(String.valueOf(text), pattern) / 1000; }
 
     public static long parseTimestamp(CharSequence dateTime) { return toSeconds(dateTime); }
 

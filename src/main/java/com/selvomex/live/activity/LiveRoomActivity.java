@@ -1196,6 +1196,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         // 初始化控制器
         playerController = new PlayInfo();
         presenter.favourLiveAsync(chatGroupId);
+        // The room's feeding plans: the first poll, which schedules the later ones.
+        presenter.pollLiveFeed();
 
         // 监听键盘显示状态
         presenter.observeKeyboardLayout();

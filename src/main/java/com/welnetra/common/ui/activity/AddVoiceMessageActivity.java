@@ -411,7 +411,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     public final void showDatePicker() {
         // Formatting and re-parsing with a date-only pattern drops the time of day, leaving
         // today's date as the earliest allowed value.
-        dateSeconds = DateUtils.parse(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+        dateSeconds = DateUtils.toTimestamp(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
         new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> {//选中的时间回调
             String newTime = DateUtils.format(date, "yyyy年MM月dd日");
             // Dates before today are rejected. The picked date is kept in seconds, the same unit
@@ -872,7 +872,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         } else {
             // A new message defaults to today. Lock devices show the date, others show and keep
             // the current time as HH:mm.
-            dateSeconds = DateUtils.parse(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+            dateSeconds = DateUtils.toTimestamp(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
             if(DeviceModel.isLock(camera.getDeviceType())){
                 ViewFinder.setText(R.id.voice_time, DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"));
             }else{

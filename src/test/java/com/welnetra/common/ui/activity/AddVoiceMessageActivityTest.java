@@ -2,19 +2,29 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import app.device.api.CloudUploader;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +47,35 @@ public class AddVoiceMessageActivityTest {
         assertEquals("CAM-1", message.get("device_id"));
         assertEquals("Dinner is ready", message.get("content"));
         assertEquals("0", message.get("msg_type"));
+    }
+
+    @After
+    public void unplugMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** E41: a voice message recorded for the camera is uploaded and scheduled with its length. */
+    @Test
+    public void recordedMessageIsUploadedAndSaved() throws Exception {
+        System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
+        cloud.login("13800000338");
+        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", Screens.device("CAM-1", "A2"));
+        messages.findViewById(R.id.NavBar_RightFirst).performClick();
+        messages.popupWindow.getContentView().findViewById(R.id.tv_voice).performClick();
+        AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+
+        AddPetFeedVoiceActivityTest.record(screen, R.id.iv_voice, 6);
+        ((EditText) screen.findViewById(R.id.et_input_title)).setText("Dinner");
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+
+        until(screen::isFinishing);
+        Map<?, ?> message = ((List<Map<?, ?>>) cloud.call("list/voice_message").get("data")).get(0);
+        assertEquals("1", message.get("msg_type"));
+        assertEquals("00:06", message.get("recording_time"));
+        assertEquals("Dinner", message.get("title"));
+        assertTrue(String.valueOf(message.get("play_url")).contains("/cos/avatars-1250000000/Device/voices/"));
     }
 }

@@ -29,7 +29,7 @@ public class PetFeedPlanActivityTest {
     @Test
     public void listedPlanIsSwitchedOn() throws Exception {
         cloud.login("13800000113");
-        cloud.call("addFeedPlan", "pet_id", "FEED-1", "trigger_time", "08:00", "weight", "2", "switch", "0");
+        cloud.call("addFeedPlanWithoutId", "pet_id", "FEED-1", "trigger_time", "08:00", "weight", "2", "switch", "0");
         PetFeedPlanActivity screen = Screens.open(PetFeedPlanActivity.class, "intent_bean", "FEED-1");
         RecyclerView plans = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_list)).recyclerView;
         until(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 1);

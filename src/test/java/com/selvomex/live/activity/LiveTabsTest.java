@@ -1,0 +1,86 @@
+package com.selvomex.live.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welnetra.common.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.fragment.AttentionFragment;
+import app.fragment.LiveFragment;
+import app.run.CloudRule;
+
+/** The two tabs of the live home: the rooms live now, and the followed anchors' rooms or recommendations. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTabsTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** I3: the room another user has started is listed on the live tab and opens as a viewer's room. */
+    @Test
+    public void liveRoomIsListedAndOpens() throws Exception {
+        String anchor = cloud.login("13800000310");
+        Map<String, Object> live = cloud.call("startLive", "cover", "http://127.0.0.1/c.jpg", "title", "Lunch", "device_id", "FEED-1");
+        cloud.login("13800000311");
+        Intent room = LiveRooms.tapFirstRoom(LiveRooms.liveTab(1));
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(anchor, room.getStringExtra("user_id"));
+        assertEquals("0", room.getStringExtra("host"));
+        assertEquals(String.valueOf(live.get("live_id")), room.getStringExtra("live_id"));
+        assertEquals(live.get("chat_group_id"), room.getStringExtra("chat_group_id"));
+        assertEquals("FEED-1", room.getStringExtra("device_id"));
+    }
+
+    /** A room whose anchor has ended it is no longer listed: the tab shows its no-data view. */
+    @Test
+    public void endedRoomIsNotListed() throws Exception {
+        cloud.login("13800000312");
+        cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-1");
+        cloud.call("stopLive", "live_id", "FEED-1");
+        LiveFragment tab = LiveRooms.liveTab(0);
+        until(() -> tab.getView().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    private AttentionFragment attentionTab() {
+        return Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get().firstFragment;
+    }
+
+    /** I4: the followed anchor is off air: the tab says so and recommends the rooms live now. */
+    @Test
+    public void followedAnchorOffAirGivesRecommendations() throws Exception {
+        String followed = cloud.login("13800000313");
+        cloud.login("13800000314");
+        cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-2");
+        cloud.login("13800000315");
+        cloud.call("setFocus", "user_id", followed, "status", 1);
+        AttentionFragment tab = attentionTab();
+        until(() -> tab.recommendList.getVisibility() == View.VISIBLE && tab.adapter.getItems().size() == 1);
+        assertEquals("关注主播没有开直播~", tab.emptyText.getText().toString());
+        assertEquals("FEED-2", tab.adapter.getItems().get(0).get("device_id"));
+    }
+
+    /** The followed anchor's room is listed when they are live; the other rooms are not. */
+    @Test
+    public void followedAnchorLiveIsListed() throws Exception {
+        String followed = cloud.login("13800000316");
+        cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-1");
+        cloud.login("13800000317");
+        cloud.call("startLive", "cover", "c", "title", "Tea", "device_id", "FEED-2");
+        cloud.login("13800000318");
+        cloud.call("setFocus", "user_id", followed, "status", 1);
+        AttentionFragment tab = attentionTab();
+        until(() -> tab.adapter.getItems().size() == 1 && tab.emptyLayout.getVisibility() == View.GONE);
+        assertEquals(followed, tab.adapter.getItems().get(0).get("user_id"));
+    }
+}
