@@ -73,14 +73,14 @@ public class ApiClient2 {
             groupListUrl = "list/room", homeId = "list/device", interactionSubtitle = "list/interactive_plan",
             listApiUrl = "list/bell", liveListUrl = "list/live", lockLogUrl = "list/lock_log", lockMsgListApi = "list/lock_msg",
             lockRecordListApi = "list/lock_record", logListUrl = "list/log", memberSubtitle = "list/lock_user",
-            messageTitle = "list/message", ownSubtitle = "list/station_camera", passwordListUrl = "list/password",
+            messageTitle = "list/message", musicListUrl = "list/music", ownSubtitle = "list/station_camera", passwordListUrl = "list/password",
             photoListUrl = "list/photo", planListUrl = "list/alarm_plan", planSubtitle = "list/go_home_plan",
             presetListUrl = "list/preset", requestUrl = "list/timing", roomDevicesUrl = "list/device", roomSubtitle = "list/room",
             sceneDeviceApi = "list/device", sceneSubtitle = "list/scene", screenShotUrl = "list/screenshot",
             searchUrl = "list/device_type", searchUserUrl = "list/user", sensorSubtitle = "list/device",
             sharedSubtitle = "list/station_camera?shared=1", shareListUrl = "list/share", statusSyncListApi = "list/status_sync",
-            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/task", subtitle = "list/item",
-            switchSubtitle = "list/scene_switch", taskApi = "list/task", tempPassListUrl = "list/password",
+            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/direction", subtitle = "list/item",
+            switchSubtitle = "list/scene_switch", taskApi = "list/task_device", tempPassListUrl = "list/password",
             timeZoneUrl = "list/time_zone", trafficServiceUrl = "list/traffic", userId = "list/voice_message",
             voiceListUrl = "list/feed_voice";
     public final Map<String, Object> lockUserTypeApi = new HashMap<>();
