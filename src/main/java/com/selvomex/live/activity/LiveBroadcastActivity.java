@@ -256,20 +256,20 @@ public class LiveBroadcastActivity extends BaseActivity {
             switch (pos) {
                 case 0:
                     leftTab.setChecked(true);
-                    if (firstFragment != null) {
-                        firstFragment.onPause();
-                    }
-                    if (secondFragment != null) {
-                        secondFragment.onResume();
-                    }
-                    break;
-                case 1:
-                    rightTab.setChecked(true);
                     if (secondFragment != null) {
                         secondFragment.onPause();
                     }
                     if (firstFragment != null) {
                         firstFragment.onResume();
+                    }
+                    break;
+                case 1:
+                    rightTab.setChecked(true);
+                    if (firstFragment != null) {
+                        firstFragment.onPause();
+                    }
+                    if (secondFragment != null) {
+                        secondFragment.onResume();
                     }
                     break;
                 default:

@@ -14,7 +14,6 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.welnetra.common.R;
 
 import org.junit.After;
@@ -82,20 +81,12 @@ public class LiveRoomViewerTest {
         anchorGoesLive("13800000321");
         LiveRoomActivity screen = enterFromList("13800000322");
 
-        // The other viewer writes in the room's chat from their phone.
+        // Another viewer's chat message reaches the room.
         TIMMessage msg = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
         text.setText("{\"userName\":\"Bo\",\"content\":\"Hi\",\"icon\":\"\",\"userId\":\"" + other + "\"}");
         msg.addElement(text);
-        TIMManager.getInstance().getConversation(TIMConversationType.Group, screen.chatGroupId).sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-            @Override
-            public void onError(int code, String desc) {
-            }
-
-            @Override
-            public void onSuccess(TIMMessage m) {
-            }
-        });
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, screen.chatGroupId).receive(msg);
         until(() -> other.equals(screen.messages.get(screen.messages.size() - 1).getLabel()));
         screen.msgList.measure(0, 0);
         screen.msgList.layout(0, 0, 1080, 1920);

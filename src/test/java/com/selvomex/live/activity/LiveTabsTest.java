@@ -52,6 +52,21 @@ public class LiveTabsTest {
         until(() -> tab.getView().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
     }
 
+    /** A room started while the home is open shows when the user turns back to the live tab. */
+    @Test
+    public void liveTabReloadsWhenTurnedTo() throws Exception {
+        cloud.login("13800000319");
+        cloud.login("13800000309");
+        LiveBroadcastActivity home = Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get();
+        until(() -> home.secondFragment.request != null && home.secondFragment.getView().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.rb_left).performClick();
+        cloud.login("13800000319"); // meanwhile the other user goes live
+        cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-1");
+        cloud.login("13800000309");
+        home.findViewById(R.id.rb_right).performClick();
+        until(() -> home.secondFragment.adapter.getItems().size() == 1);
+    }
+
     private AttentionFragment attentionTab() {
         return Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get().firstFragment;
     }
@@ -64,9 +79,12 @@ public class LiveTabsTest {
         cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-2");
         cloud.login("13800000315");
         cloud.call("setFocus", "user_id", followed, "status", 1);
-        AttentionFragment tab = attentionTab();
-        until(() -> tab.recommendList.getVisibility() == View.VISIBLE && tab.adapter.getItems().size() == 1);
-        assertEquals("关注主播没有开直播~", tab.emptyText.getText().toString());
+        LiveBroadcastActivity home = Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get();
+        AttentionFragment tab = home.firstFragment;
+        until(() -> tab.followedList != null);
+        home.findViewById(R.id.rb_left).performClick(); // the user turns to this tab: it reloads, knowing the follows
+        until(() -> tab.recommendList.getVisibility() == View.VISIBLE && tab.adapter.getItems().size() == 1
+                && "关注主播没有开直播~".contentEquals(tab.emptyText.getText()));
         assertEquals("FEED-2", tab.adapter.getItems().get(0).get("device_id"));
     }
 
