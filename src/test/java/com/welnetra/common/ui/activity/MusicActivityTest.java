@@ -1,7 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
-import static com.welnetra.common.ui.activity.Screens.lastCommand;
+import static com.welnetra.common.ui.activity.Screens.sent;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static com.welnetra.common.ui.activity.Screens.post;
 import static org.junit.Assert.assertEquals;
@@ -57,8 +57,7 @@ public class MusicActivityTest {
 
         screen.onBackPressed();
         assertEquals("Mozart", shadowOf(screen).getResultIntent().getStringExtra("intent_string"));
-        until(() -> !cloud.cloud.commands().isEmpty());
-        assertEquals("0", String.valueOf(lastCommand(cloud).get("music_control")));
+        until(() -> "0".equals(String.valueOf(sent(cloud, "music_control")))); // the stop reaches the camera
     }
 
     /** C32: the lullaby chosen before is ticked when the list opens again. */
