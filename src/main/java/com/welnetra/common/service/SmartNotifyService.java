@@ -43,6 +43,8 @@ public class SmartNotifyService extends Service {
     public OkHttpClient okHttpClient;
     public WebSocket webSocket;
     public Request request;
+    /** The notify socket: system property "notify.url", else the address the app names. */
+    public static String server = System.getProperty("notify.url", "wss://notify.example/ws");
 
     public interface WebSocketListener{
         void onMessage(WebSocket socket, String text);
@@ -95,7 +97,7 @@ public class SmartNotifyService extends Service {
         okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30,TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS).build();
-        request = new Request.Builder().url("wss://notify.example/ws").build();
+        request = new Request.Builder().url(server).build();
         okHttpClient.newWebSocket(request,socketListener);
     }
 
