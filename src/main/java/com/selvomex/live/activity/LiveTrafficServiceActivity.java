@@ -58,6 +58,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
                 }
             });
         });
+        serviceList.loadData(listRequest, listAdapter);
     }
 
     @Override
