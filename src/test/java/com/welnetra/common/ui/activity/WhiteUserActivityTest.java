@@ -1,0 +1,49 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static com.welnetra.common.ui.activity.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.model.DeviceBean;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteUserActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** D31: LockSettings opens an S50 lock's white list, which lists the lock's rows; its add button opens AddWhiteUser. */
+    @Test
+    public void lockSettingsOpensTheWhiteList() throws Exception {
+        cloud.login("13800000803");
+        DeviceBean lock = bound(cloud, "LOCK-WHITE", "S50");
+        cloud.call("addVoiceMessage", "device_id", "LOCK-WHITE", "title", "Ann", "content", "Hello Ann", "list_type", "2", "msg_type", "0", "status", "0");
+        LockSettingsActivity settings = open(LockSettingsActivity.class, "intent_bean", lock);
+        settings.findViewById(R.id.lock_white_user).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WhiteUserActivity.class.getName(), next.getComponent().getClassName());
+
+        WhiteUserActivity screen = Robolectric.buildActivity(WhiteUserActivity.class, next).setup().get();
+        RecyclerView rows = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_list)).recyclerView;
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        screen.findViewById(R.id.NavBar_RightFirst).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddWhiteUserActivity.class.getName(), add.getComponent().getClassName());
+        Robolectric.buildActivity(AddWhiteUserActivity.class, add.putExtra("intent_bean", lock)).setup();
+    }
+}
