@@ -5,7 +5,11 @@ import static com.welnetra.common.ui.activity.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+import app.device.api.CloudUploader;
 
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
@@ -45,5 +54,29 @@ public class WhiteUserActivityTest {
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddWhiteUserActivity.class.getName(), add.getComponent().getClassName());
         Robolectric.buildActivity(AddWhiteUserActivity.class, add.putExtra("intent_bean", lock)).setup();
+    }
+
+    /** D31: a white-list user's photo, picked and cropped, is uploaded; the screen keeps the address the upload gives. */
+    @Test
+    public void whiteUserPhotoIsUploaded() throws Exception {
+        cloud.login("13800000811");
+        CloudUploader.instance = null; // a previous test's uploader
+        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        until(() -> CloudUploader.getInstance().cosService != null);
+        AddWhiteUserActivity screen = open(AddWhiteUserActivity.class, "intent_bean", bound(cloud, "LOCK-WHITE2", "S50"));
+        screen.findViewById(R.id.camera_setting).performClick();
+        screen.pictureDialog.findViewById(R.id.choosePhoto).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+
+        // The system's crop writes its picture where it was asked to.
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        until(() -> screen.avatarUrl != null);
+        assertTrue(screen.avatarUrl, screen.avatarUrl.startsWith(cloud.cloud.url() + "/cos/"));
     }
 }
