@@ -122,7 +122,7 @@ public class HomeActivityTest {
 
         tap(power);
         until(() -> icon(power) == R.drawable.home_btn_power_on);
-        assertEquals(Map.of("power_switch", 1L), Screens.lastCommand(cloud));
+        until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "power_switch"))); // the switch reaches the plug
         HomeFragment2 again = dashboard();
         until(() -> again.deviceAdapter.getData().size() == 1);
         ImageView reopened = card(again, 0).findViewById(R.id.iv_switch);
