@@ -1,0 +1,111 @@
+package com.welnetra.common.ui.activity;
+
+import static app.run.CloudRule.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.dialog.UpdateDialog2;
+import app.run.CloudRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+    @Rule
+    public final TemporaryFolder dir = new TemporaryFolder();
+
+    /** The package the cloud offers as version, and the start-up data the app loads at launch. */
+    private byte[] offer(String version) throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        new java.util.Random(7).nextBytes(apk);
+        File file = dir.newFile("app-" + version + ".apk");
+        Files.write(file.toPath(), apk);
+        cloud.cloud.release(version, "Faster pairing", file);
+        BaseContext.instance.loadStartupData(); // what the start-up service asks at launch (A2)
+        until(() -> BaseContext.instance.lastResult != null);
+        return apk;
+    }
+
+    /** Mine -> About, as the user goes there. */
+    private static AboutActivity about() {
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        mine.findViewById(R.id.tv_about).performClick();
+        return Robolectric.buildActivity(AboutActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+    }
+
+    /** A24: a newer version on the cloud is offered, downloaded into Download and handed to the installer. */
+    @Test
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        java.nio.file.Path storage = dir.newFolder("sdcard").toPath(); // as on a phone: Download lies in external storage
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        byte[] apk = offer("2.0.0");
+        AboutActivity about = about();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.update_ship_iv).getVisibility());
+        about.findViewById(R.id.settings_version_lay).performClick();
+        UpdateDialog2 dialog = (UpdateDialog2) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString().endsWith("2.0.0"));
+        dialog.findViewById(R.id.tv_update_ok).performClick();
+
+        Intent[] install = new Intent[1];
+        until(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null
+                && !install[0].getAction().endsWith("REQUEST_PERMISSIONS")); // the screen asked for CALL_PHONE first
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content://com.welnetra.common.fileprovider/download/update.apk", install[0].getData().toString());
+        assertArrayEquals(apk, Files.readAllBytes(about.upgradeHelper.apkFile.toPath()));
+        assertEquals(View.GONE, about.findViewById(R.id.update_ship_iv).getVisibility());
+    }
+
+    /** The installed version offered again: no badge, and the version row says it is the latest. */
+    @Test
+    public void sameVersionIsTheLatest() throws Exception {
+        offer("1.0.0");
+        AboutActivity about = about();
+        assertEquals(View.GONE, about.findViewById(R.id.update_ship_iv).getVisibility());
+        about.findViewById(R.id.settings_version_lay).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        LinearLayout popup = (LinearLayout) ShadowToast.getLatestToast().getView();
+        assertEquals(about.getString(R.string.Is_the_latest_version), ((TextView) popup.getChildAt(1)).getText().toString());
+    }
+
+    /** A package the cloud no longer has: the download fails and the user is told so. */
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        offer("2.0.0");
+        new File(dir.getRoot(), "app-2.0.0.apk").delete();
+        AboutActivity about = about();
+        about.findViewById(R.id.settings_version_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok).performClick();
+
+        until(() -> ShadowToast.getLatestToast() != null);
+        LinearLayout popup = (LinearLayout) ShadowToast.getLatestToast().getView();
+        assertEquals(about.getString(R.string.upgrade_fail), ((TextView) popup.getChildAt(1)).getText().toString());
+        assertEquals(null, shadowOf(about).getNextStartedActivity().getData()); // the permission request only: no installer
+    }
+}
