@@ -112,7 +112,7 @@ public final class CommandBuilder {
     // Settings.
     public static String build(String key, String value) { return set(key, value); }
     public static String buildCommand(String key, String value) { return set(key, value); }
-    public static String buildCommand(String cityCode, int areaId) { return set("city_code", cityCode, "area_id", areaId); }
+    public static String buildCommand(String key, int value) { return set(key, value); }
     public static String buildControl(String key, Object value) { return set(key, value); }
     public static String buildIntCommand(String key, int value) { return set(key, value); }
     public static String buildIntParam(String key, int value) { return set(key, value); }
