@@ -187,12 +187,18 @@ public class MediaNative {
 
     /**
      * Opens a stream (pos_type 2 is audio) and returns its handle. VideoPlayView passes its player
-     * window as begin_time. A video stream reports buffering (4101), then buffered (4102), and
-     * paints placeholder frames on the window's surface until it is closed.
+     * window as begin_time and the device password as file. A video stream with a wrong password
+     * reports 12306 and opens nothing; else it reports buffering (4101), then buffered (4102, and
+     * 12294, the password accepted), and paints placeholder frames on the window's surface until it
+     * is closed.
      */
     public static synchronized long jclink_mobile_add_stream(String xml, int type) {
         final String deviceId = get(xml, "device_id");
         if (!links.containsValue(deviceId)) {
+            return 0;
+        }
+        if (num(xml, "pos_type") != 2 && !camera(deviceId).password.equals(get(xml, "file"))) {
+            emit(deviceId, 12306, null);
             return 0;
         }
         final long handle = nextHandle.getAndIncrement();
@@ -201,6 +207,7 @@ public class MediaNative {
         if (num(xml, "pos_type") != 2) {
             emit(deviceId, 4101, null);
             emit(deviceId, 4102, null);
+            emit(deviceId, 12294, null);
             later(new Runnable() {
                 @Override
                 public void run() {
