@@ -1706,8 +1706,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         return buildPlayParams(deviceBean, linkResult, devicePwd);
     }
 
-    /** A station camera is woken again through the retry timer. */
-    public void connectStation() { startTimer(); }
+    /** A station camera is woken through the cloud, and the retry timer gives it 20 s. */
+    public void connectStation() {
+        sendLockAwake(activity.getCameraId());
+        startTimer();
+    }
 
     public void startPtz(int code, int step) { sendControl(code, step); }
 
