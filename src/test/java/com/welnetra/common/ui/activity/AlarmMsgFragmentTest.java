@@ -62,9 +62,9 @@ public class AlarmMsgFragmentTest {
 
     /** A camera added to the account that has reported alarms: a move and a cry today, a move a month ago. */
     private void alarms(String phone, boolean paid) throws Exception {
-        cloud.login(phone);
+        String uid = cloud.login(phone);
         cloud.call("addCamera", "device_id", "CAM-ALARM", "device_name", "Porch", "device_type", "Q2");
-        if (paid) cloud.cloud.payAlarmService("CAM-ALARM");
+        if (paid) cloud.cloud.add(uid, "cloud_service", Map.of("device_id", "CAM-ALARM")); // the server's row once paid (billing answers unpaid)
         new java.util.Random(3).nextBytes(clip);
         String today = DateUtils.getToday();
         cloud.cloud.alarm("CAM-ALARM", "MOVE", today + " 08:00:00", 12, clip);
