@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 
@@ -85,10 +87,14 @@ public class AlarmMsgFragmentTest {
         return events.alertFragment;
     }
 
-    /** The listed clips, once the list has the count and the first one plays. */
+    /** The clips listed (count of them) with the cloud alarm service known, the first tapped to play. */
     private static void listed(AlarmMsgFragment tab, int count) throws InterruptedException {
-        until(() -> tab.videoAdapter != null && tab.videoAdapter.getList().size() == count);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first clip starts half a second later
+        until(() -> tab.videoAdapter != null && tab.videoAdapter.getList().size() == count && tab.playInfo != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's own first play, half a second on
+        RecyclerView list = tab.recycleView.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.event_list_item).performClick();
     }
 
     /** C16: today's cloud alarm clips are listed and the first plays; the type picker narrows them to cries. */
@@ -113,8 +119,8 @@ public class AlarmMsgFragmentTest {
         alarms("13800000205", false);
         AlarmMsgFragment tab = alarmTab();
         WebView page = tab.getView().findViewById(R.id.EventWV);
-        until(() -> page.getVisibility() == View.VISIBLE);
-        assertEquals(ApiClient2.getInstance().alarmUrl + "0", shadowOf(page).getLastLoadedUrl());
+        until(() -> (ApiClient2.getInstance().alarmUrl + "0").equals(shadowOf(page).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.EventLayout).getVisibility());
     }
 

@@ -73,6 +73,7 @@ public class DeviceInfoGridActivityTest {
     @Test
     public void aChangedPasswordIsAskedForInTheTile() throws Exception {
         cloud.login("13800001852");
+        com.galsania.avlib.basemedia.MediaNative.camera("CAM-GPWD").password = "654321"; // the camera's own password, changed
         new DevicePwdDao(RuntimeEnvironment.getApplication()).saveDevicePwd("", "CAM-GPWD", "654321", 1); // changed in the live view
         DeviceInfoGridActivity screen = grid("CAM-GPWD");
         until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
