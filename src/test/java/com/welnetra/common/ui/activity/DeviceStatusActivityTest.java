@@ -55,7 +55,9 @@ public class DeviceStatusActivityTest {
         settings.findViewById(R.id.device_status_sync).performClick();
         screen = Robolectric.buildActivity(DeviceStatusActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView list = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycler_view)).recyclerView;
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == keys && DialogHelper.getInstance().loadingDialog == null);
+        View notSync = screen.findViewById(R.id.tv_not_sync);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == keys
+                && (screen.isSynced || notSync.getBackground() != null)); // the keys and whether this one is shared
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -110,7 +112,7 @@ public class DeviceStatusActivityTest {
         hallSwitch("Left");
         cloud.call("saveStatusSync", "device_id", "CAM-SYNC", "target_device_id", "SW-HALL", "target_sub_id", "1");
         statusSync("CAM-SYNC", 1);
-        until(() -> screen.isSynced); // the cloud says the key is shared
+        assertTrue(screen.isSynced); // the cloud says the key is shared
         screen.findViewById(R.id.tv_not_sync).performClick();
         screen.findViewById(R.id.NavBar_RightText).performClick();
 
