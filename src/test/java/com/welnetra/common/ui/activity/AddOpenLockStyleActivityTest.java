@@ -48,7 +48,7 @@ public class AddOpenLockStyleActivityTest {
         app.bindNotifyService();
         shadowOf(Looper.getMainLooper()).idle();
 
-        AddOpenLockStyleActivity screen = open(AddOpenLockStyleActivity.class, "intent_bean", bound(cloud, "LOCK-ENROL", "I10M"),
+        AddOpenLockStyleActivity screen = open(AddOpenLockStyleActivity.class, "intent_bean", Bound.device(cloud, "LOCK-ENROL", "I10M"),
                 "LOCK_USER_ID", "3", "ACTION_TYPE", 2);
         until(() -> !cloud.cloud.commands().isEmpty());
         Map<?, ?> sent = lastCommand(cloud);

@@ -28,7 +28,7 @@ public class CameraCouldServiceActivityTest {
     @Test
     public void cloudPageClosesOnPaySuccess() throws Exception {
         cloud.login("13800000804");
-        CameraCouldServiceActivity screen = open(CameraCouldServiceActivity.class, "intent_bean", bound(cloud, "CAM-CLOUD", "A2"), "intent_type", "2");
+        CameraCouldServiceActivity screen = open(CameraCouldServiceActivity.class, "intent_bean", Bound.device(cloud, "CAM-CLOUD", "A2"), "intent_type", "2");
         String loaded = shadowOf((WebView) screen.findViewById(R.id.custom_web)).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith(ApiClient2.getInstance().cloudUrl));
         assertFalse(screen.isFinishing());

@@ -27,7 +27,7 @@ public class FilmKActivityTest {
     @Test
     public void keypadsOpenAndSendNothing() throws Exception {
         cloud.login("13800000178");
-        FilmKActivity screen = Screens.open(FilmKActivity.class, "intent_bean", RepeaterActivityTest.bound(cloud, "IR-1", "IYK"));
+        FilmKActivity screen = Screens.open(FilmKActivity.class, "intent_bean", Bound.device(cloud, "IR-1", "IYK"));
         screen.findViewById(R.id.iv_number).performClick();
         assertTrue(screen.numberKeyboard.dialog.isShowing());
         screen.numberKeyboard.getView(R.id.btn_num_5).performClick();

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
-import app.frame.core.util.MapUtils;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,18 +30,11 @@ public class RepeaterActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** Binds the device as the add flow ends and returns its DeviceBean as the device list builds it. */
-    static DeviceBean bound(CloudRule cloud, String id, String type) throws Exception {
-        cloud.call("addCamera", "device_id", id, "device_name", id, "device_type", type);
-        for (DeviceBean d : MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class)) if (id.equals(d.getCameraId())) return d;
-        return null;
-    }
-
     /** E6: the repeater's add button opens the sensor choice and its settings button the device settings, both for this repeater. */
     @Test
     public void repeaterOpensSensorChoiceAndSettings() throws Exception {
         cloud.login("13800000176");
-        RepeaterActivity screen = Screens.open(RepeaterActivity.class, "intent_bean", bound(cloud, "REP-1", "G-ZJ"));
+        RepeaterActivity screen = Screens.open(RepeaterActivity.class, "intent_bean", Bound.device(cloud, "REP-1", "G-ZJ"));
         ViewGroup icons = (ViewGroup) screen.findViewById(R.id.NavBar_RightFirst).getParent();
         icons.getChildAt(1).performClick(); // the add icon beside the settings icon
         SelectSensorActivity sensors = next(screen, SelectSensorActivity.class);
@@ -61,7 +53,7 @@ public class RepeaterActivityTest {
         String user = cloud.login("13800000177");
         cloud.cloud.add(user, "device_type", Map.of("device_type", "G-MC", "cate_type", "Door sensor", "pic", "", "type", "2", "category", "Security"));
         cloud.cloud.add(user, "device_type", Map.of("device_type", "A3", "cate_type", "Camera", "pic", "", "type", "1", "category", "Video"));
-        SelectSensorActivity screen = Screens.open(SelectSensorActivity.class, "intent_bean", bound(cloud, "REP-1", "G-ZJ"));
+        SelectSensorActivity screen = Screens.open(SelectSensorActivity.class, "intent_bean", Bound.device(cloud, "REP-1", "G-ZJ"));
         until(() -> screen.sensorAdapter.getData().size() == 1);
         screen.sensorList.recyclerView.measure(0, 0);
         screen.sensorList.recyclerView.layout(0, 0, 1080, 1920);

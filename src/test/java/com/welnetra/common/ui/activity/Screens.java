@@ -32,15 +32,6 @@ final class Screens {
         return d;
     }
 
-    /** Binds the device to the logged-in user as the add-device flow ends and returns its DeviceBean as the device list builds it. */
-    static DeviceBean bound(CloudRule cloud, String id, String type) throws InterruptedException {
-        cloud.call("addCamera", "device_id", id, "device_name", id, "device_type", type);
-        for (DeviceBean bean : app.frame.core.util.MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class)) {
-            if (id.equals(bean.getCameraId())) return bean;
-        }
-        return null;
-    }
-
     /** Starts the screen with the extras given as name/value pairs. */
     static <T extends Activity> T open(Class<T> screen, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);

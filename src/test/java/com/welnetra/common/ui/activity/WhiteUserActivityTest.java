@@ -40,7 +40,7 @@ public class WhiteUserActivityTest {
     @Test
     public void lockSettingsOpensTheWhiteList() throws Exception {
         cloud.login("13800000803");
-        DeviceBean lock = bound(cloud, "LOCK-WHITE", "S50");
+        DeviceBean lock = Bound.device(cloud, "LOCK-WHITE", "S50");
         cloud.call("addVoiceMessage", "device_id", "LOCK-WHITE", "title", "Ann", "content", "Hello Ann", "list_type", "2", "msg_type", "0", "status", "0");
         LockSettingsActivity settings = open(LockSettingsActivity.class, "intent_bean", lock);
         settings.findViewById(R.id.lock_white_user).performClick();
@@ -63,7 +63,7 @@ public class WhiteUserActivityTest {
         CloudUploader.instance = null; // a previous test's uploader
         CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
         until(() -> CloudUploader.getInstance().cosService != null);
-        AddWhiteUserActivity screen = open(AddWhiteUserActivity.class, "intent_bean", bound(cloud, "LOCK-WHITE2", "S50"));
+        AddWhiteUserActivity screen = open(AddWhiteUserActivity.class, "intent_bean", Bound.device(cloud, "LOCK-WHITE2", "S50"));
         screen.findViewById(R.id.camera_setting).performClick();
         screen.pictureDialog.findViewById(R.id.choosePhoto).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
