@@ -16,8 +16,10 @@ import android.view.View;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
+import com.welnetra.common.broadcast.NetWorkStateReceiver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,14 @@ public class DeviceInfoWakeTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
+
+    /** The receiver as a new process holds it (its instance outlives one test): the next broadcast is the state Android hands it at once. */
+    @Before
+    public void freshReceiver() {
+        NetWorkStateReceiver.getInstance().firstEvent = true;
+        NetWorkStateReceiver.connectPending = false;
+        NetWorkStateReceiver.disconnected = false;
+    }
 
     @After
     public void tearDown() {
