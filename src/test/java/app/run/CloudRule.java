@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
 import app.device.listener.Callback;
 import app.device.util.DialogHelper;
+import app.device.util.ThrottleGate;
+import app.frame.core.util.ClickGuard;
 import standin.cloud.CloudServer;
 
 /**
@@ -34,6 +37,13 @@ public class CloudRule extends ExternalResource {
         ApiClient2.server = cloud.url();
         DialogHelper.getInstance().loadingDialog = null; // a previous test's screen held it
         DialogHelper.getInstance().dialog = null;
+        forgetTaps();
+    }
+
+    /** Forgets the last tap the app's guards saw: the test clock starts again in each test, their memory does not. */
+    public static void forgetTaps() {
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClick", Long.MIN_VALUE / 2);
+        ThrottleGate.lastCallTime = 0;
     }
 
     @Override

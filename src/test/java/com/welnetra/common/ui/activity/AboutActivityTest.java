@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
@@ -26,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.device.api.ApiClient2;
 import app.dialog.UpdateDialog2;
@@ -100,6 +104,8 @@ public class AboutActivityTest {
         java.nio.file.Path storage = dir.newFolder("sdcard").toPath(); // as on a phone: Download lies in external storage
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // FileProvider keeps its roots in a static map that would outlive an earlier test's app and storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         byte[] apk = offer("2.0.0");
         AboutActivity about = about();
         assertEquals(View.VISIBLE, about.findViewById(R.id.update_ship_iv).getVisibility());

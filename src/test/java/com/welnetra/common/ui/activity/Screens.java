@@ -44,11 +44,9 @@ final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Forgets the last tap ClickGuard saw: the test clock starts again in each test, the guard's memory does not. */
+    /** Forgets the last tap the app's guards saw (CloudRule does so before each test). */
     static void forgetTaps() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = app.frame.core.util.ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        CloudRule.forgetTaps();
     }
 
     /** Taps the switch of an EntryView. */
