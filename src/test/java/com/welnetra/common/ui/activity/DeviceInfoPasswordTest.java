@@ -73,7 +73,7 @@ public class DeviceInfoPasswordTest {
         enter(dialog, "654321");
 
         until(() -> live.videoPlayer.getIsPlaying());
-        until(() -> "654321".equals(new DevicePwdDao(RuntimeEnvironment.getApplication()).getDevicePwd("CAM-PWD").get("devicePwd")));
+        until(() -> String.valueOf(new DevicePwdDao(RuntimeEnvironment.getApplication()).getDevicePwd("CAM-PWD")).contains("devicePwd=654321"));
         assertTrue(!dialog.isShowing());
 
         DeviceInfoActivity again = watch();

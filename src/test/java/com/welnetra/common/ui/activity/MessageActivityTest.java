@@ -20,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
 
@@ -46,6 +49,9 @@ public class MessageActivityTest {
         controller = Robolectric.buildActivity(MessageActivity.class).setup();
         screen = controller.get();
         until(() -> screen.messageAdapter.getItemCount() == 1);
+        // The screen loads on create and again on resume: both answers land before a test changes the list.
+        until(() -> ((ThreadPoolExecutor) ReflectionHelpers.getField(ApiClient2.getInstance(), "pool")).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A live screen refreshes on any app event; a later test's events must not reach it. */
