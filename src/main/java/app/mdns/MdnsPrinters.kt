@@ -22,7 +22,8 @@ class MdnsPrinters(context: Context, serviceTypes: List<String> = listOf("_ipp._
     class Service(val name: String, val owner: MdnsPrinters) : NsdManager.DiscoveryListener {
         val producers: MutableSet<ProducerScope<Any>> = java.util.Collections.synchronizedSet(mutableSetOf())
 
-        fun start(producer: ProducerScope<Any>) {
+        /** Collectors may start at once on several threads: one sees the set empty and starts discovery. */
+        fun start(producer: ProducerScope<Any>) = synchronized(producers) {
             val first = producers.isEmpty()
             producers.add(producer)
             if (first) {
