@@ -32,7 +32,8 @@ import app.device.model.DeviceItem;
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStateReceiverTest {
 
-    static void network(NetworkInfo.State state) {
+    /** The phone's network as Android reports it to the app's receivers. */
+    public static void network(NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -20,13 +20,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
-import app.device.api.CloudUploader;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +72,7 @@ public class AddNewMemberActivityTest {
     public void croppedPhotoIsUploaded() throws Exception {
         cloud.login("13800000810");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
-        CloudUploader.instance = null; // a previous test's uploader
-        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
-        until(() -> CloudUploader.getInstance().cosService != null);
+        Screens.startUploader();
         AddNewMemberActivity wizard = Screens.open(AddNewMemberActivity.class);
         wizard.findViewById(R.id.camera_setting).performClick();
         wizard.pictureDialog.findViewById(R.id.choosePhoto).performClick();

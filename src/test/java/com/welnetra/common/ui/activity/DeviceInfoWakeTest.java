@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
+import static com.welnetra.common.broadcast.NetWorkStateReceiverTest.network;
 import static com.welnetra.common.ui.activity.Screens.device;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Map;
@@ -50,15 +48,6 @@ public class DeviceInfoWakeTest {
     @After
     public void tearDown() {
         MediaControl.getInstance().unInitialize();
-    }
-
-    /** The phone's network as Android reports it to the app's receiver. */
-    private static void network(NetworkInfo.State state) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** C13: the network comes back while a battery camera is shown: the cloud wakes it, and after 20 s without it the view says so. */

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.dzs.projectframe.base.ProjectContext;
@@ -22,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
-import app.device.api.CloudUploader;
 import app.run.CloudRule;
 
 /** A15 the account at a glance, A16 a new avatar from the gallery, A21 logging out. */
@@ -58,23 +53,14 @@ public class PersonalCenterActivityTest {
     @Test
     public void croppedGalleryPictureIsUploadedAndKeptAsTheAvatar() throws Exception {
         cloud.login("13800000016");
-        CloudUploader.instance = null; // a previous test's uploader
-        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
-        until(() -> CloudUploader.getInstance().cosService != null);
+        Screens.startUploader();
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         tap(centre.findViewById(R.id.camera_setting));
         tap(centre.pickerDialog.findViewById(R.id.choosePhoto));
         Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-
-        // The system's crop writes its picture where it was asked to.
-        Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-        }
-        shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, null);
+        Uri out = Screens.crop(centre);
         until(() -> out.getPath().equals(ProjectContext.preferences.getString("profile")));
     }
 

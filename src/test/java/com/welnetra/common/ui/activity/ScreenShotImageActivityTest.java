@@ -46,9 +46,7 @@ public class ScreenShotImageActivityTest {
     private ScreenShotImageActivity gallery(String phone, String camera) throws Exception {
         String uid = cloud.login(phone);
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
-        CloudUploader.instance = null;
-        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
-        until(() -> CloudUploader.getInstance().cosService != null);
+        Screens.startUploader();
         for (int i = 1; i <= 2; i++) {
             File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot-" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(shot)) {

@@ -1,26 +1,33 @@
 package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.device.api.ApiClient2;
+import app.device.api.CloudUploader;
 import app.device.model.DeviceBean;
 import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
-/** What the screen tests of cameras and locks share: open a screen as its caller does, flip an EntryView switch, read the cloud. */
+/** What the screen tests share: open a screen as its caller does, flip an EntryView switch, read the cloud, start the uploader, crop a picture. */
 final class Screens {
     private Screens() {
     }
@@ -42,6 +49,24 @@ final class Screens {
             else intent.putExtra((String) extras[i], (Serializable) v);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The cloud uploader set up as the start-up service does it (a previous test's uploader forgotten). */
+    static void startUploader() throws InterruptedException {
+        CloudUploader.instance = null;
+        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        until(() -> CloudUploader.getInstance().cosService != null);
+    }
+
+    /** The system's crop that the screen started: it writes its picture where it was asked to and reports done; returns that place. */
+    static Uri crop(Activity screen) throws IOException {
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        return out;
     }
 
     /** Forgets the last tap the app's guards saw (CloudRule does so before each test). */

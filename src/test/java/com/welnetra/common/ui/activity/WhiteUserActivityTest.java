@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileOutputStream;
-
-import app.device.api.CloudUploader;
 
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
@@ -60,22 +53,13 @@ public class WhiteUserActivityTest {
     @Test
     public void whiteUserPhotoIsUploaded() throws Exception {
         cloud.login("13800000811");
-        CloudUploader.instance = null; // a previous test's uploader
-        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
-        until(() -> CloudUploader.getInstance().cosService != null);
+        Screens.startUploader();
         AddWhiteUserActivity screen = open(AddWhiteUserActivity.class, "intent_bean", Bound.device(cloud, "LOCK-WHITE2", "S50"));
         screen.findViewById(R.id.camera_setting).performClick();
         screen.pictureDialog.findViewById(R.id.choosePhoto).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
-
-        // The system's crop writes its picture where it was asked to.
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-        }
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        Screens.crop(screen);
         until(() -> screen.avatarUrl != null);
         assertTrue(screen.avatarUrl, screen.avatarUrl.startsWith(cloud.cloud.url() + "/cos/"));
     }
