@@ -90,7 +90,10 @@ public class AppRun {
             consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         for (int hop = 0; hop < 5; hop++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (int tick = 0; tick < 30; tick++) { // 3 s of the looper's clock and of this machine's: replies and pictures from other threads land
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             System.out.println(activity.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());

@@ -166,8 +166,8 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.City
                     // Title rows hold the upper-cased initial. scrollToLetter matches the sidebar
                     // letter against this text exactly.
                     cityList.add(new CountyBean(1, String.valueOf(first).toUpperCase()));
-                    cityList.add(citys.get(i));
-                } else if(i < citys.size() - 1){
+                }
+                if(i < citys.size() - 1){
                     cityList.add(citys.get(i));
                     char now = citys.get(i).getTitle().charAt(0);
                     char next = citys.get(i + 1).getTitle().charAt(0);

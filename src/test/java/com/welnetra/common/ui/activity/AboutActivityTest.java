@@ -112,6 +112,7 @@ public class AboutActivityTest {
         about.findViewById(R.id.settings_version_lay).performClick();
         UpdateDialog2 dialog = (UpdateDialog2) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString().endsWith("2.0.0"));
+        assertEquals("新版本大小：0.3M", ((TextView) dialog.findViewById(R.id.tv_apk_size)).getText().toString());
         dialog.findViewById(R.id.tv_update_ok).performClick();
 
         Intent[] install = new Intent[1];

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.run.CloudRule;
 
@@ -100,6 +106,16 @@ public class RoomManagerActivityTest {
         RoomIconActivity icons = next(edit, RoomIconActivity.class);
         until(() -> icons.iconAdapter.getItemCount() == 8);
         lay(icons.iconList);
+        Set<Integer> colours = new HashSet<>(); // each icon shows its own picture: eight opaque colours
+        for (int i = 0; i < 8; i++) {
+            ImageView icon = icons.iconList.getChildAt(i).findViewById(R.id.iv_icon);
+            until(() -> icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1);
+            Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            assertEquals(0xFF, Color.alpha(pixel));
+            colours.add(pixel);
+        }
+        assertEquals(8, colours.size());
         icons.iconList.getChildAt(1).performClick();
         shadowOf(edit).receiveResult(icons.getIntent(), shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
 
@@ -116,6 +132,17 @@ public class RoomManagerActivityTest {
         until(() -> manager.adapter.getItemCount() == 1);
         lay(manager.refreshList.getRecyclerView());
         assertEquals("Study", ((TextView) manager.refreshList.getRecyclerView().getChildAt(0).findViewById(R.id.room_name)).getText().toString());
+
+        manager.findViewById(R.id.NavBar_RightFirst).performClick(); // a second room: the device shows in the first
+        RoomEditActivity second = next(manager, RoomEditActivity.class);
+        until(() -> second.roomAdapter.getData().size() == 1);
+        lay(second.refreshList.getRecyclerView());
+        assertEquals("Study", ((TextView) second.refreshList.getRecyclerView().getChildAt(0).findViewById(R.id.room_name)).getText().toString());
+        lay(manager.refreshList.getRecyclerView());
+        manager.refreshList.getRecyclerView().getChildAt(0).performClick(); // the first room again: its device is in it
+        RoomEditActivity again = next(manager, RoomEditActivity.class);
+        until(() -> again.roomAdapter.getData().size() == 1);
+        assertEquals(true, again.roomAdapter.getData().get(0).get("is_selected"));
     }
 
     /** B30: a room opened from the list is deleted after the user confirms. */

@@ -59,6 +59,11 @@ public class SelectCityActivityTest {
             if (row.getItemType() == 2 && "杭州".equals(row.getCountyName())) at = i;
         }
         assertEquals("H", screen.cityAdapter.getData().get(at - 1).getTitle()); // under its pinyin initial
+        String header = null; // every city stands under its own initial, the second city (成都 after 北京) too
+        for (CountyBean row : screen.cityAdapter.getData()) {
+            if (row.getItemType() == 1) header = row.getTitle();
+            else if (row.getItemType() == 2) assertEquals(row.getCountyName(), row.getTitle().substring(0, 1).toUpperCase(), header);
+        }
         laidOut(screen.recyclerView, at).findViewHolderForAdapterPosition(at).itemView.performClick();
 
         TextView label = screen.findViewById(R.id.tv_sel_city);
