@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,18 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import app.device.api.CloudUploader;
-import app.frame.core.ResultCodes;
+import javax.imageio.ImageIO;
+
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +39,14 @@ public class ScreenShotImageActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
+    private Map<String, Object> shot; // the camera's last screenshot
 
-    /** Two screenshots of the camera, uploaded as the live view uploads them; the cloud lists them. */
+    /** A camera added to the account that keeps two screenshots in the cloud; its gallery lists them. */
     private ScreenShotImageActivity gallery(String phone, String camera) throws Exception {
-        String uid = cloud.login(phone);
-        System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
-        Screens.startUploader();
-        for (int i = 1; i <= 2; i++) {
-            File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot-" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(shot)) {
-                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
-            String[] url = new String[1];
-            CloudUploader.getInstance().uploadFile("Device/pics/" + shot.getName(), shot.getPath(), r -> url[0] = r == ResultCodes.ResultStatus.SUCCESS ? r.getMessage() : "failed");
-            until(() -> url[0] != null);
-            cloud.cloud.add(uid, "screenshot", Map.of("device_id", camera, "shot_id", String.valueOf(i), "screen_shot", url[0]));
-        }
+        cloud.login(phone);
+        cloud.call("addCamera", "device_id", camera, "device_name", "Porch", "device_type", "Q2");
+        cloud.cloud.screenshot(camera, 0x3366cc);
+        shot = cloud.cloud.screenshot(camera, 0xcc6633);
         ScreenShotImageActivity screen = open(ScreenShotImageActivity.class, "intent_string", camera);
         until(() -> screen.adapter.getItems().size() == 2 && screen.list.size() == 2);
         return screen;
@@ -72,9 +62,11 @@ public class ScreenShotImageActivityTest {
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
 
         ((ViewGroup) preview.adapter.imageViews[1].getParent()).getChildAt(1).performClick();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic/shot-2.jpg");
-        until(() -> saved.length() > 0);
-        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot-2.jpg").length(), saved.length());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic/" + shot.get("id") + ".png");
+        byte[] served;
+        try (InputStream in = new URL(String.valueOf(shot.get("screen_shot"))).openStream()) { served = in.readAllBytes(); }
+        until(() -> saved.length() == served.length);
+        assertEquals(0xcc6633, ImageIO.read(saved).getRGB(0, 0) & 0xffffff);
         preview.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
     }
