@@ -65,7 +65,7 @@ public class ApiClient2 {
             configUrl = baseUrl + "/requestCloudConfig";
     // Paths of the paged lists (PickerConfig subtitles): "list/" + the collection they page through.
     public final String acceptListUrl = "list/share?accepted=1", alarmListUrl = "list/alarm_clock",
-            childDeviceSubtitle = "list/child_device", citySearchUrl = "list/city", conditionListUrl = "list/condition",
+            childDeviceSubtitle = "list/child_device", citySearchUrl = "list/city", conditionListUrl = "list/condition_device",
             cyclePassListUrl = "list/password", defaultSubtitle = "list/message", deviceListApi = "list/device",
             deviceListUrl = "list/device", deviceSubtitle = "list/room_device", eatRecordUrl = "list/eat_record",
             editRoomDevicesUrl = "list/room_device", familySubtitle = "list/share", feedPlanSubtitle = "list/feed_plan",

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
-import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,28 +58,46 @@ public class IntelligentLinkageActivityTest {
         assertTrue(String.valueOf(saved.get("tasks")).contains("SW-1"));
     }
 
-    private static void tapRow(UniversalRecycleView list, int index) {
+    /** Lays the list out and returns its row's view. */
+    private static View row(RecyclerView list, int index) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.getChildAt(index).findViewById(R.id.add_item).performClick();
+        return list.getChildAt(index);
     }
 
-    @Test
-    public void conditionPickedFromTheDeviceListComesBackToTheLinkage() throws Exception {
-        String user = cloud.login("13800000121");
-        cloud.cloud.add(user, "condition", Map.of("device_id", "PIR-1", "device_type", "G-IR", "device_name", "Hall", "type", "1"));
-        cloud.cloud.add(user, "condition", Map.of("device_id", "PIR-1", "device_type", "G-IR", "brief", "Motion", "condition", "motion", "type", "2"));
-        ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Picks, from IntelligentLinkage's "add condition", the device at deviceRow and then its condition at conditionRow, as a user does. */
+    private static void pick(ActivityController<IntelligentLinkageActivity> c, int devicesShown, int deviceRow, int conditionsShown, int conditionRow) throws Exception {
         c.get().findViewById(R.id.tv_condition).performClick();
         AddConditionActivity devices = Robolectric.buildActivity(AddConditionActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
-        until(() -> devices.conditionList.getAdapter() != null && devices.conditionList.getAdapter().getItemCount() == 1);
-        tapRow(devices.conditionList, 0);
+        until(() -> devices.conditionList.getAdapter() != null && devices.conditionList.getAdapter().getItemCount() == devicesShown);
+        row(devices.conditionList, deviceRow).findViewById(R.id.add_item).performClick();
         AddSubconditionActivity conditions = Robolectric.buildActivity(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
-        until(() -> conditions.recycleView.getAdapter() != null && conditions.recycleView.getAdapter().getItemCount() == 2);
-        tapRow(conditions.recycleView, 1);
-
+        until(() -> conditions.recycleView.getAdapter() != null && conditions.recycleView.getAdapter().getItemCount() == conditionsShown);
+        row(conditions.recycleView, conditionRow).findViewById(R.id.add_item).performClick();
         c.newIntent(shadowOf(conditions).getNextStartedActivity());
-        assertEquals("motion", c.get().conditionAdapter.getItems().get(0).get("condition"));
-        assertEquals("PIR-1", c.get().conditionAdapter.getItems().get(0).get("device_id"));
+    }
+
+    /** F16: of the bound devices, the multi-switch and the door sensor can trigger; the door opening and a key press become the linkage's conditions. */
+    @Test
+    public void conditionsPickedFromTheBoundDevicesComeBackToTheLinkage() throws Exception {
+        cloud.login("13800000121");
+        cloud.call("addCamera", "device_id", "CAM-1", "device_name", "Porch", "device_type", "A2");
+        cloud.call("addCamera", "device_id", "KEYS-1", "device_name", "Hall keys", "device_type", "G-S-K6");
+        cloud.call("addCamera", "device_id", "DOOR-1", "device_name", "Front door", "device_type", "G-MC");
+        ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
+
+        pick(c, 2, 1, 2, 0);
+        pick(c, 2, 0, 6, 1);
+
+        RecyclerView chosen = c.get().findViewById(R.id.subcondition_list);
+        assertEquals(2, chosen.getAdapter().getItemCount());
+        assertEquals("Front door", text(row(chosen, 0), R.id.tv_device_name));
+        assertEquals("Door opened", text(row(chosen, 0), R.id.tv_device_features));
+        assertEquals("Hall keys", text(row(chosen, 1), R.id.tv_device_name));
+        assertEquals("Key 2 pressed", text(row(chosen, 1), R.id.tv_device_features));
     }
 }
