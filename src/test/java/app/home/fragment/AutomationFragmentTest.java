@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F5-F9: the automation tab lists, deletes, runs and switches the user's automations. */
+/** F5, F6, F8, F9: the automation tab lists, deletes and switches the user's automations (F7, running a one-click scene: OneClickExecutionActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
 
@@ -72,12 +72,6 @@ public class AutomationFragmentTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> page.getView().findViewById(R.id.ll_task).getVisibility() != View.VISIBLE);
         assertEquals("Dark", task("link").get("name"));
-    }
-
-    @Test
-    public void goRunsTheOneClickScene() throws Exception {
-        row(page.executeList, R.id.tv_go_home).performClick();
-        until(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -43,9 +43,14 @@ public class HomeActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** Logs in; the system will hand the screen the notify service it binds. */
+    /** Logs in, the notify service ready for the home screen. */
     void login(String phone) throws InterruptedException {
         cloud.login(phone);
+        bindNotifyService();
+    }
+
+    /** The system will hand the home screen the notify service it binds. */
+    static void bindNotifyService() {
         Intent intent = new Intent(BaseContext.instance, NotifyService.class);
         NotifyService service = Robolectric.buildService(NotifyService.class, intent).create().get();
         shadowOf(BaseContext.instance).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -19,13 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.home.fragment.AutomationFragment;
+import app.home.fragment.HomeFragment2;
 import app.run.CloudRule;
 
-/** F5, F10, F11, F17: a new one-click scene gets its name, the icon picked in Icon and the plug's action picked in AddTask and AddSubtask. */
+/** F5, F7, F10, F11, F17: a new one-click scene gets its name, the icon picked in Icon and the plug's action picked in AddTask and AddSubtask, and runs. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickExecutionActivityTest {
 
@@ -67,13 +69,14 @@ public class OneClickExecutionActivityTest {
         icons.iconList.getChildAt(3).findViewById(R.id.ll_icon).performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
         ((EditText) screen.findViewById(R.id.et_name)).setText("Home");
+        Screens.flip(screen.findViewById(R.id.ev_add_btn)); // a shortcut on the home page too
         screen.findViewById(R.id.NavBar_RightText).performClick();
 
         until(screen::isFinishing);
         Map<String, Object> saved = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("one")).get(0);
         assertEquals("Home", saved.get("name"));
         assertEquals("3", saved.get("icon"));
-        assertEquals("[\"{\\\"device_id\\\":\\\"PLUG-1\\\",\\\"command\\\":\\\"power_switch=1\\\"}\"]", saved.get("tasks"));
+        assertEquals("1", saved.get("quick"));
         // F10, F5: the automation page's one-click row names the plug; the timed tasks are the timed task alone.
         IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
         automations.findViewById(R.id.fragment_rb_right).performClick();
@@ -81,5 +84,27 @@ public class OneClickExecutionActivityTest {
         until(() -> page.onkeyAdapter.getItemCount() == 1 && page.taskAdapter.getItemCount() == 1);
         assertEquals("Plug", row(page.executeList, 0, R.id.tv_device_name).getText().toString());
         assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
+
+        // F7: Go runs the scene, and so does its shortcut on the home page: each time the plug gets its switch as its own screen sends it.
+        row(page.executeList, 0, R.id.tv_go_home).performClick();
+        until(() -> plugCommands().size() == 1);
+        HomeActivityTest.bindNotifyService();
+        HomeFragment2 home = HomeActivityTest.dashboard();
+        RecyclerView shortcuts = home.getView().findViewById(R.id.rv_items);
+        until(() -> shortcuts.getAdapter() != null && shortcuts.getAdapter().getItemCount() == 1);
+        shortcuts.measure(0, 0);
+        shortcuts.layout(0, 0, 1000, 2000);
+        shortcuts.getChildAt(0).findViewById(R.id.link_item).performClick();
+        until(() -> plugCommands().size() == 2);
+        assertEquals(List.of(Map.of("power_switch", "1"), Map.of("power_switch", "1")), plugCommands());
+    }
+
+    /** The commands that set the plug's switch, oldest first (the home page's own queries left out). */
+    private List<Object> plugCommands() {
+        List<Object> sent = new ArrayList<>();
+        for (Map<String, Object> c : cloud.cloud.commands()) {
+            if ("PLUG-1".equals(c.get("device_id")) && ((Map<?, ?>) c.get("command")).containsKey("power_switch")) sent.add(c.get("command"));
+        }
+        return sent;
     }
 }

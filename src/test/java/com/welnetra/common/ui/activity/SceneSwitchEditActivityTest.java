@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -21,26 +23,30 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
 
-/** F19: a scene-switch key gets an action and its task is saved. */
+/** F19, F20: a scene-switch key gets an action, its task is saved, and the key pressed on the switch's screen runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSwitchEditActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** The add button of a picker list's row. */
+    private static View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(index).findViewById(R.id.add_item);
+    }
+
     @Test
-    public void keyTaskIsSavedWithThePickedAction() throws Exception {
+    public void keyTaskIsSavedWithThePickedActionAndRuns() throws Exception {
         String user = cloud.login("13800000118");
         cloud.cloud.add(user, "scene_switches", Map.of("brief", "Key 1", "condition", "k1"));
-        DeviceBean key = new DeviceBean();
-        key.setCameraId("GW-1");
-        key.setChildDeviceId("SK-1");
-        key.setChildDeviceType(DeviceModel.GK2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneSwitchEditActivity.class).putExtra("intent_bean", key);
+        cloud.call("addDevice", "device_id", "PLUG-1", "gateway_id", "GW-1", "device_type", "G-C1", "device_name", "Plug");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneSwitchEditActivity.class)
+                .putExtra("intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4));
         SceneSwitchEditActivity keys = Robolectric.buildActivity(SceneSwitchEditActivity.class, intent).setup().get();
         until(() -> keys.adapter.getItemCount() == 1);
         keys.recyclerView.measure(0, 0);
@@ -49,16 +55,29 @@ public class SceneSwitchEditActivityTest {
 
         ActivityController<SceneSwitchTaskActivity> c = Robolectric.buildActivity(SceneSwitchTaskActivity.class,
                 shadowOf(keys).getNextStartedActivity()).setup();
-        Bundle task = new Bundle();
-        task.putString("device_id", "SW-1");
-        task.putString("command", "on");
-        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), SceneSwitchTaskActivity.class).putExtra("addTask", task));
-        c.get().findViewById(R.id.NavBar_RightText).performClick();
+        SceneSwitchTaskActivity task = c.get();
+        task.findViewById(R.id.tv_add_task).performClick();
+        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(task).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
+        row(devices.taskList, 0).performClick();
+        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
+        row(actions.recycleView, 0).performClick(); // On
+        c.newIntent(shadowOf(actions).getNextStartedActivity());
+        task.findViewById(R.id.NavBar_RightText).performClick();
 
-        until(c.get()::isFinishing);
+        until(task::isFinishing);
         Map<?, ?> saved = ((List<Map<?, ?>>) cloud.call("getSwitchTaskList").get("data")).get(0);
         assertEquals("SK-1", saved.get("device_id"));
-        assertTrue(String.valueOf(saved.get("directions")).contains("SW-1"));
+        assertTrue(String.valueOf(saved.get("directions")).contains("PLUG-1"));
         assertTrue(String.valueOf(saved.get("conditions")).contains("k1"));
+
+        // F20: key 1 pressed on the switch's screen: the plug gets its switch as its own screen sends it.
+        SensorActivity sensor = Screens.open(SensorActivity.class, "intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4),
+                "DEVICE_ITEM", SmartSocketActivityTest.online());
+        sensor.findViewById(R.id.rl_btn_1).performClick();
+        until(() -> cloud.cloud.commands().stream().anyMatch(s -> "PLUG-1".equals(s.get("device_id"))));
+        Map<String, Object> sent = cloud.cloud.commands().stream().filter(s -> "PLUG-1".equals(s.get("device_id"))).findFirst().get();
+        assertEquals(Map.of("power_switch", "1"), sent.get("command"));
     }
 }

@@ -5,7 +5,12 @@ import static com.welnetra.common.ui.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -14,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -66,20 +73,43 @@ public class SmartMultiSwitchActivityTest {
         assertEquals("Lamp", cloudKey(1).get("sub_name"));
     }
 
-    /** E16: a key that a linkage's condition names runs the linkage: its action reaches the lamp. */
+    /** E16: a linkage made in the app, key 1 -> plug On, runs when key 1 is pressed: the plug gets its switch as its own screen sends it. */
     @Test
     public void keyRunsTheLinkageThatNamesIt() throws Exception {
         cloud.login("13800000302");
-        cloud.call("requestSaveLinkage", "name", "Evening", "type", "2",
-                "conditions", List.of("{\"device_id\":\"SW6-1\",\"condition\":\"key\",\"cnd_id\":\"0\",\"value\":\"1\"}"),
-                "tasks", List.of("{\"device_id\":\"LAMP-1\",\"sub_id\":\"0\",\"command\":\"switch_1\",\"value\":\"1\"}"));
+        post("addDevice", Map.of("device_id", "PLUG-1", "gateway_id", "GW-2", "device_type", "G-C1", "device_name", "Plug")); // under another gateway: the switch is the only child of GW-1
+        ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
+        IntelligentLinkageActivity linkage = c.get();
+        Bundle condition = new Bundle(); // key 1 of the switch, as AddSubcondition hands it back
+        condition.putString("device_id", "SW6-1");
+        condition.putString("condition", "key");
+        condition.putString("cnd_id", "0");
+        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), IntelligentLinkageActivity.class).putExtra("AddSubcondition", condition));
+        linkage.findViewById(R.id.tv_add_task).performClick();
+        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(linkage).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
+        row(devices.taskList, 0).performClick();
+        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
+        row(actions.recycleView, 0).performClick(); // On
+        c.newIntent(shadowOf(actions).getNextStartedActivity());
+        ((EditText) linkage.findViewById(R.id.et_name)).setText("Evening");
+        linkage.findViewById(R.id.NavBar_RightText).performClick();
+        until(linkage::isFinishing);
+
         SmartMultiSwitchActivity screen = openFromGateway();
         key(screen, 0).performClick();
-
         until(() -> !cloud.cloud.commands().isEmpty());
         Map<String, Object> sent = cloud.cloud.commands().get(0);
-        assertEquals("LAMP-1", sent.get("device_id"));
-        assertEquals("1", ((Map<?, ?>) sent.get("command")).get("switch_1"));
+        assertEquals("PLUG-1", sent.get("device_id"));
+        assertEquals(Map.of("power_switch", "1"), sent.get("command"));
+    }
+
+    /** The add button of a picker list's row. */
+    private static View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(index).findViewById(R.id.add_item);
     }
 
     /** While the switch is offline its keys do nothing. */
