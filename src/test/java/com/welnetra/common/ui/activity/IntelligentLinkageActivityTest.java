@@ -70,7 +70,7 @@ public class IntelligentLinkageActivityTest {
     }
 
     /** Picks, from IntelligentLinkage's "add condition", the device at deviceRow and then its condition at conditionRow, as a user does. */
-    private static void pick(ActivityController<IntelligentLinkageActivity> c, int devicesShown, int deviceRow, int conditionsShown, int conditionRow) throws Exception {
+    static void pick(ActivityController<IntelligentLinkageActivity> c, int devicesShown, int deviceRow, int conditionsShown, int conditionRow) throws Exception {
         c.get().findViewById(R.id.tv_condition).performClick();
         AddConditionActivity devices = Robolectric.buildActivity(AddConditionActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
         until(() -> devices.conditionList.getAdapter() != null && devices.conditionList.getAdapter().getItemCount() == devicesShown);

@@ -5,8 +5,6 @@ import static com.welnetra.common.ui.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,18 +74,15 @@ public class SmartMultiSwitchActivityTest {
     @Test
     public void keyRunsTheLinkageThatNamesIt() throws Exception {
         cloud.login("13800000302");
-        post("addDevice", Map.of("device_id", "PLUG-1", "gateway_id", "GW-2", "device_type", "G-C1", "device_name", "Plug")); // under another gateway: the switch is the only child of GW-1
+        SmartMultiSwitchActivity screen = openFromGateway(); // the gateway (a one-way wall switch) and its multi-switch bound
+        post("addDevice", Map.of("device_id", "PLUG-1", "gateway_id", "GW-2", "device_type", "G-C1", "device_name", "Plug"));
         ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
         IntelligentLinkageActivity linkage = c.get();
-        Bundle condition = new Bundle(); // key 1 of the switch, as AddSubcondition hands it back
-        condition.putString("device_id", "SW6-1");
-        condition.putString("condition", "key");
-        condition.putString("cnd_id", "0");
-        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), IntelligentLinkageActivity.class).putExtra("AddSubcondition", condition));
+        IntelligentLinkageActivityTest.pick(c, 1, 0, 6, 0); // of the bound devices only the switch can trigger: its key 1 pressed
         linkage.findViewById(R.id.tv_add_task).performClick();
         AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(linkage).getNextStartedActivityForResult().intent).setup().get();
-        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
-        row(devices.taskList, 0).performClick();
+        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 2);
+        row(devices.taskList, 1).performClick(); // the plug, after the wall switch
         AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
         until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
         row(actions.recycleView, 0).performClick(); // On
@@ -97,7 +91,8 @@ public class SmartMultiSwitchActivityTest {
         linkage.findViewById(R.id.NavBar_RightText).performClick();
         until(linkage::isFinishing);
 
-        SmartMultiSwitchActivity screen = openFromGateway();
+        key(screen, 1).performClick(); // another key runs no linkage
+        until(() -> screen.getString(R.string.fun_tips).equals(ShadowToast.getTextOfLatestToast()));
         key(screen, 0).performClick();
         until(() -> !cloud.cloud.commands().isEmpty());
         Map<String, Object> sent = cloud.cloud.commands().get(0);
