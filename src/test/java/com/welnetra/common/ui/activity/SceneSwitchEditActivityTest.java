@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -33,13 +30,6 @@ public class SceneSwitchEditActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** The add button of a picker list's row. */
-    private static View row(RecyclerView list, int index) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(index).findViewById(R.id.add_item);
-    }
-
     @Test
     public void keyTaskIsSavedWithThePickedActionAndRuns() throws Exception {
         String user = cloud.login("13800000118");
@@ -56,14 +46,7 @@ public class SceneSwitchEditActivityTest {
         ActivityController<SceneSwitchTaskActivity> c = Robolectric.buildActivity(SceneSwitchTaskActivity.class,
                 shadowOf(keys).getNextStartedActivity()).setup();
         SceneSwitchTaskActivity task = c.get();
-        task.findViewById(R.id.tv_add_task).performClick();
-        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(task).getNextStartedActivityForResult().intent).setup().get();
-        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
-        row(devices.taskList, 0).performClick();
-        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
-        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
-        row(actions.recycleView, 0).performClick(); // On
-        c.newIntent(shadowOf(actions).getNextStartedActivity());
+        Screens.pickAction(c, 1, 0, 2, 0); // the plug: On
         task.findViewById(R.id.NavBar_RightText).performClick();
 
         until(task::isFinishing);

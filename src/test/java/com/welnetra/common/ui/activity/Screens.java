@@ -11,8 +11,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +32,7 @@ import app.device.model.DeviceBean;
 import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
-/** What the screen tests share: open a screen as its caller does, flip an EntryView switch, read the cloud, start the uploader, crop a picture. */
+/** What the screen tests share: open a screen as its caller does, pick an action, flip an EntryView switch, read the cloud, start the uploader, crop a picture. */
 final class Screens {
     private Screens() {
     }
@@ -49,6 +54,28 @@ final class Screens {
             else intent.putExtra((String) extras[i], (Serializable) v);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Picks an action as a user does: the screen's "add task", in AddTask the device at deviceRow (once devicesShown
+     * are listed), in AddSubtask its action at actionRow (once actionsShown are listed), handed back to the screen.
+     */
+    static void pickAction(ActivityController<? extends Activity> c, int devicesShown, int deviceRow, int actionsShown, int actionRow) throws InterruptedException {
+        c.get().findViewById(R.id.tv_add_task).performClick();
+        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(c.get()).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == devicesShown);
+        addButton(devices.taskList, deviceRow).performClick();
+        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == actionsShown);
+        addButton(actions.recycleView, actionRow).performClick();
+        c.newIntent(shadowOf(actions).getNextStartedActivity());
+    }
+
+    /** The add button of a picker list's row, the list laid out. */
+    private static View addButton(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(index).findViewById(R.id.add_item);
     }
 
     /** The cloud uploader set up as the start-up service does it (a previous test's uploader forgotten). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -79,14 +78,7 @@ public class SmartMultiSwitchActivityTest {
         ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
         IntelligentLinkageActivity linkage = c.get();
         IntelligentLinkageActivityTest.pick(c, 1, 0, 6, 0); // of the bound devices only the switch can trigger: its key 1 pressed
-        linkage.findViewById(R.id.tv_add_task).performClick();
-        AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(linkage).getNextStartedActivityForResult().intent).setup().get();
-        until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 2);
-        row(devices.taskList, 1).performClick(); // the plug, after the wall switch
-        AddSubtaskActivity actions = Robolectric.buildActivity(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
-        until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == 2);
-        row(actions.recycleView, 0).performClick(); // On
-        c.newIntent(shadowOf(actions).getNextStartedActivity());
+        pickAction(c, 2, 1, 2, 0); // the plug (after the wall switch): On
         ((EditText) linkage.findViewById(R.id.et_name)).setText("Evening");
         linkage.findViewById(R.id.NavBar_RightText).performClick();
         until(linkage::isFinishing);
@@ -98,13 +90,6 @@ public class SmartMultiSwitchActivityTest {
         Map<String, Object> sent = cloud.cloud.commands().get(0);
         assertEquals("PLUG-1", sent.get("device_id"));
         assertEquals(Map.of("power_switch", "1"), sent.get("command"));
-    }
-
-    /** The add button of a picker list's row. */
-    private static View row(RecyclerView list, int index) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(index).findViewById(R.id.add_item);
     }
 
     /** While the switch is offline its keys do nothing. */
