@@ -1661,7 +1661,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryFeedPlan(String deviceId) { sendPlayCommand(deviceId); }
 
-    public void feed(String deviceId, String count) { sendDeviceSetting(deviceId, count); }
+    public void feed(String deviceId, String count) { sendDeviceSetting(deviceId, CommandBuilder.buildSetting("feed", Integer.valueOf(count))); }
 
     public void queryWarmLight(String deviceId) { queryLightSwitch(deviceId); }
 

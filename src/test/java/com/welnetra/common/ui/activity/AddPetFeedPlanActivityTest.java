@@ -2,15 +2,21 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.EntryView;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -23,22 +29,42 @@ public class AddPetFeedPlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E33: a new feeding plan with the picked time and three portions is saved for the feeder. */
+    /** E33: an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five. */
     @Test
-    public void newPlanIsSaved() throws Exception {
+    public void newPlanIsSavedAndEdited() throws Exception {
         cloud.login("13800000142");
         AddPetFeedPlanActivity screen = Screens.open(AddPetFeedPlanActivity.class, "intent_bean", "FEED-1", "intent_boolean", false);
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals(screen.getString(R.string.time_tips), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.pet_feed_time).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        screen.findViewById(R.id.pet_feed_sum).performClick();
-        screen.sumPicker.wheelView.setCurrentPosition(2); // the user turns the wheel to three portions
-        screen.sumPicker.findViewById(R.id.btn_done).performClick();
+        pickPortions(screen, 2); // the user turns the wheel to three portions
         screen.findViewById(R.id.tv_save).performClick();
 
         until(screen::isFinishing);
         Map<?, ?> plan = ((List<Map<?, ?>>) cloud.call("list/feed_plan").get("data")).get(0);
         assertEquals("FEED-1", plan.get("pet_id"));
-        assertEquals("3", plan.get("weight"));
+        assertEquals(3, plan.get("weight"));
         assertEquals(((EntryView) screen.findViewById(R.id.pet_feed_time)).getRightText(), plan.get("trigger_time"));
+
+        PetFeedPlanActivity plans = Screens.open(PetFeedPlanActivity.class, "intent_bean", "FEED-1");
+        RecyclerView list = ((UniversalRVWithPullToRefresh) plans.findViewById(R.id.recycle_list)).recyclerView;
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feedPlanLayout).performClick();
+        AddPetFeedPlanActivity edit = Robolectric.buildActivity(AddPetFeedPlanActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        assertEquals("3", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
+        pickPortions(edit, 4);
+        edit.findViewById(R.id.tv_save).performClick();
+
+        until(edit::isFinishing);
+        assertEquals(5, ((List<Map<?, ?>>) cloud.call("list/feed_plan").get("data")).get(0).get("weight"));
+    }
+
+    private static void pickPortions(AddPetFeedPlanActivity screen, int position) {
+        screen.findViewById(R.id.pet_feed_sum).performClick();
+        screen.sumPicker.wheelView.setCurrentPosition(position);
+        screen.sumPicker.findViewById(R.id.btn_done).performClick();
     }
 }

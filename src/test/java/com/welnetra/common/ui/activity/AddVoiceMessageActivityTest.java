@@ -34,20 +34,33 @@ public class AddVoiceMessageActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E40: a text message for the camera is saved as a text-type voice message. */
+    /** E40: a text message for the feeder is played on it (the cloud speaks it and sends the feeder the file), saved, and listed with its time. */
     @Test
-    public void textMessageIsSaved() throws Exception {
+    public void textMessageIsPlayedOnTheFeederAndSaved() throws Exception {
         cloud.login("13800000143");
-        AddVoiceMessageActivity screen = Screens.open(AddVoiceMessageActivity.class, "intent_string", Screens.device("CAM-1", "A2"), "intent_int", 0);
+        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", Screens.device("FEED-1", "OD"));
+        messages.findViewById(R.id.NavBar_RightFirst).performClick();
+        messages.popupWindow.getContentView().findViewById(R.id.tv_text).performClick();
+        AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.et_input_title)).setText("Dinner");
         ((EditText) screen.findViewById(R.id.voice_content)).setText("Dinner is ready");
+        screen.findViewById(R.id.camera_audition).performClick();
+        until(() -> !screen.playUrl.isEmpty());
+        assertEquals(screen.playUrl, Screens.sent(cloud, "play_url"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(screen.playUrl).openConnection()).getResponseCode());
         screen.findViewById(R.id.NavBar_RightText).performClick();
 
         until(screen::isFinishing);
         Map<?, ?> message = ((List<Map<?, ?>>) cloud.call("list/voice_message").get("data")).get(0);
-        assertEquals("CAM-1", message.get("device_id"));
+        assertEquals("FEED-1", message.get("device_id"));
         assertEquals("Dinner is ready", message.get("content"));
         assertEquals("0", message.get("msg_type"));
+        VoiceMessageActivity list = Screens.open(VoiceMessageActivity.class, "intent_string", Screens.device("FEED-1", "OD"));
+        androidx.recyclerview.widget.RecyclerView rows = list.recycleList.recyclerView;
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(screen.timeText, ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voice_time)).getText().toString());
     }
 
     @After

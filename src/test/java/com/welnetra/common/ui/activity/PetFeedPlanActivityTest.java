@@ -39,7 +39,7 @@ public class PetFeedPlanActivityTest {
 
         until(() -> DialogHelper.getInstance().loadingDialog == null); // the cloud's answer closes it
         List<Map<String, Object>> rows = (List<Map<String, Object>>) cloud.call("list/feed_plan").get("data");
-        assertEquals("1", rows.get(0).get("switch"));
+        assertEquals("1", String.valueOf(rows.get(0).get("switch")));
     }
 
     /** E32: the live room's feeding plan is listed and its switch turns it on at the cloud. */
@@ -56,6 +56,6 @@ public class PetFeedPlanActivityTest {
 
         until(() -> DialogHelper.getInstance().loadingDialog == null);
         List<Map<String, Object>> rows = (List<Map<String, Object>>) cloud.call("list/interactive_plan").get("data");
-        assertEquals("1", rows.get(0).get("switch"));
+        assertEquals("1", String.valueOf(rows.get(0).get("switch")));
     }
 }
