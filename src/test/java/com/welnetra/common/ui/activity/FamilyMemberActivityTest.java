@@ -31,29 +31,39 @@ public class FamilyMemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** Adds a member as the list's add button does: AddMember asks the lock for a new user, which the lock numbers and reports; back to the list. */
+    private static void addMember(FamilyMemberActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.tv_add_member).performClick(); // no member yet: the admin's add screen opens
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddMemberActivity member = org.robolectric.Robolectric.buildActivity(AddMemberActivity.class, add).setup().get();
+        until(() -> "1".equals(((EntryView) member.findViewById(R.id.ev_user_id)).getRightText()));
+        member.findViewById(R.id.NavBar_LeftFirst).performClick();
+        shadowOf(screen).receiveResult(add, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+    }
+
     @Test
     public void memberRowOpensTheMemberScreen() throws Exception {
         cloud.login("13800000241");
-        post("addLockUser", Map.of("device_id", "LOCK-FAM", "nickname", "Ann", "user_category", "0"));
-        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", device("LOCK-FAM", "I9M"));
-        until(() -> screen.findViewById(R.id.rl_item_layout) != null);
+        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", Bound.device(cloud, "LOCK-FAM", "I9M"));
+        addMember(screen);
+        until(() -> screen.findViewById(R.id.rl_item_layout) != null); // the new member's row, its unlock methods read
         screen.findViewById(R.id.rl_item_layout).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Ann", ((Map<?, ?>) next.getSerializableExtra("ITEM")).get("nickname"));
+        assertEquals("1", ((Map<?, ?>) next.getSerializableExtra("ITEM")).get("user_num"));
         assertEquals(0, next.getIntExtra("ACTION_TYPE", -1));
     }
 
     @Test
-    public void pickingAMemberForAPlanReturnsItsNameAndId() throws Exception {
+    public void pickingAMemberForAPlanReturnsItsId() throws Exception {
         cloud.login("13800000242");
-        Object id = post("addLockUser", Map.of("device_id", "LOCK-PICK", "nickname", "Bob", "user_category", "1")).get("id");
-        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", device("LOCK-PICK", "I9M"), "IS_SELECT", true);
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-PICK", "I9M");
+        addMember(open(FamilyMemberActivity.class, "intent_bean", lock));
+        Object id = ((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-PICK")).get("data")).get(0)).get("id");
+        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", lock, "IS_SELECT", true);
         until(() -> screen.findViewById(R.id.rl_item_layout) != null);
         screen.findViewById(R.id.rl_item_layout).performClick();
         assertTrue(screen.isFinishing());
-        Intent picked = shadowOf(screen).getResultIntent();
-        assertEquals("Bob", picked.getStringExtra("NICK_NAME"));
-        assertEquals(((Number) id).intValue(), picked.getIntExtra("USER_ID", -1));
+        assertEquals(((Number) id).intValue(), shadowOf(screen).getResultIntent().getIntExtra("USER_ID", -1));
     }
 }

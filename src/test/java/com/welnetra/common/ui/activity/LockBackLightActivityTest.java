@@ -34,9 +34,8 @@ public class LockBackLightActivityTest {
     @Test
     public void releasingTheBarWritesTheBacklightLevel() throws Exception {
         cloud.login("13800000321");
-        post("setSetting", Map.of("device_id", "LOCK-LIGHT", "command", CommandBuilder.buildIntParam("display_light_value", 2)));
-        LockBackLightActivity screen = open(LockBackLightActivity.class, "intent_bean", device("LOCK-LIGHT", "S50"));
-        until(() -> screen.seekBar.getProgress() == 2);
+        LockBackLightActivity screen = open(LockBackLightActivity.class, "intent_bean", Bound.device(cloud, "LOCK-LIGHT", "S50"));
+        until(() -> screen.seekBar.getProgress() == 50); // a new lock's own level, before anyone set one
         View bar = screen.seekBar;
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;

@@ -34,15 +34,19 @@ public class LockDetailActivityTest {
     @Test
     public void overviewFindsTheLockUnderTheGatewayAndShowsItsState() throws Exception {
         cloud.login("13800000251");
-        post("sendDeviceCommand", Map.of("device_id", "GW-LOCK", "command",
-                "{\"cmd\":\"SET_GATEWAY_DEVICE_LIST\",\"device_list\":[{\"device_id\":\"LOCK-C1\",\"device_type\":\"LOCK\"}]}"));
-        post("setAttributes", Map.of("device_id", "GW-LOCK", "command", "{\"days\":\"12\"}"));
-        post("setAttributes", Map.of("device_id", "LOCK-C1", "command", "{\"device_status\":\"1\",\"lock_elec_value\":\"80\"}")); // the lock's own state
-        LockDetailActivity screen = open(LockDetailActivity.class, "intent_bean", device("GW-LOCK", "GW"));
+        cloud.cloud.pair("I9P-1", "LOCK-C1", "LOCK"); // the lock's pairing button pressed: the I9P's gateway finds it
+        DeviceNetCfgActivity pairing = open(DeviceNetCfgActivity.class, "intent_string", "I9P-1", "device_type_str", "I9P");
+        until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the countdown polls every 5 s
+            return shadowOf(pairing).getNextStartedActivity() != null; // added: on to binding
+        });
+        app.device.model.DeviceBean lock = Bound.device(cloud, "I9P-1", "I9P");
+        cloud.cloud.report("LOCK-C1", Map.of("device_status", "1", "lock_elec_value", "80")); // the lock's own state
+        LockDetailActivity screen = open(LockDetailActivity.class, "intent_bean", lock);
         android.widget.TextView online = screen.findViewById(R.id.tv_online);
         android.widget.TextView days = screen.findViewById(R.id.tv_security_sum);
         until(() -> screen.getString(R.string.online).contentEquals(online.getText()) && days.length() > 0);
-        assertEquals(screen.getString(R.string.security_guard_sum_day, "12"), days.getText().toString());
+        assertEquals(screen.getString(R.string.security_guard_sum_day, "1"), days.getText().toString()); // bound today: the first day
         assertTrue(screen.findViewById(R.id.tv_family_mem).isEnabled());
         assertEquals("80", com.dzs.projectframe.base.ProjectContext.preferences.getString("lock_elec_value"));
     }

@@ -34,13 +34,9 @@ public class LockMsgNotifyActivityTest {
     @Test
     public void lowBatteryPushOffIsSavedForTheLock() throws Exception {
         cloud.login("13800000161");
-        for (String key : new String[]{"open_push", "battery_low_push", "move_push", "offline_push", "fail_push",
-                "bell_push", "break_push", "key_push", "indoor_push"}) {
-            post("setPushSetting", Map.of("device_id", "LOCK-PUSH", "key", key, "value", key.startsWith("battery") ? "1" : "0"));
-        }
-        LockMsgNotifyActivity screen = open(LockMsgNotifyActivity.class, "intent_bean", device("LOCK-PUSH", "I9M"));
+        LockMsgNotifyActivity screen = open(LockMsgNotifyActivity.class, "intent_bean", Bound.device(cloud, "LOCK-PUSH", "S50"));
         EntryView lowPower = screen.findViewById(R.id.ev_low_power);
-        until(lowPower::isChecked);
+        until(lowPower::isChecked); // a new lock's alerts are on
         flip(lowPower);
         until(() -> !lowPower.isChecked());
         assertEquals("0", post("getPushSettings", Map.of("device_id", "LOCK-PUSH")).get("battery_low_push"));

@@ -32,22 +32,36 @@ public class LockRecordActivityTest {
     public final CloudRule cloud = new CloudRule();
 
     @Test
-    public void unlockRecordsAreListedUnderTheirDayWhileTheLockIsPolled() throws Exception {
+    public void unlockRecordsOfThePickedDayAreListedWhileTheLockIsPolled() throws Exception {
         cloud.login("13800000271");
-        post("addLockRecord", Map.of("device_id", "LOCK-REC", "create_time", "2026-12-16 08:30:00", "nickname", "Ann", "type", "1"));
-        LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", device("LOCK-REC", "I9M"));
-        until(() -> screen.firstFragment.adapter != null && screen.firstFragment.adapter.getData().size() == 2);
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-REC", "I9M");
+        cloud.cloud.unlock("LOCK-REC", "1", 1, "2026-12-16 08:30:00"); // the lock reports two unlocks on two days
+        cloud.cloud.unlock("LOCK-REC", "1", 2, "2026-12-15 20:00:00");
+        LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", lock);
+        until(() -> screen.firstFragment.adapter != null && screen.firstFragment.adapter.getData().size() == 4); // each under its day
+        screen.firstFragment.onDateSelected("2026", "12", "16"); // the date picker's choice
+        until(() -> screen.firstFragment.adapter.getData().size() == 2);
+        assertEquals("2026-12-16 08:30:00", ((Map<?, ?>) screen.firstFragment.adapter.getData().get(1)).get("create_time"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         until(() -> sent(cloud, "keys") != null);
         assertEquals(List.of("device_status"), sent(cloud, "keys"));
     }
 
     @Test
-    public void lockMessagesAreListedUnderTheirDay() throws Exception {
+    public void aVideoEventOfALockWithoutTheCloudServiceOpensItsPage() throws Exception {
         cloud.login("13800000272");
-        post("addLockMsg", Map.of("device_id", "LOCK-MSG", "create_time", "2026-12-16 08:30:00", "created_at", "2026-12-16 08:30:00", "msg", "Doorbell"));
-        LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", device("LOCK-MSG", "I9M"));
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-MSG", "S50");
+        cloud.cloud.lockEvent("LOCK-MSG", 8, "Someone at the door", "2026-12-16 08:30:00", new byte[]{0, 0, 0, 24}); // the lock's video event
+        LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", lock);
+        screen.rightRadio.performClick();
         until(() -> screen.secondFragment.adapter != null && screen.secondFragment.adapter.getItems().size() == 2);
-        assertEquals("Doorbell", ((Map<?, ?>) screen.secondFragment.adapter.getItems().get(1)).get("msg"));
+        androidx.recyclerview.widget.RecyclerView list = screen.secondFragment.recyclerView.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        until(() -> screen.alarmStatus != null); // the lock's cloud alarm service asked
+        list.getChildAt(1).findViewById(R.id.tv_msg).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName()); // no service bought: its page
+        assertEquals(ApiClient2.getInstance().browserPrefix + "0", next.getStringExtra("intent_string"));
     }
 }

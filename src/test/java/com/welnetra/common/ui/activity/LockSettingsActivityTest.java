@@ -34,12 +34,18 @@ public class LockSettingsActivityTest {
     @Test
     public void overviewShowsTheLockCounts() throws Exception {
         cloud.login("13800000191");
-        post("setAttributes", Map.of("device_id", "LOCK-SET", "command", "{\"user_cnt\":\"3\",\"plan_cnt\":\"2\",\"share_cnt\":\"1\",\"pri_switch\":\"0\"}"));
-        LockSettingsActivity screen = open(LockSettingsActivity.class, "intent_bean", device("LOCK-SET", "I9M"));
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-SET", "S50");
+        AddMemberActivity member = open(AddMemberActivity.class, "intent_bean", lock, "ACTION_TYPE", 0); // FamilyMember's add: the lock numbers a new user
+        until(() -> "1".equals(((EntryView) member.findViewById(R.id.ev_user_id)).getRightText()));
+        List<Object> shared = new java.util.ArrayList<>();
+        ApiClient2.getInstance().addFamilyMember("T", "LOCK-SET", "13800000192", "13800000192", 1, shared::add); // AddFamily's call: shared with a second user
+        until(() -> shared.size() == 1);
+        LockSettingsActivity screen = open(LockSettingsActivity.class, "intent_bean", lock);
         EntryView members = screen.findViewById(R.id.lock_family_lay);
-        until(() -> screen.getString(R.string.unit_man, "3").equals(members.getRightText()));
-        assertEquals(screen.getString(R.string.unit_strip, "2"), ((EntryView) screen.findViewById(R.id.lock_go_home_lay)).getRightText());
-        assertEquals(screen.getString(R.string.close), ((EntryView) screen.findViewById(R.id.tv_detection_notify)).getRightText());
+        until(() -> screen.getString(R.string.unit_man, "1").equals(members.getRightText()));
+        assertEquals(screen.getString(R.string.unit_strip, "0"), ((EntryView) screen.findViewById(R.id.lock_go_home_lay)).getRightText());
+        assertEquals(screen.getString(R.string.unit_man, "1"), ((EntryView) screen.findViewById(R.id.lock_family_share_lay)).getRightText());
+        until(() -> screen.getString(R.string.camera_setting_cloud_3).equals(((EntryView) screen.findViewById(R.id.lock_cloud_server)).getRightText())); // no cloud service bought
     }
 
     @Test

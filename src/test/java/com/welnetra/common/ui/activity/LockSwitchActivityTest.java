@@ -34,13 +34,13 @@ public class LockSwitchActivityTest {
     @Test
     public void doorNotifySwitchShowsTheLockValueAndWritesTheNewOne() throws Exception {
         cloud.login("13800000101");
-        post("setAttributes", Map.of("device_id", "LOCK-1", "command", CommandBuilder.buildSet("gateway_bell_switch", 1)));
-        LockSwitchActivity screen = open(LockSwitchActivity.class, "intent_bean", device("LOCK-1", "I9M"), "intent_string", "DOOR_NOTIFY");
+        LockSwitchActivity screen = open(LockSwitchActivity.class, "intent_bean", Bound.device(cloud, "LOCK-1", "I9M"), "intent_string", "DOOR_NOTIFY");
         EntryView entry = screen.findViewById(R.id.ev_lock_switch);
-        until(entry::isChecked);
+        until(() -> app.device.util.DialogHelper.getInstance().loadingDialog == null); // the lock answered: off, as a new lock is
+        assertFalse(entry.isChecked());
 
         flip(entry);
         until(screen::isFinishing);
-        assertEquals(0L, lastCommand(cloud).get("gateway_bell_switch"));
+        assertEquals(1L, lastCommand(cloud).get("gateway_bell_switch"));
     }
 }

@@ -43,7 +43,8 @@ public class OpenLockActivityTest {
     @Test
     public void oneTouchLockingWindowIsSentToTheLock() throws Exception {
         cloud.login("13800000361");
-        OpenLockActivity screen = open(OpenLockActivity.class, "intent_bean", device("LOCK-OTL", "S50"));
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-OTL", "S50");
+        OpenLockActivity screen = open(OpenLockActivity.class, "intent_bean", lock);
         until(() -> screen.isNewLock);
         flip(screen.findViewById(R.id.ev_open_lock));
         pick(screen, R.id.ev_start_time, 8);
@@ -55,5 +56,11 @@ public class OpenLockActivityTest {
         assertEquals("1", sent.get("lock_otl"));
         assertEquals("08:00:00", sent.get("start_time"));
         assertEquals("09:00:00", sent.get("end_time"));
+
+        OpenLockActivity again = open(OpenLockActivity.class, "intent_bean", lock); // reopened: the lock's setting reads back
+        until(() -> ((EntryView) again.findViewById(R.id.ev_open_lock)).isChecked());
+        assertFalse(again.isNewLock);
+        assertEquals("08:00:00", ((EntryView) again.findViewById(R.id.ev_start_time)).getRightText());
+        assertEquals("09:00:00", ((EntryView) again.findViewById(R.id.ev_end_time)).getRightText());
     }
 }

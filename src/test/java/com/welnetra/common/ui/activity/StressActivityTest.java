@@ -16,14 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
-import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
 /** J6: a lock user's fingerprint is made a duress fingerprint from the lock's call settings. */
@@ -35,29 +30,23 @@ public class StressActivityTest {
 
     @Test
     public void tappedUserBecomesADuressFingerprint() throws Exception {
-        String userId = cloud.login("13800000027");
-        Map<String, Object> user = new HashMap<>(Map.of("device_id", "LOCK1", "type", 0, "nickname", "Dad", "type_id", "f1"));
-        user.put("force_finger", 0);
-        user.put("force_password", 0);
-        cloud.cloud.add(userId, "stress", user); // the lock's users, as the lock reported them
-        DeviceBean lock = new DeviceBean();
-        lock.setCameraId("LOCK1");
+        cloud.login("13800000027");
+        DeviceBean lock = Bound.device(cloud, "LOCK1", "I9M");
+        cloud.cloud.enrol("LOCK1", 0, "f1", "Dad"); // a fingerprint enrolled at the lock, as the lock reports it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenLockCallActivity.class).putExtra("intent_bean", lock);
         OpenLockCallActivity call = Robolectric.buildActivity(OpenLockCallActivity.class, intent).setup().get();
         PersonalCenterActivityTest.tap(call.findViewById(R.id.et_stress_finger));
+        Intent list = shadowOf(call).getNextStartedActivityForResult().intent;
 
-        StressActivity stress = Robolectric.buildActivity(StressActivity.class, shadowOf(call).getNextStartedActivityForResult().intent).setup().get();
+        StressActivity stress = Robolectric.buildActivity(StressActivity.class, list).setup().get();
         until(() -> stress.adapter.getData().size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> first = stress.adapter.getItem(0); // the screen loads its list twice: the row may be bound to either
         stress.recyclerView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voiceLayout).performClick();
         until(() -> Integer.valueOf(1).equals(first.get("force_finger")) || Integer.valueOf(1).equals(stress.adapter.getItem(0).get("force_finger")));
 
-        List<ApiResponse> sent = new ArrayList<>();
-        ApiClient2.getInstance().request("test", "list/stress_setting", new HashMap<>(), null, false, false, false, sent::add);
-        until(() -> sent.size() == 1);
-        Map<?, ?> setting = (Map<?, ?>) ((List<?>) sent.get(0).getResultMap().get("data")).get(0);
-        assertEquals("1", setting.get("value"));
-        assertEquals("f1", setting.get("type_id"));
+        StressActivity again = Robolectric.buildActivity(StressActivity.class, list).setup().get(); // reopened: the cloud kept it
+        until(() -> again.adapter.getData().size() == 1);
+        assertEquals(1, again.adapter.getItem(0).get("force_finger"));
     }
 }
