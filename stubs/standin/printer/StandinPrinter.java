@@ -1,7 +1,7 @@
 // Stand-in for a LAN printer (a device): an HTTP server on this machine that answers the LEDM
 // product-config request (GET /DevMgmt/ProductConfigDyn.xml) and IPP on /ipp/print:
 // Get-Printer-Attributes, Validate-Job, Print-Job, Create-Job, Send-Document, Cancel-Job and
-// Get-Job-Attributes. It keeps the documents it receives (with their format) and the state of
+// Get-Job-Attributes, and reports its ink (marker-colors, marker-levels). It keeps the documents it receives (with their format) and the state of
 // every job. With holdJobs, accepted jobs stay processing until cancelled or finish(jobId); else
 // they complete.
 // While busy is above 0, each IPP request is answered server-error-busy and busy counts down.
@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import com.hp.jipp.cups.Cups;
 import com.hp.jipp.encoding.Attribute;
 import com.hp.jipp.encoding.AttributeGroup;
 import com.hp.jipp.encoding.IppInputStream;
@@ -72,6 +73,8 @@ public class StandinPrinter {
     public final String sku;
     public volatile boolean holdJobs;
     public final AtomicInteger busy = new AtomicInteger();
+    /** Percent of ink left in its two cartridges, tri-colour (cyan, magenta, yellow) and black, which it reports as marker-levels. */
+    public volatile int colourInk = 60, blackInk = 85;
     private final HttpServer server;
     private final HttpServer ledm;
     private final AtomicInteger nextJobId = new AtomicInteger(1);
@@ -185,7 +188,9 @@ public class StandinPrinter {
                                     Operation.createJob, Operation.sendDocument, Operation.cancelJob,
                                     Operation.getJobAttributes, Operation.getPrinterAttributes)),
                             Types.jobCreationAttributesSupported.of(Arrays.asList("copies", "page-ranges",
-                                    "media", "sides", "print-color-mode", "orientation-requested")))
+                                    "media", "sides", "print-color-mode", "orientation-requested")),
+                            Cups.Types.markerColors.of("#00FFFF#FF00FF#FFFF00", "#000000"),
+                            Cups.Types.markerLevels.of(colourInk, blackInk))
                     .build();
         }
         if (op.equals(Operation.validateJob)) {

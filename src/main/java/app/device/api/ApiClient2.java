@@ -315,6 +315,7 @@ public class ApiClient2 {
     public void deletePreset(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "deletePreset", "device_id,preset_id", cb, a, b); }
     public void deleteRoom(String tag, Object a, OnDataReturnListener cb) { call(tag, "deleteRoom", "group_id", cb, a); }
     public void deleteScene(String tag, Object a, OnDataReturnListener cb) { call(tag, "deleteScene", "scene_id", cb, a); }
+    public void deleteScreenshot(String tag, Object a, OnDataReturnListener cb) { call(tag, "deleteScreenshot", "shot_id", cb, a); }
     public void deleteTask(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "deleteTask", "id,type,device_id", cb, a, b, c); }
     public void deleteVoice(String tag, Object a, OnDataReturnListener cb) { call(tag, "deleteVoice", "id", cb, a); }
     public void deleteVoiceMessage(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "deleteVoiceMessage", "id,device_id", cb, a, b); }

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.print.core.PrintFile
 import app.print.core.PrintJob
+import printer.status.job.JobStateCode.Canceled
 import printer.status.job.JobStateCode.Completed
 import printer.status.job.JobStateCode.Stopped
 import java.util.UUID
@@ -45,9 +46,9 @@ class JobObserver(
                 }
                 else -> {
                     // Any finished state other than Completed posts a notification with the flag
-                    // set to true.
+                    // set to true, saying whether the job was canceled.
                     uiModel.requireNotifyUtils().notifyJob(
-                        jobId, jobName, printer.uri, printer.name, "", job.id, true
+                        jobId, jobName, printer.uri, printer.name, "", job.id, true, job.jobStateInfo is Canceled
                     )
                 }
             }

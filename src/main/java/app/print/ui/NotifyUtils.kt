@@ -14,7 +14,8 @@ import java.util.UUID
 
 /**
  * Posts a print job's notification (id: the job id's hash). While the job runs it offers to cancel
- * it; once it has failed it offers to send the file again. Both go to PrintNotificationReceiver.
+ * it; once it has failed or been canceled it says which and offers to send the file again. Both go
+ * to PrintNotificationReceiver.
  */
 class NotifyUtils(private val context: Context) {
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -27,7 +28,7 @@ class NotifyUtils(private val context: Context) {
     }
 
     fun notifyJob(printerId: UUID, printerName: String, fileUri: Uri, fileName: String, message: String,
-                  jobId: UUID, failed: Boolean) {
+                  jobId: UUID, failed: Boolean, canceled: Boolean = false) {
         val notificationId = jobId.hashCode()
         val intent = Intent(context, PrintNotificationReceiver::class.java)
             .putExtra("HP_SDK_JOB_ID", jobId.toString())
@@ -37,7 +38,8 @@ class NotifyUtils(private val context: Context) {
             .putExtra("HP_SDK_NOTIFY_URI", if (failed) fileUri.toString() else "")
         val action = PendingIntent.getBroadcast(context, notificationId, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val text = if (failed) context.getString(R.string.hp_print_sdk_notify_failed, printerName)
+        val text = if (canceled) context.getString(R.string.hp_print_sdk_notify_canceled, printerName)
+                   else if (failed) context.getString(R.string.hp_print_sdk_notify_failed, printerName)
                    else context.getString(R.string.hp_print_sdk_notify_printing, printerName)
         val notification = NotificationCompat.Builder(context, CHANNEL)
             .setSmallIcon(R.drawable.hp_print_sdk_ic_notify)

@@ -69,6 +69,7 @@ public class AutomationFragmentTest {
     public void longPressAndConfirmDeletesTheTimedTask() throws Exception {
         row(page.timeList, R.id.task_item).performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // OK, not "sign out"
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> page.getView().findViewById(R.id.ll_task).getVisibility() != View.VISIBLE);
         assertEquals("Dark", task("link").get("name"));

@@ -8,29 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import app.job.JobEntry;
+import android.widget.TextView;
 import app.job.JobEntryTest;
 import app.print.core.config.PrinterConfig;
 import app.print.core.model.JobGroup;
 import app.print.sdk.printer.JobRecord;
 import com.hp.jipp.model.JobState;
-import com.hp.jipp.model.Types;
+import com.hp.printui.ui.PrintActivity;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import printer.status.job.JobStateCode;
@@ -39,7 +39,6 @@ import standin.printer.StandinPrinter;
 /** A job's notification cancels or retries it on the stand-in printer; the history keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintNotificationReceiverTest {
-    static final byte[] PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes();
     StandinPrinter device;
     Application app;
 
@@ -66,48 +65,46 @@ public class PrintNotificationReceiverTest {
         return null;
     }
 
-    Intent notification(UUID printerId, UUID jobId, String retryUri) {
-        return new Intent().putExtra("HP_SDK_JOB_ID", jobId.toString())
-                .putExtra("HP_SDK_NOTIFY_PRINTER_ID", printerId)
-                .putExtra("HP_SDK_NOTIFY_ID", 7)
-                .putExtra("HP_SDK_NOTIFY_PRINTER_NAME", "Office")
-                .putExtra("HP_SDK_NOTIFY_URI", retryUri);
+    /** The job's notice: its text and its one action (cancel while printing, retry once it has ended). */
+    Notification notice() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** K14: printed from the print screen, a job canceled from its notice ends on the printer and its notice says canceled; retry sends it again. */
     @Test
     public void cancelEndsTheJobRetryResendsItAndTheHistoryKeepsIt() throws Exception {
         PrinterConfig sdk = PrinterConfig.getInstance();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> sdk.discover().join(c));
-        assertEquals(1, sdk.getPrinters().getValue().size());
-        UUID printerId = sdk.getPrinters().getValue().get(0).getId();
-
         File file = new File(app.getCacheDir(), "report.pdf");
-        Files.write(file.toPath(), PDF);
+        Files.write(file.toPath(), JobEntryTest.TWO_PAGE_PDF);
         Uri uri = Uri.fromFile(file);
-        JobEntry entry = sdk.submit(printerId, uri, Arrays.asList(Types.copies.of(2)));
-        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing
-                && entry.getStateFlow().getValue().getJobAttributes() != null);
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, new Intent(app, PrintActivity.class).putExtra("print_file_uri", uri.toString())).setup().get();
+        TextView name = screen.findViewById(R.id.spinner_item_name);
+        until(() -> "Office".contentEquals(name.getText()) && screen.getPrintModel().getCurrentOption().getValue() != null);
+        screen.findViewById(R.id.print_button).performClick();
+        until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.processing && notice() != null);
+        UUID jobId = UUID.fromString(shadowOf(notice().actions[0].actionIntent).getSavedIntent().getStringExtra("HP_SDK_JOB_ID"));
 
-        new PrintNotificationReceiver().onReceive(app, notification(printerId, entry.getJobId(), null));
-        until(() -> device.jobs().get(0).state == JobState.canceled);
+        notice().actions[0].actionIntent.send(); // Cancel
+        until(() -> device.jobs().get(0).state == JobState.canceled && notice() != null && !notice().actions[0].title.toString().equals(app.getString(R.string.hp_print_sdk_notify_cancel)));
+        assertEquals(app.getString(R.string.hp_print_sdk_notify_canceled, "Office"), shadowOf(notice()).getContentText());
 
-        new PrintNotificationReceiver().onReceive(app, notification(printerId, entry.getJobId(), uri.toString()));
+        notice().actions[0].actionIntent.send(); // Retry
         until(() -> device.jobs().size() == 2 && device.jobs().get(1).state == JobState.processing);
-        assertArrayEquals(PDF, device.jobs().get(1).documents.get(0));
-        assertEquals(Integer.valueOf(2), device.jobs().get(1).get(Types.copies));
+        assertArrayEquals(JobEntryTest.TWO_PAGE_PDF, device.jobs().get(1).documents.get(0));
 
         AtomicReference<List<JobGroup>> history = new AtomicReference<>();
         until(() -> {
             sdk.jobHistory().queryJobs(groups -> { history.set(groups); return kotlin.Unit.INSTANCE; });
             shadowOf(Looper.getMainLooper()).idle();
-            return find(history.get(), entry.getJobId()) != null;
+            return find(history.get(), jobId) != null;
         });
-        assertTrue(find(history.get(), entry.getJobId()).getState() instanceof JobStateCode.Canceled);
+        assertTrue(find(history.get(), jobId).getState() instanceof JobStateCode.Canceled);
 
         // a query still under way above may answer late: the delete's answer is kept apart
         AtomicReference<List<JobGroup>> afterDelete = new AtomicReference<>();
-        sdk.jobHistory().deleteJobs(new UUID[]{entry.getJobId()}, groups -> { afterDelete.set(groups); return kotlin.Unit.INSTANCE; });
+        sdk.jobHistory().deleteJobs(new UUID[]{jobId}, groups -> { afterDelete.set(groups); return kotlin.Unit.INSTANCE; });
         until(() -> afterDelete.get() != null);
-        assertNull(find(afterDelete.get(), entry.getJobId()));
+        assertNull(find(afterDelete.get(), jobId));
     }
 }

@@ -34,6 +34,7 @@ import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.service.SmartNotifyService;
 
 import app.analytics.sdk.AnalyticsAgent;
+import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
 import app.device.common.core.AppLifecycleTracker;
 import app.dialog.InviteDialog;
@@ -105,8 +106,7 @@ public class BaseContext extends ProjectContext {
                         //被其他终端踢下线
                         Log.e("IM", "onForceOffline");
                         // A forced logout from another terminal reaches onForceLogout with an
-                        // empty tip. The base method does nothing, so subclasses decide what
-                        // happens.
+                        // empty tip.
                         onForceLogout("");
                     }
 
@@ -155,6 +155,8 @@ public class BaseContext extends ProjectContext {
     }
 
     public void onForceLogout(String tips) {
+        Activity current = ActivityStack.getInstance().currentActivity();
+        if (current != null) AccountManager.getInstance().exitToLogin(current);
     }
 
     public void onError(int resultCode, String msg) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -116,6 +117,8 @@ public class PrintActivityTest {
 
     @Test
     public void showsTheFoundPrinterAndPrintsTheFile() throws Exception {
+        LinearLayout ink = activity.findViewById(R.id.spinner_item_ink); // K9: a bar for each cartridge the printer reports
+        until(() -> ink.getChildCount() == 2);
         activity.findViewById(R.id.print_button).performClick();
         assertTrue(activity.isFinishing());
         until(() -> !device.jobs().isEmpty() && device.jobs().get(0).state == JobState.completed);

@@ -20,6 +20,7 @@ import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.ui.activity.CallActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.LearningCenterActivity;
+import com.welnetra.common.ui.activity.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.api.AccountManager;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
-import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.JCommonService;
 
 /** G4, G6-G9: JPush messages are dispatched by type to notifications, screens and the invite dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +46,10 @@ public class JPushReceiveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    /** The push service hands a custom message to the app's receivers. */
     private void push(String json) {
-        new JPushReceive().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA, json));
+        JCommonService.dispatchMessage(app, json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen the notification of this push opens when tapped. */
@@ -87,6 +91,16 @@ public class JPushReceiveTest {
         Intent web = tapTarget("{\"msgid\":\"m8\",\"type\":\"8\",\"msg\":\"News\",\"url\":\"http://127.0.0.1/web/news\"}");
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/web/news", web.getStringExtra("intent_string"));
+    }
+
+    /** G5: a forced logout signs the user out to the login screen. */
+    @Test
+    public void forcedLogoutOpensTheLoginScreen() throws Exception {
+        cloud.login("13800000111");
+        AddTimeActivity screen = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+        push("{\"msgid\":\"m2\",\"type\":\"2\",\"msg\":\"Signed in elsewhere\"}");
+        until(() -> !AccountManager.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

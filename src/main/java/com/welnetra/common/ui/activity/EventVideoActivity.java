@@ -58,6 +58,8 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
         intentString = getIntent().getStringExtra("intent_string");
         String typeId = getIntent().getStringExtra("typeId");
         videoPlayer.setCameraType(typeId);
+        eventList.setUrl(intentString);
+        videoPlayer.setPlayer(eventList, false, false);
     }
 
 

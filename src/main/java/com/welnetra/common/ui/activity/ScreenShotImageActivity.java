@@ -136,6 +136,10 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotS
     }
 
     public final void onDeleteConfirmed() {
+        ApiClient2.getInstance().deleteScreenshot(TAG, adapter.getSelectedIds(), response -> ApiClient2.getInstance().handleResponse(response, status -> {
+            resetChooseMode();
+            recyclerView.setRefresh();
+        }));
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.adapter.ScreenShotPagerAdapter;
+import app.device.api.ApiClient2;
+import app.frame.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,10 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     }
 
     public final void onDeleteClicked() {
+        ApiClient2.getInstance().deleteScreenshot(TAG, MapUtils.getString(pictures.get(currentPosition), "shot_id"), response -> ApiClient2.getInstance().handleResponse(response, status -> {
+            hasChanged = true;
+            exitPreview();
+        }));
     }
 
     @Override

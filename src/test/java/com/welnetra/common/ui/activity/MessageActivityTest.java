@@ -90,8 +90,9 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void cameraAlarmOpensTheEventsAndClearsThatCamerasUnread() throws Exception {
-        cloud.cloud.add(user, "message", Map.of("device_id", "CAM-9", "device_type", "I9M", "type", "MOVE", "status", 0));
+    public void cameraAlarmOpensTheEventsAndMarksThatCamerasAlarmsRead() throws Exception {
+        Bound.device(cloud, "CAM-9", "I9M");
+        cloud.cloud.alarm("CAM-9", "MOVE", "2026-12-16 08:00:00", 5, new byte[64]);
         screen.recycleView.setRefresh();
         until(() -> screen.messageAdapter.getData().size() == 2);
         tapMessage(1);
@@ -100,7 +101,9 @@ public class MessageActivityTest {
         assertEquals(0, events.getIntExtra("intent_int", 1));
 
         Robolectric.buildActivity(EventMessageActivity.class, events).setup().pause().stop().destroy();
-        for (int i = 0; i < 50 && messages().size() == 2; i++) Thread.sleep(20);
-        assertEquals("GW-7", ((Map<?, ?>) messages().get(0)).get("device_id"));
+        for (int i = 0; i < 50 && !Integer.valueOf(1).equals(((Map<?, ?>) messages().get(1)).get("status")); i++) Thread.sleep(20);
+        assertEquals(2, messages().size()); // read, still kept
+        assertEquals(1, ((Map<?, ?>) messages().get(1)).get("status"));
+        assertEquals(1, ((Map<?, ?>) cloud.call("requestUnreadCount").get("data")).get("unread")); // the door's message alone
     }
 }

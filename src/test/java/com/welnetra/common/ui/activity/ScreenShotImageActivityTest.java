@@ -67,13 +67,17 @@ public class ScreenShotImageActivityTest {
         try (InputStream in = new URL(String.valueOf(shot.get("screen_shot"))).openStream()) { served = in.readAllBytes(); }
         until(() -> saved.length() == served.length);
         assertEquals(0xcc6633, ImageIO.read(saved).getRGB(0, 0) & 0xffffff);
-        preview.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        preview.findViewById(R.id.NavBar_RightText).performClick(); // delete the one shown
+        until(preview::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        List<?> left = (List<?>) post("list/screenshot", Map.of("device_id", "CAM-SHOTS")).get("data");
+        assertEquals(1, left.size());
+        assertEquals(0x3366cc, ImageIO.read(new URL(String.valueOf(((Map<?, ?>) left.get(0)).get("screen_shot")))).getRGB(0, 0) & 0xffffff);
     }
 
-    /** C43: in choose mode an empty selection asks for one; deleting all asks to confirm, and the delete is a stub. */
+    /** C43: in choose mode an empty selection asks for one; deleting all asks to confirm, then the shots are gone from the cloud and the grid. */
     @Test
-    public void chooseModeAsksBeforeADeleteThatKeepsTheShots() throws Exception {
+    public void chooseModeDeletesTheChosenShotsAfterAsking() throws Exception {
         ScreenShotImageActivity screen = gallery("13800001872", "CAM-CHOOSE");
         screen.findViewById(R.id.NavBar_RightText).performClick();
         assertTrue(screen.findViewById(R.id.del_lay).isShown());
@@ -85,6 +89,7 @@ public class ScreenShotImageActivityTest {
         TextView ask = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.del_screen_shot, 2), ask.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(2, ((List<?>) post("list/screenshot", Map.of("device_id", "CAM-CHOOSE")).get("data")).size());
+        until(() -> screen.adapter.getItems().isEmpty() && !screen.findViewById(R.id.del_lay).isShown());
+        assertEquals(0, ((List<?>) post("list/screenshot", Map.of("device_id", "CAM-CHOOSE")).get("data")).size());
     }
 }

@@ -1,13 +1,13 @@
 package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
-import static com.welnetra.common.ui.activity.Screens.device;
 import static com.welnetra.common.ui.activity.Screens.forgetTaps;
 import static com.welnetra.common.ui.activity.Screens.open;
-import static com.welnetra.common.ui.activity.Screens.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.device.api.LinkController;
 import com.galsania.avlib.basemedia.MediaControl;
@@ -48,9 +48,11 @@ public class StationCameraListActivityTest {
     public void listedCameraOpensItsLiveViewAndTheListIsKeptLinked() throws Exception {
         cloud.login("13800000171");
         forgetTaps();
-        post("addStationCamera", Map.of("station_id", "STA-1", "device_id", "CAM-S1", "name", "Garden"));
-        StationCameraListActivity screen = open(StationCameraListActivity.class, "intent_string", device("STA-1", "RA2"));
-        until(() -> screen.cameraList.size() == 1);
+        DeviceBean station = Bound.device(cloud, "STA-1", "RA2");
+        cloud.cloud.stationCamera("STA-1", "CAM-S1", "Garden");
+        cloud.cloud.stationCamera("STA-1", "CAM-S2", "Gate");
+        StationCameraListActivity screen = open(StationCameraListActivity.class, "intent_string", station);
+        until(() -> screen.cameraList.size() == 2);
         Intent link;
         do {
             link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -78,5 +80,12 @@ public class StationCameraListActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("CAM-S1", ((DeviceBean) next.getSerializableExtra("intent_bean")).getCameraId());
+
+        // C39: a long press removes that camera from the station; the other camera and the station stay.
+        row.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> screen.cameraList.size() == 1);
+        assertEquals("CAM-S2", screen.cameraList.get(0).getCameraId());
+        assertTrue(String.valueOf(cloud.call("getDeviceList").get("data")).contains("STA-1"));
     }
 }

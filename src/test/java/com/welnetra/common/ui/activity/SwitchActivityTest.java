@@ -31,20 +31,24 @@ public class SwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** C35: cruise switched on reaches the camera, reads back on when the screen opens again, and then blocks tracking. */
     @Test
-    public void motionTrackingOnIsSentAndThenBlocksCruise() throws Exception {
+    public void cruiseOnIsSentToTheCameraAndThenBlocksTracking() throws Exception {
         cloud.login("13800000124");
-        SwitchActivity screen = open(SwitchActivity.class, "intent_string", device("CAM-PTZ", "Q2"));
-        EntryView track = screen.findViewById(R.id.ev_track);
+        SwitchActivity screen = open(SwitchActivity.class, "intent_string", Bound.device(cloud, "CAM-PTZ", "Q2"));
         EntryView cruise = screen.findViewById(R.id.ev_cruise);
-        until(() -> cloud.cloud.commands().size() == 1);
-        flip(track);
-        until(track::isChecked);
-        assertEquals(1L, lastCommand(cloud).get("move_track_switch"));
-
+        until(() -> cloud.cloud.commands().size() == 1); // the tracking query
         flip(cruise);
+        until(cruise::isChecked);
+        assertEquals(1L, lastCommand(cloud).get("cruise"));
+
+        SwitchActivity again = open(SwitchActivity.class, "intent_string", Bound.device(cloud, "CAM-PTZ", "Q2"));
+        EntryView shown = again.findViewById(R.id.ev_cruise);
+        until(() -> shown.isChecked() && cloud.cloud.commands().size() == 3); // and its tracking query
+        EntryView track = again.findViewById(R.id.ev_track);
+        flip(track);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(cruise.isChecked());
-        assertEquals(2, cloud.cloud.commands().size());
+        assertFalse(track.isChecked());
+        assertEquals(3, cloud.cloud.commands().size());
     }
 }
