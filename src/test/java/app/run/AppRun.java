@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -32,6 +33,7 @@ import app.device.model.DeviceBean;
 import app.frame.core.util.MapUtils;
 
 import standin.cloud.CloudServer;
+import standin.host.ShadowTrafficStats;
 
 /**
  * Starts the app under Robolectric, its host here: the cloud server stand-in on port 8780, then the
@@ -44,6 +46,7 @@ import standin.cloud.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowTrafficStats.class)
 public class AppRun {
 
     @Test

@@ -1,7 +1,6 @@
 package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
-import static com.welnetra.common.ui.activity.Screens.device;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
+import android.os.Looper;
+import android.os.Process;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
@@ -22,14 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.device.api.ApiClient2;
 import app.run.CloudRule;
+import standin.host.ShadowTrafficStats;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTrafficStats.class)
 public class NetworkSpeedActivityTest {
 
     @Rule
@@ -46,26 +56,37 @@ public class NetworkSpeedActivityTest {
     private NetworkSpeedActivity speedScreen() throws Exception {
         cloud.login("13800000191");
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
-        CameraSettingsActivity settings = open(CameraSettingsActivity.class, "intent_bean", device("CAM-SPEED", "Q1P"));
+        CameraSettingsActivity settings = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, "CAM-SPEED", "Q1P"));
         settings.findViewById(R.id.network_speed_lay).performClick();
         return Robolectric.buildActivity(NetworkSpeedActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
-    /** C38: the app's package goes up to the cloud, the update package comes down, and the result shows. */
+    /**
+     * C38: the app's package goes up to the cloud and the update package comes down, and the speed shown is
+     * the bytes the phone's counters saw move. The cloud holds its answer to the upload (it answers under its
+     * lock, which the test holds) until the screen has sampled the counters, as a slower network would.
+     */
     @Test
     public void speedTestRunsAgainstTheCloud() throws Exception {
         File apk = dir.newFile("App_5.0.0_update.apk");
         Files.write(apk.toPath(), new byte[512 * 1024]);
         cloud.cloud.release("5.0.0", "", apk);
         NetworkSpeedActivity speed = speedScreen();
+        until(() -> ((ThreadPoolExecutor) ReflectionHelpers.getField(ApiClient2.getInstance(), "pool")).getActiveCount() == 0);
         View button = speed.findViewById(R.id.speed_btn);
-        button.performClick();
-        assertTrue(!button.isEnabled());
-
+        long size = new File(speed.getPackageResourcePath()).length();
+        synchronized (cloud.cloud) {
+            long sent = TrafficStats.getUidTxBytes(Process.myUid());
+            button.performClick();
+            assertTrue(!button.isEnabled());
+            until(() -> TrafficStats.getUidTxBytes(Process.myUid()) - sent >= size); // all of it went up
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen samples the counters
+        }
         until(() -> speed.upTestDone && speed.downTestDone && button.isEnabled()); // both transfers ended before the 16 s timeout
         assertEquals(View.VISIBLE, speed.findViewById(R.id.text_lay).getVisibility());
-        assertTrue(cloud.cloud.uploaded() > 0);
-        assertEquals(new File(speed.getPackageResourcePath()).length(), cloud.cloud.uploaded());
+        assertEquals(size, cloud.cloud.uploaded());
+        long shown = Long.parseLong(((TextView) speed.findViewById(R.id.speed_tv)).getText().toString());
+        assertTrue(shown > 0 && shown <= size / 1024);
     }
 
     /** Without a network nothing is measured. */
