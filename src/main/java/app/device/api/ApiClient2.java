@@ -282,7 +282,7 @@ public class ApiClient2 {
     public Map<String, Object> queryInteractionPlans(Object a, Object b) { return params("device_id,keyword", a, b); }
 
     // Server calls: (tag, named arguments..., callback).
-    public void addFamilyMember(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addFamilyMember", "device_id,user_id,login_name,permission", cb, a, b, c, d); }
+    public void addFamilyMember(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addFamilyMember", "device_id,user_id,nickname,permission", cb, a, b, c, d); }
     public void addFeedPlan(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "addFeedPlan", "pet_id,trigger_time,weight", cb, a, b, c); }
     public void addFeedPlanWithoutId(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "addFeedPlanWithoutId", "pet_id,trigger_time,weight", cb, a, b, c); }
     public void addFeedVoice(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addFeedVoice", "device_id,name,time,audio_url", cb, a, b, c, d); }
@@ -406,7 +406,7 @@ public class ApiClient2 {
     public void removeInvite(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "removeInvite", "share_uid,device_id", cb, a, b); }
     public void renameDevice(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "renameDevice", "device_id,device_name", cb, a, b); }
     public void renameSubSwitch(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "renameSubSwitch", "device_id,key,name", cb, a, b, c); }
-    public void request(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "request", "device_id,accept", cb, a, b); }
+    public void request(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "accessInvite", "device_id,accept", cb, a, b); }
     public void requestApi(String tag, OnDataReturnListener cb) { call(tag, "requestApi", "", cb); }
     public void requestAuthStatus(String tag, Object a, OnDataReturnListener cb) { call(tag, "requestAuthStatus", "id", cb, a); }
     public void requestAwake(String tag, Object a, OnDataReturnListener cb) { call(tag, "requestAwake", "device_id", cb, a); }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
 import cn.jpush.android.api.JPushInterface;
@@ -89,8 +90,16 @@ public class JPushReceiveTest {
         assertEquals("http://127.0.0.1/web/news", web.getStringExtra("intent_string"));
     }
 
+    /** G9: two cameras shared with the user come as invitations: the accepted one reloads the lists and is listed as shared with them, the rejected one is not. */
     @Test
-    public void shareInvitationAcceptedReloadsTheFamilyList() throws Exception {
+    public void shareInvitationsAreAnswered() throws Exception {
+        cloud.login("13800000109");
+        List<Object> shared = new ArrayList<>();
+        for (String camera : new String[]{"CAM-3", "CAM-4"}) {
+            cloud.call("addCamera", "device_id", camera, "device_name", camera, "device_type", "A2");
+            ApiClient2.getInstance().addFamilyMember("AddFamily", camera, "13800000110", "Ann", 0, shared::add); // the owner's share call
+        }
+        until(() -> shared.size() == 2);
         List<String> events = new ArrayList<>();
         ProjectContext.EventReceiver receiver = r -> events.add(r.getTaskId());
         cloud.login("13800000110");
@@ -98,10 +107,23 @@ public class JPushReceiveTest {
         Robolectric.buildActivity(AddTimeActivity.class).setup();
         push("{\"msgid\":\"m3\",\"type\":\"3\",\"msg\":\"Ann shares a camera\",\"data\":{\"share_id\":\"CAM-3\"}}");
         shadowOf(Looper.getMainLooper()).idle();
-
-        Dialog invite = ShadowDialog.getLatestDialog();
-        invite.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         until(() -> !events.isEmpty());
         ProjectContext.unregister(receiver);
+        push("{\"msgid\":\"m9\",\"type\":\"3\",\"msg\":\"Ann shares a camera\",\"data\":{\"share_id\":\"CAM-4\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn).performClick();
+
+        until(() -> accepted().size() == 1);
+        assertEquals("CAM-3", ((Map<?, ?>) accepted().get(0)).get("device_id"));
+    }
+
+    /** The devices shared with the logged-in user, as the share screen lists them. */
+    private List<?> accepted() {
+        try {
+            return (List<?>) cloud.call(ApiClient2.getInstance().acceptListUrl).get("data");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

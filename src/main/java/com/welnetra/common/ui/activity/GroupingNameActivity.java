@@ -1,5 +1,6 @@
 package com.welnetra.common.ui.activity;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.adapter.GroupNickAdapter;
+import app.device.api.ApiClient2;
+import app.frame.core.ResultCodes;
 import app.device.model.StringHolder;
 import app.device.util.PermissionConstants;
 
@@ -141,6 +144,18 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     }
 
     public final void saveGroupName(String nickName) {
+        ApiClient2.getInstance().addRoom("GroupingNameActivity", nickName, null,
+                response -> ApiClient2.getInstance().handleResponse(response, status -> onGroupSaved(nickName, status)));
+    }
+
+    /** A saved group closes the screen with its name (RESULT_OK, "group_nick"); a refusal is shown. */
+    private void onGroupSaved(String nickName, ResultCodes.ResultStatus status) {
+        if (status == ResultCodes.ResultStatus.SUCCESS) {
+            setResult(RESULT_OK, new Intent().putExtra("group_nick", nickName));
+            finish();
+        } else {
+            showToast(status.getMessage());
+        }
     }
 
 

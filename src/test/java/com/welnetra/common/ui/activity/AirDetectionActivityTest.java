@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
+import app.frame.core.util.MapUtils;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +29,14 @@ public class AirDetectionActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B40: the user leaves an air sensor shared with them; it is gone from their devices. */
+    /** B40: an air sensor shared with the user is in their devices; they leave it, and it is shared no more, for them and its owner. */
     @Test
     public void sharedSensorIsLeft() throws Exception {
+        cloud.login("13800000133");
+        FamilyListActivityTest.share(Bound.device(cloud, "AIR-1", "HUA6"), "13800000134", "Ann");
         cloud.login("13800000134");
-        cloud.call("addCamera", "device_id", "AIR-1", "device_type", "HUA6", "share", "1");
-        DeviceBean sensor = Screens.device("AIR-1", "HUA6");
-        sensor.setShare("1");
+        DeviceBean sensor = MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class).get(0);
+        assertEquals("1", sensor.getShare());
         AirDetectionActivity screen = Screens.open(AirDetectionActivity.class, "intent_bean", sensor);
         screen.findViewById(R.id.NavBar_RightFirst).performClick();
         ((AlertDialog) DialogHelper.getInstance().dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -42,6 +44,8 @@ public class AirDetectionActivityTest {
         until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
+        cloud.login("13800000133");
+        assertTrue(((List<?>) cloud.call("list/share").get("data")).isEmpty());
     }
 
     /** E25: the sensor's readings are shown, HCHO and TVOC scaled from thousandths. */

@@ -21,8 +21,10 @@ import java.time.Duration;
 import java.util.List;
 
 import app.device.api.FirmwareUpdater;
+import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 import app.run.CloudRule;
+import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoActivityTest {
@@ -30,17 +32,16 @@ public class CameraInfoActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B20: the camera's model, network and address are shown as the device reports them. */
+    /** B20: the bound camera's model, Wi-Fi, address and MAC are shown as the camera reports them. */
     @Test
     public void showsWhatTheCameraReports() throws Exception {
         cloud.login("13800000120");
-        cloud.call("sendCommand", "device_id", "CAM-1", "command",
-                "{\"device_model\":\"A2\",\"wifi_name\":\"HomeNet\",\"ip_address\":\"10.0.0.5\",\"mac_address\":\"AA:BB\"}");
-        CameraInfoActivity screen = Screens.open(CameraInfoActivity.class, "intent_string", Screens.device("CAM-1", "A2"));
+        CameraInfoActivity screen = Screens.open(CameraInfoActivity.class, "intent_string", Bound.device(cloud, "CAM-1", "A2"));
         EntryView wifi = screen.findViewById(R.id.DeviceInfo_CurrentWIFI);
-        until(() -> "HomeNet".equals(wifi.getRightText()));
+        until(() -> CloudServer.WIFI.equals(wifi.getRightText()));
         assertEquals("A2", ((EntryView) screen.findViewById(R.id.DeviceInfo_DeviceType)).getRightText());
-        assertEquals("10.0.0.5", ((EntryView) screen.findViewById(R.id.DeviceInfo_DeviceIP)).getRightText());
+        assertTrue(((EntryView) screen.findViewById(R.id.DeviceInfo_DeviceIP)).getRightText().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+        assertTrue(((EntryView) screen.findViewById(R.id.DeviceInfo_DeviceMAC)).getRightText().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
     }
 
     /** B23: a confirmed delete removes the camera from the account. */
@@ -56,23 +57,20 @@ public class CameraInfoActivityTest {
         assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
     }
 
-    /** B22: the camera updates to the offered firmware, and the new version is shown once it reports done. */
+    /** B22: the camera updates to the firmware offered for its type, and the new version is shown once it reports done. */
     @Test
     public void firmwareIsUpdated() throws Exception {
         cloud.login("13800000135");
-        cloud.call("addCamera", "device_id", "CAM-1", "device_type", "A2");
-        cloud.call("sendCommand", "device_id", "CAM-1", "command",
-                "{\"current_version\":\"A2_1.0.0\",\"latest_version\":\"A2_1.1.0\",\"update_status\":\"1\"}");
-        CameraInfoActivity screen = Screens.open(CameraInfoActivity.class, "intent_string", Screens.device("CAM-1", "A2"));
+        DeviceBean camera = Bound.device(cloud, "CAM-1", "A2");
+        cloud.cloud.firmware("A2", "A2_1.1.0", "Sharper night view");
+        CameraInfoActivity screen = Screens.open(CameraInfoActivity.class, "intent_string", camera);
         EntryView version = screen.findViewById(R.id.ev_device_version);
-        until(() -> "1.0.0".equals(version.getRightText()));
+        until(() -> "1.0.0".equals(version.getRightText())); // the firmware the camera reports
         version.performClick();
         FirmwareUpdater.getInstance().progressDialog.findViewById(R.id.tv_update_ok).performClick();
         String started = screen.getString(R.string.DeviceDetailActivity_toast_19);
         until(() -> started.equals(ShadowToast.getTextOfLatestToast())); // the cloud took the update
-        // The camera finishes the update.
-        cloud.call("sendCommand", "device_id", "CAM-1", "command", "{\"current_version\":\"A2_1.1.0\",\"update_status\":\"3\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next status poll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next status poll: the camera installed it
 
         until(() -> version.getRightText().endsWith("1.1.0"));
     }

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
+import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsActivityTest {
@@ -42,11 +43,10 @@ public class CameraSettingsActivityTest {
         cloud.login("13800000141");
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
         MediaNative.camera("CAM-SET").tfTotalMb = 15360;
-        post("setDeviceParams", Map.of("device_id", "CAM-SET", "command", "{\"wifi_name\":\"Home-5G\"}"));
-        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", device("CAM-SET", "G3"));
+        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, "CAM-SET", "G3"));
         EntryView card = screen.findViewById(R.id.camera_settings_sdacard_lay);
         EntryView wifi = screen.findViewById(R.id.camera_settings_reset_wifi_lay);
-        until(() -> card.getRightText().endsWith("G") && "Home-5G".equals(wifi.getRightText()));
+        until(() -> card.getRightText().endsWith("G") && CloudServer.WIFI.equals(wifi.getRightText())); // the Wi-Fi the camera reports
         assertEquals("15.00G", card.getRightText());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.EntryView;
@@ -28,12 +29,15 @@ public class DeviceSettingsActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B24: turning a sensor's push on is saved as its state_push setting. */
+    /** B24: a door sensor's settings show its push row and none of the family and timing rows it has no use for; turning push on is saved as its state_push setting. */
     @Test
     public void sensorPushIsTurnedOn() throws Exception {
         cloud.login("13800000110");
         DeviceSettingsActivity screen = Screens.open(DeviceSettingsActivity.class, "intent_bean", child("DOOR-1", DeviceModel.GMC));
         EntryView push = screen.findViewById(R.id.camera_open_setting_lay);
+        assertEquals(View.VISIBLE, push.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.camera_settings_family_lay).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.et_timing).getVisibility());
         Screens.flip(push);
 
         until(push::isChecked);

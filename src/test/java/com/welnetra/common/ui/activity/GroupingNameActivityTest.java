@@ -1,21 +1,30 @@
 package com.welnetra.common.ui.activity;
 
+import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.welnetra.common.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import app.run.CloudRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class GroupingNameActivityTest {
 
-    /** B33: a tapped preset becomes the group's name and is highlighted; saving it goes nowhere (the save is empty). */
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    /** B33: a tapped preset becomes the group's name and is highlighted; saving makes the group under that name. */
     @Test
-    public void tappedPresetIsTheChosenName() {
+    public void tappedPresetIsTheChosenName() throws Exception {
+        cloud.login("13800000112");
         GroupingNameActivity screen = Screens.open(GroupingNameActivity.class);
         screen.recyclerView.measure(0, 0);
         screen.recyclerView.layout(0, 0, 1080, 1920);
@@ -26,7 +35,8 @@ public class GroupingNameActivityTest {
         assertEquals("书房", screen.selectedName);
         assertEquals(4, screen.groupAdapter.selectedPosition);
         screen.findViewById(R.id.NavBar_RightText).performClick();
-        assertFalse(screen.isFinishing());
+        until(screen::isFinishing);
+        assertEquals(List.of("书房"), cloud.call("getGroupList").get("group_name"));
     }
 
     /** B33: the group's present name is preselected; saving with no name at all asks for one. */

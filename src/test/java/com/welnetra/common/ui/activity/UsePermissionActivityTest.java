@@ -3,17 +3,23 @@ package com.welnetra.common.ui.activity;
 import static app.run.CloudRule.until;
 import static com.welnetra.common.ui.activity.SmartSocketActivityTest.child;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
+import app.device.model.DeviceBean;
 import app.device.model.DeviceModel;
 import app.device.util.DialogHelper;
 import app.run.CloudRule;
@@ -24,13 +30,16 @@ public class UsePermissionActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B38: a view-only share is raised to managing the device. */
+    /** B38: tapping a view-only share in the camera's members list opens its permissions, where it is raised to managing the device. */
     @Test
     public void shareIsRaisedToManage() throws Exception {
         cloud.login("13800000117");
-        cloud.call("addFamilyMember", "device_id", "CAM-1", "user_id", "13900000001", "permission", "0", "share_uid", "7");
-        UsePermissionActivity screen = Screens.open(UsePermissionActivity.class, "intent_device_Id", "CAM-1", "share_uid", 7,
-                "USE_FUNCTION_INDEX", 0, "USE_PERMISSION_INDEX", true);
+        DeviceBean camera = Bound.device(cloud, "CAM-1", "G3");
+        FamilyListActivityTest.share(camera, "13900000001", "Mum");
+        RecyclerView members = FamilyListActivityTest.members(camera, 1);
+        members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item_layout).performClick();
+        UsePermissionActivity screen = Robolectric.buildActivity(UsePermissionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.manage_devices).performClick();
 
         until(screen::isFinishing);
