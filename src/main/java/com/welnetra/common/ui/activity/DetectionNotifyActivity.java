@@ -104,6 +104,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
         ((EntryView) ViewFinder.getView(R.id.ev_move_detection)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_voices_detection)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_cry_detection)).setListener(this);
+        ((EntryView) ViewFinder.getView(R.id.ev_human_detection)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_move_notify)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_voice_notify)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_cry_notify)).setListener(this);

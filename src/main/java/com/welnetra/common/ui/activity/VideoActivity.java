@@ -16,6 +16,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.VideoBean;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
+import app.device.util.FileUtil;
 import app.device.util.StringUtils;
 import app.frame.core.util.ToastUtils;
 import app.device.util.DialogHelper;
@@ -97,7 +98,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener {
 
     private void onDeleteDialogResult(DialogHelper.DialogResult result) {
         if (result == DialogHelper.DialogResult.RIGHT) {
-            handleDeleteResult(videoBean.getUrl());
+            handleDeleteResult(FileUtil.deleteFile(videoBean.getUrl()) ? "" : videoBean.getUrl());
         }
     }
 

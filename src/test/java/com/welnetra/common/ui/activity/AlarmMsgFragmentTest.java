@@ -5,6 +5,7 @@ import static com.welnetra.common.ui.activity.Screens.device;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -113,7 +114,7 @@ public class AlarmMsgFragmentTest {
         assertEquals("CRY", ((Map<?, ?>) tab.videoAdapter.getList().get(0)).get("type"));
     }
 
-    /** Without the cloud alarm service the tab shows the service's page instead. */
+    /** Without the cloud alarm service the tab shows the service's page instead of the clips, their player and the download. */
     @Test
     public void withoutTheServiceThePageShows() throws Exception {
         alarms("13800000205", false);
@@ -122,6 +123,8 @@ public class AlarmMsgFragmentTest {
         until(() -> (ApiClient2.getInstance().alarmUrl + "0").equals(shadowOf(page).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.EventLayout).getVisibility());
+        assertFalse(tab.player.isShown());
+        assertFalse(tab.recycleView.isShown());
     }
 
     /** C17: the playing clip is downloaded into Movies under its name. */

@@ -43,25 +43,28 @@ public class CameraSettingsActivityTest {
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
         MediaNative.camera("CAM-SET").tfTotalMb = 15360;
         post("setDeviceParams", Map.of("device_id", "CAM-SET", "command", "{\"wifi_name\":\"Home-5G\"}"));
-        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", device("CAM-SET", "G3"));
+        CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, "CAM-SET", "G3"));
         EntryView card = screen.findViewById(R.id.camera_settings_sdacard_lay);
         EntryView wifi = screen.findViewById(R.id.camera_settings_reset_wifi_lay);
         until(() -> card.getRightText().endsWith("G") && "Home-5G".equals(wifi.getRightText()));
         assertEquals("15.00G", card.getRightText());
+        assertEquals("告警：云存储未开通；录像：云存储未开通", screen.cloudEntry.getRightText()); // C27: no cloud service bought
     }
 
+    /** C10: the settings' sleep switch puts the camera to sleep: the live view reads it asleep, and its sleep button wakes it. */
     @Test
-    public void sleepSwitchSetsTheCameraParameter() throws Exception {
+    public void sleepSwitchPutsTheCameraToSleepForTheLiveView() throws Exception {
         cloud.login("13800000142");
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
-        DeviceBean camera = device("CAM-SLEEP", "Q1P");
-        camera.setIsOpen("0");
+        DeviceBean camera = Bound.online(cloud, "CAM-SLEEP", "Q1P");
         CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", camera);
         EntryView sleep = screen.findViewById(R.id.camera_open_setting_lay);
         flip(sleep);
         until(sleep::isChecked);
-        List<?> saved = (List<?>) post("list/device_param", Map.of("device_id", "CAM-SLEEP")).get("data");
-        assertTrue(String.valueOf(((Map<?, ?>) saved.get(0)).get("req_data")).contains("\"sleep_switch\":1"));
         assertEquals("1", screen.deviceBean.getIsOpen());
+        DeviceInfoActivity live = open(DeviceInfoActivity.class, "intent_bean", Bound.online(cloud, "CAM-SLEEP", "Q1P")); // as the device list hands it on
+        until(() -> "1".equals(live.cameraBean.getIsOpen()));
+        live.videoPlayer.findViewById(R.id.iv_camera_is_open).performClick();
+        until(() -> Long.valueOf(0).equals(Screens.sent(cloud, "sleep_switch")));
     }
 }

@@ -39,15 +39,15 @@ public class DetectionNotifyActivityTest {
     }
 
     @Test
-    public void turningMotionDetectionOnSetsTheCameraParameter() throws Exception {
+    public void turningHumanDetectionOnSetsTheCameraParameter() throws Exception {
         cloud.login("13800000121");
-        DetectionNotifyActivity screen = openWithSettings("CAM-DET-1");
-        EntryView motion = screen.findViewById(R.id.ev_move_detection);
+        DetectionNotifyActivity screen = open(DetectionNotifyActivity.class, "intent_bean", Bound.device(cloud, "CAM-DET-1", "Q2"), "DEFAULT_PLAY_NAME", "");
+        EntryView human = screen.findViewById(R.id.ev_human_detection);
         until(() -> !cloud.cloud.commands().isEmpty());
-        assertFalse(motion.isChecked());
-        flip(motion);
-        until(motion::isChecked);
-        assertEquals(1L, lastCommand(cloud).get("move_check_switch"));
+        assertFalse(human.isChecked());
+        flip(human);
+        until(human::isChecked);
+        assertEquals(1L, lastCommand(cloud).get("human_check_switch"));
     }
 
     @Test

@@ -54,9 +54,7 @@ public class DeviceInfoActivityTest {
     private DeviceInfoActivity watch(String cameraId, String type) throws Exception {
         Screens.forgetTaps();
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
-        DeviceBean camera = device(cameraId, type);
-        camera.setOnline("1");
-        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "intent_bean", camera);
+        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "intent_bean", Bound.online(cloud, cameraId, type));
         until(() -> screen.videoPlayer.getIsPlaying());
         return screen;
     }
@@ -160,17 +158,19 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void musicBarPlaysTheFirstLullabyOnTheCamera() throws Exception {
-        cloud.login("13800000139");
-        Screens.post("addMusic", java.util.Map.of("name", "Lullaby", "url", "http://media.example/lullaby.mp3"));
-        DeviceInfoActivity screen = watch("CAM-MUSIC", "Q2");
+    public void musicBarPlaysTheCloudsLullabiesOnTheCamera() throws Exception {
+        DeviceInfoActivity screen = watch("13800000139", "CAM-MUSIC", "Q2");
         later();
         screen.bottomNavView.findViewById(R.id.radio_button_3).performClick();
         later();
-        until(() -> !screen.devicePresenter.musicList.isEmpty()); // the music list's reply has come
+        until(() -> screen.devicePresenter.musicList.size() > 1); // the cloud's lullabies have come
         screen.findViewById(R.id.iv_play_music_status).performClick();
         until(() -> sent(cloud, "play_url") != null);
-        assertEquals("http://media.example/lullaby.mp3", sent(cloud, "play_url"));
+        assertEquals(screen.devicePresenter.musicList.get(0).getPlay_url(), sent(cloud, "play_url"));
+        assertTrue(String.valueOf(sent(cloud, "play_url")).startsWith(cloud.cloud.url()));
+        later();
+        screen.findViewById(R.id.iv_play_music_next_one).performClick();
+        until(() -> screen.devicePresenter.musicList.get(1).getPlay_url().equals(sent(cloud, "play_url")));
     }
 
     @Test
@@ -188,24 +188,43 @@ public class DeviceInfoActivityTest {
         assertEquals(app.device.api.ApiClient2.getInstance().baseUrl, next.getStringExtra("intent_string"));
     }
 
+    /** The preset grid's tile at index, once the grid shows count tiles (the presets and the add tile). */
+    private static android.view.View tile(DeviceInfoActivity screen, int count, int index) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView grid = screen.pullRefreshList.recyclerView;
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getAdapter().getItemCount() == count && grid.findViewHolderForAdapterPosition(index) != null;
+        });
+        return grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_view);
+    }
+
+    /** Types a name in the preset popup and saves it. */
+    private static void saveAs(DeviceInfoActivity screen, String name) {
+        android.view.View popup = screen.addLocationPopup.getContentView();
+        ((android.widget.EditText) popup.findViewById(R.id.et_present_input_name)).setText(name);
+        later();
+        popup.findViewById(R.id.tv_preset_save).performClick();
+    }
+
+    /** C8: two presets added with the add tile, the first renamed, and tapping the second turns the camera to it. */
     @Test
-    public void addTileSavesANamedPreset() throws Exception {
+    public void presetsAreAddedRenamedAndTheCameraTurnsToOne() throws Exception {
         DeviceInfoActivity screen = watch("13800000143", "CAM-PRESET", "Q2");
         later();
         screen.bottomNavView.findViewById(R.id.radio_button_4).performClick();
-        until(() -> screen.pullRefreshList.findViewById(R.id.item_view) != null);
-        screen.pullRefreshList.findViewById(R.id.item_view).performClick();
-        android.view.View popup = screen.addLocationPopup.getContentView();
-        ((android.widget.EditText) popup.findViewById(R.id.et_present_input_name)).setText("Crib");
-        later();
-        popup.findViewById(R.id.tv_preset_save).performClick();
-        until(() -> {
-            try {
-                java.util.List<?> presets = (java.util.List<?>) Screens.post("list/preset", java.util.Map.of("device_id", "CAM-PRESET")).get("data");
-                return presets.size() == 1 && "Crib".equals(((java.util.Map<?, ?>) presets.get(0)).get("name"));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        tile(screen, 1, 0).performClick();
+        saveAs(screen, "Crib");
+        tile(screen, 2, 1).performClick();
+        saveAs(screen, "Door");
+        tile(screen, 3, 0).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
+        saveAs(screen, "Cot");
+        until(() -> screen.presetList.size() == 3 && "Cot".equals(((java.util.Map<?, ?>) screen.presetList.get(0)).get("name")));
+        assertEquals("Door", ((java.util.Map<?, ?>) screen.presetList.get(1)).get("name"));
+        tile(screen, 3, 1).performClick();
+        until(() -> sent(cloud, "preset") != null);
+        assertEquals("1", sent(cloud, "preset_id"));
     }
 }

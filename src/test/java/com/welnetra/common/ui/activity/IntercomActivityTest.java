@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galsania.avlib.basemedia.MediaControl;
+import com.galsania.avlib.basemedia.MediaNative;
 import com.welnetra.common.R;
 
 import org.junit.After;
@@ -36,10 +37,10 @@ public class IntercomActivityTest {
     }
 
     @Test
-    public void answeredDoorbellShowsLiveVideoSwitchesQualityAndHangsUp() throws Exception {
+    public void answeredDoorbellShowsLiveVideoSwitchesQualityTalksAndHangsUp() throws Exception {
         cloud.login("13800000181");
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
-        IntercomActivity screen = open(IntercomActivity.class, "intent_bean", device("BELL-LIVE", "B1"), "intent_string", "DOORBELL");
+        IntercomActivity screen = open(IntercomActivity.class, "intent_bean", Bound.device(cloud, "BELL-LIVE", "B1"), "intent_string", "DOORBELL");
         until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return screen.videoPlayer.getIsPlaying();
@@ -48,6 +49,9 @@ public class IntercomActivityTest {
         screen.qualityPopup.getContentView().findViewById(R.id.RB_VideoPlayer_HD).performClick();
         until(() -> sent(cloud, "video_quality") != null);
         assertEquals(1L, sent(cloud, "video_quality"));
+
+        screen.videoPlayer.findViewById(R.id.iv_full_talk).performClick(); // push to talk
+        assertTrue(MediaNative.camera("BELL-LIVE").talking);
 
         screen.navView.findViewById(R.id.radio_button_1).performClick();
         assertTrue(screen.isFinishing());

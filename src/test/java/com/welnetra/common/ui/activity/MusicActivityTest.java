@@ -5,6 +5,7 @@ import static com.welnetra.common.ui.activity.Screens.sent;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static com.welnetra.common.ui.activity.Screens.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,18 +30,16 @@ public class MusicActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** The cloud's lullabies, and the music screen opened from the detection settings of a bound camera. */
+    /** The music screen opened from the detection settings of a bound camera, the cloud's lullabies listed. */
     private MusicActivity openFromDetectionSettings(String phone, String camera) throws Exception {
-        String uid = cloud.login(phone);
-        cloud.cloud.add(uid, "music", Map.of("name", "Brahms", "url", "http://media.example/brahms.mp3"));
-        cloud.cloud.add(uid, "music", Map.of("name", "Mozart", "url", "http://media.example/mozart.mp3"));
+        cloud.login(phone);
         DeviceBean device = Bound.device(cloud, camera, "Q2");
         Screens.forgetTaps();
         DetectionNotifyActivity settings = open(DetectionNotifyActivity.class, "intent_bean", device, "DEFAULT_PLAY_NAME", "");
         settings.findViewById(R.id.ev_music).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         MusicActivity screen = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
-        until(() -> screen.adapter.getItems().size() == 2);
+        until(() -> screen.adapter.getItems().size() > 1);
         return screen;
     }
 
@@ -48,15 +47,17 @@ public class MusicActivityTest {
     @Test
     public void choosingALullabySavesItForTheCamera() throws Exception {
         MusicActivity screen = openFromDetectionSettings("13800001831", "CAM-CRY");
+        Map<?, ?> second = (Map<?, ?>) screen.adapter.getItems().get(1);
         screen.listView.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.musicLayout).performClick();
-        until(() -> "Mozart".equals(screen.adapter.getSelectedName()));
+        until(() -> second.get("name").equals(screen.adapter.getSelectedName()));
         List<?> saved = (List<?>) post("getSettings", Map.of("device_id", "CAM-CRY")).get("data");
         Map<?, ?> last = (Map<?, ?>) saved.get(saved.size() - 1);
-        assertEquals("Mozart", last.get("cry_play_name"));
-        assertEquals("http://media.example/mozart.mp3", last.get("cry_play_url"));
+        assertEquals(second.get("name"), last.get("cry_play_name"));
+        assertEquals(second.get("url"), last.get("cry_play_url"));
+        assertTrue(String.valueOf(last.get("cry_play_url")).startsWith(cloud.cloud.url())); // a lullaby the cloud serves
 
         screen.onBackPressed();
-        assertEquals("Mozart", shadowOf(screen).getResultIntent().getStringExtra("intent_string"));
+        assertEquals(second.get("name"), shadowOf(screen).getResultIntent().getStringExtra("intent_string"));
         until(() -> "0".equals(String.valueOf(sent(cloud, "music_control")))); // the stop reaches the camera
     }
 
@@ -64,12 +65,13 @@ public class MusicActivityTest {
     @Test
     public void theChosenLullabyIsTickedAgain() throws Exception {
         MusicActivity first = openFromDetectionSettings("13800001832", "CAM-CRY2");
+        Object name = ((Map<?, ?>) first.adapter.getItems().get(0)).get("name");
         first.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicLayout).performClick();
-        until(() -> "Brahms".equals(first.adapter.getSelectedName()));
+        until(() -> name.equals(first.adapter.getSelectedName()));
 
         Intent again = new Intent(first.getIntent());
         MusicActivity screen = Robolectric.buildActivity(MusicActivity.class, again).setup().get();
-        until(() -> screen.adapter.getItems().size() == 2 && screen.adapter.getSelectedName() != null);
-        assertEquals("Brahms", screen.adapter.getSelectedName());
+        until(() -> screen.adapter.getItems().size() > 1 && screen.adapter.getSelectedName() != null);
+        assertEquals(name, screen.adapter.getSelectedName());
     }
 }

@@ -3,6 +3,7 @@ package com.welnetra.common.ui.activity;
 import static app.run.CloudRule.until;
 import static com.welnetra.common.ui.activity.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,5 +98,12 @@ public class ProfileActivityTest {
         videos.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+
+        VideoActivity clip = Robolectric.buildActivity(VideoActivity.class, next).setup().get(); // C21: the clip deleted
+        clip.findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(videos.videoBeans.get(0).getUrl()).exists());
+        assertTrue(clip.isFinishing());
     }
 }

@@ -328,6 +328,8 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
                 }
             }
 
+        } else if (id == R.id.iv_full_talk && videoPlayerListener != null) {
+            videoPlayerListener.onTalkPressed();
         } else if (id == R.id.VideoPlayer_screen) {
             screenshot(false);
         } else if (id == R.id.VideoPlayer_audio) {
