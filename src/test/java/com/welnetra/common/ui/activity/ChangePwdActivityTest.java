@@ -2,7 +2,8 @@ package com.welnetra.common.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.welnetra.common.R;
 
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.run.CloudRule;
 
-/** A18: the password is changed on the cloud, then the user must log in again. */
+/** A18: a user signed up by SMS code sets a password (no old one to give), then must log in again with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
     static final String PHONE = "13800000019";
@@ -23,19 +24,14 @@ public class ChangePwdActivityTest {
     public final CloudRule cloud = new CloudRule();
 
     @Test
-    public void changedPasswordSendsTheUserBackToLogin() throws Exception {
-        LoginActivityTest.register(cloud, PHONE, "old123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.userEdit.setText(PHONE);
-        login.pwdEdit.setText("old123");
-        login.findViewById(R.id.Login_Login).performClick();
-        LoginActivityTest.next(login);
+    public void passwordSetBySmsUserSendsTheUserBackToLogin() throws Exception {
+        cloud.login(PHONE);
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         PersonalCenterActivityTest.tap(centre.findViewById(R.id.rl_change_login_password));
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, LoginActivityTest.next(centre)).setup().get();
-        ((TextView) change.findViewById(R.id.ChangePwd_Old)).setText("old123");
-        ((TextView) change.findViewById(R.id.ChangePwd_New)).setText("new123");
-        ((TextView) change.findViewById(R.id.ChangePwd_New2)).setText("new123");
+        assertEquals(View.GONE, change.findViewById(R.id.ChangePwd_Old).getVisibility());
+        ((EditText) change.findViewById(R.id.ChangePwd_New)).setText("new123");
+        ((EditText) change.findViewById(R.id.ChangePwd_New2)).setText("new123");
         change.findViewById(R.id.change_pwd_done).performClick();
 
         assertEquals(LoginActivity.class.getName(), LoginActivityTest.next(change).getComponent().getClassName());
