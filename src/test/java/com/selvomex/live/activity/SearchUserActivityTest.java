@@ -30,8 +30,9 @@ public class SearchUserActivityTest {
 
     @Test
     public void searchedAnchorIsFollowed() throws Exception {
-        Object anchor = cloud.cloud.add(cloud.login("13800000114"), "user",
-                Map.of("nickname", "Mimi", "profile", "", "focus", 0, "host", 0)).get("id");
+        cloud.login("13800000113"); // the anchor names herself, as ModifyNickname does
+        Object anchor = cloud.call("updateProfile", "nickname", "Mimi").get("user_id");
+        cloud.login("13800000114");
         SearchUserActivity screen = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         screen.searchInput.setText("Mimi");
         screen.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -9,6 +9,12 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
+import com.welnetra.common.app.BaseContext;
+
+import app.device.api.ApiClient2;
+import app.device.model.DeviceModel;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
 import app.gateway.client.request.RequestHolder;
 import app.frame.core.util.ActivityStack;
 
@@ -74,7 +80,27 @@ public class ConnectedGatewayActivity extends BaseActivity {
     }
 
     public final void startLoading() {
+        // Binds the scanned gateway to the account under the name given, as SelectedScene binds a scanned gateway; the
+        // holder hands the reply on while the screen lives.
+        loadingLayout.setVisibility(View.VISIBLE);
+        successIcon.setVisibility(View.GONE);
+        requestHolder.setListener(this::onGatewayBound);
+        ApiClient2.getInstance().addCamera("ConnectedGatewayActivity", macId, null, userName, "", DeviceModel.GATEWAY_TYPE.getDeviceTAG(), 0, "", "", response -> {
+            if (requestHolder.getListener() != null) requestHolder.getListener().onDateReturn(response);
+        });
+    }
 
+    private void onGatewayBound(ApiResponse response) {
+        ApiClient2.getInstance().parseResult(response, status -> {
+            loadingLayout.setVisibility(View.GONE);
+            if (status == ResultCodes.ResultStatus.SUCCESS) {
+                successIcon.setVisibility(View.VISIBLE);
+                stateText.setText(R.string.add_persent_tips);
+                BaseContext.instance.handleDeviceAdded(response);
+            } else {
+                stateText.setText(status.getMessage());
+            }
+        });
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BindCommunicationGatewayActivityTest {
         assertEquals("设置门锁的密码必须是6位", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B9: "add" scans a gateway's MAC, which is named (a blank name is refused) and handed on to the connected page. */
+    /** B9: "add" scans a gateway's MAC, which is named (a blank name is refused), bound to the account by the connected page and listed under its name. */
     @Test
     public void scannedGatewayIsNamed() throws Exception {
         cloud.login("13800000172");
@@ -100,5 +100,11 @@ public class BindCommunicationGatewayActivityTest {
         ConnectedGatewayActivity connected = next(name, ConnectedGatewayActivity.class);
         assertEquals("A0B1C2D3E4F5", connected.macId);
         assertEquals("Hall", connected.userName);
+        until(() -> connected.successIcon.getVisibility() == View.VISIBLE);
+
+        BindCommunicationGatewayActivity again = Screens.open(BindCommunicationGatewayActivity.class);
+        until(() -> again.deviceAdapter.getData().size() == 1);
+        assertEquals("A0B1C2D3E4F5", again.deviceAdapter.getData().get(0).get("device_id"));
+        assertEquals("Hall", again.deviceAdapter.getData().get(0).get("name"));
     }
 }

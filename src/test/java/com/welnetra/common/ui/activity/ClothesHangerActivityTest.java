@@ -28,7 +28,7 @@ public class ClothesHangerActivityTest {
     @Test
     public void upRaisesTheRack() throws Exception {
         cloud.login("13800000115");
-        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-1", "CH1"));
+        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Bound.device(cloud, "RACK-1", "CH1"));
         until(() -> "1".equals(screen.onlineStatus));
         screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0).performClick();
 
@@ -42,7 +42,7 @@ public class ClothesHangerActivityTest {
     @Test
     public void disinfectionCountdownIsSent() throws Exception {
         cloud.login("13800000146");
-        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-2", "CH2"));
+        ClothesHangerActivity screen = Screens.open(ClothesHangerActivity.class, "intent_bean", Bound.device(cloud, "RACK-2", "CH2"));
         until(() -> "1".equals(screen.onlineStatus));
         CountDownView timers = screen.findViewById(R.id.count_down_view);
         timers.layout(0, 0, 300, 100);

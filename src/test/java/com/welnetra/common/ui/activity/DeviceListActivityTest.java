@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.Map;
-
+import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
@@ -28,22 +26,33 @@ public class DeviceListActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B5: a gateway picked from the catalogue goes on to scanning a gateway of that type. */
+    /** B5: the cloud's catalogue: a gateway picked goes on to scanning a gateway of that type, a door sensor to the page that adds it to my gateway. */
     @Test
-    public void pickedGatewayIsScanned() throws Exception {
-        String uid = cloud.login("13800000145");
-        cloud.cloud.add(uid, "device_categories", Map.of("cate_name", "Gateways",
-                "type", List.of(Map.of("device_type", "GW", "cate_type", "Gateway", "guide_pic", ""))));
+    public void pickedGatewayIsScannedAndSensorJoinsMyGateway() throws Exception {
+        cloud.login("13800000145");
+        Bound.device(cloud, "GW-1", "GW");
         DeviceListActivity screen = Screens.open(DeviceListActivity.class);
         RecyclerView catalogue = screen.findViewById(R.id.recycler_view_content);
-        until(() -> catalogue.getAdapter().getItemCount() == 2); // the category's header and its gateway
-        catalogue.measure(0, 0);
-        catalogue.layout(0, 0, 1080, 1920);
-        catalogue.findViewHolderForAdapterPosition(1).itemView.performClick();
-
+        until(() -> catalogue.getAdapter().getItemCount() > 0 && screen.gatewayInfo != null);
+        tap(catalogue, screen, "GW");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeviceScanCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("GW", next.getStringExtra("device_type_str"));
         assertEquals(DeviceModel.GW5, DeviceBindChecker.getInstance().getDeviceInfo());
+
+        tap(catalogue, screen, "G-MC");
+        next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ApiClient2.getInstance().gatewayChildUrl + "G-MC&pid=GW-1", next.getStringExtra("intent_string"));
+    }
+
+    /** Taps the catalogue's entry of this type. */
+    private static void tap(RecyclerView catalogue, DeviceListActivity screen, String type) {
+        int position = 0;
+        while (!type.equals(screen.contents.get(position).get("device_type"))) position++;
+        catalogue.scrollToPosition(position);
+        catalogue.measure(0, 0);
+        catalogue.layout(0, 0, 1080, 1920);
+        catalogue.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -35,16 +35,21 @@ public class DeviceScanCodeActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B8: a scanned gateway that is online and unbound goes on to naming and binding. */
+    /** B8, B14: a scanned gateway not on the network opens the failure page; once it has joined, online and unbound, it goes on to naming and binding. */
     @Test
     public void scannedFreeGatewayGoesOnToSceneBinding() throws Exception {
         cloud.login("13800000102");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.GW5); // as DeviceList does
+        DeviceScanCodeActivity first = Screens.open(DeviceScanCodeActivity.class, "device_type_str", "GW");
+        first.handleResult(new Result("GW-9", null, null, BarcodeFormat.QR_CODE));
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null);
+        assertEquals(BindFailActivity.class.getName(), next[0].getComponent().getClassName());
+
+        cloud.cloud.joined("GW-9", "GW", null, null); // the gateway is plugged in and on the network
         DeviceScanCodeActivity scan = Screens.open(DeviceScanCodeActivity.class, "device_type_str", "GW");
         scan.handleResult(new Result("GW-9", null, null, BarcodeFormat.QR_CODE));
-
-        Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
         assertEquals(SelectedSceneActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("GW-9", next[0].getStringExtra("intent_string"));

@@ -24,11 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import app.device.api.ApiClient2;
 import app.dialog.ClassSelectDialog;
 import app.run.CloudRule;
@@ -39,19 +34,6 @@ public class LearningCenterActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
-
-    /** A course the cloud offers. */
-    void course(String title, String charge, String classId) throws InterruptedException {
-        Map<String, Object> c = new HashMap<>();
-        c.put("title", title);
-        c.put("charge", charge);
-        c.put("thumb", "");
-        c.put("user_count", "3");
-        if (classId != null) c.put("class_id", classId);
-        List<Object> replies = new ArrayList<>();
-        ApiClient2.getInstance().request("seed", "addMessage", c, null, false, false, false, replies::add);
-        until(() -> replies.size() == 1);
-    }
 
     /** Logs in; the system will hand the learning centre the notify service it binds. */
     void login(String phone) throws InterruptedException {
@@ -73,12 +55,11 @@ public class LearningCenterActivityTest {
     @Test
     public void coursePriceIsConvertedAndTheCourseOpensItsPage() throws Exception {
         login("13800000022");
-        course("Drawing", "9.9", null);
         ProjectContext.preferences.putString("exchangeRate", "7");
         LearningCenterActivity lc = Robolectric.buildActivity(LearningCenterActivity.class).setup().get();
-        until(() -> lc.courseAdapter.getData().size() == 1);
+        until(() -> lc.courseAdapter.getData().size() == 10); // the first page of every class's courses
         View row = row(lc, 0);
-        assertEquals("Drawing", ((TextView) row.findViewById(R.id.course_dec)).getText().toString());
+        assertEquals("Grade 1 Class 1 Maths", ((TextView) row.findViewById(R.id.course_dec)).getText().toString());
         assertEquals("69", ((TextView) row.findViewById(R.id.coures_exchangeRate)).getText().toString());
 
         row.findViewById(R.id.course_lay).performClick();
@@ -91,7 +72,6 @@ public class LearningCenterActivityTest {
     @Test
     public void pickedClassReloadsItsCourses() throws Exception {
         login("13800000023");
-        course("Grade 1 maths", "10", "102");
         LearningCenterActivity lc = Robolectric.buildActivity(LearningCenterActivity.class).setup().get();
         lc.findViewById(R.id.class_tv).performClick();
         ClassSelectDialog dialog = (ClassSelectDialog) ShadowDialog.getLatestDialog();
@@ -100,8 +80,8 @@ public class LearningCenterActivityTest {
         dialog.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.class_name).performClick();
 
         assertEquals("Grade 1 Class 2", ((TextView) lc.findViewById(R.id.class_tv)).getText().toString());
-        until(() -> lc.courseAdapter.getData().size() == 1);
-        assertEquals("Grade 1 maths", lc.courseAdapter.getItem(0).get("title"));
+        until(() -> lc.courseAdapter.getData().size() == 2);
+        assertEquals("Grade 1 Class 2 Maths", lc.courseAdapter.getItem(0).get("title"));
     }
 
     @Test

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
@@ -50,15 +48,13 @@ public class RepeaterActivityTest {
     /** E3: a sensor of the catalogue is offered, and picking it opens the web add flow for its type on this device. */
     @Test
     public void pickedSensorOpensTheWebAddFlow() throws Exception {
-        String user = cloud.login("13800000177");
-        cloud.cloud.add(user, "device_type", Map.of("device_type", "G-MC", "cate_type", "Door sensor", "pic", "", "type", "2", "category", "Security"));
-        cloud.cloud.add(user, "device_type", Map.of("device_type", "A3", "cate_type", "Camera", "pic", "", "type", "1", "category", "Video"));
+        cloud.login("13800000177");
         SelectSensorActivity screen = Screens.open(SelectSensorActivity.class, "intent_bean", Bound.device(cloud, "REP-1", "G-ZJ"));
-        until(() -> screen.sensorAdapter.getData().size() == 1);
+        until(() -> screen.sensorAdapter.getData().size() == 17); // the gateway's sensors and switches, no camera
         screen.sensorList.recyclerView.measure(0, 0);
         screen.sensorList.recyclerView.layout(0, 0, 1080, 1920);
         TextView sensor = screen.sensorList.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_name);
-        assertEquals("Door sensor", sensor.getText().toString());
+        assertEquals("门磁", sensor.getText().toString());
         ((android.view.View) sensor.getParent()).performClick();
 
         BrowserActivity browser = next(screen, BrowserActivity.class);

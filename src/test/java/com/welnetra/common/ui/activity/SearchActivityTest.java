@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,15 +25,14 @@ public class SearchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B6: a searched gateway type goes on to scanning a gateway of that type. */
+    /** B6: "gateway" finds the catalogue's gateway types; the first goes on to scanning a gateway of that type. */
     @Test
     public void foundGatewayTypeIsScanned() throws Exception {
-        String uid = cloud.login("13800000144");
-        cloud.cloud.add(uid, "device_type", Map.of("device_type", "GW", "cate_type", "Gateway", "guide_pic", ""));
+        cloud.login("13800000144");
         SearchActivity screen = Screens.open(SearchActivity.class);
-        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("Gateway", true);
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("gateway", true);
         RecyclerView results = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycler_view)).recyclerView;
-        until(() -> screen.adapter.getData().size() == 1);
+        until(() -> screen.adapter.getData().size() == 6); // GW, G3, TMC1, G6, G7, G6-M
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -35,6 +35,7 @@ public class SelectedSceneActivityTest {
     public void namedGatewayIsBoundInTheChosenRoom() throws Exception {
         cloud.login("13800000104");
         cloud.call("addRoom", "group_name", "Hall");
+        cloud.cloud.joined("GW-9", "GW", null, null); // the scanned gateway is on the network
         DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.GW5);
         SelectedSceneActivity screen = Screens.open(SelectedSceneActivity.class, "intent_string", "GW-9", "IS_BIND", true);
         RecyclerView rooms = screen.findViewById(R.id.recycle_view);
@@ -51,7 +52,8 @@ public class SelectedSceneActivityTest {
         });
         List<Map<String, Object>> devices = (List<Map<String, Object>>) cloud.call("getDeviceList").get("data");
         assertEquals(1, devices.size());
-        assertEquals("GW-9", devices.get(0).get("uuid"));
+        assertEquals("GW-9", devices.get(0).get("device_id"));
+        assertEquals("GW", devices.get(0).get("device_type"));
         assertEquals("HallGateway", devices.get(0).get("device_name"));
         assertEquals("Hall", devices.get(0).get("scene_name"));
     }
