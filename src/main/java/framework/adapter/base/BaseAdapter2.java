@@ -79,7 +79,7 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<ViewHelper> {
     public void onBindViewHolder(@NonNull ViewHelper holder, int position) {
         if (isFoot(position)) return;
         bindingProvider = itemTypeProvider;
-        convert(holder, mData.get(position), position);
+        convert(holder, mData.get(position), position, new ArrayList<>()); // a full bind, through the overloads adapters bind their rows in
     }
 
     @Override

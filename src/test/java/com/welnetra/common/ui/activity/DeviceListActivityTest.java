@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,9 @@ public class DeviceListActivityTest {
         DeviceListActivity screen = Screens.open(DeviceListActivity.class);
         RecyclerView catalogue = screen.findViewById(R.id.recycler_view_content);
         until(() -> catalogue.getAdapter().getItemCount() > 0 && screen.gatewayInfo != null);
+        screen.titleList.measure(0, 0);
+        screen.titleList.layout(0, 0, 300, 1920);
+        assertEquals("摄像机", ((TextView) screen.titleList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
         tap(catalogue, screen, "GW");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeviceScanCodeActivity.class.getName(), next.getComponent().getClassName());
