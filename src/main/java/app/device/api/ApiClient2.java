@@ -287,7 +287,7 @@ public class ApiClient2 {
     public void addFeedPlanWithoutId(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "addFeedPlanWithoutId", "pet_id,trigger_time,weight", cb, a, b, c); }
     public void addFeedVoice(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addFeedVoice", "device_id,name,time,audio_url", cb, a, b, c, d); }
     public void addGoHomePlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "addGoHomePlan", "device_id,user_id,start_time,end_time,repeat_days", cb, a, b, c, d, e); }
-    public void addPassword(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, OnDataReturnListener cb) { call(tag, "addPassword", "device_id,pass,begin_time,end_time,cycle,action_type,sum,user", cb, a, b, c, d, e, f, g, h); }
+    public void addPassword(String tag, Object a, Object b, Object c, Object d, Object e, Object f, Object g, Object h, OnDataReturnListener cb) { call(tag, "addPassword", "device_id,pass,begin_time,end_time,cycle,action_type,sum,user", cb, a, b, c, d, e == null ? null : String.valueOf(e), f, g, h); } // the days as the list's text, "[2, 4]", as the password lists read them
     public void addPreset(String tag, Object a, Object b, Object c, Object d, OnDataReturnListener cb) { call(tag, "addPreset", "device_id,preset_id,name,photo_url", cb, a, b, c, d); }
     public void addRoom(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "addRoom", "group_name,icon", cb, a, b); }
     public void addScene(String tag, Object a, Object b, OnDataReturnListener cb) { call(tag, "addScene", "name,icon", cb, a, b); }

@@ -41,6 +41,7 @@ public class MessageFragment extends BaseAlarmFragment {
         listRequest.setLeftText("page");
 
         adapter = new PasswordAdapter(getActivity(), bean, 2);
+        adapter.listener = (PasswordAdapter.OnItemActionListener) getActivity(); // share and copy: the host screen
 
         // The result callback only hides the loading indicator shown just below, whatever the
         // status.

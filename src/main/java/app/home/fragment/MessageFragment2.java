@@ -39,6 +39,7 @@ public class MessageFragment2 extends BaseAlarmFragment {
         listRequest.setText("TempPassFragment");
         listRequest.setLeftText("page");
         listAdapter = new PasswordAdapter(getActivity(), intentBean, 0);
+        listAdapter.listener = (PasswordAdapter.OnItemActionListener) getActivity(); // share and copy: the host screen
         // Each list response goes to checkResult, and any status it reports releases resources.
         listRequest.setTags(response -> onListResponse(response));
         initLocalService();

@@ -1,5 +1,7 @@
 package com.welnetra.common.ui.activity;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -11,12 +13,18 @@ import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.NoScrollViewPager;
 
 import app.frame.core.ResultCodes;
 import app.frame.core.util.ToastUtils;
 import app.adapter.PageFragmentAdapter;
+import app.adapter.PasswordAdapter;
 import app.device.api.ApiClient2;
 import app.device.util.DensityUtil;
 import app.device.util.DialogHelper;
@@ -25,12 +33,13 @@ import app.home.fragment.MessageFragment;
 import app.home.fragment.MessageFragment2;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Two non-swipeable tabs, temporary and cycle passwords, plus a popup menu to add or clear
  * passwords.
  */
-public class TempPasswordActivity extends BaseActivity {
+public class TempPasswordActivity extends BaseActivity implements PasswordAdapter.OnItemActionListener {
     public String deviceId;
     public RadioGroup tabGroup;
     public RadioButton leftTab, rightTab;
@@ -72,6 +81,31 @@ public class TempPasswordActivity extends BaseActivity {
         }
 
 
+    }
+
+    /**
+     * Share (WeChat) or copy of a password in either tab, as the authorisation list does: its lists hand their rows'
+     * taps here.
+     */
+    @Override
+    public void onItemAction(View view, Map<String, Object> entity) {
+        String message = getString(R.string.open_door_lock_password) + entity.get("password") + " ," + "有效时间: " + entity.get("date") + " " + entity.get("time");
+        if (view.getId() == R.id.tv_wechat_share) {
+            if (!ShareUtils.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+                ToastUtils.show(getResources().getString(R.string.uninstall_wechat));
+                return;
+            }
+            WXMediaMessage wxMediaMessage = new WXMediaMessage(new WXTextObject(message));
+            wxMediaMessage.description = message;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = "text" + System.currentTimeMillis();
+            req.message = wxMediaMessage;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").sendReq(req);
+        } else if (view.getId() == R.id.tv_copy_content) {
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", message));
+            ToastUtils.show("复制成功！");
+        }
     }
 
     /**

@@ -31,18 +31,21 @@ public class AddTempPassActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    private AddTempPassActivity fill(String lock, int actionType) {
+    /** Fills the form and saves it, the days given (Sunday 0) unticked first. */
+    private AddTempPassActivity fill(String lock, int actionType, int... untick) {
         AddTempPassActivity screen = open(AddTempPassActivity.class, "intent_bean", lock, "ACTION_TYPE", actionType);
+        for (int day : untick) screen.findViewById(screen.weekCheckBoxIds[day]).performClick();
         ((android.widget.EditText) screen.findViewById(R.id.et_user_name_input)).setText("Bob");
         ((android.widget.EditText) screen.findViewById(R.id.et_pass_input)).setText("135790");
         screen.findViewById(R.id.tv_complete).performClick();
         return screen;
     }
 
+    /** D25: all seven days start ticked; a user leaving Tuesday and Thursday saves those two. */
     @Test
     public void onlineRepeatingPasswordIsSavedAndShown() throws Exception {
         cloud.login("13800000221");
-        AddTempPassActivity screen = fill("LOCK-CYC", 2);
+        AddTempPassActivity screen = fill("LOCK-CYC", 2, 0, 1, 3, 5, 6);
         Intent[] shown = new Intent[1];
         until(() -> (shown[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(TemporaryPasswordActivity.class.getName(), shown[0].getComponent().getClassName());
@@ -50,6 +53,8 @@ public class AddTempPassActivityTest {
         Map<?, ?> saved = (Map<?, ?>) ((List<?>) post("list/password", Map.of("device_id", "LOCK-CYC")).get("data")).get(0);
         assertEquals(shown[0].getStringExtra("pwd"), saved.get("pass"));
         assertEquals("2", saved.get("action_type"));
+        assertEquals("[2, 4]", saved.get("cycle"));
+        assertEquals("[2, 4]", shown[0].getStringExtra("cycle"));
         org.robolectric.Robolectric.buildActivity(TemporaryPasswordActivity.class, shown[0]).setup();
     }
 

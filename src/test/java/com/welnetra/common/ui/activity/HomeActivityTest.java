@@ -163,16 +163,17 @@ public class HomeActivityTest {
         assertEquals(List.of(day, night), List.of(String.valueOf(saved.get(0).get("id")), String.valueOf(saved.get(1).get("id"))));
     }
 
-    /** D23: the lock card opens its passwords: one-off and repeating ones in their tabs; "clear all" empties both. */
+    /** D23: the lock card opens its passwords, made on the add screen: one-off and repeating ones in their tabs, as the rows read them; "clear all" empties both. */
     @Test
     public void lockPasswordsAreListedByKindAndCleared() throws Exception {
         login("13800000174");
         bind("LOCK-1", "Front door", "I10M");
-        List<Object> added = new ArrayList<>();
-        long now = System.currentTimeMillis() / 1000;
-        ApiClient2.getInstance().addPassword("AddTempPassActivity", "LOCK-1", "135790", now, now + 3600, null, 0, 1, "Bob", added::add);
-        ApiClient2.getInstance().addPassword("AddTempPassActivity", "LOCK-1", "246802", now, now + 86400, "1,2,3", 2, null, "Ann", added::add);
-        until(() -> added.size() == 2);
+        for (int type : new int[]{0, 2}) {
+            AddTempPassActivity add = Screens.open(AddTempPassActivity.class, "intent_bean", "LOCK-1", "ACTION_TYPE", type);
+            ((TextView) add.findViewById(R.id.et_pass_input)).setText("13579" + type);
+            add.findViewById(R.id.tv_complete).performClick();
+            until(add::isFinishing);
+        }
         HomeFragment2 dash = dashboard();
         until(() -> dash.deviceAdapter.getData().size() == 1);
         tap(card(dash, 0).findViewById(R.id.iv_switch));
@@ -181,8 +182,12 @@ public class HomeActivityTest {
 
         TempPasswordActivity passwords = Robolectric.buildActivity(TempPasswordActivity.class, next).setup().get();
         until(() -> passwords.temporaryPasswordFragment.listAdapter.getData().size() == 1 && passwords.cyclePasswordFragment.adapter.getData().size() == 1);
-        assertEquals("135790", passwords.temporaryPasswordFragment.listAdapter.getData().get(0).get("pass"));
-        assertEquals("246802", passwords.cyclePasswordFragment.adapter.getData().get(0).get("pass"));
+        View once = passwords.temporaryPasswordFragment.getView(), cycle = passwords.cyclePasswordFragment.getView();
+        until(() -> once.findViewById(R.id.tv_valid_time) != null && cycle.findViewById(R.id.tv_valid_time) != null);
+        String pass = (String) passwords.temporaryPasswordFragment.listAdapter.getData().get(0).get("pass");
+        assertEquals(passwords.getString(R.string.temporary_password_z, pass), ((TextView) once.findViewById(R.id.tv_temp_password)).getText().toString());
+        assertTrue(((TextView) once.findViewById(R.id.tv_valid_time)).getText().toString().matches("有效时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d 至 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("有效日期：周日 周一 周二 周三 周四 周五 周六 ", ((TextView) cycle.findViewById(R.id.tv_valid_time)).getText().toString());
         passwords.findViewById(R.id.tv_admin).performClick();
         passwords.menuPopup.getContentView().findViewById(R.id.tv_del_password).performClick();
         until(() -> passwords.temporaryPasswordFragment.listAdapter.getData().isEmpty() && passwords.cyclePasswordFragment.adapter.getData().isEmpty());

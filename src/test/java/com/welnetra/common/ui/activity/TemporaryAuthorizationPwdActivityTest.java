@@ -31,21 +31,34 @@ public class TemporaryAuthorizationPwdActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** An authorisation made on the add screen (10:00 today, ten minutes), then the list. */
     private TemporaryAuthorizationPwdActivity listed(String phone) throws Exception {
         cloud.login(phone);
-        post("addPassword", Map.of("device_id", "LOCK-AUTH", "password", "1234567890", "date", "2026-12-17", "time", "10:00-10:10"));
+        AddTemporaryPasswordActivity add = open(AddTemporaryPasswordActivity.class, "intent_bean", "LOCK-AUTH");
+        add.findViewById(R.id.ev_empower_time).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // today
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(10, 0);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) add.findViewById(R.id.et_pass_input)).setText("123456");
+        add.findViewById(R.id.tv_complete).performClick();
+        until(add::isFinishing);
         TemporaryAuthorizationPwdActivity screen = open(TemporaryAuthorizationPwdActivity.class, "intent_bean", "LOCK-AUTH");
         until(() -> screen.findViewById(R.id.tv_copy_content) != null);
         return screen;
     }
 
+    /** D27: the row and the copied text name the password and its ten minutes. */
     @Test
     public void copyingAPasswordPutsItOnTheClipboard() throws Exception {
         TemporaryAuthorizationPwdActivity screen = listed("13800000231");
+        String pass = (String) ((Map<?, ?>) ((List<?>) post("list/password", Map.of("device_id", "LOCK-AUTH")).get("data")).get(0)).get("pass");
+        String today = java.time.LocalDate.now().toString();
+        assertEquals(screen.getString(R.string.valid_time_z, today + " 10:00", today + " 10:10"), ((android.widget.TextView) screen.findViewById(R.id.tv_valid_time)).getText().toString());
         screen.findViewById(R.id.tv_copy_content).performClick();
         String copied = screen.clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied.contains("1234567890"));
-        assertTrue(copied.contains("2026-12-17"));
+        assertEquals(screen.getString(R.string.open_door_lock_password) + pass + " ,有效时间: " + today + " 10:00 " + today + " 10:10", copied);
     }
 
     @Test
