@@ -45,4 +45,31 @@ public class DoorbellActivityTest {
         assertEquals("2", next.getStringExtra("bell_push"));
         assertEquals("BELL-2", next.getStringExtra("intent_bean"));
     }
+
+    /** D34: a doorbell shared on the share screen lists that member, who gets its bell pushes until switched off. */
+    @Test
+    public void aMemberTheDoorbellIsSharedWithIsListedAndSwitchedOff() throws Exception {
+        cloud.login("13800000108"); // the member's account
+        cloud.login("13800000109");
+        app.device.model.DeviceBean bell = Bound.device(cloud, "BELL-5", "B1");
+        AddFamilyActivity share = open(AddFamilyActivity.class, "intent_string", bell);
+        ((com.welnetra.common.widget.EntryView) share.findViewById(R.id.ev_user_name)).setEditText("13800000108");
+        share.findViewById(R.id.add_family_btn).performClick();
+        until(share::isFinishing);
+
+        DoorbellActivity screen = open(DoorbellActivity.class, "intent_bean", bell);
+        androidx.recyclerview.widget.RecyclerView members = screen.listView.getRecyclerView();
+        until(() -> members.getChildCount() == 1);
+        assertEquals("13800000108", ((android.widget.TextView) members.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        android.widget.CompoundButton pushes = members.getChildAt(0).findViewById(R.id.switch_view);
+        assertTrue(pushes.isChecked());
+        pushes.performClick();
+        until(() -> {
+            try {
+                return Integer.valueOf(0).equals(((Map<?, ?>) ((List<?>) post("list/bell", Map.of("device_id", "BELL-5")).get("data")).get(0)).get("bell_push"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }

@@ -31,16 +31,21 @@ public class MoveDetectActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D37: "stay" reaches the doorbell, and its settings read it back as the mode the notify screen opens with. */
     @Test
     public void pickingStayNotifySavesModeTwoAndReturnsIt() throws Exception {
         cloud.login("13800000107");
         MoveDetectActivity screen = open(MoveDetectActivity.class, "intent_bean", device("BELL-4", "B1"), "PRI_PUSH", 1);
         screen.findViewById(R.id.tv_stay_notify).performClick();
         until(() -> screen.selectedMode == 2);
-        List<?> saved = (List<?>) post("list/detect_mode", Map.of("device_id", "BELL-4")).get("data");
-        assertEquals("2", ((Map<?, ?>) saved.get(0)).get("value"));
-
+        assertEquals("BELL-4", cloud.cloud.commands().get(cloud.cloud.commands().size() - 1).get("device_id"));
+        assertEquals("2", lastCommand(cloud).get("pri_push"));
         screen.onBackPressed();
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("MOVE_SELECTED", -1));
+
+        LockSettingsActivity settings = open(LockSettingsActivity.class, "intent_bean", device("BELL-4", "B1"));
+        until(() -> "2".equals(settings.priPush));
+        settings.findViewById(R.id.tv_detection_notify).performClick();
+        assertEquals(2, shadowOf(settings).getNextStartedActivity().getIntExtra("PRI_PUSH", -1));
     }
 }
