@@ -83,7 +83,7 @@ public class ApiClient2 {
             switchSubtitle = "list/scene_switch", taskApi = "list/task_device", tempPassListUrl = "list/password",
             timeZoneUrl = "list/time_zone", trafficServiceUrl = "list/traffic", userId = "list/voice_message",
             voiceListUrl = "list/feed_voice";
-    public final Map<String, Object> lockUserTypeApi = new HashMap<>();
+    public final String lockUserTypeApi = "list/lock_user_type";
 
     public static synchronized ApiClient2 getInstance() {
         if (instance == null || !instance.baseUrl.equals(server)) instance = new ApiClient2();
@@ -496,7 +496,7 @@ public class ApiClient2 {
     public void updateFeedPlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateFeedPlan", "id,pet_id,trigger_time,weight,switch", cb, a, b, c, d, e); }
     public void updateFeedPlanVoice(String tag, Object a, Object b, Object c, Object d, Object e, Object f, OnDataReturnListener cb) { call(tag, "updateFeedPlanVoice", "id,pet_id,trigger_time,weight,switch,play_url", cb, a, b, c, d, e, f); }
     public void updateGoHomePlan(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateGoHomePlan", "id,user_id,start_time,end_time,repeat_days", cb, a, b, c, d, e); }
-    public void updateMember(String tag, Object a, Object b, Object c, Object d, Object e, Object f, OnDataReturnListener cb) { call(tag, "updateMember", "id,nick_name,tel,profile,finger,open_push", cb, a, b, c, d, e, f); }
+    public void updateMember(String tag, Object a, Object b, Object c, Object d, Object e, Object f, OnDataReturnListener cb) { call(tag, "updateMember", "id,nickname,tel,profile,finger_name,open_push", cb, a, b, c, d, e, f); }
     public void updatePreset(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updatePreset", "device_id,preset_id,name", cb, a, b, c); }
     public void updateProfile(String tag, Object a, Object b, Object c, OnDataReturnListener cb) { call(tag, "updateProfile", "profile,nickname,gender", cb, a, b, c); }
     public void updateScene(String tag, Object a, Object b, Object c, Object d, Object e, OnDataReturnListener cb) { call(tag, "updateScene", "scene_id,name,icon,add_devices,del_devices", cb, a, b, c, d, e); }

@@ -295,7 +295,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
 
     public void modifyUserNickname(String nickname) {
         showLoading();
-        ApiClient2.getInstance().editLockUser(TAG, camera.getCameraId(), userNum, null, null, nickname, null, null,
+        ApiClient2.getInstance().editLockUser(TAG, camera.getCameraId(), userNum, null, nickname, null, null, null,
                 null, null, response -> {requestSimpleResult(response);});
     }
 
@@ -508,12 +508,12 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         recycleView.setISFirstDeal(false);
         recycleView.isCustomData(true);
         listRequest = new PickerConfig();
-        listRequest.setExtras(ApiClient2.getInstance().lockUserTypeApi);
+        listRequest.setSubtitle(ApiClient2.getInstance().lockUserTypeApi);
         // A new user is queried by userNum, an existing one by "lock_inside_user_id".
         listRequest.setParams(ApiClient2.getInstance().getLockUserTypeParams(camera.getCameraId(), userInfo == null || userInfo.isEmpty() ? userNum : (String) userInfo.get("lock_inside_user_id")));
         listRequest.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         listRequest.setOptions("data");
-        listRequest.setSubtitle(TAG);
+        listRequest.setText(TAG);
         listRequest.setChecked(false);
         listRequest.setLeftText("page");
         memberAdapter = new OpenLockAdapter(this);

@@ -31,18 +31,22 @@ public class AddGoHomePlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D33: a plan opened from the list shows its member, hours and days; a day ticked is saved with them. */
     @Test
     public void editedPlanKeepsItsIdAndGetsTheNewDays() throws Exception {
         cloud.login("13800000331");
-        post("addGoHomePlan", Map.of("device_id", "LOCK-HOME", "user_id", "7", "nickname", "Ann", "begin", "08:00", "end", "09:00", "cycle", "[1]"));
-        Map<?, ?> plan = (Map<?, ?>) ((List<?>) post("list/go_home_plan", Map.of()).get("data")).get(0);
-        AddGoHomePlanActivity screen = open(AddGoHomePlanActivity.class, "intent_bean", device("LOCK-HOME", "I9M"),
-                "ITEM", new java.util.HashMap<>(plan));
-        screen.findViewById(R.id.cb_friday).performClick();
+        GoHomePlanActivity plans = open(GoHomePlanActivity.class, "intent_bean", lockWithPlan(cloud, "LOCK-HOME", "Ann"));
+        until(() -> plans.findViewById(R.id.voiceLayout) != null);
+        plans.findViewById(R.id.voiceLayout).performClick();
+        AddGoHomePlanActivity screen = org.robolectric.Robolectric.buildActivity(AddGoHomePlanActivity.class, shadowOf(plans).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Ann", ((EntryView) screen.findViewById(R.id.ev_members)).getRightText());
+        assertEquals("08:00", ((EntryView) screen.findViewById(R.id.ev_start_time)).getRightText());
+        assertEquals("18:30", ((EntryView) screen.findViewById(R.id.ev_end_time)).getRightText());
+        screen.findViewById(R.id.cb_saturday).performClick();
         screen.findViewById(R.id.NavBar_RightText).performClick();
         until(screen::isFinishing);
-        List<?> plans = (List<?>) post("list/go_home_plan", Map.of()).get("data");
-        assertEquals(1, plans.size());
-        assertEquals("[\"1\",\"5\"]", ((Map<?, ?>) plans.get(0)).get("repeat_days"));
+        List<?> saved = (List<?>) post("list/go_home_plan", Map.of()).get("data");
+        assertEquals(1, saved.size());
+        assertEquals("[1,5,6]", ((Map<?, ?>) saved.get(0)).get("cycle"));
     }
 }

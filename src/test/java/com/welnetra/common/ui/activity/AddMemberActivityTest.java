@@ -31,14 +31,30 @@ public class AddMemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D18: a new user is numbered by the lock, its unlock methods are listed under their headings, and the photo picked is its avatar, its name left as it was. */
     @Test
     public void newUserIsAddedOnTheLockAndShowsItsNumber() throws Exception {
         cloud.login("13800000351");
-        AddMemberActivity screen = open(AddMemberActivity.class, "intent_bean", device("LOCK-ADD", "I10M"), "ACTION_TYPE", 1);
+        startUploader();
+        AddMemberActivity screen = open(AddMemberActivity.class, "intent_bean", Bound.device(cloud, "LOCK-ADD", "I10M"), "ACTION_TYPE", 1);
         EntryView number = screen.findViewById(R.id.ev_user_id);
         until(() -> "1".equals(number.getRightText()));
-        Map<?, ?> sent = lastCommand(cloud);
-        assertEquals("SET_LOCK_USER_ADD", sent.get("cmd"));
-        assertEquals("1", sent.get("user_type"));
+        assertEquals("SET_LOCK_USER_ADD", lastCommand(cloud).get("cmd"));
+        until(() -> screen.recycleView.getRecyclerView().getAdapter() == screen.memberAdapter && screen.memberAdapter.getData().size() == 3);
+        assertEquals(screen.getString(R.string.fingerprint), screen.memberAdapter.getData().get(0).get("name"));
+
+        screen.findViewById(R.id.camera_setting).performClick();
+        screen.photoDialog.findViewById(R.id.choosePhoto).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
+        crop(screen);
+        until(() -> {
+            try {
+                return screen.avatarUrl != null && screen.avatarUrl.equals(((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-ADD")).get("data")).get(0)).get("profile"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-ADD")).get("data")).get(0)).get("nickname"));
     }
 }

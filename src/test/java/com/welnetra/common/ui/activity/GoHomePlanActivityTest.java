@@ -31,13 +31,17 @@ public class GoHomePlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D32: a plan made on the plan screen lists its member, hours and days; switching it off saves its switch. */
     @Test
     public void switchingAPlanOffSavesItsSwitch() throws Exception {
         cloud.login("13800000211");
-        Object id = post("addGoHomePlan", Map.of("device_id", "LOCK-PLAN", "nickname", "Ann", "begin", "08:00", "end", "09:00", "cycle", "[1,2]")).get("id");
-        GoHomePlanActivity screen = open(GoHomePlanActivity.class, "intent_bean", device("LOCK-PLAN", "I9M"));
+        GoHomePlanActivity screen = open(GoHomePlanActivity.class, "intent_bean", lockWithPlan(cloud, "LOCK-PLAN", "Ann"));
         until(() -> screen.findViewById(R.id.switch_open) != null);
-        screen.findViewById(R.id.switch_open).performClick();
+        View row = screen.recyclerView.getRecyclerView().getChildAt(0);
+        assertEquals("Ann", ((android.widget.TextView) row.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("08:00-18:30", ((android.widget.TextView) row.findViewById(R.id.voice_time)).getText().toString());
+        assertEquals("周一 周五 ", ((android.widget.TextView) row.findViewById(R.id.voice_date)).getText().toString());
+        row.findViewById(R.id.switch_open).performClick();
         until(() -> {
             try {
                 Map<?, ?> plan = (Map<?, ?>) ((List<?>) post("list/go_home_plan", Map.of()).get("data")).get(0);
@@ -46,6 +50,5 @@ public class GoHomePlanActivityTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(String.valueOf(id), String.valueOf(((Map<?, ?>) ((List<?>) post("list/go_home_plan", Map.of()).get("data")).get(0)).get("id")));
     }
 }

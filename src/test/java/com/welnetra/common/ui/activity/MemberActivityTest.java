@@ -31,26 +31,29 @@ public class MemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    private Map<?, ?> member() throws InterruptedException {
-        return (Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-MEM")).get("data")).get(0);
+    /** The member row's tap on the family list, and the member screen it opens. */
+    private static MemberActivity opened(app.device.model.DeviceBean lock) throws InterruptedException {
+        FamilyMemberActivity list = open(FamilyMemberActivity.class, "intent_bean", lock);
+        until(() -> list.findViewById(R.id.rl_item_layout) != null);
+        list.findViewById(R.id.rl_item_layout).performClick();
+        return org.robolectric.Robolectric.buildActivity(MemberActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
+    /** D19: a member the add screen made is renamed and its fingerprint named; the list and the member screen read both back. */
     @Test
     public void editedNameIsSavedForTheMember() throws Exception {
         cloud.login("13800000301");
-        post("addLockUser", Map.of("device_id", "LOCK-MEM", "nickname", "Gran", "user_num", "5"));
-        MemberActivity screen = open(MemberActivity.class, "intent_bean", device("LOCK-MEM", "I9M"),
-                "ITEM", new java.util.HashMap<>(member()), "ACTION_TYPE", 0);
-        EntryView name = screen.findViewById(R.id.ev_nick_name);
-        assertEquals("Gran", name.getEditText());
-        name.setEditText("Grandma");
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-MEM", "I9M");
+        AddMemberActivity add = open(AddMemberActivity.class, "intent_bean", lock, "ACTION_TYPE", 1);
+        until(() -> "1".equals(((EntryView) add.findViewById(R.id.ev_user_id)).getRightText()));
+        MemberActivity screen = opened(lock);
+        ((EntryView) screen.findViewById(R.id.ev_nick_name)).setEditText("Annie");
+        ((android.widget.TextView) screen.findViewById(R.id.et_input_finger_name)).setText("Right thumb");
         screen.findViewById(R.id.NavBar_RightText).performClick();
-        until(() -> {
-            try {
-                return "Grandma".equals(member().get("nick_name"));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        until(screen::isFinishing);
+
+        MemberActivity again = opened(lock);
+        assertEquals("Annie", ((EntryView) again.findViewById(R.id.ev_nick_name)).getEditText());
+        assertEquals("Right thumb", ((android.widget.TextView) again.findViewById(R.id.et_input_finger_name)).getText().toString());
     }
 }

@@ -129,4 +129,35 @@ final class Screens {
         until(() -> replies.size() == 1);
         return replies.get(0).getResultMap();
     }
+
+    /** A lock bound as the add-device flow ends, its member added on the add screen and named on the member screen, and a go-home plan made on the plan screen: that member, 08:00-18:30, Monday and Friday. */
+    static DeviceBean lockWithPlan(CloudRule cloud, String id, String name) throws InterruptedException {
+        DeviceBean lock = Bound.device(cloud, id, "I9M");
+        AddMemberActivity add = open(AddMemberActivity.class, "intent_bean", lock, "ACTION_TYPE", 1);
+        until(() -> "1".equals(((com.welnetra.common.widget.EntryView) add.findViewById(R.id.ev_user_id)).getRightText()));
+        FamilyMemberActivity members = open(FamilyMemberActivity.class, "intent_bean", lock);
+        until(() -> members.findViewById(R.id.rl_item_layout) != null);
+        members.findViewById(R.id.rl_item_layout).performClick();
+        MemberActivity member = Robolectric.buildActivity(MemberActivity.class, shadowOf(members).getNextStartedActivity()).setup().get();
+        ((com.welnetra.common.widget.EntryView) member.findViewById(R.id.ev_nick_name)).setEditText(name);
+        member.findViewById(R.id.NavBar_RightText).performClick();
+        until(member::isFinishing);
+        AddGoHomePlanActivity plan = open(AddGoHomePlanActivity.class, "intent_bean", lock);
+        until(() -> name.equals(((com.welnetra.common.widget.EntryView) plan.findViewById(R.id.ev_members)).getRightText()));
+        pickTime(plan, R.id.ev_start_time, 8, 0);
+        pickTime(plan, R.id.ev_end_time, 18, 30);
+        for (int day : new int[]{0, 2, 3, 4, 6}) plan.findViewById(plan.dayCheckBoxIds[day]).performClick();
+        plan.findViewById(R.id.NavBar_RightText).performClick();
+        until(plan::isFinishing);
+        return lock;
+    }
+
+    /** Picks a time on the entry's time picker as a user does. */
+    static void pickTime(Activity screen, int entry, int hour, int minute) {
+        screen.findViewById(entry).performClick();
+        app.dialog.TimePickerDialog picker = (app.dialog.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.hourLoop.setCurrentPosition(hour);
+        picker.minuteLoop.setCurrentPosition(minute);
+        picker.findViewById(R.id.btn_done).performClick();
+    }
 }
