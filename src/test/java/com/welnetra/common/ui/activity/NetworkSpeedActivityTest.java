@@ -54,6 +54,7 @@ public class NetworkSpeedActivityTest {
 
     /** Camera settings -> network speed. */
     private NetworkSpeedActivity speedScreen() throws Exception {
+        TrafficStats.getUidTxBytes(Process.myUid()); // the counters count the sockets opened from their first read on: this test's all
         cloud.login("13800000191");
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
         CameraSettingsActivity settings = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, "CAM-SPEED", "Q1P"));
