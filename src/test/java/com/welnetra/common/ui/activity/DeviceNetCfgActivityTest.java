@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import app.device.model.DeviceModel;
+import app.frame.core.util.MapUtils;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +26,13 @@ public class DeviceNetCfgActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B16: the gateway starts matching, finds the lock at the next poll and adds it. */
+    /** B16: the gateway starts matching, finds the lock held in pairing mode at the next poll and binds it under itself. */
     @Test
     public void lockFoundByTheGatewayIsAdded() throws Exception {
         cloud.login("13800000132");
         DeviceNetCfgActivity screen = Screens.open(DeviceNetCfgActivity.class, "intent_string", "GW-1", "device_type_str", DeviceModel.I9P.getDeviceTAG());
         until(() -> sent(cloud, "SET_GATEWAY_DEVICE_MATCH_START") != null);
-        // The lock's pairing button is pressed: the gateway lists it among the devices it found.
-        cloud.call("sendCommand", "device_id", "GW-1", "command",
-                "{\"cmd\":\"SET_GATEWAY_FIND_DEVICE_LIST\",\"device_list\":[{\"device_id\":\"LOCK-1\",\"device_type\":\"LOCK\"}]}");
+        cloud.cloud.pairing("GW-1", "LOCK-1", "LOCK"); // the lock's pairing button is held near the gateway
 
         Intent[] next = new Intent[1];
         until(() -> {
@@ -42,5 +41,6 @@ public class DeviceNetCfgActivityTest {
         });
         assertEquals(SelectedSceneActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(Collections.singletonList("LOCK-1"), sent(cloud, "SET_GATEWAY_DEVICE_ADD").get("device_id"));
+        assertEquals("GW-1", MapUtils.getMapList(cloud.call("getDeviceList"), "data").get(0).get("gateway_id"));
     }
 }
