@@ -39,11 +39,12 @@ public class PrintActivityTest {
         return Robolectric.buildActivity(PrintActivity.class, new Intent().putExtra("intent_bean", printer)).setup().get();
     }
 
-    /** K4: a sleeping printer shows so; a picked file goes to the print settings (type "2", its path), whose print button opens the print screen. */
+    /** K4: the printer from the device list shows online; a picked file goes to the print settings (type "2", its path), whose print button opens the print screen. */
     @Test
     public void aPickedFileGoesThroughThePrintSettingsToThePrintScreen() throws Exception {
-        PrintActivity screen = open();
-        assertEquals(screen.getString(R.string.device_sleep), ((TextView) screen.findViewById(R.id.tv_device_status)).getText().toString());
+        cloud.login("13800000141");
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, new Intent().putExtra("intent_bean", Bound.device(cloud, "PIB-1", "P-IB"))).setup().get();
+        assertEquals(screen.getString(R.string.online), ((TextView) screen.findViewById(R.id.tv_device_status)).getText().toString());
         screen.findViewById(R.id.print_file_lay).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.welnetra.common.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.device.model.DeviceBean;
@@ -38,11 +40,14 @@ public class SmartDeskActivityTest {
         assertEquals(3L, Screens.lastCommand(cloud).get("table_flip"));
     }
 
-    /** E28: the desk's camera tab opens the camera screen of the desk. */
+    /** E28: the desk from the device list: its lamp tab opens the desk's page, its camera tab the camera screen of the desk. */
     @Test
     public void cameraTabOpensTheDeskCamera() throws Exception {
         cloud.login("13800000139");
-        SmartDeskActivity screen = Screens.open(SmartDeskActivity.class, "intent_bean", Screens.device("DESK-1", "SD1"));
+        SmartDeskActivity screen = Screens.open(SmartDeskActivity.class, "intent_bean", Bound.device(cloud, "DESK-1", "SD1"));
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        BrowserActivity lamp = Robolectric.buildActivity(BrowserActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(lamp.webView).getLastLoadedUrl().startsWith(cloud.cloud.url() + "/web/"));
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

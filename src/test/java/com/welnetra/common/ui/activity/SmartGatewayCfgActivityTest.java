@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,7 +35,9 @@ public class SmartGatewayCfgActivityTest {
 
     /** Pairs a sub-device as a user does: its pairing button held near the gateway, found by the pairing screen, sent; returns the screen's next one. */
     static Intent pair(CloudRule cloud, String gateway, String id, String type) throws Exception {
-        SmartGatewayCfgActivity screen = Screens.open(SmartGatewayCfgActivity.class, "device_id", gateway, "device_type", type);
+        ActivityController<SmartGatewayCfgActivity> c = Robolectric.buildActivity(SmartGatewayCfgActivity.class,
+                new Intent(BaseContext.instance, SmartGatewayCfgActivity.class).putExtra("device_id", gateway).putExtra("device_type", type)).setup();
+        SmartGatewayCfgActivity screen = c.get();
         cloud.cloud.pairing(gateway, id, type);
         until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the countdown polls every 5 s
@@ -43,7 +46,7 @@ public class SmartGatewayCfgActivityTest {
         screen.findViewById(R.id.tv_send_wifi).performClick();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        screen.finish();
+        c.pause().stop().destroy();
         return next[0];
     }
 
