@@ -2,8 +2,10 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CountDownView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import app.run.CloudRule;
@@ -24,7 +27,7 @@ public class ClothesHangerActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E23: once the rack reports online, "up" raises it. */
+    /** E23: once the rack reports online, "up" raises it; the light turned on shows on when the rack is opened again. */
     @Test
     public void upRaisesTheRack() throws Exception {
         cloud.login("13800000115");
@@ -36,9 +39,15 @@ public class ClothesHangerActivityTest {
         Map<?, ?> command = Screens.lastCommand(cloud);
         assertEquals("up", command.get("motor_direction"));
         assertEquals("RACK-1", cloud.cloud.commands().get(cloud.cloud.commands().size() - 1).get("device_id"));
+
+        Screens.forgetTaps();
+        screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_3).performClick();
+        until(() -> "1".equals(Screens.lastCommand(cloud).get("light_switch")));
+        ClothesHangerActivity again = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-1", "CH1"));
+        until(((CheckBox) again.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_3))::isChecked);
     }
 
-    /** E24: a disinfection countdown picked on the rack's timer wheel is sent to the rack in seconds. */
+    /** E24: a disinfection countdown picked on the rack's timer wheel is sent to the rack in seconds, runs when the rack is opened again, and is cancelled there by its id. */
     @Test
     public void disinfectionCountdownIsSent() throws Exception {
         cloud.login("13800000146");
@@ -53,5 +62,16 @@ public class ClothesHangerActivityTest {
 
         until(() -> "SET_COUNTDOWN_TASK".equals(Screens.lastCommand(cloud).get("cmd")));
         assertEquals(String.valueOf(Integer.parseInt(minutes) * 60), String.valueOf(Screens.lastCommand(cloud).get("count_down")));
+
+        ClothesHangerActivity again = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-2", "CH2"));
+        CountDownView running = again.findViewById(R.id.count_down_view);
+        until(() -> running.isPlaying(0) && "1".equals(again.onlineStatus));
+        running.layout(0, 0, 300, 100);
+        running.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 50, 0));
+        until(() -> Screens.sent(cloud, "id") != null); // the cancel names the countdown by its id
+        Object id = Screens.sent(cloud, "id");
+        until(() -> !running.isPlaying(0));
+        assertEquals(List.of(), cloud.call("getDeviceParams", "device_id", "RACK-2", "command", "{\"cmd\":\"GET_COUNTDOWN_TASK\"}").get("countdown_list"));
+        assertTrue(String.valueOf(id).matches("\\d+"));
     }
 }

@@ -31,7 +31,7 @@ public class DoorCurtainActivityTest {
         cloud.call("sendCommand", "device_id", "DC-1", "command", "{\"open_pct\":\"30\"}"); // the curtain reports its state
         DoorCurtainActivity screen = Screens.open(DoorCurtainActivity.class, "intent_bean", child("DC-1", DeviceModel.GCM), "DEVICE_ITEM", online());
         TextView progress = screen.findViewById(R.id.tv_progress);
-        until(() -> String.valueOf(progress.getText()).contains("70"));
+        until(() -> String.valueOf(progress.getText()).endsWith("：70%"));
         screen.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_1).performClick();
 
         until(() -> sent(cloud, "SET_GATEWAY_DEVICE_STATUS") != null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +92,7 @@ public class SmartSocketActivityTest {
         assertTrue(((CheckBox) again.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0)).isChecked());
     }
 
-    /** E11: a 30-minute countdown picked in the dialog is sent to the plug and starts ticking. */
+    /** E11: a 30-minute countdown picked in the dialog is sent to the plug and starts ticking, and ticks again when the plug is reopened. */
     @Test
     public void pickedCountdownIsSentAndShown() throws Exception {
         cloud.login("13800000133");
@@ -103,5 +105,12 @@ public class SmartSocketActivityTest {
         assertEquals("1800", String.valueOf(sent(cloud, "SET_COUNTDOWN_TASK").get("count_down")));
         assertEquals("PLUG-1", sent(cloud, "SET_COUNTDOWN_TASK").get("device_id"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_timing_sum).getVisibility());
+
+        SmartSocketActivity again = Screens.open(SmartSocketActivity.class, "intent_bean", child("PLUG-1", DeviceModel.GC1), "DEVICE_ITEM", online());
+        TextView left = again.findViewById(R.id.tv_timing_sum);
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the screen ticks each second
+            return String.valueOf(left.getText()).matches("00:(29:\\d\\d|30:00)");
+        });
     }
 }
