@@ -5,15 +5,18 @@ import static com.welnetra.common.ui.activity.SmartSocketActivityTest.child;
 import static com.welnetra.common.ui.activity.SmartSocketActivityTest.online;
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.widget.MonthDateView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import app.device.model.DeviceModel;
@@ -52,14 +55,23 @@ public class SensorActivityTest {
         until(() -> "Night".contentEquals(name.getText()));
     }
 
-    /** E8: the door sensor's events are listed under a header for each day. */
+    /** E8: the door sensor's events are listed under a header for each day; the day picked in the calendar lists its own alone. */
     @Test
     public void eventsAreListedByDay() throws Exception {
         String uid = cloud.login("13800000138");
-        for (String at : new String[]{"2026-12-01 10:00:00", "2026-12-01 09:00:00", "2026-11-30 23:00:00"}) {
+        LocalDate today = LocalDate.now();
+        for (String at : new String[]{today + " 10:00:00", today + " 09:00:00", today.minusDays(1) + " 23:00:00"}) {
             cloud.cloud.add(uid, "log", Map.of("device_id", "DOOR-1", "created_at", at, "create_time", at, "content", "Door opened"));
         }
         SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("DOOR-1", DeviceModel.GMC), "DEVICE_ITEM", online());
         until(() -> screen.adapter.getData().size() == 5); // day, 2 events, day, 1 event
+
+        screen.findViewById(R.id.tv_sel_time).performClick(); // the calendar opens on this month
+        MonthDateView month = screen.datePicker.monthView;
+        month.layout(0, 0, 700, 600);
+        int cell = today.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + today.getDayOfMonth() - 1; // Sunday first
+        month.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell % 7 * 100 + 50, cell / 7 * 100 + 50, 0));
+        month.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell % 7 * 100 + 50, cell / 7 * 100 + 50, 0));
+        until(() -> screen.adapter.getData().size() == 3); // today, 2 events
     }
 }
