@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.util.Map;
 
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
@@ -58,11 +57,11 @@ public class SensorActivityTest {
     /** E8: the door sensor's events are listed under a header for each day; the day picked in the calendar lists its own alone. */
     @Test
     public void eventsAreListedByDay() throws Exception {
-        String uid = cloud.login("13800000138");
+        cloud.login("13800000138");
+        SmartGatewayCfgActivityTest.subscribe();
+        SmartGatewayCfgActivityTest.pair(cloud, "GW-1", "DOOR-1", DeviceModel.GMC.getDeviceTAG());
         LocalDate today = LocalDate.now();
-        for (String at : new String[]{today + " 10:00:00", today + " 09:00:00", today.minusDays(1) + " 23:00:00"}) {
-            cloud.cloud.add(uid, "log", Map.of("device_id", "DOOR-1", "created_at", at, "create_time", at, "content", "Door opened"));
-        }
+        for (String at : new String[]{today + " 10:00:00", today + " 09:00:00", today.minusDays(1) + " 23:00:00"}) cloud.cloud.event("DOOR-1", at, "Door opened");
         SensorActivity screen = Screens.open(SensorActivity.class, "intent_bean", child("DOOR-1", DeviceModel.GMC), "DEVICE_ITEM", online());
         until(() -> screen.adapter.getData().size() == 5); // day, 2 events, day, 1 event
 
