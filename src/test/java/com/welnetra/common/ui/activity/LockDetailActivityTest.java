@@ -34,7 +34,7 @@ public class LockDetailActivityTest {
     @Test
     public void overviewFindsTheLockUnderTheGatewayAndShowsItsState() throws Exception {
         cloud.login("13800000251");
-        cloud.cloud.pair("I9P-1", "LOCK-C1", "LOCK"); // the lock's pairing button pressed: the I9P's gateway finds it
+        cloud.cloud.pairing("I9P-1", "LOCK-C1", "LOCK"); // the lock's pairing button pressed: the I9P's gateway finds it
         DeviceNetCfgActivity pairing = open(DeviceNetCfgActivity.class, "intent_string", "I9P-1", "device_type_str", "I9P");
         until(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the countdown polls every 5 s
