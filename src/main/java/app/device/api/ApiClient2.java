@@ -48,7 +48,8 @@ public class ApiClient2 {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
-    public final String baseUrl = server;
+    /** The server's root with its closing "/": the callers append a relative path, a page's name and query, or a file's "/path". */
+    public final String baseUrl = server + "/";
     // Pages opened in the browser or a WebView.
     public final String aboutPrivacyUrl = page("privacy"), aboutUsUrl = page("about"), addressUrl = page("address"),
             alarmUrl = page("alarm?type="), altResetWifiUrl = page("reset-wifi?alt=1"), browserPrefix = page("browser?type="),
@@ -62,7 +63,7 @@ public class ApiClient2 {
             privacyPolicyUrl = page("privacy"), privacyUrl = page("privacy"), resetWifiUrl = page("reset-wifi"),
             tfCardUrl = page("tf-card"), urlPrefix = page("device?type="), urlPrefixGateway = page("gateway?type="),
             userAgreementUrl = page("agreement"), usUrl = page("about"), webUrl = page("tf-format"),
-            configUrl = baseUrl + "/requestCloudConfig";
+            configUrl = baseUrl + "requestCloudConfig";
     // Paths of the paged lists (PickerConfig subtitles): "list/" + the collection they page through.
     public final String acceptListUrl = "list/share?accepted=1", alarmListUrl = "list/alarm_clock",
             childDeviceSubtitle = "list/child_device", citySearchUrl = "list/city", conditionListUrl = "list/condition_device",
@@ -86,11 +87,11 @@ public class ApiClient2 {
     public final Map<String, Object> lockUserTypeApi = new HashMap<>();
 
     public static synchronized ApiClient2 getInstance() {
-        if (instance == null || !instance.baseUrl.equals(server)) instance = new ApiClient2();
+        if (instance == null || !instance.baseUrl.equals(server + "/")) instance = new ApiClient2();
         return instance;
     }
 
-    private String page(String name) { return baseUrl + "/web/" + name; }
+    private String page(String name) { return baseUrl + "web/" + name; }
 
     /** The logged-in user's token, as the login stored it. */
     String token() { return ProjectContext.preferences.getString("token"); }
@@ -109,7 +110,7 @@ public class ApiClient2 {
     }
 
     private void post(String tag, String path, Map<String, Object> params, OnDataReturnListener... listeners) {
-        String url = path.startsWith("http") ? path : baseUrl + "/" + path;
+        String url = path.startsWith("http") ? path : baseUrl + path;
         Map<String, Object> form = new LinkedHashMap<>(params);
         form.put("token", token());
         pool.execute(() -> {

@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
@@ -26,7 +31,7 @@ public class GatewayListActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E1: the user's gateways are listed, and "scan to add" scans for a GK1 gateway. */
+    /** E1: the user's gateways are listed, a tapped one opens its page from the cloud, and "scan to add" scans for a GK1 gateway. */
     @Test
     public void gatewaysAreListedAndScanAddsOne() throws Exception {
         cloud.login("13800000129");
@@ -35,6 +40,15 @@ public class GatewayListActivityTest {
         GatewayListActivity screen = Screens.open(GatewayListActivity.class);
         RecyclerView gateways = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycleView)).recyclerView;
         until(() -> gateways.getAdapter() != null && gateways.getAdapter().getItemCount() == 1);
+        gateways.measure(0, 0);
+        gateways.layout(0, 0, 1000, 1000);
+        gateways.getChildAt(0).performClick();
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getStringExtra("intent_string")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html", page.getContentType());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>G-MC&pid=GW-1</h1>"));
         screen.findViewById(R.id.NavBar_RightText).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,6 +70,19 @@ final class Screens {
         until(() -> actions.recycleView.getAdapter() != null && actions.recycleView.getAdapter().getItemCount() == actionsShown);
         addButton(actions.recycleView, actionRow).performClick();
         c.newIntent(shadowOf(actions).getNextStartedActivity());
+    }
+
+    /** Makes a scene in AddScene as a user does: the devices at these rows of its grid (once devicesShown are listed) and its name, saved. */
+    static void addScene(String name, int devicesShown, int... rows) throws InterruptedException {
+        AddSceneActivity screen = Robolectric.buildActivity(AddSceneActivity.class).setup().get();
+        RecyclerView grid = screen.recyclerView.recyclerView;
+        until(() -> screen.sceneAdapter.getItemCount() == devicesShown);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        for (int row : rows) grid.getChildAt(row).performClick();
+        ((EditText) screen.findViewById(R.id.et_device_name)).setText(name);
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+        until(screen::isFinishing);
     }
 
     /** The add button of a picker list's row, the list laid out. */
