@@ -2,11 +2,11 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
@@ -16,15 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
 
+import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F12, F13: a timed task gets its repeat days from AddTime and its action, and is saved. */
+/** F12, F13: a timed task gets its repeat days from AddTime and its action, is saved, and opens again from its row with its action. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTaskActivityTest {
 
@@ -34,12 +34,10 @@ public class AddTimeTaskActivityTest {
     @Test
     public void savesTheTaskWithTheDaysPickedInAddTime() throws Exception {
         cloud.login("13800000106");
+        Bound.device(cloud, "PLUG-1", "G-C1");
         ActivityController<AddTimeTaskActivity> c = Robolectric.buildActivity(AddTimeTaskActivity.class).setup();
         AddTimeTaskActivity screen = c.get();
-        Bundle task = new Bundle();
-        task.putString("device_id", "SW-1");
-        task.putString("command", "off");
-        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), AddTimeTaskActivity.class).putExtra("addTask", task));
+        Screens.pickAction(c, 1, 0, 2, 1); // the plug: Off
 
         screen.findViewById(R.id.rl_icon).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -58,5 +56,20 @@ public class AddTimeTaskActivityTest {
         assertEquals("08:00", saved.get("trigger_time"));
         assertEquals("1", saved.get("repeat"));
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", saved.get("time_list"));
+
+        // F12: its row on the automation page opens it again with its action, and it saves again.
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.taskAdapter.getItemCount() == 1);
+        page.timeList.measure(0, 0);
+        page.timeList.layout(0, 0, 1000, 2000);
+        page.timeList.getChildAt(0).findViewById(R.id.task_item).performClick();
+        AddTimeTaskActivity edit = Robolectric.buildActivity(AddTimeTaskActivity.class, shadowOf(automations).getNextStartedActivity()).setup().get();
+        assertEquals(1, edit.taskList.size());
+        edit.findViewById(R.id.NavBar_RightText).performClick();
+        until(edit::isFinishing);
+        Map<String, Object> again = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer")).get(0);
+        assertTrue(String.valueOf(again.get("tasks")).contains("power_switch"));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,42 +18,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
+import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F14, F16: a linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask) and is saved. */
+/** F9, F14, F16: a linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask), is saved, switched and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentLinkageActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    private static Intent back(String key, String... keyValues) {
-        Bundle b = new Bundle();
-        for (int i = 0; i < keyValues.length; i += 2) b.putString(keyValues[i], keyValues[i + 1]);
-        return new Intent(RuntimeEnvironment.getApplication(), IntelligentLinkageActivity.class).putExtra(key, b);
+    /** F14, F9: a linkage made of a scene switch's key and the plug's action is listed on the automation page, switched off there and opened again in its editor with both. */
+    @Test
+    public void savedLinkageIsListedSwitchedAndOpenedAgain() throws Exception {
+        cloud.login("13800000107");
+        Bound.device(cloud, "KEYS-1", "G-S-K4");
+        Bound.device(cloud, "PLUG-1", "G-C1");
+        ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
+        pick(c, 1, 0, 4, 0); // key 1 pressed
+        Screens.pickAction(c, 1, 0, 2, 0); // the plug: On
+        ((EditText) c.get().findViewById(R.id.et_name)).setText("Hall light");
+        c.get().findViewById(R.id.NavBar_RightText).performClick();
+        until(c.get()::isFinishing);
+
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.executeAdapter.getItemCount() == 1);
+        row(page.linkageList, 0).findViewById(R.id.notifi_switch).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null); // the cloud's answer
+        assertEquals("0", linkage().get("switch"));
+        row(page.linkageList, 0).findViewById(R.id.execute_item).performClick();
+        ActivityController<IntelligentLinkageActivity> edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(automations).getNextStartedActivity()).setup();
+        assertEquals("Key 1 pressed", text(row(edit.get().conditionList, 0), R.id.tv_device_features));
+        assertEquals("KEYS-1", text(row(edit.get().conditionList, 0), R.id.tv_device_name));
+        assertEquals(1, edit.get().taskList.getAdapter().getItemCount());
+        edit.get().findViewById(R.id.NavBar_RightText).performClick();
+        until(edit.get()::isFinishing);
+        assertTrue(String.valueOf(linkage().get("conditions")).contains("switch_1"));
+        assertTrue(String.valueOf(linkage().get("tasks")).contains("PLUG-1"));
     }
 
-    @Test
-    public void savesTheLinkageWithItsConditionAndAction() throws Exception {
-        cloud.login("13800000107");
-        ActivityController<IntelligentLinkageActivity> c = Robolectric.buildActivity(IntelligentLinkageActivity.class).setup();
-        IntelligentLinkageActivity screen = c.get();
-        c.newIntent(back("AddSubcondition", "device_id", "PIR-1", "condition", "motion", "device_name", "Hall"));
-        c.newIntent(back("addTask", "device_id", "SW-1", "command", "on", "device_name", "Lamp"));
-        ((EditText) screen.findViewById(R.id.et_name)).setText("Hall light");
-        screen.findViewById(R.id.NavBar_RightText).performClick();
-
-        until(screen::isFinishing);
-        Map<String, Object> saved = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("link")).get(0);
-        assertEquals("Hall light", saved.get("name"));
-        assertTrue(String.valueOf(saved.get("conditions")).contains("PIR-1"));
-        assertTrue(String.valueOf(saved.get("tasks")).contains("SW-1"));
+    private Map<String, Object> linkage() throws Exception {
+        return ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("link")).get(0);
     }
 
     /** Lays the list out and returns its row's view. */

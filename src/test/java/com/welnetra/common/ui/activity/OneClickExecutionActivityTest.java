@@ -77,11 +77,19 @@ public class OneClickExecutionActivityTest {
         assertEquals("Home", saved.get("name"));
         assertEquals("3", saved.get("icon"));
         assertEquals("1", saved.get("quick"));
+        // F7: a scene saved with the shortcut switch untouched is no shortcut on the home page.
+        ActivityController<OneClickExecutionActivity> movie = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
+        until(() -> movie.get().selectionCamera != null);
+        CloudRule.forgetTaps(); // the action picker takes a second pick as a user makes it, later
+        Screens.pickAction(movie, 1, 0, 2, 0);
+        ((EditText) movie.get().findViewById(R.id.et_name)).setText("Movie night");
+        movie.get().findViewById(R.id.NavBar_RightText).performClick();
+        until(movie.get()::isFinishing);
         // F10, F5: the automation page's one-click row names the plug; the timed tasks are the timed task alone.
         IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
         automations.findViewById(R.id.fragment_rb_right).performClick();
         AutomationFragment page = automations.linkageFragment;
-        until(() -> page.onkeyAdapter.getItemCount() == 1 && page.taskAdapter.getItemCount() == 1);
+        until(() -> page.onkeyAdapter.getItemCount() == 2 && page.taskAdapter.getItemCount() == 1);
         assertEquals("Plug", row(page.executeList, 0, R.id.tv_device_name).getText().toString());
         assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
 
@@ -91,7 +99,8 @@ public class OneClickExecutionActivityTest {
         HomeActivityTest.bindNotifyService();
         HomeFragment2 home = HomeActivityTest.dashboard();
         RecyclerView shortcuts = home.getView().findViewById(R.id.rv_items);
-        until(() -> shortcuts.getAdapter() != null && shortcuts.getAdapter().getItemCount() == 1);
+        until(() -> shortcuts.getAdapter() != null && shortcuts.getAdapter().getItemCount() > 0);
+        assertEquals(1, shortcuts.getAdapter().getItemCount()); // "Home" alone
         shortcuts.measure(0, 0);
         shortcuts.layout(0, 0, 1000, 2000);
         shortcuts.getChildAt(0).findViewById(R.id.link_item).performClick();

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import java.util.Map;
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
 
-/** F19, F20: a scene-switch key gets an action, its task is saved, and the key pressed on the switch's screen runs it. */
+/** F19, F20: a scene switch lists the keys of its type; a key gets an action, its task is saved, and the key pressed on the switch's screen runs it; a key with none runs nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSwitchEditActivityTest {
 
@@ -32,13 +33,12 @@ public class SceneSwitchEditActivityTest {
 
     @Test
     public void keyTaskIsSavedWithThePickedActionAndRuns() throws Exception {
-        String user = cloud.login("13800000118");
-        cloud.cloud.add(user, "scene_switches", Map.of("brief", "Key 1", "condition", "k1"));
+        cloud.login("13800000118");
         cloud.call("addDevice", "device_id", "PLUG-1", "gateway_id", "GW-1", "device_type", "G-C1", "device_name", "Plug");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneSwitchEditActivity.class)
                 .putExtra("intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4));
         SceneSwitchEditActivity keys = Robolectric.buildActivity(SceneSwitchEditActivity.class, intent).setup().get();
-        until(() -> keys.adapter.getItemCount() == 1);
+        until(() -> keys.adapter.getItemCount() == 4); // a G-S-K4 has four keys
         keys.recyclerView.measure(0, 0);
         keys.recyclerView.layout(0, 0, 1000, 1000);
         keys.recyclerView.getChildAt(0).performClick();
@@ -53,7 +53,7 @@ public class SceneSwitchEditActivityTest {
         Map<?, ?> saved = ((List<Map<?, ?>>) cloud.call("getSwitchTaskList").get("data")).get(0);
         assertEquals("SK-1", saved.get("device_id"));
         assertTrue(String.valueOf(saved.get("directions")).contains("PLUG-1"));
-        assertTrue(String.valueOf(saved.get("conditions")).contains("k1"));
+        assertTrue(String.valueOf(saved.get("conditions")).contains("switch_1"));
 
         // F20: key 1 pressed on the switch's screen: the plug gets its switch as its own screen sends it.
         SensorActivity sensor = Screens.open(SensorActivity.class, "intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4),
@@ -62,5 +62,11 @@ public class SceneSwitchEditActivityTest {
         until(() -> cloud.cloud.commands().stream().anyMatch(s -> "PLUG-1".equals(s.get("device_id"))));
         Map<String, Object> sent = cloud.cloud.commands().stream().filter(s -> "PLUG-1".equals(s.get("device_id"))).findFirst().get();
         assertEquals(Map.of("power_switch", "1"), sent.get("command"));
+
+        // A key with no task (the third, rl_btn_3) tells so and sends nothing.
+        int commands = cloud.cloud.commands().size();
+        sensor.findViewById(R.id.rl_btn_3).performClick();
+        until(() -> sensor.getString(R.string.fun_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(commands, cloud.cloud.commands().size());
     }
 }
