@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F5, F6, F8, F9: the automation tab lists, deletes and switches the user's automations (F7, running a one-click scene: OneClickExecutionActivityTest). */
+/** F5, F6, F8: the automation tab lists, deletes and switches the user's automations (F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
 
@@ -79,12 +79,5 @@ public class AutomationFragmentTest {
         row(page.timeList, R.id.notifi_switch).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("0", task("timer").get("switch"));
-    }
-
-    @Test
-    public void linkageSwitchTurnsTheLinkageOff() throws Exception {
-        row(page.linkageList, R.id.notifi_switch).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("0", task("link").get("switch"));
     }
 }
