@@ -59,7 +59,7 @@ public class SceneSwitchEditActivityTest {
         SensorActivity sensor = Screens.open(SensorActivity.class, "intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4),
                 "DEVICE_ITEM", SmartSocketActivityTest.online());
         sensor.findViewById(R.id.rl_btn_1).performClick();
-        until(() -> cloud.cloud.commands().stream().anyMatch(s -> "PLUG-1".equals(s.get("device_id"))));
+        until(() -> sensor.getString(R.string.opera_success).equals(ShadowToast.getTextOfLatestToast())); // the task ran
         Map<String, Object> sent = cloud.cloud.commands().stream().filter(s -> "PLUG-1".equals(s.get("device_id"))).findFirst().get();
         assertEquals(Map.of("power_switch", "1"), sent.get("command"));
 
