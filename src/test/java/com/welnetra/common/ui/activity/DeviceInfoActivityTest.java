@@ -195,7 +195,7 @@ public class DeviceInfoActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             grid.measure(0, 0);
             grid.layout(0, 0, 1080, 1920);
-            return grid.getAdapter().getItemCount() == count && grid.findViewHolderForAdapterPosition(index) != null;
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == count && grid.findViewHolderForAdapterPosition(index) != null;
         });
         return grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_view);
     }
