@@ -62,6 +62,7 @@ public class ClothesHangerActivityTest {
 
         until(() -> "SET_COUNTDOWN_TASK".equals(Screens.lastCommand(cloud).get("cmd")));
         assertEquals(String.valueOf(Integer.parseInt(minutes) * 60), String.valueOf(Screens.lastCommand(cloud).get("count_down")));
+        until(() -> timers.isPlaying(0)); // the reply, with the countdown's id, is handled
 
         ClothesHangerActivity again = Screens.open(ClothesHangerActivity.class, "intent_bean", Screens.device("RACK-2", "CH2"));
         CountDownView running = again.findViewById(R.id.count_down_view);
