@@ -40,6 +40,7 @@ public class StartLiveActivityTest {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
         cloud.login("13800000115");
         CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        until(() -> CloudUploader.getInstance().cosService != null); // its config has come: an upload before it is dropped
         StartLiveActivity screen = Robolectric.buildActivity(StartLiveActivity.class).setup().get();
 
         // Cover: gallery, then the crop app writes the cropped picture where it was told.

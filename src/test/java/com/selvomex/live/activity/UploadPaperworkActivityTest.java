@@ -43,6 +43,7 @@ public class UploadPaperworkActivityTest {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
         cloud.login("13800000335");
         CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        until(() -> CloudUploader.getInstance().cosService != null); // its config has come: an upload before it is dropped
         Intent fromInfo = new Intent(RuntimeEnvironment.getApplication(), UploadPaperworkActivity.class) // as PersonalInformation opens it
                 .putExtra("REAL_NAME", "Li Lei").putExtra("IDENTITY_CARD", "11010519491231002X").putExtra("PHONE", "13800000335");
         screen = Robolectric.buildActivity(UploadPaperworkActivity.class, fromInfo).setup().get();

@@ -76,6 +76,7 @@ public class CameraActivityTest {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
         cloud.login("13800000339");
         CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
+        until(() -> CloudUploader.getInstance().cosService != null); // its config has come: an upload before it is dropped
         phoneCamera();
         VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", Screens.device("LOCK-1", "I10M"));
         messages.findViewById(R.id.NavBar_RightFirst).performClick();

@@ -37,7 +37,7 @@ public class SwitchActivityTest {
         cloud.login("13800000124");
         SwitchActivity screen = open(SwitchActivity.class, "intent_string", Bound.device(cloud, "CAM-PTZ", "Q2"));
         EntryView cruise = screen.findViewById(R.id.ev_cruise);
-        until(() -> cloud.cloud.commands().size() == 1); // the tracking query
+        until(() -> cloud.cloud.commands().size() == 1 && app.device.util.DialogHelper.getInstance().loadingDialog == null); // the tracking query, and the cruise read (its spinner closed): no stale reply undoes the switch
         flip(cruise);
         until(cruise::isChecked);
         assertEquals(1L, lastCommand(cloud).get("cruise"));
