@@ -59,8 +59,16 @@ public class ActivityStack {
 
     public void clear() { activities.clear(); }
 
-    /** Starts the screen from the current one. */
+    /** Returns to the newest open screen of the class, closing the screens above it; starts one from the current screen when none is open. */
     public void openActivity(Class<?> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).getClass() != type) continue;
+            for (Activity a : new ArrayList<>(activities.subList(i + 1, activities.size()))) {
+                a.finish();
+                activities.remove(a);
+            }
+            return;
+        }
         Activity current = currentActivity();
         if (current != null) current.startActivity(new Intent(current, type));
     }

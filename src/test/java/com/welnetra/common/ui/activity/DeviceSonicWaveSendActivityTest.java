@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
@@ -48,7 +52,10 @@ public class DeviceSonicWaveSendActivityTest {
         return screen;
     }
 
-    /** B12: the camera hears the Wi-Fi settings as tones, then the app waits for it to join and bind. */
+    /**
+     * B12: the camera hears the Wi-Fi settings as tones, then the app waits for it to join and bind; when it never joins
+     * (a wrong password), Retry on the failure screen returns to this screen, which sends the same settings again.
+     */
     @Test
     public void tonesThenTheBindCheck() throws Exception {
         cloud.login("13800000199");
@@ -57,7 +64,23 @@ public class DeviceSonicWaveSendActivityTest {
         DeviceSonicWaveSendActivity screen = soundSent();
         screen.findViewById(R.id.SonicWare_Next).performClick();
 
-        assertEquals(DeviceCheckBindActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent check = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceCheckBindActivity.class.getName(), check.getComponent().getClassName());
+        DeviceCheckBindActivity checking = Robolectric.buildActivity(DeviceCheckBindActivity.class, check).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120)); // the countdown runs out
+        Intent[] failed = new Intent[1];
+        until(() -> (failed[0] = shadowOf(checking).getNextStartedActivity()) != null);
+        assertEquals(BindFailActivity.class.getName(), failed[0].getComponent().getClassName());
+        BindFailActivity fail = Robolectric.buildActivity(BindFailActivity.class, failed[0]).setup().get();
+        fail.findViewById(R.id.tv_connect_retry).performClick();
+
+        assertTrue(fail.isFinishing());
+        assertNull(shadowOf(fail).getNextStartedActivity()); // back on the open sending screen, no empty one
+        assertFalse(screen.isFinishing());
+        View nextButton = screen.findViewById(R.id.SonicWare_Next);
+        screen.findViewById(R.id.SonicWare_Send).performClick();
+        assertFalse(nextButton.isEnabled());
+        until(nextButton::isEnabled); // the tones played again
         assertEquals(0, cloud.cloud.commands().size());
     }
 
