@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.EntryView;
@@ -23,6 +24,7 @@ import java.util.List;
 import app.device.api.FirmwareUpdater;
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
+import app.dialog.UpdateDialog;
 import app.run.CloudRule;
 import standin.cloud.CloudServer;
 
@@ -57,17 +59,29 @@ public class CameraInfoActivityTest {
         assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
     }
 
-    /** B22: the camera updates to the firmware offered for its type, and the new version is shown once it reports done. */
+    /**
+     * B22: with no newer firmware the camera is said to be up to date; once one is offered for its type, the dialog
+     * offers to install it or decline, the camera updates to it, and the new version is shown once it reports done.
+     */
     @Test
     public void firmwareIsUpdated() throws Exception {
         cloud.login("13800000135");
         DeviceBean camera = Bound.device(cloud, "CAM-1", "A2");
+        CameraInfoActivity before = Screens.open(CameraInfoActivity.class, "intent_string", camera);
+        EntryView reported = before.findViewById(R.id.ev_device_version);
+        until(() -> "1.0.0".equals(reported.getRightText())); // the firmware the camera reports
+        reported.performClick();
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        before.finish();
+
         cloud.cloud.firmware("A2", "A2_1.1.0", "Sharper night view");
         CameraInfoActivity screen = Screens.open(CameraInfoActivity.class, "intent_string", camera);
         EntryView version = screen.findViewById(R.id.ev_device_version);
-        until(() -> "1.0.0".equals(version.getRightText())); // the firmware the camera reports
+        until(() -> "1.0.0".equals(version.getRightText()));
         version.performClick();
-        FirmwareUpdater.getInstance().progressDialog.findViewById(R.id.tv_update_ok).performClick();
+        UpdateDialog dialog = FirmwareUpdater.getInstance().progressDialog;
+        assertEquals("更新取消", ((TextView) dialog.findViewById(R.id.tv_update_no)).getText().toString());
+        dialog.findViewById(R.id.tv_update_ok).performClick();
         String started = screen.getString(R.string.DeviceDetailActivity_toast_19);
         until(() -> started.equals(ShadowToast.getTextOfLatestToast())); // the cloud took the update
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next status poll: the camera installed it
