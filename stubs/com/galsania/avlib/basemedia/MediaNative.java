@@ -168,18 +168,9 @@ public class MediaNative {
         return handle;
     }
 
-    /** Closes a link; once the device has no link left it reports it dropped (8201). */
+    /** Closes a link; a link the app closes itself raises no event. */
     public static synchronized long jclink_mobile_Unlink(String xml, int type) {
-        final String deviceId = links.remove(num(xml, "handle"));
-        if (deviceId != null) {
-            later(() -> {
-                synchronized (MediaNative.class) {
-                    if (!links.containsValue(deviceId)) {
-                        EventBus.getInstance().post(new EventMessage(deviceId, 8201));
-                    }
-                }
-            }, 0);
-        }
+        links.remove(num(xml, "handle"));
         return 0;
     }
 

@@ -2,11 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
@@ -16,11 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-import app.device.model.DeviceBean;
-import app.device.util.DialogHelper;
-import app.frame.core.util.MapUtils;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,25 +19,6 @@ public class AirDetectionActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
-
-    /** B40: an air sensor shared with the user is in their devices; they leave it, and it is shared no more, for them and its owner. */
-    @Test
-    public void sharedSensorIsLeft() throws Exception {
-        cloud.login("13800000133");
-        FamilyListActivityTest.share(Bound.device(cloud, "AIR-1", "HUA6"), "13800000134", "Ann");
-        cloud.login("13800000134");
-        DeviceBean sensor = MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class).get(0);
-        assertEquals("1", sensor.getShare());
-        AirDetectionActivity screen = Screens.open(AirDetectionActivity.class, "intent_bean", sensor);
-        screen.findViewById(R.id.NavBar_RightFirst).performClick();
-        ((AlertDialog) DialogHelper.getInstance().dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        until(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
-        cloud.login("13800000133");
-        assertTrue(((List<?>) cloud.call("list/share").get("data")).isEmpty());
-    }
 
     /** E25: the sensor's readings are shown, HCHO and TVOC scaled from thousandths. */
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import app.device.model.DeviceBean;
+import app.device.util.DialogHelper;
+import app.frame.core.util.MapUtils;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,33 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity screen = watch("13800000131", "CAM-LIVE", "Q2");
         assertTrue(screen.isVideoPlaying);
         assertEquals(MediaControl.DEFAULT_DEVICE_PWD, screen.getDevicePasswordValue());
+    }
+
+    /**
+     * B40: a camera its owner shares view-only (family > AddFamily) is in the friend's devices and plays for them; they
+     * leave it, it is shared no more, and the link the screen closes raises no heartbeat error.
+     */
+    @Test
+    public void sharedCameraIsLeft() throws Exception {
+        cloud.login("13800000144");
+        FamilyListActivityTest.share(Bound.device(cloud, "CAM-DEN", "Q2"), "13800000145", "Ann");
+        cloud.login("13800000145");
+        DeviceBean camera = MapUtils.getBeanList(cloud.call("getDeviceList"), "data", DeviceBean.class).get(0);
+        assertEquals("1", camera.getShare());
+        Screens.forgetTaps();
+        MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
+        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "intent_bean", camera);
+        until(() -> screen.videoPlayer.getIsPlaying());
+        screen.findViewById(R.id.NavBar_RightFirst).performClick();
+        ((AlertDialog) DialogHelper.getInstance().dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        later(); // what the closed link reports, if anything
+        assertFalse(screen.isHeartbeatError);
+        assertTrue(((List<?>) cloud.call("getDeviceList").get("data")).isEmpty());
+        cloud.login("13800000144");
+        assertTrue(((List<?>) cloud.call("list/share").get("data")).isEmpty());
     }
 
     @Test
