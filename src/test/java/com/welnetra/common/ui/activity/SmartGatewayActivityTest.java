@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +17,11 @@ import com.welnetra.common.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import app.run.CloudRule;
@@ -27,23 +32,42 @@ public class SmartGatewayActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E2: the online gateway lists the children paired with it, each row with its state (the climate sensor's readings), and a row opens its screen. */
+    /**
+     * E2: the online gateway lists the children paired with it, each row with its state (the climate sensor's readings)
+     * and the name it was given on the naming screen the pairing opens (the gateway keeps its own), and a row opens its screen.
+     */
     @Test
     public void aChildOfTheGatewayIsListedWithItsStateAndOpensItsScreen() throws Exception {
         cloud.login("13800000281");
+        cloud.call("addRoom", "group_name", "Attic");
         SmartGatewayCfgActivityTest.subscribe();
         app.device.model.DeviceBean gateway = Bound.device(cloud, "GW-1", "GW");
         for (String[] child : new String[][]{{"SW-1", "G-K3"}, {"TH-1", "G-TE"}, {"PLUG-1", "G-C1"}, {"CURTAIN-1", "G-CM"}}) {
             SmartGatewayCfgActivityTest.pair(cloud, "GW-1", child[0], child[1]);
         }
+        SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class,
+                SmartGatewayCfgActivityTest.pair(cloud, "GW-1", "WATER-1", "G-WA")).setup().get();
+        RecyclerView rooms = naming.findViewById(R.id.recycle_view);
+        until(() -> rooms.getAdapter().getItemCount() == 1);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1080, 1920);
+        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
+        ((EditText) naming.findViewById(R.id.et_device_name)).setText("AtticLeak");
+        naming.findViewById(R.id.WDevice_GLW).performClick();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
+            return naming.isFinishing();
+        });
         cloud.call("sendCommand", "device_id", "TH-1", "command", "{\"sensor_t\":\"23.5\",\"sensor_h\":\"41\"}"); // the climate sensor reports its readings
         SmartGatewayActivity screen = open(SmartGatewayActivity.class, "intent_bean", gateway);
         assertEquals(screen.getString(R.string.online), ((TextView) screen.findViewById(R.id.tv_gateway_status)).getText().toString());
         RecyclerView rows = screen.listView.getRecyclerView();
-        until(() -> rows.getAdapter().getItemCount() == 4);
+        until(() -> rows.getAdapter().getItemCount() == 5);
         rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 4000);
+        rows.layout(0, 0, 1080, 5000);
         assertEquals("23.5℃", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_tempera_sum)).getText().toString());
+        assertEquals("AtticLeak", ((TextView) rows.getChildAt(4).findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("GW-1", ((List<Map<String, Object>>) cloud.call("getDeviceList").get("data")).get(0).get("device_name"));
 
         rows.getChildAt(3).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
