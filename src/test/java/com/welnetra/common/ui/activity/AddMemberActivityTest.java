@@ -31,11 +31,15 @@ public class AddMemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D18: a new user is numbered by the lock, its unlock methods are listed under their headings, and the photo picked is its avatar, its name left as it was. */
+    /**
+     * D18: a new user is numbered by the lock, its unlock methods are listed under their headings, and the photo picked is
+     * its avatar, its name left as it was; user 1 of another lock stays that lock's.
+     */
     @Test
     public void newUserIsAddedOnTheLockAndShowsItsNumber() throws Exception {
         cloud.login("13800000351");
         startUploader();
+        addMember(Bound.device(cloud, "LOCK-S50", "S50"), "Dad");
         AddMemberActivity screen = open(AddMemberActivity.class, "intent_bean", Bound.device(cloud, "LOCK-ADD", "I10M"), "ACTION_TYPE", 1);
         EntryView number = screen.findViewById(R.id.ev_user_id);
         until(() -> "1".equals(number.getRightText()));
@@ -56,5 +60,8 @@ public class AddMemberActivityTest {
             }
         });
         assertNull(((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-ADD")).get("data")).get(0)).get("nickname"));
+        List<?> other = (List<?>) post("list/lock_user", Map.of("device_id", "LOCK-S50")).get("data");
+        assertEquals(1, other.size());
+        assertEquals("Dad", ((Map<?, ?>) other.get(0)).get("nickname"));
     }
 }

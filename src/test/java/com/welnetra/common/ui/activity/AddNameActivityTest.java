@@ -31,17 +31,28 @@ public class AddNameActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D20: a member is renamed from its screen (an I10M's: its add screen) in AddName; user 1 of another lock keeps its name. */
     @Test
     public void renamingALockUserSavesTheNewName() throws Exception {
         cloud.login("13800000291");
-        post("addLockUser", Map.of("device_id", "LOCK-NAME", "user_num", "3", "name", "Ann"));
-        AddNameActivity screen = open(AddNameActivity.class, "ACTION_TYPE", 4, "intent_bean", device("LOCK-NAME", "I10M"),
-                "user_id", "3", "nickname", "Ann");
-        ((android.widget.EditText) screen.findViewById(R.id.et_name)).setText("Annie");
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-NAME", "I10M");
+        addMember(Bound.device(cloud, "LOCK-S50", "S50"), "Dad");
+        addMember(lock, "Ann");
+        FamilyMemberActivity list = open(FamilyMemberActivity.class, "intent_bean", lock);
+        until(() -> list.findViewById(R.id.rl_item_layout) != null);
+        list.findViewById(R.id.rl_item_layout).performClick();
+        AddMemberActivity member = org.robolectric.Robolectric.buildActivity(AddMemberActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        member.findViewById(R.id.ev_nick_name).performClick();
+        AddNameActivity screen = org.robolectric.Robolectric.buildActivity(AddNameActivity.class, shadowOf(member).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.EditText name = screen.findViewById(R.id.et_name);
+        assertEquals("Ann", name.getText().toString());
+        name.setText("Annie");
         screen.findViewById(R.id.NavBar_RightText).performClick();
         until(screen::isFinishing);
         assertEquals("Annie", shadowOf(screen).getResultIntent().getStringExtra("intent_string"));
-        Map<?, ?> user = (Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-NAME")).get("data")).get(0);
-        assertEquals("Annie", user.get("name"));
+        assertEquals("Annie", ((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-NAME")).get("data")).get(0)).get("nickname"));
+        List<?> other = (List<?>) post("list/lock_user", Map.of("device_id", "LOCK-S50")).get("data");
+        assertEquals(1, other.size());
+        assertEquals("Dad", ((Map<?, ?>) other.get(0)).get("nickname"));
     }
 }

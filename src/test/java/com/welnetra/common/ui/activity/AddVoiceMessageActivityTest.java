@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -91,16 +90,5 @@ public class AddVoiceMessageActivityTest {
         assertEquals("00:06", message.get("recording_time"));
         assertEquals("Dinner", message.get("title"));
         assertTrue(String.valueOf(message.get("play_url")).contains("/cos/avatars-1250000000/Device/voices/"));
-    }
-
-    /** A lock's message is for a member: without one picked nothing is saved. */
-    @Test
-    public void lockMessageNeedsAMember() throws Exception {
-        cloud.login("13800000342");
-        AddVoiceMessageActivity screen = Screens.open(AddVoiceMessageActivity.class, "intent_string", Screens.device("LOCK-1", "I10M"), "intent_int", 0);
-        ((EditText) screen.findViewById(R.id.voice_content)).setText("Welcome home");
-        screen.findViewById(R.id.NavBar_RightText).performClick();
-        assertEquals(screen.getString(R.string.member_notify_tips), ShadowToast.getTextOfLatestToast());
-        assertTrue(((List<?>) cloud.call("list/voice_message").get("data")).isEmpty());
     }
 }

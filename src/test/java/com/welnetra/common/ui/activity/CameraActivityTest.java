@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,7 +70,7 @@ public class CameraActivityTest {
         return camera;
     }
 
-    /** E42: a video message for the lock is recorded in the camera screen, uploaded, and saved for a member on a date. */
+    /** E42: a video message for the lock is recorded in the camera screen, uploaded, and saved for the member picked (asked for first) on a date. */
     @Test
     public void recordedVideoMessageIsSaved() throws Exception {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
@@ -78,15 +78,24 @@ public class CameraActivityTest {
         CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
         until(() -> CloudUploader.getInstance().cosService != null); // its config has come: an upload before it is dropped
         phoneCamera();
-        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", Screens.device("LOCK-1", "I10M"));
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-1", "I10M");
+        Screens.addMember(lock, "Mum");
+        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", lock);
         messages.findViewById(R.id.NavBar_RightFirst).performClick();
         messages.popupWindow.getContentView().findViewById(R.id.tv_video).performClick();
         AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.et_input_title)).setText("Welcome");
 
-        screen.findViewById(R.id.member_time_lay).performClick(); // the member picker answers
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("USER_ID", 7).putExtra("NICK_NAME", "Mum"));
+        screen.findViewById(R.id.NavBar_RightText).performClick(); // saved with no member picked: the user is asked to pick one
+        assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.member_time_lay).performClick(); // the member picker
+        Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FamilyMemberActivity picker = Robolectric.buildActivity(FamilyMemberActivity.class, toPicker).setup().get();
+        until(() -> picker.findViewById(R.id.rl_item_layout) != null);
+        picker.findViewById(R.id.rl_item_layout).performClick();
+        shadowOf(screen).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Mum", ((android.widget.TextView) screen.findViewById(R.id.tv_user)).getText().toString());
         screen.findViewById(R.id.voice_time_lay).performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -105,7 +114,7 @@ public class CameraActivityTest {
         Map<?, ?> message = ((List<Map<?, ?>>) cloud.call("list/voice_message").get("data")).get(0);
         assertEquals("2", message.get("msg_type"));
         assertEquals("00:03", message.get("recording_time"));
-        assertEquals("7", message.get("lock_user_id"));
+        assertEquals(String.valueOf(((Map<?, ?>) ((List<?>) cloud.call("list/lock_user", "device_id", "LOCK-1").get("data")).get(0)).get("id")), message.get("lock_user_id"));
         assertTrue(String.valueOf(message.get("play_url")).contains("Device/videos/" + camera.videoView.getFileName()));
         tomorrow.set(Calendar.HOUR_OF_DAY, 0);
         tomorrow.set(Calendar.MINUTE, 0);

@@ -31,22 +31,15 @@ public class FamilyMemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** Adds a member as the list's add button does: AddMember asks the lock for a new user, which the lock numbers and reports; back to the list. */
-    private static void addMember(FamilyMemberActivity screen) throws InterruptedException {
-        screen.findViewById(R.id.tv_add_member).performClick(); // no member yet: the admin's add screen opens
-        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
-        AddMemberActivity member = org.robolectric.Robolectric.buildActivity(AddMemberActivity.class, add).setup().get();
-        until(() -> "1".equals(((EntryView) member.findViewById(R.id.ev_user_id)).getRightText()));
-        member.findViewById(R.id.NavBar_LeftFirst).performClick();
-        shadowOf(screen).receiveResult(add, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
-    }
-
+    /** D16: a member added and named through the screens is listed under its name; its row opens the member screen. */
     @Test
     public void memberRowOpensTheMemberScreen() throws Exception {
         cloud.login("13800000241");
-        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", Bound.device(cloud, "LOCK-FAM", "I9M"));
-        addMember(screen);
-        until(() -> screen.findViewById(R.id.rl_item_layout) != null); // the new member's row, its unlock methods read
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-FAM", "I9M");
+        addMember(lock, "Dad");
+        FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", lock);
+        until(() -> screen.findViewById(R.id.rl_item_layout) != null); // the member's row, its unlock methods read
+        assertEquals("Dad", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
         screen.findViewById(R.id.rl_item_layout).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
@@ -54,16 +47,18 @@ public class FamilyMemberActivityTest {
         assertEquals(0, next.getIntExtra("ACTION_TYPE", -1));
     }
 
+    /** D17: picking a member for a plan hands back its id and name. */
     @Test
     public void pickingAMemberForAPlanReturnsItsId() throws Exception {
         cloud.login("13800000242");
         app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-PICK", "I9M");
-        addMember(open(FamilyMemberActivity.class, "intent_bean", lock));
+        addMember(lock, "Dad");
         Object id = ((Map<?, ?>) ((List<?>) post("list/lock_user", Map.of("device_id", "LOCK-PICK")).get("data")).get(0)).get("id");
         FamilyMemberActivity screen = open(FamilyMemberActivity.class, "intent_bean", lock, "IS_SELECT", true);
         until(() -> screen.findViewById(R.id.rl_item_layout) != null);
         screen.findViewById(R.id.rl_item_layout).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(((Number) id).intValue(), shadowOf(screen).getResultIntent().getIntExtra("USER_ID", -1));
+        assertEquals("Dad", shadowOf(screen).getResultIntent().getStringExtra("NICK_NAME"));
     }
 }

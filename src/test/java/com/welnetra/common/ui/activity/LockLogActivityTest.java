@@ -4,12 +4,13 @@ import static app.run.CloudRule.until;
 import static com.welnetra.common.ui.activity.Screens.*;
 import static org.junit.Assert.*;
 
+import com.welnetra.common.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import app.run.CloudRule;
 
@@ -19,12 +20,17 @@ public class LockLogActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D15: the unlocks the lock reports are listed in the lock's log, opened from the family list, under their day with who unlocked. */
     @Test
     public void aMembersUnlockLogIsListedUnderItsDay() throws Exception {
         cloud.login("13800000273");
-        post("addLockLog", Map.of("device_id", "LOCK-LOG", "create_time", "2026-12-16 08:30:00", "created_at", "2026-12-16 08:30:00", "msg", "Ann opened"));
-        LockLogActivity screen = open(LockLogActivity.class, "intent_bean", device("LOCK-LOG", "I9M"));
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-LOG", "I9M");
+        addMember(lock, "Dad");
+        cloud.cloud.unlock("LOCK-LOG", "1", 2, "2026-12-16 08:30:00"); // the lock reports an unlock by its user 1
+        FamilyMemberActivity members = open(FamilyMemberActivity.class, "intent_bean", lock);
+        members.findViewById(R.id.NavBar_RightText).performClick();
+        LockLogActivity screen = org.robolectric.Robolectric.buildActivity(LockLogActivity.class, org.robolectric.Shadows.shadowOf(members).getNextStartedActivity()).setup().get();
         until(() -> screen.adapter.getData().size() == 2);
-        assertEquals("Ann opened", screen.adapter.getData().get(1).get("msg"));
+        assertEquals("Dad unlocked", screen.adapter.getData().get(1).get("msg"));
     }
 }

@@ -31,10 +31,12 @@ public class LockRecordActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    /** D13: a member's unlocks the lock reports are listed under the day picked, with the member's name, while the lock is polled. */
     @Test
     public void unlockRecordsOfThePickedDayAreListedWhileTheLockIsPolled() throws Exception {
         cloud.login("13800000271");
         app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-REC", "I9M");
+        addMember(lock, "Dad");
         cloud.cloud.unlock("LOCK-REC", "1", 1, "2026-12-16 08:30:00"); // the lock reports two unlocks on two days
         cloud.cloud.unlock("LOCK-REC", "1", 2, "2026-12-15 20:00:00");
         LockRecordActivity screen = open(LockRecordActivity.class, "intent_bean", lock);
@@ -42,6 +44,7 @@ public class LockRecordActivityTest {
         screen.firstFragment.onDateSelected("2026", "12", "16"); // the date picker's choice
         until(() -> screen.firstFragment.adapter.getData().size() == 2);
         assertEquals("2026-12-16 08:30:00", ((Map<?, ?>) screen.firstFragment.adapter.getData().get(1)).get("create_time"));
+        assertEquals("Dad", ((Map<?, ?>) screen.firstFragment.adapter.getData().get(1)).get("nickname"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         until(() -> sent(cloud, "keys") != null);
         assertEquals(List.of("device_status"), sent(cloud, "keys"));

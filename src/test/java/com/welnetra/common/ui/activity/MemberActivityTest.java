@@ -39,14 +39,18 @@ public class MemberActivityTest {
         return org.robolectric.Robolectric.buildActivity(MemberActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    /** D19: a member the add screen made is renamed and its fingerprint named; the list and the member screen read both back. */
+    /**
+     * D19: a member added and named through the screens shows its name on the member screen, though another lock's user
+     * has its number; renamed and its fingerprint named, the list and the member screen read both back.
+     */
     @Test
     public void editedNameIsSavedForTheMember() throws Exception {
         cloud.login("13800000301");
         app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-MEM", "I9M");
-        AddMemberActivity add = open(AddMemberActivity.class, "intent_bean", lock, "ACTION_TYPE", 1);
-        until(() -> "1".equals(((EntryView) add.findViewById(R.id.ev_user_id)).getRightText()));
+        addMember(lock, "Dad");
+        addMember(Bound.device(cloud, "LOCK-S50", "S50"), "Ann"); // user 1 of another lock
         MemberActivity screen = opened(lock);
+        assertEquals("Dad", ((EntryView) screen.findViewById(R.id.ev_nick_name)).getEditText());
         ((EntryView) screen.findViewById(R.id.ev_nick_name)).setEditText("Annie");
         ((android.widget.TextView) screen.findViewById(R.id.et_input_finger_name)).setText("Right thumb");
         screen.findViewById(R.id.NavBar_RightText).performClick();

@@ -144,18 +144,32 @@ final class Screens {
         return replies.get(0).getResultMap();
     }
 
-    /** A lock bound as the add-device flow ends, its member added on the add screen and named on the member screen, and a go-home plan made on the plan screen: that member, 08:00-18:30, Monday and Friday. */
+    /**
+     * Adds the lock's first member as a user does: the family list's add opens the admin's add screen, the lock numbers the
+     * new user, its name is typed in AddName and saved; back on the list once it lists the member.
+     */
+    static void addMember(DeviceBean lock, String name) throws InterruptedException {
+        FamilyMemberActivity list = open(FamilyMemberActivity.class, "intent_bean", lock);
+        list.findViewById(R.id.tv_add_member).performClick();
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddMemberActivity member = Robolectric.buildActivity(AddMemberActivity.class, add).setup().get();
+        until(() -> !((com.welnetra.common.widget.EntryView) member.findViewById(R.id.ev_user_id)).getRightText().isEmpty());
+        member.findViewById(R.id.ev_nick_name).performClick();
+        Intent naming = shadowOf(member).getNextStartedActivityForResult().intent;
+        AddNameActivity screen = Robolectric.buildActivity(AddNameActivity.class, naming).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText(name);
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+        until(screen::isFinishing);
+        shadowOf(member).receiveResult(naming, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        member.findViewById(R.id.NavBar_LeftFirst).performClick();
+        shadowOf(list).receiveResult(add, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        until(() -> list.findViewById(R.id.rl_item_layout) != null);
+    }
+
+    /** A lock bound as the add-device flow ends, its member added and named through the screens, and a go-home plan made on the plan screen: that member, 08:00-18:30, Monday and Friday. */
     static DeviceBean lockWithPlan(CloudRule cloud, String id, String name) throws InterruptedException {
         DeviceBean lock = Bound.device(cloud, id, "I9M");
-        AddMemberActivity add = open(AddMemberActivity.class, "intent_bean", lock, "ACTION_TYPE", 1);
-        until(() -> "1".equals(((com.welnetra.common.widget.EntryView) add.findViewById(R.id.ev_user_id)).getRightText()));
-        FamilyMemberActivity members = open(FamilyMemberActivity.class, "intent_bean", lock);
-        until(() -> members.findViewById(R.id.rl_item_layout) != null);
-        members.findViewById(R.id.rl_item_layout).performClick();
-        MemberActivity member = Robolectric.buildActivity(MemberActivity.class, shadowOf(members).getNextStartedActivity()).setup().get();
-        ((com.welnetra.common.widget.EntryView) member.findViewById(R.id.ev_nick_name)).setEditText(name);
-        member.findViewById(R.id.NavBar_RightText).performClick();
-        until(member::isFinishing);
+        addMember(lock, name);
         AddGoHomePlanActivity plan = open(AddGoHomePlanActivity.class, "intent_bean", lock);
         until(() -> name.equals(((com.welnetra.common.widget.EntryView) plan.findViewById(R.id.ev_members)).getRightText()));
         pickTime(plan, R.id.ev_start_time, 8, 0);
