@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.basemedia.MediaNative;
@@ -50,7 +51,9 @@ public class IntercomActivityTest {
         until(() -> sent(cloud, "video_quality") != null);
         assertEquals(1L, sent(cloud, "video_quality"));
 
-        screen.videoPlayer.findViewById(R.id.iv_full_talk).performClick(); // push to talk
+        View talk = screen.videoPlayer.findViewById(R.id.iv_full_talk);
+        until(talk::isShown); // push to talk, offered in the call
+        talk.performClick();
         assertTrue(MediaNative.camera("BELL-LIVE").talking);
 
         screen.navView.findViewById(R.id.radio_button_1).performClick();

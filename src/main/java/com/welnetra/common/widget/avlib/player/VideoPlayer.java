@@ -881,7 +881,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
                 // Talk is offered on owned devices, or on shared ones whose permission is exactly
                 // 1.
                 if (!mCamera.getIsShare() || 1 == Integer.valueOf(mCamera.getPermission())) {
-                    viewHolder.setVisible(R.id.iv_full_talk, isScream && isShowCtrl);
+                    viewHolder.setVisible(R.id.iv_full_talk, (isScream || isCall) && isShowCtrl);
                     viewHolder.setVisible(R.id.tv_full_talk_time, isScream && isShowCtrl && mIsTalk);
                 }
             }
