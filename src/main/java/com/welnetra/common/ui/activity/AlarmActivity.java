@@ -7,7 +7,13 @@ import android.widget.Switch;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
+import app.device.api.ApiClient2;
+import app.device.api.CommandBuilder;
 import app.device.model.DeviceBean;
+import app.device.util.StringUtils;
+import app.frame.core.ResultCodes;
+import app.frame.core.net.ApiResponse;
+import app.frame.core.util.MapUtils;
 
 /**
  * Alarm notification settings for one device. Mode 1 is closed, 2 is open, and 3 is plan.
@@ -54,7 +60,29 @@ public class AlarmActivity extends BaseActivity {
     }
 
     public void refreshState() {
+        String commands = CommandBuilder.buildQuery("alarm_mode", "alarm_notify");
+        ApiClient2.getInstance().getDeviceParams(tag, deviceBean.getCameraId(), commands, res -> ApiClient2.getInstance().handleResult(res, resultStatus -> onStateLoaded(res, resultStatus)));
+    }
 
+    private void onStateLoaded(ApiResponse res, ResultCodes.ResultStatus resultStatus) {
+        if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
+            String mode = MapUtils.getString(res.getResultMap(), "alarm_mode");
+            if (!StringUtils.isEmpty(mode)) {
+                updateModeView(Integer.valueOf(mode));
+            }
+            ((Switch) viewFinder.getView(R.id.notifi_switch)).setChecked("1".equals(MapUtils.getString(res.getResultMap(), "alarm_notify")));
+        } else {
+            showToast(resultStatus.getMessage());
+        }
+    }
+
+    private void setAlarmSetting(String property, int value) {
+        String commands = CommandBuilder.buildSet(property, value);
+        ApiClient2.getInstance().setDeviceParams(tag, deviceBean.getCameraId(), commands, res -> ApiClient2.getInstance().handleResult(res, resultStatus -> {
+            if (resultStatus != ResultCodes.ResultStatus.SUCCESS) {
+                showToast(resultStatus.getMessage());
+            }
+        }));
     }
 
     @Override
@@ -133,11 +161,11 @@ public class AlarmActivity extends BaseActivity {
     }
 
     public final void setAlarmMode(int mode) {
-
+        setAlarmSetting("alarm_mode", mode);
     }
 
     /** 通知开关改变 */
     public void onNotifiSwitched(boolean isChecked) {
-
+        setAlarmSetting("alarm_notify", isChecked ? 1 : 0);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Switch;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
@@ -36,11 +37,16 @@ public class AlarmActivityTest {
 
     /** The alarm screen opened from the settings of a bound camera. */
     private String uid;
+    private CameraSettingsActivity settings;
 
     private AlarmActivity openFromSettings(String phone, String camera, String type) throws Exception {
         uid = cloud.login(phone);
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());
-        CameraSettingsActivity settings = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, camera, type));
+        settings = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, camera, type));
+        return reopen();
+    }
+
+    private AlarmActivity reopen() throws Exception {
         Screens.forgetTaps();
         settings.findViewById(R.id.camera_settings_notifi_lay).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -57,9 +63,9 @@ public class AlarmActivityTest {
         until(() -> plans.planAdapter.getItems().isEmpty() && !plans.findViewById(R.id.plan_list_lin).isShown());
     }
 
-    /** C36: choosing a mode marks it; closed hides the notification row, and only a station camera has the plan row. */
+    /** C36: the mode and the notification switch chosen reach the camera and show again on reopening; closed hides the notification row, and only a station camera has the plan row. */
     @Test
-    public void modesMarkTheirRowAndOtherCamerasHaveNoPlans() throws Exception {
+    public void modesAndNotificationAreTheCamerasAndShowOnReopening() throws Exception {
         AlarmActivity alarm = openFromSettings("13800001842", "CAM-MODE", "Q2");
         assertFalse(alarm.findViewById(R.id.alarm_plan_lay).isShown());
         alarm.findViewById(R.id.alarm_close_lay).performClick();
@@ -69,5 +75,17 @@ public class AlarmActivityTest {
         assertTrue(alarm.findViewById(R.id.open_iv).isSelected());
         assertFalse(alarm.findViewById(R.id.close_iv).isSelected());
         assertTrue(alarm.findViewById(R.id.notifi_lay).isShown());
+        until(() -> Long.valueOf(2).equals(Screens.sent(cloud, "alarm_mode")));
+        alarm.finish();
+
+        AlarmActivity again = reopen();
+        until(() -> again.findViewById(R.id.open_iv).isSelected());
+        assertFalse(again.findViewById(R.id.close_iv).isSelected());
+        again.findViewById(R.id.notifi_switch).performClick();
+        until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "alarm_notify")));
+        again.finish();
+
+        Switch notify = reopen().findViewById(R.id.notifi_switch);
+        until(notify::isChecked);
     }
 }
