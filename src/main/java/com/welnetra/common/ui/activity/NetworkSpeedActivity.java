@@ -218,7 +218,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                 speedHandler.sendEmptyMessage(3);
             }
         });
-        SpeedTestUtils.downloadTest(ApiClient2.getInstance().baseUrl + "/apk/App_5.0.0_update.apk", new SpeedTestUtils.Callback() {
+        SpeedTestUtils.downloadTest(ApiClient2.getInstance().baseUrl + "apk/App_5.0.0_update.apk", new SpeedTestUtils.Callback() {
             @Override
             public void onSuccess() {
                 downTestDone = true;

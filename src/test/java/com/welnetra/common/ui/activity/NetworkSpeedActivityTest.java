@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,9 +63,9 @@ public class NetworkSpeedActivityTest {
     }
 
     /**
-     * C38: the app's package goes up to the cloud and the update package comes down, and the speed shown is
-     * the bytes the phone's counters saw move. The cloud holds its answer to the upload (it answers under its
-     * lock, which the test holds) until the screen has sampled the counters, as a slower network would.
+     * C38: the app's package goes up to the cloud and the update package comes down, and the speeds shown are
+     * the bytes the phone's counters saw move. The cloud answers neither transfer (it answers under its lock,
+     * which the test holds) until the screen's first samples are due, as on a slower network.
      */
     @Test
     public void speedTestRunsAgainstTheCloud() throws Exception {
@@ -77,17 +77,18 @@ public class NetworkSpeedActivityTest {
         View button = speed.findViewById(R.id.speed_btn);
         long size = new File(speed.getPackageResourcePath()).length();
         synchronized (cloud.cloud) {
-            long sent = TrafficStats.getUidTxBytes(Process.myUid());
             button.performClick();
             assertTrue(!button.isEnabled());
-            until(() -> TrafficStats.getUidTxBytes(Process.myUid()) - sent >= size); // all of it went up
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen samples the counters
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200)); // the first samples fall due, not yet taken
         }
-        until(() -> speed.upTestDone && speed.downTestDone && button.isEnabled()); // both transfers ended before the 16 s timeout
+        for (int i = 0; i < 500 && !(speed.upTestDone && speed.downTestDone); i++) Thread.sleep(20); // both transfers ended
+        until(() -> speed.upTestDone && speed.downTestDone && button.isEnabled()); // the screen samples the counters, then ends before the 16 s timeout
         assertEquals(View.VISIBLE, speed.findViewById(R.id.text_lay).getVisibility());
         assertEquals(size, cloud.cloud.uploaded());
         long shown = Long.parseLong(((TextView) speed.findViewById(R.id.speed_tv)).getText().toString());
         assertTrue(shown > 0 && shown <= size / 1024);
+        String down = ((TextView) speed.findViewById(R.id.down_speed)).getText().toString();
+        assertTrue(down, Long.parseLong(down.replace(" k/s", "")) >= apk.length() / 1024); // the package came down
     }
 
     /** Without a network nothing is measured. */
