@@ -33,7 +33,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     public UniversalRVWithPullToRefresh recycleView;
     public int width, height;
     public PetFeedVoiceAdapter adapter;
-    public String title, subtitle;
+    public String title, subtitle, deviceId;
     public PickerConfig dataLoader;
 
     @Override
@@ -41,9 +41,10 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
 
     }
 
-    public ItemSelectedDialog(Context context) {
+    public ItemSelectedDialog(Context context, String deviceId) {
         super(context, R.style.Base_Custome_Dialog);
         this.context = context;
+        this.deviceId = deviceId;
     }
 
     public String getTitle() {
@@ -88,8 +89,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
         adapter.setOnItemClickListener(this);
         dataLoader = new PickerConfig();
         dataLoader.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
-        dataLoader.setSubtitle(ApiClient2.getInstance().subtitle);
-        dataLoader.setExtras(ApiClient2.getInstance().getExtras());
+        dataLoader.setSubtitle(ApiClient2.getInstance().voiceListUrl);
+        dataLoader.setExtras(ApiClient2.getInstance().buildVoiceListParams(deviceId));
         dataLoader.setOptions("data");
         dataLoader.setText("ItemSelectedDialog");
         dataLoader.setChecked(false);
@@ -106,7 +107,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
 
     /**
      * Only on SUCCESS, puts a default entry at index 0 of the "data" list. It has the no-tips
-     * voice name, an empty play_url and selected=1. Any other result adds nothing.
+     * voice name, an empty play_url and selected=1, and the list fills the adapter (the view leaves
+     * custom data to it). Any other result adds nothing.
      */
     private void addDefaultItem(ApiResponse res, ResultCodes.ResultStatus resultType) {
         if (resultType == ResultCodes.ResultStatus.SUCCESS) {
@@ -116,6 +118,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
             defaultMap.put("play_url","");
             defaultMap.put("selected",1);
             dateTimeList.add(0,defaultMap);
+            adapter.setData(dateTimeList);
         }
     }
 

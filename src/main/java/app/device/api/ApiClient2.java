@@ -80,7 +80,7 @@ public class ApiClient2 {
             sceneDeviceApi = "list/device", sceneSubtitle = "list/scene", screenShotUrl = "list/screenshot",
             searchUrl = "list/device_type", searchUserUrl = "list/user", sensorSubtitle = "list/sensor_type",
             sharedSubtitle = "list/station_camera?shared=1", shareListUrl = "list/shared_device", statusSyncListApi = "list/status_sync",
-            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/direction", subtitle = "list/item",
+            stressSubtitle = "list/stress", subconditionApi = "list/condition", subtaskApi = "list/direction",
             switchSubtitle = "list/scene_switch", taskApi = "list/task_device", tempPassListUrl = "list/password",
             timeZoneUrl = "list/time_zone", trafficServiceUrl = "list/traffic", userId = "list/voice_message",
             voiceListUrl = "list/feed_voice";
@@ -261,7 +261,6 @@ public class ApiClient2 {
     public Map<String, Object> getDeviceListParams(Object a, Object b) { return params("device_id,device_type", a, b); }
     public Map<String, Object> getDeviceParams(Object a, Object b) { return params("product_id,type", a, b); }
     public Map<String, Object> getExtraParams(Object a) { return params("keyword", a); }
-    public Map<String, Object> getExtras() { return new HashMap<>(); }
     public Map<String, Object> getGatewayDeviceListParams(Object a, Object b, Object c) { return params("device_id,type,keyword", a, b, c); }
     public Map<String, Object> getGroupListParams() { return new HashMap<>(); }
     public Map<String, Object> getLockUserTypeParams(Object a, Object b) { return params("device_id,user_num", a, b); }

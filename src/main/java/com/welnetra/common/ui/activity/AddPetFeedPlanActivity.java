@@ -59,7 +59,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
     @Override
     public void initData() {
-        voicePicker = new ItemSelectedDialog(this);
+        voicePicker = new ItemSelectedDialog(this, petId);
         // The width is the screen minus 28dp and the height is 30% of the screen. For example,
         // 1080 px at density 3 gives 1080 - 84 = 996 px.
         voicePicker.setSize(DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 28.0F),

@@ -29,11 +29,17 @@ public class AddPetFeedPlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E33: an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five. */
+    /** E33: the voice picker lists the call voice recorded for the feeder; an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five. */
     @Test
     public void newPlanIsSavedAndEdited() throws Exception {
         cloud.login("13800000142");
+        AddPetFeedVoiceActivityTest.allowRecording();
+        AddPetFeedVoiceActivityTest.recordVoice(Screens.open(PetFeedVoiceActivity.class, "intent_bean", Screens.device("FEED-1", "OD")), "Bell");
         AddPetFeedPlanActivity screen = Screens.open(AddPetFeedPlanActivity.class, "intent_bean", "FEED-1", "intent_boolean", false);
+        screen.findViewById(R.id.pet_feed_voice).performClick();
+        until(() -> screen.voicePicker.adapter.getData().size() == 2); // "no voice" and the one recorded
+        assertEquals("Bell", screen.voicePicker.adapter.getData().get(1).get("name"));
+        screen.voicePicker.findViewById(R.id.btn_canlce).performClick();
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals(screen.getString(R.string.time_tips), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.pet_feed_time).performClick();

@@ -35,7 +35,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import app.device.api.CloudUploader;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,8 @@ public class AddPetFeedVoiceActivityTest {
 
     @Before
     public void openFromTheVoiceList() throws Exception {
-        System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
         cloud.login("13800000337");
-        CloudUploader.getInstance().initCloud(RuntimeEnvironment.getApplication());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        allowRecording();
         PetFeedVoiceActivity voices = Screens.open(PetFeedVoiceActivity.class, "intent_bean", Screens.device("FEED-1", "OD"));
         voices.findViewById(R.id.NavBar_RightFirst).performClick();
         screen = Robolectric.buildActivity(AddPetFeedVoiceActivity.class, shadowOf(voices).getNextStartedActivityForResult().intent).setup().get();
@@ -60,6 +57,25 @@ public class AddPetFeedVoiceActivityTest {
     @After
     public void unplugMicrophone() {
         ShadowAudioRecord.clearSource();
+    }
+
+    /** The uploader started (its files kept in a folder of the test's) and the microphone allowed, as on a phone. */
+    static void allowRecording() throws Exception {
+        System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());
+        Screens.startUploader();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Records a six-second call voice of this name from the feeder's voice list (its add button, AddPetFeedVoice), which reloads on return. */
+    static void recordVoice(PetFeedVoiceActivity voices, String name) throws Exception {
+        voices.findViewById(R.id.NavBar_RightFirst).performClick();
+        Intent add = shadowOf(voices).getNextStartedActivityForResult().intent;
+        AddPetFeedVoiceActivity screen = Robolectric.buildActivity(AddPetFeedVoiceActivity.class, add).setup().get();
+        record(screen, R.id.gif_view, 6);
+        ((EntryView) screen.findViewById(R.id.pet_feed_time)).setEditText(name);
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+        until(screen::isFinishing);
+        shadowOf(voices).receiveResult(add, shadowOf(screen).getResultCode(), null);
     }
 
     /**
