@@ -2,6 +2,10 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,7 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 
 import app.device.util.DialogHelper;
 import app.run.CloudRule;
@@ -23,20 +29,27 @@ public class PetFeedVoiceActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E34: of two call voices recorded for the feeder (AddPetFeedVoice's call), the second is chosen as its voice. */
+    /** E34: a call voice recorded for the feeder (AddPetFeedVoice) is chosen as its voice; long-pressed, it asks about deleting and is deleted. */
     @Test
-    public void recordedVoiceIsChosen() throws Exception {
+    public void recordedVoiceIsChosenAndDeleted() throws Exception {
         cloud.login("13800000141");
-        cloud.call("addFeedVoice", "device_id", "FEED-1", "name", "Dinner", "time", "00:06", "audio_url", "http://127.0.0.1/v1.wav");
-        cloud.call("addFeedVoice", "device_id", "FEED-1", "name", "Walk", "time", "00:04", "audio_url", "http://127.0.0.1/v2.wav");
+        AddPetFeedVoiceActivityTest.allowRecording();
         PetFeedVoiceActivity screen = Screens.open(PetFeedVoiceActivity.class, "intent_bean", Screens.device("FEED-1", "OD"));
+        AddPetFeedVoiceActivityTest.recordVoice(screen, "Walk");
         RecyclerView voices = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_list)).recyclerView;
-        until(() -> screen.voiceAdapter.getData().size() == 3); // "no voice" and the two recorded
+        until(() -> screen.voiceAdapter.getData().size() == 2); // "no voice" and the one recorded
         voices.measure(0, 0);
         voices.layout(0, 0, 1080, 1920);
-        voices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_is_selected).performClick();
+        voices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_is_selected).performClick();
 
         until(() -> DialogHelper.getInstance().loadingDialog == null);
-        assertEquals("http://127.0.0.1/v2.wav", cloud.call("getDeviceParams", "device_id", "FEED-1").get("voice_url"));
+        assertEquals(screen.voiceAdapter.getData().get(1).get("url"), cloud.call("getDeviceParams", "device_id", "FEED-1").get("voice_url"));
+
+        voices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item).performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定删除该语音吗？", shadowOf(confirm).getMessage().toString()); // delete this voice?
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> screen.voiceAdapter.getData().size() == 1);
+        assertEquals(List.of(), cloud.call("list/feed_voice", "device_id", "FEED-1").get("data"));
     }
 }
