@@ -4,8 +4,6 @@ import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,7 +24,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F5, F6, F8: the automation tab lists, deletes and switches the user's automations (F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
+/** F5, F8: the automation tab lists and switches the user's automations (F6, an edited timed task or linkage deleted: AddTimeTaskActivityTest, IntelligentLinkageActivityTest; F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
 
@@ -63,16 +60,6 @@ public class AutomationFragmentTest {
         assertEquals("Away", page.onkeyAdapter.getData().get(0).get("name"));
         assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
         assertEquals("Dark", page.executeAdapter.getData().get(0).get("name"));
-    }
-
-    @Test
-    public void longPressAndConfirmDeletesTheTimedTask() throws Exception {
-        row(page.timeList, R.id.task_item).performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // OK, not "sign out"
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> page.getView().findViewById(R.id.ll_task).getVisibility() != View.VISIBLE);
-        assertEquals("Dark", task("link").get("name"));
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +28,7 @@ import java.util.Map;
 import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F12, F13: a timed task gets its repeat days from AddTime and its action, is saved, and opens again from its row with its action. */
+/** F12, F13, F6: a timed task gets its repeat days from AddTime and its action, is saved, opens again from its row with its action, and once saved again is deleted from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTaskActivityTest {
 
@@ -58,18 +62,38 @@ public class AddTimeTaskActivityTest {
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", saved.get("time_list"));
 
         // F12: its row on the automation page opens it again with its action, and it saves again.
-        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
-        automations.findViewById(R.id.fragment_rb_right).performClick();
-        AutomationFragment page = automations.linkageFragment;
-        until(() -> page.taskAdapter.getItemCount() == 1);
-        page.timeList.measure(0, 0);
-        page.timeList.layout(0, 0, 1000, 2000);
-        page.timeList.getChildAt(0).findViewById(R.id.task_item).performClick();
-        AddTimeTaskActivity edit = Robolectric.buildActivity(AddTimeTaskActivity.class, shadowOf(automations).getNextStartedActivity()).setup().get();
+        AutomationFragment page = automations();
+        row(page).performClick();
+        AddTimeTaskActivity edit = Robolectric.buildActivity(AddTimeTaskActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
         assertEquals(1, edit.taskList.size());
         edit.findViewById(R.id.NavBar_RightText).performClick();
         until(edit::isFinishing);
         Map<String, Object> again = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer")).get(0);
         assertTrue(String.valueOf(again.get("tasks")).contains("power_switch"));
+
+        // F6: listed again, the saved task is long-pressed and deleted.
+        AutomationFragment listed = automations();
+        row(listed).performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // OK, not "sign out"
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer"));
+    }
+
+    /** The automation page opened on its tab, its timed task listed. */
+    private static AutomationFragment automations() throws InterruptedException {
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.taskAdapter.getItemCount() == 1);
+        return page;
+    }
+
+    /** The timed task's row, the list laid out. */
+    private static View row(AutomationFragment page) {
+        page.timeList.measure(0, 0);
+        page.timeList.layout(0, 0, 1000, 2000);
+        return page.timeList.getChildAt(0).findViewById(R.id.task_item);
     }
 }

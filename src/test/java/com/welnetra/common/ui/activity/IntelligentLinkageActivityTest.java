@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,14 +29,14 @@ import java.util.Map;
 import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F9, F14, F16: a linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask), is saved, switched and edited. */
+/** F9, F14, F16, F6: a linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask), is saved, switched, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentLinkageActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** F14, F9: a linkage made of a scene switch's key and the plug's action is listed on the automation page, switched off there and opened again in its editor with both. */
+    /** F14, F9, F6: a linkage made of a scene switch's key and the plug's action is listed on the automation page, switched off there, opened again in its editor with both and, saved again, long-pressed and deleted. */
     @Test
     public void savedLinkageIsListedSwitchedAndOpenedAgain() throws Exception {
         cloud.login("13800000107");
@@ -63,6 +65,15 @@ public class IntelligentLinkageActivityTest {
         until(edit.get()::isFinishing);
         assertTrue(String.valueOf(linkage().get("conditions")).contains("switch_1"));
         assertTrue(String.valueOf(linkage().get("tasks")).contains("PLUG-1"));
+
+        IntelligentActivity again = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        again.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment listed = again.linkageFragment;
+        until(() -> listed.executeAdapter.getItemCount() == 1);
+        row(listed.linkageList, 0).findViewById(R.id.execute_item).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("link"));
     }
 
     private Map<String, Object> linkage() throws Exception {
