@@ -58,7 +58,7 @@ public class SmartGatewayActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
             return naming.isFinishing();
         });
-        cloud.call("sendCommand", "device_id", "TH-1", "command", "{\"sensor_t\":\"23.5\",\"sensor_h\":\"41\"}"); // the climate sensor reports its readings
+        cloud.cloud.report("TH-1", Map.of("sensor_t", "23.5", "sensor_h", "41")); // the climate sensor reports its readings
         SmartGatewayActivity screen = open(SmartGatewayActivity.class, "intent_bean", gateway);
         assertEquals(screen.getString(R.string.online), ((TextView) screen.findViewById(R.id.tv_gateway_status)).getText().toString());
         RecyclerView rows = screen.listView.getRecyclerView();
