@@ -46,7 +46,8 @@ public class CameraSettingsActivityTest {
         CameraSettingsActivity screen = open(CameraSettingsActivity.class, "intent_bean", Bound.device(cloud, "CAM-SET", "G3"));
         EntryView card = screen.findViewById(R.id.camera_settings_sdacard_lay);
         EntryView wifi = screen.findViewById(R.id.camera_settings_reset_wifi_lay);
-        until(() -> card.getRightText().endsWith("G") && CloudServer.WIFI.equals(wifi.getRightText())); // the Wi-Fi the camera reports
+        until(() -> card.getRightText().endsWith("G") && CloudServer.WIFI.equals(wifi.getRightText()) // the Wi-Fi the camera reports
+                && !screen.cloudEntry.getRightText().isEmpty()); // and the cloud service, read apart
         assertEquals("15.00G", card.getRightText());
         assertEquals("告警：云存储未开通；录像：云存储未开通", screen.cloudEntry.getRightText()); // C27: no cloud service bought
     }
