@@ -66,7 +66,7 @@ public class LiveRoomActivityTest {
     public void viewerFollowsTheAnchor() throws Exception {
         cloud.login("13800000120");
         open("0", "77");
-        until(() -> "0".equals(room.get().focusState) && room.get().hostFlag != null);
+        until(() -> room.get().fansCount != null && "0".equals(room.get().focusState) && room.get().hostFlag != null); // the anchor's info has come (a late answer would undo the follow)
         room.get().findViewById(R.id.tv_Verified).performClick();
         until(() -> "1".equals(room.get().focusState));
         Map<?, ?> follow = ((List<Map<?, ?>>) cloud.call("getFocusList").get("data")).get(0);

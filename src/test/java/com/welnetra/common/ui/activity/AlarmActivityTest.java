@@ -71,6 +71,7 @@ public class AlarmActivityTest {
         alarm.findViewById(R.id.alarm_close_lay).performClick();
         assertTrue(alarm.findViewById(R.id.close_iv).isSelected());
         assertFalse(alarm.findViewById(R.id.notifi_lay).isShown());
+        until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "alarm_mode"))); // the camera has it before the next tap, whose request may otherwise arrive first
         alarm.findViewById(R.id.open_iv).performClick();
         assertTrue(alarm.findViewById(R.id.open_iv).isSelected());
         assertFalse(alarm.findViewById(R.id.close_iv).isSelected());
