@@ -77,6 +77,7 @@ public class HomeActivityTest {
     static HomeFragment2 dashboard() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment2 dash = home.homeFragment;
+        until(() -> dash.tabLayout.getTabCount() > 0); // the tabs are built when the scenes come
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs select their page 300 ms after they are built
         return dash;
     }
@@ -126,8 +127,8 @@ public class HomeActivityTest {
         until(() -> power.getDrawable() != null && icon(power) == R.drawable.home_btn_power_off);
 
         tap(power);
-        until(() -> icon(power) == R.drawable.home_btn_power_on);
         until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "power_switch"))); // the switch reaches the plug
+        until(() -> icon(card(dash, 0).findViewById(R.id.iv_switch)) == R.drawable.home_btn_power_on); // the card as now bound (a late device load binds it again)
         HomeFragment2 again = dashboard();
         until(() -> again.deviceAdapter.getData().size() == 1);
         ImageView reopened = card(again, 0).findViewById(R.id.iv_switch);
