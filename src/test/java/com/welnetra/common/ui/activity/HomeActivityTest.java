@@ -128,7 +128,10 @@ public class HomeActivityTest {
 
         tap(power);
         until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "power_switch"))); // the switch reaches the plug
-        until(() -> icon(card(dash, 0).findViewById(R.id.iv_switch)) == R.drawable.home_btn_power_on); // the card as now bound (a late device load binds it again)
+        until(() -> { // the card as now bound (a late device load binds it again, its icon set when the plug answers)
+            ImageView now = card(dash, 0).findViewById(R.id.iv_switch);
+            return now.getDrawable() != null && icon(now) == R.drawable.home_btn_power_on;
+        });
         HomeFragment2 again = dashboard();
         until(() -> again.deviceAdapter.getData().size() == 1);
         ImageView reopened = card(again, 0).findViewById(R.id.iv_switch);
