@@ -123,15 +123,22 @@ public class HomeActivityTest {
         bind("PLUG-1", "Desk plug", "C1");
         HomeFragment2 dash = dashboard();
         until(() -> dash.deviceAdapter.getData().size() == 1);
+        long[] quiet = {-1, 0}; // the dashboard loads its devices twice, each binding the card and asking the plug again
+        until(() -> {
+            long asked = cloud.cloud.commands().size();
+            if (asked != quiet[0]) {
+                quiet[0] = asked;
+                quiet[1] = System.currentTimeMillis();
+            }
+            ImageView now = card(dash, 0).findViewById(R.id.iv_switch);
+            return System.currentTimeMillis() - quiet[1] >= 1000 && now.getDrawable() != null; // settled: no question for a second, the answer shown
+        });
         ImageView power = card(dash, 0).findViewById(R.id.iv_switch);
-        until(() -> power.getDrawable() != null && icon(power) == R.drawable.home_btn_power_off);
+        assertEquals(R.drawable.home_btn_power_off, icon(power));
 
         tap(power);
         until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "power_switch"))); // the switch reaches the plug
-        until(() -> { // the card as now bound (a late device load binds it again, its icon set when the plug answers)
-            ImageView now = card(dash, 0).findViewById(R.id.iv_switch);
-            return now.getDrawable() != null && icon(now) == R.drawable.home_btn_power_on;
-        });
+        until(() -> icon(power) == R.drawable.home_btn_power_on);
         HomeFragment2 again = dashboard();
         until(() -> again.deviceAdapter.getData().size() == 1);
         ImageView reopened = card(again, 0).findViewById(R.id.iv_switch);
