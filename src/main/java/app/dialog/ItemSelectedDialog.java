@@ -38,7 +38,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public void onClick3(Map<String, Object> stringObjectMap, int position) {
-
+        title = (String) stringObjectMap.get("name");
+        subtitle = (String) stringObjectMap.get("url");
     }
 
     public ItemSelectedDialog(Context context, String deviceId) {

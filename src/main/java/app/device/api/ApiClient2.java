@@ -259,7 +259,7 @@ public class ApiClient2 {
     public Map<String, Object> getDeviceList() { return new HashMap<>(); }
     public Map<String, Object> getDeviceListParams(Object a) { return params("home_id", a); }
     public Map<String, Object> getDeviceListParams(Object a, Object b) { return params("device_id,device_type", a, b); }
-    public Map<String, Object> getDeviceParams(Object a, Object b) { return params("product_id,type", a, b); }
+    public Map<String, Object> getDeviceParams(Object a, Object b) { return params("device_id,type", a, b); }
     public Map<String, Object> getExtraParams(Object a) { return params("keyword", a); }
     public Map<String, Object> getGatewayDeviceListParams(Object a, Object b, Object c) { return params("device_id,type,keyword", a, b, c); }
     public Map<String, Object> getGroupListParams() { return new HashMap<>(); }

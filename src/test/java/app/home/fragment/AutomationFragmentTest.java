@@ -2,8 +2,10 @@ package app.home.fragment;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -24,7 +27,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F5, F8: the automation tab lists and switches the user's automations (F6, an edited timed task or linkage deleted: AddTimeTaskActivityTest, IntelligentLinkageActivityTest; F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
+/** F5, F6, F8: the automation tab lists, deletes and switches the user's automations (F6, an edited timed task or linkage deleted: AddTimeTaskActivityTest, IntelligentLinkageActivityTest; F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
 
@@ -60,6 +63,17 @@ public class AutomationFragmentTest {
         assertEquals("Away", page.onkeyAdapter.getData().get(0).get("name"));
         assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
         assertEquals("Dark", page.executeAdapter.getData().get(0).get("name"));
+    }
+
+    /** F6: the last timed task, long-pressed and deleted, leaves the page; the one-click scene and the linkage stay. */
+    @Test
+    public void lastTimedTaskDeletedLeavesThePage() throws Exception {
+        assertTrue(page.timeList.isShown());
+        row(page.timeList, R.id.task_item).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !page.timeList.isShown());
+        assertTrue(page.executeList.isShown() && page.linkageList.isShown());
+        assertEquals(List.of(), ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer"));
     }
 
     @Test

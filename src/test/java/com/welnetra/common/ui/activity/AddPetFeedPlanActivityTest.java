@@ -29,7 +29,7 @@ public class AddPetFeedPlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E33: the voice picker lists the call voice recorded for the feeder; an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five. */
+    /** E33: the voice picker lists the call voice recorded for the feeder; an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five portions called with the voice picked. */
     @Test
     public void newPlanIsSavedAndEdited() throws Exception {
         cloud.login("13800000142");
@@ -62,10 +62,20 @@ public class AddPetFeedPlanActivityTest {
         AddPetFeedPlanActivity edit = Robolectric.buildActivity(AddPetFeedPlanActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
         assertEquals("3", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
         pickPortions(edit, 4);
+        edit.findViewById(R.id.pet_feed_voice).performClick(); // the plan calls with Bell
+        until(() -> edit.voicePicker.adapter.getData().size() == 2);
+        RecyclerView voices = edit.voicePicker.recycleView.recyclerView;
+        voices.measure(0, 0);
+        voices.layout(0, 0, 1080, 1920);
+        voices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item).performClick();
+        edit.voicePicker.findViewById(R.id.btn_done).performClick();
+        until(() -> "Bell".equals(((EntryView) edit.findViewById(R.id.pet_feed_voice)).getRightText())); // the row takes it as the picker closes
         edit.findViewById(R.id.tv_save).performClick();
 
         until(edit::isFinishing);
-        assertEquals(5, ((List<Map<?, ?>>) cloud.call("list/feed_plan").get("data")).get(0).get("weight"));
+        Map<?, ?> edited = ((List<Map<?, ?>>) cloud.call("list/feed_plan").get("data")).get(0);
+        assertEquals(5, edited.get("weight"));
+        assertEquals(edit.voicePicker.adapter.getData().get(1).get("url"), edited.get("play_url"));
     }
 
     private static void pickPortions(AddPetFeedPlanActivity screen, int position) {

@@ -77,7 +77,7 @@ public class AddTimeTaskActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // OK, not "sign out"
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+        until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE && !listed.timeList.isShown());
         assertEquals(List.of(), ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer"));
     }
 

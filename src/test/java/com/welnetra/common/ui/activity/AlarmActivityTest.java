@@ -63,19 +63,19 @@ public class AlarmActivityTest {
         until(() -> plans.planAdapter.getItems().isEmpty() && !plans.findViewById(R.id.plan_list_lin).isShown());
     }
 
-    /** C36: the mode and the notification switch chosen reach the camera and show again on reopening; closed hides the notification row, and only a station camera has the plan row. */
+    /** C36: the mode and the notification switch chosen reach the camera and show again on reopening; closed hides the notification row with its switch, and only a station camera has the plan row. */
     @Test
     public void modesAndNotificationAreTheCamerasAndShowOnReopening() throws Exception {
         AlarmActivity alarm = openFromSettings("13800001842", "CAM-MODE", "Q2");
         assertFalse(alarm.findViewById(R.id.alarm_plan_lay).isShown());
         alarm.findViewById(R.id.alarm_close_lay).performClick();
         assertTrue(alarm.findViewById(R.id.close_iv).isSelected());
-        assertFalse(alarm.findViewById(R.id.notifi_lay).isShown());
+        assertFalse(alarm.findViewById(R.id.notifi_switch).isShown());
         until(() -> Long.valueOf(1).equals(Screens.sent(cloud, "alarm_mode"))); // the camera has it before the next tap, whose request may otherwise arrive first
         alarm.findViewById(R.id.open_iv).performClick();
         assertTrue(alarm.findViewById(R.id.open_iv).isSelected());
         assertFalse(alarm.findViewById(R.id.close_iv).isSelected());
-        assertTrue(alarm.findViewById(R.id.notifi_lay).isShown());
+        assertTrue(alarm.findViewById(R.id.notifi_switch).isShown());
         until(() -> Long.valueOf(2).equals(Screens.sent(cloud, "alarm_mode")));
         alarm.finish();
 

@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import app.device.api.DeviceBindChecker;
 import app.device.model.DeviceModel;
@@ -27,22 +33,47 @@ public class DeviceCheckBindActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B13: the screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it. */
+    /** B13, B19: the screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it; a second camera of the series is added beside the first. */
     @Test
-    public void joinedCameraGoesOnToSceneBinding() throws Exception {
+    public void joinedCamerasAreNamedAndBoundEach() throws Exception {
         String uid = cloud.login("13800000131");
         DeviceModel.A2.setDeviceUUID(null); // a new camera, not a Wi-Fi reset
         DeviceModel.A2.setResultWifi(false);
         DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.A2);
+        cloud.call("addRoom", "group_name", "Garden");
+        joinAndName(uid, "CAM-D3SW", "GardenCam");
+        joinAndName(uid, "CAM-D3SW2", "ShedCam");
+
+        List<Map<String, Object>> devices = (List<Map<String, Object>>) cloud.call("getDeviceList").get("data");
+        assertEquals(2, devices.size());
+        assertEquals(List.of("CAM-D3SW", "GardenCam"), List.of(devices.get(0).get("device_id"), devices.get(0).get("device_name")));
+        assertEquals(List.of("CAM-D3SW2", "ShedCam"), List.of(devices.get(1).get("device_id"), devices.get(1).get("device_name")));
+    }
+
+    private void joinAndName(String uid, String id, String name) throws Exception {
         DeviceCheckBindActivity screen = Screens.open(DeviceCheckBindActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first poll
         assertEquals("115 秒，设备正在联网", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
 
-        cloud.cloud.joined("CAM-7", "A3", "HomeNet", uid); // the camera heard the tones and joined
+        cloud.cloud.joined(id, "A3", "HomeNet", uid); // the camera heard the tones and joined
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next poll
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(SelectedSceneActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("CAM-7", next[0].getStringExtra("intent_string"));
+        assertEquals(id, next[0].getStringExtra("intent_string"));
+        screen.finish();
+
+        SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
+        RecyclerView rooms = naming.findViewById(R.id.recycle_view);
+        until(() -> rooms.getAdapter().getItemCount() == 1);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1080, 1920);
+        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
+        ((EditText) naming.findViewById(R.id.et_device_name)).setText(name);
+        naming.findViewById(R.id.WDevice_GLW).performClick();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
+            return naming.isFinishing();
+        });
     }
 }

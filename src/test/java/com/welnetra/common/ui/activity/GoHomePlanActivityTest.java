@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.device.api.ApiClient2;
+import app.device.model.DeviceBean;
 import app.device.api.CommandBuilder;
 import app.run.CloudRule;
 
@@ -31,12 +32,18 @@ public class GoHomePlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D32: a plan made on the plan screen lists its member, hours and days; switching it off saves its switch. */
+    /** D32: a plan made on the plan screen lists its member, hours and days, on its own lock's list alone; switching it off saves its switch. */
     @Test
     public void switchingAPlanOffSavesItsSwitch() throws Exception {
         cloud.login("13800000211");
-        GoHomePlanActivity screen = open(GoHomePlanActivity.class, "intent_bean", lockWithPlan(cloud, "LOCK-PLAN", "Ann"));
+        DeviceBean first = lockWithPlan(cloud, "LOCK-PLAN", "Ann");
+        GoHomePlanActivity second = open(GoHomePlanActivity.class, "intent_bean", lockWithPlan(cloud, "LOCK-DM", "Annie"));
+        until(() -> second.findViewById(R.id.switch_open) != null);
+        assertEquals(1, second.recyclerView.getRecyclerView().getAdapter().getItemCount());
+        assertEquals("Annie", ((android.widget.TextView) second.findViewById(R.id.user_name)).getText().toString());
+        GoHomePlanActivity screen = open(GoHomePlanActivity.class, "intent_bean", first);
         until(() -> screen.findViewById(R.id.switch_open) != null);
+        assertEquals(1, screen.recyclerView.getRecyclerView().getAdapter().getItemCount());
         View row = screen.recyclerView.getRecyclerView().getChildAt(0);
         assertEquals("Ann", ((android.widget.TextView) row.findViewById(R.id.user_name)).getText().toString());
         assertEquals("08:00-18:30", ((android.widget.TextView) row.findViewById(R.id.voice_time)).getText().toString());
