@@ -58,9 +58,9 @@ public class DeviceCheckBindActivityTest {
         cloud.cloud.joined(id, "A3", "HomeNet", uid); // the camera heard the tones and joined
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next poll
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        // a poll still in flight for an earlier camera may have started its naming again: this camera's is waited for
+        until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null && id.equals(next[0].getStringExtra("intent_string")));
         assertEquals(SelectedSceneActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(id, next[0].getStringExtra("intent_string"));
         screen.finish();
 
         SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
