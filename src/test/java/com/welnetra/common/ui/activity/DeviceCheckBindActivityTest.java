@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
 
@@ -64,16 +61,6 @@ public class DeviceCheckBindActivityTest {
         screen.finish();
 
         SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
-        RecyclerView rooms = naming.findViewById(R.id.recycle_view);
-        until(() -> rooms.getAdapter().getItemCount() == 1);
-        rooms.measure(0, 0);
-        rooms.layout(0, 0, 1080, 1920);
-        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
-        ((EditText) naming.findViewById(R.id.et_device_name)).setText(name);
-        naming.findViewById(R.id.WDevice_GLW).performClick();
-        until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
-            return naming.isFinishing();
-        });
+        Screens.nameInTheRoom(naming, name);
     }
 }

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.device.api.ApiClient2;
-import app.device.model.DeviceBean;
 import app.device.api.CommandBuilder;
+import app.device.model.DeviceBean;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)

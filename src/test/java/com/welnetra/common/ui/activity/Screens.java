@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,21 @@ final class Screens {
             else intent.putExtra((String) extras[i], (Serializable) v);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Names the device on SelectedScene in the account's one room, as a user does, and waits for the bind to close the screen. */
+    static void nameInTheRoom(SelectedSceneActivity naming, String name) throws InterruptedException {
+        RecyclerView rooms = naming.findViewById(R.id.recycle_view);
+        until(() -> rooms.getAdapter().getItemCount() == 1);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1080, 1920);
+        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
+        ((EditText) naming.findViewById(R.id.et_device_name)).setText(name);
+        naming.findViewById(R.id.WDevice_GLW).performClick();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
+            return naming.isFinishing();
+        });
     }
 
     /**

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -47,17 +44,7 @@ public class SmartGatewayActivityTest {
         }
         SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class,
                 SmartGatewayCfgActivityTest.pair(cloud, "GW-1", "WATER-1", "G-WA")).setup().get();
-        RecyclerView rooms = naming.findViewById(R.id.recycle_view);
-        until(() -> rooms.getAdapter().getItemCount() == 1);
-        rooms.measure(0, 0);
-        rooms.layout(0, 0, 1080, 1920);
-        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
-        ((EditText) naming.findViewById(R.id.et_device_name)).setText("AtticLeak");
-        naming.findViewById(R.id.WDevice_GLW).performClick();
-        until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
-            return naming.isFinishing();
-        });
+        Screens.nameInTheRoom(naming, "AtticLeak");
         cloud.cloud.report("TH-1", Map.of("sensor_t", "23.5", "sensor_h", "41")); // the climate sensor reports its readings
         SmartGatewayActivity screen = open(SmartGatewayActivity.class, "intent_bean", gateway);
         assertEquals(screen.getString(R.string.online), ((TextView) screen.findViewById(R.id.tv_gateway_status)).getText().toString());
