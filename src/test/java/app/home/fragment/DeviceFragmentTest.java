@@ -49,6 +49,7 @@ public class DeviceFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // time since boot, past ClickGuard
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        assertEquals("未分组", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_addr)).getText().toString()); // bound in no room
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item_layout).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

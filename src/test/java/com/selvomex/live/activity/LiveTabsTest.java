@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welnetra.common.R;
 
@@ -42,14 +43,21 @@ public class LiveTabsTest {
         assertEquals("FEED-1", room.getStringExtra("device_id"));
     }
 
-    /** A room whose anchor has ended it is no longer listed: the tab shows its no-data view. */
+    /** A room whose anchor has ended it is no longer listed: the tab says there is nothing, and so do the recommendations of the tab of follows. */
     @Test
     public void endedRoomIsNotListed() throws Exception {
         cloud.login("13800000312");
         cloud.call("startLive", "cover", "c", "title", "Lunch", "device_id", "FEED-1");
         cloud.call("stopLive", "live_id", "FEED-1");
         LiveFragment tab = LiveRooms.liveTab(0);
-        until(() -> tab.getView().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        TextView empty = tab.getView().findViewById(R.id.ll_no_data);
+        until(() -> empty.isShown());
+        assertEquals("暂无数据", empty.getText().toString());
+        AttentionFragment follows = ((LiveBroadcastActivity) tab.getActivity()).firstFragment;
+        until(() -> follows.recommendList.getVisibility() == View.VISIBLE && "你还没有关注任何人".contentEquals(follows.emptyText.getText()));
+        TextView none = follows.getView().findViewById(R.id.ll_no_data);
+        until(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("暂无数据", none.getText().toString());
     }
 
     /** A room started while the home is open shows when the user turns back to the live tab. */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welnetra.common.R;
 
@@ -77,7 +78,12 @@ public class AddTimeTaskActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // OK, not "sign out"
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE && !listed.timeList.isShown());
+        View emptied = listed.getView(), empty = emptied.findViewById(R.id.rl_no_data);
+        until(() -> empty.isShown() && !listed.timeList.isShown());
+        assertEquals("暂无数据", ((TextView) empty).getText().toString()); // the emptied page says so
+        for (int id : new int[]{R.id.onkey_item, R.id.task_item, R.id.execute_item}) { // and shows no row's button of its own
+            assertTrue(emptied.findViewById(id) == null || !emptied.findViewById(id).isShown());
+        }
         assertEquals(List.of(), ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer"));
     }
 

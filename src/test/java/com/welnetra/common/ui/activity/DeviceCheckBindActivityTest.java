@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welnetra.common.R;
 
 import org.junit.Rule;
@@ -30,24 +32,36 @@ public class DeviceCheckBindActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B13, B19: the screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it; a second camera of the series is added beside the first. */
+    /** B13, B19, B1: the screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it; a second camera of the series is added beside the first, and the device list's cards show each in its room. */
     @Test
     public void joinedCamerasAreNamedAndBoundEach() throws Exception {
         String uid = cloud.login("13800000131");
         DeviceModel.A2.setDeviceUUID(null); // a new camera, not a Wi-Fi reset
         DeviceModel.A2.setResultWifi(false);
         DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.A2);
-        cloud.call("addRoom", "group_name", "Garden");
-        joinAndName(uid, "CAM-D3SW", "GardenCam");
-        joinAndName(uid, "CAM-D3SW2", "ShedCam");
+        cloud.call("addRoom", "group_name", "Porch");
+        cloud.call("addRoom", "group_name", "Shed");
+        joinAndName(uid, "CAM-D3SW", 0, "GardenCam");
+        joinAndName(uid, "CAM-D3SW2", 1, "ShedCam");
 
         List<Map<String, Object>> devices = (List<Map<String, Object>>) cloud.call("getDeviceList").get("data");
         assertEquals(2, devices.size());
         assertEquals(List.of("CAM-D3SW", "GardenCam"), List.of(devices.get(0).get("device_id"), devices.get(0).get("device_name")));
         assertEquals(List.of("CAM-D3SW2", "ShedCam"), List.of(devices.get(1).get("device_id"), devices.get(1).get("device_name")));
+
+        RecyclerView cards = Screens.open(DevicesActivity.class).findViewById(R.id.recycle_view);
+        until(() -> cards.getAdapter().getItemCount() == 3); // the two cameras and the add card
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        assertEquals(List.of("Porch", "Shed"), List.of(room(cards, 0), room(cards, 1)));
     }
 
-    private void joinAndName(String uid, String id, String name) throws Exception {
+    /** The room a device list card shows. */
+    private static String room(RecyclerView cards, int position) {
+        return ((TextView) cards.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_device_addr)).getText().toString();
+    }
+
+    private void joinAndName(String uid, String id, int room, String name) throws Exception {
         DeviceCheckBindActivity screen = Screens.open(DeviceCheckBindActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first poll
         assertEquals("115 秒，设备正在联网", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
@@ -61,6 +75,6 @@ public class DeviceCheckBindActivityTest {
         screen.finish();
 
         SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
-        Screens.nameInTheRoom(naming, name);
+        Screens.nameInTheRoom(naming, 2, room, name);
     }
 }

@@ -59,8 +59,13 @@ public class HomeActivityTest {
 
     /** Binds a device as the add-device screen does. */
     static void bind(String id, String name, String type) throws InterruptedException {
+        bind(id, name, null, type);
+    }
+
+    /** Binds a device named in this room (null: none) as the add-device screen does. */
+    static void bind(String id, String name, String room, String type) throws InterruptedException {
         List<Object> replies = new ArrayList<>();
-        ApiClient2.getInstance().addCamera("camera_add", null, id, name, null, null, type, null, null, replies::add);
+        ApiClient2.getInstance().addCamera("camera_add", null, id, name, room, null, type, null, null, replies::add);
         until(() -> replies.size() == 1);
     }
 
@@ -82,11 +87,12 @@ public class HomeActivityTest {
         return dash;
     }
 
-    /** B3: the dashboard opens on the user's scenes, devices and one-click scenes. */
+    /** B3: the dashboard opens on the user's scenes, devices (each card with its room) and one-click scenes. */
     @Test
     public void dashboardShowsScenesDevicesAndOneClickScenes() throws Exception {
         login("13800000161");
-        bind("CAM-1", "Porch", "Q1");
+        cloud.call("addRoom", "group_name", "Hall");
+        bind("CAM-1", "Porch", "Hall", "Q1");
         scene("Night", "CAM-1");
         cloud.call("saveOneClickExecution", "name", "Leave", "icon", "1", "quick", "1");
 
@@ -94,6 +100,7 @@ public class HomeActivityTest {
         until(() -> dash.tabLayout.getTabCount() == 2 && dash.deviceAdapter.getData().size() == 1);
         assertEquals("Night", dash.tabLayout.getTabAt(1).getText().toString());
         assertEquals("Porch", dash.deviceAdapter.getData().get(0).getCameraName());
+        assertEquals("Hall", ((TextView) card(dash, 0).findViewById(R.id.tv_device_addr)).getText().toString()); // the card shows its room
         RecyclerView strip = dash.getView().findViewById(R.id.rv_items);
         until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
     }

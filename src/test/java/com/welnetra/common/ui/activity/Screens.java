@@ -61,11 +61,16 @@ final class Screens {
 
     /** Names the device on SelectedScene in the account's one room, as a user does, and waits for the bind to close the screen. */
     static void nameInTheRoom(SelectedSceneActivity naming, String name) throws InterruptedException {
+        nameInTheRoom(naming, 1, 0, name);
+    }
+
+    /** Names the device on SelectedScene in the room at this row (once roomsShown are listed) and waits for the bind to close the screen. */
+    static void nameInTheRoom(SelectedSceneActivity naming, int roomsShown, int row, String name) throws InterruptedException {
         RecyclerView rooms = naming.findViewById(R.id.recycle_view);
-        until(() -> rooms.getAdapter().getItemCount() == 1);
+        until(() -> rooms.getAdapter().getItemCount() == roomsShown);
         rooms.measure(0, 0);
         rooms.layout(0, 0, 1080, 1920);
-        rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scene_name).performClick();
+        rooms.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.scene_name).performClick();
         ((EditText) naming.findViewById(R.id.et_device_name)).setText(name);
         naming.findViewById(R.id.WDevice_GLW).performClick();
         until(() -> {
