@@ -102,6 +102,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
      * sceneList never holds the "all devices" entry; only the list given to the tabs has it.
      */
     private void onSceneListLoaded(ApiResponse response, ResultCodes.ResultStatus status) {
+        if (getActivity() == null) return;
         releaseResources();
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             ArrayList<SceneBean> list = MapUtils.getBeanList(response.getResultMap(), "data", SceneBean.class);

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.DevicesActivity;
 import com.welnetra.common.ui.activity.SmartGatewayActivity;
 
@@ -34,7 +36,7 @@ public class DeviceFragmentTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B1: the user's gateway is listed and a tap opens the gateway screen, which lists the plug bound under it as off. */
+    /** B1: the user's gateway is listed and a tap opens the gateway screen, which lists the plug bound under it as off; the last tile adds a device. */
     @Test
     public void listedGatewayOpensTheGatewayScreen() throws Exception {
         cloud.login("13800000101");
@@ -50,6 +52,13 @@ public class DeviceFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("未分组", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_addr)).getText().toString()); // bound in no room
+        View add = list.findViewHolderForAdapterPosition(2).itemView; // the last tile adds a device: no room, no online state
+        assertEquals("添加设备", ((TextView) add.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(List.of(false, false, false), List.of(add.findViewById(R.id.tv_device_addr).isShown(),
+                add.findViewById(R.id.tv_device_status).isShown(), add.findViewById(R.id.tv_device_share).isShown()));
+        add.findViewById(R.id.rl_item_layout).performClick();
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past ClickGuard again
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item_layout).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -13,8 +13,8 @@ import app.device.model.DeviceBean;
 import app.device.util.ImageLoader;
 
 /**
- * The device grid of the device page: name, room, online state and icon of each device. A tap on
- * a device goes to the listener with its bean and position.
+ * The device grid of the device page: name, room, online state and icon of each device, and the
+ * add-device tile (a bean with no camera id). A tap goes to the listener with its bean and position.
  */
 public class HomeDeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> {
 
@@ -32,7 +32,10 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, DeviceBean item) {
-        helper.setText(R.id.tv_device_name, item.getCameraName());
+        boolean addTile = TextUtils.isEmpty(item.getCameraId()); // the add-device entry DeviceFragment appends
+        helper.setText(R.id.tv_device_name, addTile ? context.getString(R.string.Text_W_DeviceAdd_Title) : item.getCameraName());
+        helper.getView(R.id.tv_device_addr).setVisibility(addTile ? View.GONE : View.VISIBLE);
+        helper.getView(R.id.tv_device_status).setVisibility(addTile ? View.GONE : View.VISIBLE);
         helper.setText(R.id.tv_device_addr, TextUtils.isEmpty(item.getGroupName()) ? context.getString(R.string.not_group) : item.getGroupName());
         ImageLoader.loadWithDefault((ImageView) helper.getView(R.id.iv_device_type), item.getIcon());
         helper.getView(R.id.tv_device_share).setVisibility("1".equals(item.getShare()) ? View.VISIBLE : View.GONE);

@@ -2,6 +2,7 @@ package com.selvomex.live.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import app.fragment.AttentionFragment;
@@ -75,8 +77,11 @@ public class LiveTabsTest {
         until(() -> home.secondFragment.adapter.getItems().size() == 1);
     }
 
+    /** The live home, turned to the tab of follows. */
     private AttentionFragment attentionTab() {
-        return Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get().firstFragment;
+        LiveBroadcastActivity home = Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get();
+        home.findViewById(R.id.rb_left).performClick();
+        return home.firstFragment;
     }
 
     /** I4: the followed anchor is off air: the tab says so and recommends the rooms live now. */
@@ -94,9 +99,12 @@ public class LiveTabsTest {
         until(() -> tab.recommendList.getVisibility() == View.VISIBLE && tab.adapter.getItems().size() == 1
                 && "关注主播没有开直播~".contentEquals(tab.emptyText.getText()));
         assertEquals("FEED-2", tab.adapter.getItems().get(0).get("device_id"));
+        TextView changeBatch = tab.getView().findViewById(R.id.tv_change_batch);
+        assertTrue(tab.emptyText.isShown() && changeBatch.isShown());
+        assertEquals("换一批", changeBatch.getText().toString());
     }
 
-    /** The followed anchor's room is listed when they are live; the other rooms are not. */
+    /** The followed anchor's room is listed when they are live, with no empty state; the other rooms are not. */
     @Test
     public void followedAnchorLiveIsListed() throws Exception {
         String followed = cloud.login("13800000316");
@@ -108,5 +116,9 @@ public class LiveTabsTest {
         AttentionFragment tab = attentionTab();
         until(() -> tab.adapter.getItems().size() == 1 && tab.emptyLayout.getVisibility() == View.GONE);
         assertEquals(followed, tab.adapter.getItems().get(0).get("user_id"));
+        View page = tab.getView();
+        assertTrue(page.findViewById(R.id.recycle_list).isShown());
+        assertEquals(List.of(false, false, false), List.of(page.findViewById(R.id.ll_no_data).isShown(),
+                page.findViewById(R.id.tv_focus_text).isShown(), page.findViewById(R.id.tv_change_batch).isShown()));
     }
 }

@@ -51,7 +51,7 @@ public class DeviceListActivityTest {
     }
 
     /** Taps the catalogue's entry of this type. */
-    private static void tap(RecyclerView catalogue, DeviceListActivity screen, String type) {
+    static void tap(RecyclerView catalogue, DeviceListActivity screen, String type) {
         int position = 0;
         while (!type.equals(screen.contents.get(position).get("device_type"))) position++;
         catalogue.scrollToPosition(position);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.service.NotifyService;
@@ -25,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.device.api.ApiClient2;
 import app.home.fragment.HomeFragment2;
@@ -103,6 +109,49 @@ public class HomeActivityTest {
         assertEquals("Hall", ((TextView) card(dash, 0).findViewById(R.id.tv_device_addr)).getText().toString()); // the card shows its room
         RecyclerView strip = dash.getView().findViewById(R.id.rv_items);
         until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
+    }
+
+    /**
+     * B3: over the device page, the dashboard's + adds a gateway (its catalogue tile, its code scanned, named in a room);
+     * the dashboard, closed before its scene list comes back, takes the late reply without a crash, and the device page
+     * the app returns to lists the gateway.
+     */
+    @Test
+    public void deviceAddedFromTheDashboardIsListedWhereTheAppReturns() throws Exception {
+        login("13800000183");
+        cloud.call("addRoom", "group_name", "Hall");
+        cloud.cloud.joined("GW-9", "GW", null, null); // the gateway is plugged in and on the network
+        shadowOf(BaseContext.instance).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<DevicesActivity> devices = Robolectric.buildActivity(DevicesActivity.class).setup();
+        devices.pause().stop();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        until(() -> home.get().homeFragment.tabLayout.getTabCount() > 0);
+        home.get().findViewById(R.id.iv_add_device).performClick();
+        DeviceListActivity catalogue = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        RecyclerView types = catalogue.findViewById(R.id.recycler_view_content);
+        until(() -> types.getAdapter().getItemCount() > 0);
+        DeviceListActivityTest.tap(types, catalogue, "GW");
+        DeviceScanCodeActivity scan = Robolectric.buildActivity(DeviceScanCodeActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        scan.handleResult(new Result("GW-9", null, null, BarcodeFormat.QR_CODE));
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
+        Screens.confirmInTheRoom(naming, 1, 0, "HallGateway");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getField(ApiClient2.getInstance(), "pool");
+        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) Thread.sleep(20); // the bind is answered, its reply not yet taken
+        synchronized (cloud.cloud) { // the cloud answers nothing more until the dashboard is gone, as on a slow network
+            until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the naming returns 100 ms after the bind
+                return home.get().isFinishing() && naming.isFinishing();
+            });
+            home.pause().stop().destroy();
+        }
+        devices.restart().resume();
+        RecyclerView cards = devices.get().findViewById(R.id.recycle_view);
+        until(() -> pool.getActiveCount() == 0 && cards.getAdapter().getItemCount() == 2); // the late replies are taken
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        assertEquals("HallGateway", ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_name)).getText().toString());
     }
 
     /** The card at this position of the dashboard's device grid. */

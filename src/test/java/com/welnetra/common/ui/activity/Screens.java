@@ -66,6 +66,15 @@ final class Screens {
 
     /** Names the device on SelectedScene in the room at this row (once roomsShown are listed) and waits for the bind to close the screen. */
     static void nameInTheRoom(SelectedSceneActivity naming, int roomsShown, int row, String name) throws InterruptedException {
+        confirmInTheRoom(naming, roomsShown, row, name);
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
+            return naming.isFinishing();
+        });
+    }
+
+    /** On SelectedScene, picks the room at this row (once roomsShown are listed), types the name and confirms. */
+    static void confirmInTheRoom(SelectedSceneActivity naming, int roomsShown, int row, String name) throws InterruptedException {
         RecyclerView rooms = naming.findViewById(R.id.recycle_view);
         until(() -> rooms.getAdapter().getItemCount() == roomsShown);
         rooms.measure(0, 0);
@@ -73,10 +82,6 @@ final class Screens {
         rooms.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.scene_name).performClick();
         ((EditText) naming.findViewById(R.id.et_device_name)).setText(name);
         naming.findViewById(R.id.WDevice_GLW).performClick();
-        until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen closes 100 ms after the bind
-            return naming.isFinishing();
-        });
     }
 
     /**
