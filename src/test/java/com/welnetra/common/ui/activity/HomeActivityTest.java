@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dzs.projectframe.base.ProjectContext;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.welnetra.common.R;
@@ -32,6 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,21 +142,32 @@ public class HomeActivityTest {
         until(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
         SelectedSceneActivity naming = Robolectric.buildActivity(SelectedSceneActivity.class, next[0]).setup().get();
         Screens.confirmInTheRoom(naming, 1, 0, "HallGateway");
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getField(ApiClient2.getInstance(), "pool");
-        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) Thread.sleep(20); // the bind is answered, its reply not yet taken
+        for (int i = 0; i < 500 && !listed("HallGateway"); i++) Thread.sleep(20); // the bind is answered, its reply not yet taken
         synchronized (cloud.cloud) { // the cloud answers nothing more until the dashboard is gone, as on a slow network
             until(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the naming returns 100 ms after the bind
                 return home.get().isFinishing() && naming.isFinishing();
             });
             home.pause().stop().destroy();
+            Thread.sleep(500); // the requests the broadcast sent reach the cloud and wait
         }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getField(ApiClient2.getInstance(), "pool");
+        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) Thread.sleep(20); // answered, the replies wait for the looper
+        shadowOf(Looper.getMainLooper()).idle(); // the late replies land
         devices.restart().resume();
         RecyclerView cards = devices.get().findViewById(R.id.recycle_view);
-        until(() -> pool.getActiveCount() == 0 && cards.getAdapter().getItemCount() == 2); // the late replies are taken
+        until(() -> cards.getAdapter().getItemCount() == 2);
         cards.measure(0, 0);
         cards.layout(0, 0, 1080, 1920);
         assertEquals("HallGateway", ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    /** Whether the cloud lists the user's device of this name, asked straight (the app's replies wait for the looper). */
+    private boolean listed(String name) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.cloud.url() + "/getDeviceList").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=" + ProjectContext.preferences.getString("token")).getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(name);
     }
 
     /** The card at this position of the dashboard's device grid. */
