@@ -48,11 +48,16 @@ public class AddConditionAdapter extends BaseAdapter2<Map<String, Object>> {
         final String brief = (String) item.get("brief");
         final String name = (String) item.get("value");
         final String unit = (String) item.get("unit");
+        data = new HashMap<>();
         data.put("device_id", device_id);
         data.put("condition", condition);
-        conditionlist.add(data);
-        // cnd_id keeps the last non-null value seen while binding and is shared by all rows; -1
-        // means none has been seen.
+        if (pos < conditionlist.size()) {
+            conditionlist.set(pos, data);
+        } else {
+            conditionlist.add(data);
+        }
+        // cnd_id keeps the last non-null value seen while binding and is shared by all rows; an
+        // edit sets it to the tapped row's own cnd_id first, -1 when the row has none.
         if (item.get("cnd_id") != null) {
             cnd_id = (Integer) item.get("cnd_id");
         }
@@ -61,7 +66,10 @@ public class AddConditionAdapter extends BaseAdapter2<Map<String, Object>> {
         // Features text is brief followed by value and unit, each skipped when empty.
         holder.setText(R.id.tv_device_features, brief + (TextUtils.isEmpty(name) ? "" : name) + (TextUtils.isEmpty(unit) ? "" : unit));
         holder.setOnClickListener(R.id.delete_icon, v -> onDeleteClick(holder, v));
-        holder.setOnClickListener(R.id.ll_add_task, v -> startSubcondition(device_type, icon, mac, device_name, device_id, pos, v));
+        holder.setOnClickListener(R.id.ll_add_task, v -> {
+            cnd_id = item.get("cnd_id") != null ? (Integer) item.get("cnd_id") : -1;
+            startSubcondition(device_type, icon, mac, device_name, device_id, pos, v);
+        });
     }
 
     private void onDeleteClick(ViewHelper holder, View v) {
@@ -76,7 +84,7 @@ public class AddConditionAdapter extends BaseAdapter2<Map<String, Object>> {
         intent.putExtra("device_type", device_type);
         intent.putExtra("icon", icon);
         intent.putExtra("id", mac);
-        // cnd_id is sent as a string, and only once one has been set.
+        // cnd_id is sent as a string, and only when the row has one.
         if (cnd_id != -1)
             intent.putExtra("cnd_id", cnd_id + "");
         intent.putExtra("device_name", device_name);
