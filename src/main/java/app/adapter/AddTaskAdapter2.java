@@ -32,7 +32,7 @@ public class AddTaskAdapter2 extends BaseAdapter2<Map<String, Object>> {
         intent.putExtra("device_type", deviceType);
         intent.putExtra("icon", icon);
         intent.putExtra("id", id);
-        // -1 means no sub_id has been seen, so the extra is left out. Otherwise it is passed as a
+        // -1 means the row has no sub_id, so the extra is left out. Otherwise it is passed as a
         // string.
         if (subId != -1){
             intent.putExtra("sub_id", subId + "");
@@ -69,8 +69,8 @@ public class AddTaskAdapter2 extends BaseAdapter2<Map<String, Object>> {
         String brief= (String) item.get("brief");
         String value= (String) item.get("value");
         String unit= (String) item.get("unit");
-        // subId keeps the last sub_id seen while binding. Rows without one do not reset it, and it
-        // is sent with every edit.
+        // subId keeps the last sub_id seen while binding. Rows without one do not reset it; an edit
+        // sets it to the tapped row's own sub_id first.
         if (item.get("sub_id") != null){
             subId = (int) item.get("sub_id");
         }
@@ -109,7 +109,10 @@ public class AddTaskAdapter2 extends BaseAdapter2<Map<String, Object>> {
             holder.setText(R.id.tv_device_features,brief + (TextUtils.isEmpty(value) ? "" : value) + (TextUtils.isEmpty(unit) ? "" : unit));
             // The edit screen gets this row's values plus its bind position, with "edit" set to
             // true.
-            holder.setOnClickListener(R.id.ll_add_task, v -> startEditActivity(deviceType,icon,id,deviceName,deviceId,position, v));
+            holder.setOnClickListener(R.id.ll_add_task, v -> {
+                subId = item.get("sub_id") != null ? (int) item.get("sub_id") : -1;
+                startEditActivity(deviceType,icon,id,deviceName,deviceId,position, v);
+            });
         }
 
         // Delete is wired for every row type and reports the holder's position at click time.
