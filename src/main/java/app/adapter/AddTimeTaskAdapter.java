@@ -88,7 +88,10 @@ public class AddTimeTaskAdapter extends BaseAdapter2<Map<String, Object>> {
                     // Loading is dismissed and the server message shown as a toast, whatever the
                     // status.
                     DialogHelper.getInstance().dismissLoading();
-                    ResultCodes.ResultStatus result = ResultCodes.ResultStatus.SUCCESS;
+                    ResultCodes.ResultStatus result = status;
+                    if (result != ResultCodes.ResultStatus.SUCCESS) {
+                        ((Switch) holder.getView(R.id.notifi_switch)).setChecked(!checked);
+                    }
                     ToastUtils.show(status.getMessage());
                 }));
     }
@@ -98,8 +101,8 @@ public class AddTimeTaskAdapter extends BaseAdapter2<Map<String, Object>> {
             // Uses the holder's position at long-press time, not the bound position.
             listener.onItemLongClick(view, holder.getPosition());
         }
-        // Returning false leaves the long click unconsumed, so the row's click may still fire.
-        return false;
+        // Returning true consumes the long click, so the row's click does not also fire.
+        return true;
     }
 
     public void setListener(RecyclerItemListener listener) {
