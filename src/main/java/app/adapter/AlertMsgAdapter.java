@@ -159,6 +159,7 @@ public class AlertMsgAdapter extends BaseAdapter2<Map<String, Object>> {
         notifyItemChanged(position,"change");
         notifyItemChanged(lastPosition,"last");
         lastPosition = position;
+        selectedId = (int) item.get("id");
         setAllChecked(false);
         setChecked(position, true);
     }
