@@ -64,9 +64,9 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the raw code of the first sort letter, not upper-cased. getView compares it with
+        // Returns the code of the upper-cased first sort letter. getView compares it with
         // the upper-cased lookup above.
-        return items.get(position).getSortLetters().charAt(0);
+        return items.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     @Override
