@@ -46,10 +46,12 @@ public class DeviceListAdapter extends BaseAdapter2<DeviceBean> {
         helper.setText(R.id.tv_device_name,bean.getCameraName());
         helper.setText(R.id.tv_device_addr,TextUtils.isEmpty(bean.getGroupName())? context.getString(R.string.not_group):bean.getGroupName());
         ImageLoader.loadWithDefault((ImageView) helper.getView(R.id.iv_device_type), bean.getIcon());
+        helper.getView(R.id.iv_switch).setTag(bean);
         // The power state is not in the bean at bind time, so each bind of a socket or lamp row
         // sends its own async query to fill in the icon.
         if (DeviceModel.isSocketSeries(bean.getDeviceType()) || DeviceModel.isLampSeries(bean.getDeviceType())){
             helper.setVisible(R.id.iv_switch, true);
+            helper.setImageResource(R.id.iv_switch, bean.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
             loadPowerSwitch(helper,bean);
         }else {
             helper.setVisible(R.id.iv_switch, false);
@@ -67,6 +69,7 @@ public class DeviceListAdapter extends BaseAdapter2<DeviceBean> {
         // offline (dimmed text, offline dot) and "2" is abnormal (offline dot, normal text). Any
         // other value changes neither the dot nor the colours.
         if(DeviceModel.I9 == bean.getDeviceType()){
+            helper.setDrawableLeft(R.id.tv_device_name, 0,0,0,0);
             helper.setTextColor(R.id.tv_device_name,mContext.getResources().getColor(R.color.default_main_text));
             helper.setTextColor(R.id.tv_device_addr,mContext.getResources().getColor(R.color.default_main_text));
             helper.setTextColor(R.id.tv_device_share,mContext.getResources().getColor(R.color.default_main_text));
@@ -133,13 +136,18 @@ public class DeviceListAdapter extends BaseAdapter2<DeviceBean> {
                     ApiClient2.getInstance().handleResponse(result, status -> {
                         if (status == ResultCodes.ResultStatus.SUCCESS){
                             String switchValue = MapUtils.getString(result.getResultMap(), "power_switch");
+                            boolean stillBound = helper.getView(R.id.iv_switch).getTag() == bean;
                             if (StringUtils.isEmpty(switchValue)) {
-                                helper.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                                if (stillBound) {
+                                    helper.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                                }
                             } else {
                                 // Integer.valueOf throws NumberFormatException if the device
                                 // returns a non-numeric value.
                                 bean.setPowerSwitch(Integer.valueOf(switchValue));
-                                helper.setImageResource(R.id.iv_switch, bean.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                                if (stillBound) {
+                                    helper.setImageResource(R.id.iv_switch, bean.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                                }
                             }
                         }
                     });
@@ -157,7 +165,9 @@ public class DeviceListAdapter extends BaseAdapter2<DeviceBean> {
             ApiClient2.getInstance().handleResponse(result, status -> {
                 if (status == ResultCodes.ResultStatus.SUCCESS){
                     bean.setPowerSwitch(value);
-                    helper.setImageResource(R.id.iv_switch, value == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                    if (helper.getView(R.id.iv_switch).getTag() == bean) {
+                        helper.setImageResource(R.id.iv_switch, value == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                    }
                 }else {
                     ToastUtils.show(status.getMessage());
                 }
