@@ -79,7 +79,9 @@ public class DeviceSelectAdapter extends BaseAdapter2<Map<String, Object>> {
                 helper.setChecked(R.id.cb_iv, true);
                 cbChecked.setVisibility(View.VISIBLE);
                 cbUnSelect.setVisibility(View.INVISIBLE);
-                selectedList.add(macId);
+                if (!selectedList.contains(macId)) {
+                    selectedList.add(macId);
+                }
                 this.callback.onSelectionChanged(selectedList);
             } else if (!TextUtils.isEmpty(groupName)
                     && gruopN.equals(groupName)) {
@@ -91,6 +93,10 @@ public class DeviceSelectAdapter extends BaseAdapter2<Map<String, Object>> {
                 if (inGroup.equals("1")) {
                     cbChecked.setVisibility(View.INVISIBLE);
                     cbUnSelect.setVisibility(View.VISIBLE);
+                } else {
+                    helper.setChecked(R.id.cb_iv, selectedList.contains(macId));
+                    cbChecked.setVisibility(View.VISIBLE);
+                    cbUnSelect.setVisibility(View.INVISIBLE);
                 }
             }
             helper.setOnClickListener(R.id.alarm_close_lay,
