@@ -38,6 +38,7 @@ public class DeviceSyncAdapter extends BaseAdapter2<Map<String, Object>> {
 
         // "used" must be an Integer. Values other than 0, 1 or 2 get the default text colour.
         int used = (int) data.get("used");
+        viewHolderHelper.setVisible(R.id.iv_selected, 2 == used);
         if (used == 0) {
             viewHolderHelper.setTextColor(R.id.device_name, ContextCompat.getColor(context,R.color.default_main_text));
         } else if (1 == used) {
