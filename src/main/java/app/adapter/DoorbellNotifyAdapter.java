@@ -44,12 +44,15 @@ public class DoorbellNotifyAdapter extends BaseAdapter2<Map<String, Object>> {
         // "bell_push" must be an Integer. A value of 1 shows the switch on.
         int bellPush = (int) data.get("bell_push");
 
+        viewHolderHelper.setOnCheckedChangeListener(R.id.switch_view, (CompoundButton.OnCheckedChangeListener) null);
         viewHolderHelper.setChecked(R.id.switch_view, 1 == bellPush);
 
         String profile = MapUtils.getString(data, "profile");
+        ImageView avatarView = (ImageView) viewHolderHelper.getView(R.id.iv_image);
         if (!StringUtils.isEmpty(profile)) {
-            ImageView avatarView = (ImageView) viewHolderHelper.getView(R.id.iv_image);
             ImageLoader.loadAvatar(avatarView, profile);
+        } else {
+            avatarView.setImageDrawable(null);
         }
 
         // Attached after the checked state is set, so the value applied during this bind is not
