@@ -70,9 +70,11 @@ public class FamilyAdapter extends BaseAdapter2<Map<String, Object>> {
                     || DeviceModel.isSocketSeries(deviceType) || DeviceModel.isLampSeries(deviceType)));
         }
         final String userIcon = MapUtils.getString(item, "profile");
-        // Without a profile url no image is loaded, so the view keeps what it last showed.
+        // Without a profile url no image is loaded, and the view is cleared.
         if (!StringUtils.isEmpty(userIcon)) {
             ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_image), userIcon);
+        } else {
+            ((ImageView) helper.getView(R.id.iv_image)).setImageDrawable(null);
         }
         helper.setOnClickListener(R.id.rl_item_layout, v -> openPermission(item, permissionsType, v));
         helper.setOnLongClickListener(R.id.rl_item_layout, view -> onItemLongClick(item, view));
@@ -91,7 +93,8 @@ public class FamilyAdapter extends BaseAdapter2<Map<String, Object>> {
             secondCfgIntent.putExtra("intent_device_Id", deviceId);
             secondCfgIntent.putExtra("share_uid", (int) item.get("share_uid"));
             secondCfgIntent.putExtra("USE_FUNCTION_INDEX", 0);
-            secondCfgIntent.putExtra("USE_PERMISSION_INDEX", Integer.valueOf(permissionsType) == 0);
+            secondCfgIntent.putExtra("USE_PERMISSION_INDEX", StringUtils.isEmpty(permissionsType)
+                    || Integer.valueOf(permissionsType) == 0);
             activity.startActivity(secondCfgIntent);
         }
 
@@ -103,7 +106,7 @@ public class FamilyAdapter extends BaseAdapter2<Map<String, Object>> {
     private boolean onItemLongClick(Map<String, Object> item, View view) {
         DialogHelper.getInstance().showConfirmDialog(activity, activity.getString(R.string.family_delete), activity.getString(R.string.setting_sign_out_cancel),
                 activity.getString(R.string.setting_sign_out_sure), false, r -> onDeleteConfirm(item, r));
-        return false;
+        return true;
     }
 
     private void onDeleteConfirm(Map<String, Object> item, DialogHelper.DialogResult result) {
