@@ -25,9 +25,11 @@ public class GatewayDeviceSelectAdapter extends BaseAdapter2<Map<String,Object>>
     @Override
     public void convert(ViewHelper holder, Map<String,Object> data, int position) {
         DeviceModel deviceType = DeviceModel.getDeveiceType((String)data.get("device_type"));
-        // An unrecognised device_type leaves the name view with whatever text it already had.
+        // An unrecognised device_type empties the name view rather than show a reused row's text.
         if(deviceType != null){
             holder.setTextRes(R.id.tv_device_name,deviceType.getDeviceName());
+        } else {
+            holder.setText(R.id.tv_device_name, "");
         }
         holder.setVisible(R.id.iv_select_image, selectedPosition == position);
         holder.setOnClickListener(R.id.alarm_close_lay, v -> selectItem(position, v));
