@@ -54,6 +54,7 @@ public class GoHomePlanAdapter extends BaseAdapter2<Map<String, Object>> {
             holder.setChecked(R.id.switch_open, false);
         }
         String cycle = MapUtils.getString(map, "cycle");
+        holder.setText(R.id.voice_date, "");
         if (!cycle.isEmpty()) {
             // Drops the first and last character, expecting a bracketed list: "[1,3,5]" becomes
             // "1,3,5".
