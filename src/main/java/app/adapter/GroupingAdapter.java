@@ -64,9 +64,9 @@ public class GroupingAdapter extends BaseAdapter2<Map<String, Object>> {
         if (listener != null) {
             listener.onItemLongClick(v, holder.getPosition());
         }
-        // Returning false leaves the long press unconsumed, so the click handler also runs when
+        // Returning true consumes the long press, so the click handler does not also run when
         // the finger lifts.
-        return false;
+        return true;
     }
 
 }
