@@ -79,10 +79,12 @@ public class HomeDeviceAdapter2 extends BaseAdapter2<DeviceBean> {
         holder.setText(R.id.tv_device_addr, TextUtils.isEmpty(item.getGroupName()) ? context.getString(R.string.not_group) : item.getGroupName());
 
         ImageLoader.loadWithDefault((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
+        holder.getView(R.id.iv_switch).setTag(R.id.iv_switch, item);
 
         if (DeviceModel.isSocketSeries(item.getDeviceType()) || DeviceModel.isLampSeries(item.getDeviceType())) {
             holder.setVisible(R.id.iv_switch, true);
-            // The switch image is filled in when the query response arrives, not during this bind.
+            // The stored state is shown until the query response arrives.
+            holder.setImageResource(R.id.iv_switch, item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
             loadPowerState(holder, item);
         } else {
             holder.setVisible(R.id.iv_switch, false);
@@ -145,13 +147,18 @@ public class HomeDeviceAdapter2 extends BaseAdapter2<DeviceBean> {
                     // non-numeric value makes Integer.valueOf throw.
                     if (status == ResultCodes.ResultStatus.SUCCESS) {
                         String powerSwitch = MapUtils.getString(response.getResultMap(), "power_switch");
+                        boolean sameRow = holder.getView(R.id.iv_switch).getTag(R.id.iv_switch) == item;
                         
                         if (StringUtils.isEmpty(powerSwitch)) {
-                            holder.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            if (sameRow) {
+                                holder.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            }
                         } else {
                             item.setPowerSwitch(Integer.valueOf(powerSwitch));
-                            holder.setImageResource(R.id.iv_switch, 
-                                    item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                            if (sameRow) {
+                                holder.setImageResource(R.id.iv_switch, 
+                                        item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                            }
                         }
                     } else {
                         // A failed query is reported with the status message.
@@ -176,8 +183,10 @@ public class HomeDeviceAdapter2 extends BaseAdapter2<DeviceBean> {
                     // keeps its old value, so the next tap sends the same value again.
                     if (status == ResultCodes.ResultStatus.SUCCESS) {
                         item.setPowerSwitch(value);
-                        holder.setImageResource(R.id.iv_switch, value == 0 ? 
-                                R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                        if (holder.getView(R.id.iv_switch).getTag(R.id.iv_switch) == item) {
+                            holder.setImageResource(R.id.iv_switch, value == 0 ? 
+                                    R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                        }
                     } else {
                         ToastUtils.show(status.getMessage());
                     }
