@@ -45,10 +45,12 @@ public class HomeLinkAdapter extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper helper, Map<String, Object> item, int position) {
         String number = (String) item.get("icon");
-        // An empty icon keeps whatever image the recycled view already had. A non-numeric value or
+        // An empty icon clears the image. A non-numeric value or
         // one of 12 or more throws.
         if(!StringUtils.isEmpty(number)){
             helper.setImageResource(R.id.iv_image, iconResIds[Integer.valueOf(number)]);
+        } else {
+            helper.setImageResource(R.id.iv_image, 0);
         }
         helper.setText(R.id.iv_text, (String) item.get("name"));
         helper.setOnClickListener(R.id.link_item, v -> onLinkClick(item, v));
