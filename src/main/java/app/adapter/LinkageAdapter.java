@@ -10,6 +10,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.IntelligentLinkageActivity;
 
 import app.device.model.LinkageData;
+import app.frame.core.ResultCodes;
 import app.device.api.ApiClient2;
 import app.device.listener.RecyclerItemListener;
 import app.device.util.DialogHelper;
@@ -82,8 +83,9 @@ public class LinkageAdapter extends BaseAdapter2<Map<String, Object>> {
     private boolean dispatchLongClick(ViewHelper helper, View v) {
         if (longClickListener != null) {
             longClickListener.onItemLongClick(v, helper.getPosition());
+            return true;
         }
-        // Returns false, so the long press is reported as not consumed.
+        // Without a listener the long press is reported as not consumed.
         return false;
     }
 
@@ -97,6 +99,9 @@ public class LinkageAdapter extends BaseAdapter2<Map<String, Object>> {
          ApiClient2.getInstance().setLinkageSwitch("MyFragment", (isChecked ? "1" : "0"), ruleId, pRet -> {
              ApiClient2.getInstance().handleResult(pRet, result -> {
                  DialogHelper.getInstance().dismissLoading();
+                 if (result != ResultCodes.ResultStatus.SUCCESS) {
+                     ((Switch) helper.getView(R.id.notifi_switch)).setChecked(!isChecked);
+                 }
                  ToastUtils.show(result.getMessage());
              });
          });
