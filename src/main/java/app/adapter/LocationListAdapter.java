@@ -40,14 +40,14 @@ public class LocationListAdapter extends BaseAdapter2<Map<String, Object>> imple
 
     /**
      * Remembers the long-pressed item so the edit and delete buttons, which come back through
-     * onClick, act on it. Returns false, so the press is not reported as consumed.
+     * onClick, act on it. Returns true, so the press is reported as consumed.
      */
     private boolean onItemLongClick(Map<String, Object> data, int position, View view) {
         selectedData = data;
         selectedPosition = position;
         dialog.show();
         notifyDataSetChanged();
-        return false;
+        return true;
     }
 
     private void dispatchItemClick(Map<String, Object> data, int position, View view) {
@@ -83,6 +83,7 @@ public class LocationListAdapter extends BaseAdapter2<Map<String, Object>> imple
         // an empty one leaves the image as it was.
         if (data.get("pic") instanceof Integer) {
             helper.setImageResource(R.id.iv_photo_pre, (int) data.get("pic"));
+            helper.getView(R.id.item_view).setOnLongClickListener(null);
         } else {
             if (!StringUtils.isEmpty((String) data.get("pic"))) {
                 ImageLoader.loadListPic((ImageView) helper.getView(R.id.iv_photo_pre), (String) data.get("pic"));
