@@ -70,7 +70,7 @@ public class MusicAdapter extends BaseAdapter2<Map<String, Object>> {
     }
 
     private void onMusicClick(Map<String, Object> item, View view) {
-        playMusic(((String) item.get("url")), ((String) item.get("id")));
+        playMusic(((String) item.get("url")), String.valueOf(item.get("id")));
     }
 
     public void playMusic(String url, String id) {
