@@ -59,7 +59,7 @@ public class MusicsAdapter extends BaseAdapter2<Map<String, Object>> {
 
     private void onPlayClick(Map<String, Object> item, View view) {
         ApiClient2.getInstance().updateSettings("MusicActivity", deviceId,
-                "cry_play_url", (String) item.get("url"), "cry_play_id", (String) item.get("id"),
+                "cry_play_url", (String) item.get("url"), "cry_play_id", MapUtils.getString(item, "id"),
                 "cry_play_name", (String) item.get("name"),
                 result -> requestSelect(item,result));
     }
