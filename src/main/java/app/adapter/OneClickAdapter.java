@@ -97,8 +97,12 @@ public class OneClickAdapter extends BaseAdapter2<Map<String, Object>> {
         bundle.putString("id", id);
         bundle.putString("name", nameMode);
         bundle.putString("quick", quickCode);
-        // "icon" must parse as an integer; empty or non-numeric text throws NumberFormatException.
-        bundle.putInt("icon", Integer.parseInt(iconResId));
+        // "icon" is stored as an integer; empty or non-numeric text leaves it unset.
+        try {
+            bundle.putInt("icon", Integer.parseInt(iconResId));
+        } catch (NumberFormatException e) {
+            bundle.remove("icon");
+        }
         bundle.putSerializable("editMap", editMap);
         Intent intent = new Intent(activity, OneClickExecutionActivity.class);
         intent.putExtra("edit", bundle);
@@ -111,7 +115,7 @@ public class OneClickAdapter extends BaseAdapter2<Map<String, Object>> {
      */
     private boolean onItemLongClick(ViewHelper helper, View view) {
         if (listener != null) listener.onItemLongClick(view, helper.getPosition());
-        return false;
+        return listener != null;
     }
 
     public void setListener(RecyclerItemListener listener) {
