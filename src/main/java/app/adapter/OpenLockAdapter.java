@@ -41,8 +41,10 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
             applyTopMargin(viewHolderHelper);
             viewHolderHelper.setVisible(R.id.v_line, true);
         } else if (0 == position) {
+            clearTopMargin(viewHolderHelper);
             viewHolderHelper.setVisible(R.id.v_line, true);
         } else {
+            clearTopMargin(viewHolderHelper);
             viewHolderHelper.setVisible(R.id.v_line, false);
         }
 
@@ -55,6 +57,9 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
             viewHolderHelper.setOnClickListener(R.id.rl_layout, v -> {
                 onRowClick(data, v);
             });
+        } else {
+            View row = viewHolderHelper.getView(R.id.rl_layout);
+            row.setOnClickListener(null);
         }
     }
 
@@ -66,6 +71,13 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
         layoutParam.topMargin = margin;
         layout.setLayoutParams(layoutParam);
 
+    }
+
+    private void clearTopMargin(ViewHelper helper) {
+        RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_layout);
+        RecyclerView.LayoutParams layoutParam = (RecyclerView.LayoutParams) layout.getLayoutParams();
+        layoutParam.topMargin = 0;
+        layout.setLayoutParams(layoutParam);
     }
 
     private void onRowClick(Map<String, Object> data, View view) {
