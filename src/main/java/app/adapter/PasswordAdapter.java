@@ -66,7 +66,7 @@ public class PasswordAdapter extends BaseAdapter2<Map<String, Object>> {
             holder.setTextColor(R.id.tv_expire_time, mContext.getResources().getColor(R.color.default_main_text));
             holder.setBackgroundColor(R.id.tv_expire_time, mContext.getResources().getColor(R.color.color_white));
             String cycle = MapUtils.getString(item, "cycle");
-            // An empty cycle leaves tv_valid_time untouched in this branch.
+            // An empty cycle clears tv_valid_time in this branch.
             if (!cycle.isEmpty()) {
                 // strip the surrounding brackets of the week index list
                 String tempCycle = cycle.substring(1, cycle.length() - 1);
@@ -97,6 +97,8 @@ public class PasswordAdapter extends BaseAdapter2<Map<String, Object>> {
                     }
                     holder.setText(R.id.tv_valid_time, mContext.getString(R.string.valid_date_z, stringBuilder.toString()));
                 }
+            } else {
+                holder.setText(R.id.tv_valid_time, "");
             }
         } else {
             // In mode 0 the icon is set again, and tv_expire_time is visible only when expire is
