@@ -58,9 +58,9 @@ public class PetFeedPlanAdapter extends BaseAdapter2<Map<String,Object>> {
                 activity.getString(R.string.setting_sign_out_cancel),
                 activity.getString(R.string.setting_sign_out_sure),
                 Boolean.FALSE, result -> onDeleteConfirmed(item, result));
-        // Returns false, so the long press is not reported as consumed and the normal click can
-        // still follow on release.
-        return false;
+        // Returns true, so the long press is reported as consumed and the normal click does not
+        // follow on release.
+        return true;
     }
 
     private void onSwitchToggle(ViewHelper holder, Map<String,Object> item, View v) {
