@@ -91,6 +91,11 @@ public class PetFeedVoiceAdapter extends BaseAdapter2<Map<String,Object>> {
             // All rows are rebound after removal, since positions captured by later rows'
             // listeners have shifted.
             remove(position);
+            if (position < selectedPosition) {
+                selectedPosition--;
+            } else if (position == selectedPosition) {
+                selectedPosition = -1;
+            }
             notifyDataSetChanged();
         } else {
             activity.showToast(status.getMessage());
