@@ -72,14 +72,20 @@ public class RoomDeviceAdapter extends BaseAdapter2<DeviceBean> {
         this.listener = listener;
     }
 
+    private boolean isBoundTo(ViewHelper holder, DeviceBean item) {
+        return holder.getView(R.id.iv_switch).getTag(R.id.iv_switch) == item;
+    }
+
     @Override
     public void convert(ViewHelper holder, DeviceBean item, int position) {
         holder.setText(R.id.tv_device_name, item.getCameraName());
+        holder.getView(R.id.iv_switch).setTag(R.id.iv_switch, item);
 
         ImageLoader.loadWithDefault((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
 
         if (DeviceModel.isSocketSeries(item.getDeviceType()) || DeviceModel.isLampSeries(item.getDeviceType())) {
             holder.setVisible(R.id.iv_switch, true);
+            holder.setImageResource(R.id.iv_switch, item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
             loadPowerState(holder, item);
         } else {
             holder.setVisible(R.id.iv_switch, false);
@@ -126,10 +132,12 @@ public class RoomDeviceAdapter extends BaseAdapter2<DeviceBean> {
                         // An empty value shows off without touching the stored state. A
                         // non-numeric value makes Integer.valueOf throw.
                         if (StringUtils.isEmpty(powerSwitch)) {
-                            holder.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            if (isBoundTo(holder, item)) {
+                                holder.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            }
                         } else {
                             item.setPowerSwitch(Integer.valueOf(powerSwitch));
-                            holder.setImageResource(R.id.iv_switch, 
+                            if (isBoundTo(holder, item)) holder.setImageResource(R.id.iv_switch, 
                                     item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
                         }
                     }
@@ -152,7 +160,7 @@ public class RoomDeviceAdapter extends BaseAdapter2<DeviceBean> {
                     // with the same value on the next tap.
                     if (status == ResultCodes.ResultStatus.SUCCESS) {
                         item.setPowerSwitch(value);
-                        holder.setImageResource(R.id.iv_switch, value == 0 ? 
+                        if (isBoundTo(holder, item)) holder.setImageResource(R.id.iv_switch, value == 0 ? 
                                 R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
                     } else {
                         ToastUtils.show(status.getMessage());
