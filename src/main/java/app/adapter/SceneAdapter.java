@@ -50,6 +50,9 @@ public class SceneAdapter extends BaseAdapter2<SceneBean> {
             helper.setVisible(R.id.scene_name, false);
             helper.setVisible(R.id.et_input_name, true);
             bean.setAddItem(false);
+        } else {
+            helper.setVisible(R.id.scene_name, true);
+            helper.setVisible(R.id.et_input_name, false);
         }
         helper.setOnClickListener(R.id.scene_name, v -> onSceneClick(helper, bean, v));
     }
