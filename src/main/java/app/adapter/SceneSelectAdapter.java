@@ -46,6 +46,8 @@ public class SceneSelectAdapter extends BaseAdapter2<Map<String, Object>> {
         // marks no row.
         if (!TextUtils.isEmpty(selectedSubId) && selectedSubId.equals(subId)) {
             checkBox.setVisibility(View.VISIBLE);
+        } else {
+            checkBox.setVisibility(View.GONE);
         }
         viewHolderHelper.setOnClickListener(R.id.rl_scenes, view -> {
             openSelected(subName, subId, view);
