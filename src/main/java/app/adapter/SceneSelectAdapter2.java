@@ -63,13 +63,13 @@ public class SceneSelectAdapter2 extends RecyclerView.Adapter<SceneSelectAdapter
             }else  if(items.get(position).equals("接收电话呼叫")){
                 selectedCode = "2";
             }
-            // selectedItems is shared across binds. Every bind, selected or not, changes it and
-            // calls the listener.
+            // selectedItems is shared across binds. Only the checked row resets and fills it; every
+            // bind calls the listener.
+            selectedItems.clear();
             selectedItems.add(selectedCode);
             listener.onSelectionChanged(selectedItems);
         } else {
             checkBox.setVisibility(View.GONE);
-            selectedItems.clear();
             listener.onSelectionChanged(selectedItems);
         }
         // Maps the preset value to its label, so the matching row shows checked before any tap. An
@@ -85,6 +85,7 @@ public class SceneSelectAdapter2 extends RecyclerView.Adapter<SceneSelectAdapter
         }
         if (selectedLabel.equals(items.get(position))){
             checkBox.setVisibility(View.VISIBLE);
+            selectedItems.clear();
             selectedItems.add(value);
             listener.onSelectionChanged(selectedItems);
         }
