@@ -56,7 +56,7 @@ public class ScreenShotPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(imageViews[position]);
+        container.removeView((View) object);
     }
 
     @Override
