@@ -53,18 +53,22 @@ public class SelectedSceneAdapter extends BaseAdapter2<Map<String, Object>> {
         viewHolderHelper.setText(R.id.tv_scenes, name);
         CheckBox checkBox = (CheckBox) viewHolderHelper.getView(R.id.cb_iv);
 
-        // Every bind reports to the listener. The picked row adds the single shared currentScene
-        // map to selectedScenes, and any other row empties the list.
+        // Every bind reports to the listener. The picked row makes the single shared currentScene
+        // map the only entry in selectedScenes, and any other row empties the list only while
+        // no row is picked.
         if (selectedPosition == position) {
             checkBox.setVisibility(View.VISIBLE);
             currentScene.clear();
             currentScene.put(name,id);
+            selectedScenes.clear();
             selectedScenes.add(currentScene);
             listener.onScenesChanged(selectedScenes);
         } else {
             checkBox.setVisibility(View.GONE);
-            currentScene.clear();
-            selectedScenes.clear();
+            if (selectedPosition < 0) {
+                currentScene.clear();
+                selectedScenes.clear();
+            }
             listener.onScenesChanged(selectedScenes);
         }
 
@@ -75,6 +79,7 @@ public class SelectedSceneAdapter extends BaseAdapter2<Map<String, Object>> {
             selectedPosition = position;
             currentScene.clear();
             currentScene.put(name,id);
+            selectedScenes.clear();
             selectedScenes.add(currentScene);
             listener.onScenesChanged(selectedScenes);
         }
