@@ -73,7 +73,7 @@ public class SubtaskAddAdapter extends BaseAdapter2<Map<String, Object>> {
             // This branch reads max as a float, so a fractional max such as "0.5" is accepted
             // here. min and sep must then parse as floats too.
             showSeekDialog(deviceType, directionId, brief, command, Float.valueOf(min), Float.valueOf(max), Float.valueOf(sep), unit);
-        } else if (!TextUtils.isEmpty(max) && Integer.valueOf(max) != 0) {
+        } else if (!TextUtils.isEmpty(max) && Float.valueOf(max) != 0) {
             showPicker(deviceType, directionId, brief, command, Float.valueOf(min), Float.valueOf(max), Float.valueOf(sep), unit);
         } else {
             // Commands without a range are sent with an empty value and a null unit, so neither
