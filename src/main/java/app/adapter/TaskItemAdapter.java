@@ -98,9 +98,9 @@ public class TaskItemAdapter extends BaseAdapter2<Map<String, Object>> {
                         intent.putExtra("device_type", deviceType);
                         intent.putExtra("icon", icon);
                         intent.putExtra("id", id);
-                        // sub_id is sent as a string, and only once some row has set it.
-                        if (subId != -1) {
-                            intent.putExtra("sub_id", subId + "");
+                        // sub_id is sent as a string, and only when this row has one.
+                        if (map.get("sub_id") != null) {
+                            intent.putExtra("sub_id", (int) map.get("sub_id") + "");
                         }
                         intent.putExtra("device_name", device_name);
                         intent.putExtra("device_id", device_id);
