@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.welnetra.common.R;
@@ -48,7 +49,7 @@ public class TimelineAdapter extends BaseAdapter2<Map<String, Object>> {
                 helper.setBackground(R.id.tv_msg, context.getDrawable(R.drawable.right_btn));
                 helper.setOnClickListener(R.id.tv_msg, v -> onVideoItemClick(data, v));
             } else {
-                helper.setGone(R.id.tv_msg);
+                helper.setBackground(R.id.tv_msg, (Drawable) null);
                 // Clearing the click keeps a recycled row from still opening a video from an
                 // earlier bind.
                 helper.setOnClickListener(R.id.tv_msg, null);
