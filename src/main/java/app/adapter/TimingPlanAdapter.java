@@ -145,11 +145,14 @@ public class TimingPlanAdapter extends BaseAdapter2<Map<String, Object>> {
             public void onClick(View v) {
                 // The Switch has already toggled, so the sent value is the requested state. On
                 // failure the switch is flipped back and the reason is shown.
-                String command = CommandBuilder.buildParams(new String[]{"id", "switch"}, map.get("id"), ((Switch) v).isChecked() ? "1" : "0");
+                final String state = ((Switch) v).isChecked() ? "1" : "0";
+                String command = CommandBuilder.buildParams(new String[]{"id", "switch"}, map.get("id"), state);
                 ApiClient2.getInstance().sendCommand("TimingActivity", deviceId, command, response -> ApiClient2.getInstance().handleResponse(response, resultStatus -> {
                     if (resultStatus != ResultCodes.ResultStatus.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(resultStatus.getMessage());
+                    } else {
+                        map.put("switch", state);
                     }
                 }));
             }
