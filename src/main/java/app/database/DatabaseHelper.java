@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sQLiteDatabase) {
         //历史wifi记录数据库
-        String wifiUpdateTable = "CREATE TABLE IF NOT EXISTS WiFiPwd (_id INTEGER PRIMARY KEY,ssidName TEXT UNIQUE,ssidPwd TEXT,addTime TIMESTAMP\u00a0NOT\u00a0NULL\u00a0ON\u00a0CONFLICT\u00a0REPLACE\u00a0DEFAULT CURRENT_TIMESTAMP)";
+        String wifiUpdateTable = "CREATE TABLE IF NOT EXISTS WiFiPwd (_id INTEGER PRIMARY KEY,ssidName TEXT UNIQUE,ssidPwd TEXT,addTime TIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT CURRENT_TIMESTAMP)";
         // ssidName UNIQUE is what makes "insert or replace" in WifiPwdDao overwrite a saved SSID.
         sQLiteDatabase.execSQL(wifiUpdateTable);
         //历史密码记录数据库
