@@ -3,6 +3,7 @@ package app.db.history;
 import kotlin.Unit;
 import printer.status.job.JobStateCode;
 
+import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -57,7 +58,19 @@ public class DeleteHistoryJobsCall implements Callable {
             this.database.db.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.database.db.endTransaction();
+            try {
+                this.database.db.endTransaction();
+            } finally {
+                closeStatement(statement);
+            }
+        }
+    }
+
+    private static void closeStatement(androidx.sqlite.db.SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // Nothing further can be done with a statement that fails to close.
         }
     }
 }
