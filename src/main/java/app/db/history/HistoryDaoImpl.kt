@@ -24,26 +24,34 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
     override suspend fun _insertPrinter(vararg printers: PrinterInfo) = write {
         val statement = db.compileStatement("INSERT OR REPLACE INTO `history_printer` " +
             "(`printer_id`,`printer_name`,`printer_uri`,`printer_img`) VALUES (?,?,?,?)")
-        for (printer in printers) {
-            statement.bindString(1, converter.uuidToString(printer.id)!!)
-            statement.bindString(2, printer.name)
-            statement.bindString(3, printer.uri.toString())
-            statement.bindString(4, printer.imageUri)
-            statement.executeInsert()
+        try {
+            for (printer in printers) {
+                statement.bindString(1, converter.uuidToString(printer.id)!!)
+                statement.bindString(2, printer.name)
+                statement.bindString(3, printer.uri.toString())
+                statement.bindString(4, printer.imageUri)
+                statement.executeInsert()
+            }
+        } finally {
+            statement.close()
         }
     }
 
     override suspend fun _insertPrinterJob(vararg job: PrinterJobInfo) = write {
         val statement = db.compileStatement("INSERT OR ABORT INTO `history_job` (`job_id`,`job_uuid`," +
             "`job_name`,`job_file_uri`,`job_status_info`,`timestamp`) VALUES (?,?,?,?,?,?)")
-        for (info in job) {
-            statement.bindString(1, converter.uuidToString(info.jobId)!!)
-            statement.bindString(2, converter.uuidToString(info.printerId)!!)
-            statement.bindString(3, info.name)
-            statement.bindString(4, info.fileUri)
-            statement.bindLong(5, info.status.toLong())
-            statement.bindLong(6, info.timestamp)
-            statement.executeInsert()
+        try {
+            for (info in job) {
+                statement.bindString(1, converter.uuidToString(info.jobId)!!)
+                statement.bindString(2, converter.uuidToString(info.printerId)!!)
+                statement.bindString(3, info.name)
+                statement.bindString(4, info.fileUri)
+                statement.bindLong(5, info.status.toLong())
+                statement.bindLong(6, info.timestamp)
+                statement.executeInsert()
+            }
+        } finally {
+            statement.close()
         }
     }
 
@@ -70,7 +78,7 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
 
     /** Fills each printer id's list with the history_job rows whose job_uuid is that id. */
     fun fetchJobLists(jobLists: ArrayMap<String, ArrayList<PrinterJobInfo>>) {
-        if (jobLists.isEmpty) return
+        if (jobLists.isEmpty()) return
         val keys = jobLists.keys.filterNotNull()
         val sql = StringUtil.newStringBuilder().append("SELECT * FROM `history_job` WHERE `job_uuid` IN (")
         StringUtil.appendPlaceholders(sql, keys.size)
