@@ -190,7 +190,7 @@ public class AccountManager {
     }
 
     public void logoutSilently(boolean rmAll) {
-        logout(false);
+        logout(rmAll);
     }
 
     /**
