@@ -131,10 +131,13 @@ public class ApiClient2 {
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(body.toString().getBytes("UTF-8"));
                 }
-                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; in != null && (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    byte[] buf = new byte[8192];
+                    for (int n; in != null && (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+                } finally {
+                    c.disconnect();
+                }
                 String reply = bytes.toString("UTF-8");
                 response.setResultString(reply);
                 response.setResultMap(toMap(new JSONObject(reply)));
