@@ -58,7 +58,7 @@ public class CloudUploader {
     /** 初始化云资源 */
     public void initCloud(Context context) {
         // Asynchronous. Until the config arrives and the service is created, cosService is null
-        // and uploadFile does nothing.
+        // and uploadFile reports FAIL.
         ApiClient2.getInstance().requestCloudConfig("QCloudCtrl", response -> {
             ApiClient2.getInstance().handleResult(response, status -> handleInitResult(response, context, status));
         });
@@ -109,9 +109,11 @@ public class CloudUploader {
 
     /** 上传本地文件 */
     public void uploadFile(String cosPath, String srcPath, ResultCodes.ResultCallback callback){
-        // Returns without calling the callback, so callers get no result while the service is
-        // missing.
-        if (cosService == null) return;
+        // Reports FAIL to the callback while the service is missing.
+        if (cosService == null) {
+            callback.onResult(ResultCodes.ResultStatus.FAIL);
+            return;
+        }
         // 初始化 TransferConfig
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         // 初始化TransferManager
