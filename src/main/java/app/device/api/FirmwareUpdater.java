@@ -114,6 +114,9 @@ public class FirmwareUpdater {
         } else {
             // Here closeAction "0" finishes the activity; onDialogAction finishes it on "1"
             // instead.
+            handler.removeCallbacks(countdownTicker);
+            handler.removeCallbacks(queryTicker);
+            running = false;
             if ("0".equals(closeAction)) {
                 activity.finish();
             } else {
@@ -212,8 +215,8 @@ public class FirmwareUpdater {
                 showRetryDialog();
             }
         }
-        // lastStatus stays "3" once set, so while this loop keeps re-posting, the version query
-        // and both callbacks repeat on every tick.
+        // lastStatus stays "3" once set; handleStatusResult stops this loop when "3" arrives, so
+        // the version query and callbacks here do not repeat on every tick.
         if (lastStatus.equals("3")) {
             queryDeviceVersion(true);
             if (listener != null) {
@@ -260,6 +263,9 @@ public class FirmwareUpdater {
                     break;
                 case "3":
                     // 状态为"3"：重新查询版本并回调
+                    handler.removeCallbacks(countdownTicker);
+                    handler.removeCallbacks(queryTicker);
+                    running = false;
                     queryDeviceVersion(true);
                     if (listener != null) {
                         listener.onUpdateStatus(true);
