@@ -174,7 +174,7 @@ public class PushNotifier {
             notification = new Notification.Builder(context)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText((String) stringObjectMap.get("msg"))
-                    .setContentIntent(intent)
+                    .setContentIntent(isStartActivity ? intent : null)
                     .setLights(Color.GREEN, 1000, 2000)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setPriority(1)
@@ -224,6 +224,10 @@ public class PushNotifier {
         // with it.
         manager.cancel(id);
 
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return PendingIntent.getActivity(context, id, intent, flags);
     }
 }
