@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import com.dzs.projectframe.base.ProjectContext;
 
@@ -53,7 +54,7 @@ public class UpdateChecker {
             Context app = ProjectContext.appContext;
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             if (remote.indexOf('.') < 0) {
-                return Long.parseLong(remote.trim()) > info.getLongVersionCode();
+                return Long.parseLong(remote.trim()) > PackageInfoCompat.getLongVersionCode(info);
             }
             return compareVersion(remote, info.versionName) > 0;
         } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
