@@ -39,11 +39,15 @@ public class UiMessageListener extends SpeechMessageListener {
     @Override
     public void onSynthesizeDataArrived(String utteranceId, byte[] audio,
                                         int progress) {
-        handler.sendMessage(handler.obtainMessage(2, progress, 0));
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(2, progress, 0));
+        }
     }
 
     @Override
     public void onSpeechProgressChanged(String utteranceId, int progress) {
-        handler.sendMessage(handler.obtainMessage(1, progress, 0));
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(1, progress, 0));
+        }
     }
 }
