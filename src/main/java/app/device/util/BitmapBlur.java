@@ -35,6 +35,10 @@ public class BitmapBlur {
         blur.forEach(tmpOut);
         //第七步：把内存中的数据复制到output中
         tmpOut.copyTo(output);
+        tmpImg.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        renderScript.destroy();
 
         return output;
     }
