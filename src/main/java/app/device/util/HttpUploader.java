@@ -92,8 +92,10 @@ public class HttpUploader {
             //写入上传文件部分[这是字节流]
             writeFiles(files, outStream);
             //上传结尾部分
-            byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
-            outStream.write(end_data);
+            if (!isJson) {
+                byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
+                outStream.write(end_data);
+            }
             outStream.flush();
 
             System.out.println("======================响应体=========================");
@@ -157,7 +159,7 @@ public class HttpUploader {
             } else if (url.endsWith(".gif")) {
                 mime = "image/gif";
             } else if (url.endsWith(".ico")) {
-                mime = "image/image/x-icon";
+                mime = "image/x-icon";
             } else if (url.endsWith(".txt")) {
                 mime = "text/plain";
             } else if (url.endsWith(".doc")) {
@@ -191,6 +193,7 @@ public class HttpUploader {
             if (fileMap != null && !fileMap.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                    sb.setLength(0);
                     sb.append("--");
                     sb.append(BOUNDARY);
                     sb.append("\r\n");
