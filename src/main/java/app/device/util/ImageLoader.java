@@ -121,6 +121,14 @@ public class ImageLoader {
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    Logger.e("ImageLoader","onLoadFailed");
+                    if (callback != null) {
+                        callback.onResult(-1);
+                    }
+                }
+
+                @Override
                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     ThreadPool.execute(()->{
                         String[] splitX = url.split("/");
