@@ -32,7 +32,7 @@ public class KeyboardWatcher {
                         wasHidden = hideKeyboard;
                     }
                 }
-                lastDiff = screenHeight;
+                lastDiff = heightDifference;
             }
         };
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
