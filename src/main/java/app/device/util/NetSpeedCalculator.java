@@ -11,7 +11,7 @@ public class NetSpeedCalculator {
         try {
             long curBytes = getUidRxKb(mUid);
             long curTime = System.currentTimeMillis();
-            long curSpeed = (curBytes - lastBytes) *1000 / (curTime - lastTime);
+            long curSpeed = lastTime == 0 ? 0 : (curBytes - lastBytes) *1000 / (curTime - lastTime);
             lastTime = curTime;
             lastBytes = curBytes;
             return curSpeed + "kb/s";
@@ -21,6 +21,6 @@ public class NetSpeedCalculator {
     }
 
     public long getUidRxKb(int uid) {
-        return TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);
+        return TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getUidRxBytes(uid) / 1024);
     }
 }
