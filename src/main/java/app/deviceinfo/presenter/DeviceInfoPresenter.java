@@ -78,6 +78,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public ArrayList<StreamBean> musicList = new ArrayList<>();
     public int musicIndex = 0;
     public boolean wasOnline = false;
+    private boolean tipShown = false;
     public int skinIndex = 0;
 
     public CountDownTimer talkTimer = new CountDownTimer(timerDuration, timerInterval) {
@@ -324,7 +325,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             String alarmExpire = MapUtils.getString(response.getResultMap(), "alarm_expire");
             String videoExpire = MapUtils.getString(response.getResultMap(), "video_expire");
             MapUtils.getString(response.getResultMap(), "scene_id");
-            if ("1".equals(isTip)) {
+            if ("1".equals(isTip) && !tipShown) {
+                tipShown = true;
                 showTipDialog(isTipMsg);
             }
 
@@ -1108,11 +1110,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     /**
      * This wraps to the start; with 3 songs index 2 becomes 0. On an empty list the index becomes
-     * 1 and playMusic returns without sending.
+     * 0 and playMusic returns without sending.
      */
     public void nextMusic() {
         musicIndex++;
-        if (musicIndex == musicList.size()) {
+        if (musicIndex >= musicList.size()) {
             musicIndex = 0;
         }
         playMusic();
