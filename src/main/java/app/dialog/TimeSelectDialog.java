@@ -49,9 +49,9 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
         Calendar cal = Calendar.getInstance();
 
         startHourWheel.setCurrentPosition(-1 == initHour ? cal.get(Calendar.HOUR_OF_DAY) : initHour);
-        startMinuteWheel.setCurrentPosition(-1 == initMinute ? cal.get(Calendar.MINUTE) : initHour);
+        startMinuteWheel.setCurrentPosition(-1 == initMinute ? cal.get(Calendar.MINUTE) : initMinute);
         endHourWheel.setCurrentPosition(-1 == initHour ? cal.get(Calendar.HOUR_OF_DAY) : initHour);
-        endMinuteWheel.setCurrentPosition(-1 == initMinute ? cal.get(Calendar.MINUTE) : initHour);
+        endMinuteWheel.setCurrentPosition(-1 == initMinute ? cal.get(Calendar.MINUTE) : initMinute);
 
         findViewById(R.id.btn_canlce).setOnClickListener(this);
         findViewById(R.id.btn_done).setOnClickListener(this);
