@@ -110,7 +110,7 @@ public class AttentionFragment extends BaseAlarmFragment implements RecyclerItem
                 if (list.size() > 0 && list.size() < 10) {
                     recommendList.setPage(1);
                 }
-                if (list.size() == 0 && refreshList.getPage() > 1) {
+                if (list.size() == 0 && recommendList.getPage() > 1) {
                     return;
                 }
                 // The no-data view is shown only when the batch is empty.
