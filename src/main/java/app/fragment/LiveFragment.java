@@ -78,10 +78,11 @@ public class LiveFragment extends BaseAlarmFragment implements RecyclerItemListe
                     request.setChecked(true);
                 }
                 viewHelper.setViewVisible(R.id.ll_no_data, list.size() == 0);
-                // This line decides the flag's final value: true for any non-empty list and false
-                // for an empty one. For example, 5 items end as true even though the line above
-                // set false.
-                request.setChecked(list.size() == 0 ? false : true);
+                // This line clears the flag for an empty list; otherwise the short-page value above
+                // stands. For example, 5 items end as false.
+                if (list.size() == 0) {
+                    request.setChecked(false);
+                }
             } else {
                 showToast(resultStatus.getMessage());
             }
