@@ -419,7 +419,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         viewHelper.setText(R.id.tv_select_date, selectedDate);
         // The current type filter is kept when the date changes.
         request.setExtras(ApiClient2.getInstance().buildAlarmParams(camera.getCameraId(),
-            (DeviceModel.isI9MAX(camera.getDeviceType()) ? i9Types[tabIndex] : aTypes[tabIndex]),
+            ((DeviceModel.isI9MAX(camera.getDeviceType()) || DeviceModel.isI10MSeries(camera.getDeviceType())) ? i9Types[tabIndex] : aTypes[tabIndex]),
             String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
             String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         recycleView.changeData(request);
@@ -442,6 +442,10 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (serviceBound && getActivity() != null) {
+            getActivity().unbindService(downloadConnection);
+            serviceBound = false;
+        }
         // The player is paused and then stopped, and only if it is playing.
         if(player != null && player.getIsPlaying()) {
             player.onVideoPause();
@@ -502,7 +506,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         // Stored so that onDateSelected keeps the same type filter.
         this.tabIndex = tabIndex;
         request.setExtras(ApiClient2.getInstance().buildAlarmParams(camera.getCameraId(),
-            (DeviceModel.isI9MAX(camera.getDeviceType()) ? i9Types[tabIndex] : aTypes[tabIndex]),
+            ((DeviceModel.isI9MAX(camera.getDeviceType()) || DeviceModel.isI10MSeries(camera.getDeviceType())) ? i9Types[tabIndex] : aTypes[tabIndex]),
             String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
             String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         recycleView.changeData(request);
