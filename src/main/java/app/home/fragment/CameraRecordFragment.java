@@ -439,6 +439,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getInstance().unregister(messageListener);
         if (videoPlayer != null) {
             videoPlayer.onVideoStop();
             videoPlayer = null;
@@ -467,6 +468,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
 
         // Playback resumes only when the fragment is visible and attached, and needResume is only
         // set once a segment has played.
