@@ -206,7 +206,7 @@ public class HomeFragment extends BaseAlarmFragment
             viewHelper.openActivity(getActivity(), DeviceListActivity.class);
         } else if (viewId == R.id.iv_grouping) {
             popupWindow.showAt(viewHelper.getView(R.id.ll_tabs));
-        } else if (viewId == R.id.iv_msg) {
+        } else if (viewId == R.id.iv_msg || viewId == R.id.rl_new_msg) {
             viewHelper.openActivity(getActivity(), MessageActivity.class);
         }
     }
@@ -520,13 +520,14 @@ public class HomeFragment extends BaseAlarmFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared here and set again only in onStart.
+        // Cleared here and set again in onResume and onStart.
         isVisibleToUser = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        isVisibleToUser = true;
         loadUnreadCount();
         String refresh = ProjectContext.c.i("SCENE_CHANGE");
         // The flag is cleared after the picker is rebuilt, so one "change" value triggers one
@@ -645,12 +646,12 @@ public class HomeFragment extends BaseAlarmFragment
         try {
             // Reads private TabLayout fields by name. If a field is absent, the exception is
             // caught and the tabs keep their default look.
-            Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
+            Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout root = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < root.getChildCount(); i++) {
                 View tabView = root.getChildAt(i);
-                Field f = tabView.getClass().getDeclaredField("mTextView");
+                Field f = tabView.getClass().getDeclaredField("textView");
                 f.setAccessible(true);
                 TextView title = (TextView) f.get(tabView);
                 title.setTextSize(16);
