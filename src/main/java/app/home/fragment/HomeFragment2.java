@@ -392,7 +392,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
             viewUtils.openActivity(getActivity(), DeviceListActivity.class);
         } else if (id == R.id.iv_grouping) { // 场景分组
             groupController.showAt(viewUtils.getView(R.id.ll_tabs));
-        } else if (id == R.id.iv_msg) { // 消息
+        } else if (id == R.id.iv_msg || id == R.id.rl_new_msg) { // 消息
             viewUtils.openActivity(getActivity(), MessageActivity.class);
         }
     }
@@ -583,12 +583,12 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
      */
     public final void styleTabStrip() {
         try {
-            Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
+            Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout layout = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View child = layout.getChildAt(i);
-                Field tv = child.getClass().getDeclaredField("mTextView");
+                Field tv = child.getClass().getDeclaredField("textView");
                 tv.setAccessible(true);
                 TextView textView = (TextView) tv.get(child);
                 textView.setTextSize(16);
