@@ -85,7 +85,7 @@ public class LocalPhotosFragment extends BaseAlarmFragment {
                 // A header scrolling under the floating one pushes it up by the overlap. For
                 // example, with a height of 40 and a header top of 25, the floating header moves
                 // to Y = -15.
-                if (items.get(headerPosition).isHeader) {
+                if (headerPosition < items.size() && items.get(headerPosition).isHeader) {
                     View headView = layoutManager.findViewByPosition(headerPosition);
                     if (headView != null) {
                         if (headerOffset <= headView.getTop()) {
@@ -152,10 +152,13 @@ public class LocalPhotosFragment extends BaseAlarmFragment {
     public void onResume() {
         super.onResume();
         loadPhotos();
-        // photoAdapter exists only if loadData found photos. Otherwise the reloaded items are not
-        // attached to any adapter.
+        // photoAdapter exists only once photos were found, so loadData builds it here when photos
+        // appear later.
         if (photoAdapter != null) {
             photoAdapter.setNewData(items);
+        } else if (items.size() != 0) {
+            viewHelper.setVisible(R.id.empty_layout, false);
+            loadData();
         }
 
     }
