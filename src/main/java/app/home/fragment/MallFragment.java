@@ -21,6 +21,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
 
   public CommonNavBar navBar;
   public CustomWebView webView;
+  private WebView intentUrlWebView;
 
   @Override
   public int getLayoutId() {
@@ -54,9 +55,10 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
     super.onResume();
     Bundle arguments = getArguments();
     if (arguments != null) {
-      // A non-empty "intent_string" argument is loaded on every resume, not just the first.
+      // A non-empty "intent_string" argument is loaded once into each web view instance.
       String intent_url = arguments.getString("intent_string");
-      if (!TextUtils.isEmpty(intent_url)) {
+      if (!TextUtils.isEmpty(intent_url) && intentUrlWebView != webView) {
+        intentUrlWebView = webView;
         webView.loadUrl(intent_url);
       }
     }
