@@ -114,6 +114,7 @@ public class TfRecordFragment extends BaseAlarmFragment
     //是否需要读取设备密码
     public boolean needsLoad = true;
     public final int REQUEST_TF_UPDATE = 1;
+    private CustomWebView offlineWebView;
 
     @Override
     public int getLayoutId() {
@@ -161,6 +162,8 @@ public class TfRecordFragment extends BaseAlarmFragment
         timeRuleView.setOnTimeChangedListener(this);
         // 步骤2:找到视频播放器组件
         videoPlayer = viewHelper.getView(R.id.tf_player);
+        if (!TextUtils.isEmpty(camera.getCameraImg()))
+            videoPlayer.setBgImage(camera.getCameraImg());
         videoPlayer.setPlayType(VideoPlayer.PlayerType.TF_VIDEO);
         videoPlayer.setVideoPlayerListener(this);//视频播放器的监听事件
 
@@ -412,7 +415,7 @@ public class TfRecordFragment extends BaseAlarmFragment
                     // never wraps to a small value below its start.
                     long timeOffset = DateUtils.toSeconds(new StringBuffer().append(DateUtils.buildDatePrefix(year, month, day)).append("23:59:59").toString());
 
-                    for (RemoteFile file : tfFiles) {//文件列表遍历获取视频时长
+                    for (RemoteFile file : remoteFiles) {//文件列表遍历获取视频时长
                         TimeRuleView.TimePart timePart = new TimeRuleView.TimePart();
 
                         timePart.startTime = DateUtils.toSecondOfDay(file.getStartTime() * 1000L);
@@ -487,6 +490,7 @@ public class TfRecordFragment extends BaseAlarmFragment
         // reconnect path. success() then seeks to the position shown on the time rule.
         seeking = true;
         NetWorkStateReceiver.networkChanged = true;
+        playIndex = 0;
 
         resumePlayback(false);
     }
@@ -606,6 +610,7 @@ public class TfRecordFragment extends BaseAlarmFragment
             requestTFInfo();
         }
         NetWorkStateReceiver.networkChanged = false;//网路未改变状态
+        seeking = false;
     }
 
     @Override
@@ -620,6 +625,7 @@ public class TfRecordFragment extends BaseAlarmFragment
 
     private void showPlayError(long msgID) {
         NetWorkStateReceiver.networkChanged = false;
+        seeking = false;
         if (msgID == 12297L
                 || msgID == 12304L) {
             videoPlayer.showErrorLayout(getString(R.string.no_permission), true);
@@ -816,6 +822,7 @@ public class TfRecordFragment extends BaseAlarmFragment
             resumePlayback(true);
         } else if ("NetWorkStateFail".equals(r.getTaskId())) {
             onPause();
+            paused = false;
         }
     }
 
@@ -876,13 +883,15 @@ public class TfRecordFragment extends BaseAlarmFragment
         if (!iseShow) {
             viewHelper.setVisible(R.id.cameraTFWV, true);
             viewHelper.setVisible(R.id.tfRecord, false);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            CustomWebView mWebView = new CustomWebView(getActivity().getApplicationContext());
-            mWebView.setLayoutParams(params);
             RelativeLayout ll_root = viewHelper.getView(R.id.cameraTFWV);
-            ll_root.addView(mWebView);
-            mWebView.setOnWebViewListener((RecordActivity) getActivity(), null);
-            mWebView.loadUrl(ApiClient2.getInstance().tfCardUrl);
+            if (offlineWebView == null || offlineWebView.getParent() != ll_root) {
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                offlineWebView = new CustomWebView(getActivity().getApplicationContext());
+                offlineWebView.setLayoutParams(params);
+                ll_root.addView(offlineWebView);
+                offlineWebView.setOnWebViewListener((RecordActivity) getActivity(), null);
+            }
+            offlineWebView.loadUrl(ApiClient2.getInstance().tfCardUrl);
         } else {
             viewHelper.setVisible(R.id.cameraTFWV, false);
             viewHelper.setVisible(R.id.tfRecord, true);
