@@ -119,10 +119,16 @@ public class VideosFragment extends BaseAlarmFragment {
         // videoItems is null until initData runs.
         if (videoItems != null)
             loadVideos();
-        // The adapter exists only if initData found videos, so otherwise only the empty layout is
-        // updated.
+        // The adapter exists only once videos were found, so it is created here when videos appear
+        // later.
         if (videosAdapter != null)
             videosAdapter.setNewData(videoItems);
+        else if (videoItems != null && !videoItems.isEmpty()) {
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+            videosAdapter = new VideosAdapter(videoItems);
+            recyclerView.setAdapter(videosAdapter);
+            videosAdapter.setOnItemClickListener((adapter, view, position) -> onVideoClick(adapter, view, position));
+        }
     }
 
     @Override
