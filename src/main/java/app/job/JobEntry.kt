@@ -146,7 +146,8 @@ class JobEntry(
             newState(a0.aborted, IOException("Rejected by printer"), response)
             // Runs in its own coroutine, so exchange returns without waiting for the cancel.
             launch {
-                cancelJobForResult(cause = IOException("Rejected ${request.operation}: ${response.status}"))
+                sendCancel()
+                runCatching { this@JobEntry.request.document.stream.close() }
             }
         } else if (!isValidation && newState.jobAttributes == null) {
             newState(a0.aborted, IOException("Missing job attributes"), response)
