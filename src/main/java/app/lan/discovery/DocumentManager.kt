@@ -35,7 +35,7 @@ class DocumentManager(coroutineContext: CoroutineContext, private val context: C
      * SupervisorJob keeps a failure in one child, such as contentDeferred, from cancelling the
      * others; its completion also closes the render session.
      */
-    override val coroutineContext: CoroutineContext = coroutineContext + SupervisorJob()
+    override val coroutineContext: CoroutineContext = coroutineContext + SupervisorJob(coroutineContext[Job])
 
     private val pageSizeMutable = MutableLiveData<PageSize>()
     val pageSize: LiveData<PageSize> = pageSizeMutable
@@ -133,19 +133,20 @@ class DocumentManager(coroutineContext: CoroutineContext, private val context: C
             tempFile = File(context.cacheDir, "print").apply {
                 deleteOnExit()
                 var fos: FileOutputStream? = null
-                runCatching {
+                val result = runCatching {
                     fos = FileOutputStream(this)
                     pdfDocument.writeTo(fos)
                 }
                 pdfDocument.close()
                 fos?.close()
+                result.getOrThrow()
             }
 
             // LiveData.value must be set on the main thread.
             withContext(Dispatchers.Main) {
                 pageCountMutable.value = 1
-                // This size is in bitmap pixels, not the page's points.
-                pageSizeMutable.value = PageSize(bitmap.width.toDouble(), bitmap.height.toDouble())
+                // This size is the generated PDF page's, in points.
+                pageSizeMutable.value = PageSize(a4width.toDouble(), a4height.toDouble())
             }
         } else {
             val renderService = serviceJob.await()
