@@ -21,6 +21,8 @@ class MdnsPrinters(context: Context, serviceTypes: List<String> = listOf("_ipp._
 
     class Service(val name: String, val owner: MdnsPrinters) : NsdManager.DiscoveryListener {
         val producers: MutableSet<ProducerScope<Any>> = java.util.Collections.synchronizedSet(mutableSetOf())
+        private val pending = java.util.ArrayDeque<NsdServiceInfo>()
+        private var resolving = false
 
         /** Collectors may start at once on several threads: one sees the set empty and starts discovery. */
         fun start(producer: ProducerScope<Any>) = synchronized(producers) {
@@ -33,16 +35,33 @@ class MdnsPrinters(context: Context, serviceTypes: List<String> = listOf("_ipp._
         }
 
         override fun onServiceFound(info: NsdServiceInfo) {
+            synchronized(pending) {
+                if (resolving) {
+                    pending.add(info)
+                    return
+                }
+                resolving = true
+            }
             @Suppress("DEPRECATION")
             owner.discoverer.resolveService(info, object : NsdManager.ResolveListener {
                 override fun onServiceResolved(resolved: NsdServiceInfo) {
                     synchronized(producers) { producers.toList() }.forEach { it.trySendBlocking(resolved) }
+                    resolveNext()
                 }
 
                 override fun onResolveFailed(failed: NsdServiceInfo, errorCode: Int) {
                     log("resolve ${failed.serviceName} failed: $errorCode")
+                    resolveNext()
                 }
             })
+        }
+
+        private fun resolveNext() {
+            val next = synchronized(pending) {
+                resolving = false
+                pending.poll()
+            } ?: return
+            onServiceFound(next)
         }
 
         override fun onServiceLost(info: NsdServiceInfo) = log("lost ${info.serviceName}")
