@@ -55,7 +55,7 @@ class JobObserver(
             // A finished job needs no more updates, so this observer detaches itself.
             liveData.removeObserver(this)
         } else {
-            ((job.jobStateInfo as? Stopped)?.let { "${it.reasons.firstOrNull()}" } ?: "").let {
+            ((job.jobStateInfo as? Stopped)?.let { "${it.reasons.firstOrNull() ?: ""}" } ?: "").let {
                 uiModel.requireNotifyUtils().notifyJob(
                     jobId, jobName, printer.uri, printer.name, it, job.id, false
                 )
