@@ -1,14 +1,15 @@
 package app.print.ui;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-/**  Trust all HostnameVerifier */
+/**  HostnameVerifier that delegates to the platform default verifier */
 public final class NoopHostnameVerifier implements HostnameVerifier {
     public static final NoopHostnameVerifier INSTANCE = new NoopHostnameVerifier();
 
     @Override
     public final boolean verify(String s, SSLSession sslSession) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
     }
 }
