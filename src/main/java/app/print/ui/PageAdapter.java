@@ -129,7 +129,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
         PrintOptions options = printOptions;
         if (options != null) {
             List<IntRange> ranges = options.getPageRanges();
-            if (ranges != null) {
+            if (ranges != null && !ranges.isEmpty()) {
                 List list = CollectionsKt.flatten(ranges);
                 if (list != null) {
                     return list.size();
