@@ -44,16 +44,15 @@ public final class PrintViewModel extends BasePrintViewModel {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "currentOption.value!!");
         PrintOptions options = (PrintOptions) value;
 
-        // On each job update, the options current at that moment are stored under the job's
-        // printer id. Later changes to currentOption can therefore replace what was actually
-        // submitted.
+        // On each job update, the options submitted with the job are stored under the job's
+        // printer id.
         LiveData mapped = androidx.lifecycle.Transformations.map(submitPrintJob(new PrintRequest(printerId, file, options)), new androidx.arch.core.util.Function() {
 
             @Override
             public final Object apply(Object input) {
                 PrintJob job = (PrintJob) input;
                 UUID jobPrinterId = job.getPrinterId();
-                Object current = currentOption.getValue();
+                Object current = options;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(current);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(current, "currentOption.value!!");
                 optionsByPrinter.put(jobPrinterId, (PrintOptions) current);
