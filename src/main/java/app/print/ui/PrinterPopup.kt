@@ -32,6 +32,8 @@ class PrinterPopup {
     lateinit var recyclerView: RecyclerView
     var anchorView: View? = null
     var customContainer: LinearLayout? = null
+    private var result: String = ""
+    private var pageCallback: ((pages: String?) -> Unit)? = null
     /**
      * This is the average row height taken from the laid-out rows. Being lazy, it keeps the value
      * from its first read, which is 0 if no rows existed then.
@@ -49,9 +51,10 @@ class PrinterPopup {
     ) {
         // This starts as the passed-in text, so closing the popup without choosing anything hands
         // that text back.
-        var result = str
-        // Later calls skip this block, so their str, totalPage and callback are not used; the
-        // listeners from the first call stay in place.
+        result = str
+        pageCallback = callback
+        // Later calls skip this block, so their totalPage is not used; the listeners from the
+        // first call stay in place.
         if (contentView == null) {
             contentView =
                 LayoutInflater.from(context)
@@ -152,7 +155,7 @@ class PrinterPopup {
                     override fun onDismiss() {
                         // Fires on every dismissal, including outside taps, and reports whatever
                         // result holds at that moment.
-                        callback(result)
+                        pageCallback?.invoke(result)
                     }
                 }
             )
@@ -170,7 +173,7 @@ class PrinterPopup {
                     // after this call.
                     recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                    if (recyclerView.childCount >= 0) {
+                    if (recyclerView.childCount > 0) {
                         val layoutParams = recyclerView.layoutParams as LinearLayout.LayoutParams
                         // For example, with itemHeight 40, 10 printers give 280 and 3 printers
                         // give 120.
