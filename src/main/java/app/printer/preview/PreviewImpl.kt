@@ -10,6 +10,7 @@ import app.print.core.PrintFile
 import com.printing.document.file.layout.PageMetrics
 import com.printing.model.job.PrintSource
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class PreviewImpl(activity: AppCompatActivity, val file: PrintFile) : CoroutineS
         private val LOG = LoggerFactory.forOwner(this)
     }
 
-    override val coroutineContext = activity.lifecycleScope.coroutineContext.plus(SupervisorJob())
+    override val coroutineContext = activity.lifecycleScope.coroutineContext.plus(SupervisorJob(activity.lifecycleScope.coroutineContext[Job]))
 
     val context = activity.applicationContext
     val fileLoader = DocumentManager(coroutineContext, context, file.uri)
@@ -71,8 +72,10 @@ class PreviewImpl(activity: AppCompatActivity, val file: PrintFile) : CoroutineS
 
     fun stop() {
         launch {
-            previewer?.release()
-            previewer = null
+            previewMutex.withLock {
+                previewer?.release()
+                previewer = null
+            }
         }
     }
 
