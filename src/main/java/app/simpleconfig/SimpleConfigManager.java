@@ -191,6 +191,7 @@ public class SimpleConfigManager {
                         instance.resultDevices.add(deviceInfo);
                     }
 
+                    instance.stopConfig();
                     instance.handler.sendEmptyMessage(2000); // 结束配网并回调结果
                 }
                 break;
@@ -210,8 +211,7 @@ public class SimpleConfigManager {
                     break;
                 }
 
-                // Sent both after case 6 and by ConfigTask at timeout, so one run can report more
-                // than once.
+                // Sent after case 6, which stops ConfigTask, or by ConfigTask at timeout.
                 case 2000: {
                     instance.library.rtk_sc_stop();
                     if (instance.finalListener != null) {
