@@ -33,7 +33,7 @@ public class ThreadPool {
             @Override
             public void run() {
                 task.run();
-                handler.postDelayed(this, REPEAT_MILLIS);
+                if (repeats.contains(this)) handler.postDelayed(this, REPEAT_MILLIS);
             }
         });
     }
