@@ -17,8 +17,14 @@ class BroadcastingMap<T, U> {
   fun watch(key: T): Flow<U?> = flow {
     // Existing keys are replayed first so a new watcher sees the current value before later
     // changes.
-    keys().forEach { emit(it) }
-    emitAll(changes.openSubscription())
+    val subscription = changes.openSubscription()
+    try {
+      keys().forEach { emit(it) }
+    } catch (e: Throwable) {
+      subscription.cancel()
+      throw e
+    }
+    emitAll(subscription)
   }.filter { it == key }.map { map[it] }.distinctUntilChanged()
 
   suspend fun put(itemKey: T, itemValue: U) {
