@@ -357,8 +357,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
      */
     public void p2pGetTFInfo(final String deviceId, String password, final LinkCallback<TfCardInfo> listener) {
         final EventDispatcher.EventListener eventListener;
+        final CountDownTimer countDownTimer = listener != null ? getCountDownTimer(deviceId, TF_INFO_TIME_OUT).start() : null;
         if (listener != null) {
-            final CountDownTimer countDownTimer = getCountDownTimer(deviceId, TF_INFO_TIME_OUT).start();
             eventListener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(EventMessage event) {
@@ -395,6 +395,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         // A non-zero send result removes the listener and reports that result through fail.
         long result = p2pGetTFInfo(deviceId, password);
         if (result != 0 && listener != null) {
+            countDownTimer.cancel();
             EventBus.getInstance().unregister(eventListener);
             listener.fail(result, null);
         }
@@ -419,10 +420,10 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     public void p2pGetHaveFileList(final String deviceId, int channel, long startTime, long endTime, String password,
                                    final LinkCallback<List<String>> listener) {
         final EventDispatcher.EventListener eventListener;
+        final CountDownTimer countDownTimer = listener != null ? getCountDownTimer(deviceId, TF_HAVE_FILE_DAY_TIME_OUT).start() : null;
         if (listener != null) {
             // Same pattern as p2pGetTFInfo: 12309 delivers a List<String>, and timeout code 10004
             // is reported as 20002.
-            final CountDownTimer countDownTimer = getCountDownTimer(deviceId, TF_HAVE_FILE_DAY_TIME_OUT).start();
             eventListener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(EventMessage event) {
@@ -453,6 +454,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         }
         long result = p2pGetHaveFileList(deviceId, channel, startTime, endTime, password);
         if (result != 0 && listener != null) {
+            countDownTimer.cancel();
             EventBus.getInstance().unregister(eventListener);
             listener.fail(result, null);
         }
@@ -484,10 +486,10 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                                    long startTime, long endTime, String password, int page, int maxPageNum,
                                    final LinkCallback<List<RemoteFile>> listener) {
         final EventDispatcher.EventListener eventListener;
+        final CountDownTimer countDownTimer = listener != null ? getCountDownTimer(deviceId, TF_FILE_TIME_OUT).start() : null;
         if (listener != null) {
             // Replies with code 12308 carry a List<RemoteFile>. 12289 and 12306 are passed on to
             // the caller unchanged, and timeout code 10002 becomes 20002.
-            final CountDownTimer countDownTimer = getCountDownTimer(deviceId, TF_FILE_TIME_OUT).start();
             eventListener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(EventMessage event) {
@@ -520,6 +522,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
 
         long result = p2pGetTFRemoteFile(deviceId, channel, fileType, startTime, endTime, password, page, maxPageNum);
         if (result != 0 && listener != null) {
+            countDownTimer.cancel();
             EventBus.getInstance().unregister(eventListener);
             listener.fail(result, null);
         }
@@ -546,6 +549,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         // each reply arrives.
         long result = p2pGetTFRemoteFile(deviceId, channel, fileType, startTime, endTime, password, 1, 10);
         if (result != 0 && listener != null) {
+            eventListener.countDownTimer.cancel();
             EventBus.getInstance().unregister(eventListener);
             listener.fail(result, null);
         }
@@ -576,6 +580,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             // Files already collected are not passed to the callback.
             long result = p2pGetTFRemoteFile(deviceId, channel, file_type, startTime, endTime, pwd, page, num);
             if (result != 0 && listener != null) {
+                countDownTimer.cancel();
                 EventBus.getInstance().unregister(this);
                 listener.fail(result, null);
             }
