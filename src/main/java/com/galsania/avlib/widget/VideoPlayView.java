@@ -101,6 +101,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
         defaultWidth = width;
         defaultHeight = height;
         // 初始化surface
+        if (this.surface != null) this.surface.release();
         this.surface = new Surface(surface);
         // The surface is passed on only while a play call is active. Otherwise the next play call
         // passes it.
@@ -121,6 +122,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                 isSetSurface = true;
                 return;
             }
+            if (this.surface != null) this.surface.release();
             this.surface = new Surface(surface);
             if (isCallPlay) {
                 setSurface();
@@ -388,6 +390,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
             return;
         }
         isCallPlay = false;
+        isPause = false;
         if (agreementType == AgreementType.RTMP) {
             MediaControl.getInstance().playVideoStop(playerId, videoType);
         } else {
@@ -395,6 +398,8 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
             // setIsOpenAudio.
             MediaControl.getInstance().p2pCloseDeviceStream(audioHandler);
             MediaControl.getInstance().p2pCloseDeviceStream(videoHandler);
+            audioHandler = 0;
+            videoHandler = 0;
         }
         EventBus.getInstance().unregister(this);
     }
@@ -446,11 +451,14 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
     public void playVideoScreenshot(final String path, final ScreenshotCallback callback) {
         // The one-shot listener removes itself when either result code arrives for a matching
         // device. Success passes the fixed value 4117L.
-        if (callback != null) {
+        if (callback != null && isCallPlay) {
             EventDispatcher.EventListener listener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(EventMessage message) {
-                    if (deviceId.endsWith(message.getDeviceId())) {
+                    // RTMP results carry the player id, P2P results the device id.
+                    if (agreementType == AgreementType.RTMP
+                            ? getStringToInt(message.getPlayerIdText()) == playerId
+                            : deviceId.equals(message.getDeviceId())) {
                         switch (message.getType()) {
                             case 4117:
                                 callback.onSuccess(4117L);
@@ -647,10 +655,13 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                             float scale = (newDist / oldDist);
                             isMove = true;
                             // 有width , height的目的 还在于设直了，手机屏幕大小规定最大图片放大程度.. 不想越界咋可能呢.. ╮(╯▽╰)╭
-                            if (rectF.width() > this.getWidth() * 3 && rectF.height() > this.getHeight()) {
-                                if (scale < 1) {
-                                    matrix.postScale(scale, scale, mid.x, mid.y);
+                            rectF.set(0, 0, this.getWidth(), this.getHeight());
+                            matrix.mapRect(rectF);
+                            if (rectF.width() * scale > this.getWidth() * 3 && rectF.height() * scale > this.getHeight()) {
+                                if (scale > 1) {
+                                    scale = Math.max(1f, this.getWidth() * 3 / rectF.width());
                                 }
+                                matrix.postScale(scale, scale, mid.x, mid.y);
                             } else {
                                 matrix.postScale(scale, scale, mid.x, mid.y);
                             }
@@ -722,8 +733,9 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
 
     /** 录像开关 */
     public void playRecordVideoOnOff(boolean b, String filepath) {
-        // Recording toggles only after buffering has ended (isPlaying).
-        if (isCallPlay && isPlaying) {
+        // Recording starts only after buffering has ended (isPlaying); it can be stopped at any
+        // time while a play call is active.
+        if (isCallPlay && (isPlaying || !b)) {
             if (agreementType == AgreementType.RTMP) {
                 MediaControl.getInstance().playRecordVideoOnOff(playerId, b ? 1 : 0, filepath);
             } else {
@@ -763,7 +775,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                            final boolean isSecureConn,
                            final String uid,
                            final int channel,   final String fileName,   final boolean isShare) {
-        MediaControl.getInstance().getLinkHandler(did, appId, appKey, url, false, new LinkCallback<LinkResult>() {
+        MediaControl.getInstance().getLinkHandler(did, appId, appKey, url, isSecureConn, new LinkCallback<LinkResult>() {
             @Override
             public void success(LinkResult linkResult) {
                 // Starts remote-file playback with the device id and link handle from the link
@@ -788,7 +800,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                            final boolean isSecureConn,
                            final String uid,
                            final int channel,   final String fileName,   final boolean isShare) {
-        MediaControl.getInstance().getLinkHandler(did, appId, appKey, false, new LinkCallback<LinkResult>() {
+        MediaControl.getInstance().getLinkHandler(did, appId, appKey, isSecureConn, new LinkCallback<LinkResult>() {
             @Override
             public void success(LinkResult linkResult) {
                 playTFVideoByP2P(linkResult.getDeviceId(), uid, linkResult.getLinkHandler(), channel, fileName, isShare);
@@ -824,7 +836,7 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
     public void playVideoByRTMP(String url, PlayType type, String token) {
         // An active session is stopped with the previous id and type before a new id is chosen.
         if (isCallPlay) {
-            MediaControl.getInstance().playVideoStop(playerId, videoType);
+            playVideoStop();
         }
         changePlayerId();
         agreementType = AgreementType.RTMP;
