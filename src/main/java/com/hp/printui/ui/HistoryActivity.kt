@@ -89,6 +89,7 @@ class HistoryActivity : AppCompatActivity() {
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun updateHistory(jobs: List<JobGroup>) {
         val list = ArrayList<JobGroup>()
+        pendingJobIds.clear()
         jobs.forEach { job ->
             val jobItems = job.jobs.filter { it.isCompleted }
             jobItems.forEach {
