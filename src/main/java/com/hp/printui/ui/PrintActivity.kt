@@ -154,10 +154,12 @@ class PrintActivity : AppCompatActivity() {
                 val view = findViewById<View>(R.id.spinner_item_anchor)
                 val printers = names.element
 
-                // The empty view is shown while the new selection is applied.
+                // When the selection changes, the empty view is shown while it is applied.
                 // updateCurrentPrinterUI then sets it again through updateEmptyState.
                 val printerPopupCallback: (Printer) -> Unit = { printer ->
-                    findViewById<View>(R.id.empty_view).visibility = View.VISIBLE
+                    if (printer != printModel.printers.value) {
+                        findViewById<View>(R.id.empty_view).visibility = View.VISIBLE
+                    }
                     printModel.selectPrinter(printer)
                 }
 
@@ -229,10 +231,12 @@ class PrintActivity : AppCompatActivity() {
 
                     }
                 } catch (printException: PrintException) {
-                    // Only the too-many-copies code gets a message. Other PrintException codes are
-                    // swallowed with no feedback.
+                    // The too-many-copies code gets its own message. Other PrintException codes
+                    // show the exception message.
                     if (printException.errorCode == PrintException.tooManyCopiesCode()) {
                         Toast.makeText(this@PrintActivity, getString(R.string.hp_print_sdk_too_many_copies, printModel.selectedPrinter!!.maxCopies()), Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(this@PrintActivity, printException.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
