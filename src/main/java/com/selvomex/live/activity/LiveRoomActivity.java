@@ -206,6 +206,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
 
                     // A new dialog is built on every lookup, so its focus text and counts always
                     // come from this response.
+                    if (userDialog != null && userDialog.isShowing()) {
+                        userDialog.dismiss();
+                    }
                     userDialog = new AttentionDialog(this, targetId);
                     ImageView ivIcon = userDialog.findViewById(R.id.iv_icon);
                     TextView tvName = userDialog.findViewById(R.id.tv_name);
@@ -225,10 +228,6 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
                         tvFocus.setText(getString(R.string.already_attention));
                     }
                     userDialog.setListener(this);
-
-                    if (userDialog != null && userDialog.isShowing()) {
-                        userDialog.dismiss();
-                    }
 
                     userDialog.show();
                     // 根据是否是自己设置弹窗内容
