@@ -197,7 +197,9 @@ public class UploadPaperworkActivity extends BaseActivity {
                 }
                 break;
             case 2051: // 裁剪返回
-                uploadImage(photoPath);
+                if (-1 == resultCode) {
+                    uploadImage(photoPath);
+                }
                 break;
         }
     }
@@ -232,15 +234,16 @@ public class UploadPaperworkActivity extends BaseActivity {
             return;
         }
         // The remote key is "User/IDCard/" + fileName; the result arrives through onUploadResult.
-        CloudUploader.getInstance().uploadFile("User/IDCard/" + fileName, filePath, this::onUploadResult);
+        final String uploadType = photoType;
+        CloudUploader.getInstance().uploadFile("User/IDCard/" + fileName, filePath, status -> onUploadResult(status, uploadType));
     }
 
     public String photoPath;
 
-    private void onUploadResult(ResultStatus status) {
+    private void onUploadResult(ResultStatus status, String type) {
         // Statuses other than SUCCESS and FAIL are ignored.
         if (status == ResultStatus.SUCCESS) {
-            runOnUiThread(() -> showUploadedImage(status));
+            runOnUiThread(() -> showUploadedImage(status, type));
         } else if (status == ResultStatus.FAIL) {
 
             ToastUtils.show(getResources().getString(R.string.screen_fail));
@@ -250,20 +253,20 @@ public class UploadPaperworkActivity extends BaseActivity {
     /**
      * 在图片界面显示上传的图片
      */
-    private void showUploadedImage(ResultStatus status) {
-        // The status message carries the uploaded URL. The slot is chosen by photoType when the
-        // result arrives, not when the upload started.
-        if ("front_photo_".equals(photoType)) {
+    private void showUploadedImage(ResultStatus status, String type) {
+        // The status message carries the uploaded URL. The slot is chosen by the photo type
+        // recorded when the upload started.
+        if ("front_photo_".equals(type)) {
             frontPhotoUrl = status.getMessage();
             viewFinder.setVisible(R.id.ll_photo_front, false);
             viewFinder.setVisible(R.id.iv_photo_front, true);
             ImageLoader.loadPlain(frontImage, frontPhotoUrl);
-        } else if ("back_photo_".equals(photoType)) {
+        } else if ("back_photo_".equals(type)) {
             backPhotoUrl = status.getMessage();
             viewFinder.setVisible(R.id.ll_Reverse_photo, false);
             viewFinder.setVisible(R.id.iv_reverse_photo, true);
             ImageLoader.loadPlain(reverseImage, backPhotoUrl);
-        } else if ("hold_photo_".equals(photoType)) {
+        } else if ("hold_photo_".equals(type)) {
             holdPhotoUrl = status.getMessage();
             viewFinder.setVisible(R.id.ll_selfie_photo, false);
             viewFinder.setVisible(R.id.iv_selfie_photo, true);
@@ -287,7 +290,7 @@ public class UploadPaperworkActivity extends BaseActivity {
         if (requestCode == cameraRequestCode) {
             // Only the camera permission is requested with this code, so the first result is the
             // one that matters; granting it starts the camera with a fresh file.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initPhotoDir();
                 startCamera(photoUri);
             } else {
