@@ -48,8 +48,9 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<AttentionItem, Base
                 if (item.getCount() == 0) {
                     ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_user_icon), item.getDesc());
                     if (item.getTag().equals("\u8fdb\u5165\u76f4\u64ad\u95f4")) {
-                        // For this fixed tag, the row text is set only when label equals the
-                        // stored user_id, and no colon separates the name from the text.
+                        // For this fixed tag, the row text is filled only when label equals the
+                        // stored user_id (otherwise it is cleared), and no colon separates the
+                        // name from the text.
                         String userId = ProjectContext.preferences.getString("user_id");
                         if (item.getLabel().equals(userId)) {
                             String se = item.getAvatar() + "(\u4f60\u81ea\u5df1)";
@@ -63,6 +64,8 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<AttentionItem, Base
                             // would also take the color.
                             spannable.setSpan(redColorSpan, 0, se.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             helper.setText(R.id.tv_msg, spannable);
+                        } else {
+                            helper.setText(R.id.tv_msg, "");
                         }
                     } else {
                         String se = item.getAvatar() + ":";
