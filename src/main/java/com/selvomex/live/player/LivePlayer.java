@@ -122,6 +122,9 @@ public class LivePlayer extends RelativeLayout implements VideoPlayListener, Vie
 
     @Override
     public void onPlayComplete() {
+        if (isRecording) {
+            stopRecord();
+        }
         videoPlayView.playVideoStop();
         if (videoPlayerListener != null) {
             videoPlayerListener.onPlayComplete();
