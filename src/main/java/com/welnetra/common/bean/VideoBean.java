@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Sorting puts newer timestamps first. For example, with this=100 and another=200, compareTo
- * returns 100, so this sorts after. Both timestamps must be non-null, because they are unboxed.
+ * returns a positive value, so this sorts after. Both timestamps must be non-null.
  */
 public class VideoBean implements Comparable<VideoBean>,Parcelable{
 
@@ -29,7 +29,7 @@ public class VideoBean implements Comparable<VideoBean>,Parcelable{
 
     @Override
     public int compareTo(VideoBean another) {
-        return (int) (another.getTimestamp() - this.timestamp);
+        return another.getTimestamp().compareTo(this.timestamp);
     }
 
     public String getThumbnail(){
