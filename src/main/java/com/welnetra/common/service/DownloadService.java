@@ -134,15 +134,21 @@ public class DownloadService extends Service {
                         // FileOutputStream truncates, so an existing file with the same name is
                         // overwritten.
                         OutputStream os = new FileOutputStream(file);
-                        InputStream is = conn.getInputStream();
-                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                        byte[] buffer = new byte[1024];
-                        int len = -1;
-                        while ((len = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, len);
+                        try {
+                            InputStream is = conn.getInputStream();
+                            try {
+                                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                                byte[] buffer = new byte[1024];
+                                int len = -1;
+                                while ((len = is.read(buffer)) != -1) {
+                                    os.write(buffer, 0, len);
+                                }
+                            } finally {
+                                is.close();
+                            }
+                        } finally {
+                            os.close();
                         }
-                        os.close();
-                        is.close();
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));	// 发出广播通知系统媒体数据库以刷新
                         sendBroadcast(intent);
                     }
@@ -152,6 +158,7 @@ public class DownloadService extends Service {
                         listener.onFail(errorMap);
                     }
                     e.printStackTrace();
+                    continue;
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
