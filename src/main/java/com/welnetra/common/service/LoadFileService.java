@@ -11,6 +11,7 @@ import android.os.IBinder;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
+import app.device.util.FileUtil;
 import app.device.util.NetworkUtils;
 import app.device.util.PathUtils;
 import app.device.util.StringUtils;
@@ -129,15 +130,18 @@ public class LoadFileService extends Service {
                 }
                 return;
             }
+            boolean partial = false;
             if (!file.exists()) {
                 try {
-                    file.createNewFile();
+                    partial = file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             HttpURLConnection conn = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 URL urlObj = new URL(url);
                 conn = (HttpURLConnection) urlObj.openConnection();
@@ -148,8 +152,9 @@ public class LoadFileService extends Service {
                         callback.onStart();
                     }
                     // Overwrites an existing file of the same name.
-                    OutputStream os = new FileOutputStream(file);
-                    InputStream is = conn.getInputStream();
+                    os = new FileOutputStream(file);
+                    partial = true;
+                    is = conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
                     while ((len = is.read(buffer)) != -1) {
@@ -157,6 +162,7 @@ public class LoadFileService extends Service {
                     }
                     os.close();
                     is.close();
+                    partial = false;
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));	// 发出广播通知系统媒体数据库以刷新
                     sendBroadcast(intent);
                     if (null != callback) {
@@ -173,6 +179,11 @@ public class LoadFileService extends Service {
                 }
                 e.printStackTrace();
             } finally {
+                FileUtil.closeQuietly(os);
+                FileUtil.closeQuietly(is);
+                if (partial) {
+                    file.delete();
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }
