@@ -56,6 +56,7 @@ public class NotifyService extends Service implements MessageListener {
 
     @Override
     public void onDestroy() {
+        MediaControl.getInstance().cancelTopic();
         super.onDestroy();
         Logger.info(TAG, "onDestroy()");
     }
