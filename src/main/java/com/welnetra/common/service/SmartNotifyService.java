@@ -20,6 +20,7 @@ import app.frame.core.util.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -41,7 +42,7 @@ public class SmartNotifyService extends Service {
     public volatile ServiceHandler handler;
 
     public OkHttpClient okHttpClient;
-    public WebSocket webSocket;
+    public volatile WebSocket webSocket;
     public Request request;
     /** The notify socket: system property "notify.url", else the address the app names. */
     public static String server = System.getProperty("notify.url", "wss://notify.example/ws");
@@ -84,7 +85,13 @@ public class SmartNotifyService extends Service {
         // 创建handler
         handler = new ServiceHandler(looper);
 
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.getLooper().quit();
+        super.onDestroy();
     }
 
     @Override
@@ -155,11 +162,11 @@ public class SmartNotifyService extends Service {
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
             Logger.log("SmartNotifyService", "onMessage bytes: " + bytes.toString());
-            if (TextUtils.isEmpty(bytes.toString())){
+            if (TextUtils.isEmpty(bytes.utf8())){
                 return;
             }
             try {
-                HashMap<String,Object> wsMap = JsonUtils.toMap(bytes.toString());
+                HashMap<String,Object> wsMap = JsonUtils.toMap(bytes.utf8());
                 PushNotifier.getInstance().onNotifyMsg(SmartNotifyService.this,wsMap);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -170,9 +177,9 @@ public class SmartNotifyService extends Service {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             Logger.log("SmartNotifyService", "onClosed");
-            // Reconnects with the same request and listener only while logged in. Listeners hear
-            // about the close only in that case.
-            if(AccountManager.getInstance().isLoggedIn()){
+            // Reconnects with the same request and listener only while logged in and the socket
+            // was not closed by unbinding. Listeners hear about the close only in that case.
+            if(AccountManager.getInstance().isLoggedIn() && SmartNotifyService.this.webSocket == webSocket){
                 okHttpClient.newWebSocket(request, socketListener);
                 if(null != listeners && listeners.size()>0){
                     for(WebSocketListener webSocketListener : listeners){
@@ -218,8 +225,10 @@ public class SmartNotifyService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         if(null != webSocket){
+            WebSocket closing = webSocket;
+            webSocket = null;
             // 1000 is the websocket normal-closure status code.
-            webSocket.close(1000,"close");
+            closing.close(1000,"close");
         }
         webSocket = null;
         // Listeners are dropped on unbind, so each new binding must register its listeners again.
