@@ -112,6 +112,7 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
                         viewFinder.setGone(R.id.update_ship_iv,true);
                         break;
                     case 103://下载失败
+                        dialog.dismiss();
                         NotifyUtils.showPopup(AboutActivity.this,R.drawable.pop_icon_fail,getString(R.string.upgrade_fail));
                         break;
                     default:
