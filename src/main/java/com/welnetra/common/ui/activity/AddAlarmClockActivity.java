@@ -42,6 +42,7 @@ public class AddAlarmClockActivity extends BaseActivity implements WeekAdapter.W
 
     @Override
     public void onSwitchChanged(View v, boolean isChecked) {
+        ((EntryView) v).setSwitchIsOpen(isChecked);
         // On switch-off, remembers checked indexes (e.g. "1,3,") and then unchecks all seven.
         // updatingDays is set only after unchecking, so those programmatic unchecks don't hit the
         // toast path.
@@ -57,6 +58,7 @@ public class AddAlarmClockActivity extends BaseActivity implements WeekAdapter.W
             for(int checkBoxId:weekDayCheckBoxIds){
                 ((CheckBox) viewFinder.getView(checkBoxId)).setChecked(false);
             }
+            checkedDayCount = 0;
             updatingDays = true;
         }else {
             // With nothing remembered, turning repeat on checks all seven days. split drops the
