@@ -258,6 +258,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             } else {
                 // String.split drops the trailing empty item, so "0,3," gives only "0" and "3".
                 String[] repeatDays = repeatBuilder.toString().split(",");
+                repeatCount = repeatDays.length;
                 for (String repeatDay : repeatDays) {
                     CompoundButton checkBox = (CheckBox) viewHelper.getView(dayCheckBoxIds[Integer.valueOf(repeatDay)]);
                     checkBox.setChecked(true);
@@ -388,6 +389,11 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             String endTime = ((EntryView) viewHelper.getView(R.id.ev_end_time)).getRightText();
             if (StringUtils.isEmpty(endTime) || endTime.contains(getString(R.string.sel_tips))) {
                 showToastRes(R.string.end_time_tips);
+                return;
+            }
+            // The start may have been changed after the end was picked.
+            if (DateUtils.parseTime(startTime, "HH:mm") >= DateUtils.parseTime(endTime, "HH:mm")) {
+                showToastRes(R.string.plan_time_tips);
                 return;
             }
 
