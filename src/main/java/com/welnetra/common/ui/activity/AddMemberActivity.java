@@ -531,7 +531,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         Intent intent = new Intent(this, AddNameActivity.class);
         intent.putExtra("ACTION_TYPE", Integer.valueOf((String) item.get("type")));
         intent.putExtra("intent_bean", camera);
-        intent.putExtra("user_id", (String) userInfo.get("lock_inside_user_id"));
+        intent.putExtra("user_id", userInfo == null || userInfo.isEmpty() ? userNum : (String) userInfo.get("lock_inside_user_id"));
         intent.putExtra("nickname", (String) item.get("name"));
         intent.putExtra("STYLE_TYPE_ID", (String) item.get("type_id"));
         startActivityForResult(intent, 2);
