@@ -26,6 +26,7 @@ public class AddNameActivity extends BaseActivity {
     public int actionType;
     public String styleTypeId;
     public String nickname;
+    private String pendingName;
 
     @Override
     public int getLayoutId() {
@@ -59,11 +60,11 @@ public class AddNameActivity extends BaseActivity {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {
                 onBackPressed();
             } else if (action == CommonNavBar.NavAction.RIGHT_TEXT) {
-                nickname = nameEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(nickname)) {
+                String name = nameEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.show(getString(R.string.new_name));
                 } else {
-                    saveName(nickname);
+                    saveName(name);
                 }
             }
         });
@@ -75,6 +76,7 @@ public class AddNameActivity extends BaseActivity {
     }
 
     public void saveName(String name) {
+        pendingName = name;
         showLoading();
         // For ACTION_TYPE 4 the name goes in the first name slot. Otherwise the type, the optional
         // style id and the name go in the later slots.
@@ -91,6 +93,7 @@ public class AddNameActivity extends BaseActivity {
         dismissLoading();
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             // Leaves through onBackPressed so the saved name is returned to the caller.
+            nickname = pendingName;
             onBackPressed();
         } else {
             showToast(status.getMessage());
