@@ -141,8 +141,8 @@ public class AddNewMemberActivity extends BaseActivity {
             // opened first.
             pictureDialog.dismiss();
         } else if (viewId == R.id.takePhoto) {
-            // 22 is API level 22. Only API 23 and above reach the camera; on older versions this
-            // branch does nothing.
+            // 22 is API level 22. Only API 23 and above ask for the camera permission at runtime;
+            // older versions go straight to the camera.
             if (Build.VERSION.SDK_INT > 22)
             {   // ANDROID 6.0 之后动态获取摄像头权限
                 if (!hasCameraPermission()) {
@@ -158,6 +158,10 @@ public class AddNewMemberActivity extends BaseActivity {
                     capturePhoto(photoUri);
                     pictureDialog.dismiss();
                 }
+            } else {
+                prepareAvatarDir();
+                capturePhoto(photoUri);
+                pictureDialog.dismiss();
             }
         } else if (viewId == R.id.btn_cancel) {
             pictureDialog.dismiss();
@@ -331,7 +335,7 @@ public class AddNewMemberActivity extends BaseActivity {
                     case 2050:
                         if (data != null) {
                             Uri uri = data.getData();
-                            if (uri != null) {
+                            if (uri != null && cropFile != null) {
                                 cropPhoto(uri, Uri.fromFile(cropFile));
                             }
                         }
@@ -351,11 +355,13 @@ public class AddNewMemberActivity extends BaseActivity {
                             Bitmap head = extras.getParcelable("data");
                             // PNG is lossless, so the quality value 100 has no effect. These bytes
                             // are only used for display; the upload reads the file at filePath.
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            head.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            byte[] bitmapByte = baos.toByteArray();
+                            if (head != null) {
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                head.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                                byte[] bitmapByte = baos.toByteArray();
 
-                            ImageLoader.loadAvatar(avatarView, bitmapByte);
+                                ImageLoader.loadAvatar(avatarView, bitmapByte);
+                            }
                             uploadHeader();
                         }
                         break;
