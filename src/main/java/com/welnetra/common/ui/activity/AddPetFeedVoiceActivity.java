@@ -94,12 +94,12 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         recordingItem = new RecordingItem();
         if (editData != null) {
             audioUrl = (String) editData.get("url");
-            // On API 26 and above, every "http" in the stored URL is replaced by "https" before it
-            // is kept for playback.
+            // On API 26 and above, a stored "http://" URL is switched to "https://" before it is
+            // kept for playback.
             if (Build.VERSION.SDK_INT >= 26) {
                 //兼容https处理
-                if (!StringUtils.isEmpty(audioUrl) && audioUrl.startsWith("http"))
-                    audioUrl = audioUrl.replace("http", "https");
+                if (!StringUtils.isEmpty(audioUrl) && audioUrl.startsWith("http://"))
+                    audioUrl = "https://" + audioUrl.substring(7);
             }
             ((EntryView) viewFinder.getView(R.id.pet_feed_time)).setEditText(((String) editData.get("name")));
             // Points audition at the saved remote clip, so an edit can be played without recording
@@ -163,7 +163,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     public final void uploadVoice() {
         showLoading();
         // Uploads the local file under the key returned with the recording. The loading shown here
-        // is dismissed in the plan response handlers.
+        // is dismissed in the plan response handlers, or when the upload gives no URL.
         CloudUploader.getInstance().uploadFile("Device/voices/" + cacheKey, voiceUrl, (resultStatus) -> postUploadResult(resultStatus));
     }
 
@@ -181,7 +181,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             // before it is saved with the plan.
             audioUrl = resultStatus.getMessage();
             if (!StringUtils.isEmpty(audioUrl) && audioUrl.startsWith("https"))
-                audioUrl = audioUrl.replace("https", "http");
+                audioUrl = audioUrl.replaceFirst("https", "http");
             if (!TextUtils.isEmpty(audioUrl)) {
                 // editData decides between editing the existing plan and adding a new one.
                 if (editData != null)
@@ -189,8 +189,11 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
                 else
                     saveNewPlan(feedTime, feedDuration);
 
+            } else {
+                dismissLoading();
             }
         } else if (resultStatus == ResultCodes.ResultStatus.FAIL) {
+            dismissLoading();
             ToastUtils.showRes(R.string.save_fail);
         }
     }
@@ -361,6 +364,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
      * IOException is swallowed, so a bad path plays nothing.
      */
     public final void preparePlayer() {
+        stopPlayback();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
@@ -406,20 +410,29 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     /**
-     * The player is stopped, reset, released and nulled in that order, but only while it is
-     * playing.
+     * The player is stopped if playing, then reset, released and nulled in that order.
      */
     public void stopPlayback() {
 
         // Make sure we remove handler callbacks when stopping playback
         handler.removeCallbacks(progressUpdater);
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!isPaused) {
+            toggleRecording(false);
+        }
+        stopPlayback();
+        super.onDestroy();
     }
 
     /**
