@@ -364,6 +364,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
             if (startTime != endTime && beginTime > endTime) {
                 showToast(getString(R.string.plan_time_tips));
 
+            } else if (startTime != endTime && DateUtils.isRangeTooLong(beginTime, endTime)) {
+                showToast(getString(R.string.plan_time_tips_2));
             } else {
                 ((EntryView) ViewFinder.getView(R.id.ev_start_date)).setRightText(DateUtils.format(date.getTime(), "yyyy-MM-dd"));
             }
