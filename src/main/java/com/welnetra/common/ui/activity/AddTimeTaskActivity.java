@@ -166,6 +166,7 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
         } else {
             // Rows without a device_id, such as delay rows, don't count. At least one device row
             // is required before sending.
+            deviceIds.clear();
             for (int i = 0; i < taskAdapter.getData().size(); i++) {
                 String deviceId = (String) ((Map) taskAdapter.getData().get(i)).get("device_id");
                 if (!TextUtils.isEmpty(deviceId)) {
