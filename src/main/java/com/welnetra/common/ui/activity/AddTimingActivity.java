@@ -301,15 +301,16 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
                     stringBuilder.append(Integer.parseInt(Buttonid) + 1);
                     str_button_id = stringBuilder.toString();
                     // 窗帘类设备：未使用权限下标时开/关值互换
+                    int value = index;
                     if (DeviceModel.isDoorCurtainSeries(deviceBean.getChildDeviceType())) {
                         if (!permission) {
-                            if (1 == index) index = 0;
-                            else if (0 == index) index = 1;
+                            if (1 == index) value = 0;
+                            else if (0 == index) value = 1;
                         }
                     }
                     // Curtains are keyed by motor direction; other devices by their switch_N key.
                     String key = DeviceModel.isDoorCurtainSeries(deviceBean.getChildDeviceType()) ? "motor_direction" : str_button_id;
-                    sendSwitchTiming("1", repeats, selectedTime + ":00", key, String.valueOf(index));
+                    sendSwitchTiming("1", repeats, selectedTime + ":00", key, String.valueOf(value));
                 }
             }
         } else{
@@ -336,6 +337,7 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
             } else {
                 // split drops the trailing empty entry, so "1,3," yields ["1","3"].
                 String[] weeksIndex = selectWeek.toString().split(",");
+                repeat = weeksIndex.length;
                 for (int i = 0; i < weeksIndex.length; i++) {
                     viewFinder.<CheckBox>getView(ids[Integer.valueOf(weeksIndex[i])]).setChecked(true);
                 }
