@@ -116,8 +116,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             // On API 26 and later an http play URL is switched to https for playback on the phone.
             // Saving switches it back to http before sending, so stored URLs stay http.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    && !StringUtils.isEmpty(playUrl) && playUrl.startsWith("http")) {
-                playUrl = playUrl.replace("http", "https");
+                    && !StringUtils.isEmpty(playUrl) && playUrl.startsWith("http:")) {
+                playUrl = playUrl.replaceFirst("http", "https");
             }
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.choose));
 
@@ -218,7 +218,6 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         contentEdit = (EditText) ViewFinder.getView(R.id.voice_content);
         contentEdit.addTextChangedListener(new TextWatcher() {
             public int mCount = 0;
-            public int selectionEnd = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -230,9 +229,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
             @Override
             public void afterTextChanged(Editable s) {
+                mCount = s.length();
                 if (mCount > maxLength) {
-                    selectionEnd = contentEdit.getSelectionEnd();
-                    s.delete(maxLength, selectionEnd);
+                    s.delete(maxLength, mCount);
                 }
                 // Shows the length against the limit, for example "12/50".
                 ViewFinder.setText(R.id.voice_text_count, s.length() + "/" + maxLength);
@@ -270,6 +269,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     // split drops the trailing empty piece, so "1,3," yields ["1", "3"], and each
                     // value is a valid index into weekCheckBoxIds.
                     String[] s = repeatDays.toString().split(",");
+                    repeatCount = s.length;
                     for (String value : s) {
                         int index = Integer.valueOf(value);
                         ((CheckBox) ViewFinder.getView(weekCheckBoxIds[index])).setChecked(true);
@@ -411,12 +411,12 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     public final void showDatePicker() {
         // Formatting and re-parsing with a date-only pattern drops the time of day, leaving
         // today's date as the earliest allowed value.
-        dateSeconds = DateUtils.toTimestamp(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+        final long minSeconds = DateUtils.toTimestamp(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
         new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> {//选中的时间回调
             String newTime = DateUtils.format(date, "yyyy年MM月dd日");
             // Dates before today are rejected. The picked date is kept in seconds, the same unit
             // as dateSeconds.
-            if (dateSeconds > (date.getTime() / 1000)) {
+            if (minSeconds > (date.getTime() / 1000)) {
                 ToastUtils.show("开始时间不能小于当前时间！");
                 return;
             }
@@ -435,6 +435,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     public Handler playbackHandler = new Handler();
 
     public final void preparePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
@@ -481,15 +484,15 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
      * 停止播放
      */
     public void stopPlayback() {
-        // Only a playing player is stopped and released. A paused player is left as is.
+        // A playing player is stopped first, then any player is released.
         playbackHandler.removeCallbacks(progressRunnable);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -635,7 +638,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             // The server gets the http form of the URL, undoing the https switch made for playback
             // in initView and after upload.
             if (!StringUtils.isEmpty(playUrl) && playUrl.startsWith("https")) {
-                playUrl = playUrl.replace("https", "http");
+                playUrl = playUrl.replaceFirst("https", "http");
             }
             ApiClient2.getInstance().editVoiceMessage("AddVoiceMessageActivity", voiceItem.getId(), camera.getCameraId(), lockUserId != 0 ? String.valueOf(lockUserId) : "", repeatWeeks, title, content, timeText, playUrl,
                     voiceItem.getStatus(), voiceItem.getMsgType(), recordingTime, dateSeconds + "", isRepeat ? "2" : "1", response -> {
@@ -679,7 +682,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                         // On success the status message carries the uploaded file's URL.
                         playUrl = status.getMessage();
                         if (!StringUtils.isEmpty(playUrl) && playUrl.startsWith("https")) {
-                            playUrl = playUrl.replace("https", "http");
+                            playUrl = playUrl.replaceFirst("https", "http");
                         }
                         if (!pendingPlay) {
                             if (voiceItem == null) {
