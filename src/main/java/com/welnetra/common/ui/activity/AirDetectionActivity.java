@@ -84,9 +84,7 @@ public class AirDetectionActivity extends BaseActivity {
 
     public void deleteInvite() {
         showLoading();
-        // The locally stored device password is removed before the server call, so it is gone even
-        // if the server then rejects the delete.
-        new DevicePwdDao(this).deleteDevicePwd(deviceBean.getCameraId());
+        // The locally stored device password is removed only after the server confirms the delete.
         ApiClient2.getInstance().deleteInvite("delInvite", deviceBean.getCameraId(), "", (result) -> handleDeleteResponse(result));
     }
 
@@ -101,6 +99,7 @@ public class AirDetectionActivity extends BaseActivity {
             // On success the link is torn down first, then RESULT_OK tells the caller that this
             // device was removed.
             LinkController.getInstance().destroyLink2(deviceBean.getCameraId());
+            new DevicePwdDao(this).deleteDevicePwd(deviceBean.getCameraId());
             setResult(RESULT_OK);
             finish();
         } else {
@@ -206,8 +205,8 @@ public class AirDetectionActivity extends BaseActivity {
                             tempera > 18 ? getString(R.string.comfort) :
                                     tempera > 4 ? getString(R.string.icy) : getString(R.string.chill));
             viewFinder.setBackgroundResource(R.id.tv_tempera_level, tempera > 37 ? R.drawable.shape_air_sep_bg :
-                    tempera > 0.6f ? R.drawable.shape_air_mp_bg :
-                            tempera > 0.3f ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
+                    tempera > 28 ? R.drawable.shape_air_mp_bg :
+                            tempera > 18 ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
 
             // Humidity is graded at both ends. Above 65 is damp, 41 to 65 is comfortable, 21 to 40
             // is slightly dry, and 20 or below is dry.
