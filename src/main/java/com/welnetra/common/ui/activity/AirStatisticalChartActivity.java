@@ -18,6 +18,7 @@ import app.device.touch.SensorData;
 import app.dialog.CalendarDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -240,6 +241,10 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     public void onDateSelected(String year, String month, String day) {
         // The callback's strings are joined unchanged and then parsed with "yyyy-MM-dd HH:mm:ss".
         viewFinder.setText(R.id.device_calendar, year + "-" + month + "-" + day);
+        Calendar picked = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
+        picked.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
+        dayOffset = (int) Math.round((picked.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
         String s = year + "-" + month + "-" + day + " 00:00:00";
         long timeInMillis = DateUtils.toTimestamp(s, "yyyy-MM-dd HH:mm:ss");
         requestChartData(deviceBean.getCameraId(), timeInMillis);
