@@ -152,8 +152,8 @@ public class AlarmActivity extends BaseActivity {
     }
 
     public final void updateForDeviceType() {
-        // Unlike the check in initViews, this comparison needs a non-null type id.
-        if (deviceBean.getTypeId().equals("RA2")) {
+        // Like the check in initViews, this comparison accepts a null type id.
+        if ("RA2".equals(deviceBean.getTypeId())) {
             showRa2Plan();
         } else {
             showDefaultPlan();
