@@ -72,14 +72,15 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.EntryLi
     @Override
     public void onSwitchChanged(View view, boolean isOpen) {
 
-        // Turning on with no voice chosen falls back to the alarm voice. The field is set before
-        // the request, so it keeps that default even if the request fails.
-        if (StringUtils.isEmpty(alarmUrl)) {
-            alarmUrl = "http://api-iot.vendor.example/voices/alarm.mp3";
+        // Turning on with no voice chosen falls back to the alarm voice. The field changes only
+        // when the request succeeds.
+        String url = alarmUrl;
+        if (StringUtils.isEmpty(url)) {
+            url = "http://api-iot.vendor.example/voices/alarm.mp3";
         }
         // Switching off sends an empty URL; on success alarmUrl becomes "" and the voice row
         // hides.
-        updateAlarmVoice(view, "stay_voice", isOpen ? alarmUrl : "");
+        updateAlarmVoice(view, "stay_voice", isOpen ? url : "");
     }
 
     @Override
