@@ -369,6 +369,14 @@ public class BindingMobileActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (intentString != null && !TextUtils.isEmpty(intentString)) {
