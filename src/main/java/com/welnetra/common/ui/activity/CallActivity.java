@@ -134,6 +134,9 @@ public class CallActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         vibrator.cancel();
+        if (handler != null) {
+            handler.removeCallbacks(intercomTask);
+        }
     }
 
     @Override
