@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.welnetra.common.R;
@@ -96,8 +97,9 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 matches requestPermission(1, CAMERA) in initListener. The preview opens
-        // once the answer arrives.
-        if (requestCode == 1) {
+        // once the permission is granted.
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             videoView.openPreview();
         }
@@ -174,9 +176,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             // On success the message carries the uploaded file address.
             filePath = status.getMessage();
-            // replace swaps every "https" in the string for "http", not just the leading one.
             if (!StringUtils.isEmpty(filePath) && filePath.startsWith("https")) {
-                filePath = filePath.replace("https", "http");
+                filePath = filePath.replaceFirst("https", "http");
             }
             Intent intent = new Intent();
             intent.putExtra("intent_string", filePath);
