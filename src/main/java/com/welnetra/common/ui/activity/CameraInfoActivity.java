@@ -121,10 +121,6 @@ public class CameraInfoActivity extends BaseActivity {
             return;
         }
         showLoading();
-        // deleteDevicePwd runs before the server call, so it takes effect even if the server
-        // delete fails.
-        DevicePwdDao devicePwdDao = new DevicePwdDao(this);
-        devicePwdDao.deleteDevicePwd(device.getCameraId());
         ApiClient.getInstance().deleteStationCamera(
                 activityTag,
                 device.getStationId(),
@@ -139,18 +135,18 @@ public class CameraInfoActivity extends BaseActivity {
                 activityTag,
                 device.getMac(),
                 result-> ApiClient.getInstance().handleResult(result, status -> {
-
+                    if (status == ResultCodes.ResultStatus.SUCCESS) {
+                        deleteCamera();
+                        this.finish();
+                    } else {
+                        showToast(status.getMessage());
+                    }
                 })
         );
     }
 
     public final void deleteCameraDirect(final boolean isForceDelete) {
         showLoading();
-        // As in unbindFromStation, the local password delete is not undone if the server call
-        // fails.
-        DevicePwdDao devicePwdDao = new DevicePwdDao(this);
-        devicePwdDao.deleteDevicePwd(device.getCameraId());
-
         ApiClient.getInstance().deleteDevice(
                 activityTag,
                 DeviceModel.isGateway(device.getDeviceType()) && DeviceModel.isGatewayCildDevice(device.getChildDeviceType()) ? device.getChildDeviceId() : device.getCameraId(),
@@ -404,6 +400,8 @@ public class CameraInfoActivity extends BaseActivity {
         } else if (id == R.id.tv_delete_devices) {
             if (DeviceModel.S1 == device.getDeviceType()) {
                 showSignOutConfirmDialog();
+            } else if (DeviceModel.PIB == device.getDeviceType()) {
+                showSignOutDialog();
             } else {
                 if (DeviceModel.isCHSeries(device.getDeviceType()) || DeviceModel.isSmart(device.getDeviceType())
                         || DeviceModel.isSocketSeries(device.getDeviceType()) || DeviceModel.isGatewayCildDevice(device.getChildDeviceType())
@@ -412,13 +410,9 @@ public class CameraInfoActivity extends BaseActivity {
                 } else if (DeviceModel.isGateway(device.getDeviceType())) {
                     //网关
                     showGatewayDeleteDialog();
+                } else {
+                    showDeleteDialog();
                 }
-            }
-            if (DeviceModel.PIB == device.getDeviceType()) {
-                showSignOutDialog();
-                deletePibDevice();
-            }else {
-                showDeleteDialog();
             }
         } else if (id == R.id.ev_device_version && TextUtils.isEmpty(device.getChildDeviceId())
                 && !DeviceModel.isL6PHSeries(device.getDeviceType())) {
@@ -649,7 +643,9 @@ public class CameraInfoActivity extends BaseActivity {
      */
     private void onSubDeviceDeleteConfirmed(DialogHelper.DialogResult result) {
         if (result == DialogHelper.DialogResult.RIGHT) {
-            if (DeviceModel.isGateway(device.getDeviceType()) && (DeviceModel.isGatewayCildDevice(device.getChildDeviceType()) || DeviceModel.LOCK == device.getChildDeviceType())) {
+            if (DeviceModel.PIB == device.getDeviceType()) {
+                deletePibDevice();
+            } else if (DeviceModel.isGateway(device.getDeviceType()) && (DeviceModel.isGatewayCildDevice(device.getChildDeviceType()) || DeviceModel.LOCK == device.getChildDeviceType())) {
                 deleteGatewayChild(true);
             } else {
                 deleteCameraDirect(true);
@@ -674,6 +670,7 @@ public class CameraInfoActivity extends BaseActivity {
         dismissLoading();
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             LinkController.getInstance().destroyLink2(device.getCameraId());
+            new DevicePwdDao(this).deleteDevicePwd(device.getCameraId());
             // A gateway delete closes every activity except DevicesActivity and
             // LearningCenterActivity.
             ActivityStack.getInstance().finishAllExcept(DevicesActivity.class, LearningCenterActivity.class);
@@ -691,6 +688,7 @@ public class CameraInfoActivity extends BaseActivity {
 
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             LinkController.getInstance().destroyLink2(device.getCameraId());
+            new DevicePwdDao(this).deleteDevicePwd(device.getCameraId());
             // A camera delete closes only the settings and info screens that sit above the list.
             ActivityStack.getInstance().finishActivity(CameraSettingsActivity.class);
             ActivityStack.getInstance().finishActivity(DeviceInfoActivity.class);
