@@ -530,6 +530,14 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     @Override
+    public void onDestroy() {
+        if (deviceBean != null && !DeviceModel.isSocketSeries(deviceBean.getDeviceType()) && !DeviceModel.isCHSeries(deviceBean.getDeviceType())) {
+            EventCenter.getInstance().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onEventMessage(EventMessage msg) {
         // TF卡信息
         if (msg.getCode() == 770) {
