@@ -214,7 +214,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
      */
     public final void pauseTimer() {
         paused = true;
-        if (tickRunnable != null) {
+        if (tickRunnable != null && handler != null) {
             handler.removeCallbacks(tickRunnable);
         }
     }
