@@ -1301,7 +1301,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         catonCount = 0;
         if("1024".equals(cameraBean.getCodeRate())) {
             devicePresenter.switchClarity(cameraBean, 1,true);
-        } else if("1024".equals(cameraBean.getCodeRate())) {
+        } else {
             devicePresenter.switchClarity(cameraBean, 2,true);
         }
     }
@@ -1440,12 +1440,13 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         } else if (i== R.id.tv_preset_save) {
             // Edit mode ends on save, so the next save adds a new preset.
             if(isEditingPreset) {
-                isEditingPreset = false;
                 String name = nameInput.getText().toString().trim();
                 if(TextUtils.isEmpty(name)){
                     ToastUtils.show(getString(R.string.edit_location_input));
+                }else {
+                    isEditingPreset = false;
+                    updatePresetLocation(cameraBean.getCameraId(), editingPresetId, name);
                 }
-                updatePresetLocation(cameraBean.getCameraId(), editingPresetId, name);
             }else{
                 ArrayList<Map<String, Object>> locationList = presetAdapter.getData();
                 // This picks the lowest preset id in 0..5 that is not in use. The adapter list
@@ -1765,6 +1766,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         });
         // Every dismiss clears the name field and restores window alpha.
         addLocationPopup.setOnDismissListener(() -> {
+            isEditingPreset = false;
             nameInput.setText("");
             setWindowAlpha(1.0f);
         });
@@ -1866,12 +1868,11 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
     }
 
     /**
-     * The local password record is deleted before the server call. On success the device leaves
-     * the link controller and RESULT_OK closes the page.
+     * On success the local password record is deleted, the device leaves the link controller and
+     * RESULT_OK closes the page.
      */
     public void removeShare() {
         showLoading();
-        new DevicePwdDao(this).delete(cameraBean.getCameraId());
         ApiClient2.getInstance().delInvite("delInvite", cameraBean.getCameraId(), "", result -> onRemoveShareResult(result));
     }
 
@@ -1882,6 +1883,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
     private void onRemoveShareDone(ResultStatus deviceStatus) {
         DialogHelper.getInstance().dismiss();
         if(deviceStatus == ResultStatus.SUCCESS) {
+            new DevicePwdDao(this).delete(cameraBean.getCameraId());
             LinkController.getInstance().removeDevice(cameraBean.getCameraId());
             setResult(RESULT_OK);
             finish();
