@@ -20,6 +20,7 @@ import app.frame.core.util.DateUtils;
 import app.frame.core.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
     public GridPlayerLayout playerLayout;
     public ArrayList<DeviceBean> cameras = new ArrayList<>();
     public DevicePwdDao pwdManager;
-    public Map<String, Map<String, Object>> pwdList = new HashMap<>();
+    public Map<String, Map<String, Object>> pwdList = Collections.synchronizedMap(new HashMap<>());
     public boolean controlsVisible = false;
     public boolean firstResume = true;
     public Handler handler = new Handler();
@@ -146,7 +147,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
             public void run() {
                 // 如果数据库中已存在该设备，则更新密码，否则保存密码
                 if (pwdManager.hasDevice(camera.getCameraId())) {
-                    Logger.d("更新密码；；；" + pwdManager.updateDevicePwd(camera.getCameraId(), password, "1".equals(camera.getShare()) ? pwdManager.isFirstColumn : pwdManager.isChangePwdColumn, "0") + password);
+                    Logger.d("更新密码；；；" + pwdManager.updateDevicePwd(camera.getCameraId(), password, "1".equals(camera.getShare()) ? pwdManager.isFirstColumn : pwdManager.isChangePwdColumn, "0"));
                 } else {
                     pwdManager.saveDevicePwd("RA2".equals(camera.getTypeId()) ? camera.getStationId() : "", camera.getCameraId(), password, 0);
                 }
