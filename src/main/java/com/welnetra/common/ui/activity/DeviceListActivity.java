@@ -224,6 +224,10 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
     public final void openGateway(String deviceTAG) {
         // cnt must be an Integer in the map, since the int cast throws on any other type.
         // gatewayInfo is set by loadGatewayInfo.
+        if (gatewayInfo == null) {
+            loadGatewayInfo();
+            return;
+        }
         int cnt = (int) gatewayInfo.get("cnt");
         if (cnt == 0) {
             showToast(getString(R.string.add_gateway_tips));
