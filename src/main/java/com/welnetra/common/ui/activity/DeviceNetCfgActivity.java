@@ -39,6 +39,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     public Runnable countdownTask = this::updateCountdown;
     public String intentString;
     public boolean paused = false;
+    private boolean matching = false;
 
     @Override
     public int getLayoutId() {
@@ -129,8 +130,11 @@ public class DeviceNetCfgActivity extends BaseActivity {
         dismissLoading();
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             // The countdown starts only after the gateway accepts the match start. On failure
-            // nothing is shown and no timer runs.
+            // the message is shown and no timer runs.
+            matching = true;
             resumeCountdown();
+        } else {
+            showToast(status.getMessage());
         }
     }
     public void stopMatch(){
@@ -222,6 +226,8 @@ public class DeviceNetCfgActivity extends BaseActivity {
                 for (Map<String,String> device:findDeviceList){
                     String deviceType=device.get("device_type");
                     if("LOCK".equals(deviceType)){
+                        matching = false;
+                        pauseCountdown();
                         ViewFinder.setVisible(R.id.tv_find_lock,true);
                         ViewFinder.setVisible(R.id.tv_find_lock_tips,true);
                         addDevice(device.get("device_id"));
@@ -251,8 +257,8 @@ public class DeviceNetCfgActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen stops both the timer and gateway matching. onResume only shows the
-        // counter again and does not restart either.
+        // Leaving the screen stops both the timer and gateway matching. onResume starts matching
+        // again if it was running, and the timer restarts once the gateway accepts.
         pauseCountdown();
         stopMatch();
     }
@@ -261,6 +267,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         ViewFinder.setVisible(R.id.tv_second,true);
+        if(matching) startMatch();
     }
 
     @Override
