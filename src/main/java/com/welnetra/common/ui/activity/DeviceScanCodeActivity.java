@@ -204,7 +204,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         if (DeviceBindChecker.getInstance().isValidUuid(id)) {
             openAfterScan(id);
             dialog.dismiss();
-            finish();
+            if (!isStatusQueried()) finish();
         }else showToast(getString(R.string.input_ID));
     }
 
@@ -231,8 +231,12 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
             }
         } else {
             openAfterScan(rawResult.getText().trim());
-            finish();
+            if (!isStatusQueried()) finish();
         }
+    }
+
+    private boolean isStatusQueried() {
+        return gatewayFlag != 1 && (DeviceModel.isI9PSeries(deviceType) || DeviceModel.isGateway(deviceType));
     }
 
     public final void openAfterScan(String scanData) {
@@ -288,18 +292,22 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                         intent.putExtra("device_type_str",deviceType.getDeviceTAG());
                         startActivity(intent);
                     }
-
+                    finish();
                     //跳转到下个界面
                 } else {
                     int stringId=R.string.bind_fail;
                     if("1".equals(bind)) stringId=R.string.bind_fail_tips_1;
                     else if("2".equals(bind)) stringId=R.string.bind_fail_tips_2;
                     showToast(getString(stringId));
+                    scheduleResume();
                 }
             } else {
                 openBindFailPage();
             }
-        } else showToast(status.getMessage());
+        } else {
+            showToast(status.getMessage());
+            scheduleResume();
+        }
     }
 
     public final void openBindFailPage() {
