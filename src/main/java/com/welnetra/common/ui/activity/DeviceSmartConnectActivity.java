@@ -125,6 +125,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
             // In a Wi-Fi reset no bind is requested. The user confirms and returns to one of the
             // listed screens.
             if (deviceType.isResultWifi()) {
+                stopTick();
                 DialogHelper.getInstance().showConfirm(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess), getString(R.string.Common_btn_Sure), false, action -> ActivityStack.getInstance().popTo(LearningCenterActivity.class, DeviceInfoActivity.class, CameraSettingsActivity.class, LockSettingsActivity.class));
             } else {
                 stopTick();
