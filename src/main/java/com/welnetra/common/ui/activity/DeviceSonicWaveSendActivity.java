@@ -103,6 +103,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
         // The player is stopped and cleared on the first send only. Later sends skip this block.
         if (null != mediaPlayer) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         viewFinder.setTextColor(R.id.SonicWare_Send, ContextCompat.getColor(DeviceSonicWaveSendActivity.this, R.color.default_theme_color));
@@ -151,6 +152,10 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
     public void onDestroy() {
         super.onDestroy();
         VoiceSender.release();
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void showSendReady() {
