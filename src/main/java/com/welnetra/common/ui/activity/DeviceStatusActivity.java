@@ -59,10 +59,12 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
                 setResult(RESULT_OK);
                 finish();
             } else if (which == CommonNavBar.NavAction.RIGHT_TEXT) {
-                // If a device is picked or the server reported synced, save the pairing. Otherwise
-                // updateSyncState runs, and it then always sends 0.
-                if (isSynced) {
+                // If a device is picked, save the pairing. If synced with no pick, nothing changed.
+                // Otherwise updateSyncState runs, and it then always sends 0.
+                if (isSynced && selectedDeviceId != null) {
                     saveDeviceSync(selectedDeviceId, selectedSubId);
+                } else if (isSynced) {
+                    finish();
                 } else {
                     updateSyncState();
                 }
@@ -86,10 +88,8 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
             isSynced = !isSynced;
             viewFinder.setDrawable(com.welnetra.common.R.id.tv_not_sync, isSynced ? null : getDrawable(com.welnetra.common.R.drawable.list_icon_select));
 
-            if (!isSynced) {
-                adapter.setHideSelection(true);
-                adapter.notifyDataSetChanged();
-            }
+            adapter.setHideSelection(!isSynced);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -98,7 +98,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
         listLoader = new PickerConfig();
         listLoader.setSubtitle(ApiClient2.getInstance().statusSyncListApi);
         // The list is fetched for the child device when one is set, otherwise for the camera.
-        listLoader.setExtras(ApiClient2.getInstance().getStatusSyncParams(device.getChildDeviceId() == null ? device.getCameraId() : device.getChildDeviceId(), subId));
+        listLoader.setExtras(ApiClient2.getInstance().getStatusSyncParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), subId));
         listLoader.setEmptyState(EmptyLayout.EmptyLayoutType.NO_RECORD);
         listLoader.setOptions("data");
         listLoader.setText(DeviceStatusActivity.class.getSimpleName());
@@ -209,13 +209,15 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
 
     @Override
     public void onStatusChanged(Map<String, Object> params, int count) {
-        // String.valueOf turns a missing "sub_id" into the text "null", and a number into its
-        // decimal text.
+        // A missing "sub_id" stays null, and a number becomes its decimal text.
         selectedDeviceId = (String) params.get("device_id");
-        selectedSubId = String.valueOf(params.get("sub_id"));
+        Object rawSubId = params.get("sub_id");
+        selectedSubId = rawSubId == null ? null : String.valueOf(rawSubId);
         // Picking a row clears the not-synced tick and marks synced, so Save commits this pick.
         viewFinder.setDrawable(com.welnetra.common.R.id.tv_not_sync, null);
         isSynced = true;
+        adapter.setHideSelection(false);
+        adapter.notifyDataSetChanged();
     }
 
 }
