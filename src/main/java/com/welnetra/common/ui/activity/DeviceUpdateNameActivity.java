@@ -135,7 +135,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
 
         DialogHelper.getInstance().showLoading(this);
         ApiClient2.getInstance().renameDevice(CLASS_NAME,
-                TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),
+                device == null ? macId : (TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId()),
                 name, response -> handleRenameResponse(name, response));
     }
 
@@ -148,7 +148,9 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         switch (status) {
             case SUCCESS:
                 // Updates the same name field that loadData read from.
-                if (device.getChildDeviceType() == null) {
+                if (device == null) {
+                    // Bind mode has no DeviceBean to update.
+                } else if (device.getChildDeviceType() == null) {
                     device.setCameraName(name);
                 } else {
                     device.getChildDeviceType().setCameraName(name);
