@@ -77,7 +77,6 @@ public class DeviceWifiSetActivity extends BaseActivity {
     public void initData() {
         if (deviceType != null) {
             navBar.setTitle(AppContext.getString(deviceType.isResultWifi() ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
-            navBar.setTitle(AppContext.getString(R.string.Text_DeviceWIFISet_ConnectWIFI));
         }
     }
 
@@ -263,7 +262,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         // A single denied permission stops the flow. When all are granted, it continues where the
         // Wi-Fi list button left off.
         if (requestCode == 4371) {
-            permissionDenied = false;
+            permissionDenied = grantResults.length == 0;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     permissionDenied = true;
@@ -307,9 +306,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
 
         }else {
             String nowWifi = wifiInfo.getSSID();
-            // getSSID returns the name wrapped in double quotes, so the first and last characters
-            // are dropped. For example, "Home" in quotes becomes Home.
-            String substring = nowWifi.substring(1, nowWifi.length() - 1);
+            // When getSSID returns the name wrapped in double quotes, the first and last characters
+            // are dropped. For example, "Home" in quotes becomes Home. Other values leave it empty.
+            String substring = nowWifi != null && nowWifi.length() >= 2 && nowWifi.startsWith("\"") && nowWifi.endsWith("\"") ? nowWifi.substring(1, nowWifi.length() - 1) : "";
             if (!InputValidator.isEmpty(substring)) {
                 viewFinder.setText(R.id.et_wifi_name, substring);
             }
@@ -390,7 +389,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         // credentials by sound wave.
         if (DeviceModel.isSmart(deviceType)) {
             WifiInfo wifiInfo = ClickGuard.getWifiInfo(ProjectContext.appContext);
-            if (!AppInfo.is24GHz(wifiInfo.getFrequency())) {
+            if (wifiInfo == null || !AppInfo.is24GHz(wifiInfo.getFrequency())) {
                 showToast(getString(R.string.device_on_supper));
                 return;
             }
