@@ -74,4 +74,13 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
     }
+
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
 }
