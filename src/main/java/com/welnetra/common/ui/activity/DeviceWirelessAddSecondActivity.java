@@ -67,4 +67,10 @@ public class DeviceWirelessAddSecondActivity extends BaseActivity {
             startActivity(new Intent(this,DeviceWifiSetActivity.class));
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
 }
