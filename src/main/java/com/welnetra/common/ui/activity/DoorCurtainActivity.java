@@ -237,7 +237,7 @@ public class DoorCurtainActivity  extends BaseActivity implements SeekListener, 
             // here, never by the initial query.
             if (openPct.equals(lastOpenPct)) return;
             lastOpenPct = openPct;
-            curtainView.setOffSet((reverse ? Float.valueOf(openPct) : 100- Float.valueOf(openPct))/100);
+            curtainView.setOffSet((reverse ? 100 - Float.valueOf(openPct) : Float.valueOf(openPct))/100);
             viewFinder.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, reverse ? openPct : String.valueOf(100 - Integer.valueOf(openPct)))+"%");
             seekBar1.setProgress(reverse? 100 - Float.valueOf(openPct): Float.valueOf(openPct));
             seekBar2.setProgress(reverse? Float.valueOf(openPct): 100 - Float.valueOf(openPct));
