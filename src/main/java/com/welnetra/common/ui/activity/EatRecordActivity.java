@@ -35,6 +35,8 @@ public class EatRecordActivity extends BaseActivity {
 
     public DeviceBean device;
 
+    private String lastCreateTime;   // create_time of the last record already shown
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_food_record;
@@ -116,13 +118,14 @@ public class EatRecordActivity extends BaseActivity {
                     dataMap1.put("create_time", ((Map) data.get(i)).get("create_time"));
                     dataMap1.put("mIsHead", "1");
                     mDatas.add(dataMap1);
-                } else if (i != 0) {
+                } else {
                     // A header is inserted before a record whose yyyy-MM-dd date differs from the
                     // previous record's. Example: two records from one day, then one from the day
-                    // before, give header, record, record, header, record.
-                    Map linkData1 = (Map) data.get(i - 1);
-                    if (!DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd").
-                            equals(DateUtils.format((String) linkData1.get("create_time"), "yyyy-MM-dd"))) {
+                    // before, give header, record, record, header, record. The first record of a
+                    // later page is compared with the last record of the page before it.
+                    String prevTime = i != 0 ? (String) ((Map) data.get(i - 1)).get("create_time") : lastCreateTime;
+                    if ((i == 0 && prevTime == null) || !DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd").
+                            equals(DateUtils.format(prevTime, "yyyy-MM-dd"))) {
                         Map dataMap2 = new HashMap();
                         dataMap2.put("create_time", ((Map) data.get(i)).get("create_time"));
                         dataMap2.put("mIsHead", "1");
@@ -131,7 +134,10 @@ public class EatRecordActivity extends BaseActivity {
                 }
                 mDatas.add(map);
             }
-            recordAdapter.setData(mDatas);
+            if (!data.isEmpty()) {
+                lastCreateTime = (String) ((Map) data.get(data.size() - 1)).get("create_time");
+            }
+            recordAdapter.addData(mDatas);
         }
     }
 
