@@ -125,6 +125,7 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
         for (int id : weekCheckBoxIds) {
             viewFinder.getView(id).setOnClickListener(this::onWeekCheckChanged);
         }
+        weekCount=countCheckedWeeks();
 
         viewFinder.setClickListener(R.id.ev_repeat,this::onRepeatSwitchChanged);
 
@@ -134,6 +135,16 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
     private void onWeekCheckChanged(View v){
         CheckBox checkBox=(CheckBox)v;
         updateRepeatCount(checkBox,checkBox.isChecked());
+    }
+
+    private int countCheckedWeeks(){
+        int count=0;
+        for (int id : weekCheckBoxIds) {
+            if (((CheckBox) viewFinder.getView(id)).isChecked()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void onRepeatSwitchChanged(View v){
@@ -173,6 +184,7 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
                     ((CheckBox) viewFinder.getView(weekCheckBoxIds[Integer.valueOf(s_arr[m])])).setChecked(true);
                 }
             }
+            weekCount=countCheckedWeeks();
         }
     }
 
@@ -301,9 +313,9 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
                 showToast("开始和结束时间重复，请重新设定!");
                 return;
             }
-            // This compares picked minutes, e.g. 22:00 (1320) to 06:00 (360) is rejected, so a
+            // This compares the zero-padded "HH:mm" texts, e.g. 22:00 to 06:00 is rejected, so a
             // window cannot span midnight.
-            if (endMinutes < startMinutes) {
+            if (!timeEnabled && this.endTime.compareTo(this.startTime) < 0) {
                 showToast("结束时间不能小于开始时间，请重新设定!");
                 return;
             }
