@@ -99,6 +99,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
         // Toggles only while not paused, so a clip the user already paused stays paused.
         if (!videoPlayer.getIsPause()) {
             videoPlayer.onReplayPauseChange(this);
+            wasStopped = false;
         }
     }
 
@@ -109,6 +110,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
         // run.
         if (!wasStopped && shouldResume) {
             videoPlayer.onReplayPauseChange(this);
+            wasStopped = true;
         }
     }
 
