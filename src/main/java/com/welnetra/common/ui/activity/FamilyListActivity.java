@@ -95,6 +95,7 @@ public class FamilyListActivity extends BaseActivity {
         device = (DeviceBean) getIntent().getSerializableExtra("intent_string");
         if (device == null) {
             finish();
+            return;
         }
 
         PickerConfig cfg = new PickerConfig();
