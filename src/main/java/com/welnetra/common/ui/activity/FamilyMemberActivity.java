@@ -170,6 +170,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberSelectAd
         int lockUserId = getIntent().getIntExtra("LOCK_USER_ID", 0);
         if (device == null) {
             finish();
+            return;
         }
 
         PickerConfig cfg = new PickerConfig();
