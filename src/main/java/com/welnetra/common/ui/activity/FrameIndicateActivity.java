@@ -66,8 +66,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Ent
         } else if (requestCode == 2) {
             // Request code 2 is the encoder picker; true is shown as H.264, false as H.265.
             boolean encoder = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-            this.faceFront = encoder;
-            ((EntryView) viewFinder.getView(R.id.ev_video_encoder)).setRightText(getString(this.faceFront ? R.string.h264 : R.string.h265));
+            ((EntryView) viewFinder.getView(R.id.ev_video_encoder)).setRightText(getString(encoder ? R.string.h264 : R.string.h265));
         }
     }
 
