@@ -73,6 +73,7 @@ public class FullScreenActivity extends BaseActivity {
         videoUrl = getIntent().getStringExtra("intent_string");
         if(TextUtils.isEmpty(videoUrl)){
             finish();
+            return;
         }
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(mp -> onPlaybackCompleted(mp));
