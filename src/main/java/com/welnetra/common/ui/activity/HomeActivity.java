@@ -103,6 +103,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     homeFragment = new HomeFragment2();
                     ft.add(R.id.container, homeFragment, "HomeFragment");
                 } else {
+                    if (homeFragment == null) homeFragment = (HomeFragment2) manager.findFragmentByTag("HomeFragment");
                     ft.show(homeFragment);
                 }
                 break;
@@ -114,6 +115,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                 } else {
                     // Arguments are replaced only when the intent carries "intent_start_mall" as
                     // its own value. The bundle holds intent_string only if it is non-empty.
+                    if (mallFragment == null) mallFragment = (MallFragment) manager.findFragmentByTag("MallFragment");
                     String intentStartMall = getIntent().getStringExtra("intent_start_mall");
                     if ("intent_start_mall".equals(intentStartMall)) {
                         Bundle bundle = new Bundle();
@@ -130,6 +132,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     mineFragment = new MineFragment();
                     ft.add(R.id.container, mineFragment, "MineFragment");
                 } else {
+                    if (mineFragment == null) mineFragment = (MineFragment) manager.findFragmentByTag("MineFragment");
                     ft.show(mineFragment);
                 }
                 break;
