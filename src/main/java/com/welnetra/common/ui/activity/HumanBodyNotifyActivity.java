@@ -252,7 +252,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
             EntryView evEleNotify = (EntryView) viewFinder.getView(R.id.ev_ele_notify);
             evEleNotify.setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
         }  else if (requestCode == 4 && data != null) {
-            powerStatus = data.getIntExtra("POWER_STATUS", 0);
+            sensitivity = data.getIntExtra("SENSITIVITYSTATUS", sensitivity);
         }
     }
 
