@@ -47,8 +47,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
     public TextView timeText;
     public Dialog conditionDialog;
     /**
-     * This is shared by buildConditionJson and buildCommandJson, so keys from earlier calls stay
-     * in it.
+     * This is used by buildConditionJson and buildCommandJson, which each start it afresh, so no
+     * keys from earlier calls stay in it.
      */
     public JSONObject jsonBuffer = new JSONObject();
     //存储当前列表中的设备状态
@@ -103,6 +103,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         for (int i = 0; i < taskAdapter.getItems().size(); i++) {
             String deviceId = (String) taskAdapter.getItems().get(i).get("device_id");
             String command = (String) taskAdapter.getItems().get(i).get("command");
+            subId = 0;
             if (taskAdapter.getItems().get(i).get("sub_id") != null) {
                 subId = (int) taskAdapter.getItems().get(i).get("sub_id");
             }
@@ -186,35 +187,42 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                     }
                 }
                 if (directions != null && directions.size() > 0) {
+                    ArrayList<Map<String, Object>> rows = new ArrayList<>();
                     for (int i = 0; i < directions.size(); i++) {
                         String deviceId = (String) directions.get(i).get("device_id");
                         String command = (String) directions.get(i).get("command");
                         String value = (String) directions.get(i).get("value");
                         // Likewise, every stored direction must carry a sub_id.
                         int subId = (Integer) directions.get(i).get("sub_id");
-                        // A direction that has a delay adds its delay entry before its command
-                        // entry, keeping the order they run in.
+                        // A direction that has a delay gets its own delay row and entry before its
+                        // command row and entry, so each row keeps exactly one entry in taskJsons.
                         if (directions.get(i).get("delay") != null) {
-                            int delaySecond = (Integer) directions.get(i).get("delay");
+                            int delaySecond = (Integer) directions.get(i).remove("delay");
+                            Map<String, Object> delayMap = new HashMap<>();
+                            delayMap.put("delay", delaySecond);
+                            rows.add(delayMap);
                             String delayJsonStr = buildDelayJson(delaySecond, "");
                             taskJsons.add(delayJsonStr);
                         }
+                        rows.add(directions.get(i));
                         String json = buildCommandJson(deviceId, command, subId + "", value);
                         taskJsons.add(json);
                     }
+                    taskAdapter.setItems(rows);
                 }
             }
         }
     }
 
     /**
-     * This writes into the shared jsonBuffer field rather than a fresh object, so each call
-     * overwrites the same keys. The returned string is a copy taken by toString() and does not
+     * This resets the jsonBuffer field to a fresh object before writing, so no keys carry over
+     * from earlier calls. The returned string is a copy taken by toString() and does not
      * change when the buffer changes later. If put fails, the result falls back to "{}".
      */
     public final String buildConditionJson(String deviceId, String condition, String cndId, String value) {
         String jsonStr = "{}";
         try {
+            jsonBuffer = new JSONObject();
             jsonBuffer.put("device_id", deviceId);
             jsonBuffer.put("condition", condition);
             jsonBuffer.put("cnd_id", cndId);
@@ -248,12 +256,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
     }
 
     /**
-     * This uses the same shared jsonBuffer as buildConditionJson. With org.json, putting a null
+     * This also resets jsonBuffer before writing, like buildConditionJson. With org.json, putting a null
      * value removes the key, so a null value leaves "value" out of this call's output.
      */
     public final String buildCommandJson(String deviceId, String command, String subIdStr, String value) {
         String jsonStr = "{}";
         try {
+            jsonBuffer = new JSONObject();
             jsonBuffer.put("device_id", deviceId);
             jsonBuffer.put("sub_id", subIdStr);
             jsonBuffer.put("command", command);
@@ -426,6 +435,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
 
         // Only rows with a device id count. A list made up only of delays is turned down just like
         // an empty one.
+        deviceIds.clear();
         for (int i = 0; i < taskAdapter.getItems().size(); i++) {
             String deviceid = (String) taskAdapter.getItems().get(i).get("device_id");
             if (!TextUtils.isEmpty(deviceid)) {
@@ -499,6 +509,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             if (requestCode == 1001) {
                 //设置生效时间
                 ArrayList<String> arrayList = data.getStringArrayListExtra("timeList");
+                timeList.clear();
                 if (arrayList != null && arrayList.size() > 0) {
                     timeList.addAll(arrayList);
                 }
@@ -680,7 +691,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             }
             for (Map<String, Object> conditionMap : conditionMaps) {
                 if (conditionMap.get("device_id").equals(device_id) && condition.equals(conditionMap.get("condition"))
-                        && (!TextUtils.isEmpty(cnd_id) ? cnd_id.equals(conditionMap.get("cnd_id")) : conditionMap.get("cnd_id") == null)) {
+                        && (!TextUtils.isEmpty(cnd_id) ? cnd_id.equals(String.valueOf(conditionMap.get("cnd_id"))) : conditionMap.get("cnd_id") == null)) {
                     conditionMaps.remove(conditionMap);
                     // Same reason as above: the for-each loop must stop right after the remove, or
                     // the next step throws ConcurrentModificationException. Only the first match
@@ -765,6 +776,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             String deviceId = (String) conditionAdapter.getItems().get(i).get("device_id");
             String condition = (String) conditionAdapter.getItems().get(i).get("condition");
             String value = "";
+            cndId = 0;
             if (conditionAdapter.getItems().get(i).get("cnd_id") != null) {
                 cndId = (int) conditionAdapter.getItems().get(i).get("cnd_id");
             }
