@@ -472,6 +472,9 @@ public class IntercomActivity extends BaseActivity implements PlayerListener, Li
 
     @Override
     public void onDestroy() {
+        if (talkThread != null) {
+            stopTalk();
+        }
         super.onDestroy();
         if (null != netSpeedTimer) {
             netSpeedTimer.stop();
