@@ -34,6 +34,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
     public PickerConfig dataRequest;            // 接口配置类
     public DeviceBean device;
     public CommonNavBar navBar;
+    private String lastLogCreatedAt;            // "created_at" of the last record shown
 
     @Override
     public int getLayoutId() {
@@ -75,7 +76,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
 
     /**
      * Paged lock log list. A header row carrying a day's "create_time" is inserted before the
-     * first record of that day within a page.
+     * first record of that day.
      */
     public final void initList() {
         recyclerView.setISFirstDeal(false);
@@ -122,9 +123,12 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
             Map data = MapUtils.getMap(response.getResultMap(), "data");
             List list = MapUtils.getList(data, "data");
-            // An empty page returns before the adapter is touched, so a page-1 refresh that
-            // returns nothing keeps the old rows.
+            // An empty page 1 clears the adapter before returning; an empty later page leaves
+            // the adapter untouched.
             if (list == null || list.isEmpty()) {
+                if (1 == recyclerView.getPage()) {
+                    adapter.clearData();
+                }
                 return;
             }
             List<Map<String,Object>> mRecordList = new ArrayList<>();
@@ -132,8 +136,8 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
                 Map<String,Object> map = (Map<String,Object>) list.get(i);
                 map.put("mIsHead","2");
                 // Only the first record of page 1 clears the adapter and gets a header, which
-                // keeps old rows from surviving a refresh. On later pages the first record never
-                // gets a header, even if its day differs from the last row shown.
+                // keeps old rows from surviving a refresh. On later pages the first record is
+                // compared with the last record shown.
                 if (1 == recyclerView.getPage() && i == 0 ){
                     adapter.clearData();
                     Map<String,Object> mHeadMap = new HashMap<>();
@@ -142,9 +146,9 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
                     mHeadMap.put("mIsHead","1");
                     mRecordList.add(mHeadMap);
                 } else {
-                    if (i != 0) {
+                    if (i != 0 || lastLogCreatedAt != null) {
                         String s1 = (String) map.get("created_at");
-                        String s2 = (String) ((Map<String,Object>)list.get(i-1)).get("created_at");
+                        String s2 = i != 0 ? (String) ((Map<String,Object>)list.get(i-1)).get("created_at") : lastLogCreatedAt;
                         // Compares only the text before the first space of "created_at" in this
                         // record and the previous one. Both values must be non-null strings, or
                         // split throws NullPointerException.
@@ -161,6 +165,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
                 mRecordList.add(map);
             }
             adapter.addData(mRecordList);
+            lastLogCreatedAt = (String) ((Map<String,Object>)list.get(list.size() - 1)).get("created_at");
         } else {
             showToast(resultStatus.getMessage());
         }
