@@ -112,8 +112,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     @Override
     public void onPause() {
         super.onPause();
-        // While a sub page is open the poll keeps running through pause; the flag is cleared only
-        // in onActivityResult, so pages opened with plain startActivity never clear it.
+        // While a sub page is open the poll keeps running through pause; the flag is cleared in
+        // onActivityResult and again in onResume when this page returns to the front.
         if (!isLaunchingSubPage) {
             if (handler != null) {
                 handler.removeCallbacks(refreshRunnable);
@@ -125,6 +125,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     @Override
     public void onResume() {
         super.onResume();
+        isLaunchingSubPage = false;
         // Only I9MAX and I10M series devices are polled; other models never start the refresh
         // loop.
         if (DeviceModel.isI9MAX(deviceInfo.getDeviceType()) || DeviceModel.isI10MSeries(deviceInfo.getDeviceType())) {
