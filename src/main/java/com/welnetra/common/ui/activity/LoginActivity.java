@@ -315,6 +315,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Releases the share SDK's hold on this activity.
         UMShareAPI.get(this).release();
     }
