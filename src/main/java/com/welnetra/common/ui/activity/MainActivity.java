@@ -149,10 +149,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         // The literal tag must match the one used in showHomeFragment.
         if (fragmentManager.findFragmentByTag("HomeFragment") != null) {
-            transaction.hide(homeFragment);
+            transaction.hide(fragmentManager.findFragmentByTag("HomeFragment"));
         }
         if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null) {
-            transaction.hide(aboutFragment);
+            transaction.hide(fragmentManager.findFragmentByTag(AboutFragment.TAG));
         }
     }
 
@@ -289,6 +289,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public void showAboutFragment() {
         transaction = fragmentManager.beginTransaction();
         // A new instance is added only when neither the field nor the tag lookup has one.
+        if (aboutFragment == null) {
+            aboutFragment = (AboutFragment) fragmentManager.findFragmentByTag(AboutFragment.TAG);
+        }
         if (aboutFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
             aboutFragment = new AboutFragment();
             transaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
@@ -303,6 +306,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         transaction = fragmentManager.beginTransaction();
         // Same rule as the about page: create and add only when no instance exists.
+        if (homeFragment == null) {
+            homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
+        }
         if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
             homeFragment = new HomeFragment();
             transaction.add(R.id.content_frame, homeFragment, "HomeFragment");
