@@ -82,7 +82,7 @@ public class ModeSelActivity extends BaseActivity implements EntryView.EntryList
     private void onSwitchSetResult(View view, int value, ResultCodes.ResultStatus result) {
         // On failure the switch is not set here. Only the message is shown.
         if (result == ResultCodes.ResultStatus.SUCCESS) {
-            ((EntryView) view).setSwitchIsOpen(1 == value);
+            ((EntryView) view).setSwitchIsOpen((1 == value) != (view.getId() == R.id.tv_high_model));
         } else {
             showToast(result.getMessage());
         }
@@ -92,7 +92,9 @@ public class ModeSelActivity extends BaseActivity implements EntryView.EntryList
     @Override
     public void onSwitchChanged(View view, boolean open) {
         // true is sent as 1 and false as 0, matching the read side, where only 1 means on.
-        sendPowerMode(view, "power_save", open ? 1 : 0);
+        // The high-performance entry is the opposite of power saving, so its state is inverted.
+        boolean save = (view.getId() == R.id.tv_high_model) ? !open : open;
+        sendPowerMode(view, "power_save", save ? 1 : 0);
     }
 
     @Override
