@@ -38,6 +38,9 @@ public class MusicActivity extends BaseActivity {
     public void stopPlayback() {
         // The stop command does not block exit. Its result goes through handleResponse and is then
         // ignored, and leaving does not wait for it.
+        if (cameraBean == null) {
+            return;
+        }
         String command = CommandBuilder.buildStopCommand("0");
         ApiClient2.getInstance().sendCommand("stopMusic", cameraBean.getCameraId(), command, response ->
                 ApiClient2.getInstance().handleResponse(response, result -> {})
@@ -49,7 +52,7 @@ public class MusicActivity extends BaseActivity {
         // Playback is stopped before the result is set and the screen finishes.
         stopPlayback();
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("intent_string", adapter.getSelectedName());
+        resultIntent.putExtra("intent_string", adapter != null ? adapter.getSelectedName() : intentString);
         setResult(RESULT_OK, resultIntent);
         super.onBackPressed();
     }
@@ -92,7 +95,7 @@ public class MusicActivity extends BaseActivity {
             // selection.
             stopPlayback();
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("intent_string", adapter.getSelectedName());
+            resultIntent.putExtra("intent_string", adapter != null ? adapter.getSelectedName() : intentString);
             setResult(RESULT_OK, resultIntent);
             finish();
         }
