@@ -200,6 +200,10 @@ public class NetworkSpeedActivity extends BaseActivity {
         // run.
         lastRxBytes = getRxKb();
         lastTxBytes = getTxKb();
+        totalDownBytes = 0;
+        totalUpBytes = 0;
+        downSampleCount = 0;
+        upSampleCount = 1;
         speedHandler.sendEmptyMessageDelayed(1, 200);
         speedHandler.sendEmptyMessageDelayed(2, 200);
         speedHandler.postDelayed(timeoutThread, 16 * 1000);
@@ -234,8 +238,8 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         SpeedTestUtils.pauseUpload = true;
         SpeedTestUtils.pauseDownload = true;
     }
