@@ -133,6 +133,10 @@ public final void submit() {
         showToastRes(R.string.end_time_tips);
         return;
     }
+    if(DateUtils.parseTime(ev_start_time,"HH:mm")>=DateUtils.parseTime(ev_end_time,"HH:mm")){
+        showToast(getString(R.string.plan_time_tips));
+        return;
+    }
     String openLock = viewFinder.<EntryView>getView(R.id.ev_open_lock).isChecked() ? "1" : "0";
     List<String> weekCheckedIds = new ArrayList<>();
     // Checked days are sent as their indices, "0" to "6".
@@ -220,7 +224,7 @@ public final void submit() {
                     day.setChecked(false);
                 }
             }else{
-                repeatCount=7;
+                repeatCount = repeatBuilder.length() == 0 ? 7 : repeatBuilder.toString().split(",").length;
                 // Nothing saved means every day is checked.
                 if (repeatBuilder.toString().length() == 0) {
                     for (int id : weekdayCheckIds) {
