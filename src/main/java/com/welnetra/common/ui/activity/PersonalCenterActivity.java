@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -119,6 +120,27 @@ public class PersonalCenterActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         refreshAvatar();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatarDir", avatarDir);
+        outState.putString("photoPath", photoPath);
+        outState.putString("cropFileName", cropFileName);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        avatarDir = savedInstanceState.getString("avatarDir", avatarDir);
+        photoPath = savedInstanceState.getString("photoPath");
+        cropFileName = savedInstanceState.getString("cropFileName");
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
+        if (photoPath != null) {
+            outputFile = new File(photoPath);
+        }
     }
 
     @Override
