@@ -172,15 +172,15 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
         Intent intent = new Intent(this, AddPetFeedVoiceActivity.class);
         intent.putExtra("intent_bean", deviceBean);
         intent.putExtra("EDIT_VOICE", (Serializable) temp);
-        startActivity(intent);
+        startActivityForResult(intent, 100);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK != resultCode) return;
-        // Only request 100, started from the nav bar add button, refreshes the list. Edits from
-        // onClick3 use startActivity and return nothing here.
+        // Only request 100, started from the nav bar add button or from an edit in onClick3,
+        // refreshes the list.
         if (100 == requestCode) {//添加语音
             recyclerList.setRefresh();
         }
