@@ -163,7 +163,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
             // Example: open_pct 30 shows 30% and slider 70 when not reversed; reversed it shows
             // 70% and slider 30.
             ViewFinder.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, reverse ? 100 - Integer.valueOf(pct) : pct) + "%");
-            curtainImage.setTranslationY((reverse ? 100 - Float.valueOf(pct) : Float.valueOf(pct)) / 100);
+            curtainImage.setTranslationY(-(reverse ? Float.valueOf(pct) : 100 - Float.valueOf(pct)) / 100 * fullHeight);
             seekBar.setProgress(reverse ? Integer.valueOf(pct) : 100 - Integer.valueOf(pct));
         } else {
             ToastUtils.show(status.getMessage());
@@ -237,7 +237,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
     @Override
     public void onSlideChanged(Vertical_SeekBar seekBar, int progress) {
         this.progress = progress;
-        progressText.setText(progress + "%");
+        progressText.setText((100 - progress) + "%");
         // fullHeight / 100 is integer division first. Example: height 450 gives 4 px per percent,
         // so progress 50 moves the image up 200 px.
         int dis = progress * (fullHeight / 100);
@@ -270,9 +270,9 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
         // open_pct must arrive as a String here; any other type fails the cast.
         String pct = (String) data.get("open_pct");
         if (TextUtils.isEmpty(pct)) return;
-        if (pct.equals(openPct)) return;
+        if (pct.equals(String.valueOf(openPct))) return;
         openPct = Integer.valueOf(pct);
-        curtainImage.setTranslationY((reverse ? Float.valueOf(pct) : 100 - Float.valueOf(pct)) / 100);
+        curtainImage.setTranslationY(-(reverse ? Float.valueOf(pct) : 100 - Float.valueOf(pct)) / 100 * fullHeight);
         // Text and slider use the same reverse mapping as onOpenPctFetched.
         ViewFinder.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, reverse ? 100 - Integer.valueOf(pct) : pct) + "%");
         seekBar.setProgress(reverse ? Integer.valueOf(pct) : 100 - Integer.valueOf(pct));
