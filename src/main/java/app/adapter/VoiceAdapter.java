@@ -105,6 +105,8 @@ public class VoiceAdapter extends BaseAdapter2<Map<String, Object>> {
                     if (result != ResultStatus.SUCCESS) {
                         ((Switch) viewHelper.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.showToast(result.getMessage());
+                    } else {
+                        map.put("switch", isChecked ? "1" : "0");
                     }
                 }));
     }
