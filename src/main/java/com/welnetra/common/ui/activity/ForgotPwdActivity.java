@@ -220,4 +220,12 @@ public class ForgotPwdActivity extends BaseActivity {
     public void initData() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
