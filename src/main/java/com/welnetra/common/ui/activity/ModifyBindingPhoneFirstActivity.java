@@ -160,4 +160,12 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
             ToastUtils.showError(result.getMessage());
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
