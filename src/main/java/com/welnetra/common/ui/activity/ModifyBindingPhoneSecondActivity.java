@@ -197,4 +197,12 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         dismissLoading();
         showToast(result.getMessage());
     }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
