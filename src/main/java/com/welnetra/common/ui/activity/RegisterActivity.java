@@ -260,4 +260,12 @@ public class RegisterActivity extends BaseActivity {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
