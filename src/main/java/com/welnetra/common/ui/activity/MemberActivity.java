@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -236,6 +237,27 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
     @Override
     public void onOpenLock(Map<String, Object> item) {
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatarDir", avatarDir);
+        outState.putString("cropPath", cropPath);
+        outState.putString("cropPicName", cropPicName);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        avatarDir = savedInstanceState.getString("avatarDir", avatarDir);
+        cropPath = savedInstanceState.getString("cropPath");
+        cropPicName = savedInstanceState.getString("cropPicName");
+        photoUri = savedInstanceState.getParcelable("photoUri");
+        if (cropPath != null) {
+            cropFile = new File(cropPath);
+        }
     }
 
     @Override
