@@ -71,7 +71,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
                     ArrayList<Map<String, Object>> directionLinkList = (ArrayList<Map<String, Object>>) link_Map.get("directions");
                     if (directionLinkList != null && !directionLinkList.isEmpty()) {
                         linkId = String.valueOf(link_Map.get("id"));
-                        adapter.setItems(directionLinkList);
+                        ArrayList<Map<String, Object>> rows = new ArrayList<>();
                         if (directionLinkList.size() > 0) {
                             for (int i = 0; i < directionLinkList.size(); i++) {
                                 String deviceId = (String) directionLinkList.get(i).get("device_id");
@@ -82,17 +82,23 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
                                 int keyStrokeid = (int) directionLinkList.get(i).get("sub_id");
 
                                 if (directionLinkList.get(i).get("delay") != null) {
-                                    // An empty sub id keeps sub_id out of the delay JSON. For
-                                    // example, delay 5 gives {"delay":5,"unit":"s"}.
-                                    String delay_json = buildDelayJson((int) directionLinkList.get(i).get("delay"), "");
+                                    // The delay gets its own row, so each row keeps one entry in
+                                    // directionList. An empty sub id keeps sub_id out of the delay
+                                    // JSON. For example, delay 5 gives {"delay":5,"unit":"s"}.
+                                    Map<String, Object> delayMap = new HashMap<>();
+                                    delayMap.put("delay", directionLinkList.get(i).remove("delay"));
+                                    rows.add(delayMap);
+                                    String delay_json = buildDelayJson((int) delayMap.get("delay"), "");
                                     directionList.add(delay_json);
                                 }
+                                rows.add(directionLinkList.get(i));
                                 // The int becomes text, e.g. 2 gives "2". It is never empty, so
                                 // loaded commands always carry sub_id.
                                 String direction_json = buildCommandJson(deviceId, realCtrlCode, keyStrokeid + "", ctrlVale);
                                 directionList.add(direction_json);
                             }
                         }
+                        adapter.setItems(rows);
                     }
                 }
             }
@@ -333,6 +339,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
             showToast("请先添加智能任务！");
             return;
         }
+        deviceIds.clear();
         for (int i = 0; i < this.adapter.getItems().size(); i++) {
             // Delay rows carry no device_id and are skipped, so a list of delays only is rejected
             // as well.
