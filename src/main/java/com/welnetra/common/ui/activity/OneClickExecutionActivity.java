@@ -316,6 +316,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
         }
         // Delay-only rows carry no device_id and are skipped, so a list holding only delays is
         // rejected below.
+        deviceIds.clear();
         for (int i = 0; i < taskAdapter.getItems().size(); i++) {
             String task_device_id= (String) taskAdapter.getItems().get(i).get("device_id");
             if(!TextUtils.isEmpty(task_device_id)){
