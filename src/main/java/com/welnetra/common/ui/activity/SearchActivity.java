@@ -159,6 +159,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      * "T&pid=42". More than one goes to the list to pick from.
      */
     public final void navigateToGateway(String deviceTAG) {
+        if (gatewayInfo == null) {
+            requestList();
+            return;
+        }
         int counts = (int) gatewayInfo.get("cnt");
         if (counts == 0) {
             showToast(getString(R.string.add_gateway_tips));
