@@ -288,12 +288,12 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.NavB
         try {
             // Reads private TabLayout fields by name. If one is absent, the exception is caught
             // below and the tabs keep their default look.
-            Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
+            Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout linearLayout = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 View tab = linearLayout.getChildAt(i);
-                Field textView = tab.getClass().getDeclaredField("mTextView");
+                Field textView = tab.getClass().getDeclaredField("textView");
                 textView.setAccessible(true);
                 TextView mTextView = (TextView) textView.get(tab);
                 mTextView.setTextSize(16f);
