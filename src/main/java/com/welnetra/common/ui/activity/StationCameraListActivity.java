@@ -204,7 +204,6 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
      * 删除相机
      */
     public final void deleteCamera(DeviceBean camera, boolean isCheck) {
-        new DevicePwdDao(this).deleteDevicePwd(camera.getCameraId());
         //删除相机：后台接口解绑 --> 断开传输通道 --> 刷新列表
         ApiClient2.getInstance().requestDeleteShare(TAG, this.camera.getCameraId(), camera.getCameraId(), isCheck,
                 (response) -> onShareResult(camera, response));
@@ -219,6 +218,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         dismissLoading();
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
             LinkController.getInstance().destroyLink2(camera.getCameraId());
+            new DevicePwdDao(this).deleteDevicePwd(camera.getCameraId());
             recyclerView.setRefresh();
         } else {
             showToast(resultStatus.getMessage());
