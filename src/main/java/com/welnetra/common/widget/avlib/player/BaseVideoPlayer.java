@@ -320,6 +320,9 @@ public  abstract class  BaseVideoPlayer extends RelativeLayout implements VideoP
 	@Override
 	public void onPlayComplete() {
 		isPlaying = false;
+		if (isRecording) {
+			stopRecording();
+		}
 		videoPlayView.playVideoStop();
 	}
 
