@@ -30,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.device.api.AccountManager;
 import app.device.api.ApiClient2;
@@ -75,6 +77,12 @@ public class JPushReceiveTest {
         Intent open = tapTarget("{\"msgid\":\"m4\",\"type\":\"4\",\"msg\":\"Motion\",\"device_id\":\"CAM-4\",\"device_type\":\"I9M\"}");
         assertEquals(DeviceInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("CAM-4", ((DeviceBean) open.getSerializableExtra("intent_bean")).getCameraId());
+        push("{\"msgid\":\"m6\",\"type\":\"4\",\"msg\":\"Motion\",\"device_id\":\"CAM-5\",\"device_type\":\"I9M\"}");
+        Set<String> opened = new HashSet<>(); // a second camera's alarm: each notification opens its own camera
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            opened.add(((DeviceBean) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("intent_bean")).getCameraId());
+        }
+        assertEquals(Set.of("CAM-4", "CAM-5"), opened);
     }
 
     @Test

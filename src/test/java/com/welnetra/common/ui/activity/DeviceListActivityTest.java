@@ -2,6 +2,8 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.device.api.ApiClient2;
 import app.device.api.DeviceBindChecker;
@@ -48,6 +60,50 @@ public class DeviceListActivityTest {
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ApiClient2.getInstance().gatewayChildUrl + "G-MC&pid=GW-1", next.getStringExtra("intent_string"));
+    }
+
+    /** A door sensor tapped before the user's gateways have come keeps the catalogue up and asks for them again; once they come, the tap goes on. */
+    @Test
+    public void sensorTappedBeforeTheGatewaysComeAsksForThemAgain() throws Exception {
+        cloud.login("13800001891");
+        Bound.device(cloud, "GW-1", "GW");
+        CountDownLatch network = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // a slow network: the screen's first call for the gateways is held until released
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/loadGatewayList") && asked.incrementAndGet() == 1) {
+                    try {
+                        network.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            DeviceListActivity screen = Screens.open(DeviceListActivity.class);
+            RecyclerView catalogue = screen.findViewById(R.id.recycler_view_content);
+            until(() -> catalogue.getAdapter().getItemCount() > 0);
+            tap(catalogue, screen, "G-MC");
+            assertFalse(screen.isFinishing());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            until(() -> screen.gatewayInfo != null); // asked again, answered
+            tap(catalogue, screen, "G-MC");
+            assertEquals(ApiClient2.getInstance().gatewayChildUrl + "G-MC&pid=GW-1", shadowOf(screen).getNextStartedActivity().getStringExtra("intent_string"));
+            Map<String, Object> gateways = screen.gatewayInfo;
+            network.countDown();
+            until(() -> screen.gatewayInfo != gateways); // the first call's late answer lands too
+        } finally {
+            network.countDown();
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** Taps the catalogue's entry of this type. */

@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class IntelligentLinkageActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** F14, F9, F6: a linkage made of a scene switch's key and the plug's action is listed on the automation page, switched off there, opened again in its editor with both and, saved again, long-pressed and deleted. */
+    /** F14, F9, F6: a linkage made of a scene switch's key and the plug's action (its action saved without the key's condition) is listed on the automation page, switched off there, opened again in its editor with both and, saved again, long-pressed and deleted. */
     @Test
     public void savedLinkageIsListedSwitchedAndOpenedAgain() throws Exception {
         cloud.login("13800000107");
@@ -48,6 +49,7 @@ public class IntelligentLinkageActivityTest {
         ((EditText) c.get().findViewById(R.id.et_name)).setText("Hall light");
         c.get().findViewById(R.id.NavBar_RightText).performClick();
         until(c.get()::isFinishing);
+        assertFalse(String.valueOf(linkage().get("tasks")).contains("condition")); // the plug's action carries none of the key's keys
 
         IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
         automations.findViewById(R.id.fragment_rb_right).performClick();

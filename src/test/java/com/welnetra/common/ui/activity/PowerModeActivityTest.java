@@ -59,5 +59,9 @@ public class PowerModeActivityTest {
         flip(screen.findViewById(R.id.tv_general));
         until(() -> ((EntryView) screen.findViewById(R.id.tv_general)).isChecked());
         assertEquals(1L, lastCommand(cloud).get("power_save"));
+        EntryView high = screen.findViewById(R.id.tv_high_model);
+        flip(high); // high performance on is power saving off
+        until(high::isChecked);
+        assertEquals(0L, lastCommand(cloud).get("power_save"));
     }
 }
