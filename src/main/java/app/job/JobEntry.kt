@@ -166,36 +166,6 @@ class JobEntry(
     }
 
     /**
-     * Ends the [JobState] in [state]. If the job is not complete yet, first sends a Cancel-Job
-     * request for the printer's job ID. Finally closes the document stream.
-     */
-    private suspend fun cancelJobForResult(
-        state: a0 = a0.canceled,
-        cause: Throwable? = null,
-    ) {
-        log.debug("cancel() $jobState; $state $cause")
-
-        if (!jobState.isCompleted) {
-            // Without a job ID no request is sent, and the completion carries no response
-            // attributes.
-            val response = jobState.jobAttributes?.getValue(m1.jobId)?.let { jobId ->
-                transport.send(printer, LoggerFactory.cancelJobPacket(printer.uri, printers.userName, jobId))
-            }
-
-            // The response status belongs to the Cancel-Job request, not to the canceled job.
-            update(
-                if (response?.status == h1.successfulOk) {
-                    jobState.copy(result = JobState.Completion(state, cause))
-                } else {
-                    jobState.copy(result = JobState.Completion(state, cause, response))
-                }
-            )
-        }
-
-        runCatching { request.document.stream.close() }
-    }
-
-    /**
      * Tries to send a Cancel-Job request to the printer. Failures are only logged, and the
      * [JobState] remains unchanged.
      */

@@ -1,9 +1,9 @@
 package app.db.history;
 
+import app.device.util.FileUtil;
 import kotlin.Unit;
 import printer.status.job.JobStateCode;
 
-import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -61,16 +61,8 @@ public class DeleteHistoryJobsCall implements Callable {
             try {
                 this.database.db.endTransaction();
             } finally {
-                closeStatement(statement);
+                FileUtil.closeQuietly(statement);
             }
-        }
-    }
-
-    private static void closeStatement(androidx.sqlite.db.SupportSQLiteStatement statement) {
-        try {
-            statement.close();
-        } catch (IOException ignored) {
-            // Nothing further can be done with a statement that fails to close.
         }
     }
 }

@@ -133,21 +133,13 @@ public class DownloadService extends Service {
                     if (null != conn) {//返回不为空，则获得了连接，可以准备向本地写数据了
                         // FileOutputStream truncates, so an existing file with the same name is
                         // overwritten.
-                        OutputStream os = new FileOutputStream(file);
-                        try {
-                            InputStream is = conn.getInputStream();
-                            try {
-                                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                                byte[] buffer = new byte[1024];
-                                int len = -1;
-                                while ((len = is.read(buffer)) != -1) {
-                                    os.write(buffer, 0, len);
-                                }
-                            } finally {
-                                is.close();
+                        try (OutputStream os = new FileOutputStream(file); InputStream is = conn.getInputStream()) {
+                            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                            byte[] buffer = new byte[1024];
+                            int len = -1;
+                            while ((len = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, len);
                             }
-                        } finally {
-                            os.close();
                         }
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));	// 发出广播通知系统媒体数据库以刷新
                         sendBroadcast(intent);

@@ -17,7 +17,6 @@ import app.device.api.PushNotifier;
 import app.frame.core.util.JsonUtils;
 import app.frame.core.util.Logger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

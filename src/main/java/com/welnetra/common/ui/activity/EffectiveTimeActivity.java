@@ -23,11 +23,6 @@ import java.util.ArrayList;
 public class EffectiveTimeActivity extends BaseActivity implements TimePickerDialog.TimeSelectCallback {
 
     /**
-     * Minutes since midnight, set only by onTimeSelected, e.g. 09:05 -> 545. They stay 0 for times
-     * passed in through the intent that are not picked again.
-     */
-    public int startMinutes, endMinutes;
-    /**
      * True while the all-day switch is on; start and end times are then not required.
      */
     public boolean timeEnabled;
@@ -239,13 +234,9 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
         if (isStartPicking) {
             ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText(this.timeText);
             this.startTime = timeText;
-
-            startMinutes = hour * 60 + minute;
         } else {
             ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText(this.timeText);
             this.endTime = timeText;
-
-            endMinutes = hour * 60 + minute;
         }
     }
 

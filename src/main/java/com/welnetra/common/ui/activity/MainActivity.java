@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (aboutFragment == null) {
             aboutFragment = (AboutFragment) fragmentManager.findFragmentByTag(AboutFragment.TAG);
         }
-        if (aboutFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
+        if (aboutFragment == null) {
             aboutFragment = new AboutFragment();
             transaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
         }
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (homeFragment == null) {
             homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
         }
-        if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
+        if (homeFragment == null) {
             homeFragment = new HomeFragment();
             transaction.add(R.id.content_frame, homeFragment, "HomeFragment");
         }
