@@ -35,13 +35,13 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
     public boolean addMode;
     /**
      * Decides whether finishWithResult sets RESULT_OK. saveScene sets it, and any selection change
-     * clears it.
+     * or unsuccessful save clears it.
      */
     public boolean hasResult;
 
     private void handleResult(ResultStatus status) {
         DialogHelper.getInstance().dismiss();
-        // Only SUCCESS and FAIL are handled. Any other status just closes the dialog.
+        // Only SUCCESS and FAIL are handled. Any other status closes the dialog and clears hasResult.
         switch (status) {
             case SUCCESS:
                 // hasResult is still true here unless the selection changed during the request, so
@@ -50,8 +50,9 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
                 return;
             case FAIL:
                 showToast(status.getMessage());
-                return;
+                break;
         }
+        hasResult = false;
     }
 
     private void requestSave(ApiResponse response) {
