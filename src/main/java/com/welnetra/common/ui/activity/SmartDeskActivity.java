@@ -265,6 +265,10 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.NavB
     private void onSetResult(ApiResponse response) {
         dismissLoading();
         ApiClient2.getInstance().checkResult(response, status -> {
+            if (status != ResultCodes.ResultStatus.SUCCESS) {
+                this.showToast(status.getMessage());
+                queryDeskState();
+            }
         });
     }
 
