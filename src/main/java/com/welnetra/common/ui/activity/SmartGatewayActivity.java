@@ -217,6 +217,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
             // get the gateway bean with no child set.
             deviceBean.setChildDeviceId("");
             deviceBean.setChildDeviceType(null);
+            deviceBean.setTemplate("");
         }
     }
 }
