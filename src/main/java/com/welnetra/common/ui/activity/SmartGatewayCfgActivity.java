@@ -179,6 +179,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     private void onAddResult(ResultCodes.ResultStatus status) {
         if (status == ResultCodes.ResultStatus.SUCCESS) {
         } else {
+            hideLoading();
             showToast(status.getMessage());
         }
     }
