@@ -200,8 +200,11 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
                 case 100:
                     // Settings returns an updated bean. It replaces the current one, so the title
                     // and later taps use the new values.
-                    deviceBean = (DeviceBean) data.getSerializableExtra("intent_bean");
-                    navBar.setTitle(deviceBean.getCameraName());
+                    DeviceBean bean = (DeviceBean) data.getSerializableExtra("intent_bean");
+                    if (bean != null) {
+                        deviceBean = bean;
+                        navBar.setTitle(deviceBean.getCameraName());
+                    }
                     break;
             }
         }

@@ -376,8 +376,9 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 100:
-                    deviceBean = (DeviceBean) data.getSerializableExtra("intent_bean");
-                    if (deviceBean != null) {
+                    DeviceBean bean = (DeviceBean) data.getSerializableExtra("intent_bean");
+                    if (bean != null) {
+                        deviceBean = bean;
                         // After settings, the title becomes the device type's name rather than the
                         // original title.
                         navBar.setTitle(deviceBean.getChildDeviceType().getCameraName());

@@ -348,8 +348,9 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 100:
-                    deviceBean = (DeviceBean) data.getSerializableExtra("intent_bean");
-                    if (deviceBean != null) {
+                    DeviceBean bean = (DeviceBean) data.getSerializableExtra("intent_bean");
+                    if (bean != null) {
+                        deviceBean = bean;
                         navBar.setTitle(deviceBean.getChildDeviceType().getCameraName());
                     }
                     break;
