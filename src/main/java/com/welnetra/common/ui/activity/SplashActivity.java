@@ -170,6 +170,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        delayHandler.removeCallbacks(countdownRunnable);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         delayHandler.removeCallbacksAndMessages(null);
