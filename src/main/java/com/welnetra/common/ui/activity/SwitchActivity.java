@@ -107,6 +107,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
             ((EntryView) viewFinder.getView(R.id.ev_cruise)).setSwitchIsOpen(1 == cruise);
         } else if (resultStatus == ResultCodes.ResultStatus.FAIL) {
+            ((EntryView) viewFinder.getView(R.id.ev_cruise)).setSwitchIsOpen(1 != cruise);
             showToast(resultStatus.getMessage());
         }
     }
@@ -119,6 +120,11 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
                 ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 == enable);
             }
         } else {
+            if ("move_track_switch".equals(trackType)) {
+                ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(1 != enable);
+            } else {
+                ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 != enable);
+            }
             showToast(resultStatus.getMessage());
         }
 
