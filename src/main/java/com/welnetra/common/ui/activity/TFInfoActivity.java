@@ -113,13 +113,13 @@ public class TFInfoActivity extends BaseActivity {
 
 
         // 按固定码率估算录像天数
-        int allDay = Math.round(Integer.valueOf(this.tfBean.getTfTotalSize()) * 8 * 1024 / 700 / 3600 / 24);
+        int allDay = Math.round(Integer.valueOf(this.tfBean.getTfTotalSize()) * 8L * 1024 / 700 / 3600 / 24);
         // Same formula as allDay, applied to the used space. All steps are int division, so
         // Math.round gets an already truncated whole number. Example: 73830 units * 8 * 1024 =
         // 604815360, / 700 = 864021, / 3600 = 240, / 24 = 10 days.
         int recordDay =  tfBean == null
                 ? 0 : Math.round((Integer.valueOf(this.tfBean.getTfTotalSize())
-                -Integer.valueOf(this.tfBean.getTfFreeSize())) * 8 * 1024 / 700 / 3600 / 24);
+                -Integer.valueOf(this.tfBean.getTfFreeSize())) * 8L * 1024 / 700 / 3600 / 24);
         viewFinder.setText(R.id.tf_record_time,
             "" + recordDay);
         viewFinder.setText(R.id.tf_time,
