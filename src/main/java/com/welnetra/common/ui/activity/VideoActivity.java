@@ -75,9 +75,8 @@ public class VideoActivity extends BaseActivity implements PlayerListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_forward) {
-            // This needs a non-null videoBean; a screen opened with only a URL string has no bean
-            // to share from.
-            UMVideo video = new UMVideo(videoBean.getUrl());
+            // The URL from the bean is shared; the intent string is used when no bean was passed.
+            UMVideo video = new UMVideo(videoBean == null ? videoUrl : videoBean.getUrl());
             video.setThumb(new UMImage(VideoActivity.this, R.drawable.logo));
             video.setTitle("This is video title");
             video.setDescription("my description");
@@ -159,6 +158,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener {
         // Pause both pauses and stops the player, so each resume rebuilds playback through
         // startReplay.
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         videoPlayer.onVideoPause();
         videoPlayer.onVideoStop();
     }
