@@ -19,7 +19,7 @@ public class AnimatorLinearLayout extends LinearLayout {
     private static final String TAG = "AnimatorLinearLayout";
     private int childViewHeight;
     private int moveHeight;
-    private boolean isClick = false;
+    private boolean isClick = true;
     private boolean isAutoAnimator = true;
     private Context context;
 
