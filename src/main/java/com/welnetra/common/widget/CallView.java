@@ -27,6 +27,8 @@ public class CallView extends View {
     private int radius, minRadius, maxRadius;
     private ValueAnimator animator;
     private int alphaValue, mStartAlpha = 150;
+    private int imageRes = R.drawable.call_icon_lock;
+    private boolean resumeOnAttach;
 
     public CallView(Context context) {
         this(context, null);
@@ -54,6 +56,7 @@ public class CallView extends View {
     }
 
     public void setImageRes(int res) {
+        imageRes = res;
         devBitmap = BitmapFactory.decodeResource(getResources(), res);
     }
 
@@ -89,7 +92,12 @@ public class CallView extends View {
         minRadius = bitWidth / 2 + DensityUtil.dp2px(context, 6);
         radius = minRadius;
         maxRadius = width / 2 - DensityUtil.dp2px(context, 12);
+        boolean running = animator != null && animator.isStarted();
+        if (animator != null)
+            animator.cancel();
         initAnimator();
+        if (running)
+            animator.start();
     }
 
     @Override
@@ -121,8 +129,21 @@ public class CallView extends View {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (devBitmap.isRecycled())
+            devBitmap = BitmapFactory.decodeResource(getResources(), imageRes);
+        if (resumeOnAttach && animator != null)
+            animator.start();
+        resumeOnAttach = false;
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        resumeOnAttach = animator != null && animator.isStarted();
+        if (animator != null)
+            animator.cancel();
         devBitmap.recycle();
     }
 }
