@@ -3,7 +3,6 @@ package com.welnetra.common.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Checkable;
@@ -96,12 +95,10 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // Toggles on press, before super handles the event, so click listeners already see the new
+    public boolean performClick() {
+        // Toggles on click, before super runs the click, so click listeners already see the new
         // state.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            toggle();
-        }
-        return super.onTouchEvent(event);
+        toggle();
+        return super.performClick();
     }
 }
