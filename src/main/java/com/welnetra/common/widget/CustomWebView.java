@@ -88,6 +88,7 @@ public class CustomWebView extends WebView {
                 listener.onPageLoadDone(view, url);
                 listener.onWebLoadFinished(view, url);
                 listener.onPageLoadComplete(view, url);
+                listener.onLoadStopped(view, url);
             }
 
             @Override
