@@ -25,15 +25,20 @@ public class PlanWeekLeftView extends View {
     public PlanWeekLeftView(Context context) {
         super(context);
         mContext = context;
+        initPaints();
     }
 
     /**
-     * Color, alignment and size of the paints are set only here; the other constructors keep
-     * default paints.
+     * Color, alignment and size of the paints are set in initPaints(), which every constructor
+     * calls.
      */
     public PlanWeekLeftView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        initPaints();
+    }
+
+    private void initPaints() {
         timeTextPaint.setAntiAlias(true);//设置抗锯齿
         timeTextPaint.setColor(getResources().getColor(R.color.default_UnClick1));//字体颜色
         timeTextPaint.setTextAlign(Paint.Align.CENTER);//居中绘制
@@ -46,6 +51,7 @@ public class PlanWeekLeftView extends View {
     public PlanWeekLeftView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
+        initPaints();
     }
     //绘制时间文字
     private void drawTimeText(Canvas canvas) {
@@ -113,7 +119,8 @@ public class PlanWeekLeftView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 14 rows are 13 label rows plus one below the last baseline. rowH is cast to int before
-        // the multiply and holds the value from the last onLayout.
+        // the multiply and is set here as well as in onLayout.
+        rowH = SizeUtil.dipToPx(39);
         setMeasuredDimension(SizeUtil.dipToPx(48), (int) rowH * 14);
     }
 }
