@@ -44,6 +44,7 @@ public class ScrollLinearLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (event.getY() >= 48 * getResources().getDisplayMetrics().density) return false;
                 downY = event.getRawY();
                 startTranslation = getTranslationY();
                 break;
