@@ -83,20 +83,22 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
         if (camera == null) return;
         fileName = "VID_" + System.currentTimeMillis() + ".mp4";
         outputFile = new File(getContext().getCacheDir(), fileName);
-        camera.unlock();
-        mediaRecorder = new MediaRecorder();
-        mediaRecorder.setCamera(camera);
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mediaRecorder.setProfile(CamcorderProfile.get(cameraId(), CamcorderProfile.QUALITY_HIGH));
-        mediaRecorder.setOrientationHint(front ? 270 : 90);
-        mediaRecorder.setOutputFile(outputFile.getPath());
-        mediaRecorder.setPreviewDisplay(getHolder().getSurface());
         try {
+            camera.unlock();
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setCamera(camera);
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            mediaRecorder.setProfile(CamcorderProfile.get(cameraId(), CamcorderProfile.QUALITY_HIGH));
+            mediaRecorder.setOrientationHint(front ? 270 : 90);
+            mediaRecorder.setOutputFile(outputFile.getPath());
+            mediaRecorder.setPreviewDisplay(getHolder().getSurface());
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (IOException | RuntimeException e) {
             releaseMediaRecorder();
+            fileName = null;
+            outputFile = null;
         }
     }
 

@@ -143,6 +143,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     public void onRecordStop() {
 
         videoView.stopRecording();
+        // A recording that failed to start leaves no file, so there is nothing to confirm.
+        if (videoView.getOutputFile() == null) return;
         isRecording = true;
         viewFinder.setVisible(R.id.circle_view, false);
         viewFinder.setImageRes(R.id.iv_back, R.drawable.vid_btn_del_h);
