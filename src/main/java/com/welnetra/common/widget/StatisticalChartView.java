@@ -350,7 +350,7 @@ public class StatisticalChartView extends View {
             Logger.info(TAG, "coordinateY: " + coordinateY + "  intervalY: " + intervalY );
             for (int i = 0; i < datas.size(); i++) {
                 SensorData da = datas.get(i);
-                float valueX = da.getLogHours();
+                float valueX = da.getLogHours() / (float) intervalX;
                 // valueY is measured in rows, not raw sensor units. It goes through the row
                 // formula, so a valueY of 2 lands on the second dashed line.
                 float valueY = da.getDeviation((coordinateY - coordinateMinY), intervalY, coordinateMinY, type);
@@ -406,17 +406,17 @@ public class StatisticalChartView extends View {
         }
 
         if (!TextUtils.isEmpty(dataType) && !TextUtils.isEmpty(unitText)) {
-            mCoordinatePaint.getTextBounds(dataType, 0, dataType.length(), mTextRect);
             mCoordinatePaint.setTextSize(dataTypeSize);
             mCoordinatePaint.setColor(typeColor);
             mCoordinatePaint.setPathEffect(null);
+            mCoordinatePaint.getTextBounds(dataType, 0, dataType.length(), mTextRect);
             canvas.drawText(dataType, getPaddingStart(), getPaddingTop() + mTextRect.height() + DensityUtil.dp2px(context, 6), mCoordinatePaint);
 
             // This places the unit line below the type name with an 8 dp gap.
             int tempHeight = mTextRect.height() + DensityUtil.dp2px(context, 8);
-            mCoordinatePaint.getTextBounds(unitText, 0, unitText.length(), mTextRect);
             mCoordinatePaint.setTextSize(unitSize);
             mCoordinatePaint.setColor(unitColor);
+            mCoordinatePaint.getTextBounds(unitText, 0, unitText.length(), mTextRect);
             canvas.drawText(unitText, getPaddingStart(), getPaddingTop() + tempHeight + mTextRect.height(), mCoordinatePaint);
         }
 
