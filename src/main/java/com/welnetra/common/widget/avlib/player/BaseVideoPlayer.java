@@ -197,8 +197,11 @@ public  abstract class  BaseVideoPlayer extends RelativeLayout implements VideoP
 	}
 
 	public void startRecording(final String path, RecordCallBack<String> recordCallBack){
-		// The callback is stored before any check, so a later stopRecording() reports to this
-		// caller.
+		if (isRecording){
+			stopRecording();
+		}
+		// The callback is stored before the path and playing checks, so a later stopRecording()
+		// reports to this caller.
 		this.recordCallBack = recordCallBack ;
 		LogUtil.d(TAG, "path: " + path);
 		if (TextUtils.isEmpty(path)){
@@ -216,11 +219,6 @@ public  abstract class  BaseVideoPlayer extends RelativeLayout implements VideoP
 		}
 
 		videoPlayView.playRecordVideoOnOff(true, path);
-		// Restarting while already recording cancels the running countdown first, so only one
-		// timer counts this clip.
-		if (isRecording){
-			recordCountDown.cancel();
-		}
 		isRecording = true ;
 		recordCountDown.start();
 
