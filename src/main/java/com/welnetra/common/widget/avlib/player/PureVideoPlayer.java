@@ -107,6 +107,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
             }
             // Codes 0x3009 and 0x3010 show the no-permission text with no retry button. Every
             // other failure offers Retry.
+            errorCode = 0;
             if (i == 0x3009 || i == 0x3010) {
                 showErrorLayout(getResources().getString(R.string.no_permission), "", false);
             } else {
@@ -119,6 +120,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     public void videoError(int errorCode) {
         onVideoStop();
         Logger.log("播放错误" + errorCode + "   " + mCamera.getCameraId());
+        this.errorCode = 0;
         showErrorLayout(getResources().getString(R.string.play_tips_2), getResources().getString(R.string.retry), true);
     }
 
