@@ -507,11 +507,11 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         presetManager = new DevicePwdDao(BaseContext.instance);
 
         // Shared devices get a delete icon in place of settings. Permission "0" is view-only; any
-        // other number is full. A non-numeric value throws.
+        // other number is full; an empty one counts as "0".
         if ("1".equals(cameraBean.getShare())){
             navBar.setRightFirst(R.drawable.big_list_icon_delete_n);
             //获取分享设备的权限
-            if(Integer.valueOf(cameraBean.getPermission())==0) {
+            if(TextUtils.isEmpty(cameraBean.getPermission()) || Integer.valueOf(cameraBean.getPermission())==0) {
                 devicePresenter.applyViewOnlyPermission(cameraBean.getDeviceType());
             } else {
                 devicePresenter.applyFullPermission(cameraBean.getDeviceType());

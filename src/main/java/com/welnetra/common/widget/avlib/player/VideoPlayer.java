@@ -770,7 +770,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     public void setPlayer(PlayInfo info, DeviceModel model, boolean isNowPlay, boolean isShowPlayPause) {
         // The model is applied only after this guard passes, and isFirst is set to false so the
         // play button toggles pause.
-        if (info == null || deviceType == null)
+        if (info == null || model == null)
             return;
         isFirst = false;
         deviceType = model;
@@ -864,7 +864,8 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
 
         }
 
-        viewHolder.setVisible(R.id.VideoPlayer_TopLayout, isScream && isShowCtrl);
+        if (!isSkipTopBar)
+            viewHolder.setVisible(R.id.VideoPlayer_TopLayout, isScream && isShowCtrl);
         viewHolder.setVisible(R.id.VideoPlayer_screen, isScream && isShowCtrl);
 
         if (mCamera != null && DeviceModel.hasVoices(mCamera.getDeviceType())) {
@@ -877,18 +878,18 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
 
             viewHolder.setVisible(R.id.VideoPlayer_NetSpeed, !isScream);
             // 支持对讲的设备, 非分享或有权限时显示对讲按钮
-            if (DeviceModel.hasTalk(mCamera.getDeviceType())) {
+            if (mCamera != null && DeviceModel.hasTalk(mCamera.getDeviceType())) {
                 // Talk is offered on owned devices, or on shared ones whose permission is exactly
                 // 1.
-                if (!mCamera.getIsShare() || 1 == Integer.valueOf(mCamera.getPermission())) {
+                if (!mCamera.getIsShare() || (!TextUtils.isEmpty(mCamera.getPermission()) && 1 == Integer.valueOf(mCamera.getPermission()))) {
                     viewHolder.setVisible(R.id.iv_full_talk, (isScream || isCall) && isShowCtrl);
                     viewHolder.setVisible(R.id.tv_full_talk_time, isScream && isShowCtrl && mIsTalk);
                 }
             }
             // 判断是否是投喂设备, 并判断是否需要显示投喂图标
-            if (DeviceModel.isPF(mCamera.getDeviceType())) {
+            if (mCamera != null && DeviceModel.isPF(mCamera.getDeviceType())) {
                 // The feed button needs a non-zero permission.
-                viewHolder.setVisible(R.id.iv_full_feed, isScream && isShowCtrl && Integer.valueOf(mCamera.getPermission()) != 0);
+                viewHolder.setVisible(R.id.iv_full_feed, isScream && isShowCtrl && !TextUtils.isEmpty(mCamera.getPermission()) && Integer.valueOf(mCamera.getPermission()) != 0);
             }
 
             if (mCamera != null)
