@@ -120,7 +120,7 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
                     int newScrollY = Math.max(0, oldY + deltaY);
                     int unconsumedDeltaY = deltaY - (newScrollY - oldY);
 
-                    if (dispatchNestedScroll(0, newScrollY - unconsumedDeltaY, 0, unconsumedDeltaY, mScrollOffset)) {
+                    if (dispatchNestedScroll(0, newScrollY - oldY, 0, unconsumedDeltaY, mScrollOffset)) {
                         event.offsetLocation(0, mScrollOffset[1]);
                         mNestedOffsetY += mScrollOffset[1];
                         mLastY -= mScrollOffset[1];
