@@ -52,7 +52,6 @@ public class UniversalRecycleView extends RecyclerView implements Choice.OnDataR
     private boolean isDelScroll = true;//是否监听加载更多 默认为true
     private LinearLayoutManager emptManager;
     private EmptyStateAdapter emptyAdapter;
-    private int page;
 
     public UniversalRecycleView(Context context) {
         super(context);
@@ -323,6 +322,8 @@ public class UniversalRecycleView extends RecyclerView implements Choice.OnDataR
                         } else {
                             if (response.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS && getMap(response).size() == 0) {
                                 scrollStatus = FootView.FootScrollStatus.STATE_NOMORE;
+                            } else {
+                                scrollStatus = FootView.FootScrollStatus.STATE_NONE;
                             }
                             ToastUtils.show(value.getMessage());
                         }
@@ -426,7 +427,7 @@ public class UniversalRecycleView extends RecyclerView implements Choice.OnDataR
      * @param page
      */
     public void setPage(int page) {
-        this.page = page;
+        PAGE = page;
     }
 
     public void setPullToRefreshCompleteListener(ValueCallBack<Integer> valueCallBack) {
