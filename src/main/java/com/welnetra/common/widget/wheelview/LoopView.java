@@ -13,9 +13,9 @@ import com.welnetra.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import wheel.loop.FlingGestureListener;
@@ -60,7 +60,7 @@ public class LoopView extends View {
     public float lineSpacingMultiplier = 2.0F;
     public float maxTextHeight;
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = newIdleTimeoutExecutor();
     private ScheduledFuture<?> future;
     private final GestureDetector gestureDetector;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -89,6 +89,14 @@ public class LoopView extends View {
 
     private float itemHeight() {
         return lineSpacingMultiplier * maxTextHeight;
+    }
+
+    /** Single worker that exits when idle and is recreated on the next schedule. */
+    private static ScheduledExecutorService newIdleTimeoutExecutor() {
+        ScheduledThreadPoolExecutor e = new ScheduledThreadPoolExecutor(1);
+        e.setKeepAliveTime(10, TimeUnit.MILLISECONDS);
+        e.allowCoreThreadTimeOut(true);
+        return e;
     }
 
     /** Items of a WheelItems style code (see WheelItems.getStyleItems). */
