@@ -48,14 +48,29 @@ public class Recorder {
     public void start(String dir, String name) throws IOException {
         new File(dir).mkdirs();
         final RandomAccessFile out = new RandomAccessFile(new File(dir, name), "rw");
-        out.setLength(0);
-        out.write(new byte[44]);
-        int config = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
-        int size = Math.max(AudioRecord.getMinBufferSize(sampleRate, config, encoding.getFormat()), 2048);
-        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, config, encoding.getFormat(), size);
-        final byte[] buffer = new byte[size];
+        final AudioRecord record;
+        final byte[] buffer;
+        try {
+            out.setLength(0);
+            out.write(new byte[44]);
+            int config = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
+            int size = Math.max(AudioRecord.getMinBufferSize(sampleRate, config, encoding.getFormat()), 2048);
+            record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, config, encoding.getFormat(), size);
+            buffer = new byte[size];
+            try {
+                record.startRecording();
+            } catch (RuntimeException e) {
+                record.release();
+                throw e;
+            }
+        } catch (IOException | RuntimeException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         recording = true;
-        record.startRecording();
         if (listener != null) listener.onStart();
         thread = new Thread(() -> {
             try {
@@ -66,10 +81,13 @@ public class Recorder {
                     if (listener != null) listener.onData(read, volume(buffer, read));
                 }
                 writeHeader(out);
-                out.close();
             } catch (IOException e) {
                 recording = false;
             } finally {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
                 record.stop();
                 record.release();
                 if (listener != null) listener.onStop();
