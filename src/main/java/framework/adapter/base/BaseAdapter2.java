@@ -126,8 +126,9 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<ViewHelper> {
     public void addData(List<T> data) {
         if (data == null) return;
         int start = mData.size();
+        boolean hadFoot = hasFoot();
         mData.addAll(data);
-        notifyItemRangeInserted(start, data.size());
+        notifyItemRangeInserted(start, data.size() + (!hadFoot && hasFoot() ? 1 : 0));
     }
 
     public void addAll(List<T> data) { addData(data); }
@@ -139,8 +140,9 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<ViewHelper> {
     public void addData(T item) { addItem(item); }
 
     public void addItem(T item) {
+        boolean hadFoot = hasFoot();
         mData.add(item);
-        notifyItemInserted(mData.size() - 1);
+        notifyItemRangeInserted(mData.size() - 1, !hadFoot && hasFoot() ? 2 : 1);
     }
 
     public void clear() {
