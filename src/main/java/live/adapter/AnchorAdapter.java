@@ -55,6 +55,8 @@ public class AnchorAdapter extends BaseAdapter2<Map<String, Object>> {
         if ((int) map.get("host") == 0) {
             helper.setVisible(R.id.tv_attention, true);
             helper.setText(R.id.tv_attention,activity.getString(status == 0 ? R.string.attention : R.string.already_attention));
+        } else {
+            helper.setVisible(R.id.tv_attention, false);
         }
 
         // status is captured at bind time. A successful change rebinds every row, which refreshes
