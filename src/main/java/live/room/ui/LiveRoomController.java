@@ -444,7 +444,7 @@ public class LiveRoomController implements View.OnClickListener {
                 cancelNextFeedTask();
                 cancelFeedTask();
                 for (int i = 0; i < list.size(); i++) {
-                    if (!("" + list.get(0).get("switch")).equals("0")) {
+                    if (!("" + list.get(i).get("switch")).equals("0")) {
                         String trigger_time = (String) list.get(i).get("trigger_time");
                         triggerTimes.add(trigger_time);
                     }
@@ -465,7 +465,7 @@ public class LiveRoomController implements View.OnClickListener {
                 Calendar cal = Calendar.getInstance();
                 long currentTime = DateUtils.parseToMillis(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE), "HH:mm");
                 for (int i = 0; i < list.size(); i++) {
-                    if (!("" + list.get(0).get("switch")).equals("0")) {
+                    if (!("" + list.get(i).get("switch")).equals("0")) {
                         String trigger_time = (String) list.get(i).get("trigger_time");
                         triggerTime = DateUtils.parseToMillis(trigger_time, "HH:mm");
                         if (i == 0) {
