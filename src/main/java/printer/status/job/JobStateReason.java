@@ -16,18 +16,18 @@ public abstract class JobStateReason extends PrinterStatus {
     // Every known reason; looked up by keyword when parsing
     public static final ArrayList<JobStateReason> ALL=
             new ArrayList<>(Arrays.asList(
-                    NoneState.INSTANCE
-                    , DataInsufficient.INSTANCE
-                    , PrinterStopped.INSTANCE
-                    , Printing.INSTANCE
-                    , CanceledByUser.INSTANCE
-                    , CanceledAtDevice.INSTANCE
-                    , CanceledByOperator.INSTANCE
-                    , AbortedBySystem.INSTANCE
-                    , CompletedSuccessfully.INSTANCE
-                    , CompletedWithWarnings.INSTANCE
-                    , CompletedWithErrors.INSTANCE
-                    , OtherState.INSTANCE
+                    new NoneState()
+                    , new DataInsufficient()
+                    , new PrinterStopped()
+                    , new Printing()
+                    , new CanceledByUser()
+                    , new CanceledAtDevice()
+                    , new CanceledByOperator()
+                    , new AbortedBySystem()
+                    , new CompletedSuccessfully()
+                    , new CompletedWithWarnings()
+                    , new CompletedWithErrors()
+                    , new OtherState()
             ));
     /**
      * Keep keywords unique within ALL, because the parser takes the first match in list order.
