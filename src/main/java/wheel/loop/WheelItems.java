@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welnetra.common.R;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,13 +99,15 @@ public class WheelItems {
         DecimalFormat decimalFormat = new DecimalFormat("0.##");
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         List<String> items = new ArrayList<>();
-        float i = from;
+        BigDecimal i = new BigDecimal(Float.toString(from));
+        BigDecimal end = new BigDecimal(Float.toString(to));
+        BigDecimal inc = new BigDecimal(Float.toString(step));
 
-        while (i <= to) {
+        while (i.compareTo(end) <= 0) {
 
             items.add(decimalFormat.format(i));
 
-            i += step;
+            i = i.add(inc);
         }
 
         return items;
