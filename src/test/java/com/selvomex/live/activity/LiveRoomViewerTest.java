@@ -145,6 +145,19 @@ public class LiveRoomViewerTest {
         assertEquals(1, records.size());
     }
 
+    /** The anchor switched the first of two plans off: the room offers the second plan's portion. */
+    @Test
+    public void planSwitchedOffLeavesTheNextOneToFeed() throws Exception {
+        anchorGoesLive("13800000352");
+        cloud.call("addFeedPlan", "pet_id", "FEED-1", "trigger_time", "00:00", "weight", "1");
+        cloud.call("addFeedPlan", "pet_id", "FEED-1", "trigger_time", "00:01", "weight", "1");
+        List<Map<?, ?>> plans = (List<Map<?, ?>>) cloud.call("liveFeedList", "device_id", "FEED-1").get("data");
+        cloud.call("setInteractiveSwitch", "id", plans.get(0).get("id"), "pet_id", "FEED-1", "trigger_time", "00:00", "weight", "1", "switch", "0");
+        LiveRoomActivity screen = enterFromList("13800000353");
+        until(() -> "1".equals(screen.presenter.remainWeight) && screen.fingerIcon.getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(plans.get(1).get("id")), screen.presenter.feedId);
+    }
+
     /** Another viewer took the last portion first: the cloud refuses (4524), and the room says so and ends the feeding. */
     @Test
     public void portionTakenMeanwhileEndsTheFeeding() throws Exception {

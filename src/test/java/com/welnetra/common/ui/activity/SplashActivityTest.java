@@ -73,4 +73,19 @@ public class SplashActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
     }
+
+    /** A1: sent to the background during the countdown, the launch waits and goes on to the login screen once back. */
+    @Test
+    public void countdownWaitsInTheBackground() {
+        ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
