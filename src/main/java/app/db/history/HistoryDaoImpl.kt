@@ -24,7 +24,7 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
     override suspend fun _insertPrinter(vararg printers: PrinterInfo) = write {
         val statement = db.compileStatement("INSERT OR REPLACE INTO `history_printer` " +
             "(`printer_id`,`printer_name`,`printer_uri`,`printer_img`) VALUES (?,?,?,?)")
-        try {
+        statement.use {
             for (printer in printers) {
                 statement.bindString(1, converter.uuidToString(printer.id)!!)
                 statement.bindString(2, printer.name)
@@ -32,15 +32,13 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
                 statement.bindString(4, printer.imageUri)
                 statement.executeInsert()
             }
-        } finally {
-            statement.close()
         }
     }
 
     override suspend fun _insertPrinterJob(vararg job: PrinterJobInfo) = write {
         val statement = db.compileStatement("INSERT OR ABORT INTO `history_job` (`job_id`,`job_uuid`," +
             "`job_name`,`job_file_uri`,`job_status_info`,`timestamp`) VALUES (?,?,?,?,?,?)")
-        try {
+        statement.use {
             for (info in job) {
                 statement.bindString(1, converter.uuidToString(info.jobId)!!)
                 statement.bindString(2, converter.uuidToString(info.printerId)!!)
@@ -50,8 +48,6 @@ class HistoryDaoImpl(@JvmField val db: RoomDatabase) : PrinterHistoryDao() {
                 statement.bindLong(6, info.timestamp)
                 statement.executeInsert()
             }
-        } finally {
-            statement.close()
         }
     }
 

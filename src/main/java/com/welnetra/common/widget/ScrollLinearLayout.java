@@ -35,16 +35,20 @@ public class ScrollLinearLayout extends LinearLayout {
         return getHeight() / 2F;
     }
 
+    private boolean onTopStrip(MotionEvent event) {
+        return event.getY() < 48 * getResources().getDisplayMetrics().density;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return event.getAction() == MotionEvent.ACTION_DOWN && event.getY() < 48 * getResources().getDisplayMetrics().density;
+        return event.getAction() == MotionEvent.ACTION_DOWN && onTopStrip(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getY() >= 48 * getResources().getDisplayMetrics().density) return false;
+                if (!onTopStrip(event)) return false;
                 downY = event.getRawY();
                 startTranslation = getTranslationY();
                 break;

@@ -113,18 +113,11 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
     }
 
     private void onTrackSetResult(String trackType, int enable, ResultCodes.ResultStatus resultStatus) {
+        EntryView entry = (EntryView) viewFinder.getView("move_track_switch".equals(trackType) ? R.id.ev_track : R.id.ev_voice_location);
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
-            if ("move_track_switch".equals(trackType)) {
-                ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(1 == enable);
-            } else {
-                ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 == enable);
-            }
+            entry.setSwitchIsOpen(1 == enable);
         } else {
-            if ("move_track_switch".equals(trackType)) {
-                ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(1 != enable);
-            } else {
-                ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 != enable);
-            }
+            entry.setSwitchIsOpen(1 != enable);
             showToast(resultStatus.getMessage());
         }
 

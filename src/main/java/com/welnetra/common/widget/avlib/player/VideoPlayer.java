@@ -864,8 +864,6 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
 
         }
 
-        if (!isSkipTopBar)
-            viewHolder.setVisible(R.id.VideoPlayer_TopLayout, isScream && isShowCtrl);
         viewHolder.setVisible(R.id.VideoPlayer_screen, isScream && isShowCtrl);
 
         if (mCamera != null && DeviceModel.hasVoices(mCamera.getDeviceType())) {
