@@ -41,7 +41,7 @@ public class CourseAdapter extends BaseAdapter2<Map<String, Object>> {
         // charge must be present, because toString on null throws, and it must parse as a decimal.
         // The stored rate string must parse too, and it defaults to "1".
         BigDecimal charge = new BigDecimal(data.get("charge").toString());
-        BigDecimal exchangeRate = new BigDecimal(ProjectContext.c.j("exchangeRate", "1"));
+        BigDecimal exchangeRate = new BigDecimal(ProjectContext.preferences.getString("exchangeRate", "1"));
 
         // Converted price rounded half-up to a whole number, e.g. 9.9 × 7 = 69.3 shows 69, and
         // 19.5 × 1 shows 20.

@@ -65,7 +65,7 @@ public class AttentionFragment extends BaseAlarmFragment implements RecyclerItem
      * followedList changes only on success; on failure it keeps its earlier value.
      */
     public final void loadFavour() {
-        String userId = ProjectContext.c.i("user_id");
+        String userId = ProjectContext.preferences.getString("user_id");
         ApiClient2.getInstance().fetchFavour("favour", userId, response -> requestFavour(response));
     }
 

@@ -122,7 +122,7 @@ public class FirmwareUpdater {
             } else {
                 // Stores "0" under deviceId + "UPDATA"; beginUpgrade sets the same key to an empty
                 // string.
-                ProjectContext.c.o(deviceId + "UPDATA", "0");
+                ProjectContext.preferences.putString(deviceId + "UPDATA", "0");
                 progressDialog.dismiss();
             }
         }
@@ -143,7 +143,7 @@ public class FirmwareUpdater {
         handler.removeCallbacks(countdownTicker);
         handler.removeCallbacks(queryTicker);
         running = false;
-        ProjectContext.c.o(deviceId + "UPDATA", "");
+        ProjectContext.preferences.putString(deviceId + "UPDATA", "");
         // tickCount is not reset, so polling continues from the elapsed count. After 40 countdown
         // seconds it needs 260 more 10 ms ticks, about 2.6 s, before it times out.
         handler.post(pollTicker);
@@ -152,7 +152,7 @@ public class FirmwareUpdater {
     // 处理升级请求结果
     private void handleUpgradeResult(ResultCodes.ResultStatus result) {
         if (result == ResultCodes.ResultStatus.SUCCESS) {
-            ToastUtils.show(ProjectContext.a.getString(R.string.DeviceDetailActivity_toast_19));
+            ToastUtils.show(ProjectContext.appContext.getString(R.string.DeviceDetailActivity_toast_19));
             progressDialog.showOperation();
             // Both loops start together: countdownTicker drives the progress display, and
             // queryTicker counts down and queries the status.
@@ -239,7 +239,7 @@ public class FirmwareUpdater {
             // This class never resets the flag, so the timeout toast appears at most once per
             // instance, across all updates.
             if (!timeoutToastShown) {
-                ToastUtils.show(ProjectContext.a.getString(R.string.DeviceDetailActivity_toast_21));
+                ToastUtils.show(ProjectContext.appContext.getString(R.string.DeviceDetailActivity_toast_21));
                 timeoutToastShown = true;
             }
         }
@@ -324,8 +324,8 @@ public class FirmwareUpdater {
         handler.removeCallbacks(queryTicker);
         progressDialog.dismiss();
         running = false;
-        DialogHelper.getInstance().showDialog(activity, ProjectContext.a.getString(R.string.DeviceDetailActivity_toast_20),
-                ProjectContext.a.getString(R.string.cancel), ProjectContext.a.getString(R.string.retry), false, this::onDialogAction);
+        DialogHelper.getInstance().showDialog(activity, ProjectContext.appContext.getString(R.string.DeviceDetailActivity_toast_20),
+                ProjectContext.appContext.getString(R.string.cancel), ProjectContext.appContext.getString(R.string.retry), false, this::onDialogAction);
     }
 
     private void onDialogAction(DialogHelper.DialogResult offset) {

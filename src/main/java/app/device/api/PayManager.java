@@ -185,12 +185,12 @@ public class PayManager {
      */
     public void onPayCancelled() {
         activity.dismissLoading();
-        activity.showToast(ProjectContext.b.getString(R.string.pay_cancel));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_cancel));
     }
 
     public void onPayFailed() {
         activity.dismissLoading();
-        activity.showToast(ProjectContext.b.getString(R.string.pay_fail));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_fail));
         if (payCallback != null) {
             payCallback.onResult(ResultCodes.ResultStatus.FAIL);
         }
@@ -198,12 +198,12 @@ public class PayManager {
 
     public void onPayUnknown() {
         activity.dismissLoading();
-        activity.showToast(ProjectContext.b.getString(R.string.pay_result_lod));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_result_lod));
     }
 
     public void onPaySuccess() {
         activity.dismissLoading();
-        activity.showToast(ProjectContext.b.getString(R.string.pay_success));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_success));
         // For order payments the order is queried again, but the callback reports SUCCESS right
         // away without waiting for that query.
         if (needsOrderQuery) {

@@ -529,12 +529,12 @@ public class HomeFragment extends BaseAlarmFragment
         super.onResume();
         isVisibleToUser = true;
         loadUnreadCount();
-        String refresh = ProjectContext.c.i("SCENE_CHANGE");
+        String refresh = ProjectContext.preferences.getString("SCENE_CHANGE");
         // The flag is cleared after the picker is rebuilt, so one "change" value triggers one
         // rebuild.
         if (!TextUtils.isEmpty(refresh) && refresh.equals("change")) {
             setupPicker();
-            ProjectContext.c.o("SCENE_CHANGE", "");
+            ProjectContext.preferences.putString("SCENE_CHANGE", "");
         }
     }
 
@@ -545,7 +545,7 @@ public class HomeFragment extends BaseAlarmFragment
     public void onStart() {
         super.onStart();
         isVisibleToUser = true;
-        String nickname = ProjectContext.c.i("nickname");
+        String nickname = ProjectContext.preferences.getString("nickname");
         if (!TextUtils.isEmpty(nickname)) {
             viewHelper.setText(R.id.tv_user_name, nickname + getString(R.string.user_home));
         }

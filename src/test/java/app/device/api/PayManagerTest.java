@@ -42,7 +42,7 @@ public class PayManagerTest {
 
         until(() -> !results.isEmpty());
         assertEquals(ResultCodes.ResultStatus.FAIL, results.get(0));
-        assertEquals(ProjectContext.b.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(ProjectContext.appContext.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("P-7", ((List<Map<?, ?>>) cloud.call("getPayList").get("data")).get(0).get("product_id"));
     }
 }

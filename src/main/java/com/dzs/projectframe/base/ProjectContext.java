@@ -17,18 +17,15 @@ import app.frame.core.net.ApiResponse;
 import lib.framework.core.callback.ValueCallBack;
 
 /**
- * The app's Application parent: the one preference store (reached under five names), the app
+ * The app's Application parent: the one preference store (reached under four names), the app
  * context and resources, and the event bus that hands ApiResponse events, keyed by task id, to the
  * live screens and fragments.
  */
 public class ProjectContext extends Application {
     public static ProjectContext instance;
     public static Context appContext;
-    public static Context a;
-    public static Context b;
     public static Resources resources;
     public static final Store preferences = new Store();
-    public static final Store c = preferences;
     public static final Store sharedData = preferences;
     public static final Store sharedPreferences = preferences;
     public static final Store dataStore = preferences;
@@ -47,7 +44,7 @@ public class ProjectContext extends Application {
         synchronized (listeners) {
             listeners.clear(); // no screen of an earlier start of the app is alive
         }
-        appContext = a = b = getApplicationContext();
+        appContext = getApplicationContext();
         resources = getResources();
     }
 
@@ -165,13 +162,5 @@ public class ProjectContext extends Application {
         public void putLong(String key, long value) { prefs().edit().putLong(key, value).apply(); }
 
         public void clear() { prefs().edit().clear().apply(); }
-
-        public String i(String key) { return getString(key); }
-
-        public String j(String key, String def) { return getString(key, def); }
-
-        public void o(String key, String value) { putString(key, value); }
-
-        public boolean c(String key) { return getBoolean(key); }
     }
 }

@@ -37,11 +37,11 @@ public class ProjectContextTest {
     public void aValueWrittenUnderOneNameIsReadUnderEveryOther() {
         ProjectContext.sharedData.putString("token", "t-1");
         assertEquals("t-1", ProjectContext.preferences.getString("token"));
-        assertEquals("t-1", ProjectContext.c.i("token"));
+        assertEquals("t-1", ProjectContext.preferences.getString("token"));
         assertEquals("t-1", ProjectContext.sharedPreferences.getString("token"));
         ProjectContext.dataStore.put("exchangeRate", "7.1");
-        assertEquals("7.1", ProjectContext.c.j("exchangeRate", "1"));
-        assertEquals("1", ProjectContext.c.j("missing", "1"));
+        assertEquals("7.1", ProjectContext.preferences.getString("exchangeRate", "1"));
+        assertEquals("1", ProjectContext.preferences.getString("missing", "1"));
     }
 
     @Test

@@ -387,7 +387,7 @@ public class AddNewMemberActivity extends BaseActivity {
 
     private void handleSubmitResult(ResultCodes.ResultStatus status) {
         showToast(status.getMessage());
-        ProjectContext.c.o("profile",filePath);
+        ProjectContext.preferences.putString("profile",filePath);
     }
 
     /**

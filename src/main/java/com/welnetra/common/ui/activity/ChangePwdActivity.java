@@ -41,7 +41,7 @@ public class ChangePwdActivity extends BaseActivity {
         initNavBar();
         // Uses the same "set_password" check as submitChangePwd, so the field is visible exactly
         // when it is validated.
-        ViewFinder.setVisible(R.id.ChangePwd_Old,"1".equals(ProjectContext.c.i("set_password")));
+        ViewFinder.setVisible(R.id.ChangePwd_Old,"1".equals(ProjectContext.preferences.getString("set_password")));
     }
 
     public final void initNavBar() {
@@ -71,7 +71,7 @@ public class ChangePwdActivity extends BaseActivity {
 
         // Checks run in this order: empty fields, then format, then old equal to new. The first
         // failure shows its toast and stops.
-        if("1".equals(ProjectContext.c.i("set_password"))) {
+        if("1".equals(ProjectContext.preferences.getString("set_password"))) {
             if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2) || TextUtils.isEmpty(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
@@ -100,7 +100,7 @@ public class ChangePwdActivity extends BaseActivity {
         }
 
         // The old password is sent as an empty string when the account has no password set.
-        requestChangePwd("1".equals(ProjectContext.c.i("set_password")) ? oldPwd : "", newPwd1, newPwd2);
+        requestChangePwd("1".equals(ProjectContext.preferences.getString("set_password")) ? oldPwd : "", newPwd1, newPwd2);
     }
 
     public final void requestChangePwd(String oldPwd, String newQwd, String confirmPwd) {

@@ -51,9 +51,9 @@ public class DoorbellActivity extends BaseActivity {
     public void initData(){
         // Profile fields are read from ProjectContext by key. The avatar is loaded only when it is
         // non-empty.
-        viewFinder.setText(R.id.tv_name, ProjectContext.c.i("nickname"));
-        viewFinder.setText(R.id.tv_mobile, ProjectContext.c.i("mobile"));
-        String avatar = ProjectContext.c.i("profile");
+        viewFinder.setText(R.id.tv_name, ProjectContext.preferences.getString("nickname"));
+        viewFinder.setText(R.id.tv_mobile, ProjectContext.preferences.getString("mobile"));
+        String avatar = ProjectContext.preferences.getString("profile");
         if(!StringUtils.isEmpty(avatar)) {
             ImageLoader.loadAvatar((ImageView)viewFinder.getView(R.id.iv_image), avatar);
         }

@@ -49,7 +49,7 @@ public class MembersDetailsActivity extends BaseActivity {
     }
 
     public final void loadProfileImage() {
-        String profileUrl = ProjectContext.c.i("profile");
+        String profileUrl = ProjectContext.preferences.getString("profile");
         ImageLoader.loadAvatar(avatarView, profileUrl);
     }
 }

@@ -23,7 +23,7 @@ public class MineActivity extends BaseActivity implements CommonNavBar.NavBarLis
 
     @Override
     public void initData() {
-        ImageLoader.loadAvatar((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.c.i("profile"));
+        ImageLoader.loadAvatar((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.preferences.getString("profile"));
     }
 
     @Override
@@ -68,8 +68,8 @@ public class MineActivity extends BaseActivity implements CommonNavBar.NavBarLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
         if (requestCode == 1) { //1 表示请求码
-            ImageLoader.loadAvatar((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.c.i("profile"));
-            String nick = ProjectContext.c.i("username");
+            ImageLoader.loadAvatar((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.preferences.getString("profile"));
+            String nick = ProjectContext.preferences.getString("username");
             if (!TextUtils.isEmpty(nick)) viewHelper.setText(R.id.tv_user_name, nick);
         }
     }
@@ -77,7 +77,7 @@ public class MineActivity extends BaseActivity implements CommonNavBar.NavBarLis
     @Override
     public void onResume() {
         super.onResume();
-        String nickname = ProjectContext.c.i("nickname");
+        String nickname = ProjectContext.preferences.getString("nickname");
         if (!TextUtils.isEmpty(nickname)) viewHelper.setText(R.id.tv_user_name, nickname);
     }
 }

@@ -65,7 +65,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        zone = ProjectContext.c.i("zone");
+        zone = ProjectContext.preferences.getString("zone");
     }
 
     @Override
@@ -152,9 +152,9 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         if (result == ResultCodes.ResultStatus.SUCCESS) {
             showToast(result.getMessage());
             Intent intent = new Intent(ModifyBindingPhoneFirstActivity.this, ModifyBindingPhoneSecondActivity.class);
-            // The next screen's "mobile" extra comes from ProjectContext.c, not from this
+            // The next screen's "mobile" extra comes from ProjectContext.preferences, not from this
             // activity's mobile field.
-            intent.putExtra("mobile", ProjectContext.c.i("mobile"));
+            intent.putExtra("mobile", ProjectContext.preferences.getString("mobile"));
             startActivity(intent);
         } else {
             ToastUtils.showError(result.getMessage());

@@ -166,8 +166,8 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         if (result == ResultCodes.ResultStatus.SUCCESS) {
             // Only on success are the new mobile and zone stored. The first step is also finished
             // through ActivityStack along with this screen.
-            ProjectContext.c.o("mobile", phone);
-            ProjectContext.c.o("zone", countryCode);
+            ProjectContext.preferences.putString("mobile", phone);
+            ProjectContext.preferences.putString("zone", countryCode);
             ActivityStack.getInstance().finishActivity(ModifyBindingPhoneFirstActivity.class);
             finish();
         }

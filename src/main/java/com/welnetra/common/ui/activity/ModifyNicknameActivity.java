@@ -36,7 +36,7 @@ public class ModifyNicknameActivity extends BaseActivity {
     public void initView() {
         initNavBar();
         nameEdit = (EditText) viewFinder.getView(R.id.et_name);
-        String nickname = ProjectContext.c.i("nickname");
+        String nickname = ProjectContext.preferences.getString("nickname");
         // The current nickname is only a hint, so the field starts empty and the name must be
         // typed in full.
         nameEdit.setHint(nickname);
@@ -77,7 +77,7 @@ public class ModifyNicknameActivity extends BaseActivity {
         showToast(result.getMessage());
         if (result == ResultCodes.ResultStatus.SUCCESS) {
             // The stored nickname changes only after the server reports success.
-            ProjectContext.c.o("nickname", nickname);
+            ProjectContext.preferences.putString("nickname", nickname);
             finish();
         }
     }

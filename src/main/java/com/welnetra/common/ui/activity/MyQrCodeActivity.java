@@ -30,8 +30,8 @@ public class MyQrCodeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String nickname = ProjectContext.c.i("nickname");
-        String account = ProjectContext.c.i("username");
+        String nickname = ProjectContext.preferences.getString("nickname");
+        String account = ProjectContext.preferences.getString("username");
         // An empty nickname leaves tv_name as laid out.
         if (!TextUtils.isEmpty(nickname)) {
             viewFinder.setText(R.id.tv_name, nickname);
@@ -57,7 +57,7 @@ public class MyQrCodeActivity extends BaseActivity {
 
     private void showQrCode(String account) {
         ImageView headView = (ImageView) viewFinder.getView(R.id.iv_head);
-        Bitmap logo = ImageLoader.loadAvatarBitmap(headView,  ProjectContext.c.i("profile"));
+        Bitmap logo = ImageLoader.loadAvatarBitmap(headView,  ProjectContext.preferences.getString("profile"));
         // The content is a fixed prefix followed by the account name. The bitmap size follows the
         // measured ImageView.
         Bitmap qrCode = QrCodeUtils.createQrCode("zhidekanzhishenghuouser_" + account, qrCodeView.getMeasuredWidth(), qrCodeView.getMeasuredHeight(), logo);

@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
         // Loading is dismissed on both outcomes; only success closes the screen.
         dismissLoading();
         if (status == ResultStatus.SUCCESS) {
-            ProjectContext.c.o("user_account", phone);
+            ProjectContext.preferences.putString("user_account", phone);
             showToast(status.getMessage());
             finish();
         } else {

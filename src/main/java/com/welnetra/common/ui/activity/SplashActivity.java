@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 
     /*===============================逻辑处理====================================*/
     public final void enterApp() {
-        if (DeviceBindHelper.getPrefs(ProjectContext.a).getBoolean("NOT_FIRST")) {
+        if (DeviceBindHelper.getPrefs(ProjectContext.appContext).getBoolean("NOT_FIRST")) {
             boolean flg = DeviceBindHelper.getFlag("gesture_flg");
             long pastTime = DeviceBindHelper.getLastTime();
             if (flg) {
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else {
             // 首次启动
-            DeviceBindHelper.getPrefs(ProjectContext.a).putBoolean("NOT_FIRST", true);
+            DeviceBindHelper.getPrefs(ProjectContext.appContext).putBoolean("NOT_FIRST", true);
             BaseContext.instance.onError(2, "0_logout");
             viewFinder.startPage(this, LoginActivity.class,true);
         }
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onPrivacyResult(DialogHelper.DialogResult result) {
         if (result == DialogHelper.DialogResult.RIGHT) {
-            ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
+            ProjectContext.preferences.putBoolean("ISAUTHORIZATION", true);
             enterApp();
         } else if (result == DialogHelper.DialogResult.LEFT) {
             ActivityStack.getInstance().finishAll();
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean authorization = ProjectContext.c.getBoolean("ISAUTHORIZATION");
+        boolean authorization = ProjectContext.preferences.getBoolean("ISAUTHORIZATION");
         if (!authorization) {
             String content = getResources().getString(R.string.privacy_text);
             String privacyPolicy = getResources().getString(R.string.regulations);

@@ -294,7 +294,7 @@ public class JsBridgeTest {
         BrowserActivity page = mallPage();
         js(page).getOrderId("NO-9", "19.9", "mall_alipay_app");
 
-        until(() -> ProjectContext.b.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ProjectContext.appContext.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         Map<?, ?> order = payments(cloud).get(0);
         assertEquals("NO-9", order.get("product_id"));
         assertEquals("ALI", order.get("pay_channel"));
@@ -309,9 +309,9 @@ public class JsBridgeTest {
         cloud.login("13800000167");
         BrowserActivity page = mallPage();
         js(page).toPay("NO-10", "9.9", "WECHAT");
-        assertEquals(ProjectContext.b.getString(R.string.install_wechat), ShadowToast.getTextOfLatestToast());
+        assertEquals(ProjectContext.appContext.getString(R.string.install_wechat), ShadowToast.getTextOfLatestToast());
         js(page).getOrderId("NO-10", "9.9", "alipay_app");
-        assertEquals(ProjectContext.b.getString(R.string.Please_install_Alipay_client), ShadowToast.getTextOfLatestToast());
+        assertEquals(ProjectContext.appContext.getString(R.string.Please_install_Alipay_client), ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertTrue(payments(cloud).isEmpty());
     }
@@ -367,7 +367,7 @@ public class JsBridgeTest {
         ProjectContext.register(receiver);
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().payResultUrl + "?pay=1");
         js(page).toPay("CS-11", "30", "ALI");
-        until(() -> ProjectContext.b.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast())); // Alipay: unpaid
+        until(() -> ProjectContext.appContext.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast())); // Alipay: unpaid
         assertFalse(events.contains("pay_succ"));
 
         PayManager.getInstance().onPaySuccess(); // paid, set by the test

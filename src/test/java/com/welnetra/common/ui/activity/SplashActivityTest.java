@@ -44,8 +44,8 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(ProjectContext.c.getBoolean("ISAUTHORIZATION"));
-        assertTrue(ProjectContext.c.getBoolean("NOT_FIRST"));
+        assertTrue(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
+        assertTrue(ProjectContext.preferences.getBoolean("NOT_FIRST"));
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
         assertTrue(login.get().getWindow().getDecorView().isShown());
     }
@@ -59,13 +59,13 @@ public class SplashActivityTest {
 
         assertTrue(splash.get().isFinishing());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        assertFalse(ProjectContext.c.getBoolean("ISAUTHORIZATION"));
+        assertFalse(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
     }
 
     /** A1: once agreed, the launch counts down and routes a logged-out user to the login screen. */
     @Test
     public void agreedLaunchCountsDownToLogin() {
-        ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
+        ProjectContext.preferences.putBoolean("ISAUTHORIZATION", true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
@@ -77,7 +77,7 @@ public class SplashActivityTest {
     /** A1: sent to the background during the countdown, the launch waits and goes on to the login screen once back. */
     @Test
     public void countdownWaitsInTheBackground() {
-        ProjectContext.c.putBoolean("ISAUTHORIZATION", true);
+        ProjectContext.preferences.putBoolean("ISAUTHORIZATION", true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -184,7 +184,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         }
         // The link-type label appears only when the is_show_link_type flag is set and the stream
         // uses P2P.
-        if (ProjectContext.c.c("is_show_link_type") &&
+        if (ProjectContext.preferences.getBoolean("is_show_link_type") &&
                 videoPlayView.getAgreementType() == MediaControl.AgreementType.P2P &&
                 View.VISIBLE != viewHolder.getView(R.id.VideoPlayer_Pure_LinkType).getVisibility()) {
             viewHolder.setVisible(R.id.VideoPlayer_Pure_LinkType, true);
