@@ -1,6 +1,6 @@
 package app.device.touch;
 
-import g.f.a.f.FieldName;
+import app.frame.common.annotation.FieldName;
 
 public class SensorData {
     @FieldName("sensor_pm25")

@@ -5,7 +5,7 @@ import lib.framework.core.data.NetResultType;
 import lib.framework.core.util.Choice;
 import app.frame.core.util.JsonUtils;
 import app.frame.core.util.Logger;
-import g.f.a.g.StreamUtils;
+import app.frame.core.util.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

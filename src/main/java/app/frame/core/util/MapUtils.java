@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.frame.common.annotation.JsonField;
-import g.f.a.f.FieldName;
+import app.frame.common.annotation.FieldName;
 
 /**
  * Reads values out of a reply's map. A missing or mistyped value never throws: text comes back as ""

@@ -10,7 +10,7 @@ import com.welnetra.common.app.BaseContext;
 
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
-import g.f.a.g.StorageUtils;
+import app.frame.core.util.StorageUtils;
 import app.device.util.NetworkUtils;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import app.frame.core.net.ApiResponse;
 import app.frame.core.util.JsonUtils;
 import app.frame.core.util.Logger;
 import app.frame.core.util.MapUtils;
-import g.o.a.c.MessageListener;
+import sdk.media.core.callback.MessageListener;
 import app.device.model.DeviceModel;
 import app.device.api.ApiClient2;
 import app.device.api.AccountManager;

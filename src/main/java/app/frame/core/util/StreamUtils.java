@@ -1,4 +1,4 @@
-package g.f.a.g;
+package app.frame.core.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package g.f.a.f;
+package app.frame.common.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

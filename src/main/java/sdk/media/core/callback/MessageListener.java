@@ -1,6 +1,4 @@
-package g.o.a.c;
-
-import sdk.media.core.callback.TopicListener;
+package sdk.media.core.callback;
 
 /** 话题消息监听（TopicListener） */
 public interface MessageListener extends TopicListener {

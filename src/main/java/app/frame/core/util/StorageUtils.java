@@ -1,4 +1,4 @@
-package g.f.a.g;
+package app.frame.core.util;
 
 import com.dzs.projectframe.base.ProjectContext;
 
