@@ -5,14 +5,14 @@ import app.PrintDocument
 import app.PrintRequest
 import app.PrinterRegistry
 import core.LoggerFactory
-import com.hp.jipp.encoding.AttributeGroup as c_2
-import com.hp.jipp.encoding.MutableAttributeGroup as e0
-import com.hp.jipp.encoding.Tag as r0
-import com.hp.jipp.encoding.IppPacket as x
-import com.hp.jipp.model.JobState as a0
-import com.hp.jipp.model.Operation as h0
-import com.hp.jipp.model.Status as h1
-import com.hp.jipp.model.Types as m1
+import com.hp.jipp.encoding.AttributeGroup
+import com.hp.jipp.encoding.MutableAttributeGroup
+import com.hp.jipp.encoding.Tag
+import com.hp.jipp.encoding.IppPacket
+import com.hp.jipp.model.JobState as IppJobState
+import com.hp.jipp.model.Operation
+import com.hp.jipp.model.Status
+import com.hp.jipp.model.Types
 import java.io.IOException
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
@@ -52,12 +52,12 @@ class JobEntry(
 
     /**
      * Sets up the initial [JobState] and launches a coroutine that waits for [startLock] and then
-     * runs [startPrinting]. Any failure there cancels the job as [a0.g_4].
+     * runs [startPrinting]. Any failure there cancels the job as [IppJobState.aborted].
      */
     init {
         val id = request.id
-        val jobAttributes = e0(r0.jobAttributes)
-        jobAttributes.put(m1.jobName.of(request.source.title))
+        val jobAttributes = MutableAttributeGroup(Tag.jobAttributes)
+        jobAttributes.put(Types.jobName.of(request.source.title))
 
         jobState = JobState(
             id = id,
@@ -75,7 +75,7 @@ class JobEntry(
                 if (!jobState.isCompleted) {
                     startPrinting()
                 }
-            }.exceptionOrNull()?.let { this@JobEntry.cancel(a0.aborted, it) }
+            }.exceptionOrNull()?.let { this@JobEntry.cancel(IppJobState.aborted, it) }
         }
     }
 
@@ -83,38 +83,39 @@ class JobEntry(
      * Sends [request] to the [printer] via the [transport], merges the response into the
      * [JobState] and publishes it.
      *
-     * While no document is sent, a [h1.T] response is retried up to three times, 850 ms apart.
+     * While no document is sent, a [Status.serverErrorBusy] response is retried up to three times,
+     * 850 ms apart.
      *
      * @return `true` if the job is not in a terminal state after the exchange.
      */
     suspend fun exchange(
-        request: x.Builder,
+        request: IppPacket.Builder,
         sendDoc: PrintDocument? = null,
-        ipp_BUSY: Int = 0,
+        busyRetries: Int = 0,
     ): Boolean {
         val stream = sendDoc?.stream
         // 1800000 ms while a document is sent
         val timeout = if (sendDoc != null) 1800000L else null
         val response = transport.send(printer, request, stream, timeout)
-        // ipp_BUSY counts earlier attempts. Starting from 0, this allows up to 4 sends and at most
+        // busyRetries counts earlier attempts. Starting from 0, this allows up to 4 sends and at most
         // 3 × 850 ms = 2550 ms of waiting. Requests that carry a document are never retried.
-        if (response.status == h1.serverErrorBusy && ipp_BUSY < 3 && sendDoc == null) {
+        if (response.status == Status.serverErrorBusy && busyRetries < 3 && sendDoc == null) {
             delay(850L)
-            return exchange(request, sendDoc, ipp_BUSY + 1)
+            return exchange(request, sendDoc, busyRetries + 1)
         }
 
         val oldState = jobState
         // The job attributes from the response are merged into the previous ones, so attributes
         // the printer omits this time are kept.
-        var newAttributes = mergeGroups(oldState.jobAttributes, response[r0.jobAttributes])
+        var newAttributes = mergeGroups(oldState.jobAttributes, response[Tag.jobAttributes])
 
-        // Drop every m1.e4 attribute from the merged job attributes.
-        if (newAttributes?.get(m1.jobPrinterUpTime) != null) {
+        // Drop every [Types.jobPrinterUpTime] attribute from the merged job attributes.
+        if (newAttributes?.get(Types.jobPrinterUpTime) != null) {
             // Rebuilds the group with the same tag, keeping every other attribute.
-            newAttributes = c_2.groupOf(
+            newAttributes = AttributeGroup.groupOf(
                 newAttributes.tag,
                 newAttributes.filterNot {
-                    it.type.name == m1.jobPrinterUpTime.name
+                    it.type.name == Types.jobPrinterUpTime.name
                 },
             )
         }
@@ -123,38 +124,38 @@ class JobEntry(
         // completion.
         var newState = oldState.copy(
             jobAttributes = newAttributes,
-            printerAttributes = mergeGroups(oldState.printerAttributes, response[r0.printerAttributes]),
+            printerAttributes = mergeGroups(oldState.printerAttributes, response[Tag.printerAttributes]),
             result = null,
         )
 
-        val isValidation = request.operation == h0.validateJob
+        val isValidation = request.operation == Operation.validateJob
         fun newState(
-            state: a0,
+            state: IppJobState,
             cause: Throwable? = null,
-            attrs: x? = null,
+            attrs: IppPacket? = null,
         ) {
             newState = newState.copy(result = JobState.Completion(state, cause, attrs))
         }
 
         // Process the exchange.
-        val reportedState = newState.jobAttributes?.getValue(m1.jobState)
-        // Branch order matters: h1.U is checked before the status threshold, and the rejection
-        // check comes before the attribute checks.
-        if (response.status == h1.serverErrorJobCanceled) {
-            newState(a0.canceled, attrs = response)
-        } else if (response.status.code >= h1.clientErrorBadRequest.code - 1) {
-            newState(a0.aborted, IOException("Rejected by printer"), response)
+        val reportedState = newState.jobAttributes?.getValue(Types.jobState)
+        // Branch order matters: Status.serverErrorJobCanceled is checked before the status
+        // threshold, and the rejection check comes before the attribute checks.
+        if (response.status == Status.serverErrorJobCanceled) {
+            newState(IppJobState.canceled, attrs = response)
+        } else if (response.status.code >= Status.clientErrorBadRequest.code - 1) {
+            newState(IppJobState.aborted, IOException("Rejected by printer"), response)
             // Runs in its own coroutine, so exchange returns without waiting for the cancel.
             launch {
                 sendCancel()
                 runCatching { this@JobEntry.request.document.stream.close() }
             }
         } else if (!isValidation && newState.jobAttributes == null) {
-            newState(a0.aborted, IOException("Missing job attributes"), response)
-        } else if (!isValidation && newState.jobAttributes?.get(m1.jobId) == null) {
-            newState(a0.aborted, IOException("Missing job ID"), response)
+            newState(IppJobState.aborted, IOException("Missing job attributes"), response)
+        } else if (!isValidation && newState.jobAttributes?.get(Types.jobId) == null) {
+            newState(IppJobState.aborted, IOException("Missing job ID"), response)
         } else if (reportedState != null &&
-            (reportedState == a0.completed || reportedState == a0.canceled || reportedState == a0.aborted)
+            (reportedState == IppJobState.completed || reportedState == IppJobState.canceled || reportedState == IppJobState.aborted)
         ) {
             // The printer reports a terminal state.
             newState(reportedState)
@@ -170,7 +171,7 @@ class JobEntry(
      * [JobState] remains unchanged.
      */
     private suspend fun sendCancel() {
-        val jobId = jobState.jobAttributes?.getValue(m1.jobId) ?: return
+        val jobId = jobState.jobAttributes?.getValue(Types.jobId) ?: return
         try {
             transport.send(printer, LoggerFactory.cancelJobPacket(printer.uri, printers.userName, jobId))
         } catch (e: Throwable) {
@@ -195,7 +196,7 @@ class JobEntry(
     /**
      * Looks up the printer, formats the [request] for it and validates it. Then sends the job in
      * a single Print-Job request, or with Create-Job and Send-Document if the printer supports
-     * [h0.e].
+     * [Operation.createJob].
      */
     @Throws(IOException::class)
     private suspend fun startPrinting() {
@@ -206,23 +207,23 @@ class JobEntry(
         // The formatted request replaces the original, and every later packet is built from it.
         request = formatter.format(request, printer)
 
-        val validatePacket = x.validateJob(printer.uri)
-            .putOperationAttributes(m1.requestingUserName.of(printers.userName), m1.documentFormat.of(request.document.format))
+        val validatePacket = IppPacket.validateJob(printer.uri)
+            .putOperationAttributes(Types.requestingUserName.of(printers.userName), Types.documentFormat.of(request.document.format))
             .putJobAttributes(request.attributeGroups)
         if (!exchange(validatePacket)) {
             return
         }
 
-        // Without support for h0.e the whole job goes in one request.
-        if (!printer.attributes.getValues(m1.operationsSupported).contains(h0.createJob)) {
+        // Without support for Operation.createJob the whole job goes in one request.
+        if (!printer.attributes.getValues(Types.operationsSupported).contains(Operation.createJob)) {
             log.debug("Printing $jobState")
-            val printPacket = x.printJob(printer.uri)
+            val printPacket = IppPacket.printJob(printer.uri)
                 .putOperationAttributes(
-                    m1.requestingUserName.of(printers.userName),
-                    m1.documentFormat.of(request.document.format),
-                    m1.documentName.of(request.document.name),
-                    m1.jobName.of(request.document.name),
-                    m1.lastDocument.of(true),
+                    Types.requestingUserName.of(printers.userName),
+                    Types.documentFormat.of(request.document.format),
+                    Types.documentName.of(request.document.name),
+                    Types.jobName.of(request.document.name),
+                    Types.lastDocument.of(true),
                 )
                 .putJobAttributes(request.attributeGroups)
             if (exchange(printPacket, request.document)) {
@@ -233,8 +234,8 @@ class JobEntry(
         }
 
         log.debug("Creating $jobState")
-        val createPacket = x.createJob(printer.uri)
-            .putOperationAttributes(m1.requestingUserName.of(printers.userName), m1.jobName.of(request.document.name))
+        val createPacket = IppPacket.createJob(printer.uri)
+            .putOperationAttributes(Types.requestingUserName.of(printers.userName), Types.jobName.of(request.document.name))
             .putJobAttributes(request.attributeGroups)
         if (!exchange(createPacket)) {
             return
@@ -244,14 +245,14 @@ class JobEntry(
         // The waiter starts before the document is sent.
         val sendJob = launch { stateFlow.first { it.isCompleted } }
         // Throws if the printer returned no job ID. init catches this and cancels the job as
-        // a0.g_4.
-        val jobId = jobState.jobAttributes?.getValue(m1.jobId)!!
-        val sendPacket = x.sendDocument(printer.uri, jobId)
+        // IppJobState.aborted.
+        val jobId = jobState.jobAttributes?.getValue(Types.jobId)!!
+        val sendPacket = IppPacket.sendDocument(printer.uri, jobId)
             .putOperationAttributes(
-                m1.requestingUserName.of(printers.userName),
-                m1.documentFormat.of(request.document.format),
-                m1.documentName.of(request.document.name),
-                m1.lastDocument.of(true),
+                Types.requestingUserName.of(printers.userName),
+                Types.documentFormat.of(request.document.format),
+                Types.documentName.of(request.document.name),
+                Types.lastDocument.of(true),
             )
         if (exchange(sendPacket, request.document)) {
             sendJob.join()
@@ -262,7 +263,7 @@ class JobEntry(
      * Cancels the job with the [state] and [cause]: sends a Cancel-Job request if the job is not
      * complete, closes the document stream and publishes the terminal state.
      */
-    fun cancel(state: a0 = a0.canceled, cause: Throwable? = null) {
+    fun cancel(state: IppJobState = IppJobState.canceled, cause: Throwable? = null) {
         log.debug("cancel() $jobState; $state $cause")
         launch {
             if (!jobState.isCompleted) {
