@@ -103,7 +103,7 @@ public class JobEntryTest {
         assertArrayEquals(TWO_PAGE_PDF, job.documents.get(0));
     }
 
-    /** K19: a busy printer is asked again, 850 ms apart, and then takes the job. */
+    /** A busy printer is asked again, 850 ms apart, and then takes the job. */
     @Test
     public void aBusyPrinterIsAskedAgainAndThenPrints() throws Exception {
         printer.busy.set(2);

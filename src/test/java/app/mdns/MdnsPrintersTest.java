@@ -51,7 +51,7 @@ public class MdnsPrintersTest {
         return found.stream().map(NsdServiceInfo::getServiceName).collect(java.util.stream.Collectors.toList());
     }
 
-    /** K18: discovery finds the running printer and resolves it to its address and IPP port. */
+    /** Discovery finds the running printer and resolves it to its address and IPP port. */
     @Test
     public void findsTheRunningPrinterWithItsAddressAndPort() throws Exception {
         StandinPrinter office = start("Office");
@@ -66,7 +66,7 @@ public class MdnsPrintersTest {
         assertEquals(office.uri().getPort(), printer.getPort());
     }
 
-    /** K18: discovery runs while anyone collects: a printer started after one leaves still reaches the other, and discovery stops with the last. */
+    /** Discovery runs while anyone collects: a printer started after one leaves still reaches the other, and discovery stops with the last. */
     @Test
     public void discoveryStopsOnlyWhenTheLastCollectorLeaves() throws Exception {
         MdnsPrinters mdns = new MdnsPrinters(app, List.of("_ipp._tcp"));

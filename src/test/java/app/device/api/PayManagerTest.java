@@ -24,7 +24,7 @@ import java.util.Map;
 import app.frame.core.ResultCodes;
 import app.run.CloudRule;
 
-/** H9, H11: a product paid by Alipay from the mall page; the Alipay stand-in answers unpaid and the page is told it failed. */
+/** A product paid by Alipay from the mall page; the Alipay stand-in answers unpaid and the page is told it failed. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 

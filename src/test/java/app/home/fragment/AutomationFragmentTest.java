@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F5, F6, F8: the automation tab lists, deletes and switches the user's automations (F6, an edited timed task or linkage deleted: AddTimeTaskActivityTest, IntelligentLinkageActivityTest; F7, running a one-click scene: OneClickExecutionActivityTest; F9, a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
+/** The automation tab lists, deletes and switches the user's automations (an edited timed task or linkage deleted: AddTimeTaskActivityTest, IntelligentLinkageActivityTest; running a one-click scene: OneClickExecutionActivityTest; a linkage made in IntelligentLinkage switched off: IntelligentLinkageActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
 
@@ -65,7 +65,7 @@ public class AutomationFragmentTest {
         assertEquals("Dark", page.executeAdapter.getData().get(0).get("name"));
     }
 
-    /** F6: the last timed task, long-pressed and deleted, leaves the page; the one-click scene and the linkage stay. */
+    /** The last timed task, long-pressed and deleted, leaves the page; the one-click scene and the linkage stay. */
     @Test
     public void lastTimedTaskDeletedLeavesThePage() throws Exception {
         assertTrue(page.timeList.isShown());

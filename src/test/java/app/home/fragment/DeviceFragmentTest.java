@@ -36,7 +36,7 @@ public class DeviceFragmentTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B1: the user's gateway is listed and a tap opens the gateway screen, which lists the plug bound under it as off; the last tile adds a device. */
+    /** The user's gateway is listed and a tap opens the gateway screen, which lists the plug bound under it as off; the last tile adds a device. */
     @Test
     public void listedGatewayOpensTheGatewayScreen() throws Exception {
         cloud.login("13800000101");

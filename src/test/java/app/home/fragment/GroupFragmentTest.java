@@ -30,7 +30,7 @@ public class GroupFragmentTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B32: the groups page in the drawer screen lists the user's rooms with their device counts; a long press offers to delete one. */
+    /** The groups page in the drawer screen lists the user's rooms with their device counts; a long press offers to delete one. */
     @Test
     public void groupIsListedAndDeletedFromItsOptions() throws Exception {
         cloud.login("13800000172");

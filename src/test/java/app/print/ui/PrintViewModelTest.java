@@ -81,7 +81,7 @@ public class PrintViewModelTest {
         assertEquals(Integer.valueOf(99), model.getCurrentOption().getValue().getCopies());
     }
 
-    /** K13/K14: the running job's notification cancels it; the failed job's notification then sends the file again. */
+    /** The running job's notification cancels it; the failed job's notification then sends the file again. */
     @Test
     public void aRunningJobsNotificationCancelsItAndTheFailedJobsNotificationRetriesIt() throws Exception {
         device.holdJobs = true;

@@ -71,7 +71,7 @@ public class PrintNotificationReceiverTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** K14: printed from the print screen, a job canceled from its notice ends on the printer and its notice says canceled; retry sends it again. */
+    /** Printed from the print screen, a job canceled from its notice ends on the printer and its notice says canceled; retry sends it again. */
     @Test
     public void cancelEndsTheJobRetryResendsItAndTheHistoryKeepsIt() throws Exception {
         PrinterConfig sdk = PrinterConfig.getInstance();

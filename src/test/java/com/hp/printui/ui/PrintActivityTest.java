@@ -117,7 +117,7 @@ public class PrintActivityTest {
 
     @Test
     public void showsTheFoundPrinterAndPrintsTheFile() throws Exception {
-        LinearLayout ink = activity.findViewById(R.id.spinner_item_ink); // K9: a bar for each cartridge the printer reports
+        LinearLayout ink = activity.findViewById(R.id.spinner_item_ink); // A bar for each cartridge the printer reports
         until(() -> ink.getChildCount() == 2);
         activity.findViewById(R.id.print_button).performClick();
         assertTrue(activity.isFinishing());
@@ -133,7 +133,7 @@ public class PrintActivityTest {
         return popup.getContentView().findViewById(R.id.custom_container);
     }
 
-    /** K12: the range list of the two-page PDF opens with its page count; "Even pages" keeps page 2 alone. */
+    /** The range list of the two-page PDF opens with its page count; "Even pages" keeps page 2 alone. */
     @Test
     public void theRangeListOfATwoPagePdfPicksTheEvenPages() throws Exception {
         ViewGroup entries = rangeList(activity);
@@ -146,7 +146,7 @@ public class PrintActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.preview_content)).getAdapter().getItemCount());
     }
 
-    /** K13: page "2" typed as the custom range, and 2 copies: the printer gets two copies of page 2 of the PDF. */
+    /** Page "2" typed as the custom range, and 2 copies: the printer gets two copies of page 2 of the PDF. */
     @Test
     public void pageTwoInTwoCopiesReachesThePrinter() throws Exception {
         ((EditText) activity.findViewById(R.id.copies_edittext)).setText("2");
@@ -195,14 +195,14 @@ public class PrintActivityTest {
         return labels;
     }
 
-    /** K6: the preview of a two-page PDF picked from Downloads draws both pages, labelled 1/2 and 2/2. */
+    /** The preview of a two-page PDF picked from Downloads draws both pages, labelled 1/2 and 2/2. */
     @Test
     public void thePreviewDrawsBothPagesOfThePickedPdf() throws Exception {
         PrintActivity screen = open(downloaded("two.pdf", JobEntryTest.TWO_PAGE_PDF));
         until(() -> previewLabels(screen).equals(Arrays.asList("1/2", "2/2")));
     }
 
-    /** K7: a square photo picked from Downloads becomes a one-page PDF, 595 pt (A4) wide and as high. */
+    /** A square photo picked from Downloads becomes a one-page PDF, 595 pt (A4) wide and as high. */
     @Test
     public void aPickedPhotoBecomesAOnePageA4Pdf() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -219,7 +219,7 @@ public class PrintActivityTest {
         }
     }
 
-    /** K12: a one-page photo has no pages to choose from, so the range list stays shut. */
+    /** A one-page photo has no pages to choose from, so the range list stays shut. */
     @Test
     public void theRangeListOfAOnePagePhotoStaysShut() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -230,7 +230,7 @@ public class PrintActivityTest {
         assertEquals("All pages (共1页)", text(screen, R.id.spinner_item_pages).getText().toString());
     }
 
-    /** K13: a photo the resolver has no type for goes to the printer as a JPEG. */
+    /** A photo the resolver has no type for goes to the printer as a JPEG. */
     @Test
     public void aPhotoIsSentAsAJpeg() throws Exception {
         File photo = new File(app.getCacheDir(), "photo.jpg");
@@ -243,7 +243,7 @@ public class PrintActivityTest {
         assertEquals("image/jpeg", device.jobs().get(0).format);
     }
 
-    /** K8: the printer picked in the list is remembered as the default; the screen opened again prints on it. */
+    /** The printer picked in the list is remembered as the default; the screen opened again prints on it. */
     @Test
     public void aPrinterPickedInTheListIsRememberedAndPrintsNextTime() throws Exception {
         until(() -> activity.getPrintModel().getPrinterList().getValue().size() == 2);
@@ -266,7 +266,7 @@ public class PrintActivityTest {
         assertTrue(device.jobs().isEmpty());
     }
 
-    /** K9: a remembered printer that is no longer found shows as offline, and printing is not offered. */
+    /** A remembered printer that is no longer found shows as offline, and printing is not offered. */
     @Test
     public void aRememberedPrinterThatIsGoneShowsOffline() {
         PrintUtilsKt.saveDefaultPrinter(app, new PrinterInfo(UUID.randomUUID(), "Attic",
@@ -278,7 +278,7 @@ public class PrintActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.print_button).getVisibility());
     }
 
-    /** K10: copies typed in the field (two digits) go into the options; fewer than one count as one. */
+    /** Copies typed in the field (two digits) go into the options; fewer than one count as one. */
     @Test
     public void copiesTypedInTheFieldAreApplied() {
         EditText copies = activity.findViewById(R.id.copies_edittext);
@@ -289,7 +289,7 @@ public class PrintActivityTest {
         assertEquals(Integer.valueOf(1), activity.getPrintModel().getCurrentOption().getValue().getCopies());
     }
 
-    /** K11: paper size, colour, orientation and sides picked in their lists reach the printed job. */
+    /** Paper size, colour, orientation and sides picked in their lists reach the printed job. */
     @Test
     public void pickedPaperColourOrientationAndSidesReachTheJob() throws Exception {
         option(R.string.hp_print_sdk_label_pager_size).setSelection(MediaSize.A5.ordinal());

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** I2: the live home sends an unverified user to verification and a verified one to start a broadcast. */
+/** The live home sends an unverified user to verification and a verified one to start a broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBroadcastActivityTest {
 

@@ -40,7 +40,7 @@ public class LiveFinishActivityTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** I18: the anchor ends the broadcast: the summary shows the room's viewer, like and fan; pulling the list offers the rooms still live. */
+    /** The anchor ends the broadcast: the summary shows the room's viewer, like and fan; pulling the list offers the rooms still live. */
     @Test
     public void summaryAndTheRoomsStillLive() throws Exception {
         cloud.login("13800000330");

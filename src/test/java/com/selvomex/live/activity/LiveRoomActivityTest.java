@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** I11-I13, I17: a viewer chats in the room and follows the anchor; the anchor ends the broadcast from the room and gets its summary. */
+/** A viewer chats in the room and follows the anchor; the anchor ends the broadcast from the room and gets its summary. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
 
@@ -87,7 +87,7 @@ public class LiveRoomActivityTest {
         return texts;
     }
 
-    /** I11, I12: the viewer's entry and message show once each as name and text, as another viewer's message does. */
+    /** The viewer's entry and message show once each as name and text, as another viewer's message does. */
     @Test
     public void chatShowsEachMessageOnceWithItsSender() throws Exception {
         String me = cloud.login("13800000123");

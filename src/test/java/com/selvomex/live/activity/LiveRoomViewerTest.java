@@ -74,7 +74,7 @@ public class LiveRoomViewerTest {
         return room.get();
     }
 
-    /** I14: another viewer's name in the chat opens their card; the viewer follows them and reports them. */
+    /** Another viewer's name in the chat opens their card; the viewer follows them and reports them. */
     @Test
     public void otherViewersCardFollowsAndReports() throws Exception {
         String other = cloud.login("13800000320");
@@ -109,7 +109,7 @@ public class LiveRoomViewerTest {
         assertEquals(screen.getString(R.string.insult), report.get("content"));
     }
 
-    /** I15: the viewer likes the room: the like counts for its anchor. */
+    /** The viewer likes the room: the like counts for its anchor. */
     @Test
     public void likeCountsForTheAnchor() throws Exception {
         String anchor = anchorGoesLive("13800000323");
@@ -130,7 +130,7 @@ public class LiveRoomViewerTest {
         screen.findViewById(R.id.iv_Pet_feeding).performClick();
     }
 
-    /** I16: the anchor's live-room feeding plan lets the viewer feed the last portion; the feeder records it. */
+    /** The anchor's live-room feeding plan lets the viewer feed the last portion; the feeder records it. */
     @Test
     public void viewerFeedsThePlansLastPortion() throws Exception {
         anchorGoesLive("13800000325");

@@ -30,7 +30,7 @@ public class LiveTabsTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** I3: the room another user has started is listed on the live tab and opens as a viewer's room. */
+    /** The room another user has started is listed on the live tab and opens as a viewer's room. */
     @Test
     public void liveRoomIsListedAndOpens() throws Exception {
         String anchor = cloud.login("13800000310");
@@ -84,7 +84,7 @@ public class LiveTabsTest {
         return home.firstFragment;
     }
 
-    /** I4: the followed anchor is off air: the tab says so and recommends the rooms live now. */
+    /** The followed anchor is off air: the tab says so and recommends the rooms live now. */
     @Test
     public void followedAnchorOffAirGivesRecommendations() throws Exception {
         String followed = cloud.login("13800000313");

@@ -19,7 +19,7 @@ public class LiveTrafficServiceActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** I20: the traffic packages are asked for when the screen opens; the cloud offers none, so the empty page shows. */
+    /** The traffic packages are asked for when the screen opens; the cloud offers none, so the empty page shows. */
     @Test
     public void packageListIsLoaded() throws Exception {
         cloud.login("13800000807");

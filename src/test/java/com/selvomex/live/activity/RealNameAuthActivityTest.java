@@ -22,7 +22,7 @@ public class RealNameAuthActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** I8: the identity the user submitted (as UploadPaperwork sends it) shows on the status screen, which leads on to StartLive. */
+    /** The identity the user submitted (as UploadPaperwork sends it) shows on the status screen, which leads on to StartLive. */
     @Test
     public void submittedIdentityIsShown() throws Exception {
         cloud.login("13800000805");

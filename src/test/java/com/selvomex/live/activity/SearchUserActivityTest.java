@@ -21,7 +21,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** I19: a searched anchor is followed from the result list. */
+/** A searched anchor is followed from the result list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import app.device.api.CloudUploader;
 import app.run.CloudRule;
 
-/** I9, I10: a broadcast starts with an uploaded cover, a title and the picked feeder, and opens its live room. */
+/** A broadcast starts with an uploaded cover, a title and the picked feeder, and opens its live room. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveActivityTest {
 

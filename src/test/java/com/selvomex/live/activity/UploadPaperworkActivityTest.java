@@ -62,7 +62,7 @@ public class UploadPaperworkActivityTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    /** I7: three ID photos are uploaded and submitted with the name, ID number and phone; the live home follows. */
+    /** Three ID photos are uploaded and submitted with the name, ID number and phone; the live home follows. */
     @Test
     public void threePhotosAreSubmitted() throws Exception {
         photo(R.id.ll_photo_front);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.run.CloudRule;
 
-/** I5, I6: verification confirms the phone by SMS code, then takes the name and ID number to the photo upload. */
+/** Verification confirms the phone by SMS code, then takes the name and ID number to the photo upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifiedActivityTest {
 

@@ -41,7 +41,7 @@ import app.device.model.DeviceBean;
 import app.run.CloudRule;
 import cn.jpush.android.service.JCommonService;
 
-/** G4, G6-G9: JPush messages are dispatched by type to notifications, screens and the invite dialog. */
+/** JPush messages are dispatched by type to notifications, screens and the invite dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiveTest {
     @Rule
@@ -102,7 +102,7 @@ public class JPushReceiveTest {
         assertEquals("http://127.0.0.1/web/news", web.getStringExtra("intent_string"));
     }
 
-    /** G5: a forced logout signs the user out to the login screen. */
+    /** A forced logout signs the user out to the login screen. */
     @Test
     public void forcedLogoutOpensTheLoginScreen() throws Exception {
         cloud.login("13800000111");
@@ -112,7 +112,7 @@ public class JPushReceiveTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** G9: two cameras shared with the user come as invitations: the accepted one reloads the lists and is listed as shared with them, the rejected one is not. */
+    /** Two cameras shared with the user come as invitations: the accepted one reloads the lists and is listed as shared with them, the rejected one is not. */
     @Test
     public void shareInvitationsAreAnswered() throws Exception {
         cloud.login("13800000109");

@@ -24,12 +24,12 @@ import java.util.stream.Collectors;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JCommonService;
 
-/** G14: JPush reaches the app's receivers and core service through their manifest intent filters. */
+/** JPush reaches the app's receivers and core service through their manifest intent filters. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** G14: alias, tag and tag-check results reach MyJPushMessageReceiver, which hands them to TagAliasHelper. */
+    /** Alias, tag and tag-check results reach MyJPushMessageReceiver, which hands them to TagAliasHelper. */
     @Test
     public void tagAndAliasResultsReachTagAliasHelper() {
         JPushInterface.setAlias(app, 5, "user-808");
@@ -42,7 +42,7 @@ public class JPushReceiversTest {
         assertTrue(logged.contains("check tag #7 home=true succeeded"));
     }
 
-    /** G14: a wake starts the app's JService by JPush's action, and the wake it reports goes to MyWakedResultReceiver. */
+    /** A wake starts the app's JService by JPush's action, and the wake it reports goes to MyWakedResultReceiver. */
     @Test
     public void wakeStartsJServiceAndIsReported() {
         shadowOf(app).clearStartedServices(); // the app's own start-up service

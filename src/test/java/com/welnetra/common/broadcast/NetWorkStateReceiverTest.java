@@ -28,7 +28,7 @@ import app.device.common.model.NetworkType;
 import app.device.listener.ActionListener;
 import app.device.model.DeviceItem;
 
-/** J8: losing the network shows the no-network page on an open screen and tells the alarm lists; its return hides it again. */
+/** Losing the network shows the no-network page on an open screen and tells the alarm lists; its return hides it again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStateReceiverTest {
 

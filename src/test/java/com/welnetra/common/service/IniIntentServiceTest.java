@@ -25,7 +25,7 @@ import app.device.api.CloudUploader;
 import app.run.CloudRule;
 import cn.jpush.android.api.JPushInterface;
 
-/** A2: the start-up service registers push, fetches start-up data and the exchange rate, and readies uploads. */
+/** The start-up service registers push, fetches start-up data and the exchange rate, and readies uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class IniIntentServiceTest {
 

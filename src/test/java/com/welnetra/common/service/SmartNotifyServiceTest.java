@@ -39,7 +39,7 @@ public class SmartNotifyServiceTest {
         SmartNotifyService.server = DEFAULT_SERVER;
     }
 
-    /** G13: bound by the host, the service connects to the notify socket, sends {appid, token}, and a device message on it is notified. */
+    /** Bound by the host, the service connects to the notify socket, sends {appid, token}, and a device message on it is notified. */
     @Test
     public void socketAuthenticatesAndDeliversMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ public class AboutActivityTest {
     @Rule
     public final TemporaryFolder dir = new TemporaryFolder();
 
-    /** A23: "about" on the Mine page shows the installed version and asks to place calls; its privacy link opens the privacy page. */
+    /** "about" on the Mine page shows the installed version and asks to place calls; its privacy link opens the privacy page. */
     @Test
     public void aboutShowsTheVersionAndAsksToCall() throws Exception {
         cloud.login("13800000180");
@@ -62,7 +62,7 @@ public class AboutActivityTest {
         assertEquals(ApiClient2.getInstance().aboutPrivacyUrl, next(about, BrowserActivity.class).getIntent().getStringExtra("intent_string"));
     }
 
-    /** A23: the drawer's About page shows the installed version; its privacy link opens the privacy page. */
+    /** The drawer's About page shows the installed version; its privacy link opens the privacy page. */
     @Test
     public void drawerAboutShowsTheVersion() throws Exception {
         cloud.login("13800000182");
@@ -86,7 +86,7 @@ public class AboutActivityTest {
         File file = dir.newFile("app-" + version + ".apk");
         Files.write(file.toPath(), apk);
         cloud.cloud.release(version, "Faster pairing", file);
-        BaseContext.instance.loadStartupData(); // what the start-up service asks at launch (A2)
+        BaseContext.instance.loadStartupData(); // what the start-up service asks at launch
         until(() -> BaseContext.instance.lastResult != null);
         return apk;
     }
@@ -98,7 +98,7 @@ public class AboutActivityTest {
         return Robolectric.buildActivity(AboutActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
     }
 
-    /** A24: a newer version on the cloud is offered, downloaded into Download and handed to the installer. */
+    /** A newer version on the cloud is offered, downloaded into Download and handed to the installer. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         java.nio.file.Path storage = dir.newFolder("sdcard").toPath(); // as on a phone: Download lies in external storage

@@ -22,7 +22,7 @@ public class AddFamilyActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B36: the camera is shared with another account, view-only by default. */
+    /** The camera is shared with another account, view-only by default. */
     @Test
     public void cameraIsSharedViewOnly() throws Exception {
         cloud.login("13800000114");

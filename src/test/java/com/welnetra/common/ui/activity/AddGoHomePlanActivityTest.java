@@ -31,7 +31,7 @@ public class AddGoHomePlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D33: a plan opened from the list shows its member, hours and days; a day ticked is saved with them. */
+    /** A plan opened from the list shows its member, hours and days; a day ticked is saved with them. */
     @Test
     public void editedPlanKeepsItsIdAndGetsTheNewDays() throws Exception {
         cloud.login("13800000331");

@@ -32,7 +32,7 @@ public class AddMemberActivityTest {
     public final CloudRule cloud = new CloudRule();
 
     /**
-     * D18: a new user is numbered by the lock, its unlock methods are listed under their headings, and the photo picked is
+     * A new user is numbered by the lock, its unlock methods are listed under their headings, and the photo picked is
      * its avatar, its name left as it was; user 1 of another lock stays that lock's.
      */
     @Test

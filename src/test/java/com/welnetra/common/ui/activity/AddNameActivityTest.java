@@ -31,7 +31,7 @@ public class AddNameActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D20: a member is renamed from its screen (an I10M's: its add screen) in AddName; user 1 of another lock keeps its name. */
+    /** A member is renamed from its screen (an I10M's: its add screen) in AddName; user 1 of another lock keeps its name. */
     @Test
     public void renamingALockUserSavesTheNewName() throws Exception {
         cloud.login("13800000291");

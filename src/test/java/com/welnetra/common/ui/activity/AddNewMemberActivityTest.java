@@ -47,7 +47,7 @@ public class AddNewMemberActivityTest {
         return field;
     }
 
-    /** D22: the new member's nickname and phone, each typed on its own field screen, show on the wizard. */
+    /** The new member's nickname and phone, each typed on its own field screen, show on the wizard. */
     @Test
     public void typedFieldsShowOnTheWizard() {
         AddNewMemberActivity wizard = Screens.open(AddNewMemberActivity.class);
@@ -67,7 +67,7 @@ public class AddNewMemberActivityTest {
         assertEquals("", ((TextView) wizard.findViewById(R.id.tv_phone)).getText().toString());
     }
 
-    /** D22: the new member's photo, picked and cropped, is uploaded and its upload reported to the cloud. */
+    /** The new member's photo, picked and cropped, is uploaded and its upload reported to the cloud. */
     @Test
     public void croppedPhotoIsUploaded() throws Exception {
         cloud.login("13800000810");
@@ -91,7 +91,7 @@ public class AddNewMemberActivityTest {
         until(() -> out.getPath().equals(ProjectContext.preferences.getString("profile")));
     }
 
-    /** D22: fingerprint and door-card rows open the capture screen for their kind. */
+    /** Fingerprint and door-card rows open the capture screen for their kind. */
     @Test
     public void captureRowsOpenInformationCollection() {
         AddNewMemberActivity wizard = Screens.open(AddNewMemberActivity.class);

@@ -36,7 +36,7 @@ public class AddOpenLockStyleActivityTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** D21: enrolling a fingerprint asks the lock to add it for the user; the lock's UPDATEUSER push opens AddName for the new method. */
+    /** Enrolling a fingerprint asks the lock to add it for the user; the lock's UPDATEUSER push opens AddName for the new method. */
     @Test
     public void fingerprintIsEnrolledThenNamed() throws Exception {
         BaseContext app = (BaseContext) RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ public class AddPetFeedPlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E33: the voice picker lists the call voice recorded for the feeder; an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five portions called with the voice picked. */
+    /** The voice picker lists the call voice recorded for the feeder; an empty save asks for the time; a new plan with the picked time and three portions is saved, then edited from the plan list to five portions called with the voice picked. */
     @Test
     public void newPlanIsSavedAndEdited() throws Exception {
         cloud.login("13800000142");

@@ -107,7 +107,7 @@ public class AddPetFeedVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** E35: a six-second call voice is recorded, uploaded under Device/voices/ and added to the feeder's voices. */
+    /** A six-second call voice is recorded, uploaded under Device/voices/ and added to the feeder's voices. */
     @Test
     public void recordedVoiceIsUploadedAndAdded() throws Exception {
         record(screen, R.id.gif_view, 6);

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F1: a new scene is saved with the devices picked in the grid. */
+/** A new scene is saved with the devices picked in the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSceneActivityTest {
 

@@ -44,7 +44,7 @@ public class AddTaskActivityTest {
         return dialog;
     }
 
-    /** F18: a delay of 1 min 30 s from AddTask becomes a step of the linkage, saved as 90 seconds. */
+    /** A delay of 1 min 30 s from AddTask becomes a step of the linkage, saved as 90 seconds. */
     @Test
     public void delayBecomesALinkageStep() throws Exception {
         cloud.login("13800000341");

@@ -41,7 +41,7 @@ public class AddTempPassActivityTest {
         return screen;
     }
 
-    /** D25: all seven days start ticked; a user leaving Tuesday and Thursday saves those two. */
+    /** All seven days start ticked; a user leaving Tuesday and Thursday saves those two. */
     @Test
     public void onlineRepeatingPasswordIsSavedAndShown() throws Exception {
         cloud.login("13800000221");

@@ -29,7 +29,7 @@ import java.util.Map;
 import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F12, F13, F6: a timed task gets its repeat days from AddTime and its action, is saved, opens again from its row with its action, and once saved again is deleted from its row. */
+/** A timed task gets its repeat days from AddTime and its action, is saved, opens again from its row with its action, and once saved again is deleted from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTaskActivityTest {
 
@@ -62,7 +62,7 @@ public class AddTimeTaskActivityTest {
         assertEquals("1", saved.get("repeat"));
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", saved.get("time_list"));
 
-        // F12: its row on the automation page opens it again with its action, and it saves again.
+        // Its row on the automation page opens it again with its action, and it saves again.
         AutomationFragment page = automations();
         row(page).performClick();
         AddTimeTaskActivity edit = Robolectric.buildActivity(AddTimeTaskActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
@@ -72,7 +72,7 @@ public class AddTimeTaskActivityTest {
         Map<String, Object> again = ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("timer")).get(0);
         assertTrue(String.valueOf(again.get("tasks")).contains("power_switch"));
 
-        // F6: listed again, the saved task is long-pressed and deleted.
+        // Listed again, the saved task is long-pressed and deleted.
         AutomationFragment listed = automations();
         row(listed).performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -29,7 +29,7 @@ public class AddTimingActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E22: a new "on" timer of the plug is sent to its gateway with the time picked in the dialog. */
+    /** A new "on" timer of the plug is sent to its gateway with the time picked in the dialog. */
     @Test
     public void newOnTimerIsSentToTheGateway() throws Exception {
         cloud.login("13800000128");
@@ -46,7 +46,7 @@ public class AddTimingActivityTest {
         assertEquals("1", timer.get("switch_1"));
     }
 
-    /** E22: a wall switch's timer lists the switch's keys (three for a G-K3) and is sent for the key picked. */
+    /** A wall switch's timer lists the switch's keys (three for a G-K3) and is sent for the key picked. */
     @Test
     public void keyPickerListsTheSwitchsKeys() throws Exception {
         cloud.login("13800000131");

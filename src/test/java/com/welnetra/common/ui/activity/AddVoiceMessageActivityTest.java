@@ -33,7 +33,7 @@ public class AddVoiceMessageActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E40: a text message for the feeder is played on it (the cloud speaks it and sends the feeder the file), saved, and listed with its time. */
+    /** A text message for the feeder is played on it (the cloud speaks it and sends the feeder the file), saved, and listed with its time. */
     @Test
     public void textMessageIsPlayedOnTheFeederAndSaved() throws Exception {
         cloud.login("13800000143");
@@ -67,7 +67,7 @@ public class AddVoiceMessageActivityTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** E41: a voice message recorded for the camera is uploaded and scheduled with its length. */
+    /** A voice message recorded for the camera is uploaded and scheduled with its length. */
     @Test
     public void recordedMessageIsUploadedAndSaved() throws Exception {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());

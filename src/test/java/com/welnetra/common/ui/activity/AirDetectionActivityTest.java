@@ -20,7 +20,7 @@ public class AirDetectionActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E25: the sensor's readings are shown, HCHO and TVOC scaled from thousandths. */
+    /** The sensor's readings are shown, HCHO and TVOC scaled from thousandths. */
     @Test
     public void readingsAreShown() throws Exception {
         cloud.login("13800000140");

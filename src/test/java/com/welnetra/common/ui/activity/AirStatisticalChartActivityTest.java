@@ -48,7 +48,7 @@ public class AirStatisticalChartActivityTest {
         return Robolectric.buildActivity(AirStatisticalChartActivity.class, shadowOf(air).getNextStartedActivity()).setup().get();
     }
 
-    /** E26: today's two PM2.5 readings are charted from the air sensor's screen, the axis topped at the higher. */
+    /** Today's two PM2.5 readings are charted from the air sensor's screen, the axis topped at the higher. */
     @Test
     public void todaysReadingsAreCharted() throws Exception {
         cloud.login("13800000307");

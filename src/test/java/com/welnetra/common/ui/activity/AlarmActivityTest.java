@@ -53,7 +53,7 @@ public class AlarmActivityTest {
         return Robolectric.buildActivity(AlarmActivity.class, next).setup().get();
     }
 
-    /** C36: the plan row of a station camera opens that camera's alarm plans, none until one is made. */
+    /** The plan row of a station camera opens that camera's alarm plans, none until one is made. */
     @Test
     public void thePlanRowOfAStationCameraOpensItsPlans() throws Exception {
         AlarmActivity alarm = openFromSettings("13800001841", "CAM-PLAN", "RA2");
@@ -63,7 +63,7 @@ public class AlarmActivityTest {
         until(() -> plans.planAdapter.getItems().isEmpty() && !plans.findViewById(R.id.plan_list_lin).isShown());
     }
 
-    /** C36: the mode and the notification switch chosen reach the camera and show again on reopening; closed hides the notification row with its switch, and only a station camera has the plan row. */
+    /** The mode and the notification switch chosen reach the camera and show again on reopening; closed hides the notification row with its switch, and only a station camera has the plan row. */
     @Test
     public void modesAndNotificationAreTheCamerasAndShowOnReopening() throws Exception {
         AlarmActivity alarm = openFromSettings("13800001842", "CAM-MODE", "Q2");

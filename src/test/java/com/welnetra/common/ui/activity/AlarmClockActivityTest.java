@@ -25,7 +25,7 @@ public class AlarmClockActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E43: the camera's alarm clock is listed, and "add" opens the new-alarm screen for the camera. */
+    /** The camera's alarm clock is listed, and "add" opens the new-alarm screen for the camera. */
     @Test
     public void alarmIsListedAndAddOpensTheEditor() throws Exception {
         cloud.login("13800000127");

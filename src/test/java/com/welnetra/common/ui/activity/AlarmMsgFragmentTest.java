@@ -47,7 +47,7 @@ import app.frame.core.util.DateUtils;
 import app.home.fragment.AlarmMsgFragment;
 import app.run.CloudRule;
 
-/** The alarm tab of a camera's messages: C16 clips by day and type, C17 download, C18 the calendar's marks. */
+/** The alarm tab of a camera's messages: clips by day and type, download, the calendar's marks. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMsgFragmentTest {
 
@@ -98,7 +98,7 @@ public class AlarmMsgFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.event_list_item).performClick();
     }
 
-    /** C16: today's cloud alarm clips are listed and the first plays; the type picker narrows them to cries. */
+    /** Today's cloud alarm clips are listed and the first plays; the type picker narrows them to cries. */
     @Test
     public void todaysClipsAreListedPlayedAndNarrowedByType() throws Exception {
         alarms("13800000204", true);
@@ -127,7 +127,7 @@ public class AlarmMsgFragmentTest {
         assertFalse(tab.recycleView.isShown());
     }
 
-    /** C17: the playing clip is downloaded into Movies under its name. */
+    /** The playing clip is downloaded into Movies under its name. */
     @Test
     public void playingClipIsDownloadedToMovies() throws Exception {
         alarms("13800000206", true);
@@ -156,7 +156,7 @@ public class AlarmMsgFragmentTest {
         return counts;
     }
 
-    /** C18: the date picker marks the days with alarms: two today, and one in the month before. */
+    /** The date picker marks the days with alarms: two today, and one in the month before. */
     @Test
     public void calendarMarksTheDaysWithAlarms() throws Exception {
         alarms("13800000207", true);

@@ -57,7 +57,7 @@ public class BindCommunicationGatewayActivityTest {
         return next(bind, SettingLockPwdActivity.class);
     }
 
-    /** B18: the bound gateway is listed, and the lock flow through it takes a six-digit password (checked, never sent). */
+    /** The bound gateway is listed, and the lock flow through it takes a six-digit password (checked, never sent). */
     @Test
     public void gatewayIsListedAndTheLockFlowTakesASixDigitPassword() throws Exception {
         SettingLockPwdActivity pwd = lockPasswordScreen(cloud);
@@ -68,7 +68,7 @@ public class BindCommunicationGatewayActivityTest {
         assertTrue(cloud.cloud.commands().isEmpty());
     }
 
-    /** B18: an empty password and one not six digits long are refused with their own messages. */
+    /** An empty password and one not six digits long are refused with their own messages. */
     @Test
     public void emptyOrShortLockPasswordIsRefused() throws Exception {
         SettingLockPwdActivity pwd = lockPasswordScreen(cloud);
@@ -79,7 +79,7 @@ public class BindCommunicationGatewayActivityTest {
         assertEquals("设置门锁的密码必须是6位", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B9: "add" scans a gateway's MAC, which is named (a blank name is refused), bound to the account by the connected page and listed under its name. */
+    /** "add" scans a gateway's MAC, which is named (a blank name is refused), bound to the account by the connected page and listed under its name. */
     @Test
     public void scannedGatewayIsNamed() throws Exception {
         cloud.login("13800000172");

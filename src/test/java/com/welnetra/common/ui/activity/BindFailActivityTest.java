@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BindFailActivityTest {
 
-    /** B14: a gateway that failed to bind is scanned again as the same kind of gateway. */
+    /** A gateway that failed to bind is scanned again as the same kind of gateway. */
     @Test
     public void gatewayRetryScansAgain() {
         BindFailActivity screen = Screens.open(BindFailActivity.class, "device_type_str", "GW");

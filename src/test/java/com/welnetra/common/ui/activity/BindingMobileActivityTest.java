@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.run.CloudRule;
 
-/** A6: after a WeChat sign-in with no phone, a new phone is bound; from then on WeChat signs straight in (A5). */
+/** After a WeChat sign-in with no phone, a new phone is bound; from then on WeChat signs straight in. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingMobileActivityTest {
     static final String PHONE = "13800000012";

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BootPageActivityTest {
 
-    /** J9: the empty boot page opens, stays and leads nowhere. */
+    /** The empty boot page opens, stays and leads nowhere. */
     @Test
     public void bootPageOpensAndDoesNothing() {
         BootPageActivity screen = open(BootPageActivity.class);

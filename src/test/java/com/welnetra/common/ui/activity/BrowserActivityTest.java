@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device.api.ApiClient2;
 import app.run.CloudRule;
 
-/** H1: a page path opens under the server's address, and back with no history hands the page sourceReturn(). G12: device changes reach the page. */
+/** A page path opens under the server's address, and back with no history hands the page sourceReturn(). Device changes reach the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 

@@ -70,7 +70,7 @@ public class CameraActivityTest {
         return camera;
     }
 
-    /** E42: a video message for the lock is recorded in the camera screen, uploaded, and saved for the member picked (asked for first) on a date. */
+    /** A video message for the lock is recorded in the camera screen, uploaded, and saved for the member picked (asked for first) on a date. */
     @Test
     public void recordedVideoMessageIsSaved() throws Exception {
         System.setProperty("cos.dir", Files.createTempDirectory("cos").toString());

@@ -24,7 +24,7 @@ public class CameraCouldServiceActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** H15: the camera's cloud-storage page loads the cloud service page and closes when payment succeeds. */
+    /** The camera's cloud-storage page loads the cloud service page and closes when payment succeeds. */
     @Test
     public void cloudPageClosesOnPaySuccess() throws Exception {
         cloud.login("13800000804");

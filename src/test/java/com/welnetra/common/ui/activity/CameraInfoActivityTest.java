@@ -34,7 +34,7 @@ public class CameraInfoActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B20: the bound camera's model, Wi-Fi, address and MAC are shown as the camera reports them. */
+    /** The bound camera's model, Wi-Fi, address and MAC are shown as the camera reports them. */
     @Test
     public void showsWhatTheCameraReports() throws Exception {
         cloud.login("13800000120");
@@ -46,7 +46,7 @@ public class CameraInfoActivityTest {
         assertTrue(((EntryView) screen.findViewById(R.id.DeviceInfo_DeviceMAC)).getRightText().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
     }
 
-    /** B23: a confirmed delete removes the camera from the account. */
+    /** A confirmed delete removes the camera from the account. */
     @Test
     public void confirmedDeleteRemovesTheCamera() throws Exception {
         cloud.login("13800000121");
@@ -60,7 +60,7 @@ public class CameraInfoActivityTest {
     }
 
     /**
-     * B22: with no newer firmware the camera is said to be up to date; once one is offered for its type, the dialog
+     * With no newer firmware the camera is said to be up to date; once one is offered for its type, the dialog
      * offers to install it or decline, the camera updates to it, and the new version is shown once it reports done.
      */
     @Test

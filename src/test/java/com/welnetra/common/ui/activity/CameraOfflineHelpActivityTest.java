@@ -38,14 +38,14 @@ public class CameraOfflineHelpActivityTest {
         return next;
     }
 
-    /** C44: the help's reset link opens the Wi-Fi reset page for the camera's model. */
+    /** The help's reset link opens the Wi-Fi reset page for the camera's model. */
     @Test
     public void resetLinkOpensTheWifiResetPage() throws Exception {
         Intent page = tapResetLink("13800001881", "CAM-OFF", "Q2");
         assertEquals(ApiClient2.getInstance().resetWifiUrl + "Q2", page.getStringExtra("intent_string"));
     }
 
-    /** C44: an I9 Max lock opens its own reset page. */
+    /** An I9 Max lock opens its own reset page. */
     @Test
     public void anI9MaxOpensItsOwnResetPage() throws Exception {
         Intent page = tapResetLink("13800001882", "LOCK-I9", "I9M");

@@ -16,7 +16,7 @@ import app.dialog.CalendarDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordActivityTest {
 
-    /** C45: the time given puts the time bar there, and the calendar button opens the calendar. */
+    /** The time given puts the time bar there, and the calendar button opens the calendar. */
     @Test
     public void theTimeBarStartsAtTheTimeGivenAndTheCalendarOpens() {
         CameraRecordActivity screen = open(CameraRecordActivity.class, "intent_string", "08:30:15");

@@ -49,10 +49,10 @@ public class CameraSettingsActivityTest {
         until(() -> card.getRightText().endsWith("G") && CloudServer.WIFI.equals(wifi.getRightText()) // the Wi-Fi the camera reports
                 && !screen.cloudEntry.getRightText().isEmpty()); // and the cloud service, read apart
         assertEquals("15.00G", card.getRightText());
-        assertEquals("告警：云存储未开通；录像：云存储未开通", screen.cloudEntry.getRightText()); // C27: no cloud service bought
+        assertEquals("告警：云存储未开通；录像：云存储未开通", screen.cloudEntry.getRightText()); // No cloud service bought
     }
 
-    /** C10: the settings' sleep switch puts the camera to sleep: the live view reads it asleep, and its sleep button wakes it. */
+    /** The settings' sleep switch puts the camera to sleep: the live view reads it asleep, and its sleep button wakes it. */
     @Test
     public void sleepSwitchPutsTheCameraToSleepForTheLiveView() throws Exception {
         cloud.login("13800000142");

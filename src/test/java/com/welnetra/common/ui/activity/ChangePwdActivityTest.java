@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.run.CloudRule;
 
-/** A18: a user signed up by SMS code sets a password (no old one to give), then must log in again with it. */
+/** A user signed up by SMS code sets a password (no old one to give), then must log in again with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
     static final String PHONE = "13800000019";

@@ -27,7 +27,7 @@ public class ClothesHangerActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E23: once the rack reports online, "up" raises it; the light turned on shows on when the rack is opened again. */
+    /** Once the rack reports online, "up" raises it; the light turned on shows on when the rack is opened again. */
     @Test
     public void upRaisesTheRack() throws Exception {
         cloud.login("13800000115");
@@ -47,7 +47,7 @@ public class ClothesHangerActivityTest {
         until(((CheckBox) again.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_3))::isChecked);
     }
 
-    /** E24: a disinfection countdown picked on the rack's timer wheel is sent to the rack in seconds, runs when the rack is opened again, and is cancelled there by its id. */
+    /** A disinfection countdown picked on the rack's timer wheel is sent to the rack in seconds, runs when the rack is opened again, and is cancelled there by its id. */
     @Test
     public void disinfectionCountdownIsSent() throws Exception {
         cloud.login("13800000146");

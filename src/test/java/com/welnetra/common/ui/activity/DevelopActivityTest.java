@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DevelopActivityTest {
 
-    /** J7: the link-type switch is saved and the media library's version is shown. */
+    /** The link-type switch is saved and the media library's version is shown. */
     @Test
     public void linkTypeIsSavedAndLibraryInfoShown() {
         DevelopActivity screen = open(DevelopActivity.class);
@@ -31,7 +31,7 @@ public class DevelopActivityTest {
         assertEquals(MediaNative.GetVersion(), message.getText().toString());
     }
 
-    /** J7: switching developer options off clears the flag and closes; a new visit shows the saved link type. */
+    /** Switching developer options off clears the flag and closes; a new visit shows the saved link type. */
     @Test
     public void switchingDeveloperOptionsOffHidesThem() {
         ProjectContext.preferences.putBoolean("is_show_develop", true);

@@ -32,7 +32,7 @@ public class DeviceCheckBindActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B13, B19, B1: the screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it; a second camera of the series is added beside the first, and the device list's cards show each in its room. */
+    /** The screen counts down and waits until the camera that heard this account's settings joins, then goes on to naming and binding it; a second camera of the series is added beside the first, and the device list's cards show each in its room. */
     @Test
     public void joinedCamerasAreNamedAndBoundEach() throws Exception {
         String uid = cloud.login("13800000131");

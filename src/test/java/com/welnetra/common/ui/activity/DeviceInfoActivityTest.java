@@ -75,7 +75,7 @@ public class DeviceInfoActivityTest {
     }
 
     /**
-     * B40: a camera its owner shares view-only (family > AddFamily) is in the friend's devices and plays for them; they
+     * A camera its owner shares view-only (family > AddFamily) is in the friend's devices and plays for them; they
      * leave it, it is shared no more, and the link the screen closes raises no heartbeat error.
      */
     @Test
@@ -239,7 +239,7 @@ public class DeviceInfoActivityTest {
         popup.findViewById(R.id.tv_preset_save).performClick();
     }
 
-    /** C8: two presets added with the add tile, the first renamed, and tapping the second turns the camera to it. */
+    /** Two presets added with the add tile, the first renamed, and tapping the second turns the camera to it. */
     @Test
     public void presetsAreAddedRenamedAndTheCameraTurnsToOne() throws Exception {
         DeviceInfoActivity screen = watch("13800000143", "CAM-PRESET", "Q2");

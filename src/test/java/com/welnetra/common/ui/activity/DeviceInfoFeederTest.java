@@ -33,7 +33,7 @@ public class DeviceInfoFeederTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** E30: the feeder's live view shows the portions its plans give; two portions fed by hand reach the feeder and show as fed today, as snacks. */
+    /** The feeder's live view shows the portions its plans give; two portions fed by hand reach the feeder and show as fed today, as snacks. */
     @Test
     public void feedingByHandReachesTheFeederAndShowsToday() throws Exception {
         cloud.login("13800000144");

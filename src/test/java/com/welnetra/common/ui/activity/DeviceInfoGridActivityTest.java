@@ -57,7 +57,7 @@ public class DeviceInfoGridActivityTest {
         return screen;
     }
 
-    /** C41: every bound camera plays live in its own tile of the grid. */
+    /** Every bound camera plays live in its own tile of the grid. */
     @Test
     public void eachCameraPlaysInItsTile() throws Exception {
         cloud.login("13800001851");
@@ -69,7 +69,7 @@ public class DeviceInfoGridActivityTest {
         assertEquals("CAM-G2", tiles.get(1).getCamera().getCameraId());
     }
 
-    /** C41: a camera whose password was changed asks for it in its tile, and plays once it is given. */
+    /** A camera whose password was changed asks for it in its tile, and plays once it is given. */
     @Test
     public void aChangedPasswordIsAskedForInTheTile() throws Exception {
         cloud.login("13800001852");

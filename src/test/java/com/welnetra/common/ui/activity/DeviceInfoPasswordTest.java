@@ -66,7 +66,7 @@ public class DeviceInfoPasswordTest {
         dialog.findViewById(R.id.add_camera_next_tv).performClick();
     }
 
-    /** C2: the camera's password, typed once, plays the video and is kept for the next time. */
+    /** The camera's password, typed once, plays the video and is kept for the next time. */
     @Test
     public void typedPasswordPlaysAndIsKept() throws Exception {
         AddDeviceDialog dialog = asked("13800000208");

@@ -50,7 +50,7 @@ public class DeviceInfoWakeTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** C13: the network comes back while a battery camera is shown: the cloud wakes it, and after 20 s without it the view says so. */
+    /** The network comes back while a battery camera is shown: the cloud wakes it, and after 20 s without it the view says so. */
     @Test
     public void batteryCameraIsWokenWhenTheNetworkReturns() throws Exception {
         cloud.login("13800000210");

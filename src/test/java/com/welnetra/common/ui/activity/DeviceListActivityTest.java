@@ -39,7 +39,7 @@ public class DeviceListActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B5: the cloud's catalogue: a gateway picked goes on to scanning a gateway of that type, a door sensor to the page that adds it to my gateway. */
+    /** The cloud's catalogue: a gateway picked goes on to scanning a gateway of that type, a door sensor to the page that adds it to my gateway. */
     @Test
     public void pickedGatewayIsScannedAndSensorJoinsMyGateway() throws Exception {
         cloud.login("13800000145");

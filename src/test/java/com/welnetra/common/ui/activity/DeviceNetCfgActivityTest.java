@@ -26,7 +26,7 @@ public class DeviceNetCfgActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B16: the gateway starts matching, finds the lock held in pairing mode at the next poll and binds it under itself. */
+    /** The gateway starts matching, finds the lock held in pairing mode at the next poll and binds it under itself. */
     @Test
     public void lockFoundByTheGatewayIsAdded() throws Exception {
         cloud.login("13800000132");

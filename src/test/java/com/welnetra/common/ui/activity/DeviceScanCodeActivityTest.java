@@ -35,7 +35,7 @@ public class DeviceScanCodeActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B8, B14: a scanned gateway not on the network opens the failure page; once it has joined, online and unbound, it goes on to naming and binding. */
+    /** A scanned gateway not on the network opens the failure page; once it has joined, online and unbound, it goes on to naming and binding. */
     @Test
     public void scannedFreeGatewayGoesOnToSceneBinding() throws Exception {
         cloud.login("13800000102");
@@ -56,7 +56,7 @@ public class DeviceScanCodeActivityTest {
         assertTrue(next[0].getBooleanExtra("IS_BIND", false));
     }
 
-    /** B8: a gateway already bound to this account is refused with its own message. */
+    /** A gateway already bound to this account is refused with its own message. */
     @Test
     public void scannedGatewayOfThisAccountIsRefused() throws Exception {
         cloud.login("13800000103");
@@ -71,7 +71,7 @@ public class DeviceScanCodeActivityTest {
         assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
-    /** B35: scanning a friend's code and confirming shares the camera with that account. */
+    /** Scanning a friend's code and confirming shares the camera with that account. */
     @Test
     public void scannedFriendCodeSharesTheCamera() throws Exception {
         cloud.login("13800000116");

@@ -25,7 +25,7 @@ public class DeviceSelectTypeActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** B7: a wireless model from the grid goes on to the wireless add flow, any other model to code scanning. */
+    /** A wireless model from the grid goes on to the wireless add flow, any other model to code scanning. */
     @Test
     public void pickedModelChoosesTheAddFlow() {
         DeviceSelectTypeActivity screen = Screens.open(DeviceSelectTypeActivity.class);
@@ -40,7 +40,7 @@ public class DeviceSelectTypeActivityTest {
         assertEquals(DeviceModel.A5, DeviceBindChecker.getInstance().getDeviceInfo());
     }
 
-    /** B17: the wireless add flow shows the picked model's tips and goes on to the gateway configuration with its tag. */
+    /** The wireless add flow shows the picked model's tips and goes on to the gateway configuration with its tag. */
     @Test
     public void wirelessAddShowsTheModelsTipsAndConfiguresIt() {
         DeviceSelectTypeActivity types = Screens.open(DeviceSelectTypeActivity.class);
@@ -54,7 +54,7 @@ public class DeviceSelectTypeActivityTest {
         assertEquals(DeviceModel.A2.getDeviceTAG(), next.getStringExtra("device_type"));
     }
 
-    /** B17: the second wireless step leads on to the Wi-Fi settings. */
+    /** The second wireless step leads on to the Wi-Fi settings. */
     @Test
     public void secondWirelessStepLeadsToWifiSettings() {
         DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.R1S);

@@ -29,7 +29,7 @@ public class DeviceSettingsActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B24: a door sensor's settings show its push row and none of the family and timing rows it has no use for; turning push on is saved as its state_push setting. */
+    /** A door sensor's settings show its push row and none of the family and timing rows it has no use for; turning push on is saved as its state_push setting. */
     @Test
     public void sensorPushIsTurnedOn() throws Exception {
         cloud.login("13800000110");
@@ -44,7 +44,7 @@ public class DeviceSettingsActivityTest {
         assertEquals("1", cloud.call("queryDeviceSettings", "device_id", "DOOR-1").get("state_push"));
     }
 
-    /** B25: a gateway child's offline help opens the child help page of its type. */
+    /** A gateway child's offline help opens the child help page of its type. */
     @Test
     public void offlineHelpOpensTheChildHelpPage() throws Exception {
         cloud.login("13800000147");

@@ -48,7 +48,7 @@ public class DeviceSmartConnectActivityTest {
         return Screens.open(DeviceWifiSetActivity.class); // as DeviceWirelessAddSecond opens it
     }
 
-    /** B11: the Wi-Fi profile reaches the plug by SimpleConfig; the plug that joined is bound and named next. */
+    /** The Wi-Fi profile reaches the plug by SimpleConfig; the plug that joined is bound and named next. */
     @Test
     public void plugThatJoinedGoesOnToBinding() throws Exception {
         cloud.login("13800000197");

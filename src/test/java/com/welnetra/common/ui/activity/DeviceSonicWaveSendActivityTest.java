@@ -53,7 +53,7 @@ public class DeviceSonicWaveSendActivityTest {
     }
 
     /**
-     * B12: the camera hears the Wi-Fi settings as tones, then the app waits for it to join and bind; when it never joins
+     * The camera hears the Wi-Fi settings as tones, then the app waits for it to join and bind; when it never joins
      * (a wrong password), Retry on the failure screen returns to this screen, which sends the same settings again.
      */
     @Test

@@ -69,7 +69,7 @@ public class DeviceStatusActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** B26: the camera's state is shared with the hall switch's right key, and the list shows it so next time. */
+    /** The camera's state is shared with the hall switch's right key, and the list shows it so next time. */
     @Test
     public void cameraSharesItsStateWithAKey() throws Exception {
         cloud.login("13800000201");

@@ -24,7 +24,7 @@ public class DeviceUpdateNameActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B21: the new name is saved on the cloud and handed back to the device info screen. */
+    /** The new name is saved on the cloud and handed back to the device info screen. */
     @Test
     public void newNameIsSavedAndReturned() throws Exception {
         cloud.login("13800000109");

@@ -26,7 +26,7 @@ public class DeviceWifiSetActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B10: a gateway is given the new Wi-Fi name and password through the cloud. */
+    /** A gateway is given the new Wi-Fi name and password through the cloud. */
     @Test
     public void gatewayGetsTheNewWifi() throws Exception {
         cloud.login("13800000130");

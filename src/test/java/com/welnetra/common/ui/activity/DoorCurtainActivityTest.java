@@ -24,7 +24,7 @@ public class DoorCurtainActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E18: the curtain shows how far it is open, and "stop" stops its motor. */
+    /** The curtain shows how far it is open, and "stop" stops its motor. */
     @Test
     public void showsOpenPercentageAndStopsTheMotor() throws Exception {
         cloud.login("13800000108");

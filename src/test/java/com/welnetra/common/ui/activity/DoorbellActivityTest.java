@@ -46,7 +46,7 @@ public class DoorbellActivityTest {
         assertEquals("BELL-2", next.getStringExtra("intent_bean"));
     }
 
-    /** D34: a doorbell shared on the share screen lists that member, who gets its bell pushes until switched off. */
+    /** A doorbell shared on the share screen lists that member, who gets its bell pushes until switched off. */
     @Test
     public void aMemberTheDoorbellIsSharedWithIsListedAndSwitchedOff() throws Exception {
         cloud.login("13800000108"); // the member's account

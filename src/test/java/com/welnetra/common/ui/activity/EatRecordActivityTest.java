@@ -36,7 +36,7 @@ public class EatRecordActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E37: a portion fed from the live room is in the feeder's records, under today's date. */
+    /** A portion fed from the live room is in the feeder's records, under today's date. */
     @Test
     public void portionFedIsRecorded() throws Exception {
         cloud.login("13800000336");
@@ -55,7 +55,7 @@ public class EatRecordActivityTest {
         assertEquals(screen.getString(R.string.stand_food), ((TextView) record.findViewById(R.id.tv_type)).getText().toString());
     }
 
-    /** E37: the second page of records, lost once on the network, comes with the next scroll. */
+    /** The second page of records, lost once on the network, comes with the next scroll. */
     @Test
     public void pageLostOnTheNetworkComesWithTheNextScroll() throws Exception {
         cloud.login("13800000354");

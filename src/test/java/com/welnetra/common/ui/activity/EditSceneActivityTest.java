@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.run.CloudRule;
 
-/** F2: a long-pressed scene lists its devices and the others, saves the devices added and taken out, is renamed or deleted. */
+/** A long-pressed scene lists its devices and the others, saves the devices added and taken out, is renamed or deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSceneActivityTest {
 

@@ -50,7 +50,7 @@ public class EffectiveTimeActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), IntelligentLinkageActivity.class).putExtra(key, b);
     }
 
-    /** F15: a linkage is made active 09:00-18:00 on weekdays and saved with those hours and days. */
+    /** A linkage is made active 09:00-18:00 on weekdays and saved with those hours and days. */
     @Test
     public void weekdayHoursAreSavedWithTheLinkage() throws Exception {
         cloud.login("13800000340");

@@ -27,7 +27,7 @@ public class EventVideoActivityTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** C46: the clip of a camera's alarm plays in the event player for the camera's type; back closes it. */
+    /** The clip of a camera's alarm plays in the event player for the camera's type; back closes it. */
     @Test
     public void theEventClipPlays() throws Exception {
         MediaControl.getInstance().initialize(RuntimeEnvironment.getApplication());

@@ -50,7 +50,7 @@ public class FamilyListActivityTest {
         return members;
     }
 
-    /** B37: the camera's share is listed under the nickname it was given, and a confirmed long press removes it from the cloud. */
+    /** The camera's share is listed under the nickname it was given, and a confirmed long press removes it from the cloud. */
     @Test
     public void listedShareIsRemoved() throws Exception {
         cloud.login("13800000122");

@@ -31,7 +31,7 @@ public class FamilyMemberActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D16: a member added and named through the screens is listed under its name; its row opens the member screen. */
+    /** A member added and named through the screens is listed under its name; its row opens the member screen. */
     @Test
     public void memberRowOpensTheMemberScreen() throws Exception {
         cloud.login("13800000241");
@@ -47,7 +47,7 @@ public class FamilyMemberActivityTest {
         assertEquals(0, next.getIntExtra("ACTION_TYPE", -1));
     }
 
-    /** D17: picking a member for a plan hands back its id and name. */
+    /** Picking a member for a plan hands back its id and name. */
     @Test
     public void pickingAMemberForAPlanReturnsItsId() throws Exception {
         cloud.login("13800000242");

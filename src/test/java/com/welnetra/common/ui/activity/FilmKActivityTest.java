@@ -23,7 +23,7 @@ public class FilmKActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E29: the keypads open and their keys send nothing; the settings button opens this remote's settings. */
+    /** The keypads open and their keys send nothing; the settings button opens this remote's settings. */
     @Test
     public void keypadsOpenAndSendNothing() throws Exception {
         cloud.login("13800000178");

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.run.CloudRule;
 
-/** A10: a forgotten password is reset with an SMS code, and the new one logs in. */
+/** A forgotten password is reset with an SMS code, and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPwdActivityTest {
     static final String PHONE = "13800000014";

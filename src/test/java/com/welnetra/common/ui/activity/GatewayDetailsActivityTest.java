@@ -38,7 +38,7 @@ public class GatewayDetailsActivityTest {
         return next(details, GatewaySettingActivity.class);
     }
 
-    /** E4: the settings' name row takes a nickname and shows it as the gateway's label. */
+    /** The settings' name row takes a nickname and shows it as the gateway's label. */
     @Test
     public void renamedGatewayShowsItsNewLabel() {
         GatewaySettingActivity settings = settings();
@@ -61,7 +61,7 @@ public class GatewayDetailsActivityTest {
         until(() -> ShadowDialog.getLatestDialog() != confirm && !ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog closes on the reply
     }
 
-    /** E4: deleting asks first, and the cloud's reply closes the waiting dialog with no failure shown. */
+    /** Deleting asks first, and the cloud's reply closes the waiting dialog with no failure shown. */
     @Test
     public void confirmedDeleteIsAnswered() throws Exception {
         cloud.login("13800000175");
@@ -69,14 +69,14 @@ public class GatewayDetailsActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** E4: a delete the cloud refuses shows its message. */
+    /** A delete the cloud refuses shows its message. */
     @Test
     public void refusedDeleteIsShown() throws Exception {
         confirmDelete(settings()); // nobody logged in
         assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B41: the information row opens the static device-information page, whose back button closes it. */
+    /** The information row opens the static device-information page, whose back button closes it. */
     @Test
     public void informationPageOpensAndCloses() {
         GatewaySettingActivity settings = settings();

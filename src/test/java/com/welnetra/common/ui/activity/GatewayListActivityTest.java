@@ -31,7 +31,7 @@ public class GatewayListActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E1: the user's gateways are listed, a tapped one opens its page from the cloud, and "scan to add" scans for a GK1 gateway. */
+    /** The user's gateways are listed, a tapped one opens its page from the cloud, and "scan to add" scans for a GK1 gateway. */
     @Test
     public void gatewaysAreListedAndScanAddsOne() throws Exception {
         cloud.login("13800000129");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: from the personal centre, a pattern drawn twice becomes the gesture lock. */
+/** From the personal centre, a pattern drawn twice becomes the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordActivityTest {
 

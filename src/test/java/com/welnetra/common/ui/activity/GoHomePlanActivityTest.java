@@ -32,7 +32,7 @@ public class GoHomePlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D32: a plan made on the plan screen lists its member, hours and days, on its own lock's list alone; switching it off saves its switch. */
+    /** A plan made on the plan screen lists its member, hours and days, on its own lock's list alone; switching it off saves its switch. */
     @Test
     public void switchingAPlanOffSavesItsSwitch() throws Exception {
         cloud.login("13800000211");

@@ -21,7 +21,7 @@ public class GroupingNameActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B33: a tapped preset becomes the group's name and is highlighted; saving makes the group under that name. */
+    /** A tapped preset becomes the group's name and is highlighted; saving makes the group under that name. */
     @Test
     public void tappedPresetIsTheChosenName() throws Exception {
         cloud.login("13800000112");
@@ -39,7 +39,7 @@ public class GroupingNameActivityTest {
         assertEquals(List.of("书房"), cloud.call("getGroupList").get("group_name"));
     }
 
-    /** B33: the group's present name is preselected; saving with no name at all asks for one. */
+    /** The group's present name is preselected; saving with no name at all asks for one. */
     @Test
     public void presentNameIsPreselectedAndNoNameIsRefused() {
         GroupingNameActivity named = Screens.open(GroupingNameActivity.class, "group_nick", "厨房");

@@ -98,7 +98,7 @@ public class HomeActivityTest {
         return dash;
     }
 
-    /** B3: the dashboard opens on the user's scenes, devices (each card with its room) and one-click scenes. */
+    /** The dashboard opens on the user's scenes, devices (each card with its room) and one-click scenes. */
     @Test
     public void dashboardShowsScenesDevicesAndOneClickScenes() throws Exception {
         login("13800000161");
@@ -117,7 +117,7 @@ public class HomeActivityTest {
     }
 
     /**
-     * B3: over the device page, the dashboard's + adds a gateway (its catalogue tile, its code scanned, named in a room);
+     * Over the device page, the dashboard's + adds a gateway (its catalogue tile, its code scanned, named in a room);
      * the dashboard, closed before its scene list comes back, takes the late reply without a crash, and the device page
      * the app returns to lists the gateway.
      */
@@ -188,7 +188,7 @@ public class HomeActivityTest {
         view.performClick();
     }
 
-    /** E12: the plug's card shows it off as the cloud answers; its button switches it on, which a reopened dashboard shows. */
+    /** The plug's card shows it off as the cloud answers; its button switches it on, which a reopened dashboard shows. */
     @Test
     public void plugCardSwitchesThePlugOn() throws Exception {
         login("13800000172");
@@ -217,7 +217,7 @@ public class HomeActivityTest {
         until(() -> reopened.getDrawable() != null && icon(reopened) == R.drawable.home_btn_power_on);
     }
 
-    /** F3: a scene's tab lists its devices; dragging the scenes into another order saves it and reorders the tabs. */
+    /** A scene's tab lists its devices; dragging the scenes into another order saves it and reorders the tabs. */
     @Test
     public void sceneTabListsItsDevicesAndScenesAreReordered() throws Exception {
         login("13800000173");
@@ -246,7 +246,7 @@ public class HomeActivityTest {
         assertEquals(List.of(day, night), List.of(String.valueOf(saved.get(0).get("id")), String.valueOf(saved.get(1).get("id"))));
     }
 
-    /** D23: the lock card opens its passwords, made on the add screen: one-off and repeating ones in their tabs, as the rows read them; "clear all" empties both. */
+    /** The lock card opens its passwords, made on the add screen: one-off and repeating ones in their tabs, as the rows read them; "clear all" empties both. */
     @Test
     public void lockPasswordsAreListedByKindAndCleared() throws Exception {
         login("13800000174");
@@ -277,7 +277,7 @@ public class HomeActivityTest {
         assertTrue(((List<?>) cloud.call("list/password", "device_id", "LOCK-1").get("data")).isEmpty());
     }
 
-    /** A22: "Mine" shows the user's name and how many devices the cloud holds, and opens the account screens. */
+    /** "Mine" shows the user's name and how many devices the cloud holds, and opens the account screens. */
     @Test
     public void mineShowsTheUserAndTheDeviceCount() throws Exception {
         login("13800000175");
@@ -299,7 +299,7 @@ public class HomeActivityTest {
         assertEquals(ShareActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H16: the account's web pages: device orders, addresses, about us, orders and phone alerts. */
+    /** The account's web pages: device orders, addresses, about us, orders and phone alerts. */
     @Test
     public void minesLinksOpenTheAccountPages() throws Exception {
         login("13800000176");
@@ -321,7 +321,7 @@ public class HomeActivityTest {
         assertEquals(api.usUrl, shadowOf(older).getNextStartedActivity().getStringExtra("intent_string"));
     }
 
-    /** H14: the mall tab shows the mall page, reloaded when the network comes back. */
+    /** The mall tab shows the mall page, reloaded when the network comes back. */
     @Test
     public void mallTabShowsTheMallAndReloadsOnReconnect() throws Exception {
         login("13800000177");

@@ -30,14 +30,14 @@ import java.util.Map;
 import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
-/** F9, F14, F16, F6: a linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask), is saved, switched, edited and deleted. */
+/** A linkage gets a condition (AddCondition, AddSubcondition) and an action (AddSubtask), is saved, switched, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentLinkageActivityTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** F14, F9, F6: a linkage made of a scene switch's key and the plug's action (its action saved without the key's condition) is listed on the automation page, switched off there, opened again in its editor with both and, saved again, long-pressed and deleted. */
+    /** A linkage made of a scene switch's key and the plug's action (its action saved without the key's condition) is listed on the automation page, switched off there, opened again in its editor with both and, saved again, long-pressed and deleted. */
     @Test
     public void savedLinkageIsListedSwitchedAndOpenedAgain() throws Exception {
         cloud.login("13800000107");
@@ -105,7 +105,7 @@ public class IntelligentLinkageActivityTest {
         c.newIntent(shadowOf(conditions).getNextStartedActivity());
     }
 
-    /** F16: of the bound devices, the multi-switch and the door sensor can trigger; the door opening and a key press become the linkage's conditions. */
+    /** Of the bound devices, the multi-switch and the door sensor can trigger; the door opening and a key press become the linkage's conditions. */
     @Test
     public void conditionsPickedFromTheBoundDevicesComeBackToTheLinkage() throws Exception {
         cloud.login("13800000121");

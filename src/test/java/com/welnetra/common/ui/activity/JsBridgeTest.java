@@ -97,7 +97,7 @@ public class JsBridgeTest {
         return (List<Map<?, ?>>) cloud.call("getPayList").get("data");
     }
 
-    /** H2: a page's file input gets the picture picked from the album. */
+    /** A page's file input gets the picture picked from the album. */
     @Test
     public void fileInputGetsThePickedPicture() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().helpUrl);
@@ -122,7 +122,7 @@ public class JsBridgeTest {
         assertNull(chosen.get(0));
     }
 
-    /** H3: the page closes itself to go home, or opens the app's home screen. */
+    /** The page closes itself to go home, or opens the app's home screen. */
     @Test
     public void pageClosesItselfOrGoesHome() {
         BrowserActivity page = mallPage();
@@ -134,7 +134,7 @@ public class JsBridgeTest {
         assertTrue(ProjectContext.instance.returnHome);
     }
 
-    /** H3: a page whose session ran out logs the user out to the login screen. */
+    /** A page whose session ran out logs the user out to the login screen. */
     @Test
     public void pageSendsTheUserToLogIn() throws Exception {
         cloud.login("13800000163");
@@ -145,7 +145,7 @@ public class JsBridgeTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    /** H4: the add-device guide opens the scan screen for its type, then the last add step. */
+    /** The add-device guide opens the scan screen for its type, then the last add step. */
     @Test
     public void guidePageOpensTheAddDeviceScreens() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().helpUrlPrefix + "Q1");
@@ -161,7 +161,7 @@ public class JsBridgeTest {
         assertEquals(DeviceModel.Q1, DeviceBindChecker.getInstance().getDeviceInfo());
     }
 
-    /** H4: a device's page opens the settings screen of its kind and closes; a gateway page starts pairing a child. */
+    /** A device's page opens the settings screen of its kind and closes; a gateway page starts pairing a child. */
     @Test
     public void devicePageOpensSettingsByKindAndGatewayPairing() {
         BrowserActivity page = cloudStoragePage("CAM-4");
@@ -181,7 +181,7 @@ public class JsBridgeTest {
         assertEquals("G-C1", pair.getStringExtra("device_type"));
     }
 
-    /** H4: the Wi-Fi page of a type the app does not know opens nothing. */
+    /** The Wi-Fi page of a type the app does not know opens nothing. */
     @Test
     public void unknownTypeOpensNoWifiScreen() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().resetWifiUrl + "X9");
@@ -191,7 +191,7 @@ public class JsBridgeTest {
         assertEquals(DeviceWifiSetActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H5: a device's page reads the user's session, the device and the phone's Wi-Fi from the app. */
+    /** A device's page reads the user's session, the device and the phone's Wi-Fi from the app. */
     @Test
     public void devicePageReadsTheAppsData() throws Exception {
         String userId = cloud.login("13800000164");
@@ -212,7 +212,7 @@ public class JsBridgeTest {
         assertEquals(1, js.isConnectedWiFi());
     }
 
-    /** H5: a page opened with no device reads its id from the intent, and no Wi-Fi as 0. */
+    /** A page opened with no device reads its id from the intent, and no Wi-Fi as 0. */
     @Test
     public void pageWithoutDeviceReadsTheIntentsIdAndNoWifi() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().resetWifiUrl + "G3", "intent_device_Id", "CAM-6", "reset_wifi", true);
@@ -221,7 +221,7 @@ public class JsBridgeTest {
         assertEquals(0, js(page).isConnectedWiFi());
     }
 
-    /** H6: a page saves a picture of the user's to the phone's Pictures and is told it is done. */
+    /** A page saves a picture of the user's to the phone's Pictures and is told it is done. */
     @Test
     public void pageSavesAPictureToPictures() throws Exception {
         cloud.login("13800000165");
@@ -238,7 +238,7 @@ public class JsBridgeTest {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.png").isFile());
     }
 
-    /** H7: the page asks to call a number: after the user agrees the phone dials it. A share goes to WeChat. */
+    /** The page asks to call a number: after the user agrees the phone dials it. A share goes to WeChat. */
     @Test
     public void pageCallsANumberAndSharesToWeChat() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().aboutUsUrl);
@@ -255,7 +255,7 @@ public class JsBridgeTest {
         assertEquals(ApiClient2.getInstance().aboutUsUrl, ((com.umeng.socialize.media.UMWeb) shared.getMedia()).toUrl());
     }
 
-    /** H8: a page opens another page in a new browser with its device, or the mall on the home screen. */
+    /** A page opens another page in a new browser with its device, or the mall on the home screen. */
     @Test
     public void pageOpensANewBrowserOrTheMall() {
         BrowserActivity page = cloudStoragePage("CAM-8");
@@ -274,7 +274,7 @@ public class JsBridgeTest {
         assertEquals(ApiClient2.getInstance().mallUrl + "?goods=3", shadowOf(home.mallFragment.webView).getLastLoadedUrl());
     }
 
-    /** H8: "buy" opens the purchase page; the mall button opens the learning centre's mall. */
+    /** "buy" opens the purchase page; the mall button opens the learning centre's mall. */
     @Test
     public void purchaseAndMallButtons() {
         BrowserActivity page = cloudStoragePage("CAM-9");
@@ -286,7 +286,7 @@ public class JsBridgeTest {
         assertEquals("intent_start_mall", mall.getStringExtra("intent_start_mall"));
     }
 
-    /** H9: a product bought on the mall page with Alipay: the cloud makes the order, Alipay answers unpaid. */
+    /** A product bought on the mall page with Alipay: the cloud makes the order, Alipay answers unpaid. */
     @Test
     public void mallOrderPaidWithAlipayEndsUnpaid() throws Exception {
         cloud.login("13800000166");
@@ -303,7 +303,7 @@ public class JsBridgeTest {
         assertFalse(page.isFinishing());
     }
 
-    /** H9: without the payment app on the phone the page's payment stops with a hint. */
+    /** Without the payment app on the phone the page's payment stops with a hint. */
     @Test
     public void paymentWithoutItsAppStops() throws Exception {
         cloud.login("13800000167");
@@ -316,7 +316,7 @@ public class JsBridgeTest {
         assertTrue(payments(cloud).isEmpty());
     }
 
-    /** H10: cloud storage paid with WeChat: WeChat is handed the request the cloud signed; nothing is paid. */
+    /** Cloud storage paid with WeChat: WeChat is handed the request the cloud signed; nothing is paid. */
     @Test
     public void weChatIsHandedTheCloudsPayRequest() throws Exception {
         cloud.login("13800000168");
@@ -335,7 +335,7 @@ public class JsBridgeTest {
         assertEquals(ApiClient2.getInstance().cloudStorageUrl, shadowOf(page.webView).getLastLoadedUrl());
     }
 
-    /** H12: a mall order WeChat reports paid (set by the test) opens the order list; unpaid opens the order. */
+    /** A mall order WeChat reports paid (set by the test) opens the order list; unpaid opens the order. */
     @Test
     public void paidMallOrderOpensTheOrderListUnpaidTheOrder() throws Exception {
         cloud.login("13800000169");
@@ -357,7 +357,7 @@ public class JsBridgeTest {
         assertTrue(again.isFinishing());
     }
 
-    /** H12: a service paid (set by the test) on the pay-result page tells the page and the app, and closes it. */
+    /** A service paid (set by the test) on the pay-result page tells the page and the app, and closes it. */
     @Test
     public void paidServiceTellsThePageAndTheApp() throws Exception {
         cloud.login("13800000170");
@@ -378,7 +378,7 @@ public class JsBridgeTest {
         ProjectContext.unregister(receiver);
     }
 
-    /** H13: the cloud video trial page tells the alarm list, which asks the cloud again and shows its page anew. */
+    /** The cloud video trial page tells the alarm list, which asks the cloud again and shows its page anew. */
     @Test
     public void cloudVideoTrialReloadsTheAlarmList() throws Exception {
         cloud.login("13800000171");

@@ -28,7 +28,7 @@ import app.device.api.ApiClient2;
 import app.dialog.ClassSelectDialog;
 import app.run.CloudRule;
 
-/** J1 course grid, J2 choosing a class, J3 a course's page, J4 shortcuts, J5 the report tab. */
+/** Course grid, choosing a class, a course's page, shortcuts, the report tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningCenterActivityTest {
 

@@ -51,7 +51,7 @@ public class LearningCenterPrintTest {
         device.stop();
     }
 
-    /** K3: start-up gives the SDK the printer config (this screen, a 7 s timeout), and the SDK finds the printer. */
+    /** Start-up gives the SDK the printer config (this screen, a 7 s timeout), and the SDK finds the printer. */
     @Test
     public void startUpAppliesThePrinterConfig() throws Exception {
         PrinterConfig.timeout = 30;
@@ -74,7 +74,7 @@ public class LearningCenterPrintTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** K1: bottom bar item 3 picks an image or PDF; a PDF opens the print screen on it, a text file is refused. */
+    /** Bottom bar item 3 picks an image or PDF; a PDF opens the print screen on it, a text file is refused. */
     @Test
     public void aPickedPdfOpensThePrintScreen() throws Exception {
         LearningCenterActivity screen = Robolectric.buildActivity(LearningCenterActivity.class).setup().get();

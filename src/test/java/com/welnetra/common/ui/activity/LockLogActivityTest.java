@@ -20,7 +20,7 @@ public class LockLogActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D15: the unlocks the lock reports are listed in the lock's log, opened from the family list, under their day with who unlocked. */
+    /** The unlocks the lock reports are listed in the lock's log, opened from the family list, under their day with who unlocked. */
     @Test
     public void aMembersUnlockLogIsListedUnderItsDay() throws Exception {
         cloud.login("13800000273");

@@ -31,7 +31,7 @@ public class LockRecordActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D13: a member's unlocks the lock reports are listed under the day picked, with the member's name, while the lock is polled. */
+    /** A member's unlocks the lock reports are listed under the day picked, with the member's name, while the lock is polled. */
     @Test
     public void unlockRecordsOfThePickedDayAreListedWhileTheLockIsPolled() throws Exception {
         cloud.login("13800000271");

@@ -23,7 +23,7 @@ import app.device.api.ApiClient2;
 import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
-/** A3, A4, A5: the login screen's three ways in. */
+/** The login screen's three ways in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     static final String PHONE = "13800000011";

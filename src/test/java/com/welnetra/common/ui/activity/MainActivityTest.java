@@ -38,7 +38,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
     }
 
-    /** B4: the drawer's home shows the home-page one-click scene, the unread dot, the scene tabs and the device grid. */
+    /** The drawer's home shows the home-page one-click scene, the unread dot, the scene tabs and the device grid. */
     @Test
     public void homeShowsOneClickScenesUnreadScenesAndDevices() throws Exception {
         String user = cloud.login("13800000171");
@@ -59,7 +59,7 @@ public class MainActivityTest {
         assertEquals("Porch", ((DeviceBean) home.deviceAdapter.getData().get(0)).getCameraName());
     }
 
-    /** B4: with no unread message the dot stays hidden; the drawer goes to About and back home. */
+    /** With no unread message the dot stays hidden; the drawer goes to About and back home. */
     @Test
     public void noUnreadHidesTheDotAndTheDrawerReturnsHome() throws Exception {
         cloud.login("13800000181");

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MembeManagementActivityTest {
 
-    /** Member management started by the host: its list stays empty (nothing loads it), and + opens the new-member wizard (D22). */
+    /** Member management started by the host: its list stays empty (nothing loads it), and + opens the new-member wizard. */
     @Test
     public void opensAndAddStartsTheNewMemberWizard() {
         MembeManagementActivity screen = Screens.open(MembeManagementActivity.class);

@@ -40,7 +40,7 @@ public class MemberActivityTest {
     }
 
     /**
-     * D19: a member added and named through the screens shows its name on the member screen, though another lock's user
+     * A member added and named through the screens shows its name on the member screen, though another lock's user
      * has its number; renamed and its fingerprint named, the list and the member screen read both back.
      */
     @Test

@@ -31,7 +31,7 @@ import app.device.api.ApiClient2;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
 
-/** G1, G2, G3: the message centre lists the user's messages, opens their source and clears them. */
+/** The message centre lists the user's messages, opens their source and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -20,7 +20,7 @@ import app.device.api.ApiClient2;
 import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
-/** A19: the old phone's code unlocks the change; the new phone's code moves the account to it. */
+/** The old phone's code unlocks the change; the new phone's code moves the account to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyBindingPhoneFirstActivityTest {
     static final String OLD = "13800000020", NEW = "13900000020";

@@ -22,7 +22,7 @@ import app.device.api.ApiClient2;
 import app.frame.core.net.ApiResponse;
 import app.run.CloudRule;
 
-/** A17: a new nickname is saved on the cloud and in the prefs. */
+/** A new nickname is saved on the cloud and in the prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNicknameActivityTest {
 

@@ -31,7 +31,7 @@ public class MoveDetectActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D37: "stay" reaches the doorbell, and its settings read it back as the mode the notify screen opens with. */
+    /** "stay" reaches the doorbell, and its settings read it back as the mode the notify screen opens with. */
     @Test
     public void pickingStayNotifySavesModeTwoAndReturnsIt() throws Exception {
         cloud.login("13800000107");

@@ -43,7 +43,7 @@ public class MusicActivityTest {
         return screen;
     }
 
-    /** C32: tapping a lullaby saves it as the camera's crying music, and leaving hands its name back and stops the music. */
+    /** Tapping a lullaby saves it as the camera's crying music, and leaving hands its name back and stops the music. */
     @Test
     public void choosingALullabySavesItForTheCamera() throws Exception {
         MusicActivity screen = openFromDetectionSettings("13800001831", "CAM-CRY");
@@ -61,7 +61,7 @@ public class MusicActivityTest {
         until(() -> "0".equals(String.valueOf(sent(cloud, "music_control")))); // the stop reaches the camera
     }
 
-    /** C32: the lullaby chosen before is ticked when the list opens again. */
+    /** The lullaby chosen before is ticked when the list opens again. */
     @Test
     public void theChosenLullabyIsTickedAgain() throws Exception {
         MusicActivity first = openFromDetectionSettings("13800001832", "CAM-CRY2");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A20: "Mine" opens my QR code, drawn for my account at the size of its view. */
+/** "Mine" opens my QR code, drawn for my account at the size of its view. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQrCodeActivityTest {
 

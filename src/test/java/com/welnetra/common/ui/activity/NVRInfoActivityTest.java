@@ -29,7 +29,7 @@ public class NVRInfoActivityTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** C42: the recorder links and its channels are laid out; the screen never learns a channel count, so none shows. */
+    /** The recorder links and its channels are laid out; the screen never learns a channel count, so none shows. */
     @Test
     public void theRecorderLinksAndLaysOutItsChannels() throws Exception {
         cloud.login("13800001861");
@@ -42,7 +42,7 @@ public class NVRInfoActivityTest {
         assertEquals(NVRPlayerLayout.VideoNumber.ONE, screen.playerLayout.getVideoNumber());
     }
 
-    /** C42: without a recorder the screen closes. */
+    /** Without a recorder the screen closes. */
     @Test
     public void withoutARecorderTheScreenCloses() {
         assertTrue(open(NVRInfoActivity.class).isFinishing());

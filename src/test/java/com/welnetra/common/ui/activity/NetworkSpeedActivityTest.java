@@ -63,7 +63,7 @@ public class NetworkSpeedActivityTest {
     }
 
     /**
-     * C38: the app's package goes up to the cloud and the update package comes down, and the speeds shown are
+     * The app's package goes up to the cloud and the update package comes down, and the speeds shown are
      * the bytes the phone's counters saw move. The cloud answers neither transfer (it answers under its lock,
      * which the test holds) until the screen's first samples are due, as on a slower network.
      */

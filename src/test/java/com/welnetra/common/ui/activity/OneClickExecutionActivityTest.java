@@ -27,7 +27,7 @@ import app.home.fragment.AutomationFragment;
 import app.home.fragment.HomeFragment2;
 import app.run.CloudRule;
 
-/** F5, F7, F10, F11, F17: a new one-click scene gets its name, the icon picked in Icon and the plug's action picked in AddTask and AddSubtask, and runs. */
+/** A new one-click scene gets its name, the icon picked in Icon and the plug's action picked in AddTask and AddSubtask, and runs. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickExecutionActivityTest {
 
@@ -49,7 +49,7 @@ public class OneClickExecutionActivityTest {
         ActivityController<OneClickExecutionActivity> c = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
         OneClickExecutionActivity screen = c.get();
         until(() -> screen.selectionCamera != null);
-        // F17: the action picker lists the plug (not the timed task), then the plug's actions.
+        // The action picker lists the plug (not the timed task), then the plug's actions.
         screen.findViewById(R.id.tv_add_task).performClick();
         AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
         until(() -> devices.taskList.getAdapter() != null && devices.taskList.getAdapter().getItemCount() == 1);
@@ -60,7 +60,7 @@ public class OneClickExecutionActivityTest {
         assertEquals("On", row(actions.recycleView, 0, R.id.tv_device_name).getText().toString());
         row(actions.recycleView, 0, R.id.add_item).performClick();
         c.newIntent(shadowOf(actions).getNextStartedActivity());
-        // F11: the icon picked in Icon.
+        // The icon picked in Icon.
         screen.findViewById(R.id.rl_icon).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         IconActivity icons = Robolectric.buildActivity(IconActivity.class, pick).setup().get();
@@ -77,7 +77,7 @@ public class OneClickExecutionActivityTest {
         assertEquals("Home", saved.get("name"));
         assertEquals("3", saved.get("icon"));
         assertEquals("1", saved.get("quick"));
-        // F7: a scene saved with the shortcut switch untouched is no shortcut on the home page.
+        // A scene saved with the shortcut switch untouched is no shortcut on the home page.
         ActivityController<OneClickExecutionActivity> movie = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
         until(() -> movie.get().selectionCamera != null);
         CloudRule.forgetTaps(); // the action picker takes a second pick as a user makes it, later
@@ -85,7 +85,7 @@ public class OneClickExecutionActivityTest {
         ((EditText) movie.get().findViewById(R.id.et_name)).setText("Movie night");
         movie.get().findViewById(R.id.NavBar_RightText).performClick();
         until(movie.get()::isFinishing);
-        // F10, F5: the automation page's one-click row names the plug; the timed tasks are the timed task alone.
+        // The automation page's one-click row names the plug; the timed tasks are the timed task alone.
         IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
         automations.findViewById(R.id.fragment_rb_right).performClick();
         AutomationFragment page = automations.linkageFragment;
@@ -93,7 +93,7 @@ public class OneClickExecutionActivityTest {
         assertEquals("Plug", row(page.executeList, 0, R.id.tv_device_name).getText().toString());
         assertEquals("Wake", page.taskAdapter.getData().get(0).get("name"));
 
-        // F7: Go runs the scene, and so does its shortcut on the home page: each time the plug gets its switch as its own screen sends it.
+        // Go runs the scene, and so does its shortcut on the home page: each time the plug gets its switch as its own screen sends it.
         row(page.executeList, 0, R.id.tv_go_home).performClick();
         until(() -> plugCommands().size() == 1);
         HomeActivityTest.bindNotifyService();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A14: with the lock set, the personal centre first checks the old pattern, then opens the editor to change it. */
+/** With the lock set, the personal centre first checks the old pattern, then opens the editor to change it. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternCheckingActivityTest {
 

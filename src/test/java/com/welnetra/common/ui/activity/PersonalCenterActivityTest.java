@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import app.run.CloudRule;
 
-/** A15 the account at a glance, A16 a new avatar from the gallery, A21 logging out. */
+/** The account at a glance, a new avatar from the gallery, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 

@@ -25,7 +25,7 @@ public class PetFeedPlanActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E31: the feeder's plan is listed and its switch turns it on at the cloud. */
+    /** The feeder's plan is listed and its switch turns it on at the cloud. */
     @Test
     public void listedPlanIsSwitchedOn() throws Exception {
         cloud.login("13800000113");
@@ -42,7 +42,7 @@ public class PetFeedPlanActivityTest {
         assertEquals("1", String.valueOf(rows.get(0).get("switch")));
     }
 
-    /** E32: the live room's feeding plan is listed and its switch turns it on at the cloud. */
+    /** The live room's feeding plan is listed and its switch turns it on at the cloud. */
     @Test
     public void listedInteractivePlanIsSwitchedOn() throws Exception {
         cloud.login("13800000123");

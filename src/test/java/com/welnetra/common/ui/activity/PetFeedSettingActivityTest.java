@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PetFeedSettingActivityTest {
 
-    /** E38: the feeder's settings lead to the camera information and to the (empty) voice choice. */
+    /** The feeder's settings lead to the camera information and to the (empty) voice choice. */
     @Test
     public void settingsLeadToInformationAndVoice() {
         PetFeedSettingActivity screen = Screens.open(PetFeedSettingActivity.class);

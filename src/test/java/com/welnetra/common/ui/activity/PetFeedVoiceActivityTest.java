@@ -29,7 +29,7 @@ public class PetFeedVoiceActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E34: a call voice recorded for the feeder (AddPetFeedVoice) is chosen as its voice; long-pressed, it asks about deleting and is deleted. */
+    /** A call voice recorded for the feeder (AddPetFeedVoice) is chosen as its voice; long-pressed, it asks about deleting and is deleted. */
     @Test
     public void recordedVoiceIsChosenAndDeleted() throws Exception {
         cloud.login("13800000141");

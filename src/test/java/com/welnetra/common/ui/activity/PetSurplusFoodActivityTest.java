@@ -19,7 +19,7 @@ public class PetSurplusFoodActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E36: the food left in the bowl is shown, and resetting the weight sends the reset to the feeder. */
+    /** The food left in the bowl is shown, and resetting the weight sends the reset to the feeder. */
     @Test
     public void foodLeftIsShownAndReset() throws Exception {
         cloud.login("13800000124");

@@ -39,7 +39,7 @@ public class PrintActivityTest {
         return Robolectric.buildActivity(PrintActivity.class, new Intent().putExtra("intent_bean", printer)).setup().get();
     }
 
-    /** K4: the printer from the device list shows online; a picked file goes to the print settings (type "2", its path), whose print button opens the print screen. */
+    /** The printer from the device list shows online; a picked file goes to the print settings (type "2", its path), whose print button opens the print screen. */
     @Test
     public void aPickedFileGoesThroughThePrintSettingsToThePrintScreen() throws Exception {
         cloud.login("13800000141");
@@ -65,7 +65,7 @@ public class PrintActivityTest {
         assertEquals(Uri.fromFile(pdf).toString(), print.getStringExtra("print_file_uri"));
     }
 
-    /** K5: the nav bar's right button opens the device info with the printer, which shows the printer's rows. */
+    /** The nav bar's right button opens the device info with the printer, which shows the printer's rows. */
     @Test
     public void theSettingsButtonOpensThePrintersInfo() {
         PrintActivity screen = open();

@@ -55,7 +55,7 @@ public class ProfileActivityTest {
         return screen;
     }
 
-    /** C23: a snapshot taken in the live view is in the album's pictures, and a tap opens it. */
+    /** A snapshot taken in the live view is in the album's pictures, and a tap opens it. */
     @Test
     public void aSnapshotShowsInTheAlbumAndOpens() throws Exception {
         DeviceInfoActivity live = live("13800001801", "CAM-ALBUM");
@@ -73,7 +73,7 @@ public class ProfileActivityTest {
         assertEquals(0, next.getIntExtra("index", -1));
     }
 
-    /** C23: a clip recorded in the live view is on the videos page, and a tap plays it. */
+    /** A clip recorded in the live view is on the videos page, and a tap plays it. */
     @Test
     public void aRecordedClipShowsOnTheVideosPage() throws Exception {
         DeviceInfoActivity live = live("13800001802", "CAM-CLIPS");
@@ -99,7 +99,7 @@ public class ProfileActivityTest {
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
 
-        VideoActivity clip = Robolectric.buildActivity(VideoActivity.class, next).setup().get(); // C21: the clip deleted
+        VideoActivity clip = Robolectric.buildActivity(VideoActivity.class, next).setup().get(); // The clip deleted
         clip.findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,7 +53,7 @@ public class RecordActivityTest {
         return open(RecordActivity.class, "intent_bean", Bound.online(cloud, id, "Q2"), "intent_type", 1);
     }
 
-    /** C24: with a cloud service, the day's cloud recordings are on the time rule and the first plays from the cloud's address. */
+    /** With a cloud service, the day's cloud recordings are on the time rule and the first plays from the cloud's address. */
     @Test
     public void cloudRecordingsOfTheDayPlay() throws Exception {
         String uid = cloud.login("13800001811");
@@ -67,7 +67,7 @@ public class RecordActivityTest {
                 + "&end_time=" + today("01:05:00"), page.playParams.getUrl());
     }
 
-    /** C24: without a cloud service the page shows the cloud-recording web page instead of the time rule. */
+    /** Without a cloud service the page shows the cloud-recording web page instead of the time rule. */
     @Test
     public void noCloudServiceShowsTheWebPage() throws Exception {
         RecordActivity screen = record("13800001812", "CAM-NOSERVICE");
@@ -78,7 +78,7 @@ public class RecordActivityTest {
         assertFalse(page.getView().findViewById(R.id.cameraRecord).isShown());
     }
 
-    /** C25: the card page reads the camera's card, draws the day's recordings and plays the first; the card's info opens from the nav bar. */
+    /** The card page reads the camera's card, draws the day's recordings and plays the first; the card's info opens from the nav bar. */
     @Test
     public void cardRecordingsOfTheDayPlay() throws Exception {
         MediaNative.camera("CAM-TFREC").files.add(new RemoteFile("rec-0100", today("01:00:00"), today("01:00:05"), 4096)); // the camera recorded onto its card
@@ -94,7 +94,7 @@ public class RecordActivityTest {
         assertEquals("1", card.getTfStatus());
     }
 
-    /** C25: a camera without a card shows the card help page and no info. */
+    /** A camera without a card shows the card help page and no info. */
     @Test
     public void noCardShowsTheHelpPage() throws Exception {
         MediaNative.camera("CAM-NOCARD").hasTfCard = false;
@@ -108,7 +108,7 @@ public class RecordActivityTest {
         assertFalse(screen.findViewById(R.id.NavBar_RightText).isShown());
     }
 
-    /** C25: a camera whose password was changed refuses the card; the password the user enters reads it. */
+    /** A camera whose password was changed refuses the card; the password the user enters reads it. */
     @Test
     public void aChangedDevicePasswordIsAskedFor() throws Exception {
         MediaNative.camera("CAM-PWD").password = "888999";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.device.api.ApiClient2;
 import app.run.CloudRule;
 
-/** A8 register from the login screen; A9 the agreement page. */
+/** Register from the login screen; the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     static final String PHONE = "13800000013";

@@ -28,7 +28,7 @@ public class RepeaterActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E6: the repeater's add button opens the sensor choice and its settings button the device settings, both for this repeater. */
+    /** The repeater's add button opens the sensor choice and its settings button the device settings, both for this repeater. */
     @Test
     public void repeaterOpensSensorChoiceAndSettings() throws Exception {
         cloud.login("13800000176");
@@ -45,7 +45,7 @@ public class RepeaterActivityTest {
         assertEquals("REP-1", ((DeviceBean) settings.intent.getSerializableExtra("intent_bean")).getCameraId());
     }
 
-    /** E3: a sensor of the catalogue is offered, and picking it opens the web add flow for its type on this device. */
+    /** A sensor of the catalogue is offered, and picking it opens the web add flow for its type on this device. */
     @Test
     public void pickedSensorOpensTheWebAddFlow() throws Exception {
         cloud.login("13800000177");
@@ -61,7 +61,7 @@ public class RepeaterActivityTest {
         assertEquals(ApiClient2.getInstance().browserUrl + "G-MC&pid=REP-1", shadowOf(browser.webView).getLastLoadedUrl());
     }
 
-    /** E3: the cloud's refusal of the sensor list is shown to the user. */
+    /** The cloud's refusal of the sensor list is shown to the user. */
     @Test
     public void refusedSensorListIsShown() throws Exception {
         Screens.open(SelectSensorActivity.class, "intent_bean", Screens.device("REP-1", "G-ZJ")); // nobody logged in

@@ -22,7 +22,7 @@ public class RollerShutterActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E17: once the shutter has read its open percentage, "up" drives its motor up. */
+    /** Once the shutter has read its open percentage, "up" drives its motor up. */
     @Test
     public void upDrivesTheMotorUp() throws Exception {
         cloud.login("13800000107");

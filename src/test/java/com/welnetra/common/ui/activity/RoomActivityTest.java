@@ -31,7 +31,7 @@ public class RoomActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B31: a room started by the host shows the devices added to it, and a tap opens the device. */
+    /** A room started by the host shows the devices added to it, and a tap opens the device. */
     @Test
     public void roomListsItsDevicesAndOpensOne() throws Exception {
         cloud.login("13800000176");

@@ -73,7 +73,7 @@ public class RoomManagerActivityTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** B28: a room dragged above another is dropped there, and the cloud keeps the new order. */
+    /** A room dragged above another is dropped there, and the cloud keeps the new order. */
     @Test
     public void draggedRoomKeepsItsNewOrder() throws Exception {
         cloud.login("13800000173");
@@ -90,7 +90,7 @@ public class RoomManagerActivityTest {
         until(() -> "Study".equals(firstRoom()));
     }
 
-    /** B29: a new room gets a name, an icon from the cloud's set and the user's device, and the list shows it. */
+    /** A new room gets a name, an icon from the cloud's set and the user's device, and the list shows it. */
     @Test
     public void newRoomIsSavedWithItsIconAndDevice() throws Exception {
         cloud.login("13800000174");
@@ -145,7 +145,7 @@ public class RoomManagerActivityTest {
         assertEquals(true, again.roomAdapter.getData().get(0).get("is_selected"));
     }
 
-    /** B30: a room opened from the list is deleted after the user confirms. */
+    /** A room opened from the list is deleted after the user confirms. */
     @Test
     public void roomIsDeletedAfterConfirming() throws Exception {
         cloud.login("13800000175");
@@ -163,7 +163,7 @@ public class RoomManagerActivityTest {
         assertEquals(0, rooms().size());
     }
 
-    /** B29: saving a new room needs a name, then an icon; nothing reaches the cloud before. */
+    /** Saving a new room needs a name, then an icon; nothing reaches the cloud before. */
     @Test
     public void newRoomNeedsANameAndAnIcon() throws Exception {
         cloud.login("13800000178");
@@ -179,7 +179,7 @@ public class RoomManagerActivityTest {
         assertEquals(0, rooms().size());
     }
 
-    /** B29: editing a room takes a device from another room after asking, and lets go of one of its own. */
+    /** Editing a room takes a device from another room after asking, and lets go of one of its own. */
     @Test
     public void editedRoomTakesADeviceFromAnotherAndLetsOneGo() throws Exception {
         cloud.login("13800000179");

@@ -23,7 +23,7 @@ public class SceneSwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** F21: the bound scene switch is listed by name and state, the gateway's other devices are not. */
+    /** The bound scene switch is listed by name and state, the gateway's other devices are not. */
     @Test
     public void boundSceneSwitchIsListed() throws Exception {
         cloud.login("13800000179");

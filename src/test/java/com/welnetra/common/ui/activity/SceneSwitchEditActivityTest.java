@@ -24,7 +24,7 @@ import java.util.Map;
 import app.device.model.DeviceModel;
 import app.run.CloudRule;
 
-/** F19, F20: a scene switch lists the keys of its type; a key gets an action, its task is saved, and the key pressed on the switch's screen runs it; a key with none runs nothing. */
+/** A scene switch lists the keys of its type; a key gets an action, its task is saved, and the key pressed on the switch's screen runs it; a key with none runs nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSwitchEditActivityTest {
 
@@ -55,7 +55,7 @@ public class SceneSwitchEditActivityTest {
         assertTrue(String.valueOf(saved.get("directions")).contains("PLUG-1"));
         assertTrue(String.valueOf(saved.get("conditions")).contains("switch_1"));
 
-        // F20: key 1 pressed on the switch's screen: the plug gets its switch as its own screen sends it.
+        // Key 1 pressed on the switch's screen: the plug gets its switch as its own screen sends it.
         SensorActivity sensor = Screens.open(SensorActivity.class, "intent_bean", SmartSocketActivityTest.child("SK-1", DeviceModel.GSK4),
                 "DEVICE_ITEM", SmartSocketActivityTest.online());
         sensor.findViewById(R.id.rl_btn_1).performClick();

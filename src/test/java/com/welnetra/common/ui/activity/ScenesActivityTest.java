@@ -26,7 +26,7 @@ import java.util.Map;
 import app.adapter.SelectedSceneAdapter;
 import app.run.CloudRule;
 
-/** F4: a camera's settings put it into the scene picked in Scenes, and the scene row names it. */
+/** A camera's settings put it into the scene picked in Scenes, and the scene row names it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesActivityTest {
 

@@ -52,7 +52,7 @@ public class ScreenShotImageActivityTest {
         return screen;
     }
 
-    /** C43: a tapped screenshot opens in the preview at its place, and its save button stores it under Pictures. */
+    /** A tapped screenshot opens in the preview at its place, and its save button stores it under Pictures. */
     @Test
     public void aScreenshotIsPreviewedAndSaved() throws Exception {
         ScreenShotImageActivity screen = gallery("13800001871", "CAM-SHOTS");
@@ -75,7 +75,7 @@ public class ScreenShotImageActivityTest {
         assertEquals(0x3366cc, ImageIO.read(new URL(String.valueOf(((Map<?, ?>) left.get(0)).get("screen_shot")))).getRGB(0, 0) & 0xffffff);
     }
 
-    /** C43: in choose mode an empty selection asks for one; deleting all asks to confirm, then the shots are gone from the cloud and the grid. */
+    /** In choose mode an empty selection asks for one; deleting all asks to confirm, then the shots are gone from the cloud and the grid. */
     @Test
     public void chooseModeDeletesTheChosenShotsAfterAsking() throws Exception {
         ScreenShotImageActivity screen = gallery("13800001872", "CAM-CHOOSE");

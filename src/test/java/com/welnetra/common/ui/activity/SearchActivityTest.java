@@ -25,7 +25,7 @@ public class SearchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B6: "gateway" finds the catalogue's gateway types; the first goes on to scanning a gateway of that type. */
+    /** "gateway" finds the catalogue's gateway types; the first goes on to scanning a gateway of that type. */
     @Test
     public void foundGatewayTypeIsScanned() throws Exception {
         cloud.login("13800000144");

@@ -47,7 +47,7 @@ public class SelectCityActivityTest {
         return list;
     }
 
-    /** A26: a city from the pinyin-sorted list goes to the lock, and lock settings reads it back. */
+    /** A city from the pinyin-sorted list goes to the lock, and lock settings reads it back. */
     @Test
     public void cityFromTheListIsSentToTheLock() throws Exception {
         cloud.login("13800000194");
@@ -74,7 +74,7 @@ public class SelectCityActivityTest {
         until(() -> "杭州".equals(city.getRightText()));
     }
 
-    /** A26: a county found by name is sent to the lock. */
+    /** A county found by name is sent to the lock. */
     @Test
     public void countyFoundBySearchIsSentToTheLock() throws Exception {
         cloud.login("13800000195");

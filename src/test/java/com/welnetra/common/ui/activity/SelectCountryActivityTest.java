@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.device.model.CountryBean;
 
-/** A11: the picked country's calling code goes back to the login screen. */
+/** The picked country's calling code goes back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCountryActivityTest {
 

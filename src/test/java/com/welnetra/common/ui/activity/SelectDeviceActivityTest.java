@@ -26,7 +26,7 @@ public class SelectDeviceActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B34: the user's devices are listed by name, and a tap on a device in no group picks it; Save does nothing. */
+    /** The user's devices are listed by name, and a tap on a device in no group picks it; Save does nothing. */
     @Test
     public void deviceInNoGroupIsPicked() throws Exception {
         cloud.login("13800000177");
@@ -44,7 +44,7 @@ public class SelectDeviceActivityTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** B34: a device already in another group can't be picked. */
+    /** A device already in another group can't be picked. */
     @Test
     public void deviceInAnotherGroupIsRefused() throws Exception {
         cloud.login("13800000180");
@@ -60,7 +60,7 @@ public class SelectDeviceActivityTest {
         assertEquals("", screen.selectedMacIds);
     }
 
-    /** B34: the members picker opens with its list empty (nothing loads it), and Save does nothing. */
+    /** The members picker opens with its list empty (nothing loads it), and Save does nothing. */
     @Test
     public void membersPickerOpensAndSaveDoesNothing() {
         SelectMembersActivity screen = Screens.open(SelectMembersActivity.class);

@@ -29,7 +29,7 @@ public class SelectRoomActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B27: from the device's settings, the camera moves from the hall to the study, on the cloud and back to the settings screen. */
+    /** From the device's settings, the camera moves from the hall to the study, on the cloud and back to the settings screen. */
     @Test
     public void deviceMovesToTheChosenRoom() throws Exception {
         cloud.login("13800000111");

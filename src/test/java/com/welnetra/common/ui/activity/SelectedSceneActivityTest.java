@@ -20,7 +20,7 @@ public class SelectedSceneActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B19: name the scanned gateway, pick a room and bind it to the account. */
+    /** Name the scanned gateway, pick a room and bind it to the account. */
     @Test
     public void namedGatewayIsBoundInTheChosenRoom() throws Exception {
         cloud.login("13800000104");

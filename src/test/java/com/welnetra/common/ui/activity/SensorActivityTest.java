@@ -27,7 +27,7 @@ public class SensorActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E7: the thermometer under the gateway shows the temperature and humidity it reports. */
+    /** The thermometer under the gateway shows the temperature and humidity it reports. */
     @Test
     public void showsTemperatureAndHumidity() throws Exception {
         cloud.login("13800000112");
@@ -38,7 +38,7 @@ public class SensorActivityTest {
         assertEquals("41", ((TextView) screen.findViewById(R.id.tv_attr_humidity_value)).getText().toString());
     }
 
-    /** E9: the scene switch's second key is named, and the name comes back when the switch is opened again. */
+    /** The scene switch's second key is named, and the name comes back when the switch is opened again. */
     @Test
     public void sceneSwitchKeyIsNamed() throws Exception {
         cloud.login("13800000137");
@@ -54,7 +54,7 @@ public class SensorActivityTest {
         until(() -> "Night".contentEquals(name.getText()));
     }
 
-    /** E8: the door sensor's events are listed under a header for each day; the day picked in the calendar lists its own alone. */
+    /** The door sensor's events are listed under a header for each day; the day picked in the calendar lists its own alone. */
     @Test
     public void eventsAreListedByDay() throws Exception {
         cloud.login("13800000138");

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest {
 
-    /** A7: a valid new password passes the checks and the screen submits nothing; back opens the login screen. */
+    /** A valid new password passes the checks and the screen submits nothing; back opens the login screen. */
     @Test
     public void aValidPasswordPassesTheChecksAndNothingIsSubmitted() {
         SetPasswordActivity screen = open(SetPasswordActivity.class, "user_id", "7", "openid", "wx-open-1", "loginType", "1");
@@ -28,7 +28,7 @@ public class SetPasswordActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A7 rules: an empty password and one of the wrong form are refused with their own messages; the eye shows the text. */
+    /** Rules: an empty password and one of the wrong form are refused with their own messages; the eye shows the text. */
     @Test
     public void emptyAndMalformedPasswordsAreRefused() {
         SetPasswordActivity screen = open(SetPasswordActivity.class, "user_id", "7");

@@ -36,7 +36,7 @@ public class ShareActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** B39: a shared camera is listed with its share count for its owner, and with the owner's name for the one it is shared with. */
+    /** A shared camera is listed with its share count for its owner, and with the owner's name for the one it is shared with. */
     @Test
     public void sharedCameraIsListedOnBothSides() throws Exception {
         cloud.login("13800000173");

@@ -26,7 +26,7 @@ public class SmartDeskActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E27: the desk shows its height, and the third tilt button sets table_flip 3. */
+    /** The desk shows its height, and the third tilt button sets table_flip 3. */
     @Test
     public void showsHeightAndSetsTheTilt() throws Exception {
         cloud.login("13800000126");
@@ -40,7 +40,7 @@ public class SmartDeskActivityTest {
         assertEquals(3L, Screens.lastCommand(cloud).get("table_flip"));
     }
 
-    /** E28: the desk from the device list: its lamp tab opens the desk's page, its camera tab the camera screen of the desk. */
+    /** The desk from the device list: its lamp tab opens the desk's page, its camera tab the camera screen of the desk. */
     @Test
     public void cameraTabOpensTheDeskCamera() throws Exception {
         cloud.login("13800000139");

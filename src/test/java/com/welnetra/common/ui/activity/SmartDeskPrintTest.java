@@ -29,7 +29,7 @@ public class SmartDeskPrintTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** K2: tab 3 picks an image or PDF, and the PDF opens the print screen. */
+    /** Tab 3 picks an image or PDF, and the PDF opens the print screen. */
     @Test
     public void thePrinterTabOpensThePrintScreenOnThePickedFile() throws Exception {
         DeviceBean desk = new DeviceBean();

@@ -30,7 +30,7 @@ public class SmartGatewayActivityTest {
     public final CloudRule cloud = new CloudRule();
 
     /**
-     * E2: the online gateway lists the children paired with it, each row with its state (the climate sensor's readings)
+     * The online gateway lists the children paired with it, each row with its state (the climate sensor's readings)
      * and the name it was given on the naming screen the pairing opens (the gateway keeps its own), and a row opens its screen.
      */
     @Test

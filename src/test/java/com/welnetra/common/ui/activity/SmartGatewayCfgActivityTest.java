@@ -61,7 +61,7 @@ public class SmartGatewayCfgActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** B15: the door sensor held in pairing mode is found while the gateway matches; sent, the gateway binds it and says so, and the flow goes on with it. */
+    /** The door sensor held in pairing mode is found while the gateway matches; sent, the gateway binds it and says so, and the flow goes on with it. */
     @Test
     public void foundSensorIsBoundUnderTheGateway() throws Exception {
         cloud.login("13800000136");

@@ -52,7 +52,7 @@ public class SmartMultiSwitchActivityTest {
         return ((List<Map<?, ?>>) cloud.call("getSubSwitchList", "device_id", "SW6-1").get("data")).get(index);
     }
 
-    /** E15: the first key is switched on (no linkage uses it: the function tip shows), the second renamed. */
+    /** The first key is switched on (no linkage uses it: the function tip shows), the second renamed. */
     @Test
     public void keyIsSwitchedAndRenamed() throws Exception {
         cloud.login("13800000301");
@@ -69,7 +69,7 @@ public class SmartMultiSwitchActivityTest {
         assertEquals("Lamp", cloudKey(1).get("sub_name"));
     }
 
-    /** E16: a linkage made in the app, key 1 -> plug On, runs when key 1 is pressed: the plug gets its switch as its own screen sends it. */
+    /** A linkage made in the app, key 1 -> plug On, runs when key 1 is pressed: the plug gets its switch as its own screen sends it. */
     @Test
     public void keyRunsTheLinkageThatNamesIt() throws Exception {
         cloud.login("13800000302");

@@ -70,7 +70,7 @@ public class SmartSocketActivityTest {
         return Robolectric.buildActivity(SmartSocketActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
     }
 
-    /** E10: the plug switched on through the gateway shows on when reopened from the device list. */
+    /** The plug switched on through the gateway shows on when reopened from the device list. */
     @Test
     public void plugSwitchedOnShowsOnWhenReopened() throws Exception {
         cloud.login("13800000105");
@@ -92,7 +92,7 @@ public class SmartSocketActivityTest {
         assertTrue(((CheckBox) again.findViewById(R.id.device_info_ctrl_bar).findViewById(R.id.radio_button_0)).isChecked());
     }
 
-    /** E11: a 30-minute countdown picked in the dialog is sent to the plug and starts ticking, and ticks again when the plug is reopened. */
+    /** A 30-minute countdown picked in the dialog is sent to the plug and starts ticking, and ticks again when the plug is reopened. */
     @Test
     public void pickedCountdownIsSentAndShown() throws Exception {
         cloud.login("13800000133");

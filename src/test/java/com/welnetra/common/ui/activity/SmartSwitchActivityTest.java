@@ -27,7 +27,7 @@ public class SmartSwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E13: the second gang of a two-gang wall switch is switched on through the gateway. */
+    /** The second gang of a two-gang wall switch is switched on through the gateway. */
     @Test
     public void secondGangIsSwitchedOn() throws Exception {
         cloud.login("13800000106");
@@ -41,7 +41,7 @@ public class SmartSwitchActivityTest {
         assertEquals("1", command.get("switch_2"));
     }
 
-    /** E14: the second gang is renamed, and the name comes back when the switch is opened again. */
+    /** The second gang is renamed, and the name comes back when the switch is opened again. */
     @Test
     public void secondGangIsRenamed() throws Exception {
         cloud.login("13800000119");

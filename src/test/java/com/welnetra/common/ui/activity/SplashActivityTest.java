@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** A1: the launcher screen asks a new install for consent, then routes the user to the login screen. */
+/** The launcher screen asks a new install for consent, then routes the user to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** A1: the first launch shows the consent dialog with its two links; agree opens the login screen. */
+    /** The first launch shows the consent dialog with its two links; agree opens the login screen. */
     @Test
     public void firstLaunchAgreedOpensLogin() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -50,7 +50,7 @@ public class SplashActivityTest {
         assertTrue(login.get().getWindow().getDecorView().isShown());
     }
 
-    /** A1: disagree closes the app and records no consent. */
+    /** Disagree closes the app and records no consent. */
     @Test
     public void firstLaunchDisagreedClosesTheApp() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -62,7 +62,7 @@ public class SplashActivityTest {
         assertFalse(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
     }
 
-    /** A1: once agreed, the launch counts down and routes a logged-out user to the login screen. */
+    /** Once agreed, the launch counts down and routes a logged-out user to the login screen. */
     @Test
     public void agreedLaunchCountsDownToLogin() {
         ProjectContext.preferences.putBoolean("ISAUTHORIZATION", true);
@@ -74,7 +74,7 @@ public class SplashActivityTest {
         assertTrue(splash.get().isFinishing());
     }
 
-    /** A1: sent to the background during the countdown, the launch waits and goes on to the login screen once back. */
+    /** Sent to the background during the countdown, the launch waits and goes on to the login screen once back. */
     @Test
     public void countdownWaitsInTheBackground() {
         ProjectContext.preferences.putBoolean("ISAUTHORIZATION", true);

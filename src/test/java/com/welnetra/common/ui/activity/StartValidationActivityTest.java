@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A12: with the gesture lock on, launch asks for the pattern; the saved one opens the learning centre. */
+/** With the gesture lock on, launch asks for the pattern; the saved one opens the learning centre. */
 @RunWith(RobolectricTestRunner.class)
 public class StartValidationActivityTest {
 

@@ -81,7 +81,7 @@ public class StationCameraListActivityTest {
         assertEquals(DeviceInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("CAM-S1", ((DeviceBean) next.getSerializableExtra("intent_bean")).getCameraId());
 
-        // C39: a long press removes that camera from the station; the other camera and the station stay.
+        // A long press removes that camera from the station; the other camera and the station stay.
         row.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> screen.cameraList.size() == 1);

@@ -22,7 +22,7 @@ import java.util.Map;
 import app.device.model.DeviceBean;
 import app.run.CloudRule;
 
-/** J6: a lock user's fingerprint is made a duress fingerprint from the lock's call settings, which then count the lock's duress fingerprints and passwords. */
+/** A lock user's fingerprint is made a duress fingerprint from the lock's call settings, which then count the lock's duress fingerprints and passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class StressActivityTest {
 

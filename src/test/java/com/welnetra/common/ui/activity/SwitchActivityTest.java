@@ -31,7 +31,7 @@ public class SwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** C35: cruise switched on reaches the camera, reads back on when the screen opens again, and then blocks tracking. */
+    /** Cruise switched on reaches the camera, reads back on when the screen opens again, and then blocks tracking. */
     @Test
     public void cruiseOnIsSentToTheCameraAndThenBlocksTracking() throws Exception {
         cloud.login("13800000124");

@@ -32,7 +32,7 @@ public class TFRecordActivityTest {
         MediaControl.getInstance().unInitialize();
     }
 
-    /** C25: started by the host, the card screen reads the camera's card and opens its info with the card's size. */
+    /** Started by the host, the card screen reads the camera's card and opens its info with the card's size. */
     @Test
     public void theCardScreenReadsTheCardAndOpensItsInfo() throws Exception {
         cloud.login("13800001821");

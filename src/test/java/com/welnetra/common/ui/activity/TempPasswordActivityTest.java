@@ -24,7 +24,7 @@ public class TempPasswordActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D24: a one-off password made on the add screen is copied from its row with its time. */
+    /** A one-off password made on the add screen is copied from its row with its time. */
     @Test
     public void copyingAOneOffPasswordPutsItOnTheClipboard() throws Exception {
         cloud.login("13800000225");

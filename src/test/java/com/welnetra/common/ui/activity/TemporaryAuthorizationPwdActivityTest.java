@@ -49,7 +49,7 @@ public class TemporaryAuthorizationPwdActivityTest {
         return screen;
     }
 
-    /** D27: the row and the copied text name the password and its ten minutes. */
+    /** The row and the copied text name the password and its ten minutes. */
     @Test
     public void copyingAPasswordPutsItOnTheClipboard() throws Exception {
         TemporaryAuthorizationPwdActivity screen = listed("13800000231");

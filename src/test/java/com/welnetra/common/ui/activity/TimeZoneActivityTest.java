@@ -52,7 +52,7 @@ public class TimeZoneActivityTest {
         return list;
     }
 
-    /** A25: camera settings -> time zone: the picked city goes to the camera and back to the settings row. */
+    /** Camera settings -> time zone: the picked city goes to the camera and back to the settings row. */
     @Test
     public void pickedZoneIsSetOnTheCamera() throws Exception {
         cloud.login("13800000192");

@@ -51,7 +51,7 @@ public class TimingActivityTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** E20: an "on" timer added from the plug's timing screen is listed there with its time and action. */
+    /** An "on" timer added from the plug's timing screen is listed there with its time and action. */
     @Test
     public void addedTimerIsListed() throws Exception {
         cloud.login("13800000304");
@@ -75,7 +75,7 @@ public class TimingActivityTest {
         assertEquals(timing.getString(R.string.open_switch), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
     }
 
-    /** E21: the plug's timer is switched off at the gateway, then deleted with a long press. */
+    /** The plug's timer is switched off at the gateway, then deleted with a long press. */
     @Test
     public void timerIsSwitchedOffThenDeleted() throws Exception {
         cloud.login("13800000305");

@@ -30,7 +30,7 @@ public class UsePermissionActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** B38: tapping a view-only share in the camera's members list opens its permissions, where it is raised to managing the device. */
+    /** Tapping a view-only share in the camera's members list opens its permissions, where it is raised to managing the device. */
     @Test
     public void shareIsRaisedToManage() throws Exception {
         cloud.login("13800000117");
@@ -47,7 +47,7 @@ public class UsePermissionActivityTest {
         assertEquals("1", share.get("permission"));
     }
 
-    /** E19: the curtain's motor direction is reversed on the device. */
+    /** The curtain's motor direction is reversed on the device. */
     @Test
     public void curtainDirectionIsReversed() throws Exception {
         cloud.login("13800000118");

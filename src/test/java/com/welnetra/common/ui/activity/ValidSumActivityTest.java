@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ValidSumActivityTest {
 
-    /** D30: the count tapped last goes back as SUM when the user leaves. */
+    /** The count tapped last goes back as SUM when the user leaves. */
     @Test
     public void tappedCountIsReturned() {
         ValidSumActivity screen = Screens.open(ValidSumActivity.class);

@@ -24,7 +24,7 @@ public class VoiceMessageActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** E39: the camera's text message is listed and its switch turns it on at the cloud. */
+    /** The camera's text message is listed and its switch turns it on at the cloud. */
     @Test
     public void listedMessageIsSwitchedOn() throws Exception {
         cloud.login("13800000125");

@@ -29,7 +29,7 @@ public class WhiteUserActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** D31: LockSettings opens an S50 lock's white list, which lists the lock's rows; its add button opens AddWhiteUser. */
+    /** LockSettings opens an S50 lock's white list, which lists the lock's rows; its add button opens AddWhiteUser. */
     @Test
     public void lockSettingsOpensTheWhiteList() throws Exception {
         cloud.login("13800000803");
@@ -49,7 +49,7 @@ public class WhiteUserActivityTest {
         Robolectric.buildActivity(AddWhiteUserActivity.class, add.putExtra("intent_bean", lock)).setup();
     }
 
-    /** D31: a white-list user's photo, picked and cropped, is uploaded; the screen keeps the address the upload gives. */
+    /** A white-list user's photo, picked and cropped, is uploaded; the screen keeps the address the upload gives. */
     @Test
     public void whiteUserPhotoIsUploaded() throws Exception {
         cloud.login("13800000811");

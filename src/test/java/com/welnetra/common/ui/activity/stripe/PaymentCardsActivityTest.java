@@ -37,7 +37,7 @@ public class PaymentCardsActivityTest {
         return Robolectric.buildActivity(AddCardActivity.class, add).setup().get();
     }
 
-    /** H17, H18: the saved-card list opens for an order and hands the order to AddCard, whose presenter keeps it. */
+    /** The saved-card list opens for an order and hands the order to AddCard, whose presenter keeps it. */
     @Test
     public void orderReachesTheAddCardScreen() {
         AddCardActivity add = addCardFromTheList();
@@ -46,7 +46,7 @@ public class PaymentCardsActivityTest {
         assertEquals("ORD-17", add.presenter.orderNo);
     }
 
-    /** H18: a valid card goes to the card service, which makes no token: the refusal is shown and the screen stays. */
+    /** A valid card goes to the card service, which makes no token: the refusal is shown and the screen stays. */
     @Test
     public void validCardIsRefusedByTheCardService() {
         AddCardActivity add = addCardFromTheList();
@@ -67,7 +67,7 @@ public class PaymentCardsActivityTest {
         assertNull(add.cardData);
     }
 
-    /** H19: the inline card is sent for a token; the card service answers unpaid and the failure is only logged. */
+    /** The inline card is sent for a token; the card service answers unpaid and the failure is only logged. */
     @Test
     public void inlineCardGetsNoToken() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("order", "ORD-19");
