@@ -33,7 +33,7 @@ public class AcceptDeviceAdapter extends BaseAdapter2<Map<String, Object>> {
         // nickname into "null".
         String name = context.getString(R.string.share_name_user).replace("{s}", String.valueOf(item.get("nickname")));
         holder.setText(R.id.device_num, name);
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_user_photo);
+        ImageView imageView = holder.getView(R.id.iv_user_photo);
         ImageLoader.loadIcon(imageView, (String) item.get("icon"));
     }
 }

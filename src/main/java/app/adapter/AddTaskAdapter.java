@@ -37,7 +37,7 @@ public class AddTaskAdapter extends BaseAdapter2<Map<String, Object>> {
         String deviceId = MapUtils.getString(data, "device_id");
         String deviceImage = MapUtils.getString(data, "icon");
 
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
+        ImageView imageView = holder.getView(R.id.iv_icon);
         ImageLoader.loadNewsPic(imageView, deviceImage);
 
         holder.setText(R.id.tv_device_name, deviceName);

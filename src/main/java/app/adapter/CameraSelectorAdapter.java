@@ -34,7 +34,7 @@ public class CameraSelectorAdapter extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper helper, Map<String, Object> item, int position) {
         String deviceName = MapUtils.getString(item, "device_name");
-        CheckBox cbBox = (CheckBox) helper.getView(R.id.cb_iv);
+        CheckBox cbBox = helper.getView(R.id.cb_iv);
         // Both branches are needed because recycled rows keep their previous visibility.
         if (selectedPosition == position) {
             cbBox.setVisibility(View.VISIBLE);

@@ -77,9 +77,9 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
             holder = new CountryViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_select_country,
                     null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_item_letter);// 分类的标题
-            holder.nameView = (TextView) convertView.findViewById(R.id.countryName);// 国家名
-            holder.codeView = (TextView) convertView.findViewById(R.id.countryCode);// 国家编码
+            holder.titleView = convertView.findViewById(R.id.tv_item_letter);// 分类的标题
+            holder.nameView = convertView.findViewById(R.id.countryName);// 国家名
+            holder.codeView = convertView.findViewById(R.id.countryCode);// 国家编码
             convertView.setTag(holder);// 设置视图标记
         } else {
             holder = (CountryViewHolder) convertView.getTag();// 获取加载过的布局

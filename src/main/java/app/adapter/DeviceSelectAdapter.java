@@ -68,8 +68,8 @@ public class DeviceSelectAdapter extends BaseAdapter2<Map<String, Object>> {
         String macId = MapUtils.getString(data, "mac_id");
         String inGroup = MapUtils.getString(data, "in_group");
         String gruopN = MapUtils.getString(data, "group_name");
-        CheckBox cbChecked = (CheckBox) helper.getView(R.id.cb_iv);
-        CheckBox cbUnSelect = (CheckBox) helper.getView(R.id.cb_unselect);
+        CheckBox cbChecked = helper.getView(R.id.cb_iv);
+        CheckBox cbUnSelect = helper.getView(R.id.cb_unselect);
         helper.setText(R.id.tv_device_name, name);
         // selectedIds is a comma-separated mac_id list. When present, matching rows start checked
         // and are added to selectedList.

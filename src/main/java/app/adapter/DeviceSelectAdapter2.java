@@ -31,7 +31,7 @@ public class DeviceSelectAdapter2 extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper helper, Map<String, Object> map, int i) {
         String devicesName = MapUtils.getString(map, "name");
-        TextView checkDevice = (TextView) helper.getView(R.id.tv_device_name);
+        TextView checkDevice = helper.getView(R.id.tv_device_name);
         checkDevice.setText(devicesName);
         helper.setVisible(R.id.cb_iv,false);
         helper.setOnClickListener(R.id.alarm_close_lay, v -> onAddClick(v));

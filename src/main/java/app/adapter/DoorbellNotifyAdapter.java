@@ -48,7 +48,7 @@ public class DoorbellNotifyAdapter extends BaseAdapter2<Map<String, Object>> {
         viewHolderHelper.setChecked(R.id.switch_view, 1 == bellPush);
 
         String profile = MapUtils.getString(data, "profile");
-        ImageView avatarView = (ImageView) viewHolderHelper.getView(R.id.iv_image);
+        ImageView avatarView = viewHolderHelper.getView(R.id.iv_image);
         if (!StringUtils.isEmpty(profile)) {
             ImageLoader.loadAvatar(avatarView, profile);
         } else {

@@ -20,7 +20,7 @@ public class EmptyStateAdapter extends BaseAdapter2<Map<String, Object>> {
 
     @Override
     public void convert(ViewHelper viewHelper, Map<String, Object> mapData, int position) {
-        EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyItemLayout);
+        EmptyLayout emptyLayout = viewHelper.getView(R.id.emptyItemLayout);
         EmptyLayout.EmptyLayoutType type = (EmptyLayout.EmptyLayoutType) mapData.get("Type");
         emptyLayout.setType(type);
         emptyLayout.setOnClickListener(v -> {

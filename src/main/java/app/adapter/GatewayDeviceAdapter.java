@@ -35,7 +35,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
         // into another row.
         holder.setIsRecyclable(false);
 
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_device_image);
+        ImageView imageView = holder.getView(R.id.iv_device_image);
         ImageLoader.loadWithDefault(imageView,(String)data.get("icon"));
         holder.setText(R.id.tv_device_name, (String)data.get("device_name"));
 

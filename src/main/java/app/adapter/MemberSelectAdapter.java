@@ -81,7 +81,7 @@ public class MemberSelectAdapter extends BaseAdapter2<Map<String, Object>> {
 
             String profile = MapUtils.getString(data, "profile");
             if (!StringUtils.isEmpty(profile)) {
-                ImageView avatarView = (ImageView) viewHolderHelper.getView(R.id.iv_image);
+                ImageView avatarView = viewHolderHelper.getView(R.id.iv_image);
                 ImageLoader.loadAvatar(avatarView, profile);
             }
 

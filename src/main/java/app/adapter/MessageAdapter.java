@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseAdapter2<Map<String, Object>> {
                     }
                 }
             }
-            ImageView iv_device = (ImageView) viewHolderHelper.getView(R.id.iv_device);
+            ImageView iv_device = viewHolderHelper.getView(R.id.iv_device);
             ImageLoader.loadWithDefault(iv_device, imageUrl);
         } else if (!TextUtils.isEmpty((String)data.get("video_url"))) {
             String imageUrl = (String) data.get("video_url");
@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseAdapter2<Map<String, Object>> {
                     }
                 }
             }
-            ImageView iv_device = (ImageView) viewHolderHelper.getView(R.id.iv_device);
+            ImageView iv_device = viewHolderHelper.getView(R.id.iv_device);
             ImageLoader.loadWithDefault(iv_device, imageUrl);
         }else {
             viewHolderHelper.setImageResource(R.id.iv_device, R.drawable.news_pic_default);

@@ -64,7 +64,7 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
     }
 
     public final void applyTopMargin(ViewHelper helper) {
-        RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_layout);
+        RelativeLayout layout = helper.getView(R.id.rl_layout);
         RecyclerView.LayoutParams layoutParam = (RecyclerView.LayoutParams) layout.getLayoutParams();
         // 10 dp converted to pixels for the screen density, e.g. 30 px at density 3.
         int margin = DensityUtil.dp2px(mContext, 10);
@@ -74,7 +74,7 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
     }
 
     private void clearTopMargin(ViewHelper helper) {
-        RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_layout);
+        RelativeLayout layout = helper.getView(R.id.rl_layout);
         RecyclerView.LayoutParams layoutParam = (RecyclerView.LayoutParams) layout.getLayoutParams();
         layoutParam.topMargin = 0;
         layout.setLayoutParams(layoutParam);

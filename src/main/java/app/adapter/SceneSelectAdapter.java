@@ -41,7 +41,7 @@ public class SceneSelectAdapter extends BaseAdapter2<Map<String, Object>> {
         String subId =  MapUtils.getString(data, "sub_id");
 
         viewHolderHelper.setText(R.id.tv_scenes, subName);
-        CheckBox checkBox = (CheckBox) viewHolderHelper.getView(R.id.cb_iv);
+        CheckBox checkBox = viewHolderHelper.getView(R.id.cb_iv);
         // The row whose sub_id equals selectedSubId shows its check box. An empty selectedSubId
         // marks no row.
         if (!TextUtils.isEmpty(selectedSubId) && selectedSubId.equals(subId)) {

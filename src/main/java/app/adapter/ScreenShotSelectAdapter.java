@@ -75,9 +75,9 @@ public class ScreenShotSelectAdapter extends BaseAdapter2<Map<String, Object>> {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.height = width / 16 * 9;
-        ImageView iv = (ImageView) helper.getView(R.id.image);
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
-        ImageView maskView = (ImageView) helper.getView(R.id.view);
+        ImageView iv = helper.getView(R.id.image);
+        CheckBox checkBox = helper.getView(R.id.checkbox);
+        ImageView maskView = helper.getView(R.id.view);
         iv.setLayoutParams(params);
         maskView.setLayoutParams(params);
         AvatarHelper.loadAvatarDefault(context, MapUtils.getString(data, "screen_shot"), iv);

@@ -51,7 +51,7 @@ public class SelectedSceneAdapter extends BaseAdapter2<Map<String, Object>> {
         String id = MapUtils.getString(data, "id");
 
         viewHolderHelper.setText(R.id.tv_scenes, name);
-        CheckBox checkBox = (CheckBox) viewHolderHelper.getView(R.id.cb_iv);
+        CheckBox checkBox = viewHolderHelper.getView(R.id.cb_iv);
 
         // Every bind reports to the listener. The picked row makes the single shared currentScene
         // map the only entry in selectedScenes, and any other row empties the list only while

@@ -34,7 +34,7 @@ public class SensorSelectAdapter extends BaseAdapter2<Map<String, Object>> {
     public void convert(ViewHelper viewHolderHelper, final Map<String, Object> data, final int position) {
         // The row title is the "cate_type" text, not a device name.
         viewHolderHelper.setText(R.id.tv_device_name, (String)data.get("cate_type"));
-        ImageView imageView = (ImageView) viewHolderHelper.getView(R.id.iv_device_image);
+        ImageView imageView = viewHolderHelper.getView(R.id.iv_device_image);
         // "pic" is loaded through the loader's default-image variant.
         ImageLoader.loadWithDefault(imageView, (String)data.get("pic"));
 

@@ -35,9 +35,9 @@ public class StationCameraAdapter extends BaseAdapter2<Map<String, Object>> {
         TextView deviceName, state;
         ProgressBar battery;
         RelativeLayout itemLayout;
-        deviceName = (TextView) helper.getView(R.id.station_camera_name_tv);
-        state = (TextView) helper.getView(R.id.station_camera_state_tv);
-        itemLayout = (RelativeLayout) helper.getView(R.id.camera_list_item);
+        deviceName = helper.getView(R.id.station_camera_name_tv);
+        state = helper.getView(R.id.station_camera_state_tv);
+        itemLayout = helper.getView(R.id.camera_list_item);
         // beat_status "3" means sleeping and "0" offline. Anything else, including a missing
         // value, shows as online.
         if ("3".equals(MapUtils.getString(item,"beat_status"))) {
@@ -51,7 +51,7 @@ public class StationCameraAdapter extends BaseAdapter2<Map<String, Object>> {
             state.setTextColor(activity.getResources().getColor(R.color.default_colorPrimary));
         }
 
-        battery = (ProgressBar) helper.getView(R.id.pgb_electricity);
+        battery = helper.getView(R.id.pgb_electricity);
         final String electricity = MapUtils.getString(item, "electricity_value");
         // A missing value, the text "null", or anything above 100 shows a full bar. For example
         // "130" shows 100 and "45" shows 45. Other non-numeric text throws.

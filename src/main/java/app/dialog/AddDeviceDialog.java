@@ -41,7 +41,7 @@ public class AddDeviceDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         int width = DisplayUtils.dpToPx(context, 297);
         getWindow().getAttributes().width = width;
-        cameraIdEdit = (EditText) viewHolder.getView(R.id.add_camera_id_edt);
+        cameraIdEdit = viewHolder.getView(R.id.add_camera_id_edt);
 
         // 2: password input, 3: manual gateway ID input
         if (2 == type) {

@@ -85,14 +85,14 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
     }
 
     public final void initViews(){
-        monthText = (TextView) findViewById(R.id.calendar_month);
-        weekView = (WeekDayView) findViewById(R.id.calendar_week_view);
-        monthView = (MonthDateView) findViewById(R.id.calendar_month_view);
-        rangeGroup = (RadioGroup) findViewById(R.id.radio_layout);
-        rangeOne = (RadioButton) findViewById(R.id.radio_btn_one);
-        rangeTwo = (RadioButton) findViewById(R.id.radio_btn_two);
-        rangeThree = (RadioButton) findViewById(R.id.radio_btn_three);
-        rangeFour = (RadioButton) findViewById(R.id.radio_btn_four);
+        monthText = findViewById(R.id.calendar_month);
+        weekView = findViewById(R.id.calendar_week_view);
+        monthView = findViewById(R.id.calendar_month_view);
+        rangeGroup = findViewById(R.id.radio_layout);
+        rangeOne = findViewById(R.id.radio_btn_one);
+        rangeTwo = findViewById(R.id.radio_btn_two);
+        rangeThree = findViewById(R.id.radio_btn_three);
+        rangeFour = findViewById(R.id.radio_btn_four);
 
         findViewById(R.id.calendar_close).setOnClickListener(this);
         findViewById(R.id.calendar_left).setOnClickListener(this);

@@ -124,7 +124,7 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
     }
 
     public final void initRecyclerView() {
-        recyclerView = (UniversalRecycleView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new DeviceSelectAdapter3(context, new ItemTypeProvider() {
             @Override
             public int getLayoutId(int viewType) {

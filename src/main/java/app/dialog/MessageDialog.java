@@ -19,8 +19,8 @@ public class MessageDialog extends Dialog {
         getWindow().setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         getWindow().getAttributes().width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 77.4f);
-        TextView content = (TextView) findViewById(R.id.tv_title);
-        TextView leftBtn = (TextView) findViewById(R.id.tv_content);
+        TextView content = findViewById(R.id.tv_title);
+        TextView leftBtn = findViewById(R.id.tv_content);
         if (null != content && !InputValidator.isEmpty(contentStr))
             content.setText(contentStr);
         if (null != leftBtn && !InputValidator.isEmpty(rightStr))

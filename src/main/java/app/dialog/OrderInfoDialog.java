@@ -48,13 +48,13 @@ public class OrderInfoDialog extends Dialog implements View.OnClickListener {
     }
 
     public final void initViews() {
-        navBar = (CommonNavBar) findViewById(R.id.order_info_NavBar);
+        navBar = findViewById(R.id.order_info_NavBar);
         navBar.setWhiteIcon(0,0,context.getString(R.string.order_pay_details));
 
-        priceText = (TextView) findViewById(R.id.order_info_price);
-        serviceText = (TextView) findViewById(R.id.order_info_service);
-        last4Text = (TextView) findViewById(R.id.order_info_last4);
-        brandText = (TextView) findViewById(R.id.order_info_brank);
+        priceText = findViewById(R.id.order_info_price);
+        serviceText = findViewById(R.id.order_info_service);
+        last4Text = findViewById(R.id.order_info_last4);
+        brandText = findViewById(R.id.order_info_brank);
         findViewById(R.id.order_info_pay).setOnClickListener(this);
 
         Window dialogWindow = getWindow();

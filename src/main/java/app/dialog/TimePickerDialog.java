@@ -50,13 +50,13 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
     }
 
     public final void initViews() {
-        hourLoop = (LoopView) findViewById(R.id.loopView_hour);
-        minuteLoop = (LoopView) findViewById(R.id.loopView_second);
+        hourLoop = findViewById(R.id.loopView_hour);
+        minuteLoop = findViewById(R.id.loopView_second);
         hourLoop.setWheelStyle(1);
         minuteLoop.setWheelStyle(2);
 
-        unitOneText = (TextView) findViewById(R.id.tv_unit_one);
-        unitTwoText = (TextView) findViewById(R.id.tv_unit_two);
+        unitOneText = findViewById(R.id.tv_unit_one);
+        unitTwoText = findViewById(R.id.tv_unit_two);
 
         Calendar calendar = Calendar.getInstance();
         hourLoop.setCurrentPosition(-1==selectedHour?calendar.get(Calendar.HOUR_OF_DAY):selectedHour);

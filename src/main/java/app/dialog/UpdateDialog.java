@@ -34,7 +34,7 @@ public class UpdateDialog extends Dialog {
         setCancelable(false);
 
         viewHolder.setText(R.id.tv_version_name, BaseContext.instance.getString(R.string.DeviceUpdateDialog_text_01) + version);
-        progressBar = (ProgressBar) viewHolder.getView(R.id.progressBar_download);
+        progressBar = viewHolder.getView(R.id.progressBar_download);
         progressBar.setMax(max);
 
         if (TextUtils.isEmpty(content)) {

@@ -48,10 +48,10 @@ public class AttentionFragment extends BaseAlarmFragment implements RecyclerItem
 
     @Override
     public void initView() {
-        refreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
-        recommendList = (UniversalRecycleView) viewHelper.getView(R.id.recommend_list);
-        emptyLayout = (LinearLayout) viewHelper.getView(R.id.ll_no_attention);
-        emptyText = (TextView) viewHelper.getView(R.id.tv_focus_text);
+        refreshList = viewHelper.getView(R.id.recycle_list);
+        recommendList = viewHelper.getView(R.id.recommend_list);
+        emptyLayout = viewHelper.getView(R.id.ll_no_attention);
+        emptyText = viewHelper.getView(R.id.tv_focus_text);
         adapter = new LiveAdapter(getActivity());
         viewHelper.setOnClick(R.id.tv_change_batch, this);
     }

@@ -36,7 +36,7 @@ public class LiveFragment extends BaseAlarmFragment implements RecyclerItemListe
 
     @Override
     public void initView() {
-        refreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
+        refreshList = viewHelper.getView(R.id.recycle_list);
 
     }
 

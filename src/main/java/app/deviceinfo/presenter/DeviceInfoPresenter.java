@@ -1391,7 +1391,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
         // Skins other than 0 pin the list button 20 dp from the right and centre it vertically.
         if (0 != skinIndex) {
-            ImageView imageView = (ImageView) activity.viewFinder.getView(R.id.iv_music_list);
+            ImageView imageView = activity.viewFinder.getView(R.id.iv_music_list);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
             layoutParams.rightMargin = DensityUtil.dp2px(activity, 20.0F);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -69,7 +69,7 @@ public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.Nav
     @Override
     public void initView() {
         //标题显示
-        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.home_title_left_btn, 0, getString(R.string.about));
         navBar.setOnNavBarClick(this);
         viewHelper.setOnClickListener(R.id.about_privacy_tv, this);
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.Nav
         } else {
             viewHelper.setGone(R.id.update_ship_iv, false);
         }
-        TextView textView = (TextView) viewHelper.getView(R.id.tv_version);
+        TextView textView = viewHelper.getView(R.id.tv_version);
         // Shows the same version string as about_version_tv, with a prefix.
         textView.setText("版本号：" + update);
     }

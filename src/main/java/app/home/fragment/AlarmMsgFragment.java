@@ -220,7 +220,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
             viewHelper.setVisible(R.id.EventLayout, false);
             viewHelper.setVisible(R.id.EventWV, true);
             viewHelper.setVisible(R.id.Event_PB, true);
-            CustomWebView EventWV = (CustomWebView) viewHelper.getView(R.id.EventWV);
+            CustomWebView EventWV = viewHelper.getView(R.id.EventWV);
             EventWV.setOnWebViewListener((BaseActivity)getActivity(), AlarmMsgFragment.this);
             // An empty unread count is passed to the page as "0".
             String noReadAlarmCount = StringUtils.isEmpty(camera.getNoReadAlarmCount()) ? "0" : camera.getNoReadAlarmCount();
@@ -387,15 +387,15 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
 
     @Override
     public void initView() {
-        player = (VideoPlayer) viewHelper.getView(R.id.video_player);
+        player = viewHelper.getView(R.id.video_player);
         player.setPlayType(VideoPlayer.PlayerType.CLOUD_ALARM);
         player.setMuteStatus(false);
         player.setVideoPlayerListener(this);
-        typeSpinner = (SmartSpinner) viewHelper.getView(R.id.smart_spinner);
+        typeSpinner = viewHelper.getView(R.id.smart_spinner);
         typeSpinner.setActivity(getActivity());
         typeSpinner.setShowAsPup(viewHelper.getView(R.id.lines));
         typeSpinner.setListener(this);
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         viewHelper.setOnClickListener(R.id.tv_total_massage, this);
         viewHelper.setOnClickListener(R.id.tv_select_date, this);
         datePicker = new CalendarDialog(getActivity());

@@ -196,9 +196,9 @@ public class AutomationFragment extends BaseAlarmFragment implements View.OnClic
 
     @Override
     public void initView() {
-        executeList = (RecyclerView) viewHelper.getView(R.id.execute_list);
-        timeList = (RecyclerView) viewHelper.getView(R.id.time_list);
-        linkageList = (RecyclerView) viewHelper.getView(R.id.linkage_list);
+        executeList = viewHelper.getView(R.id.execute_list);
+        timeList = viewHelper.getView(R.id.time_list);
+        linkageList = viewHelper.getView(R.id.linkage_list);
 
         executeList.setItemViewCacheSize(-1);
 

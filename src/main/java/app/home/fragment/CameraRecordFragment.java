@@ -199,7 +199,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
             para = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             CustomWebView webView = new CustomWebView(getActivity());
             webView.setLayoutParams(para);
-            RelativeLayout webView_RL = (RelativeLayout) viewHelper.getView(R.id.cameraRecordWV);
+            RelativeLayout webView_RL = viewHelper.getView(R.id.cameraRecordWV);
             webView_RL.addView(webView);
             // The fragment must be hosted by RecordActivity. The casts here, in
             // onFullScreenChanged and in onPlayerReady depend on it.
@@ -521,8 +521,8 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
 
     @Override
     public void initView() {
-        timeRuler = (TimeRuleView) viewHelper.getView(R.id.video_time_scroll);
-        videoPlayer = (VideoPlayer) viewHelper.getView(R.id.record_player);
+        timeRuler = viewHelper.getView(R.id.video_time_scroll);
+        videoPlayer = viewHelper.getView(R.id.record_player);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.CLOUD_PLAYBACK);
         videoPlayer.setLoadingText(getString(R.string.Generate_a_replay));
         viewHelper.setOnClickListener(R.id.record_video_calendar, this);

@@ -63,7 +63,7 @@ public class DeviceFragment extends BaseAlarmFragment implements HomeDeviceAdapt
     }
 
     public final void setupList() {
-        recycleView = (RecyclerView) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         // The decoration's span count of 2 must match the GridLayoutManager's span count below, or
         // spacing is applied to the wrong columns.
         recycleView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dp2px(getActivity(), 9.0F), true));

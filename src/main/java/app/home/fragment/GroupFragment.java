@@ -43,7 +43,7 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
      */
     public final void setupNavBar() {
 
-        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
+        CommonNavBar navBar = viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.home_title_left_btn, R.drawable.home_title_right_btn, getString(R.string.grouping));
         navBar.setOnNavBarClick(this);
         groupPresenter = new GroupPresenter(this);
@@ -132,7 +132,7 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
     public void initViews() {
        // Must run before the adapter exists, so that groupPresenter is set first.
        setupNavBar();
-        planList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.plan_list);
+        planList = viewHelper.getView(R.id.plan_list);
 
         // Created here because initData passes planAdapter to loadData and may fill it first.
         planAdapter = new GroupingAdapter(getActivity());

@@ -362,7 +362,7 @@ public class HomeFragment extends BaseAlarmFragment
     }
 
     public final void bindTopDevices(List<Map<String, Object>> items) {
-        RecyclerView rvItems = (RecyclerView) viewHelper.getView(R.id.rv_items);
+        RecyclerView rvItems = viewHelper.getView(R.id.rv_items);
         rvItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         BaseAdapter2<Map<String, Object>> adapter = new HomeLinkAdapter(getActivity());
         rvItems.setAdapter(adapter);
@@ -467,8 +467,8 @@ public class HomeFragment extends BaseAlarmFragment
         viewHelper.setOnClickListener(R.id.rl_new_msg, this);
         viewHelper.setOnClickListener(R.id.iv_msg, this);
         sceneList = new ArrayList<>();
-        tabLayout = (TabLayout) viewHelper.getView(R.id.tab_layout);
-        refreshView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        tabLayout = viewHelper.getView(R.id.tab_layout);
+        refreshView = viewHelper.getView(R.id.recycle_view);
         refreshView.setISFirstDeal(false);
         refreshView.isCustomData(true);
         popupWindow = new ScenePopupWindow(getActivity());

@@ -221,7 +221,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
     }
 
     public final void showDeviceList(List<Map<String, Object>> list) {
-        RecyclerView rvItems = (RecyclerView) viewUtils.getView(R.id.rv_items);
+        RecyclerView rvItems = viewUtils.getView(R.id.rv_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvItems.setLayoutManager(layoutManager);
         BaseAdapter2<Map<String, Object>> adapter = new HomeLinkAdapter(getActivity());
@@ -306,8 +306,8 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
         viewUtils.setOnClickListener(R.id.iv_msg, this);
 
         sceneList = new ArrayList<>();
-        tabLayout = (TabLayout) viewUtils.getView(R.id.tab_layout);
-        recyclerView = (UniversalRVWithPullToRefresh) viewUtils.getView(R.id.recycle_view);
+        tabLayout = viewUtils.getView(R.id.tab_layout);
+        recyclerView = viewUtils.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
 

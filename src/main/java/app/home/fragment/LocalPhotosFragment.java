@@ -184,7 +184,7 @@ public class LocalPhotosFragment extends BaseAlarmFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycler_view);
-        headerText = (TextView) viewHelper.getView(R.id.tv_head);
+        recyclerView = viewHelper.getView(R.id.recycler_view);
+        headerText = viewHelper.getView(R.id.tv_head);
     }
 }

@@ -45,8 +45,8 @@ public class LockRecordFragment extends BaseAlarmFragment implements View.OnClic
 
   @Override
   public void initViews() {
-    recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
-    spinner = (SmartSpinner) viewHelper.getView(R.id.smart_spinner);
+    recyclerView = viewHelper.getView(R.id.recycle_view);
+    spinner = viewHelper.getView(R.id.smart_spinner);
     spinner.setActivity(getActivity());
     spinner.setShowAsPup(viewHelper.getView(R.id.lines));
     spinner.setListener(this);

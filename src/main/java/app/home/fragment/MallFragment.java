@@ -30,10 +30,10 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
 
   @Override
   public void initViews() {
-    navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+    navBar = viewHelper.getView(R.id.CommonNavBar);
     navBar.setWhiteIcon(0, 0, getString(R.string.app_mall));
     navBar.setVisibility(View.GONE);
-    webView = (CustomWebView) viewHelper.getView(R.id.EventWV);
+    webView = viewHelper.getView(R.id.EventWV);
     // The host activity must be a BaseActivity for this cast to succeed.
     webView.setOnWebViewListener((BaseActivity) getActivity(), this);
     webView.loadUrl(ApiClient2.getInstance().mallUrl);
@@ -41,7 +41,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
     // over it.
     if (getActivity() != null && -1 == NetworkUtils.getNetworkType(getActivity())) {
       viewHelper.setVisible(R.id.emptyLayout, true);
-      EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
+      EmptyLayout emptyLayout = viewHelper.getView(R.id.emptyLayout);
       emptyLayout.setType(EmptyLayout.EmptyLayoutType.NO_NETWORK);
     }
   }
@@ -116,7 +116,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
       webView.reload();
     } else if ("NetWorkStateFail".equals(response.getTaskId())) {
       viewHelper.setVisible(R.id.emptyLayout, true);
-      EmptyLayout emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
+      EmptyLayout emptyLayout = viewHelper.getView(R.id.emptyLayout);
       emptyLayout.setType(EmptyLayout.EmptyLayoutType.NO_NETWORK);
     }
   }

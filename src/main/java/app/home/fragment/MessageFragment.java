@@ -85,7 +85,7 @@ public class MessageFragment extends BaseAlarmFragment {
 
     @Override
     public void initViews() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         bean = getActivity().getIntent().getStringExtra("intent_bean");
     }
 

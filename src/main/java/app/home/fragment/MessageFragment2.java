@@ -86,7 +86,7 @@ public class MessageFragment2 extends BaseAlarmFragment {
 
     @Override
     public void initView() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         intentBean = getActivity().getIntent().getStringExtra("intent_bean");
     }
 }

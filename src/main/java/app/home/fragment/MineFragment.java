@@ -108,7 +108,7 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
             // Request code 1 comes from the iv_mine_image tap in onClick. After an OK result, the
             // avatar and name are read again from preferences.
             case 1:
-                ImageView imageView = (ImageView) viewHelper.getView(R.id.iv_mine_image);
+                ImageView imageView = viewHelper.getView(R.id.iv_mine_image);
                 ImageLoader.loadAvatar(imageView, ProjectContext.preferences.getString("profile"));
                 // onResume runs after this and writes "nickname" over the name when it is
                 // non-empty.
@@ -219,7 +219,7 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
 
     @Override
     public void loadData() {
-        ImageView imageView = (ImageView) viewHelper.getView(R.id.iv_mine_image);
+        ImageView imageView = viewHelper.getView(R.id.iv_mine_image);
         ImageLoader.loadAvatar(imageView, ProjectContext.preferences.getString("profile"));
     }
 
@@ -236,7 +236,7 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
         viewHelper.setOnClickListener(R.id.ev_device_phone_notify, this);
         viewHelper.setOnClickListener(R.id.camera_photo, this);
         viewHelper.setOnClickListener(R.id.live_broadcast, this);
-        navView = (NavView) viewHelper.getView(R.id.nav_view);
+        navView = viewHelper.getView(R.id.nav_view);
         // NavView selections are sent to onCheckedChanged.
         navView.setOnCheckedChangeListener(this);
         fragmentManager = getFragmentManager();

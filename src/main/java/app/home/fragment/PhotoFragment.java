@@ -174,7 +174,7 @@ public class PhotoFragment extends BaseAlarmFragment {
     @Override
     public void initView() {
         sceneBean = (DeviceBean) getActivity().getIntent().getSerializableExtra("intent_bean");
-        listView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        listView = viewHelper.getView(R.id.recycle_view);
         listView.setISFirstDeal(false);
         listView.isCustomData(true);
     }

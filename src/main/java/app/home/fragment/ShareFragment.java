@@ -43,6 +43,6 @@ public class ShareFragment extends BaseAlarmFragment {
 
     @Override
     public void initView() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recyclerView = viewHelper.getView(R.id.recycle_view);
     }
 }

@@ -43,6 +43,6 @@ public class ShareFragment2 extends BaseAlarmFragment {
 
     @Override
     public void initView() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
     }
 }

@@ -158,12 +158,12 @@ public class SmartFragment extends BaseAlarmFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        viewPager = (NoScrollViewPager) viewHelper.getView(R.id.content_view);
+        viewPager = viewHelper.getView(R.id.content_view);
         // Swiping is turned off, so page changes come only from the tab buttons.
         viewPager.setScroll(false);
-        radioGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
-        leftButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_left);
-        rightButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_right);
+        radioGroup = viewHelper.getView(R.id.fragment_rg);
+        leftButton = viewHelper.getView(R.id.fragment_rb_left);
+        rightButton = viewHelper.getView(R.id.fragment_rb_right);
         if (initialTab ==1){
             leftButton.setChecked(true);
             currentIndex = 0;

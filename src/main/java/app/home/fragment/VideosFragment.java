@@ -154,6 +154,6 @@ public class VideosFragment extends BaseAlarmFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycler_view);
+        recyclerView = viewHelper.getView(R.id.recycler_view);
     }
 }

@@ -10,7 +10,7 @@ public final class CopiesObserver<T> implements androidx.lifecycle.Observer<Obje
     @Override
     public void onChanged(Object obj) {
         Integer copies = (Integer) obj;
-        TextView textView = (TextView) this.activity.findViewById(R.id.print_tv_copies_num);
+        TextView textView = this.activity.findViewById(R.id.print_tv_copies_num);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "print_tv_copies_num");
         textView.setText(String.valueOf(copies));
     }

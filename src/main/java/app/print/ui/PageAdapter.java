@@ -46,10 +46,10 @@ public final class PageAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.hp_print_sdk_page_view, null, false);
         // id of the child view looked up last; reported when it is missing
         int viewId = R.id.pageImage;
-        ImageView pageImage = (ImageView) view.findViewById(viewId);
+        ImageView pageImage = view.findViewById(viewId);
         if (pageImage != null) {
             viewId = R.id.pageNum;
-            TextView pageNum = (TextView) view.findViewById(viewId);
+            TextView pageNum = view.findViewById(viewId);
             if (pageNum != null) {
                 PageItemBinding binding = new PageItemBinding((LinearLayout) view, pageImage, pageNum);
                 Intrinsics.checkNotNullExpressionValue(binding, "HpPrintSdkPageViewBindin…ter.from(parent.context))");

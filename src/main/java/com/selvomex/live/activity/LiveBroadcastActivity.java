@@ -92,13 +92,13 @@ public class LiveBroadcastActivity extends BaseActivity {
         viewHelper.setOnClickListener(R.id.iv_mine_image, this);
         viewHelper.setOnClickListener(R.id.tv_search, this);
         viewHelper.setOnClickListener(R.id.live, this);
-        contentPager = (NoScrollViewPager) viewHelper.getView(R.id.cotentView);
-        mineImage = (ImageView) viewHelper.getView(R.id.iv_mine_image);
+        contentPager = viewHelper.getView(R.id.cotentView);
+        mineImage = viewHelper.getView(R.id.iv_mine_image);
         // Swiping is disabled, so pages change only through the tab group.
         contentPager.setScroll(false);
-        tabGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
-        leftTab = (RadioButton) viewHelper.getView(R.id.rb_left);
-        rightTab = (RadioButton) viewHelper.getView(R.id.rb_right);
+        tabGroup = viewHelper.getView(R.id.fragment_rg);
+        leftTab = viewHelper.getView(R.id.rb_left);
+        rightTab = viewHelper.getView(R.id.rb_right);
         // The initial check happens before the listener below is attached, so the text size is set
         // here by hand rather than by the listener.
         if (initialTab == 1) {

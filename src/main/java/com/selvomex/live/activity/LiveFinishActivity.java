@@ -93,7 +93,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_live_nav_close, "", "");
         navBar.setBG(R.color.transparent);
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
@@ -137,7 +137,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
 
 
     public final void initList() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         listRequest = new PickerConfig();
         listRequest.setSubtitle(ApiClient2.getInstance().liveListUrl);
         // All filters are null. Pages are requested with the "page" parameter and rows are read

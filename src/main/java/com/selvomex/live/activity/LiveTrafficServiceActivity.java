@@ -64,11 +64,11 @@ public class LiveTrafficServiceActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        progressBar = (CircleProgressBar) viewHelper.getView(R.id.c_progress_bar);
+        progressBar = viewHelper.getView(R.id.c_progress_bar);
         // Shows a fixed 99 out of 100 that is not tied to any response.
         progressBar.setMaxProgress(100);
         progressBar.setProgress(99);
-        serviceList = (UniversalRecycleView) viewHelper.getView(R.id.recycle_list);
+        serviceList = viewHelper.getView(R.id.recycle_list);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.buy_flow),
                 getString(R.string.live_traffic_service));
         // The right text opens the price dialog.
@@ -107,9 +107,9 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         priceDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.item_service_dialog, null);
-        basisPriceView = (TextView) view.findViewById(R.id.tv_basis_price);
-        professionPriceView = (TextView) view.findViewById(R.id.tv_profession_price);
-        advancedPriceView = (TextView) view.findViewById(R.id.tv_advanced_price);
+        basisPriceView = view.findViewById(R.id.tv_basis_price);
+        professionPriceView = view.findViewById(R.id.tv_profession_price);
+        advancedPriceView = view.findViewById(R.id.tv_advanced_price);
         basisPriceView.setOnClickListener(this);
         professionPriceView.setOnClickListener(this);
         advancedPriceView.setOnClickListener(this);

@@ -36,8 +36,8 @@ public class PersonalInformationActivity extends BaseActivity {
         initNavBar();
         // Passed on unchanged to UploadPaperworkActivity.
         isHome = getIntent().getBooleanExtra("IS_HOME",false);
-        nameInput = (EditText) viewHelper.getView(R.id.user_name);
-        phoneInput = (EditText) viewHelper.getView(R.id.user_phone);
+        nameInput = viewHelper.getView(R.id.user_name);
+        phoneInput = viewHelper.getView(R.id.user_phone);
         viewHelper.setOnClickListener(R.id.tv_next, this);
     }
 
@@ -70,7 +70,7 @@ public class PersonalInformationActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.fill_your_personal_information));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
     }

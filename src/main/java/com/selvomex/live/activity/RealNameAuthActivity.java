@@ -34,7 +34,7 @@ public class RealNameAuthActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.send_live),
                 getString(R.string.Verified));
         navBar.setBG(R.color.transparent);

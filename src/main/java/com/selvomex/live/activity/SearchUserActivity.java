@@ -84,8 +84,8 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
     @Override
     public void initView() {
         viewHelper.setOnClickListener(R.id.tv_cancel, this);
-        resultList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
-        searchInput = (EditTextWithDel) viewHelper.getView(R.id.search);
+        resultList = viewHelper.getView(R.id.recycle_list);
+        searchInput = viewHelper.getView(R.id.search);
         searchInput.requestFocus();
         searchInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
     }

@@ -57,10 +57,10 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
     @Override
     public void initView() {
         initNavBar();
-        recycleList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
+        recycleList = viewHelper.getView(R.id.recycle_list);
     }
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.selector_camera));
         navBar.setOnNavBarClick(this::handleNavClick);
     }

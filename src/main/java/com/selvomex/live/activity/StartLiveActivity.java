@@ -364,9 +364,9 @@ public class StartLiveActivity extends BaseActivity {
         viewHelper.setOnClickListener(R.id.start_live, this);
         viewHelper.setOnClickListener(R.id.iv_photo, this);
         viewHelper.setOnClickListener(R.id.tv_Details, this);
-        photoView = (ImageView) viewHelper.getView(R.id.iv_photo);
-        titleEdit = (EditText) viewHelper.getView(R.id.et_title);
-        feedEntry = (EntryView) viewHelper.getView(R.id.ev_add_camera);
+        photoView = viewHelper.getView(R.id.iv_photo);
+        titleEdit = viewHelper.getView(R.id.et_title);
+        feedEntry = viewHelper.getView(R.id.ev_add_camera);
         viewHelper.setOnClickListener(R.id.tv_live_protocol, this);
     }
 

@@ -87,10 +87,10 @@ public class UploadPaperworkActivity extends BaseActivity {
     @Override
     public void initViews() {
         initNavBar();
-        frontLayout = (LinearLayout) viewFinder.getView(R.id.ll_photo_front);
-        frontImage = (ImageView) viewFinder.getView(R.id.iv_photo_front);
-        reverseImage = (ImageView) viewFinder.getView(R.id.iv_reverse_photo);
-        selfieImage = (ImageView) viewFinder.getView(R.id.iv_selfie_photo);
+        frontLayout = viewFinder.getView(R.id.ll_photo_front);
+        frontImage = viewFinder.getView(R.id.iv_photo_front);
+        reverseImage = viewFinder.getView(R.id.iv_reverse_photo);
+        selfieImage = viewFinder.getView(R.id.iv_selfie_photo);
 
         // Both the placeholder layout and the image view open the picker, because after an upload
         // the layout is hidden and only the image stays clickable for replacing the photo.
@@ -105,7 +105,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.upload_document));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

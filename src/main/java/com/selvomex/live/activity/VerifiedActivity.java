@@ -33,7 +33,7 @@ public class VerifiedActivity extends BaseActivity {
         initNavBar();
     }
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.Verified));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

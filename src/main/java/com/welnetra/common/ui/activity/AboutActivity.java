@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.about));
         navBar.setOnNavBarClick(this);
 
@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
         // result, or no newer version.
         viewFinder.setGone(R.id.update_ship_iv,BaseContext.instance.getLastResult() == null || !UpdateChecker.hasNewVersion(BaseContext.instance.getLastResult()));
 
-        TextView versionTv = (TextView) viewFinder.getView(R.id.tv_version);
+        TextView versionTv = viewFinder.getView(R.id.tv_version);
         versionTv.setText(getString(R.string.app_name) + "\n" + getString(R.string.version_code) + versionName);
     }
 

@@ -116,7 +116,7 @@ public class AddAlarmClockActivity extends BaseActivity implements WeekAdapter.W
         viewFinder.setOnClickListener(R.id.ev_add_time, this);
         ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setListener(this);
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.alarm_clock));
         navBar.setOnNavBarClick(this::handleNavBarClick);
 

@@ -41,7 +41,7 @@ public class AddConditionActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_condition));
         navBar.setOnNavBarClick(this::handleNavBarClick);
     }
@@ -68,7 +68,7 @@ public class AddConditionActivity extends BaseActivity {
     public void initView() {
         initNavBar();
         // initData uses conditionList, so it relies on initView having assigned it first.
-        conditionList = (UniversalRecycleView) viewFinder.getView(R.id.condition_list);
+        conditionList = viewFinder.getView(R.id.condition_list);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AddFamilyActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_family));
         navBar.setOnNavBarClick(this::handleNavBarClick);
 

@@ -41,7 +41,7 @@ public class AddGatewayActivity extends BaseActivity {
 	}
 
 	public final void initNavBar(){
-		CommonNavBar navBar = (CommonNavBar) viewHelper.getView( R.id.CommonNavBar);
+		CommonNavBar navBar = viewHelper.getView( R.id.CommonNavBar);
 		navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
 				R.drawable.select_btn_nav_icon_home,getString(R.string.add_lock));
 		navBar.setOnNavBarClick(action -> handleNavClick(action));

@@ -86,7 +86,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
     @Override
     public void initView() {
         ((EntryView) viewHelper.getView( R.id.ev_add_repeat)).setListener(this);
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back ,
                 getString(R.string.Save_name),
                 getString(R.string.add_go_home_tips));
@@ -401,7 +401,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             // An empty list is sent when no day is checked.
             List<String> repeatDays = new ArrayList<>();
             for (int i = 0; i < dayCheckBoxIds.length; i++) {
-                CheckBox checkBox = (CheckBox) viewHelper.getView(dayCheckBoxIds[i]);
+                CheckBox checkBox = viewHelper.getView(dayCheckBoxIds[i]);
                 if (checkBox.isChecked()) {
                     repeatDays.add(String.valueOf(i));
                 }

@@ -36,7 +36,7 @@ public class AddLockFirstActivity extends BaseActivity {
 	}
 
 	public final void initNavBar(){
-		CommonNavBar navBar = (CommonNavBar) viewHelper.getView( R.id.CommonNavBar);
+		CommonNavBar navBar = viewHelper.getView( R.id.CommonNavBar);
 		navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
 				R.drawable.select_btn_nav_icon_home,getString(R.string.add_lock));
 		navBar.setOnNavBarClick(action -> handleNavClick(action));

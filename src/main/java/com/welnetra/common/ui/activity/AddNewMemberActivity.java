@@ -89,15 +89,15 @@ public class AddNewMemberActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        avatarView = (ImageView) viewFinder.getView(R.id.iv_photo);
-        nicknameView = (TextView) viewFinder.getView(R.id.tv_nickname);
-        phoneView = (TextView) viewFinder.getView(R.id.tv_phone);
-        pwdView = (TextView) viewFinder.getView(R.id.tv_pwd);
+        avatarView = viewFinder.getView(R.id.iv_photo);
+        nicknameView = viewFinder.getView(R.id.tv_nickname);
+        phoneView = viewFinder.getView(R.id.tv_phone);
+        pwdView = viewFinder.getView(R.id.tv_pwd);
         SpannableString nick = buildRedSpan("昵称*", 2);
-        TextView tv_nick = (TextView) viewFinder.getView(R.id.tv_nick);
+        TextView tv_nick = viewFinder.getView(R.id.tv_nick);
         tv_nick.setText(nick);
         SpannableString mobile = buildRedSpan("手机号*", 3);
-        TextView tv_mobile = (TextView) viewFinder.getView(R.id.tv_mobile);
+        TextView tv_mobile = viewFinder.getView(R.id.tv_mobile);
         tv_mobile.setText(mobile);
     }
 
@@ -111,7 +111,7 @@ public class AddNewMemberActivity extends BaseActivity {
 
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_new_member));
         commonNavBar.setOnNavBarClick(action -> handleNavBarClick(action));
     }

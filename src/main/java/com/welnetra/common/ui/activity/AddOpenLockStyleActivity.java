@@ -52,7 +52,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         BaseContext.instance.registerListener(this::handleWsMessage);
         // The default 0 matches no branch below, so the title, icon and tip stay unset.
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);//1 新增密码类型;2 新增指纹类型;3 新增门卡类型
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
 
         navBar.setOnNavBarClick(action -> handleNavBarClick(action));
 

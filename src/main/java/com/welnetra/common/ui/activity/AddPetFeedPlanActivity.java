@@ -76,7 +76,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         if (planData == null) {
             if (isAddMode) {
                 navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_feed_interactive));

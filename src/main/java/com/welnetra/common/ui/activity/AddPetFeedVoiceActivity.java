@@ -113,7 +113,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         if (editData == null)
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add));
         else
@@ -121,8 +121,8 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
 
         // recordTimer is assigned only here, and initData writes to it when editing.
-        recordTimer = (Chronometer) viewFinder.getView(R.id.record_audio_time);
-        gifView = (GifView) viewFinder.getView(R.id.gif_view);
+        recordTimer = viewFinder.getView(R.id.record_audio_time);
+        gifView = viewFinder.getView(R.id.gif_view);
         gifView.setPaused(true);
         viewFinder.setOnClickListener(R.id.gif_view, this);
         viewFinder.setOnClickListener(R.id.phone_audition, this);

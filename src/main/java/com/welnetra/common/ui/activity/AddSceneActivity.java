@@ -43,12 +43,12 @@ public class AddSceneActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name),
                 getString(R.string.plan_add));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
-        nameEdit = (EditText) findViewById(R.id.et_device_name);
-        recyclerView = (UniversalRVWithPullToRefresh) findViewById(R.id.recycle_view);
+        nameEdit = findViewById(R.id.et_device_name);
+        recyclerView = findViewById(R.id.recycle_view);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class AddSubconditionActivity extends BaseActivity {
     @Override
     public void initViews() {
         initNavBar();
-        recycleView = (UniversalRecycleView) viewFinder.getView(R.id.subcondition_list);
+        recycleView = viewFinder.getView(R.id.subcondition_list);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AddSubconditionActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, "",
                 getString(R.string.add_subcondition));
         commonNavBar.setOnNavBarClick(action -> onNavBarClick(action));

@@ -51,7 +51,7 @@ public class AddSubtaskActivity extends BaseActivity {
     @Override
     public void initViews() {
         initNavBar();
-        recycleView = (UniversalRecycleView) viewFinder.getView(R.id.task_list);
+        recycleView = viewFinder.getView(R.id.task_list);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AddSubtaskActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, "",
                 getString(R.string.add_task));
         commonNavBar.setOnNavBarClick(action -> onNavBarClick(action));

@@ -41,7 +41,7 @@ public class AddTaskActivity extends BaseActivity implements DelayTimeDialog.Del
     @Override
     public void initViews() {
         initNavBar();
-        taskList = (UniversalRecycleView) viewFinder.getView(R.id.task_list);
+        taskList = viewFinder.getView(R.id.task_list);
         viewFinder.getView(R.id.ev_delay).setOnClickListener(this);
     }
 
@@ -110,7 +110,7 @@ public class AddTaskActivity extends BaseActivity implements DelayTimeDialog.Del
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, "",
                 getString(R.string.add_task));
         commonNavBar.setOnNavBarClick(action -> onNavBarClick(action));

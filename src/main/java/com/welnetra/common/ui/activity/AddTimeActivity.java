@@ -39,7 +39,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
     }
 
     public final void initNavBar() {
-        CommonNavBar barView = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar barView = viewFinder.getView(R.id.CommonNavBar);
         barView.setWhiteIcon(R.drawable.select_btn_nav_back, this.getString(R.string.Save_name), this.getString(R.string.add_time));
         barView.setOnNavBarClick(navAction -> handleNavClick(navAction));
     }
@@ -105,7 +105,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
                 // down from the right value.
                 dayCount = split.length;
                 for (int i = 0; i < split.length; i++) {
-                    CheckBox view1 = (CheckBox) viewFinder.getView(dayCheckBoxIds[Integer.valueOf(split[i]).intValue()]);
+                    CheckBox view1 = viewFinder.getView(dayCheckBoxIds[Integer.valueOf(split[i]).intValue()]);
                     view1.setChecked(true);
                 }
             }
@@ -113,7 +113,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
             dayCount = 0;
             stringBuilder.setLength(0);
             for (int i = 0; i < dayCheckBoxIds.length; i++) {
-                CheckBox view2 = (CheckBox) viewFinder.getView(dayCheckBoxIds[i]);
+                CheckBox view2 = viewFinder.getView(dayCheckBoxIds[i]);
                 if (view2.isChecked()) {
                     stringBuilder.append(i);
                     stringBuilder.append(",");

@@ -134,7 +134,7 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
     }
 
     public final void initNavBar() {
-        CommonNavBar barView = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar barView = viewFinder.getView(R.id.CommonNavBar);
         if (isEdit) {
             barView.setWhiteIcon(R.drawable.select_btn_nav_back, this.getString(R.string.Save_name), this.getString(R.string.edit_time));
         } else {
@@ -269,11 +269,11 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
     @Override
     public void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) viewFinder.getView(R.id.recyclerview);
+        recyclerView = viewFinder.getView(R.id.recyclerview);
         viewFinder.setOnClickListener(R.id.tv_add_task, this);
         viewFinder.setOnClickListener(R.id.rl_icon, this);
-        nameEditText = (EditText) viewFinder.getView(R.id.et_name);
-        timeTextView = (TextView) viewFinder.getView(R.id.tv_time);
+        nameEditText = viewFinder.getView(R.id.et_name);
+        timeTextView = viewFinder.getView(R.id.tv_time);
         if (!TextUtils.isEmpty(taskName)) {
             nameEditText.setText(taskName);
         }

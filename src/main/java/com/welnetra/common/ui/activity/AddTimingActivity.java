@@ -138,7 +138,7 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
         }
         viewFinder.<EntryView>getView(R.id.ev_add_repeat).setListener(this);
         viewFinder.setOnClickListener(R.id.ev_button, this);
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         // Scene switches get the execute title; others show open when index is 1 and close
         // otherwise.
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,

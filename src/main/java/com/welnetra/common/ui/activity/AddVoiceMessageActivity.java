@@ -106,7 +106,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         // Message type comes from the intent for a new message and from the item when editing. The
         // views below use 1 for recorded audio, 2 for video, and anything else for text.
         voiceType = getIntent().getIntExtra("intent_int", 0);
@@ -155,7 +155,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
 
         if (1 == voiceType) {
-            recordTimer = (Chronometer) ViewFinder.getView(R.id.record_audio_time);
+            recordTimer = ViewFinder.getView(R.id.record_audio_time);
             ViewFinder.setVisible(R.id.rl_text, false);
             ViewFinder.setVisible(R.id.ll_voice, true);
             ViewFinder.setText(R.id.tv_tips_content, getString(R.string.voice_add_content_voice));
@@ -167,7 +167,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 ViewFinder.setText(R.id.tv_tips_time, getString(R.string.voice_add_voice_time_I9_tips));
             }
         } else if (2 == voiceType) {
-            recordTimer = (Chronometer) ViewFinder.getView(R.id.record_audio_time);
+            recordTimer = ViewFinder.getView(R.id.record_audio_time);
             recordTimer.setVisibility(View.VISIBLE);
             ViewFinder.setVisible(R.id.rl_text, false);
             ViewFinder.setVisible(R.id.ll_voice, true);
@@ -215,7 +215,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         ViewFinder.setOnClickListener(R.id.camera_audition, this);
         ViewFinder.setOnClickListener(R.id.voice_time_lay, this);
 
-        contentEdit = (EditText) ViewFinder.getView(R.id.voice_content);
+        contentEdit = ViewFinder.getView(R.id.voice_content);
         contentEdit.addTextChangedListener(new TextWatcher() {
             public int mCount = 0;
 

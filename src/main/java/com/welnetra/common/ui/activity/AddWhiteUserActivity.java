@@ -75,13 +75,13 @@ public class AddWhiteUserActivity extends BaseActivity{
     @Override
     public void bindViews() {
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 getString(R.string.Save_name),
                 getString(R.string.plan_add));
         navBar.setOnNavBarClick(this::onNavBarClick);
         viewFinder.setOnClickListener(R.id.camera_setting, this);
-        photoView = (ImageView)viewFinder.getView(R.id.iv_photo);
+        photoView = viewFinder.getView(R.id.iv_photo);
     }
 
     /**

@@ -224,7 +224,7 @@ public class AirDetectionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         // Shared devices ("1") get a delete icon instead of settings. onNavBarClick makes the same
         // split when the right button is pressed.
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back,

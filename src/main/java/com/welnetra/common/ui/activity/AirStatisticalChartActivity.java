@@ -47,7 +47,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     public void initViews() {
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         chartType = getIntent().getIntExtra("DATA_TYPE", 0);
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", getString(R.string.history_record));
         navBar.setOnNavBarClick(this::onNavBarClick);
         datePicker = new CalendarDialog(this);
@@ -55,7 +55,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
         viewFinder.setOnClickListener(R.id.ib_last_date, this);
         viewFinder.setOnClickListener(R.id.ib_next_date, this);
         viewFinder.setText(R.id.device_calendar, DateUtils.getToday());
-        pmChart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_pm);
+        pmChart = viewFinder.getView(R.id.sc_view_pm);
         // Any DATA_TYPE outside 1 to 6 falls back to PM2.5.
         pmChart.setType(1 == chartType ? AirIndicator.PM25 :
                 2 == chartType ? AirIndicator.CO2 :
@@ -79,19 +79,19 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
 
 
     public final void initCharts() {
-        co2Chart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_co2);
+        co2Chart = viewFinder.getView(R.id.sc_view_co2);
         co2Chart.setVisibility(View.VISIBLE);
         co2Chart.setType(AirIndicator.CO2);
-        hchoChart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_hcho);
+        hchoChart = viewFinder.getView(R.id.sc_view_hcho);
         hchoChart.setVisibility(View.VISIBLE);
         hchoChart.setType(AirIndicator.HCHO);
-        tvocChart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_tvoc);
+        tvocChart = viewFinder.getView(R.id.sc_view_tvoc);
         tvocChart.setVisibility(View.VISIBLE);
         tvocChart.setType(AirIndicator.TVOC);
-        temperaChart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_tempera);
+        temperaChart = viewFinder.getView(R.id.sc_view_tempera);
         temperaChart.setVisibility(View.VISIBLE);
         temperaChart.setType(AirIndicator.TEMPERA);
-        humidityChart = (StatisticalChartView) viewFinder.getView(R.id.sc_view_humidity);
+        humidityChart = viewFinder.getView(R.id.sc_view_humidity);
         humidityChart.setVisibility(View.VISIBLE);
         humidityChart.setType(AirIndicator.HUMID);
     }

@@ -38,7 +38,7 @@ public class AlarmActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting_notification));
         navBar.setOnNavBarClick(this::onNavBarClick);
         viewFinder.setOnClickListener(R.id.alarm_open_lay, this);
@@ -102,7 +102,7 @@ public class AlarmActivity extends BaseActivity {
             setAlarmMode(3);
             updateModeView(v.getId());
         } else if (v.getId() == R.id.notifi_switch) {
-            Switch switch_view = (Switch) viewFinder.getView(R.id.notifi_switch);
+            Switch switch_view = viewFinder.getView(R.id.notifi_switch);
             onNotifiSwitched(switch_view.isChecked());
         }
     }

@@ -114,7 +114,7 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         planRecycleView = viewFinder.getView(R.id.plan_list);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.plan_add),getString(R.string.alarm_plan));
         navBar.setOnNavBarClick((action) -> onNavBarClick(action));

@@ -60,7 +60,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.EntryLi
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.timing_auto_alarm));
         navBar.setOnNavBarClick((action) -> onNavBarClick(action));
         ((EntryView) viewFinder.getView(R.id.auto_alarm)).setListener(this);

@@ -90,7 +90,7 @@ public class BindFailActivity extends BaseActivity {
         viewFinder.setClickListener(R.id.tv_gateway_retry, this);
         viewFinder.setClickListener(R.id.tv_gateway_child_retry, this);
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.connection_is_failed));
         navBar.setOnNavBarClick((action) -> onNavBarClick(action));
     }

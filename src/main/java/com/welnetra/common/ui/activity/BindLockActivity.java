@@ -29,7 +29,7 @@ public class BindLockActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = ViewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.add_lock));
         commonNavBar.setOnNavBarClick((action) -> handleNavBarClick(action));
     }

@@ -70,7 +70,7 @@ public class BindingMobileActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         Intent intent = getIntent();
         intentString = intent.getStringExtra("intent_string");
         isHome = intent.getBooleanExtra("IS_HOME", false);
@@ -80,7 +80,7 @@ public class BindingMobileActivity extends BaseActivity {
         profile = intent.getStringExtra("profile");
         loginType = intent.getStringExtra("loginType");
         regId = intent.getStringExtra("regid");
-        doneTv = (TextView) ViewFinder.getView(R.id.bind_done);
+        doneTv = ViewFinder.getView(R.id.bind_done);
         if (intentString != null) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.fill_your_personal_information));
             navBar.setOnNavBarClick((navAction) -> handleBackClick(navAction));
@@ -89,13 +89,13 @@ public class BindingMobileActivity extends BaseActivity {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.bind_phone));
             navBar.setOnNavBarClick((navAction) -> handleLoginBackClick(navAction));
         }
-        phoneEdit = (EditText) ViewFinder.getView(R.id.bing_phone_edt);
-        sendCodeTv = (TextView) ViewFinder.getView(R.id.bind_send_code_tv);
-        codeEdit = (EditText) ViewFinder.getView(R.id.code_edt);
-        doneTv = (TextView) ViewFinder.getView(R.id.bind_done);
+        phoneEdit = ViewFinder.getView(R.id.bing_phone_edt);
+        sendCodeTv = ViewFinder.getView(R.id.bind_send_code_tv);
+        codeEdit = ViewFinder.getView(R.id.code_edt);
+        doneTv = ViewFinder.getView(R.id.bind_done);
         countDownTimer = new SendCodeTimer(60000L, 1000L, sendCodeTv);
         pwdEdit = ((EditText) ViewFinder.getView(R.id.new_pwd));
-        pwdHiddenCheckBox = (CustomCheckBox) ViewFinder.getView(R.id.bind_pwd_hidden_iv);
+        pwdHiddenCheckBox = ViewFinder.getView(R.id.bind_pwd_hidden_iv);
         pwdHiddenCheckBox.setOnClickListener(this);
         ViewFinder.setOnClickListener(R.id.country_code, this);
         ViewFinder.setOnClickListener(R.id.tv_help, this);

@@ -56,7 +56,7 @@ public class CallActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        callView = (CallView) viewFinder.getView(R.id.call_view);
+        callView = viewFinder.getView(R.id.call_view);
 
         // The device type picks the icon: B1 gets the doorbell icon, QT2 types the q2 icon, and
         // all others the lock icon.

@@ -43,8 +43,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     @Override
     public void initView() {
         device = DeviceBindChecker.getInstance().getDeviceInfo();
-        videoView = (SmartVideoView) viewFinder.getView(R.id.video_view);
-        circleProgress = (CircleProgressView) viewFinder.getView(R.id.circle_view);
+        videoView = viewFinder.getView(R.id.video_view);
+        circleProgress = viewFinder.getView(R.id.circle_view);
         circleProgress.setOnLongClickListener(this);
         circleProgress.setOnClickListener(this::onClick);
         viewFinder.setClickListener(R.id.iv_back, this);

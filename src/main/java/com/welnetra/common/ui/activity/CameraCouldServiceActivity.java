@@ -42,12 +42,12 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     @Override
     public void initView() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.cloud_title));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        progressBar = (ProgressBar) viewFinder.getView(R.id.Browser_PB);
-        webView = (CustomWebView) viewFinder.getView(R.id.custom_web);
+        progressBar = viewFinder.getView(R.id.Browser_PB);
+        webView = viewFinder.getView(R.id.custom_web);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {

@@ -556,7 +556,7 @@ public class CameraInfoActivity extends BaseActivity {
     public void initView() {
         viewFinder.setOnClickListener(R.id.tv_delete_devices, this);
         viewFinder.setOnClickListener(R.id.ev_device_version, this);
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_info_title));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -90,7 +90,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,0, getString(R.string.camera_offline_help));
         navBar.setOnNavBarClick(this::onNavLeftClick);
         helpText = ViewFinder.getView(R.id.help_tv);

@@ -45,10 +45,10 @@ public class CameraRecordActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,0, getString(R.string.video_record));
         navBar.setOnNavBarClick(this::onNavLeftClick);
-        timeScroll = (TimeScrollview) ViewFinder.getView(R.id.video_time_scroll);
+        timeScroll = ViewFinder.getView(R.id.video_time_scroll);
     }
 
     @Override

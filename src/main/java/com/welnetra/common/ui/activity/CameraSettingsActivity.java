@@ -279,12 +279,12 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
-        cloudEntry = (EntryView) viewFinder.getView(R.id.camera_settings_cloud_lay);
-        sdCardEntry = (EntryView) viewFinder.getView(R.id.camera_settings_sdacard_lay);
-        notifyEntry = (EntryView) viewFinder.getView(R.id.camera_settings_notifi_lay);
+        cloudEntry = viewFinder.getView(R.id.camera_settings_cloud_lay);
+        sdCardEntry = viewFinder.getView(R.id.camera_settings_sdacard_lay);
+        notifyEntry = viewFinder.getView(R.id.camera_settings_notifi_lay);
         viewFinder.setOnClickListener(R.id.camera_settings_info_lay, this);
         viewFinder.setOnClickListener(R.id.device_rooms, this);
         viewFinder.setOnClickListener(R.id.camera_scenes_lay, this);

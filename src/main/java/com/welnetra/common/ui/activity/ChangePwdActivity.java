@@ -45,7 +45,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,0, getString(R.string.setting_change_password));
         navBar.setOnNavBarClick(this::onNavLeftClick);
     }

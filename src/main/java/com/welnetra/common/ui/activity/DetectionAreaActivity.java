@@ -120,12 +120,12 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     public void initView() {
         // Set here because initData uses it for the first query.
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.choose),
                 getString(R.string.area_detection));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        coordinateView = (CoordinateView) viewFinder.getView(R.id.coordinator);
+        coordinateView = viewFinder.getView(R.id.coordinator);
         coordinateView.setListener(this);
     }
 }

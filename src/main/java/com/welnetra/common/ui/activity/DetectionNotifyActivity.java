@@ -67,7 +67,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
     @Override
     public void initView() {
         //导航栏
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_tips));
         navBar.setOnNavBarClick(this::onNavBarClick);
         // Q1 Pro and A5 series get the not-at-home and auto-arm rows. A5 then hides auto-arm
@@ -86,9 +86,9 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
 
 
         //三个布局默认为开启，获取布局高度后再进行隐藏
-        LinearLayout llMoveNotify = (LinearLayout) ViewFinder.getView(R.id.ll_move_detection);
-        LinearLayout llVoiceNotify = (LinearLayout) ViewFinder.getView(R.id.ll_voice_detection);
-        LinearLayout llCryNotify = (LinearLayout) ViewFinder.getView(R.id.ll_cry_detection);
+        LinearLayout llMoveNotify = ViewFinder.getView(R.id.ll_move_detection);
+        LinearLayout llVoiceNotify = ViewFinder.getView(R.id.ll_voice_detection);
+        LinearLayout llCryNotify = ViewFinder.getView(R.id.ll_cry_detection);
 
         // Each block is measured only after layout has run, which is why these go through post();
         // the measured height becomes the expand target and the block is then hidden.
@@ -109,7 +109,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
         ((EntryView) ViewFinder.getView(R.id.ev_voice_notify)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_cry_notify)).setListener(this);
         ((EntryView) ViewFinder.getView(R.id.ev_cry_sensibility_detection)).setListener(this);
-        EntryView evAutoPlay = (EntryView) ViewFinder.getView(R.id.ev_cry_sensibility_detection);
+        EntryView evAutoPlay = ViewFinder.getView(R.id.ev_cry_sensibility_detection);
         evAutoPlay.setListener(this);
         evAutoPlay.setTwoText(null, getString(R.string.auto_music));
         // Makes links in the tips text clickable.
@@ -231,23 +231,23 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
         dismissLoading();
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             String moveNotifyValue = MapUtils.getString(response.getResultMap(), "move_push");
-            EntryView evMoveNotify = (EntryView) ViewFinder.getView(R.id.ev_move_notify);
+            EntryView evMoveNotify = ViewFinder.getView(R.id.ev_move_notify);
             // The switch is on only when the stored value parses to 1.
             evMoveNotify.setSwitchIsOpen(1 == Integer.valueOf(moveNotifyValue));
 
             if (DeviceModel.hasVoicesDetect(deviceBean.getDeviceType())) {
                 String voiceNotifyValue = MapUtils.getString(response.getResultMap(), "voice_push");
-                EntryView evVoiceNotify = (EntryView) ViewFinder.getView(R.id.ev_voice_notify);
+                EntryView evVoiceNotify = ViewFinder.getView(R.id.ev_voice_notify);
                 evVoiceNotify.setSwitchIsOpen(1 == Integer.valueOf(voiceNotifyValue));
             }
             if (DeviceModel.hasCryDetect(deviceBean.getDeviceType())) {
                 String cryNotify = MapUtils.getString(response.getResultMap(), "cry_push");
                 String sensitive = MapUtils.getString(response.getResultMap(), "cry_play");//哭声灵敏度
 
-                EntryView evCryNotify = (EntryView) ViewFinder.getView(R.id.ev_cry_notify);
+                EntryView evCryNotify = ViewFinder.getView(R.id.ev_cry_notify);
                 evCryNotify.setSwitchIsOpen(1 == Integer.valueOf(cryNotify));
 
-                EntryView evCrySensibility = (EntryView) ViewFinder.getView(R.id.ev_cry_sensibility_detection);
+                EntryView evCrySensibility = ViewFinder.getView(R.id.ev_cry_sensibility_detection);
                 evCrySensibility.setSwitchIsOpen(1 == Integer.valueOf(sensitive));
             }
             // leave_push, alarm_auto and alarm_url are read only for the series whose rows are

@@ -23,15 +23,15 @@ public class DevelopActivity extends BaseActivity{
     @Override
     public void initView() {
         initNavBar();
-        devSettingSwitch = (Switch) ViewFinder.getView(R.id.DevelopSettingSwitch);
-        linkTypeSwitch = (Switch) ViewFinder.getView(R.id.DevelopIsShowLinkTypeSwitch);
+        devSettingSwitch = ViewFinder.getView(R.id.DevelopSettingSwitch);
+        linkTypeSwitch = ViewFinder.getView(R.id.DevelopIsShowLinkTypeSwitch);
         ViewFinder.setOnClickListener(R.id.DevelopSettingSwitch,this);
         ViewFinder.setOnClickListener(R.id.DevelopIsShowLinkTypeSwitch,this);
         ViewFinder.setOnClickListener(R.id.DevelopAVLibInfo,this);
     }
 
     public final void initNavBar() {
-        CommonNavBar navChooseBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navChooseBar = ViewFinder.getView(R.id.CommonNavBar);
         navChooseBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.Develop_Title));
         navChooseBar.setOnNavBarClick(this::onNavBarClick);
     }

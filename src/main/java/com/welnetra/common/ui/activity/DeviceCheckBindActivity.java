@@ -134,7 +134,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, "");
         navBar.setOnNavBarClick(item -> onNavClick(item));
         // Set earlier through DeviceBindChecker.setDeviceInfo, as DeviceListActivity does.

@@ -540,7 +540,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         }
 
         // The player view is looked up only after the chosen stub is made visible.
-        videoPlayer = (VideoPlayer) viewFinder.getView(R.id.DeviceInfo_VideoPlayer);
+        videoPlayer = viewFinder.getView(R.id.DeviceInfo_VideoPlayer);
         videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setTouchListener(devicePresenter);
 
@@ -548,21 +548,21 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         videoPlayer.setPlayType(VideoPlayer.PlayerType.LIVE);
         clarityPopup = devicePresenter.createClarityPopup();
         videoPlayer.setPopupWindow(clarityPopup);
-        catonTextView = (TextView) viewFinder.getView(R.id.catonTv);
+        catonTextView = viewFinder.getView(R.id.catonTv);
         // Themed layouts inset the quality tip 18 dp from the card corner.
         if(screenStyle!=0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) catonTextView.getLayoutParams();
             layoutParams.setMarginStart(DensityUtil.dp2px(this, 18));
             layoutParams.bottomMargin = (DensityUtil.dp2px(this, 18));
         }
-        ctrlNavView = (NavView) viewFinder.getView(R.id.device_info_nv_ctrl_bar);
+        ctrlNavView = viewFinder.getView(R.id.device_info_nv_ctrl_bar);
         if(screenStyle==0) ctrlNavView.showBotLine(true);
 
-        bottomNavView = (NavView) viewFinder.getView(R.id.ll_bottom_bar);
+        bottomNavView = viewFinder.getView(R.id.ll_bottom_bar);
         bottomNavView.showTopLine(true);
         bottomNavView.setOnCheckedChangeListener(this);
 
-        moreNavView = (NavView) viewFinder.getView(R.id.ll_bottom_bar_more);
+        moreNavView = viewFinder.getView(R.id.ll_bottom_bar_more);
         moreNavView.showTopLine(true);
         moreNavView.setOnCheckedChangeListener((i, b) -> onMoreNavChecked(i, b));
         moreNavView.setImage(0, R.drawable.selector_bottom_nav_light);
@@ -591,7 +591,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
     public final void initNavBar() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         if(screenStyle==0||3==screenStyle) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back,R.drawable.select_btn_device_info_setting,  !TextUtils.isEmpty(cameraBean.getCameraName()) ? cameraBean.getCameraName() : getString(R.string.device_play));
         }else navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white,R.drawable.selector_setting_opera_white,  !TextUtils.isEmpty(cameraBean.getCameraName()) ? cameraBean.getCameraName() : getString(R.string.device_play));
@@ -1022,7 +1022,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             layoutParams.dimensionRatio = isFullScreen ? null : "16:9";
             layoutParams.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
-            CardView cardView = (CardView) viewFinder.getView(R.id.card_view);
+            CardView cardView = viewFinder.getView(R.id.card_view);
 
             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.card_view).getLayoutParams();
             layoutParams2.dimensionRatio = isFullScreen ? null : "16:9";
@@ -1756,8 +1756,8 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         addLocationPopup.setBackgroundDrawable(new ColorDrawable(0));
         addLocationPopup.setOutsideTouchable(true);
         addLocationPopup.setFocusable(true);
-        locationPhotoView = (ImageView) view.findViewById(R.id.iv_location_photo);
-        nameInput = (EditText) view.findViewById(R.id.et_present_input_name);
+        locationPhotoView = view.findViewById(R.id.iv_location_photo);
+        nameInput = view.findViewById(R.id.et_present_input_name);
         view.findViewById(R.id.tv_preset_save).setOnClickListener(this);
         // Closing by the X also hides the soft keyboard.
         view.findViewById(R.id.iv_close).setOnClickListener(v -> {
@@ -2014,7 +2014,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
      * auto-handled.
      */
     public final void initPresetList() {
-        pullRefreshList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        pullRefreshList = viewFinder.getView(R.id.recycle_view);
         listDataSource = new PickerConfig();
         listDataSource.setSubtitle(ApiClient2.getInstance().presetListUrl);
         listDataSource.setExtras(ApiClient2.getInstance().getPresetParams(cameraBean.getCameraId(),null));

@@ -100,7 +100,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
         ViewFinder.setText(R.id.topTitle, "" + DateUtils.getYear() + "/" + DateUtils.getMonth() + "/" + DateUtils.getDay());
         ViewFinder.setOnClickListener(R.id.topBack, this);
         setControlsVisible(false);
-        playerLayout = (GridPlayerLayout) ViewFinder.getView(R.id.NVRInfo_PlayerLayout);
+        playerLayout = ViewFinder.getView(R.id.NVRInfo_PlayerLayout);
         playerLayout.addOnPageChangeListener(this);
         playerLayout.maxNum(cameras);
         playerLayout.setPWDList(pwdList);

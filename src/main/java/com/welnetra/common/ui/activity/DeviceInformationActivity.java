@@ -26,7 +26,7 @@ public class DeviceInformationActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_setting));
         navBar.setOnNavBarClick(item -> onNavClick(item));
     }

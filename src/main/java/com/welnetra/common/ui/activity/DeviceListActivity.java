@@ -112,9 +112,9 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
     public void initViews() {
         ViewFinder.setOnClickListener(R.id.nav_LeftFirst, this);
         ViewFinder.setOnClickListener(R.id.nav_search, this);
-        titleList = (RecyclerView) ViewFinder.getView(R.id.recycler_view_title);
-        contentList = (RecyclerView) ViewFinder.getView(R.id.recycler_view_content);
-        refreshLayout = (RefreshLayout) ViewFinder.getView(R.id.refreshLayout);
+        titleList = ViewFinder.getView(R.id.recycler_view_title);
+        contentList = ViewFinder.getView(R.id.recycler_view_content);
+        refreshLayout = ViewFinder.getView(R.id.refreshLayout);
         initRefreshLayout();
         initTitleList();
         initContentList();

@@ -53,7 +53,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.network_config));
         navBar.setOnNavBarClick(this::onNavBarClick);
         intentString = getIntent().getStringExtra("intent_string");

@@ -86,7 +86,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         // A value of 1 means the code is a gateway MAC. It also selects dialog style 3 for manual
         // entry.
         gatewayFlag = getIntent().getIntExtra("gateway",0);
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         // In share mode no edit icon is passed, and a tip is shown instead.
         if(shareMode){
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "",getString(R.string.camera_scan));
@@ -101,7 +101,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                     requestCode);//自定义的code
             }
         }
-        RelativeLayout mQR_code = (RelativeLayout) ViewFinder.getView(R.id.QRCode_FL);
+        RelativeLayout mQR_code = ViewFinder.getView(R.id.QRCode_FL);
         // Overrides the finder view to use a square frame and the app's primary colour for border
         // and laser.
         scannerView = new ZXingScannerView(this) {

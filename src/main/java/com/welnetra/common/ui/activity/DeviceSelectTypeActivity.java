@@ -47,9 +47,9 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
 
         classification = getIntent().getIntExtra("intent_int", 0);
 
-        smartLookGrid = (GridView) ViewFinder.getView(R.id.gv_smart_look);
-        doorLockGrid = (GridView) ViewFinder.getView(R.id.gv_door_lock);
-        ScrollView scrollView = (ScrollView) ViewFinder.getView(R.id.scrollView);
+        smartLookGrid = ViewFinder.getView(R.id.gv_smart_look);
+        doorLockGrid = ViewFinder.getView(R.id.gv_door_lock);
+        ScrollView scrollView = ViewFinder.getView(R.id.scrollView);
         // The scroll view takes focus so neither grid gets it at start.
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
@@ -137,7 +137,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.title_chooese_camera_type));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -53,7 +53,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         // DeviceSmartConnectActivity and DeviceSonicWaveSendActivity later read this model back
         // from the checker.
         DeviceBindChecker.getInstance().setDeviceInfo(device.getChildDeviceType() == null ? device.getDeviceType() : device.getChildDeviceType());
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(this::onNavBarClick);//返回键
 

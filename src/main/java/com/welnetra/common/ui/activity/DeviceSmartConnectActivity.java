@@ -96,7 +96,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     @Override
     public void initView() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);//导航栏
+        navBar = viewFinder.getView(R.id.CommonNavBar);//导航栏
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, "");
         navBar.setOnNavBarClick(this::onNavClick);
         fcs = new ForegroundColorSpan(appContext.getColor(R.color.default_colorPrimary));

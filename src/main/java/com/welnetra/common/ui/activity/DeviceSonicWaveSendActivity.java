@@ -89,7 +89,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
     @Override
     public void initView() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);//导航栏
+        navBar = viewFinder.getView(R.id.CommonNavBar);//导航栏
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, "");
         navBar.setOnNavBarClick(this::onNavBarClick);
         viewFinder.setClickListener(R.id.SonicWare_Send, this);//声波屏

@@ -50,7 +50,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
         subId = getIntent().getStringExtra("sub_id");
         subName = getIntent().getStringExtra("sub_name");
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         viewFinder.setOnClickListener(R.id.tv_not_sync, this);
 
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(com.welnetra.common.R.string.Save_name), getString(com.welnetra.common.R.string.status_sync));
@@ -94,7 +94,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     public final void setupList() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(com.welnetra.common.R.id.recycler_view);
+        recyclerView = viewFinder.getView(com.welnetra.common.R.id.recycler_view);
         listLoader = new PickerConfig();
         listLoader.setSubtitle(ApiClient2.getInstance().statusSyncListApi);
         // The list is fetched for the child device when one is set, otherwise for the camera.

@@ -41,10 +41,10 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.Entr
         alarmUrl = getIntent().getStringExtra("ALARM_URL");
         type = getIntent().getStringExtra("intent_string");
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setOnNavBarClick(which -> handleNavClick(which));
 
-        switchEntry = (EntryView) viewFinder.getView(R.id.ev_lock_switch);
+        switchEntry = viewFinder.getView(R.id.ev_lock_switch);
         switchEntry.setListener(this);
 
         ((EntryView) viewFinder.getView(R.id.ev_lock_switch)).setSwitchIsOpen(switchOpen);
@@ -179,7 +179,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.Entr
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             // The chosen URL is kept and shown only after success.
             this.alarmUrl = url;
-            EntryView view = (EntryView) viewFinder.getView(R.id.auto_alarm_voice);
+            EntryView view = viewFinder.getView(R.id.auto_alarm_voice);
             view.setRightText(getString("http://media.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
         } else {
             showToast(status.getMessage());

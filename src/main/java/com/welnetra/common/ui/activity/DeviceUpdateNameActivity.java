@@ -47,13 +47,13 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
 
     @Override
     public void initViews() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.camera_scan_set_camera_name));
         navBar.setOnNavBarClick(which -> onNavBarClick(which));
 
         viewFinder.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
 
-        nameEdit = (EditText) viewFinder.getView(R.id.DeviceUpdateName_Name);
+        nameEdit = viewFinder.getView(R.id.DeviceUpdateName_Name);
         nameEdit.addTextChangedListener(this);
     }
 
@@ -89,7 +89,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
 
             if (!InputValidator.isEmpty(device.getPic())) {
                 //存在图片信息，使用图片信息加载小图
-                ImageView codeView = (ImageView) viewFinder.getView(R.id.DeviceUpdateName_Img);
+                ImageView codeView = viewFinder.getView(R.id.DeviceUpdateName_Img);
                 ImageLoader.loadWithDefault(codeView, device.getPic());
             }
             // The name comes from the child device type when one is set. A "name" extra then

@@ -93,7 +93,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             logMessage("设备类型为空");
             return;
         }
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, "");
         navBar.setOnNavBarClick(action -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {
@@ -109,15 +109,15 @@ public class DeviceWifiSetActivity extends BaseActivity {
             viewFinder.setText(R.id.tv_prompt, getString(R.string.q2pro_wifi_support));
         }
 
-        wifiNameView = (TextView) viewFinder.getView(R.id.et_wifi_name);
-        wifiPwdView = (EditText) viewFinder.getView(R.id.et_wifi_pwd);
+        wifiNameView = viewFinder.getView(R.id.et_wifi_name);
+        wifiPwdView = viewFinder.getView(R.id.et_wifi_pwd);
 
         viewFinder.setOnClickListener(R.id.iv_wifi_list, this);
         viewFinder.setOnClickListener(R.id.tv_send_wifi, this);
         viewFinder.setOnCheckedChangeListener(R.id.chk_show_pwd, (buttonView, isChecked) -> {
             wifiPwdView.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         });
-        TextView prompt = (TextView) viewFinder.getView(R.id.tv_prompt);
+        TextView prompt = viewFinder.getView(R.id.tv_prompt);
         SpannableString spannableString = new SpannableString(prompt.getText().toString());
         // Colours the prompt from character 13 to the end. The prompt text must be at least 13
         // characters long, or setSpan throws.
@@ -132,7 +132,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         ss.setSpan(linkSpan, mSpecifiedTxt.length() - 4, mSpecifiedTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.default_colorPrimary)), mSpecifiedTxt.length() - 4, mSpecifiedTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewFinder.setText(R.id.tv_help, ss);
-        TextView tv_help = (TextView) viewFinder.getView(R.id.tv_help);
+        TextView tv_help = viewFinder.getView(R.id.tv_help);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tv_help.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -35,7 +35,7 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, this.getString(R.string.prepare_sensor));
         navBar.setOnNavBarClick(action -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {

@@ -34,7 +34,7 @@ public class DeviceWirelessAddSecondActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, AppContext.getText(R.string.Text_W_DeviceAdd_Title).toString());
         navBar.setOnNavBarClick(action -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {

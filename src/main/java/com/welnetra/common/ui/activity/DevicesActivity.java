@@ -26,7 +26,7 @@ public class DevicesActivity extends BaseActivity implements CommonNavBar.NavBar
 
     @Override
     public void initView() {
-        this.navBar = (CommonNavBar)this.viewFinder.getView(R.id.navBar);
+        this.navBar = this.viewFinder.getView(R.id.navBar);
         // A zero right icon pairs with onNavBarClick, which handles only the back action.
         this.navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, this.getString(R.string.device_manager));
         this.navBar.setOnNavBarClick(this);

@@ -123,16 +123,16 @@ public class DoorCurtainActivity  extends BaseActivity implements SeekListener, 
     public void initView() {
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         deviceItem = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.nav_icon_setup, (String) deviceItem.get("device_name"));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        curtainView = (DoorCurtainView) viewFinder.getView(R.id.door_curtain);
+        curtainView = viewFinder.getView(R.id.door_curtain);
         curtainView.setListener(this);
-        seekBar1 = (IndicatorSeekBar) viewFinder.getView(R.id.thumb_seekBar_1);
-        seekBar2 = (IndicatorSeekBar) viewFinder.getView(R.id.thumb_seekBar_2);
+        seekBar1 = viewFinder.getView(R.id.thumb_seekBar_1);
+        seekBar2 = viewFinder.getView(R.id.thumb_seekBar_2);
         seekBar1.setOnSeekChangeListener(this);
         seekBar2.setOnSeekChangeListener(this);
-        infoNavView = (NavView) viewFinder.getView(R.id.device_info_ctrl_bar);
+        infoNavView = viewFinder.getView(R.id.device_info_ctrl_bar);
         infoNavView.setOnCheckedChangeListener(this);
     }
 

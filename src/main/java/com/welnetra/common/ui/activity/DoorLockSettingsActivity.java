@@ -55,7 +55,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
 
     public final void initNavBar(){
 
-        CommonNavBar navBarLay = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBarLay = viewFinder.getView(R.id.CommonNavBar);
         navBarLay.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_setting));
         navBarLay.setOnNavBarClick(this::onNavBarClick);
     }

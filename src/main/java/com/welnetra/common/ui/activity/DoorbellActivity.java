@@ -62,7 +62,7 @@ public class DoorbellActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.doorbell_notify));
         navBar.setOnNavBarClick(this::onNavBarClick);
         viewFinder.setOnClickListener(R.id.rl_remind, this);
@@ -111,7 +111,7 @@ public class DoorbellActivity extends BaseActivity {
 
     public final void initList() {
         showLoading();
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        listView = viewFinder.getView(R.id.recycle_list);
         listLoader = new PickerConfig();
         listLoader.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA);
         listLoader.setSubtitle(ApiClient2.getInstance().listApiUrl);

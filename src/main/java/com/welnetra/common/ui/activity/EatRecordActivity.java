@@ -54,11 +54,11 @@ public class EatRecordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.record_food));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        listView = viewFinder.getView(R.id.recycle_view);
         initList();
     }
 

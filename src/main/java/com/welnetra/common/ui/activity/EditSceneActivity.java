@@ -52,7 +52,7 @@ public class EditSceneActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, this.getString(R.string.Save_name), this.getString(R.string.choose));
         navBar.setOnNavBarClick(this::onNavBarClick);
         deviceNameEdit = findViewById(R.id.et_device_name);

@@ -208,7 +208,7 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, this.getString(R.string.Save_name), this.getString(R.string.effective_time_period));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -356,7 +356,7 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
     public final void resetTimeFields() {
         ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText("");
         ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText("");
-        EntryView startView = (EntryView) viewFinder.getView(R.id.ev_start);
+        EntryView startView = viewFinder.getView(R.id.ev_start);
         Resources resources = getResources();
         startView.setLeftTextColor(resources.getColor(R.color.time_view_circle_Bg));
         ((EntryView) viewFinder.getView(R.id.ev_end)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));

@@ -63,13 +63,13 @@ public class EventMessageActivity extends BaseActivity {
             viewFinder.setVisible(R.id.fragment_rg, false);
             viewFinder.setText(R.id.tv_title, getString(R.string.device_msg));
         }
-        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
+        viewPager = viewFinder.getView(R.id.cotentView);
         // Swiping is off, so pages change only through the tabs.
         viewPager.setScroll(false);
 
-        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
-        leftTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
-        rightTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
+        tabGroup = viewFinder.getView(R.id.fragment_rg);
+        leftTab = viewFinder.getView(R.id.fragment_rb_left);
+        rightTab = viewFinder.getView(R.id.fragment_rb_right);
         if (intType == 1) {
             leftTab.setChecked(true);
             selectedPage = 0;

@@ -36,11 +36,11 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_event));
         navBar.setOnNavBarClick(this::handleNavAction);
 
-        videoPlayer = (VideoPlayer) viewFinder.getView(R.id.event_player);
+        videoPlayer = viewFinder.getView(R.id.event_player);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.CLOUD_ALARM);
 
         eventList = new PlayInfo();

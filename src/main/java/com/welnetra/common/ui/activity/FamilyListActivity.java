@@ -72,13 +72,13 @@ public class FamilyListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.DeviceInfoActivity_text_up_03));
         viewFinder.setOnClick(R.id.ev_qrcode, this);
         viewFinder.setOnClick(R.id.ev_user_id, this);
         navBar.setOnNavBarClick(navAction -> handleNavAction(navAction));
 
-        refreshList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
+        refreshList = viewFinder.getView(R.id.recycleView);
     }
 
     private void handleNavAction(CommonNavBar.NavAction navAction) {

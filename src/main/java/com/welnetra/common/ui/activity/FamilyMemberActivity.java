@@ -142,12 +142,12 @@ public class FamilyMemberActivity extends BaseActivity implements MemberSelectAd
     @Override
     public void initView() {
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         viewFinder.setOnClick(R.id.tv_add_member, this);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.log), getString(R.string.family_mem));
         navBar.setOnNavBarClick(action -> handleNavAction(action));
 
-        refreshList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
+        refreshList = viewFinder.getView(R.id.recycleView);
         // The sheet is built once here. onClick only shows it.
         showBottomDialog();
     }

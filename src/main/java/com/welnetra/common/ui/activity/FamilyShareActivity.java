@@ -18,7 +18,7 @@ public class FamilyShareActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_01));
         navBar.setOnNavBarClick(action -> handleNavAction(action));
     }

@@ -40,7 +40,7 @@ public class FilmKActivity extends BaseActivity {
     @Override
     public void initView() {
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, "camera.getCameraName()");
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(action -> handleNavAction(action));

@@ -104,7 +104,7 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.forgot_reset_pwd));
         navBar.setOnNavBarClick(action -> handleNavAction(action));
     }
@@ -148,9 +148,9 @@ public class ForgotPwdActivity extends BaseActivity {
         // text.
         phone = viewFinder.getText(R.id.forgot_phone_edt).toString();
         code = viewFinder.getText(R.id.code_edt).toString();
-        newPwdEdit = (EditText) viewFinder.getView(R.id.new_pwd);
+        newPwdEdit = viewFinder.getView(R.id.new_pwd);
 
-        hidePwdCheckBox = (CustomCheckBox) viewFinder.getView(R.id.forgot_pwd_hidden_iv);
+        hidePwdCheckBox = viewFinder.getView(R.id.forgot_pwd_hidden_iv);
         hidePwdCheckBox.setOnClickListener(this);
 
         int id = v.getId();
@@ -208,7 +208,7 @@ public class ForgotPwdActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        sendCodeView = (TextView) viewFinder.getView(R.id.forgot_send_code_tv);
+        sendCodeView = viewFinder.getView(R.id.forgot_send_code_tv);
         // 60 second countdown on the send code view, ticking once per second.
         countDownTimer = new SendCodeTimer(60000L, 1000L, sendCodeView);
 

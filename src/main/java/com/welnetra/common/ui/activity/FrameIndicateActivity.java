@@ -119,7 +119,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Ent
 
     @Override
     public void initView() {
-        this.navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        this.navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_01));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
         // The indicator row is shown only for Q1 Pro and A5 series devices, and the encoder row

@@ -65,7 +65,7 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        videoView = (VideoView) viewFinder.getView(R.id.videoView);
+        videoView = viewFinder.getView(R.id.videoView);
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,

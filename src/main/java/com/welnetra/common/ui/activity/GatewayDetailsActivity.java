@@ -27,7 +27,7 @@ public class GatewayDetailsActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.big_list_icon_setting,getString(R.string.gateway_details));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
     }

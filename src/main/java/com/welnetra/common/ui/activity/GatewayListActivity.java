@@ -66,11 +66,11 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
 
     @Override
     public void initView() {
-        this.navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        this.navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.qrcode_add),
                  getString(R.string.select_gateway));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
+        recyclerView = viewFinder.getView(R.id.recycleView);
     }
 
 

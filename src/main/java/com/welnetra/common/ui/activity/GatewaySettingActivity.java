@@ -35,7 +35,7 @@ public class GatewaySettingActivity extends BaseActivity implements GroupPresent
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,getString(R.string.Save_name),  getString(R.string.camera_setting));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
     }
@@ -45,7 +45,7 @@ public class GatewaySettingActivity extends BaseActivity implements GroupPresent
         initNavBar();
         // The presenter is created in initView, before any click can reach onClick.
         deletePresenter = new GroupPresenter(this);
-        deviceNameView = (TextView) viewFinder.getView(R.id.tv_device_name);
+        deviceNameView = viewFinder.getView(R.id.tv_device_name);
 
     }
 

@@ -51,9 +51,9 @@ public class GesturePasswordActivity extends BaseActivity {
         }
         // title must be set first because initNavBar reads it.
         initNavBar();
-        indicatorView = (PatternIndicatorView) viewFinder.getView(R.id.pattern_indicator_view);
-        lockerView = (PatternLockerView) viewFinder.getView(R.id.pattern_lock_view);
-        messageView = (TextView) viewFinder.getView(R.id.text_msg);
+        indicatorView = viewFinder.getView(R.id.pattern_indicator_view);
+        lockerView = viewFinder.getView(R.id.pattern_lock_view);
+        messageView = viewFinder.getView(R.id.text_msg);
 
 
         lockerView.setOnPatternChangedListener(new PatternChangedListener() {
@@ -100,7 +100,7 @@ public class GesturePasswordActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, title);
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
     }

@@ -51,10 +51,10 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         // The extras are read here because loadPlanList, called later from loadData, needs device.
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         sensorId = getIntent().getStringExtra("intent_sensor_id");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.list_icon_add, getString(R.string.go_home_plan));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        recyclerView = viewFinder.getView(R.id.recycle_list);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     @Override
     public void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) viewFinder.getView(R.id.recyclerview_location);
-        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
+        recyclerView = viewFinder.getView(R.id.recyclerview_location);
+        nameEdit = viewFinder.getView(R.id.et_name);
         initAdapter();
     }
 
@@ -109,7 +109,7 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     ///////////////////////////////////////////////////////////////////////////
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.grouping_name));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
     }

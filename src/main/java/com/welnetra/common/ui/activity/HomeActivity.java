@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
 
     @Override
     public void initView() {
-        navView = (BottomNavView) viewFinder.getView(R.id.bottom_nav_view);
+        navView = viewFinder.getView(R.id.bottom_nav_view);
         navView.setVisDot(false);
         navView.setOnCheckedChangeListener(this);
     }

@@ -59,7 +59,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
         // Posted so it runs after initView, which forces the switch open. This call then applies
         // the PRI_SWITCH value instead.
         animatorLayout.post(this::refreshMoveSwitch);
-        EntryView evMsgNotify = (EntryView) viewFinder.getView(R.id.ev_msg_notify);
+        EntryView evMsgNotify = viewFinder.getView(R.id.ev_msg_notify);
         evMsgNotify.setRightText(
                 3 == pushType ? getString(R.string.long_time_stay_notify) :
                 2 == pushType ? getString(R.string.stay_notify) : 1 == pushType ? getString(R.string.move_notify_lay) : getString(R.string.not_notify)
@@ -69,7 +69,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.rip_detection));
         navBar.setOnNavBarClick(item -> {
             if (item == CommonNavBar.NavAction.LEFT_FIRST) {
@@ -77,7 +77,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
                 finish();
             }
         });
-        animatorLayout = (AnimatorLinearLayout) viewFinder.getView(R.id.animator_layout);
+        animatorLayout = viewFinder.getView(R.id.animator_layout);
         animatorLayout.setAutoAnimator(false);
         ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setSwitchIsOpen(true);
         ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setListener(this);
@@ -115,17 +115,17 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
                 // other number shows close.
                 if (!StringUtils.isEmpty(proStatus)) {
                     powerStatus = Integer.valueOf(proStatus);
-                    EntryView evEleNotify = (EntryView) viewFinder.getView(R.id.ev_ele_notify);
+                    EntryView evEleNotify = viewFinder.getView(R.id.ev_ele_notify);
                     evEleNotify.setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
                 }
                 // stay_voice is kept as alarmUrl. If it is empty or missing, auto alarm shows
                 // close and no ALARM_URL is passed on.
                 alarmUrl = proAlarm;
                 if (StringUtils.isEmpty(alarmUrl)) {
-                    EntryView evAutoAlarmNotify = (EntryView) viewFinder.getView(R.id.ev_auto_alarm_notify);
+                    EntryView evAutoAlarmNotify = viewFinder.getView(R.id.ev_auto_alarm_notify);
                     evAutoAlarmNotify.setRightText(getString(R.string.close));
                 } else {
-                    EntryView evAutoAlarmNotify = (EntryView) viewFinder.getView(R.id.ev_auto_alarm_notify);
+                    EntryView evAutoAlarmNotify = viewFinder.getView(R.id.ev_auto_alarm_notify);
                     evAutoAlarmNotify.setRightText(getString(R.string.is_open));
                 }
             } else {
@@ -145,16 +145,16 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
                 // unchanged.
                 String sensitivityStatus = MapUtils.getString(response.getResultMap(), "move_sensitive");
                 if(sensitivityStatus.equals("1")){
-                    EntryView tvSetSensitivity = (EntryView) viewFinder.getView(R.id.ev_set_sensitivity);
+                    EntryView tvSetSensitivity = viewFinder.getView(R.id.ev_set_sensitivity);
                      tvSetSensitivity.setRightText(getString(R.string.low_response_rate));
                     sensitivity=1;
                 }else if(sensitivityStatus.equals("2")){
                     sensitivity=2;
-                    EntryView tvSetSensitivity = (EntryView) viewFinder.getView(R.id.ev_set_sensitivity);
+                    EntryView tvSetSensitivity = viewFinder.getView(R.id.ev_set_sensitivity);
                     tvSetSensitivity.setRightText(getString(R.string.middle_response_rate));
                 }else if(sensitivityStatus.equals("3")){
                     sensitivity=3;
-                    EntryView tvSetSensitivity = (EntryView) viewFinder.getView(R.id.ev_set_sensitivity);
+                    EntryView tvSetSensitivity = viewFinder.getView(R.id.ev_set_sensitivity);
                     tvSetSensitivity.setRightText(getString(R.string.high_response_rate));
                 }
             } else {
@@ -233,7 +233,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
         if (requestCode == 1 && data != null) {
             // A missing MOVE_SELECTED reads as 0, which shows not_notify.
             pushType = data.getIntExtra("MOVE_SELECTED", 0);
-            EntryView evMsgNotify = (EntryView) viewFinder.getView(R.id.ev_msg_notify);
+            EntryView evMsgNotify = viewFinder.getView(R.id.ev_msg_notify);
             evMsgNotify.setRightText(
                     3 == pushType ? getString(R.string.long_time_stay_notify) :
                     2 == pushType ? getString(R.string.stay_notify) : 1 == pushType ? getString(R.string.move_notify_lay) : getString(R.string.not_notify)
@@ -241,15 +241,15 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
         } else if (requestCode == 2 && data != null) {
             alarmUrl = data.getStringExtra("ALARM_URL");
             if (StringUtils.isEmpty(alarmUrl)) {
-                EntryView evAutoAlarmNotify = (EntryView) viewFinder.getView(R.id.ev_auto_alarm_notify);
+                EntryView evAutoAlarmNotify = viewFinder.getView(R.id.ev_auto_alarm_notify);
                 evAutoAlarmNotify.setRightText(getString(R.string.close));
             } else {
-                EntryView evAutoAlarmNotify = (EntryView) viewFinder.getView(R.id.ev_auto_alarm_notify);
+                EntryView evAutoAlarmNotify = viewFinder.getView(R.id.ev_auto_alarm_notify);
                 evAutoAlarmNotify.setRightText(getString(R.string.is_open));
             }
         } else if (requestCode == 3 && data != null) {
             powerStatus = data.getIntExtra("POWER_STATUS", 0);
-            EntryView evEleNotify = (EntryView) viewFinder.getView(R.id.ev_ele_notify);
+            EntryView evEleNotify = viewFinder.getView(R.id.ev_ele_notify);
             evEleNotify.setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
         }  else if (requestCode == 4 && data != null) {
             sensitivity = data.getIntExtra("SENSITIVITYSTATUS", sensitivity);

@@ -42,7 +42,7 @@ public class IconActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        iconList = (RecyclerView) viewFinder.getView(R.id.recyclerview);
+        iconList = viewFinder.getView(R.id.recyclerview);
         initIconList();
     }
 
@@ -60,7 +60,7 @@ public class IconActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.icon));
         navBar.setOnNavBarClick(item -> {
             if (item == CommonNavBar.NavAction.LEFT_FIRST) {

@@ -45,7 +45,7 @@ public class InformationCollectionActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), title);
         navBar.setOnNavBarClick(item -> {
             if (item == CommonNavBar.NavAction.LEFT_FIRST) {

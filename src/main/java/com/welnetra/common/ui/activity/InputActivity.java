@@ -38,7 +38,7 @@ public class InputActivity extends BaseActivity {
     @Override
     public void initView() {
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.pressing_phone));
         navBar.setOnNavBarClick(item -> {
             if (item == CommonNavBar.NavAction.LEFT_FIRST) {

@@ -154,14 +154,14 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        viewPager = (NoScrollViewPager) viewHelper.getView(R.id.cotentView);
+        viewPager = viewHelper.getView(R.id.cotentView);
         viewHelper.setOnClickListener(R.id.NavBar_RightFirst, this);
         viewHelper.setOnClickListener(R.id.NavBar_LeftFirst, this);
         viewPager.setScroll(false);
 
-        radioGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
-        leftRadioButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_left);
-        rightRadioButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_right);
+        radioGroup = viewHelper.getView(R.id.fragment_rg);
+        leftRadioButton = viewHelper.getView(R.id.fragment_rb_left);
+        rightRadioButton = viewHelper.getView(R.id.fragment_rb_right);
         // An initialIndex of 1 selects the left tab, index 0, and any other value selects the
         // right tab.
         if (initialIndex == 1) {

@@ -84,7 +84,7 @@ public class IntelligentDoorLockDetailsActivity extends BaseActivity {
     }
 
     public final void initNavBar(String title) {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.lock_icon_setup2, title);
         navBar.setOnNavBarClick((CommonNavBar.NavAction action) -> onNavBarClick(action));
     }
@@ -160,7 +160,7 @@ public class IntelligentDoorLockDetailsActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 empowerTimeText = formatDateTimeChinese(date);
-                EntryView evEmpowerTime = (EntryView) viewHelper.getView(R.id.ev_empower_time);
+                EntryView evEmpowerTime = viewHelper.getView(R.id.ev_empower_time);
                 evEmpowerTime.setRightText(empowerTimeText);
 
                 // The password and the time range use this value, not the display text.

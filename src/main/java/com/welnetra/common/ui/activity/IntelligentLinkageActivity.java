@@ -316,9 +316,9 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         viewFinder.setOnClickListener(R.id.tv_condition, this);
         viewFinder.setOnClickListener(R.id.rl_time, this);
 
-        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
-        conditionsText = (TextView) viewFinder.getView(R.id.tv_conditions);
-        timeText = (TextView) viewFinder.getView(R.id.tv_time);
+        nameEdit = viewFinder.getView(R.id.et_name);
+        conditionsText = viewFinder.getView(R.id.tv_conditions);
+        timeText = viewFinder.getView(R.id.tv_time);
 
         //填写刚刚取出值操作
 
@@ -351,8 +351,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             timeText.setText("全天");
         }
 
-        conditionList = (RecyclerView) viewFinder.getView(R.id.subcondition_list);
-        taskList = (RecyclerView) viewFinder.getView(R.id.task_list);
+        conditionList = viewFinder.getView(R.id.subcondition_list);
+        taskList = viewFinder.getView(R.id.task_list);
 
         //******** 条件列表 ********
         LinearLayoutManager managerLeftUp = new LinearLayoutManager(this);
@@ -383,7 +383,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
      * 初始化标题
      */
     public final void initNavBar() {
-        CommonNavBar bar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar bar = viewFinder.getView(R.id.CommonNavBar);
         // editMode is set in initIntentData, so that must run before this to get the edit title.
         if (editMode) {
             bar.setWhiteIcon(R.drawable.select_btn_nav_back,

@@ -34,10 +34,10 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     @Override
     public void initView() {
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.lock_back_light_reg));
         navBar.setOnNavBarClick(position -> onNavAction(position));
-        seekBar = (IndicatorSeekBar) viewFinder.getView(R.id.thumb_seekBar);
+        seekBar = viewFinder.getView(R.id.thumb_seekBar);
         seekBar.setOnSeekChangeListener(this);
     }
 

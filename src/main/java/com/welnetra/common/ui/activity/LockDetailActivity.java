@@ -218,7 +218,7 @@ public class LockDetailActivity extends BaseActivity {
     }
     @Override
     public void setupViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w, "");
         navBar.setBG(R.color.transparent);
         navBar.setTitleColor(R.color.color_white);

@@ -44,7 +44,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
     @Override
     public void setupViews() {
         initNavBar();
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recyclerView = viewFinder.getView(R.id.recycle_view);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
 
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.log));
         navBar.setOnNavBarClick(this::handleNavBarClick);
     }

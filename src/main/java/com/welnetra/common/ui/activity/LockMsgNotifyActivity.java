@@ -41,7 +41,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.Ent
     @Override
     public void setupViews() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.msg_notify));
         navBar.setOnNavBarClick(this::handleNavBarClick);
         // For B1 the entries for open record, failed opening and door voice are hidden, and the

@@ -48,14 +48,14 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.EntryL
         cameraInfo = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         lockType = getIntent().getStringExtra("intent_string");
 
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         navBar.setOnNavBarClick((action) -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {
                 finish();
             }
         });
-        switchEntry = (EntryView) ViewFinder.getView(R.id.ev_lock_switch);
-        volumeEntry = (EntryView) ViewFinder.getView(R.id.ev_lock_second);
+        switchEntry = ViewFinder.getView(R.id.ev_lock_switch);
+        volumeEntry = ViewFinder.getView(R.id.ev_lock_second);
         volumeEntry.setOnClickListener(this);
         switchEntry.setListener(this);
         // Only DOOR_NOTIFY shows the second row, which opens the volume screen.

@@ -33,7 +33,7 @@ public class LockVolumeActivity extends BaseActivity {
     @Override
     public void initView() {
         cameraInfo = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar = ViewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.lock_voice));
         navBar.setOnNavBarClick((action) -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {

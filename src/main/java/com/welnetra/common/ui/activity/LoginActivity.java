@@ -395,10 +395,10 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        pwdHiddenCheckBox = (CustomCheckBox) ViewFinder.getView(R.id.login_pwd_hidden_iv);
-        pwdEdit = (EditText) ViewFinder.getView(R.id.Login_Pwd);
-        userEdit = (EditText) ViewFinder.getView(R.id.Login_User);
-        codeEdit = (EditText) ViewFinder.getView(R.id.code_edt);
+        pwdHiddenCheckBox = ViewFinder.getView(R.id.login_pwd_hidden_iv);
+        pwdEdit = ViewFinder.getView(R.id.Login_Pwd);
+        userEdit = ViewFinder.getView(R.id.Login_User);
+        codeEdit = ViewFinder.getView(R.id.code_edt);
 
         ViewFinder.setOnClickListener(R.id.Login_ForgotPwd, this);
         ViewFinder.setOnClickListener(R.id.Login_Login, this);
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
             userEdit.setText(ProjectContext.sharedData.getString("mobile"));
             userEdit.setSelection(ProjectContext.sharedData.getString("mobile").length());
         }
-        sendCodeTv = (TextView) ViewFinder.getView(R.id.register_send_code_tv);
+        sendCodeTv = ViewFinder.getView(R.id.register_send_code_tv);
         // 60000 ms total with 1000 ms ticks gives a 60-step countdown on sendCodeTv.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeTv);
     }

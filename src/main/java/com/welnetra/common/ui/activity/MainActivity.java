@@ -330,11 +330,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Portrait only. The fragment manager must be set before showHomeFragment, and the menu
         // list built before the first page shows.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        drawerLayout = (DrawerLayout) ViewFinder.getView(R.id.id_drawerLayout);
-        menuListView = (ListView) ViewFinder.getView(R.id.left_menu_list);
-        userLayout = (RelativeLayout) ViewFinder.getView(R.id.left_menu_user_lay);
-        avatarView = (ImageView) ViewFinder.getView(R.id.iv_head_portraits);
-        userNameView = (TextView) ViewFinder.getView(R.id.tv_menu_user_name);
+        drawerLayout = ViewFinder.getView(R.id.id_drawerLayout);
+        menuListView = ViewFinder.getView(R.id.left_menu_list);
+        userLayout = ViewFinder.getView(R.id.left_menu_user_lay);
+        avatarView = ViewFinder.getView(R.id.iv_head_portraits);
+        userNameView = ViewFinder.getView(R.id.tv_menu_user_name);
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,
                 Gravity.START);

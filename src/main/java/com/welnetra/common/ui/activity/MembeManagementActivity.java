@@ -29,7 +29,7 @@ public class MembeManagementActivity extends BaseActivity  implements RecyclerIt
     @Override
     public void initView() {
         initNavBar();
-        recycleView = (UniversalRecycleView) viewHelper.getView(R.id.recycle_list);
+        recycleView = viewHelper.getView(R.id.recycle_list);
         adapter = new MemberInfoAdapter(this);
         adapter.setListener(this);
     }
@@ -40,7 +40,7 @@ public class MembeManagementActivity extends BaseActivity  implements RecyclerIt
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.membe_management));
         commonNavBar.setOnNavBarClick(action -> handleNavBarClick(action));
     }

@@ -340,10 +340,10 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
     @Override
     public void initView() {
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
-        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.family_info));
         navBar.setOnNavBarClick(action -> handleNavBarClick(action));
-        photoView = (ImageView) viewHelper.getView(R.id.iv_photo);
+        photoView = viewHelper.getView(R.id.iv_photo);
         viewHelper.setClickListener(R.id.camera_setting, this);
 
         ((EntryView) viewHelper.getView(R.id.ev_msg_notify)).setListener(this);

@@ -25,12 +25,12 @@ public class MembersDetailsActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        avatarView = (ImageView) viewHelper.getView(R.id.iv_photo);
+        avatarView = viewHelper.getView(R.id.iv_photo);
 
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.members_details));
         commonNavBar.setOnNavBarClick(action -> handleNavBarClick(action));
     }

@@ -42,11 +42,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         setWindowFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(getString(R.string.all_look), getString(R.string.main_nav_message));
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.all_look), getString(R.string.main_nav_message));
         navBar.setOnNavBarClick(action -> handleNavBarClick(action));
-        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        recycleView = viewHelper.getView(R.id.recycle_view);
         initRecycleView();
 
     }

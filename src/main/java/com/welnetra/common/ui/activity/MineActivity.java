@@ -28,7 +28,7 @@ public class MineActivity extends BaseActivity implements CommonNavBar.NavBarLis
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.personal_center));
         navBar.setOnNavBarClick(this);
         viewHelper.setClickListener(R.id.iv_mine_image, this);

@@ -57,7 +57,7 @@ public class ModeSelActivity extends BaseActivity implements EntryView.EntryList
     private void showPowerSave(String power_save) {
         // An empty value leaves the switch as laid out instead of forcing it off.
         if (StringUtils.isEmpty(power_save)) return;
-        EntryView powerSave = (EntryView) viewFinder.getView(R.id.tv_detection_notify);
+        EntryView powerSave = viewFinder.getView(R.id.tv_detection_notify);
         // Only the number 1 turns the switch on. Any other number shows it off.
         powerSave.setSwitchIsOpen(1 == Integer.valueOf(power_save));
     }
@@ -107,15 +107,15 @@ public class ModeSelActivity extends BaseActivity implements EntryView.EntryList
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.power_mode_sel));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
 
         // Both entries report to onSwitchChanged, which always sends the "power_save" key
         // whichever entry changed.
-        EntryView general = (EntryView) viewFinder.getView(R.id.tv_general);
+        EntryView general = viewFinder.getView(R.id.tv_general);
         general.setListener(this);
-        EntryView high_model = (EntryView) viewFinder.getView(R.id.tv_high_model);
+        EntryView high_model = viewFinder.getView(R.id.tv_high_model);
         high_model.setListener(this);
     }
 

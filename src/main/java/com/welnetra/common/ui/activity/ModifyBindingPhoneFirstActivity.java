@@ -74,9 +74,9 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         // keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        codeEdit = (EditText) viewFinder.getView(R.id.code_edt);
-        sendCodeView = (TextView) viewFinder.getView(R.id.tv_send_code);
-        phoneView = (TextView) viewFinder.getView(R.id.tv_phone);
+        codeEdit = viewFinder.getView(R.id.code_edt);
+        sendCodeView = viewFinder.getView(R.id.tv_send_code);
+        phoneView = viewFinder.getView(R.id.tv_phone);
         mobile = getIntent().getStringExtra("mobile");
         // Without a mobile extra the dialog forces a re-login. Returning here skips the masking
         // and the timer setup, so countDownTimer stays null.
@@ -98,7 +98,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.change_phone_number));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
     }

@@ -93,10 +93,10 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     public void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        sendCodeView = (TextView) viewFinder.getView(R.id.tv_send_new_code);
-        newPhoneEdit = (EditText) viewFinder.getView(R.id.et_new_phone);
-        codeEdit = (EditText) viewFinder.getView(R.id.code_edt);
-        TextView phoneView = (TextView) viewFinder.getView(R.id.tv_phone);
+        sendCodeView = viewFinder.getView(R.id.tv_send_new_code);
+        newPhoneEdit = viewFinder.getView(R.id.et_new_phone);
+        codeEdit = viewFinder.getView(R.id.code_edt);
+        TextView phoneView = viewFinder.getView(R.id.tv_phone);
         String mobile = getIntent().getStringExtra("mobile");
         // Same masking as the first step: "13812345678" shows as "138****5678".
         String mobileName = mobile.substring(0, 3) + "****"
@@ -139,7 +139,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.change_phone_number));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
     }

@@ -35,7 +35,7 @@ public class ModifyNicknameActivity extends BaseActivity {
     @Override
     public void initView() {
         initNavBar();
-        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
+        nameEdit = viewFinder.getView(R.id.et_name);
         String nickname = ProjectContext.preferences.getString("nickname");
         // The current nickname is only a hint, so the field starts empty and the name must be
         // typed in full.
@@ -43,7 +43,7 @@ public class ModifyNicknameActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 getString(R.string.Save_name),
                 getString(R.string.modify_nickname));

@@ -108,7 +108,7 @@ public class MoveDetectActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.msg_notify));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
         viewFinder.setOnClickListener(R.id.tv_no_notify, this);

@@ -83,10 +83,10 @@ public class MusicActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.music_list));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        listView = viewFinder.getView(R.id.recycle_list);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {

@@ -43,10 +43,10 @@ public class MyQrCodeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.my_qrcode));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
-        qrCodeView = (ImageView) viewFinder.getView(R.id.iv_qrcode);
+        qrCodeView = viewFinder.getView(R.id.iv_qrcode);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {
@@ -56,7 +56,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     private void showQrCode(String account) {
-        ImageView headView = (ImageView) viewFinder.getView(R.id.iv_head);
+        ImageView headView = viewFinder.getView(R.id.iv_head);
         Bitmap logo = ImageLoader.loadAvatarBitmap(headView,  ProjectContext.preferences.getString("profile"));
         // The content is a fixed prefix followed by the account name. The bitmap size follows the
         // measured ImageView.

@@ -52,7 +52,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 R.drawable.select_btn_device_info_setting, getString(R.string.device_play));
         navBar.setOnNavBarClick(this::onNavBarClick);
@@ -76,9 +76,9 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
     public void initView() {
         initNavBar();
         cameraInfo = (DeviceBean) getIntent().getSerializableExtra("intent_string");
-        playerLayout = (NVRPlayerLayout) viewFinder.getView(R.id.NVRInfo_PlayerLayout);
+        playerLayout = viewFinder.getView(R.id.NVRInfo_PlayerLayout);
         deviceController = new DeviceInfoPresenter(this);
-        pageIndicator = (PageIndicatorView) viewFinder.getView(R.id.pageIndex);
+        pageIndicator = viewFinder.getView(R.id.pageIndex);
         playerLayout.addOnPageChangeListener(this);
         pageIndicator.setData(0, playerLayout.getPageNumber());
     }

@@ -96,10 +96,10 @@ public class NetworkSpeedActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.network_speed));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        speedGifView = (GifView) viewFinder.getView(R.id.speed_gif);
+        speedGifView = viewFinder.getView(R.id.speed_gif);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.feed_voice));
         navBar.setOnNavBarClick(action -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {
@@ -154,7 +154,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
                 }
             }
         });
-        recyclerList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        recyclerList = viewFinder.getView(R.id.recycle_list);
         recyclerList.setISFirstDeal(false);
         recyclerList.isCustomData(true);
         listConfig = new PickerConfig();

@@ -92,7 +92,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.residue_feed));
         navBar.setOnNavBarClick(action -> {
             if (action == CommonNavBar.NavAction.LEFT_FIRST) {

@@ -86,7 +86,7 @@ public class PrintActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, deviceBean.getCameraName());
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(action -> {

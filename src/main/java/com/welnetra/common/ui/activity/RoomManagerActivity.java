@@ -107,7 +107,7 @@ public class RoomManagerActivity extends BaseActivity implements RoomSelector.On
     }
 
     public final void setupList() {
-        refreshList = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycle_view);
+        refreshList = ViewFinder.getView(R.id.recycle_view);
         presenter = new RoomSelector();
         presenter.setListener(this);
         (new ItemTouchHelper(presenter)).attachToRecyclerView(refreshList.getRecyclerView());
@@ -170,7 +170,7 @@ public class RoomManagerActivity extends BaseActivity implements RoomSelector.On
 
     @Override
     public void initNavBar() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.nav_btn_add_b_n, getString(R.string.room_manager));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -69,12 +69,12 @@ public class SceneSwitchActivity extends BaseActivity {
 
     @Override
     public void initNavBar() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w, getString(R.string.smart_gateway));
         navBar.setOnNavBarClick(this::onNavBarClick);
         // The list view is looked up here, not in loadData, so it is non-null when loadData uses
         // it.
-        listView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycle_view);
+        listView = ViewFinder.getView(R.id.recycle_view);
     }
 
 }

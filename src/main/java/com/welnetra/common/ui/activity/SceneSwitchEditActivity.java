@@ -105,11 +105,11 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     @Override
     public void initNavBar() {
         childDevice = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 0, getString(R.string.keystroke_fan_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recyclerView = (RecyclerView) ViewFinder.getView(R.id.recycle_view);
+        recyclerView = ViewFinder.getView(R.id.recycle_view);
         // The adapter is created before initView starts the load, so onLoadResult always has an
         // adapter to fill.
         setupAdapter();

@@ -371,11 +371,11 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
         childDevice = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         item = (Map<String, Object>) getIntent().getSerializableExtra("ITEM_DATA");
         taskValue = getIntent().getIntExtra("TASK_VALUE", 0);
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name),
                 getString(R.string.keystroke_fan_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recyclerView = (RecyclerView) ViewFinder.getView(R.id.recycle_view);
+        recyclerView = ViewFinder.getView(R.id.recycle_view);
         ViewFinder.setOnClick(R.id.tv_add_task, this);
     }
 

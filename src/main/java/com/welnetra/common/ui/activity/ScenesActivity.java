@@ -145,7 +145,7 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
     @Override
     public void initNavBar() {
         cameraBean = (DeviceBean) getIntent().getSerializableExtra("intent_string");
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
         addMode = getIntent().getBooleanExtra("isAdd", false);
         // Add mode shows no Save text on the nav bar.
         if (addMode) {
@@ -157,7 +157,7 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
         // getStringExtra returns null when the extra is absent, replacing the "" defaults.
         sceneName = getIntent().getStringExtra("scenesName");
         sceneId = getIntent().getStringExtra("scenesId");
-        recycleList = (UniversalRecycleView) ViewFinder.getView(R.id.recycleview_list);
+        recycleList = ViewFinder.getView(R.id.recycleview_list);
     }
 
 }

@@ -211,10 +211,10 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotS
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.screen_title));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
+        recyclerView = viewFinder.getView(R.id.recycleView);
     }
 
 }

@@ -106,10 +106,10 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.preview_del), getString(R.string.screen_title));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
-        pager = (ViewPager) viewFinder.getView(R.id.preview_flipper);
+        pager = viewFinder.getView(R.id.preview_flipper);
         pager.addOnPageChangeListener(this);
     }
 

@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     public final void initList() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycler_view);
+        recyclerView = viewFinder.getView(R.id.recycler_view);
         listRequest = new PickerConfig();
         listRequest.setSubtitle(ApiClient2.getInstance().searchUrl);
         listRequest.setExtras(ApiClient2.getInstance().buildSearchParams(""));
@@ -195,10 +195,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void initView() {
         viewFinder.setClickListener(R.id.iv_back, this);
-        searchView = (SearchView) viewFinder.getView(R.id.search_view);
+        searchView = viewFinder.getView(R.id.search_view);
         // search_src_text is the inner EditText of the AppCompat SearchView. The query is held to
         // one line and 50 characters.
-        EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setSingleLine();
         searchText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         // Starts collapsed to the search icon.

@@ -85,7 +85,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
     }
 
     public final void initList() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycler_view);
+        recyclerView = viewFinder.getView(R.id.recycler_view);
         listRequest = new PickerConfig();
         listRequest.setSubtitle(ApiClient2.getInstance().citySearchUrl);
         // Starts with an empty county name; onQueryTextSubmit swaps in the typed one.
@@ -140,7 +140,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
     public void initView() {
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         viewFinder.setClickListener(R.id.iv_back, this);
-        searchView = (SearchView) viewFinder.getView(R.id.search_view);
+        searchView = viewFinder.getView(R.id.search_view);
         searchView.setIconified(true);
         searchView.setOnQueryTextListener(this);
     }

@@ -98,7 +98,7 @@ public class SelResponseRateActivity extends BaseActivity {
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         // Uses the same 1 to 3 scale as the values sent by setSensitivity.
         sensitivityStatus = getIntent().getIntExtra("SENSITIVITYSTATUS", 0);
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.detection_sensitivity_set));
         navBar.setOnNavBarClick(action -> onNavBarClick(action));
         viewFinder.setClickListener(R.id.ev_low_rate, this);

@@ -73,8 +73,8 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.City
         selectedCity = intent.getStringExtra("sel_city");
         viewFinder.setClickListener(R.id.nav_LeftFirst, this);
         viewFinder.setClickListener(R.id.nav_search, this);
-        sideBar = (SideBar) findViewById(R.id.sidebar);
-        dialogText = (TextView) findViewById(R.id.tv_dialog);
+        sideBar = findViewById(R.id.sidebar);
+        dialogText = findViewById(R.id.tv_dialog);
         sideBar.setTvDialog(dialogText);
         // Shows the city passed in; after that it changes only when the device accepts a new one.
         viewFinder.setText(R.id.tv_sel_city, getString(R.string.selected_city, selectedCity));
@@ -191,7 +191,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.City
     }
 
     public final void initRecyclerView(){
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         cityAdapter = new CityAdapter();
         cityAdapter.setListener(this);

@@ -80,12 +80,12 @@ public class SelectCountryActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        CommonNavBar nav_bar= (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar nav_bar= viewFinder.getView(R.id.navBar);
         nav_bar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.select_country_titile));
         nav_bar.setOnNavBarClick(action -> onNavClick(action));
-        countryList = (ListView) findViewById(R.id.lv_main);
-        sideBar = (SideBar) findViewById(R.id.sidebar);
-        dialogText = (TextView) findViewById(R.id.tv_dialog);
+        countryList = findViewById(R.id.lv_main);
+        sideBar = findViewById(R.id.sidebar);
+        dialogText = findViewById(R.id.tv_dialog);
         sideBar.setTvDialog(dialogText);
     }
 

@@ -43,7 +43,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
     @Override
     public void initViews() {
         initNavBar();
-        deviceList = (UniversalRecycleView) viewFinder.getView(R.id.device_list);
+        deviceList = viewFinder.getView(R.id.device_list);
         deviceAdapter = new DeviceSelectAdapter(this);
         macIds = getIntent().getStringExtra("group_device_macid");
         groupNick = getIntent().getStringExtra("group_nick");
@@ -94,7 +94,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
     }
 
     public final void initNavBar() {
-        CommonNavBar nav_bar= (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar nav_bar= viewFinder.getView(R.id.CommonNavBar);
         nav_bar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.select_device));
         nav_bar.setOnNavBarClick(action -> onNavClick(action));
     }

@@ -26,7 +26,7 @@ public class SelectMembersActivity extends BaseActivity implements DeviceSelectA
    @Override
     public void initViews() {
         initNavBar();
-        memberList = (UniversalRecycleView) viewFinder.getView(R.id.menber_list);
+        memberList = viewFinder.getView(R.id.menber_list);
         memberAdapter = new DeviceSelectAdapter(this);
     }
 
@@ -40,7 +40,7 @@ public class SelectMembersActivity extends BaseActivity implements DeviceSelectA
     }
 
     public final void initNavBar() {
-        CommonNavBar nav_bar= (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar nav_bar= viewFinder.getView(R.id.navBar);
         nav_bar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.plan));
         nav_bar.setOnNavBarClick(action -> onNavClick(action));
     }

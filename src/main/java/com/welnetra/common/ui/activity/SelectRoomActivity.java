@@ -40,7 +40,7 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
         // deviceBean must be present: initList parses its group id and saving reads its device
         // ids.
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.at_room));
         navBar.setOnNavBarClick(action -> onNavClick(action));
     }
@@ -56,7 +56,7 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
     }
 
     public final void initList(){
-        roomList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycler_view);
+        roomList = viewFinder.getView(R.id.recycler_view);
         listController = new PickerConfig();
         listController.setSubtitle(ApiClient2.getInstance().roomSubtitle);
         listController.setExtras(null);

@@ -60,12 +60,12 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_sensor));
         navBar.setOnNavBarClick(action -> onNavClick(action));
     }
     public final void initList(){
-        sensorList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        sensorList = viewFinder.getView(R.id.recycle_view);
         // Items are filled by onSensorResult through the adapter, not by the list itself.
         sensorList.setISFirstDeal(false);
         sensorList.isCustomData(true);

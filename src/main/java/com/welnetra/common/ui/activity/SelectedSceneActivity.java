@@ -289,12 +289,12 @@ public class SelectedSceneActivity extends BaseActivity {
         // device must be non-null here; its name prefills the input.
         device = DeviceBindChecker.getInstance().getDeviceInfo();
 
-        deviceNameInput = (EditText) viewFinder.getView(R.id.et_device_name);
+        deviceNameInput = viewFinder.getView(R.id.et_device_name);
         deviceNameInput.setText(device.getDeviceName());
-        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycle_view);
-        sceneNameView = (TextView) viewFinder.getView(R.id.et_device_scene);
+        recyclerView = viewFinder.getView(R.id.recycle_view);
+        sceneNameView = viewFinder.getView(R.id.et_device_scene);
         sceneNameView.setText(getString(R.string.family_see));
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
 
         viewFinder.setOnClickListener(R.id.WDevice_GLW, this);
         viewFinder.setOnClickListener(R.id.rl_device_Scenes, this);

@@ -67,7 +67,7 @@ public class SelectorBottonActivity extends BaseActivity {
     @Override
     public void bindViews() {
         this.intentBean = (DeviceBean) this.getIntent().getSerializableExtra("intent_bean");
-        this.navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        this.navBar = viewFinder.getView(R.id.navBar);
 
         this.navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.button));
         this.navBar.setOnNavBarClick(action -> {
@@ -77,7 +77,7 @@ public class SelectorBottonActivity extends BaseActivity {
         this.intentString = getIntent().getStringExtra("intent_string");
         this.username = getIntent().getStringExtra("username");
 
-        recycleView = (UniversalRecycleView) viewFinder.getView(R.id.recycleView);
+        recycleView = viewFinder.getView(R.id.recycleView);
     }
 
     private void handleNavBarClick(CommonNavBar.NavAction action) {

@@ -29,7 +29,7 @@ public class SensibilityActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        this.navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        this.navBar = viewFinder.getView(R.id.navBar);
 
         this.navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_date_sens));
         this.navBar.setOnNavBarClick(action -> {

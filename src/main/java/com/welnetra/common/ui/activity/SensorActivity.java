@@ -67,7 +67,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
 		if (device == null || deviceItem == null) {
 			return;
 		}
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recyclerView = viewFinder.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
         // Only one of the three loads starts; GTE is checked first, then scene switch, and every
@@ -105,7 +105,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                 viewFinder.setVisible(R.id.card_list_view, true);
             }
         }
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, (String) deviceItem.get("device_name"));
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
@@ -113,7 +113,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         // "1" means online and "2" means asleep; anything else, including null or a non-string
         // value, shows offline.
         viewFinder.setText(R.id.tv_device_status, "1".equals(deviceStatus) ? getString(R.string.online) : getString("2".equals(deviceStatus) ? R.string.device_sleep : R.string.offline));
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recyclerView = viewFinder.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
 

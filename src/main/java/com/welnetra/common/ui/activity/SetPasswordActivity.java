@@ -37,8 +37,8 @@ public class SetPasswordActivity extends BaseActivity{
     public void initView() {
         initNavBar();
         userId = this.getIntent().getStringExtra("user_id");
-        passwordEdit = (EditText)viewFinder.getView(R.id.new_pwd);
-        hiddenCheckBox = (CustomCheckBox) viewFinder.getView(R.id.bind_pwd_hidden_iv);
+        passwordEdit = viewFinder.getView(R.id.new_pwd);
+        hiddenCheckBox = viewFinder.getView(R.id.bind_pwd_hidden_iv);
         viewFinder.setOnClickListener(R.id.bind_pwd_hidden_iv, this);
         viewFinder.setOnClickListener(R.id.bind_done, this);
     }
@@ -49,7 +49,7 @@ public class SetPasswordActivity extends BaseActivity{
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.set_password));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

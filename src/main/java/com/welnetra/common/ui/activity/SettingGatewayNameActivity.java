@@ -24,7 +24,7 @@ public class SettingGatewayNameActivity extends BaseActivity {
     public void initView() {
         initNavBar();
         macId = getIntent().getStringExtra("mac_id");
-        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
+        nameEdit = viewFinder.getView(R.id.et_name);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SettingGatewayNameActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.setting_nickName));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

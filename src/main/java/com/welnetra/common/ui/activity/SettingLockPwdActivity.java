@@ -34,8 +34,8 @@ public class SettingLockPwdActivity extends BaseActivity {
         // keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        hiddenCheckBox = (CustomCheckBox) viewFinder.getView(R.id.bind_pwd_hidden_iv);
-        passwordEdit = (EditText) viewFinder.getView(R.id.new_pwd);
+        hiddenCheckBox = viewFinder.getView(R.id.bind_pwd_hidden_iv);
+        passwordEdit = viewFinder.getView(R.id.new_pwd);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SettingLockPwdActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.set_password));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

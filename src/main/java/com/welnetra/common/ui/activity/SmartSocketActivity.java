@@ -71,7 +71,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
     public void initView() {
         //获取当前状态栏高度并设置
         viewHelper.getView(R.id.status_bar).getLayoutParams().height = DensityUtil.getStatusBarHeight(this);
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w,
                 getString(R.string.smart_socket));
         navBar.setBG(R.color.transparent);
@@ -84,7 +84,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
         // Only online gets the socket colour; sleep shares the offline background.
         viewHelper.setBackgroundColorRes(R.id.constraint_layout, "1".equals(deviceInfo.get("device_status")) ? R.color.socket_bg : R.color.offline_bg_color);
         //设置开关
-        deviceCtrlBar = (NavView) viewHelper.getView(R.id.device_info_ctrl_bar);
+        deviceCtrlBar = viewHelper.getView(R.id.device_info_ctrl_bar);
         deviceCtrlBar.setOnCheckedChangeListener(this);
         //选择定时任务
         timingDialog = new SocketTimingDialog(this, "0");

@@ -72,7 +72,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
     @Override
     public void initView() {
         viewHelper.getView(R.id.status_bar).getLayoutParams().height = DensityUtil.getStatusBarHeight(this);
-        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w,
                 (String) deviceInfo.get("device_name"));
         navBar.setBG(R.color.transparent);
@@ -84,7 +84,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
         viewHelper.setText(R.id.tv_device_status, "1".equals(deviceInfo.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceInfo.get("device_status")) ? R.string.device_sleep : R.string.offline));
         viewHelper.setBackgroundColorRes(R.id.constraint_layout, "1".equals(deviceInfo.get("device_status")) ? R.color.gateway_bg : R.color.offline_bg_color);
         //设置开关
-        deviceCtrlBar = (NavView) viewHelper.getView(R.id.device_info_ctrl_bar);
+        deviceCtrlBar = viewHelper.getView(R.id.device_info_ctrl_bar);
         deviceCtrlBar.setOnCheckedChangeListener(this);
 
         // GK1 shows only the first gang, hides bar positions 1 and 2, and shows position 3, which

@@ -37,9 +37,9 @@ public class StartValidationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        patternLockerView = (PatternLockerView) viewFinder.getView(R.id.pattern_lock_view);
-        forgotPwdView = (TextView) viewFinder.getView(R.id.forgot_pwd);
-        messageView = (TextView) viewFinder.getView(R.id.text_msg);
+        patternLockerView = viewFinder.getView(R.id.pattern_lock_view);
+        forgotPwdView = viewFinder.getView(R.id.forgot_pwd);
+        messageView = viewFinder.getView(R.id.text_msg);
         patternLockerView.setOnPatternChangedListener(new PatternListener() {
             @Override
             public void onPatternStart(PatternLockerView view) {

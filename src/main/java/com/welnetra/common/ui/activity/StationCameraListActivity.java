@@ -67,10 +67,10 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     @Override
     public void initView() {
         //导航条
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.nav_icon_setup, getString(R.string.title_station_camera));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
+        recyclerView = viewFinder.getView(R.id.recycleView);
     }
     private void onNavBarClick(CommonNavBar.NavAction action) {
         if (action == CommonNavBar.NavAction.LEFT_FIRST) {

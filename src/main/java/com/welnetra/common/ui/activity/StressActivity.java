@@ -32,11 +32,11 @@ public class StressActivity extends BaseActivity {
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         sensorId = getIntent().getStringExtra("intent_sensor_id");
         type = getIntent().getIntExtra("TYPE",0);
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "",
                 getString(type == 1? R.string.et_stress_password:R.string.stress_finger));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        recyclerView = viewFinder.getView(R.id.recycle_list);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {

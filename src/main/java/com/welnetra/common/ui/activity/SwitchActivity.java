@@ -33,7 +33,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
     @Override
     public void initView() {
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_string");
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0,getString(R.string.cloud_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
         ((EntryView) viewFinder.getView(R.id.ev_track)).setListener(this);
@@ -113,7 +113,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.EntryListe
     }
 
     private void onTrackSetResult(String trackType, int enable, ResultCodes.ResultStatus resultStatus) {
-        EntryView entry = (EntryView) viewFinder.getView("move_track_switch".equals(trackType) ? R.id.ev_track : R.id.ev_voice_location);
+        EntryView entry = viewFinder.getView("move_track_switch".equals(trackType) ? R.id.ev_track : R.id.ev_voice_location);
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
             entry.setSwitchIsOpen(1 == enable);
         } else {

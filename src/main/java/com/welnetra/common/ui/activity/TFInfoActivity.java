@@ -64,7 +64,7 @@ public class TFInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setOnNavBarClick(navBarItem -> {
             if (navBarItem == CommonNavBar.NavAction.LEFT_FIRST) {
                 setResult(RESULT_OK);

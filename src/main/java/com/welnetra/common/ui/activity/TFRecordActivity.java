@@ -70,7 +70,7 @@ public class TFRecordActivity extends RecordActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.tf_info_title), getString(R.string.tf_title));
         // Hidden until initData shows it for a present card.
         viewFinder.setVisible(R.id.NavBar_RightText,false);

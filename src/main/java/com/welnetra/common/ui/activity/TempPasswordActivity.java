@@ -175,13 +175,13 @@ private void onClearResult(ResultCodes.ResultStatus status){
 
     @Override
     public void initView() {
-        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.contentView);
+        viewPager = viewFinder.getView(R.id.contentView);
         // Swiping is off, so tabs and onPageSelected are the only ways to switch pages.
         viewPager.setScroll(false);
         // 初始化RadioGroup和按钮
-        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
-        leftTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
-        rightTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
+        tabGroup = viewFinder.getView(R.id.fragment_rg);
+        leftTab = viewFinder.getView(R.id.fragment_rb_left);
+        rightTab = viewFinder.getView(R.id.fragment_rb_right);
         viewFinder.setOnClickListener(R.id.tv_admin, this);
 
         // 设置默认显示的tab

@@ -32,7 +32,7 @@ public class TempPasswordActivity2 extends BaseActivity {
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         // An empty right text leaves no right nav action, and only LEFT_FIRST is handled.
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.temporary_password));
         navBar.setOnNavBarClick(navBarItem -> onNavBarClick(navBarItem));

@@ -65,7 +65,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
             deviceId = temp;
         }
         initNavBar();
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycler_view);
+        recyclerView = viewFinder.getView(R.id.recycler_view);
         passwordAdapter = new TempPasswordAdapter(this,intentBean);
         passwordAdapter.setListener(this);
 
@@ -80,7 +80,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
     }
 
     public final void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = viewFinder.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.admin), getString(R.string.temporary_password));
         commonNavBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -70,8 +70,8 @@ public class TemporaryPasswordActivity extends BaseActivity {
         extras=getIntent().getExtras();
 
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        passwordText = (TextView) viewFinder.getView(R.id.temporary_pwd);
-        dateTimeText = (TextView) viewFinder.getView(R.id.tv_date_time);
+        passwordText = viewFinder.getView(R.id.temporary_pwd);
+        dateTimeText = viewFinder.getView(R.id.tv_date_time);
 
         viewFinder.setOnClickListener(R.id.icon_wechat, this);
         viewFinder.setOnClickListener(R.id.icon_copy, this);
@@ -197,7 +197,7 @@ public class TemporaryPasswordActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.temporary_password_info));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -45,10 +45,10 @@ public class TimeZoneActivity extends BaseActivity{
 
     @Override
     public void initViews() {
-        CommonNavBar commonNavBar=(CommonNavBar)viewFinder.getView(R.id.navBar);
+        CommonNavBar commonNavBar=viewFinder.getView(R.id.navBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back,0,getString(R.string.time_zone));
         commonNavBar.setOnNavBarClick(this::onNavBarClick);
-        timeZoneList=(UniversalRecycleView)viewFinder.getView(R.id.time_zone_lv);
+        timeZoneList=viewFinder.getView(R.id.time_zone_lv);
     }
     private void onNavBarClick(CommonNavBar.NavAction action) {
         if (action == CommonNavBar.NavAction.LEFT_FIRST) {

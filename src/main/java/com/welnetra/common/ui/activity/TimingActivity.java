@@ -57,10 +57,10 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.It
         // Defaults to true when absent and is forwarded unchanged to every AddTimingActivity
         // start.
         usePermission = getIntent().getBooleanExtra("USE_PERMISSION_INDEX", true);
-        navBar = (CommonNavBar) this.ViewFinder.getView(R.id.CommonNavBar);
+        navBar = this.ViewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.list_icon_add, getString(R.string.timing));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        refreshList = (UniversalRVWithPullToRefresh) this.ViewFinder.getView(R.id.recycle_list);
+        refreshList = this.ViewFinder.getView(R.id.recycle_list);
         initPopupWindow();
     }
 

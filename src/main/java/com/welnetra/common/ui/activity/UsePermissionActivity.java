@@ -54,7 +54,7 @@ public class UsePermissionActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        CommonNavBar navBar = (CommonNavBar) this.ViewFinder.getView(R.id.navBar);
+        CommonNavBar navBar = this.ViewFinder.getView(R.id.navBar);
         functionIndex = getIntent().getIntExtra("USE_FUNCTION_INDEX", -1);
         // functionIndex selects what the same two rows mean. A missing extra (-1) or any value
         // outside 0–4 keeps the layout's own texts.

@@ -29,7 +29,7 @@ public class ValidSumActivity extends BaseActivity {
     @Override
     public void initView() {
         childDevice = (DeviceBean) this.getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) this.ViewFinder.getView(R.id.navBar);
+        navBar = this.ViewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.valid_sum));
         navBar.setOnNavBarClick(this::onNavBarClick);
 

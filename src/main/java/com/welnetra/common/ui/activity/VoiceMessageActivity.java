@@ -57,7 +57,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceAdapter.V
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         if (DeviceModel.isLock(device.getDeviceType())) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn,getString(R.string.lock_msg));
             // A doorbell that is also a lock replaces the lock title with the gateway title.
@@ -68,7 +68,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceAdapter.V
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn,getString(R.string.voice_message));
         }
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recycleList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        recycleList = viewFinder.getView(R.id.recycle_list);
         initPopupWindow();
     }
 

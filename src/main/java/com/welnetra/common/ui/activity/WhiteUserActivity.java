@@ -76,10 +76,10 @@ public class WhiteUserActivity extends BaseActivity implements VoiceAdapter.Voic
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.white_user));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recycleList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        recycleList = viewFinder.getView(R.id.recycle_list);
     }
 
     private void onNavBarClick(CommonNavBar.NavAction navBarItem) {

@@ -41,7 +41,7 @@ public class AddCardActivity extends BaseActivity implements CardPresenter.CardV
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.AddCards_NavBar);
+        navBar = ViewFinder.getView(R.id.AddCards_NavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.payment_add_cards));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
 

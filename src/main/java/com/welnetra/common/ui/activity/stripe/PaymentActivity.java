@@ -40,7 +40,7 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        CommonNavBar navBar = (CommonNavBar) ViewFinder.getView(R.id.Stripe_NavBar);
+        CommonNavBar navBar = ViewFinder.getView(R.id.Stripe_NavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_family));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
 

@@ -51,14 +51,14 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
 
     @Override
     public void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.id.PaymentCards_NavBar);
+        navBar = ViewFinder.getView(R.id.PaymentCards_NavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.payment_cards));
         navBar.setOnNavBarClick(item -> onNavBarClick(item));
 
-        emptyLayout = (EmptyLayout) ViewFinder.getView(R.id.emptyLayout);
+        emptyLayout = ViewFinder.getView(R.id.emptyLayout);
         // Tapping the empty view retries the card load.
         emptyLayout.setOnClickLinsener(() -> reloadCards());
-        listView = (NativeListView) ViewFinder.getView(R.id.listView);
+        listView = ViewFinder.getView(R.id.listView);
     }
 
 

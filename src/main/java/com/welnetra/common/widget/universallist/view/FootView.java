@@ -56,8 +56,8 @@ public class FootView extends LinearLayout {
 
     private void init(Context context) {
         viewHolder = ViewHelper.inflate(context, R.layout.list_view_foot_view,this);
-        progress = (ProgressBar) viewHolder.getView(R.id.progress);
-        text = (TextView) viewHolder.getView(R.id.text);
+        progress = viewHolder.getView(R.id.progress);
+        text = viewHolder.getView(R.id.text);
         view1 = viewHolder.getView(R.id.view1);
         view2 = viewHolder.getView(R.id.view2);
     }
