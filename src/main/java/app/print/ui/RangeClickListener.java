@@ -126,7 +126,7 @@ public final class RangeClickListener implements View.OnClickListener {
 
                     if (result instanceof Throwable) {
                         AppCompatActivity owner = controller.activity;
-                        Toast.makeText(owner, owner.getResources().getText(R.string.hp_print_sdk_pages_check), 0).show();
+                        Toast.makeText(owner, owner.getResources().getText(R.string.hp_print_sdk_pages_check), Toast.LENGTH_SHORT).show();
                     }
                 }
 

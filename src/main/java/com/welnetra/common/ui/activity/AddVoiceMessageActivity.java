@@ -890,8 +890,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled pickers change nothing.
-        if (resultCode != -1)
+        // Cancelled pickers change nothing.
+        if (resultCode != RESULT_OK)
             return;
         // 100 is the member picker and returns the lock user id and name. 200 is the video
         // recorder and returns the uploaded URL and its duration text.

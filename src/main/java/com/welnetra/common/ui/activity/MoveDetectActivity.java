@@ -67,9 +67,9 @@ public class MoveDetectActivity extends BaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("MOVE_SELECTED", selectedMode);
-        // -1 equals Activity.RESULT_OK. The result is set before super.onBackPressed finishes the
-        // activity, so the caller receives it.
-        setResult(-1, intent);
+        // The result is set before super.onBackPressed finishes the activity, so the caller
+        // receives it.
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -126,7 +126,7 @@ public class MoveDetectActivity extends BaseActivity {
             // Same result as onBackPressed, so both ways out report the current mode.
             Intent intent = new Intent();
             intent.putExtra("MOVE_SELECTED", selectedMode);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
         EntryView ev_invite_code = ViewFinder.getView(R.id.ev_invite_code);
         // Input type 2 is InputType.TYPE_CLASS_NUMBER, so the invite code field gets a numeric
         // keyboard.
-        ev_invite_code.setInputType(2);
+        ev_invite_code.setInputType(InputType.TYPE_CLASS_NUMBER);
         bindClickListeners();
     }
 
