@@ -23,7 +23,7 @@ public class AppInfo {
     public static String getUserAgent() {
         StringBuilder mUserAgent = new StringBuilder("ACMEVISION/1.0");
         mUserAgent.append("(").append(Build.MODEL).append(";").append(Build.VERSION.RELEASE).append(";")
-                .append(Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI).append(";")
+                .append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI).append(";")
                 .append(")").append("ZSH").append("(").append(ClickGuard.getPackageInfo(BaseContext.instance).versionName).append(";").append(MediaControl.getInstance().getVersionName()).append(")");
         return mUserAgent.toString();
     }

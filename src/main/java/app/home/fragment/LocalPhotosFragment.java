@@ -53,7 +53,7 @@ public class LocalPhotosFragment extends BaseAlarmFragment {
             View photoView = view.findViewById(R.id.iv_photo);
             // The shared-element transition is used only on API 22 and above. Older devices get a
             // plain start.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), photoView, getString(R.string.shared_elements));
                 ContextCompat.startActivity(getActivity(), intent, options.toBundle());
             } else {

@@ -21,7 +21,7 @@ class NotifyUtils(private val context: Context) {
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL,
                 context.getString(R.string.hp_print_sdk_notify_channel), NotificationManager.IMPORTANCE_LOW))
         }

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 public final class ViewPropertyProxy {
 
     /** Whether views need the proxy. */
-    public static final boolean required = Build.VERSION.SDK_INT < 11;
+    public static final boolean required = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
     private static final WeakHashMap<View, ViewPropertyProxy> PROXIES = new WeakHashMap<>();
 

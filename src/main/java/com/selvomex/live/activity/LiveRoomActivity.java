@@ -416,7 +416,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
     public void initWindowStyle() {
         super.initWindowStyle();
         setStatusBarColor(R.color.transparent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         }
 

@@ -141,7 +141,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             // On API 23+ a missing permission is requested here, and the camera is then started
             // from onRequestPermissionsResult. The next check opens the camera at once only when
             // permission was already granted.
-            if ((Build.VERSION.SDK_INT > 22) && !hasCameraPermission()) {
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) && !hasCameraPermission()) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
             }
             if (hasCameraPermission()) {

@@ -227,7 +227,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
             // On API 23+ the request is asynchronous, so the check below is usually still false.
             // The capture then starts from onRequestPermissionsResult. Below 23 the permission is
             // granted at install. The dialog is dismissed either way.
-            if (Build.VERSION.SDK_INT > 22 && !hasCameraPermission()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasCameraPermission()) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
             if (hasCameraPermission()) {

@@ -143,7 +143,7 @@ public class AddNewMemberActivity extends BaseActivity {
         } else if (viewId == R.id.takePhoto) {
             // 22 is API level 22. Only API 23 and above ask for the camera permission at runtime;
             // older versions go straight to the camera.
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             {   // ANDROID 6.0 之后动态获取摄像头权限
                 if (!hasCameraPermission()) {
                     // 若没有权限，则动态申请权限

@@ -96,7 +96,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             audioUrl = (String) editData.get("url");
             // On API 26 and above, a stored "http://" URL is switched to "https://" before it is
             // kept for playback.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //兼容https处理
                 if (!StringUtils.isEmpty(audioUrl) && audioUrl.startsWith("http://"))
                     audioUrl = "https://" + audioUrl.substring(7);

@@ -166,7 +166,7 @@ public class AddWhiteUserActivity extends BaseActivity{
         } else if (id == R.id.takePhoto) {
             // Runtime permission exists from API 23. When it is requested here, the camera is
             // opened from onRequestPermissionsResult instead of the check below.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasCameraPermission()) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                             permissionRequestCode);

@@ -801,7 +801,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
      * cleared first so repeated taps request only what is still missing.
      */
     public final void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         permissions.clear();

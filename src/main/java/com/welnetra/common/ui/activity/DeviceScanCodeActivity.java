@@ -94,7 +94,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         }else navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_edit,getString(R.string.camera_scan));
         navBar.setOnNavBarClick(this::onNavBarAction);
         // camera permission is needed to camera preview
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if(!hasCameraPermission()) {
                 //申请CAMERA权限
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
      * don't collect duplicates. Only ungranted entries are requested, under code 123.
      */
     public final void requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deniedPermissions.clear();
             for (int i = 0; i < permissions.length; i++) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {//权限被禁止

@@ -158,7 +158,7 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
             pickImageFromGallery();
             pictureDialog.dismiss();
         } else if (id == R.id.takePhoto) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasCameraPermission())
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, permissionRequestCode);
             }

@@ -221,7 +221,7 @@ public class PersonalCenterActivity extends BaseActivity {
             pickerDialog.dismiss();
         } else if (id == R.id.takePhoto) {
             // 运行时申请相机权限，已授权时直接拍照
-            if (Build.VERSION.SDK_INT > 22 && !hasCameraPermission()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasCameraPermission()) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
 

@@ -52,7 +52,7 @@ public class PrintActivity extends BaseActivity {
                     if ("file".equalsIgnoreCase(tempUri.getScheme())) {
                         //去掉字符串前面的file:///
                         tempPath = tempUri.getPath();
-                    } else if (Build.VERSION.SDK_INT > 19) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         //大于安卓4.4
                         tempPath = FileUtil.getPathFromDocumentUri(this, tempUri);
                     } else {

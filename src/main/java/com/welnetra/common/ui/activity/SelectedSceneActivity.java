@@ -300,7 +300,7 @@ public class SelectedSceneActivity extends BaseActivity {
         viewFinder.setOnClickListener(R.id.rl_device_Scenes, this);
 
         // Below API 23 the nav bar's margins are cleared.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navBar.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             navBar.setLayoutParams(layoutParams);
