@@ -24,22 +24,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 创建数据库
      */
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         //历史wifi记录数据库
         String wifiUpdateTable = "CREATE TABLE IF NOT EXISTS WiFiPwd (_id INTEGER PRIMARY KEY,ssidName TEXT UNIQUE,ssidPwd TEXT,addTime TIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT CURRENT_TIMESTAMP)";
         // ssidName UNIQUE is what makes "insert or replace" in WifiPwdDao overwrite a saved SSID.
-        sQLiteDatabase.execSQL(wifiUpdateTable);
+        db.execSQL(wifiUpdateTable);
         //历史密码记录数据库
         String userPwdTable = "CREATE TABLE IF NOT EXISTS " + devicePwdTable + "(_id INTEGER PRIMARY KEY,userID TEXT,stationID TEXT,deviceID TEXT,devicePwd TEXT,isChangePwd INTEGER,isFirst INTEGER)";
-        sQLiteDatabase.execSQL(userPwdTable);
+        db.execSQL(userPwdTable);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Logger.print("更新数据库 - V "+i + "TO: " + i2);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Logger.print("更新数据库 - V "+oldVersion + "TO: " + newVersion);
         // Only re-runs the IF NOT EXISTS creates. Missing tables are added, and existing tables
         // and rows stay unchanged.
-        onCreate(sQLiteDatabase);
+        onCreate(db);
     }
 
 }

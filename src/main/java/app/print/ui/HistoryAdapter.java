@@ -89,12 +89,12 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public final void bind(Printer printer, JobRecord data) {
             binding.itemHistoryName.setText(data.getName());
-            TextView textView = binding.itemHistoryPrinter;
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "itemHistoryPrinter");
-            textView.setText(printer.getName());
-            TextView textView2 = binding.itemHistoryDate;
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "itemHistoryDate");
-            textView2.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.getTime()));
+            TextView printerView = binding.itemHistoryPrinter;
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(printerView, "itemHistoryPrinter");
+            printerView.setText(printer.getName());
+            TextView dateView = binding.itemHistoryDate;
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dateView, "itemHistoryDate");
+            dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.getTime()));
             binding.itemHistoryJobType.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(binding.rootView.getContext(), data.getName().endsWith(".pdf") ? R.drawable.ic_history_pdf : R.drawable.ic_history_image));
             JobStateCode state = data.getState();
             if (state instanceof JobStateCode.Completed) {
@@ -107,30 +107,30 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_success);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#16B76E"));
             } else if (state instanceof JobStateCode.Canceled) {
-                ImageView imageView2 = binding.itemHistoryStatusIcon;
-                ConstraintLayout root2 = binding.rootView;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root2, "binding.root");
-                Context context2 = root2.getContext();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "binding.root.context");
-                imageView2.setImageDrawable(context2.getResources().getDrawable(R.drawable.history_fail, null));
+                ImageView imageView = binding.itemHistoryStatusIcon;
+                ConstraintLayout root = binding.rootView;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "binding.root");
+                Context context = root.getContext();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
+                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_canceled);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
             } else if (state instanceof JobStateCode.Aborted) {
-                ImageView imageView3 = binding.itemHistoryStatusIcon;
-                ConstraintLayout root3 = binding.rootView;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root3, "binding.root");
-                Context context3 = root3.getContext();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "binding.root.context");
-                imageView3.setImageDrawable(context3.getResources().getDrawable(R.drawable.history_fail, null));
+                ImageView imageView = binding.itemHistoryStatusIcon;
+                ConstraintLayout root = binding.rootView;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "binding.root");
+                Context context = root.getContext();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
+                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_fail);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
             } else {
-                ImageView imageView4 = binding.itemHistoryStatusIcon;
-                ConstraintLayout root4 = binding.rootView;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root4, "binding.root");
-                Context context4 = root4.getContext();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context4, "binding.root.context");
-                imageView4.setImageDrawable(context4.getResources().getDrawable(R.drawable.history_fail, null));
+                ImageView imageView = binding.itemHistoryStatusIcon;
+                ConstraintLayout root = binding.rootView;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "binding.root");
+                Context context = root.getContext();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
+                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.history_fail, null));
                 binding.itemHistoryStatusText.setText(R.string.hp_print_sdk_label_print_status_unknown);
                 binding.itemHistoryStatusText.setTextColor(Color.parseColor("#FA5151"));
             }

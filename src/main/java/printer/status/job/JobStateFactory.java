@@ -8,13 +8,13 @@ import java.util.List;
 public final class JobStateFactory {
 
     // Bit 0 of the mask set means no reasons were supplied
-    public static JobStateCode createWithDefaults(int i, List list, int i2, Object object) {
+    public static JobStateCode createWithDefaults(int code, List reasons, int mask, Object object) {
         // When bit 0 is set, any list passed in is replaced by a new empty one. e.g. mask 3
         // ignores the list, mask 2 keeps it as is.
-        if ((i2 & 1) != 0) {
-            list = new ArrayList<PrinterStatus>();
+        if ((mask & 1) != 0) {
+            reasons = new ArrayList<PrinterStatus>();
         }
-        return create(i, list);
+        return create(code, reasons);
     }
 
     /**

@@ -203,11 +203,11 @@ public class LoginActivity extends BaseActivity {
     };
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        UMShareAPI.get(this).onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         // The country pick is recognized by result code 111; the request code is not checked.
-        if (i1 == 111) {
+        if (resultCode == 111) {
             if (intent != null) {
                 // Stored without "+", while the label shows it with "+".
                 countryCode = intent.getStringExtra("Code");

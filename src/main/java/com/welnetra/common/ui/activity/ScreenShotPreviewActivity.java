@@ -74,7 +74,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -230,7 +230,7 @@ private void onClearResult(ResultCodes.ResultStatus status){
     // ViewPager页面切换监听
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
