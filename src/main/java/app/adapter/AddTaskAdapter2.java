@@ -93,7 +93,7 @@ public class AddTaskAdapter2 extends BaseAdapter2<Map<String, Object>> {
                 // Splits the delay into minutes and seconds, so 125 gives 2 minutes 5 seconds. The
                 // integer division has already truncated before floor runs.
                 int minute= (int) Math.floor(delay / 60);
-                int second = (int) delay % 60;
+                int second = delay % 60;
                 holder.setText(R.id.tv_delay,"延时" + minute + "分钟" + second + "秒后");
             } else {
                 holder.setText(R.id.tv_delay,"延时" + delay + "秒后");

@@ -35,7 +35,7 @@ public class ResizableBottomSheetDialog extends BottomSheetDialog {
      */
     public final BottomSheetBehavior findBehavior() {
         return behavior != null ? behavior :
-                (behavior = BottomSheetBehavior.from((View)
+                (behavior = BottomSheetBehavior.from(
                         window.findViewById(R.id.design_bottom_sheet)));
     }
 

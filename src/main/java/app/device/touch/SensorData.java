@@ -55,7 +55,7 @@ public class SensorData {
             // Unknown indicators fall back to the PM2.5 reading.
             diff = Integer.valueOf(pm25);
         }
-        deviation = Math.abs(diff - base) / (float) (maxDeviation / maxScore);
+        deviation = Math.abs(diff - base) / (maxDeviation / maxScore);
         return deviation;
     }
 

@@ -64,7 +64,7 @@ public class ImageLoader {
     }
 
     public static void loadWithOptions(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
-        RequestOptions requestOptions = (RequestOptions) new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).error(error).fallback(fallback);
+        RequestOptions requestOptions = new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).error(error).fallback(fallback);
         RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
         requestBuilder.apply(requestOptions).into(imageView);
     }
@@ -98,7 +98,7 @@ public class ImageLoader {
     }
 
     public static void loadWithCacheStrategy(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
-        RequestOptions requestOptions = (RequestOptions) new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).error(error).fallback(fallback);
+        RequestOptions requestOptions = new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).error(error).fallback(fallback);
         RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
         requestBuilder.apply(requestOptions).into(imageView);
     }

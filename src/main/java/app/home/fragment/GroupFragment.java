@@ -92,7 +92,7 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
         if (groupPresenter != null) {
             // Each adapter item must be a map with a "group_id". The position must fall within the
             // current items.
-            Map<String, Object> deviceDate = (Map<String, Object>) planAdapter.getItems().get(position);
+            Map<String, Object> deviceDate = planAdapter.getItems().get(position);
             String groupId = MapUtils.getString(deviceDate, "group_id");
             groupPresenter.showGroupOptions(getActivity(), groupId);
         }

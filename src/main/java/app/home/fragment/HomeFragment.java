@@ -87,7 +87,7 @@ public class HomeFragment extends BaseAlarmFragment
         if (view.getId() == R.id.rl_item_layout) {
             // pos indexes the adapter's current device list, so it must match the rows the adapter
             // is showing.
-            DeviceBean deviceBean = (DeviceBean) deviceAdapter.getData().get(pos);
+            DeviceBean deviceBean = deviceAdapter.getData().get(pos);
 
             // Gateway child devices and locks open through a wrapper bean. Its camera id is the
             // gateway id, its type is GW5, and the child fields carry the tapped device's id and

@@ -174,7 +174,7 @@ public class LockMsgFragment extends BaseAlarmFragment
           // A later page is compared with the last row already shown, so a day that spans two
           // pages gets one header. That row is always a record, because every header is added
           // directly before a record.
-          Map<String, Object> oldItem = (Map<String, Object>) adapter.getItems().get(adapter.getItems().size()-1);
+          Map<String, Object> oldItem = adapter.getItems().get(adapter.getItems().size()-1);
           // Records fall on the same day when the part of "created_at" before the first space
           // matches.
           String[] date1 = ((String)item.get("created_at")).split(" ");

@@ -129,7 +129,7 @@ public class LockRecordFragment extends BaseAlarmFragment implements View.OnClic
         } else if(i == 0){
           // On later pages the last row already shown is the reference. That row is always a
           // record, since each header is added just before one.
-          Map<String, Object> oldItem = (Map<String, Object>) adapter.getItems().get(adapter.getItems().size()-1);
+          Map<String, Object> oldItem = adapter.getItems().get(adapter.getItems().size()-1);
           // Day boundaries come from "create_time" reformatted as yyyy-MM-dd, for the new record
           // and for the row it follows.
           String date1 = DateUtils.formatDate((String)item.get("create_time"), "yyyy-MM-dd");

@@ -297,8 +297,8 @@ public class TfRecordFragment extends BaseAlarmFragment
                     videoPlayer.setTfText(R.id.VideoPlayer_TFCtrlBar_PlayTime,
                             DateUtils.formatDuration(playedInSecs));
                 }
-                Logger.i(TAG, "play time: " + DateUtils.formatDuration((int) (currentFileStartMs + playedInSecs)));
-                timeRuleView.TFScrollView((int) (currentFileStartMs + playedInSecs));//TF滑动条衔接
+                Logger.i(TAG, "play time: " + DateUtils.formatDuration(currentFileStartMs + playedInSecs));
+                timeRuleView.TFScrollView(currentFileStartMs + playedInSecs);//TF滑动条衔接
                 break;
             case 12290://播放开始回放功能视图
                 if (videoPlayer == null) {

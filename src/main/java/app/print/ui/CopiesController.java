@@ -31,7 +31,7 @@ public final class CopiesController implements LifecycleObservable<Integer> {
     }
 
     public final void renderCopies(RangeInputBinding layout) {
-        Number number = (Integer) this.copies.selected.getValue();
+        Number number = this.copies.selected.getValue();
         if (number != null) {
             layout.copiesEdittext.setText(String.valueOf(number.intValue()));
         }

@@ -90,7 +90,7 @@ public final class RangeClickListener implements View.OnClickListener {
                             if (StringsKt.startsWith(text, (CharSequence) s, false)) {
                                 String[] titleLabels = controller.activity.getResources().getStringArray(rangeArray);
                                 Intrinsics.checkNotNullExpressionValue(titleLabels, "activity.resources.getSt….hp_print_sdk_page_range)");
-                                txt = (String) ArraysKt.first(titleLabels) + " (共" + controller.totalPages + "页)";
+                                txt = ArraysKt.first(titleLabels) + " (共" + controller.totalPages + "页)";
                             } else {
                                 txt = controller.activity.getResources()
                                         .getString(R.string.hp_print_sdk_custom_page_range);

@@ -57,7 +57,7 @@ public final class RangeOptionsController implements LifecycleObservable<Selecti
                     String[] labels = RangeOptionsController.this.activity.getResources()
                             .getStringArray(R.array.hp_print_sdk_page_range);
                     Intrinsics.checkNotNullExpressionValue(labels, "activity.resources.getSt….hp_print_sdk_page_range)");
-                    pagesView.setText((String) ArraysKt.first(labels) + " (共" + RangeOptionsController.this.totalPages + "页)");
+                    pagesView.setText(ArraysKt.first(labels) + " (共" + RangeOptionsController.this.totalPages + "页)");
                 }
             }
 

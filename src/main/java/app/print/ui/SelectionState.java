@@ -112,7 +112,7 @@ public class SelectionState<T> {
 
     public final void setAvailable(List<? extends T> values) {
         Intrinsics.checkNotNullParameter(values, "values");
-        if (!Intrinsics.areEqual((List<T>) this.mutableAvailable.getValue(), values)) {
+        if (!Intrinsics.areEqual(this.mutableAvailable.getValue(), values)) {
             this.mutableAvailable.setValue((List<T>) values);
             Object current = this.selected.getValue();
             Object remembered = null;

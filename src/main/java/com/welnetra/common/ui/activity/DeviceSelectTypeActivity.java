@@ -59,7 +59,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         smartLookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DeviceModel deviceType = (DeviceModel) smartLookAdapter.getItem(i);
+                DeviceModel deviceType = smartLookAdapter.getItem(i);
                 Intent intent;
                 // These models use the wireless add flow. Every other model goes to code scanning.
                 if (deviceType == DeviceModel.A2 || deviceType == DeviceModel.R1S|| deviceType == DeviceModel.R2P|| deviceType == DeviceModel.Q1|| deviceType == DeviceModel.Q1P|| deviceType == DeviceModel.OD) {
@@ -78,7 +78,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         doorLockGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DeviceModel deviceType = (DeviceModel) doorLockAdapter.getItem(i);
+                DeviceModel deviceType = doorLockAdapter.getItem(i);
                 // Only I9 reacts. Any other entry in this grid ignores the click.
                 if (deviceType == DeviceModel.I9) {
                     Intent intent = new Intent(DeviceSelectTypeActivity.this, SelectedSceneActivity.class);

@@ -249,7 +249,7 @@ public class EditSceneActivity extends BaseActivity {
                     }
                 }
 
-                addAdapter.setData((ArrayList<DeviceBean>) beans);
+                addAdapter.setData(beans);
             }
         }
     }
@@ -268,7 +268,7 @@ public class EditSceneActivity extends BaseActivity {
                 viewFinder.setVisible(R.id.tv_not_add_name, true);
                 // Candidate beans keep the selection state they were parsed with; only selected
                 // ones are added on save.
-                notAdapter.setData((ArrayList<DeviceBean>) beans);
+                notAdapter.setData(beans);
             }
         }
     }

@@ -395,9 +395,9 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
         // A zero delay leaves the row's shown values alone, but list still gets a delay-0 entry
         // below.
         if (delay > 0) {
-            taskAtom.put("delay", (int) delay);
-            taskAtom.put("minute", (int) minute);
-            taskAtom.put("second", (int) second);
+            taskAtom.put("delay", delay);
+            taskAtom.put("minute", minute);
+            taskAtom.put("second", second);
         }
         taskAdapter.notifyItemChanged(position,delay);
         taskAdapter.notifyItemChanged(position,minute);

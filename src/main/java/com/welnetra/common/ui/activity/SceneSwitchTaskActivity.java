@@ -318,7 +318,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
             if (upDate && position != null) {
                 // position must be numeric text; parseInt throws NumberFormatException otherwise,
                 // and an index past the list end throws IndexOutOfBoundsException.
-                Map<String, Object> map = (Map<String, Object>) adapter.getItems().get(Integer.parseInt(position));
+                Map<String, Object> map = adapter.getItems().get(Integer.parseInt(position));
                 if (brief != null) {
                     map.put("brief", brief);
                 }
@@ -343,7 +343,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
         for (int i = 0; i < this.adapter.getItems().size(); i++) {
             // Delay rows carry no device_id and are skipped, so a list of delays only is rejected
             // as well.
-            String deviceId = (String) ((Map<String, Object>) (this.adapter.getItems()).get(i)).get("device_id");
+            String deviceId = (String) this.adapter.getItems().get(i).get("device_id");
             if (!TextUtils.isEmpty(deviceId)) {
                 deviceIds.add(deviceId);
             }

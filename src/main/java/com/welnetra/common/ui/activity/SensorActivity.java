@@ -416,7 +416,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                 } else if (i == 0) {
                     // The adapter's last item is always a message row, because every header is
                     // followed by its row.
-                    Map<String, Object> item = (Map<String, Object>) adapter.getData().get(adapter.getData().size() - 1);
+                    Map<String, Object> item = adapter.getData().get(adapter.getData().size() - 1);
                     String[] olDate = ((String) msgBean.get("created_at")).split(" ");
                     String[] newDate = ((String) item.get("created_at")).split(" ");
                     if (!olDate[0].equals(newDate[0])) {
