@@ -2,7 +2,7 @@ package app.view.compat;
 
 import android.view.View;
 
-import app.view.compat.proxy.ViewPropertyProxy;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * View properties compat layer.
@@ -13,9 +13,8 @@ public final class ViewPropertyCompat {
      * @param alpha the opacity of the view
      */
     public static void setAlpha(View view, float alpha) {
-        // ViewPropertyProxy.required is read on every call, so a change to it affects the next
-        // call. When it is false, the value goes straight to the View setter.
-        if (ViewPropertyProxy.required) ViewPropertyProxy.wrap(view).setAlpha(alpha);
+        // When AnimatorProxy.NEEDS_PROXY is false, the value goes straight to the View setter.
+        if (AnimatorProxy.NEEDS_PROXY) AnimatorProxy.wrap(view).setAlpha(alpha);
         else LegacyViewPropertyImpl.setAlpha(view, alpha);
     }
 
@@ -23,7 +22,7 @@ public final class ViewPropertyCompat {
      * Same choice between the proxy and the direct setter as setAlpha, applied to the pivot X.
      */
     public static void setPivotX(View view, float pivotX) {
-        if (ViewPropertyProxy.required) ViewPropertyProxy.wrap(view).setPivotX(pivotX);
+        if (AnimatorProxy.NEEDS_PROXY) AnimatorProxy.wrap(view).setPivotX(pivotX);
         else LegacyViewPropertyImpl.setPivotX(view, pivotX);
     }
 
@@ -31,7 +30,7 @@ public final class ViewPropertyCompat {
      * Same choice between the proxy and the direct setter, applied to the pivot Y.
      */
     public static void setPivotY(View view, float pivotY) {
-        if (ViewPropertyProxy.required) ViewPropertyProxy.wrap(view).setPivotY(pivotY);
+        if (AnimatorProxy.NEEDS_PROXY) AnimatorProxy.wrap(view).setPivotY(pivotY);
         else LegacyViewPropertyImpl.setPivotY(view, pivotY);
     }
 
@@ -39,7 +38,7 @@ public final class ViewPropertyCompat {
      * Same choice between the proxy and the direct setter, applied to translation X.
      */
     public static void setTranslationX(View view, float translationX) {
-        if (ViewPropertyProxy.required) ViewPropertyProxy.wrap(view).setTranslationX(translationX);
+        if (AnimatorProxy.NEEDS_PROXY) AnimatorProxy.wrap(view).setTranslationX(translationX);
         else LegacyViewPropertyImpl.setTranslationX(view, translationX);
     }
 
