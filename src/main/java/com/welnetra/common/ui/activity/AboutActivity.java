@@ -100,10 +100,10 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
         upgradeHelper.download(BaseContext.instance.getLastResult().getResultMap(),new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // what carries the status: 101 means done and 103 means failed. Any other value is
+                // what carries the status: DONE or FAILED. Any other value is
                 // passed to the dialog as the progress.
                 switch (msg.what) {
-                    case 101://下载成功
+                    case UpdateChecker.DONE://下载成功
                         ToastUtils.show(getString(R.string.The_download_is_complete));
                         dialog.dismiss();
                         upgradeHelper.install();
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity  implements CommonNavBar.NavBarL
                         // after an update.
                         viewFinder.setGone(R.id.update_ship_iv,true);
                         break;
-                    case 103://下载失败
+                    case UpdateChecker.FAILED://下载失败
                         dialog.dismiss();
                         NotifyUtils.showPopup(AboutActivity.this,R.drawable.pop_icon_fail,getString(R.string.upgrade_fail));
                         break;

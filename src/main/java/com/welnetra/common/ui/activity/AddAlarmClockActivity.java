@@ -126,18 +126,18 @@ public class AddAlarmClockActivity extends BaseActivity implements WeekAdapter.W
     }
 
     @Override
-    public void onTimeSelected(String tag, int selected1, int selected2) {
+    public void onTimeSelected(String tag, int hour, int minute) {
 
         // Zero-pads both parts, e.g. 7 and 5 become "07:05".
-        if (selected1 < 10) {
-            time = "0" + selected1;
+        if (hour < 10) {
+            time = "0" + hour;
         } else {
-            time = selected1 + "";
+            time = hour + "";
         }
-        if (selected2 < 10) {
-            time = time + ":" + "0" + selected2;
+        if (minute < 10) {
+            time = time + ":" + "0" + minute;
         } else {
-            time = time + ":" + selected2;
+            time = time + ":" + minute;
         }
         ((EntryView) viewFinder.getView(R.id.ev_add_time)).setRightText(time);
     }

@@ -235,7 +235,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             // Clears the previous snapshot so days from an earlier close do not linger.
             repeatBuilder.setLength(0);
             for (int i = 0; i < dayCheckBoxIds.length; i++) {
-                CompoundButton checkBox = (CheckBox) viewHelper.getView(dayCheckBoxIds[i]);
+                CheckBox checkBox = viewHelper.getView(dayCheckBoxIds[i]);
                 if (checkBox.isChecked()) {
                     repeatBuilder.append(i);
                     repeatBuilder.append(",");
@@ -243,8 +243,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             }
 
             for (int checkBoxId : dayCheckBoxIds) {
-                CompoundButton checkBox = (CheckBox) viewHelper.getView(checkBoxId);
-                checkBox.setChecked(false);
+                ((CheckBox) viewHelper.getView(checkBoxId)).setChecked(false);
             }
         } else {
             repeatCount = 7;
@@ -252,16 +251,14 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
             // seven days.
             if (repeatBuilder.toString().length() == 0) {
                 for (int checkBoxId : dayCheckBoxIds) {
-                    CompoundButton checkBox = (CheckBox) viewHelper.getView(checkBoxId);
-                    checkBox.setChecked(true);
+                    ((CheckBox) viewHelper.getView(checkBoxId)).setChecked(true);
                 }
             } else {
                 // String.split drops the trailing empty item, so "0,3," gives only "0" and "3".
                 String[] repeatDays = repeatBuilder.toString().split(",");
                 repeatCount = repeatDays.length;
                 for (String repeatDay : repeatDays) {
-                    CompoundButton checkBox = (CheckBox) viewHelper.getView(dayCheckBoxIds[Integer.valueOf(repeatDay)]);
-                    checkBox.setChecked(true);
+                    ((CheckBox) viewHelper.getView(dayCheckBoxIds[Integer.valueOf(repeatDay)])).setChecked(true);
                 }
             }
         }
@@ -298,11 +295,11 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
         }
     }
 
-    private void handleMemberResult(ApiResponse bar, ResultStatus status) {
+    private void handleMemberResult(ApiResponse response, ResultStatus status) {
         dismissLoading();
         if (status == ResultStatus.SUCCESS) {
             List locks =
-                    MapUtils.getList(bar.getResultMap(), "data");
+                    MapUtils.getList(response.getResultMap(), "data");
             if (locks != null && !locks.isEmpty()) {
                 // By default the first user in the returned list becomes the member.
                 userId = (Integer) ((Map) locks.get(0)).get("id");
@@ -311,10 +308,10 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
         }
     }
 
-    private void loadMember(ApiResponse bar) {
+    private void loadMember(ApiResponse response) {
         // Reports the request status to handleMemberResult, which hides the loading shown in
         // loadSensorPlan.
-        ApiClient2.getInstance().checkResult(bar, status -> handleMemberResult(bar, status));
+        ApiClient2.getInstance().checkResult(response, status -> handleMemberResult(response, status));
     }
 
     private void handleUpdateResult(ResultStatus status) {
@@ -327,8 +324,8 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
         }
     }
 
-    private void submitUpdatedPlan(ApiResponse bar) {
-        ApiClient2.getInstance().checkResult(bar, this::handleUpdateResult);
+    private void submitUpdatedPlan(ApiResponse response) {
+        ApiClient2.getInstance().checkResult(response, this::handleUpdateResult);
     }
 
     private void handleSaveResult(ResultStatus status) {
@@ -341,8 +338,8 @@ public class AddGoHomePlanActivity extends BaseActivity implements WeekAdapter.W
         }
     }
 
-    private void submitNewPlan(ApiResponse bar) {
-        ApiClient2.getInstance().checkResult(bar, this::handleSaveResult);
+    private void submitNewPlan(ApiResponse response) {
+        ApiClient2.getInstance().checkResult(response, this::handleSaveResult);
     }
 
     private void onDayChecked(View view) {

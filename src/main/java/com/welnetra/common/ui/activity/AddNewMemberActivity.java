@@ -197,8 +197,7 @@ public class AddNewMemberActivity extends BaseActivity {
     public final void showPhotoDialog() {
         // A new dialog is built on every tap; pictureDialog always holds the latest one.
         pictureDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
-        pictureDialog.setContentView(inflate);
+        pictureDialog.setContentView(LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null));
         Window window = pictureDialog.getWindow();
         // Without a window the dialog is never shown, but pictureDialog still refers to it.
         if (window == null) { return;}

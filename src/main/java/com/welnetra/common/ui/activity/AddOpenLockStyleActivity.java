@@ -79,8 +79,8 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     private void showSuccessTip()
     {
         // Any type other than 1 or 2, including 0, is labelled as a door card.
-        Object obj = 1 == actionType ? getString(R.string.password) : 2 == actionType ? getString(R.string.fingerprint) : (getString(R.string.badge));
-        NotifyUtils.showNotice(this, R.drawable.pop_icon_success,getString(R.string.lock_user_success, obj));
+        String styleName = 1 == actionType ? getString(R.string.password) : 2 == actionType ? getString(R.string.fingerprint) : (getString(R.string.badge));
+        NotifyUtils.showNotice(this, R.drawable.pop_icon_success,getString(R.string.lock_user_success, styleName));
     }
 
     public final void handleWsMessage(String msg)
@@ -133,7 +133,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         String cmd = CommandBuilder.buildCommand("SET_LOCK_USER_INFO_ADD", new String[]{"user_num", "add_type"},
                 userId, String.valueOf(actionType));
 
-        ApiClient2.getInstance().sendCommand("AddOpenLockStyleActivity", lockUser.getCameraId(), cmd, a->  submitAddRequest(a));
+        ApiClient2.getInstance().sendCommand("AddOpenLockStyleActivity", lockUser.getCameraId(), cmd, response -> submitAddRequest(response));
 
     }
 

@@ -171,7 +171,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
         // The add paths use showLoading/dismissLoading and the edit paths use DialogHelper. Each
         // start must be matched by its own dismiss.
         showLoading();
-        ApiClient2.getInstance().addFeedPlan("AddPetFeedPlanActivity", petId, triggerTime, String.valueOf(weight),  a -> submitAddPlan(a));
+        ApiClient2.getInstance().addFeedPlan("AddPetFeedPlanActivity", petId, triggerTime, String.valueOf(weight), response -> submitAddPlan(response));
     }
 
     private void submitAddPlan(ApiResponse response) {
@@ -192,14 +192,14 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
      */
     public final void addPlanWithoutId() {
         showLoading();
-        ApiClient2.getInstance().addFeedPlanWithoutId("AddPetFeedPlanActivity", petId, triggerTime, String.valueOf(weight), a -> submitEditPlan(a));
+        ApiClient2.getInstance().addFeedPlanWithoutId("AddPetFeedPlanActivity", petId, triggerTime, String.valueOf(weight), response -> submitAddPlanWithoutId(response));
     }
 
-    private void submitEditPlan(ApiResponse response) {
-        ApiClient2.getInstance().handleResponse(response, status -> handleEditPlanResult(status));
+    private void submitAddPlanWithoutId(ApiResponse response) {
+        ApiClient2.getInstance().handleResponse(response, status -> handleAddPlanWithoutIdResult(status));
     }
 
-    private void handleEditPlanResult(ResultCodes.ResultStatus status) {
+    private void handleAddPlanWithoutIdResult(ResultCodes.ResultStatus status) {
         dismissLoading();
         if (status == ResultCodes.ResultStatus.SUCCESS){
             finish();
@@ -213,18 +213,18 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
         DialogHelper.getInstance().showProgress(this);
         // "id" and "switch" must be Integers in the map. Here switch is passed as an Integer; in
         // editPlanWithVoice it is passed as a string.
-        ApiClient2.getInstance().updateFeedPlan("AddPetFeedPlanActivity", (Integer)planData.get("id"), petId, triggerTime, String.valueOf(weight), (Integer)planData.get("switch"), a-> submitDeletePlan(a));
+        ApiClient2.getInstance().updateFeedPlan("AddPetFeedPlanActivity", (Integer)planData.get("id"), petId, triggerTime, String.valueOf(weight), (Integer)planData.get("switch"), response -> submitUpdatePlan(response));
 
     }
 
-    private void submitDeletePlan(ApiResponse response) {
+    private void submitUpdatePlan(ApiResponse response) {
         // Dismissed before the status is checked, so the progress closes on success and on
         // failure.
         DialogHelper.getInstance().dismissProgress();
-        ApiClient2.getInstance().handleResponse(response, status -> handleDeleteResult(status));
+        ApiClient2.getInstance().handleResponse(response, status -> handleUpdateResult(status));
     }
 
-    private void handleDeleteResult(ResultCodes.ResultStatus status) {
+    private void handleUpdateResult(ResultCodes.ResultStatus status) {
         if (status == ResultCodes.ResultStatus.SUCCESS){
             finish();
         } else {
@@ -238,7 +238,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
         ApiClient2.getInstance().updateFeedPlanVoice("AddPetFeedPlanActivity", (Integer)planData.get("id"), petId, triggerTime, String.valueOf(weight),
                 "" + planData.get("switch"),
                 StringUtils.isEmpty(voicePicker.getSubtitle()) ? (String) planData.get("play_url") : voicePicker.getSubtitle(),
-                a-> submitSwitchPlan(a));
+                response -> submitSwitchPlan(response));
     }
 
     private void submitSwitchPlan(ApiResponse response) {

@@ -346,7 +346,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     private void onUpdatePlanResponse(ApiResponse response) {
         dismissLoading();
-        ApiClient2.getInstance().handleResponse(response, (v) -> onUpdateResult(v));
+        ApiClient2.getInstance().handleResponse(response, (resultStatus) -> onUpdateResult(resultStatus));
     }
 
     private void onUpdateResult(ResultCodes.ResultStatus resultStatus) {

@@ -97,8 +97,8 @@ public class AddSceneActivity extends BaseActivity {
 
             case SUCCESS:
                 //添加场景设备
-                String jobId = MapUtils.getString(response.getResultMap(), "id");
-                addDevicesToScene(jobId);
+                String sceneId = MapUtils.getString(response.getResultMap(), "id");
+                addDevicesToScene(sceneId);
                 break;
             case FAIL:
                 ToastUtils.showText(resultStatus.getMessage());
@@ -108,7 +108,7 @@ public class AddSceneActivity extends BaseActivity {
         }
     }
 
-    public final void addDevicesToScene(String jobId) {
+    public final void addDevicesToScene(String sceneId) {
         // Only selected devices are sent. If none are selected, an empty list is still sent.
         List<String> deviceIdList = new ArrayList<>();
         // sceneAdapter is created in setupList during initData, so it exists before any nav bar
@@ -122,7 +122,7 @@ public class AddSceneActivity extends BaseActivity {
                 }
             }
         }
-        ApiClient2.getInstance().editScene("EditSceneActivity", jobId, null,
+        ApiClient2.getInstance().editScene("EditSceneActivity", sceneId, null,
                 "", deviceIdList, null, (response) -> saveScene(response));
     }
 

@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
     public static final String TAG = AddTempPassActivity.class.getName();
     public String intentBean;
 
-    public TimeSelectDialog presenter;
+    public TimeSelectDialog timeSlotDialog;
     public long startTime;
     public String timeStr;
     public long beginTime, endTime;
@@ -63,8 +64,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
         cycleDays = new ArrayList<>(Arrays.asList(new String[]{"0", "1", "2", "3", "4", "5", "6"}));
         //默认选周日,1~6周
         //设置时间段
-        presenter = new TimeSelectDialog(this, "0");
-        presenter.setListener(this);
+        timeSlotDialog = new TimeSelectDialog(this, "0");
+        timeSlotDialog.setListener(this);
     }
 
     @Override
@@ -348,8 +349,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
 
     public final void showDatePicker(boolean startOrEnd) {
         new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onDatePicked(startOrEnd, date, v))
-                .setSubmitColor(-1)
-                .setCancelColor(-1)
+                .setSubmitColor(Color.WHITE)
+                .setCancelColor(Color.WHITE)
                 .setTitleBgColor(ContextCompat.getColor(this, R.color.default_colorPrimary))
                 .gravity(Gravity.CENTER)
                 .setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY)
@@ -420,7 +421,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
             beginTime = DateUtils.parse(begin, "HH:mm:ss");
             endTime = DateUtils.parse(end, "HH:mm:ss");
         } else {
-            String s = startDate.split(" ")[0];
+            String day = startDate.split(" ")[0];
 
             if (hour1 < 10) {
                 hourStr1 = "0" + hour1;
@@ -443,9 +444,9 @@ public class AddTempPassActivity extends BaseActivity implements TimeSelectDialo
                 minuteStr2 = String.valueOf(minute2);
             }
 
-            timeStr = s + " " + hourStr1 + ":" + minuteStr1 + " - " + hourStr2 + ":" + minuteStr2;
-            String begin = s + " " + hourStr1 + ":" + minuteStr1 + ":00";
-            String end = s + " " + hourStr2 + ":" + minuteStr2 + ":00";
+            timeStr = day + " " + hourStr1 + ":" + minuteStr1 + " - " + hourStr2 + ":" + minuteStr2;
+            String begin = day + " " + hourStr1 + ":" + minuteStr1 + ":00";
+            String end = day + " " + hourStr2 + ":" + minuteStr2 + ":00";
 
             beginTime = DateUtils.parse(begin, "yyyy年MM月dd日 HH:mm:ss");
             endTime = DateUtils.parse(end, "yyyy年MM月dd日 HH:mm:ss");

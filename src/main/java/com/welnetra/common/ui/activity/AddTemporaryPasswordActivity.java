@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import com.galsania.locklib.smartlock.SmartLockNative;
@@ -156,8 +157,8 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
                 selectedMillis = date.getTime();
             }
         })
-                .setSubmitColor(0xFF000000)
-                .setCancelColor(0xFF000000)
+                .setSubmitColor(Color.BLACK)
+                .setCancelColor(Color.BLACK)
                 .setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
                 .build()
                 .show();

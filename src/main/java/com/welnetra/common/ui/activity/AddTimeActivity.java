@@ -27,7 +27,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
     public String time = "08:00";
     public int dayCount = 7;
     // 关闭重复时记录已选日期的下标，重新打开时恢复
-    public StringBuilder stringBuilder = new StringBuilder();
+    public StringBuilder repeatDays = new StringBuilder();
 
     @Override
     public int getLayoutId() {
@@ -49,27 +49,27 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
             finish();
         } else if (navAction == CommonNavBar.NavAction.RIGHT_TEXT) {
             boolean repeat = ((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked();
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> selectedDays = new ArrayList<>();
             if (repeat) {
                 for (int i = 0; i < dayCheckBoxIds.length; i++) {
                     if (((CheckBox) viewFinder.getView(dayCheckBoxIds[i])).isChecked()) {
-                        arrayList.add(String.valueOf(i));
+                        selectedDays.add(String.valueOf(i));
                     }
                 }
             }
             // With repeat off the list is always empty, so saving needs repeat on and at least one
             // day checked.
-            if (arrayList.size() == 0) {
+            if (selectedDays.size() == 0) {
                 showToast("请选择重复时间");
             } else {
-                returnResult(arrayList, repeat);
+                returnResult(selectedDays, repeat);
             }
         }
     }
 
-    public final void returnResult(ArrayList<String> arrayList, boolean isRepeat) {
+    public final void returnResult(ArrayList<String> selectedDays, boolean isRepeat) {
         Intent intent = new Intent(AddTimeActivity.this, AddTimeTaskActivity.class);
-        intent.putStringArrayListExtra("timeList", arrayList);
+        intent.putStringArrayListExtra("timeList", selectedDays);
         intent.putExtra("time", time);
         intent.putExtra("isRepeat", isRepeat);
         setResult(RESULT_OK, intent);
@@ -95,32 +95,31 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
     private void onRepeatSwitchClick(View view) {
         if (((Switch) view).isChecked()) {
             dayCount = 7;
-            if (stringBuilder.toString().length() == 0) {
+            if (repeatDays.toString().length() == 0) {
                 for (int id : dayCheckBoxIds) {
                     ((CheckBox) viewFinder.getView(id)).setChecked(true);
                 }
             } else {
-                String[] split = stringBuilder.toString().split(",");
+                String[] savedDays = repeatDays.toString().split(",");
                 // dayCount must match the number of restored boxes so that later taps count up or
                 // down from the right value.
-                dayCount = split.length;
-                for (int i = 0; i < split.length; i++) {
-                    CheckBox view1 = viewFinder.getView(dayCheckBoxIds[Integer.valueOf(split[i]).intValue()]);
-                    view1.setChecked(true);
+                dayCount = savedDays.length;
+                for (int i = 0; i < savedDays.length; i++) {
+                    ((CheckBox) viewFinder.getView(dayCheckBoxIds[Integer.valueOf(savedDays[i]).intValue()])).setChecked(true);
                 }
             }
         } else {
             dayCount = 0;
-            stringBuilder.setLength(0);
+            repeatDays.setLength(0);
             for (int i = 0; i < dayCheckBoxIds.length; i++) {
-                CheckBox view2 = viewFinder.getView(dayCheckBoxIds[i]);
-                if (view2.isChecked()) {
-                    stringBuilder.append(i);
-                    stringBuilder.append(",");
+                CheckBox checkBox = viewFinder.getView(dayCheckBoxIds[i]);
+                if (checkBox.isChecked()) {
+                    repeatDays.append(i);
+                    repeatDays.append(",");
                 }
             }
-            for (int id2 : dayCheckBoxIds) {
-                ((CheckBox) viewFinder.getView(id2)).setChecked(false);
+            for (int checkBoxId : dayCheckBoxIds) {
+                ((CheckBox) viewFinder.getView(checkBoxId)).setChecked(false);
             }
         }
     }
@@ -158,7 +157,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.EntryList
      * Pads hour and minute to two digits. For example, 9 and 5 give "09:05".
      */
     @Override
-    public void onTimeSelected(String time, int hour, int minute) {
+    public void onTimeSelected(String type, int hour, int minute) {
         String hourStr = "";
         if (hour < 10)
             hourStr = "0" + hour;

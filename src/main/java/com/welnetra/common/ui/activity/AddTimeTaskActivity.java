@@ -90,8 +90,7 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
                         delay = (int) editMap.get(i).get("delay");
                     }
                     // The delay goes out as a string, and is "0" when the row had none.
-                    String taskJson = buildTaskJson(deviceId, command, subId + "", String.valueOf(delay));
-                    this.taskList.add(taskJson);
+                    this.taskList.add(buildTaskJson(deviceId, command, subId + "", String.valueOf(delay)));
                 }
             }
         }
@@ -294,8 +293,8 @@ public class AddTimeTaskActivity extends BaseActivity implements RecyclerItemLis
         }
     }
 
-    private void onSaveTask(ApiResponse json) {
-        ApiClient2.getInstance().handleResult(json, resultStatus -> onSaveResult(resultStatus));
+    private void onSaveTask(ApiResponse response) {
+        ApiClient2.getInstance().handleResult(response, resultStatus -> onSaveResult(resultStatus));
     }
 
     @Override

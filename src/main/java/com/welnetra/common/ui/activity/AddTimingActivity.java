@@ -97,14 +97,14 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
             for (int id : ids) {
                 viewFinder.<CheckBox>getView(id).setChecked(false);
             }
-            List<String> repeat = MapUtils.getList(item, "repeat");
-            if (!repeat.isEmpty()){
+            List<String> repeatDays = MapUtils.getList(item, "repeat");
+            if (!repeatDays.isEmpty()){
                 // Recounted from zero so the counter matches exactly the boxes checked below.
                 this.repeat = 0;
                 ((EntryView)viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
-                for (int i = 0; i<repeat.size();i ++) {
+                for (int i = 0; i<repeatDays.size();i ++) {
 
-                    String weekdayStr = repeat.get(i);
+                    String weekdayStr = repeatDays.get(i);
                     // 设备回传一位时 数组长度取决于对应星期的位置
                     if (weekdayStr.length() == 1) {
                         if (ids.length != 0) {
@@ -218,8 +218,8 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
                 // SelectorBottonActivity, started in onClick.
                 if (requestCode == 100) {
                     selectedUserId = data.getIntExtra("USER_ID", 0);
-                    String UPerName = data.getStringExtra("NICK_NAME");
-                    ((EntryView)viewFinder.getView(R.id.ev_members)).setRightText(UPerName);
+                    String nickName = data.getStringExtra("NICK_NAME");
+                    ((EntryView)viewFinder.getView(R.id.ev_members)).setRightText(nickName);
                 } else if (requestCode == 200) {
                     this.button_name = data.getStringExtra("sub_name");
                     this.Buttonid = data.getStringExtra("sub_id");
@@ -239,10 +239,10 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
             timerPickerDialog.setUnits(getString(R.string.hour),getString(R.string.unit_minute));
             timerPickerDialog.setCallback(this);
         } else if (id == R.id.ev_button) {
-            Intent i = new Intent(this, SelectorBottonActivity.class);
-            i.putExtra("intent_string", deviceBean.getChildDeviceId());
-            i.putExtra("username", this.Buttonid);
-            startActivityForResult(i, 200);
+            Intent intent = new Intent(this, SelectorBottonActivity.class);
+            intent.putExtra("intent_string", deviceBean.getChildDeviceId());
+            intent.putExtra("username", this.Buttonid);
+            startActivityForResult(intent, 200);
         }
     }
 
@@ -295,11 +295,7 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
                     // Seconds are appended: "08:30" is sent as "08:30:00".
                     sendSwitchTimer((String) item.get("id"), repeats, selectedTime + ":00");
                 } else {
-                    String str_button_id;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("switch_");
-                    stringBuilder.append(Integer.parseInt(Buttonid) + 1);
-                    str_button_id = stringBuilder.toString();
+                    String switchKey = "switch_" + (Integer.parseInt(Buttonid) + 1);
                     // 窗帘类设备：未使用权限下标时开/关值互换
                     int value = index;
                     if (DeviceModel.isDoorCurtainSeries(deviceBean.getChildDeviceType())) {
@@ -309,7 +305,7 @@ public class AddTimingActivity extends BaseActivity implements WeekAdapter.WeekS
                         }
                     }
                     // Curtains are keyed by motor direction; other devices by their switch_N key.
-                    String key = DeviceModel.isDoorCurtainSeries(deviceBean.getChildDeviceType()) ? "motor_direction" : str_button_id;
+                    String key = DeviceModel.isDoorCurtainSeries(deviceBean.getChildDeviceType()) ? "motor_direction" : switchKey;
                     sendSwitchTiming("1", repeats, selectedTime + ":00", key, String.valueOf(value));
                 }
             }

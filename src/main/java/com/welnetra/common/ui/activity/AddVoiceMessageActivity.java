@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -268,9 +269,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 } else {
                     // split drops the trailing empty piece, so "1,3," yields ["1", "3"], and each
                     // value is a valid index into weekCheckBoxIds.
-                    String[] s = repeatDays.toString().split(",");
-                    repeatCount = s.length;
-                    for (String value : s) {
+                    String[] savedDays = repeatDays.toString().split(",");
+                    repeatCount = savedDays.length;
+                    for (String value : savedDays) {
                         int index = Integer.valueOf(value);
                         ((CheckBox) ViewFinder.getView(weekCheckBoxIds[index])).setChecked(true);
                     }
@@ -458,7 +459,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
+            public void onCompletion(MediaPlayer mp) {
                 stopPlayback();
                 isPlaying = false;
             }
@@ -974,20 +975,20 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
 
         } else if (id == R.id.member_time_lay) {
-            Intent intent1 = new Intent(this, FamilyMemberActivity.class);
-            intent1.putExtra("intent_bean", camera);
-            intent1.putExtra("IS_SELECT", true);
-            intent1.putExtra("LOCK_USER_ID", lockUserId);
-            startActivityForResult(intent1, 100);
+            Intent intent = new Intent(this, FamilyMemberActivity.class);
+            intent.putExtra("intent_bean", camera);
+            intent.putExtra("IS_SELECT", true);
+            intent.putExtra("LOCK_USER_ID", lockUserId);
+            startActivityForResult(intent, 100);
         }
 
 
         if (id == R.id.iv_voice) {
             if (1 == voiceType) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Without microphone permission, both
+                // Without microphone permission, both
                 // storage and microphone permissions are requested instead of starting a
                 // recording.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, 1);
                 } else {

@@ -114,8 +114,7 @@ public class AddWhiteUserActivity extends BaseActivity{
                 if (RESULT_OK == resultCode) {
                     // The camera wrote to photoUri. The crop reads that file and writes to
                     // cameraFile, which is avatarPath, where case 2051 decodes it.
-                    Uri imageUri = Uri.fromFile(cameraFile);
-                    cropImage(photoUri, imageUri);
+                    cropImage(photoUri, Uri.fromFile(cameraFile));
                 }
 
                 break;
@@ -244,9 +243,9 @@ public class AddWhiteUserActivity extends BaseActivity{
      * @return boolean
      */
     public boolean hasCameraPermission() {
-        int hasReadPermission = ContextCompat.checkSelfPermission(this,
+        int cameraPermission = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CAMERA);
-        return hasReadPermission == PackageManager.PERMISSION_GRANTED;
+        return cameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

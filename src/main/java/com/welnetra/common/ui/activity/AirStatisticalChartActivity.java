@@ -106,8 +106,8 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
 
     public final void requestChartData(String camaraId, long timeInMillis) {
         showLoading();
-        ApiClient2.getInstance().getSensorHistory("AirStatisticalChartActivity", camaraId, String.valueOf(timeInMillis), (rs -> {
-            handleChartResponse(rs);
+        ApiClient2.getInstance().getSensorHistory("AirStatisticalChartActivity", camaraId, String.valueOf(timeInMillis), (response -> {
+            handleChartResponse(response);
         }));
     }
 
@@ -245,8 +245,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
         Calendar today = Calendar.getInstance();
         picked.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
         dayOffset = (int) Math.round((picked.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
-        String s = year + "-" + month + "-" + day + " 00:00:00";
-        long timeInMillis = DateUtils.toTimestamp(s, "yyyy-MM-dd HH:mm:ss");
+        long timeInMillis = DateUtils.toTimestamp(year + "-" + month + "-" + day + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
         requestChartData(deviceBean.getCameraId(), timeInMillis);
     }
 }

@@ -102,8 +102,7 @@ public class AlarmActivity extends BaseActivity {
             setAlarmMode(3);
             updateModeView(v.getId());
         } else if (v.getId() == R.id.notifi_switch) {
-            Switch switch_view = viewFinder.getView(R.id.notifi_switch);
-            onNotifiSwitched(switch_view.isChecked());
+            onNotifiSwitched(((Switch) viewFinder.getView(R.id.notifi_switch)).isChecked());
         }
     }
 

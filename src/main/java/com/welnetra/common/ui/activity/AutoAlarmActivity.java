@@ -174,8 +174,8 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.EntryLi
     public final void initDialog() {
         // The sheet height is one third of getScreenWidth, with integer division: 1080 / 3 * 1 =
         // 360. Min and max are both that value.
-        int screenH = DensityUtil.getScreenWidth(this);
-        int height = screenH / 3 * 1;
+        int screenWidth = DensityUtil.getScreenWidth(this);
+        int height = screenWidth / 3 * 1;
         bottomDialog = new ResizableBottomSheetDialog(this, height, height);
         bottomDialog.setContentView(R.layout.sheet_dialog_base_layout);
         bottomDialog.setContainerColor(R.id.root_view, R.color.transparent);

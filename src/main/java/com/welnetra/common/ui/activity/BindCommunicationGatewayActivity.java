@@ -89,8 +89,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     public void initView() {
         initNavBar();
         deviceRecycleView = viewFinder.getView(R.id.device_list);
-        TextView textView = viewFinder.getView(R.id.tv_add);
-        textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) viewFinder.getView(R.id.tv_add)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         deviceAdapter = new DeviceSelectAdapter2(this);
     }
 

@@ -94,7 +94,7 @@ public class BindingMobileActivity extends BaseActivity {
         codeEdit = ViewFinder.getView(R.id.code_edt);
         doneTv = ViewFinder.getView(R.id.bind_done);
         countDownTimer = new SendCodeTimer(60000L, 1000L, sendCodeTv);
-        pwdEdit = ((EditText) ViewFinder.getView(R.id.new_pwd));
+        pwdEdit = ViewFinder.getView(R.id.new_pwd);
         pwdHiddenCheckBox = ViewFinder.getView(R.id.bind_pwd_hidden_iv);
         pwdHiddenCheckBox.setOnClickListener(this);
         ViewFinder.setOnClickListener(R.id.country_code, this);
@@ -212,10 +212,10 @@ public class BindingMobileActivity extends BaseActivity {
                 try {
                     // 通过反射加载个人信息页面
                     Class<?> cls = Class.forName("com.selvomex.live.activity.PersonalInformationActivity");
-                    Intent zshIntent = new Intent(this, cls);
-                    zshIntent.putExtra("intent_string", phone);
-                    zshIntent.putExtra("IS_HOME", isHome);
-                    startActivity(zshIntent);
+                    Intent intent = new Intent(this, cls);
+                    intent.putExtra("intent_string", phone);
+                    intent.putExtra("IS_HOME", isHome);
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -398,10 +398,10 @@ public class BindingMobileActivity extends BaseActivity {
 
         // 切换后将光标置于末尾
         pwdEdit.postInvalidate();
-        CharSequence charSequence = pwdEdit.getText();
-        if (charSequence instanceof Spannable) {
-            Spannable spanText = (Spannable) charSequence;
-            Selection.setSelection(spanText, charSequence.length());
+        CharSequence text = pwdEdit.getText();
+        if (text instanceof Spannable) {
+            Spannable spanText = (Spannable) text;
+            Selection.setSelection(spanText, text.length());
         }
     }
 }

@@ -41,8 +41,8 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     @Override
     public void initView() {
         BaseContext.instance.registerListener(this);
-        this.navBar = ((CommonNavBar) this.ViewFinder.getView(R.id.Browser_NavBar));
-        this.webView = ((CustomWebView) this.ViewFinder.getView(R.id.Browser_WV));
+        this.navBar = this.ViewFinder.getView(R.id.Browser_NavBar);
+        this.webView = this.ViewFinder.getView(R.id.Browser_WV);
         pageType = getIntent().getStringExtra("intent_type");
         this.navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, "");
         if (getIntent().getBooleanExtra("IS_SCREAM", true)) {

@@ -164,8 +164,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
 
         // The remote path is "Device/videos/" plus the local file name, e.g. "a.mp4" becomes
         // "Device/videos/a.mp4".
-        String pathS = "Device/videos/" + name;
-        CloudUploader.getInstance().uploadFile(pathS, path, status -> postUploadResult(status));
+        String remotePath = "Device/videos/" + name;
+        CloudUploader.getInstance().uploadFile(remotePath, path, status -> postUploadResult(status));
     }
 
     private void postUploadResult(ResultCodes.ResultStatus status) {

@@ -104,14 +104,12 @@ public class CameraInfoActivity extends BaseActivity {
 
         // current_version is only requested for gateway children, so it is only read for them.
         if (DeviceModel.isGateway(device.getDeviceType()) && DeviceModel.isGatewayCildDevice(device.getChildDeviceType())) {
-            String s = MapUtils.getString(result.getResultMap(), "current_version");
-            ((EntryView) viewFinder.getView(R.id.ev_device_version)).setRightText(s);
+            ((EntryView) viewFinder.getView(R.id.ev_device_version)).setRightText(MapUtils.getString(result.getResultMap(), "current_version"));
         }
 
         // lock_version is read for every type, but only the I9MAX and I10M layouts make this row
         // visible.
-        String s = MapUtils.getString(result.getResultMap(), "lock_version");
-        ((EntryView) viewFinder.getView(R.id.ev_cat_eye_version)).setRightText(s);
+        ((EntryView) viewFinder.getView(R.id.ev_cat_eye_version)).setRightText(MapUtils.getString(result.getResultMap(), "lock_version"));
     }
 
     public final void unbindFromStation(final boolean isForceDelete) {
@@ -286,17 +284,17 @@ public class CameraInfoActivity extends BaseActivity {
         );
     }
 
-    private void loadDeviceInfo(ApiResponse deviceInfo) {
+    private void loadDeviceInfo(ApiResponse response) {
         ApiClient.getInstance().handleResult(
-                deviceInfo,
-                result -> onDeviceInfoLoaded(deviceInfo, result)
+                response,
+                status -> onDeviceInfoLoaded(response, status)
         );
     }
 
-    private void loadVersionInfo(ApiResponse deviceInfo) {
+    private void loadVersionInfo(ApiResponse response) {
         ApiClient.getInstance().handleResult(
-                deviceInfo,
-                result -> onVersionInfoLoaded(deviceInfo, result)
+                response,
+                status -> onVersionInfoLoaded(response, status)
         );
     }
 

@@ -572,17 +572,17 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     /**
-     * type is the value that was sent. Only on success is it stored as the bean's isOpen, which
+     * value is the one that was sent. Only on success is it stored as the bean's isOpen, which
      * initData parses back, and shown on the switch. On failure nothing here changes the switch.
      */
-    private void setSwitchState(int type, View view, ApiResponse response) {
+    private void setSwitchState(int value, View view, ApiResponse response) {
         dismissLoading();
         ApiClient2.getInstance().handleResult(
                 response,
                 status -> {
                     if (status == ResultStatus.SUCCESS) {
-                        deviceBean.setIsOpen(String.valueOf(type));
-                        ((EntryView) (view)).setSwitchIsOpen(Integer.valueOf(type) == 1);
+                        deviceBean.setIsOpen(String.valueOf(value));
+                        ((EntryView) (view)).setSwitchIsOpen(Integer.valueOf(value) == 1);
                     }
                 }
         );

@@ -133,7 +133,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
         // toast.
         showLoading();
         String msg = CommandBuilder.buildSetField("SET_SIMPLE_FIELD", key, value);
-        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, r -> onSimpleCommandResult(r));
+        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, response -> onSimpleCommandResult(response));
     }
 
     private void onSimpleCommandResult(ApiResponse response) {
@@ -154,7 +154,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
         // countDown is in seconds.
         String msg = CommandBuilder.buildCountDown(String.valueOf(countDown), key, value,
                 todo, todoValue);
-        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, r -> onCountDownCommandResult(countDown, key, r));
+        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, response -> onCountDownCommandResult(countDown, key, response));
     }
 
     private void onCountDownCommandResult(int countDown, String key, ApiResponse response) {
@@ -185,7 +185,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
         showLoading();
         String msg = CommandBuilder.buildSetField("SET_SIMPLE_FIELD", key, value);
         ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg,
-                r -> onSetCheckResult(key, position, value, r));
+                response -> onSetCheckResult(key, position, value, response));
     }
 
     private void onSetCheckResult(String key, int position, String value, ApiResponse response) {
@@ -255,7 +255,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
         // The mode parameter is a key name that hides the mode field. It picks the task id saved
         // in handleCountDownResult.
         String msg = CommandBuilder.buildCancelCountDown(DeviceBindHelper.getInstance(this).getTaskId(mode));
-        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, r -> onSetDefaultResult(index, r)
+        ApiClient2.getInstance().setDeviceParams("ClothesHangerActivity", camera.getCameraId(), msg, response -> onSetDefaultResult(index, response)
         );
     }
 
@@ -272,13 +272,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
     }
 
     public final void queryDeviceStatus() {
-        ApiClient2.getInstance().getDeviceStatus("ClothesHangerActivity", camera.getCameraId(), r -> onOnlineStatusResult(r));
+        ApiClient2.getInstance().getDeviceStatus("ClothesHangerActivity", camera.getCameraId(), response -> onOnlineStatusResult(response));
     }
 
     public void queryCountDownList(String cameraId) {
         navView.post(this::showLoading);
         String msg = CommandBuilder.buildCommand("GET_COUNTDOWN_TASK");
-        ApiClient2.getInstance().getDeviceParams("ClothesHangerActivity", cameraId, msg, r -> onCountDownListResult(r));
+        ApiClient2.getInstance().getDeviceParams("ClothesHangerActivity", cameraId, msg, response -> onCountDownListResult(response));
     }
 
     private void onOnlineStatusResult(ApiResponse response) {
@@ -352,7 +352,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
     public void queryLightSwitch(String cameraId) {
         // No loading indicator is shown, and a failure is silent.
         String msg = CommandBuilder.buildGetField("light_switch");
-        ApiClient2.getInstance().getDeviceParams("ClothesHangerActivity", cameraId, msg, r -> onLightSwitchResult(r));
+        ApiClient2.getInstance().getDeviceParams("ClothesHangerActivity", cameraId, msg, response -> onLightSwitchResult(response));
     }
 
     private void onLightSwitchResult(ApiResponse response) {
@@ -465,9 +465,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
         // Request code 100 is the one used when opening CameraSettingsActivity. camera is replaced
         // by the bean that screen returns.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            DeviceBean info =
-                    (DeviceBean) data.getSerializableExtra("intent_bean");
-            camera = info;
+            camera = (DeviceBean) data.getSerializableExtra("intent_bean");
             if (camera != null) {
                 navBar.setTitle(camera.getCameraName());
             }

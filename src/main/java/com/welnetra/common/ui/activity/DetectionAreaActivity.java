@@ -66,7 +66,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     //region 保存区域设置
     private void onSaveResult(ApiResponse response) {
         ApiClient2.getInstance().handleResult(response,
-                s -> handleSaveStatus(s));
+                status -> handleSaveStatus(status));
     }
 
     private void handleSaveStatus(ResultStatus status) {
@@ -107,7 +107,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
         showLoading();
         // Only the four coordinates go into the command; hasSelection is not sent.
         String msg = CommandBuilder.buildDetectionArea(x1, y1, x2, y2);
-        ApiClient2.getInstance().setDeviceParams("DetectionAreaActivity", camera.getCameraId(), msg, r -> onSaveResult(r));
+        ApiClient2.getInstance().setDeviceParams("DetectionAreaActivity", camera.getCameraId(), msg, response -> onSaveResult(response));
     }
 
     @Override

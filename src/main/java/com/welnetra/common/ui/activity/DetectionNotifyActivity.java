@@ -361,23 +361,23 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
         if (view.getId() == R.id.ev_move_detection_hours) {
             //设置移动侦测时间段
             hoursTarget = 0;
-            Intent intent1 = new Intent(this, UsePermissionActivity.class);
-            intent1.putExtra("USE_FUNCTION_INDEX", 2);
-            intent1.putExtra("USE_PERMISSION_INDEX", useDefaultPermission);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, UsePermissionActivity.class);
+            intent.putExtra("USE_FUNCTION_INDEX", 2);
+            intent.putExtra("USE_PERMISSION_INDEX", useDefaultPermission);
+            startActivityForResult(intent, 1);
 
         } else if (view.getId() == R.id.ev_voice_detection_hours) {
             //设置声音侦测时间段
             hoursTarget = 1;
-            Intent intent2 = new Intent(this, UsePermissionActivity.class);
-            intent2.putExtra("USE_FUNCTION_INDEX", 2);
-            intent2.putExtra("USE_PERMISSION_INDEX", useDefaultPermission);
-            startActivityForResult(intent2, 1);
+            Intent intent = new Intent(this, UsePermissionActivity.class);
+            intent.putExtra("USE_FUNCTION_INDEX", 2);
+            intent.putExtra("USE_PERMISSION_INDEX", useDefaultPermission);
+            startActivityForResult(intent, 1);
 
         } else if (view.getId() == R.id.ev_voice_sensibility_detection) {
             hoursTarget = 1;
-            Intent intent_sen = new Intent(this, SensibilityActivity.class);
-            startActivityForResult(intent_sen, 2);
+            Intent intent = new Intent(this, SensibilityActivity.class);
+            startActivityForResult(intent, 2);
 
         } else if (view.getId() == R.id.ev_cry_detection_hours) {
             //设置哭声侦测时间段
@@ -398,25 +398,25 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.E
             }
         } else if (view.getId() == R.id.ev_not_at_home) {
             //有人在家
-            Intent i = new Intent(this, DeviceSwitchActivity.class);
-            i.putExtra("intent_bean", deviceBean);
-            i.putExtra("intent_string", "NOT_AT_HOME");
-            i.putExtra("IS_OPEN", notAtHomeOpen);
-            startActivityForResult(i, 4);
+            Intent intent = new Intent(this, DeviceSwitchActivity.class);
+            intent.putExtra("intent_bean", deviceBean);
+            intent.putExtra("intent_string", "NOT_AT_HOME");
+            intent.putExtra("IS_OPEN", notAtHomeOpen);
+            startActivityForResult(intent, 4);
         } else if (view.getId() == R.id.ev_auto_alarm) {
             //自动布防
-            Intent i = new Intent(this, DeviceSwitchActivity.class);
-            i.putExtra("intent_bean", deviceBean);
-            i.putExtra("IS_OPEN", autoAlarmOpen);
-            i.putExtra("ALARM_URL", alarmUrl);
-            i.putExtra("intent_string", "AUTO_ALARM");
-            startActivityForResult(i, 4);
+            Intent intent = new Intent(this, DeviceSwitchActivity.class);
+            intent.putExtra("intent_bean", deviceBean);
+            intent.putExtra("IS_OPEN", autoAlarmOpen);
+            intent.putExtra("ALARM_URL", alarmUrl);
+            intent.putExtra("intent_string", "AUTO_ALARM");
+            startActivityForResult(intent, 4);
 
         } else if (view.getId() == R.id.ev_detection_rect) {
             //检测区域
-            Intent i = new Intent(this, DetectionAreaActivity.class);
-            i.putExtra("intent_bean", deviceBean);
-            startActivity(i);
+            Intent intent = new Intent(this, DetectionAreaActivity.class);
+            intent.putExtra("intent_bean", deviceBean);
+            startActivity(intent);
         }
     }
 

@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
     public DeviceBean cameraBean;
     public String devicePassword;
-    public DevicePwdDao presetManager;
+    public DevicePwdDao devicePwdDao;
     public DeviceInfoPresenter devicePresenter;
     public ChStatusPresenter chStatusPresenter;
     public MusicPresenter musicPresenter;
@@ -504,7 +504,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             videoPlayer.setloadViewVis(true);
         }
 
-        presetManager = new DevicePwdDao(BaseContext.instance);
+        devicePwdDao = new DevicePwdDao(BaseContext.instance);
 
         // Shared devices get a delete icon in place of settings. Permission "0" is view-only; any
         // other number is full; an empty one counts as "0".
@@ -564,7 +564,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
         moreNavView = viewFinder.getView(R.id.ll_bottom_bar_more);
         moreNavView.showTopLine(true);
-        moreNavView.setOnCheckedChangeListener((i, b) -> onMoreNavChecked(i, b));
+        moreNavView.setOnCheckedChangeListener((position, isChecked) -> onMoreNavChecked(position, isChecked));
         moreNavView.setImage(0, R.drawable.selector_bottom_nav_light);
         moreNavView.setImage(1, R.drawable.selector_bottom_nav_antilock);
         moreNavView.setImage(2, R.drawable.selector_bottom_nav_back);
@@ -810,10 +810,10 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (getPresetManager(DeviceInfoActivity.this).exists(cameraBean.getCameraId()))
-                        Logger.debug("更新密码；；；" + getPresetManager(DeviceInfoActivity.this).update(cameraBean.getCameraId(), getPasswordOf(DeviceInfoActivity.this), "1".equals(cameraBean.getShare())?getPresetManager(DeviceInfoActivity.this).shareValue:getPresetManager(DeviceInfoActivity.this).ownerValue, "0"));
+                    if (getDevicePwdDao(DeviceInfoActivity.this).exists(cameraBean.getCameraId()))
+                        Logger.debug("更新密码；；；" + getDevicePwdDao(DeviceInfoActivity.this).update(cameraBean.getCameraId(), getPasswordOf(DeviceInfoActivity.this), "1".equals(cameraBean.getShare())?getDevicePwdDao(DeviceInfoActivity.this).shareValue:getDevicePwdDao(DeviceInfoActivity.this).ownerValue, "0"));
                     else
-                        getPresetManager(DeviceInfoActivity.this).insert("RA2".equals(cameraBean.getTypeId())?cameraBean.getStationId():"", cameraBean.getCameraId(), getPasswordOf(DeviceInfoActivity.this), 0);
+                        getDevicePwdDao(DeviceInfoActivity.this).insert("RA2".equals(cameraBean.getTypeId())?cameraBean.getStationId():"", cameraBean.getCameraId(), getPasswordOf(DeviceInfoActivity.this), 0);
                 }
             });
 
@@ -1008,25 +1008,25 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             // ConstraintLayout's PARENT_ID is 0, which pins the bottom to the parent in full
             // screen. MATCH_PARENT is -1, the same value as UNSET, which drops the bottom
             // constraint so the 16:9 ratio sets the height.
-            layoutParams.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player).getLayoutParams();
             layoutParams2.dimensionRatio = isFullScreen ? null : "16:9";
-            layoutParams2.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams2.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
             ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
             layoutParams3.dimensionRatio = (!isFullScreen) ? "16:9" : null;
-            layoutParams3.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams3.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
         }else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player_card).getLayoutParams();
             layoutParams.dimensionRatio = isFullScreen ? null : "16:9";
-            layoutParams.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
             CardView cardView = viewFinder.getView(R.id.card_view);
 
             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.card_view).getLayoutParams();
             layoutParams2.dimensionRatio = isFullScreen ? null : "16:9";
-            layoutParams2.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams2.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
             // In the themed layout the card has 12 dp side margins and a 12 dp corner radius. Full
             // screen sets both to 0 so the card fills the screen edge to edge.
             layoutParams2.setMarginEnd(isFullScreen?0:DensityUtil.dp2px(this,12));
@@ -1037,7 +1037,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
             ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
             layoutParams3.dimensionRatio = (!isFullScreen) ? "16:9" : null;
-            layoutParams3.bottomToBottom = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams3.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
         }
         viewFinder.setVisible(R.id.CommonNavBar, !isFullScreen);
@@ -1240,8 +1240,8 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
     /**
      * Static accessors used from the ThreadPool Runnable and from messageHandler.
      */
-    public static DevicePwdDao getPresetManager(DeviceInfoActivity deviceInfoActivity) {
-        return deviceInfoActivity.presetManager;
+    public static DevicePwdDao getDevicePwdDao(DeviceInfoActivity deviceInfoActivity) {
+        return deviceInfoActivity.devicePwdDao;
     }
 
     public static String getPasswordOf(DeviceInfoActivity deviceInfoActivity) {
@@ -1267,7 +1267,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
      */
     public void refreshDeviceInfo() {
         if(!"0".equals(cameraBean.getOnline())) {
-            Map<String, Object> map = presetManager.getDeviceInfo(cameraBean.getCameraId());
+            Map<String, Object> map = devicePwdDao.getDeviceInfo(cameraBean.getCameraId());
             Message message = new Message();
             message.what = LOAD_LIVE_ADDR;
             message.obj = map;
@@ -1373,8 +1373,8 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         if (ClickGuard.isFastClick()) {
             return;
         }
-        int i = v.getId();
-        if(i== R.id.RB_VideoPlayer_SHD) {
+        int viewId = v.getId();
+        if(viewId== R.id.RB_VideoPlayer_SHD) {
             clarityPopup.dismiss();
             // The popup closes even when nothing is playing. Clarity indices are 0 SHD, 1 HD and 2
             // SD.
@@ -1382,19 +1382,19 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                 return;
             }
             devicePresenter.switchClarity(cameraBean, 0,true);
-        } else if(i==R.id.RB_VideoPlayer_HD) {
+        } else if(viewId==R.id.RB_VideoPlayer_HD) {
             clarityPopup.dismiss();
             if (!checkPlaying()) {
                 return;
             }
             devicePresenter.switchClarity(cameraBean, 1,true);
-        } else if(i==R.id.RB_VideoPlayer_SD){
+        } else if(viewId==R.id.RB_VideoPlayer_SD){
             clarityPopup.dismiss();
             if (!checkPlaying()) {
                 return;
             }
             devicePresenter.switchClarity(cameraBean, 2,true);
-        } else if (i == R.id.iv_talk) {
+        } else if (viewId == R.id.iv_talk) {
             if( !DeviceModel.hasTalk(cameraBean.getDeviceType())){
                 ToastUtils.show(getString(R.string.device_type_tips));
                 return;
@@ -1420,7 +1420,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             } else {
                 devicePresenter.toggleTalk();
             }
-        } else if (i == R.id.iv_play_music_status) {
+        } else if (viewId == R.id.iv_play_music_status) {
             // isMusicPlaying is a local flag for the play/pause button. Live audio is closed
             // before music starts.
             if (isMusicPlaying) {
@@ -1431,13 +1431,13 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                 devicePresenter.closeAudio();
                 devicePresenter.playMusic();
             }
-        } else if (i == R.id.iv_music_list) {
+        } else if (viewId == R.id.iv_music_list) {
             musicPresenter.showMusicList();
-        } else if (i == R.id.iv_play_music_last_one) {//上一首
+        } else if (viewId == R.id.iv_play_music_last_one) {//上一首
             devicePresenter.previousMusic();
-        } else if (i == R.id.iv_play_music_next_one) {//下一首
+        } else if (viewId == R.id.iv_play_music_next_one) {//下一首
             devicePresenter.nextMusic();
-        } else if (i== R.id.tv_preset_save) {
+        } else if (viewId== R.id.tv_preset_save) {
             // Edit mode ends on save, so the next save adds a new preset.
             if(isEditingPreset) {
                 String name = nameInput.getText().toString().trim();
@@ -1645,9 +1645,9 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
                 startActivityForResult(intent, 300);
 
             } else if (requestCode == 300) {
-                Intent it = new Intent(Intent.ACTION_PICK, null);
-                it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
-                startActivityForResult(it, 200);
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
+                startActivityForResult(intent, 200);
             } else if(requestCode == 400){
                 devicePresenter.queryFeedPlan(cameraBean.getCameraId());
             }
@@ -1695,7 +1695,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
 
     public void showPasswordDialog(boolean isError) {
-        new AddDeviceDialog(DeviceInfoActivity.this, 2, isError, (d, pwd) -> onPasswordEntered(d, pwd));
+        new AddDeviceDialog(DeviceInfoActivity.this, 2, isError, (dialog, pwd) -> onPasswordEntered(dialog, pwd));
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         // Same width rule as the feed dialog: screen width minus 28 dp.
         addLocationPopup.setWidth(DensityUtil.getScreenWidth(this)-DensityUtil.dp2px(this,28));
         addLocationPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        addLocationPopup.setBackgroundDrawable(new ColorDrawable(0));
+        addLocationPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addLocationPopup.setOutsideTouchable(true);
         addLocationPopup.setFocusable(true);
         locationPhotoView = view.findViewById(R.id.iv_location_photo);
@@ -1819,7 +1819,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
     private void onConfirmDeletePreset(Map<String, Object> map, DialogHelper.DialogResult result) {
         if (result == DialogHelper.DialogResult.RIGHT) {
-            updatePassword(cameraBean.getCameraId(), String.valueOf(map.get("preset_id")));
+            deletePresetLocation(cameraBean.getCameraId(), String.valueOf(map.get("preset_id")));
         }
     }
 
@@ -1829,7 +1829,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         devicePresenter.feed(cameraBean.getCameraId(), String.valueOf(number+1));
     }
 
-    private void onPasswordDetailClick(View view) {
+    private void onQualityTipClick(View view) {
         resetQualityState();
     }
 
@@ -1848,7 +1848,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
             // Both spans cover only the clarity label: from prefix.length() to prefix.length() +
             // text.length(). With a 10-char prefix and " SD " that is chars 10 to 14. Tapping it
             // runs resetQualityState.
-            spannableString.setSpan(new ColorClickableSpan(view -> onPasswordDetailClick(view)), prefix.length(), prefix.length() + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ColorClickableSpan(view -> onQualityTipClick(view)), prefix.length(), prefix.length() + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#3974fa")), prefix.length(), prefix.length() + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             catonTextView.setText(spannableString);
             // LinkMovementMethod is needed for a ClickableSpan inside a TextView to receive taps.
@@ -1877,40 +1877,40 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
     }
 
     private void onRemoveShareResult(ApiResponse result) {
-        ApiClient2.getInstance().checkResult(result, deviceStatus -> onRemoveShareDone(deviceStatus));
+        ApiClient2.getInstance().checkResult(result, status -> onRemoveShareDone(status));
     }
 
-    private void onRemoveShareDone(ResultStatus deviceStatus) {
+    private void onRemoveShareDone(ResultStatus status) {
         DialogHelper.getInstance().dismiss();
-        if(deviceStatus == ResultStatus.SUCCESS) {
+        if(status == ResultStatus.SUCCESS) {
             new DevicePwdDao(this).delete(cameraBean.getCameraId());
             LinkController.getInstance().removeDevice(cameraBean.getCameraId());
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtils.show(deviceStatus.getMessage());
+            ToastUtils.show(status.getMessage());
         }
     }
 
     /**
      * Sends the preset delete for presetId. On success the popup closes and the list reloads.
      */
-    public void updatePassword(String cameraId, String presetId) {
+    public void deletePresetLocation(String cameraId, String presetId) {
         showLoading();
         ApiClient2.getInstance().deletePreset("DeviceInfoActivity", cameraId, presetId, response -> deletePreset(response));
     }
 
     private void deletePreset(ApiResponse result) {
         dismissLoading();
-        ApiClient2.getInstance().checkResult(result, deviceStatus -> onDeletePresetDone(deviceStatus));
+        ApiClient2.getInstance().checkResult(result, status -> onDeletePresetDone(status));
     }
 
-    private void onDeletePresetDone(ResultStatus deviceStatus) {
-        if(deviceStatus == ResultStatus.SUCCESS) {
+    private void onDeletePresetDone(ResultStatus status) {
+        if(status == ResultStatus.SUCCESS) {
             addLocationPopup.dismiss();
             pullRefreshList.setRefresh();
         } else {
-            Logger.error(deviceStatus.getMessage());
+            Logger.error(status.getMessage());
         }
     }
 
@@ -1925,16 +1925,16 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
 
     private void refreshPresetRequest(ApiResponse result) {
         dismissLoading();
-        ApiClient2.getInstance().checkResult(result, deviceStatus -> onFindDeviceResult(deviceStatus));
+        ApiClient2.getInstance().checkResult(result, status -> onFindDeviceResult(status));
     }
 
     private void loadPresetList(ApiResponse result) {
         dismissLoading();
-        ApiClient2.getInstance().checkResult(result, deviceStatus -> onPresetListLoaded(result,deviceStatus));
+        ApiClient2.getInstance().checkResult(result, status -> onPresetListLoaded(result,status));
     }
 
-    private void onPresetListLoaded(ApiResponse result, ResultStatus deviceStatus) {
-        if(deviceStatus == ResultStatus.SUCCESS) {
+    private void onPresetListLoaded(ApiResponse result, ResultStatus status) {
+        if(status == ResultStatus.SUCCESS) {
             presetList.clear();
             ArrayList dataList = MapUtils.getList(result.getResultMap(), "data");
             presetList.addAll(0, dataList);
@@ -1972,15 +1972,15 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
      */
     private void savePreset(final ApiResponse result) {
         dismissLoading();
-        ApiClient2.getInstance().checkResult(result, deviceStatus -> onSavePresetDone(deviceStatus));
+        ApiClient2.getInstance().checkResult(result, status -> onSavePresetDone(status));
     }
 
-    private void onSavePresetDone(ResultStatus deviceStatus) {
-        if(deviceStatus == ResultStatus.SUCCESS) {
+    private void onSavePresetDone(ResultStatus status) {
+        if(status == ResultStatus.SUCCESS) {
             addLocationPopup.dismiss();
             pullRefreshList.setRefresh();
         } else {
-            Logger.error(deviceStatus.getMessage());
+            Logger.error(status.getMessage());
         }
     }
 
@@ -2030,12 +2030,12 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         pullRefreshList.loadData(listDataSource, presetAdapter, new GridLayoutManager(this,3));
     }
 
-    private void onFindDeviceResult(ResultStatus deviceStatus) {
-        if(deviceStatus == ResultStatus.SUCCESS) {
-            showToast(deviceStatus.getMessage());
+    private void onFindDeviceResult(ResultStatus status) {
+        if(status == ResultStatus.SUCCESS) {
+            showToast(status.getMessage());
         } else {
-            showToast(deviceStatus.getMessage());
-            Logger.error(deviceStatus.getMessage());
+            showToast(status.getMessage());
+            Logger.error(status.getMessage());
         }
     }
 

@@ -280,8 +280,7 @@ public class DeviceListActivity extends BaseActivity implements ItemClickListene
         if (contents.size() <= first) {
             return;
         }
-        Map<String, Object> stringObjectMap = contents.get(first);
-        String title = (String) stringObjectMap.get("cate_name");
+        String title = (String) contents.get(first).get("cate_name");
 
         // The loop has no break, so with duplicate names the last match is selected.
         for (int i = 0; i < titles.size(); i++) {

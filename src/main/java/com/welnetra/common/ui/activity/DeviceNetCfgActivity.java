@@ -161,16 +161,16 @@ public class DeviceNetCfgActivity extends BaseActivity {
         dismissLoading();
         //1、绑定成功
         if (status == ResultCodes.ResultStatus.SUCCESS) {
-            Intent changeDevIntent = new Intent(this, SelectedSceneActivity.class);
-            changeDevIntent.putExtra("intent_string", intentString);
+            Intent intent = new Intent(this, SelectedSceneActivity.class);
+            intent.putExtra("intent_string", intentString);
             String deviceTypeName = getIntent().getStringExtra("device_type_str");
             if (!StringUtils.isEmpty(deviceTypeName)) {
-                changeDevIntent.putExtra("device_type_str",deviceTypeName);
+                intent.putExtra("device_type_str",deviceTypeName);
                 // The bind checker gets device info only when a type name was passed in.
                 DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.getDeveiceType(deviceTypeName));
             }
-            changeDevIntent.putExtra("IS_BIND", true);
-            startActivity(changeDevIntent);
+            intent.putExtra("IS_BIND", true);
+            startActivity(intent);
             // Matching is stopped once the scene screen has been opened.
             stopMatch();
         } else {
@@ -239,11 +239,11 @@ public class DeviceNetCfgActivity extends BaseActivity {
         else showToast(status.getMessage());
     }
     public final void openBindFail() {
-        Intent changeDevIntent = new Intent(this, BindFailActivity.class);
+        Intent intent = new Intent(this, BindFailActivity.class);
         if (!StringUtils.isEmpty(deviceTypeStr)) {
-            changeDevIntent.putExtra("device_type_str",deviceTypeStr);
+            intent.putExtra("device_type_str",deviceTypeStr);
         }
-        startActivity(changeDevIntent);
+        startActivity(intent);
         // Finished so that going back does not return to an expired match.
         finish();
     }

@@ -63,8 +63,8 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         super.initIntentData();
 
         deviceId = getIntent().getStringExtra("intent_device_Id");
-        String patter=getIntent().getStringExtra("intent_string");
-        if(!InputValidator.isEmpty(patter)&&"SHARE".equals(patter)){
+        String intentString=getIntent().getStringExtra("intent_string");
+        if(!InputValidator.isEmpty(intentString)&&"SHARE".equals(intentString)){
             shareMode=true;
         }
 
@@ -240,10 +240,9 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     public final void openAfterScan(String scanData) {
-        int flag=1;
         // With gateway flag 1, the scan goes to gateway naming as a MAC. I9P-series and gateway
         // types are checked online first. All others go straight to scene binding.
-        if(gatewayFlag==flag){
+        if(gatewayFlag==1){
             Intent intent= new Intent(this,SettingGatewayNameActivity.class);
             intent.putExtra("mac_id",scanData);
             startActivity(intent);
@@ -311,10 +310,10 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     public final void openBindFailPage() {
-        Intent changeDevIntent = new Intent(this, BindFailActivity.class);
+        Intent intent = new Intent(this, BindFailActivity.class);
         // deviceType stays null when no type name was passed in.
-        if(deviceType!=null) changeDevIntent.putExtra("device_type_str",deviceType.getDeviceTAG());
-        startActivity(changeDevIntent);
+        if(deviceType!=null) intent.putExtra("device_type_str",deviceType.getDeviceTAG());
+        startActivity(intent);
         finish();
     }
     /**

@@ -58,8 +58,8 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         initSmartLookGrid();
         smartLookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DeviceModel deviceType = smartLookAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DeviceModel deviceType = smartLookAdapter.getItem(position);
                 Intent intent;
                 // These models use the wireless add flow. Every other model goes to code scanning.
                 if (deviceType == DeviceModel.A2 || deviceType == DeviceModel.R1S|| deviceType == DeviceModel.R2P|| deviceType == DeviceModel.Q1|| deviceType == DeviceModel.Q1P|| deviceType == DeviceModel.OD) {
@@ -77,8 +77,8 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         });
         doorLockGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DeviceModel deviceType = doorLockAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DeviceModel deviceType = doorLockAdapter.getItem(position);
                 // Only I9 reacts. Any other entry in this grid ignores the click.
                 if (deviceType == DeviceModel.I9) {
                     Intent intent = new Intent(DeviceSelectTypeActivity.this, SelectedSceneActivity.class);
@@ -132,7 +132,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

@@ -168,7 +168,7 @@ public class DeviceSettingsActivity extends BaseActivity {
             // When the extra is missing, permission defaults to true, the same default as in
             // initView.
             usePermission = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-        } else if (requestCode == 4) {
+        } else if (requestCode == requestSelectRoom) {
             // 修改房间号
             device.setGroupId(data.getStringExtra("selected_room_id"));;
         }
@@ -269,9 +269,8 @@ public class DeviceSettingsActivity extends BaseActivity {
             //开关开关绑定列表
             intent.setClass(this, FamilyListActivity.class);
             intent.putExtra("intent_string", device);
-            // Request code 3 matches requestFamilyList, which has no branch in onActivityResult,
-            // so nothing is read back.
-            startActivityForResult(intent, 3);
+            // requestFamilyList has no branch in onActivityResult, so nothing is read back.
+            startActivityForResult(intent, requestFamilyList);
         } else if (id == R.id.device_rooms) {
             intent = new Intent(this, SelectRoomActivity.class);
             intent.putExtra("intent_bean", device);

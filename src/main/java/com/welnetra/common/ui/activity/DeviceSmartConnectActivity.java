@@ -42,15 +42,15 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
 
     //检测是否绑定成功
     private void queryBind(final String uuid, final ApiResponse response) {
-        ApiClient2.getInstance().dispatchResult(response, res -> onBindResult(response, uuid, res));
+        ApiClient2.getInstance().dispatchResult(response, status -> onBindResult(response, uuid, status));
     }
 
     /**
      * Ending the loading here pairs with the showLoading call in startBind.
      */
-    private void onBindResult(ApiResponse response, String uuid, ResultCodes.ResultStatus res) {
+    private void onBindResult(ApiResponse response, String uuid, ResultCodes.ResultStatus status) {
         dismissLoading();
-        if (res == ResultCodes.ResultStatus.SUCCESS) {
+        if (status == ResultCodes.ResultStatus.SUCCESS) {
             String result = MapUtils.getString(response.getResultMap(), "bind");
             if (!StringUtils.isEmpty(result)) {
                 //0:成功，1：失败
@@ -78,7 +78,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
                 DialogHelper.getInstance().showConfirm(this, message, getString(R.string.Common_btn_Sure), false, action -> ActivityStack.getInstance().popTo(LearningCenterActivity.class));
             }
         } else {
-            showToast(res.getMessage());
+            showToast(status.getMessage());
         }
     }
 

@@ -171,12 +171,12 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
     }
 
     @Override
-    public void onPlayStart(VoicePlayer mediaPlayer) {
+    public void onPlayStart(VoicePlayer player) {
 
     }
 
     @Override
-    public void onPlayEnd(VoicePlayer mediaPlayer) {
+    public void onPlayEnd(VoicePlayer player) {
 
         // View changes are posted to the UI thread because playback callbacks may arrive on
         // another thread.

@@ -179,8 +179,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.Entr
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             // The chosen URL is kept and shown only after success.
             this.alarmUrl = url;
-            EntryView view = viewFinder.getView(R.id.auto_alarm_voice);
-            view.setRightText(getString("http://media.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
+            ((EntryView) viewFinder.getView(R.id.auto_alarm_voice)).setRightText(getString("http://media.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
         } else {
             showToast(status.getMessage());
         }

@@ -89,8 +89,8 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
 
             if (!InputValidator.isEmpty(device.getPic())) {
                 //存在图片信息，使用图片信息加载小图
-                ImageView codeView = viewFinder.getView(R.id.DeviceUpdateName_Img);
-                ImageLoader.loadWithDefault(codeView, device.getPic());
+                ImageView deviceImage = viewFinder.getView(R.id.DeviceUpdateName_Img);
+                ImageLoader.loadWithDefault(deviceImage, device.getPic());
             }
             // The name comes from the child device type when one is set. A "name" extra then
             // overrides it.

@@ -54,7 +54,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     public EditText wifiPwdView;
     public String deviceId;
     public WifiPwdDao wifiHelper;
-    public ArrayList<Map<String, Object>> way;
+    public ArrayList<Map<String, Object>> savedWifiList;
     public boolean permissionDenied;
     public boolean isWifiNameExists;   //wifi是否已存在
 
@@ -132,9 +132,8 @@ public class DeviceWifiSetActivity extends BaseActivity {
         ss.setSpan(linkSpan, mSpecifiedTxt.length() - 4, mSpecifiedTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.default_colorPrimary)), mSpecifiedTxt.length() - 4, mSpecifiedTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewFinder.setText(R.id.tv_help, ss);
-        TextView tv_help = viewFinder.getView(R.id.tv_help);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        tv_help.setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) viewFinder.getView(R.id.tv_help)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -165,9 +164,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
      * Opens the help URL in the in-app browser.
      */
     public final void openBrowser() {
-        Intent it = new Intent(this, BrowserActivity.class);
-        it.putExtra("intent_string", ApiClient2.getInstance().helpUrl);
-        startActivity(it);
+        Intent intent = new Intent(this, BrowserActivity.class);
+        intent.putExtra("intent_string", ApiClient2.getInstance().helpUrl);
+        startActivity(intent);
     }
 
     @Override
@@ -285,18 +284,18 @@ public class DeviceWifiSetActivity extends BaseActivity {
         // Re-read on every resume so that coming back from the system Wi-Fi settings picks up the
         // network just joined.
         WifiInfo wifiInfo = ClickGuard.getWifiInfo(ProjectContext.appContext);
-        way = wifiHelper.getAllWifiPwds();
+        savedWifiList = wifiHelper.getAllWifiPwds();
         // With no Wi-Fi info or a non-2.4 GHz network, smart devices get the warning and other
         // devices fall back to the last saved network.
         if (wifiInfo == null || !AppInfo.is24GHz(wifiInfo.getFrequency())) {
             if (DeviceModel.isSmart(deviceType)) {
                 showWifi5GDialog();
             } else {
-                if (way.size() < 1) {
+                if (savedWifiList.size() < 1) {
                     return;
                 }
                 // The last saved entry is taken as the most recent network.
-                String nowWifi = (String) way.get(way.size() - 1).get("ssidName");
+                String nowWifi = (String) savedWifiList.get(savedWifiList.size() - 1).get("ssidName");
                 if (!InputValidator.isEmpty(nowWifi)) {
                     wifiNameView.setText(nowWifi);
                 }
@@ -308,9 +307,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
             String nowWifi = wifiInfo.getSSID();
             // When getSSID returns the name wrapped in double quotes, the first and last characters
             // are dropped. For example, "Home" in quotes becomes Home. Other values leave it empty.
-            String substring = nowWifi != null && nowWifi.length() >= 2 && nowWifi.startsWith("\"") && nowWifi.endsWith("\"") ? nowWifi.substring(1, nowWifi.length() - 1) : "";
-            if (!InputValidator.isEmpty(substring)) {
-                viewFinder.setText(R.id.et_wifi_name, substring);
+            String ssid = nowWifi != null && nowWifi.length() >= 2 && nowWifi.startsWith("\"") && nowWifi.endsWith("\"") ? nowWifi.substring(1, nowWifi.length() - 1) : "";
+            if (!InputValidator.isEmpty(ssid)) {
+                viewFinder.setText(R.id.et_wifi_name, ssid);
             }
             try {
                 // Counted toward the 70-byte limit in onClick.
@@ -318,7 +317,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String wifiPwd = wifiHelper.getWifiPwd(substring);
+            String wifiPwd = wifiHelper.getWifiPwd(ssid);
             if (!InputValidator.isEmpty(wifiPwd)) viewFinder.setText(R.id.et_wifi_pwd, wifiPwd);
         }
     }
@@ -332,9 +331,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
      */
     public void sendWifiConfig(String wifiName, String wifiPwd) {
         showLoading();
-        String firms[] = new String[]{"wifi_name", "wifi_pwd"};
-        String CmdStr = CommandBuilder.buildCommand("SET_WIFI", firms, wifiName, wifiPwd);
-        ApiClient2.getInstance().sendDeviceCommand("DeviceWifiSetActivity", deviceId, CmdStr, this::handleSendResponse);
+        String fields[] = new String[]{"wifi_name", "wifi_pwd"};
+        String command = CommandBuilder.buildCommand("SET_WIFI", fields, wifiName, wifiPwd);
+        ApiClient2.getInstance().sendDeviceCommand("DeviceWifiSetActivity", deviceId, command, this::handleSendResponse);
     }
 
     private void onSendResult(ResultCodes.ResultStatus result) {
@@ -371,9 +370,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
         // Reset on each call so an earlier match does not carry over. A known name gets its
         // password updated; a new name gets a new entry.
         isWifiNameExists = false;
-        if (way != null) {
-            for (int x = 0; x < way.size(); x++) {
-                if (wifiNameView.getText().toString().equals(way.get(x).get("ssidName"))) {
+        if (savedWifiList != null) {
+            for (int x = 0; x < savedWifiList.size(); x++) {
+                if (wifiNameView.getText().toString().equals(savedWifiList.get(x).get("ssidName"))) {
                     isWifiNameExists = true;
                 }
             }
@@ -393,15 +392,15 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 showToast(getString(R.string.device_on_supper));
                 return;
             }
-            Intent smart = new Intent(this, DeviceSmartConnectActivity.class);
-            smart.putExtra("WIFI_NAME", wifiNameView.getText().toString());
-            smart.putExtra("WIFI_PASSWORD", wifiPwdView.getText().toString());
-            startActivity(smart);
+            Intent intent = new Intent(this, DeviceSmartConnectActivity.class);
+            intent.putExtra("WIFI_NAME", wifiNameView.getText().toString());
+            intent.putExtra("WIFI_PASSWORD", wifiPwdView.getText().toString());
+            startActivity(intent);
         } else {
-            Intent it = new Intent(this, DeviceSonicWaveSendActivity.class);
-            it.putExtra(DeviceSonicWaveSendActivity.EXTRA_SSID, wifiNameView.getText().toString());
-            it.putExtra(DeviceSonicWaveSendActivity.EXTRA_SSID_PWD, wifiPwdView.getText().toString());
-            startActivity(it);
+            Intent intent = new Intent(this, DeviceSonicWaveSendActivity.class);
+            intent.putExtra(DeviceSonicWaveSendActivity.EXTRA_SSID, wifiNameView.getText().toString());
+            intent.putExtra(DeviceSonicWaveSendActivity.EXTRA_SSID_PWD, wifiPwdView.getText().toString());
+            startActivity(intent);
         }
     }
 }

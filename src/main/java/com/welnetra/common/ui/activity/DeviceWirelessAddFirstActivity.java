@@ -62,11 +62,11 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.WDevice_GLW) {
-            Intent it = new Intent(this, SmartGatewayCfgActivity.class);
+            Intent intent = new Intent(this, SmartGatewayCfgActivity.class);
             // Passes the device_id extra on as it was received, which may be null.
-            it.putExtra("device_id", getIntent().getStringExtra("device_id"));
-            it.putExtra("device_type", deviceType.getDeviceTAG());
-            startActivity(it);
+            intent.putExtra("device_id", getIntent().getStringExtra("device_id"));
+            intent.putExtra("device_type", deviceType.getDeviceTAG());
+            startActivity(intent);
         }
     }
 
