@@ -103,8 +103,8 @@ public class EatRecordActivity extends BaseActivity {
 
     private void handleRecordResult(final ApiResponse response, ResultCodes.ResultStatus status) {
         if (status == ResultCodes.ResultStatus.SUCCESS) {
-            Map d = MapUtils.getMap(response.getResultMap(), "data");
-            List data = MapUtils.getList(d, "data");
+            Map dataMap = MapUtils.getMap(response.getResultMap(), "data");
+            List data = MapUtils.getList(dataMap, "data");
             // A missing data list leaves the adapter as it was.
             if (data == null) return;
             List<Map<String, Object>> mDatas = new ArrayList<>();
@@ -114,10 +114,10 @@ public class EatRecordActivity extends BaseActivity {
                 //数据重新加载
                 if (1 == listView.getPage() && i == 0) {
                     recordAdapter.clear();
-                    Map dataMap1 = new HashMap();
-                    dataMap1.put("create_time", ((Map) data.get(i)).get("create_time"));
-                    dataMap1.put("mIsHead", "1");
-                    mDatas.add(dataMap1);
+                    Map headerRow = new HashMap();
+                    headerRow.put("create_time", ((Map) data.get(i)).get("create_time"));
+                    headerRow.put("mIsHead", "1");
+                    mDatas.add(headerRow);
                 } else {
                     // A header is inserted before a record whose yyyy-MM-dd date differs from the
                     // previous record's. Example: two records from one day, then one from the day
@@ -126,10 +126,10 @@ public class EatRecordActivity extends BaseActivity {
                     String prevTime = i != 0 ? (String) ((Map) data.get(i - 1)).get("create_time") : lastCreateTime;
                     if ((i == 0 && prevTime == null) || !DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd").
                             equals(DateUtils.format(prevTime, "yyyy-MM-dd"))) {
-                        Map dataMap2 = new HashMap();
-                        dataMap2.put("create_time", ((Map) data.get(i)).get("create_time"));
-                        dataMap2.put("mIsHead", "1");
-                        mDatas.add(dataMap2);
+                        Map headerRow = new HashMap();
+                        headerRow.put("create_time", ((Map) data.get(i)).get("create_time"));
+                        headerRow.put("mIsHead", "1");
+                        mDatas.add(headerRow);
                     }
                 }
                 mDatas.add(map);

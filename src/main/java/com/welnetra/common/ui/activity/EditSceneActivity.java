@@ -78,8 +78,7 @@ public class EditSceneActivity extends BaseActivity {
     @Override
     public void initData() {
         sceneId = getIntent().getStringExtra("intent_string");
-        String sceneStr = getIntent().getStringExtra("intent_type");
-        deviceNameEdit.setText(sceneStr);
+        deviceNameEdit.setText(getIntent().getStringExtra("intent_type"));
         initDeviceList();
         initNotAddList();
 

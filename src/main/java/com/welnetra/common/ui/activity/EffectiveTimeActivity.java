@@ -1,7 +1,6 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -103,14 +102,14 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
         // directly. Blank entries are skipped.
         if (!android.text.TextUtils.isEmpty(dateString)) {
             //[1,2,3]
-            String str = dateString.substring(1, dateString.length() - 1);
-            String[] s_arr = str.split(",");
+            String daysText = dateString.substring(1, dateString.length() - 1);
+            String[] days = daysText.split(",");
             for (int i = 0; i < weekCheckBoxIds.length; i++) {
                 ((CheckBox) viewFinder.getView(weekCheckBoxIds[i])).setChecked(false);
             }
-            for (int m = 0; m < s_arr.length; m++) {
-                if (!android.text.TextUtils.isEmpty(s_arr[m].trim())) {
-                    ((CheckBox) viewFinder.getView(weekCheckBoxIds[Integer.valueOf(s_arr[m].trim())])).setChecked(true);
+            for (int m = 0; m < days.length; m++) {
+                if (!android.text.TextUtils.isEmpty(days[m].trim())) {
+                    ((CheckBox) viewFinder.getView(weekCheckBoxIds[Integer.valueOf(days[m].trim())])).setChecked(true);
                 }
             }
 
@@ -173,10 +172,10 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
                     ((CheckBox) viewFinder.getView(id)).setChecked(true);
                 }
             }else{
-                String[] s_arr = selectedWeeks.toString().split(",");
-                for (int m = 0; m < s_arr.length; m++) {
+                String[] keptDays = selectedWeeks.toString().split(",");
+                for (int m = 0; m < keptDays.length; m++) {
 
-                    ((CheckBox) viewFinder.getView(weekCheckBoxIds[Integer.valueOf(s_arr[m])])).setChecked(true);
+                    ((CheckBox) viewFinder.getView(weekCheckBoxIds[Integer.valueOf(keptDays[m])])).setChecked(true);
                 }
             }
             weekCount=countCheckedWeeks();
@@ -357,8 +356,7 @@ public class EffectiveTimeActivity extends BaseActivity implements TimePickerDia
         ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText("");
         ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText("");
         EntryView startView = viewFinder.getView(R.id.ev_start);
-        Resources resources = getResources();
-        startView.setLeftTextColor(resources.getColor(R.color.time_view_circle_Bg));
+        startView.setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
         ((EntryView) viewFinder.getView(R.id.ev_end)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
     }
 

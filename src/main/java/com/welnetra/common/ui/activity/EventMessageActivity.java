@@ -35,7 +35,7 @@ public class EventMessageActivity extends BaseActivity {
     /**
      * 1 opens on the alarm tab (page 0); any other value opens on the photo tab (page 1).
      */
-    public int intType = 1;
+    public int startIndex = 1;
 
     @Override
     public int getLayoutId() {
@@ -70,7 +70,7 @@ public class EventMessageActivity extends BaseActivity {
         tabGroup = viewFinder.getView(R.id.fragment_rg);
         leftTab = viewFinder.getView(R.id.fragment_rb_left);
         rightTab = viewFinder.getView(R.id.fragment_rb_right);
-        if (intType == 1) {
+        if (startIndex == 1) {
             leftTab.setChecked(true);
             selectedPage = 0;
         } else {
@@ -93,8 +93,8 @@ public class EventMessageActivity extends BaseActivity {
 
         // A value of 0 clears this device's unread messages. A missing extra defaults to 1, which
         // skips clearing.
-        int intExtra = getIntent().getIntExtra("intent_int", 1);
-        if (intExtra == 0) {
+        int messageStatus = getIntent().getIntExtra("intent_int", 1);
+        if (messageStatus == 0) {
             clearEventMessages(device.getCameraId());
         }
 
@@ -135,19 +135,19 @@ public class EventMessageActivity extends BaseActivity {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The hidden page's fragment is paused and the shown one resumed by direct calls,
             // since both stay attached to the pager.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     leftTab.setChecked(true);
                     if (null != eventFragment) {

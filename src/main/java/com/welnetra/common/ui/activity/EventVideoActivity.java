@@ -23,7 +23,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
     public boolean shouldResume = true;
     public boolean wasStopped = true;
 
-    public PlayInfo eventList;
+    public PlayInfo playInfo;
     /**
      * 根据Intent传入的string类型
      */
@@ -43,7 +43,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
         videoPlayer = viewFinder.getView(R.id.event_player);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.CLOUD_ALARM);
 
-        eventList = new PlayInfo();
+        playInfo = new PlayInfo();
 
     }
 
@@ -58,8 +58,8 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
         intentString = getIntent().getStringExtra("intent_string");
         String typeId = getIntent().getStringExtra("typeId");
         videoPlayer.setCameraType(typeId);
-        eventList.setUrl(intentString);
-        videoPlayer.setPlayer(eventList, false, false);
+        playInfo.setUrl(intentString);
+        videoPlayer.setPlayer(playInfo, false, false);
     }
 
 
@@ -115,6 +115,6 @@ public class EventVideoActivity extends BaseActivity implements ValueCallBack<Bo
     }
 
     @Override
-    public void onReceiveValue(Boolean boOk) {
+    public void onReceiveValue(Boolean value) {
     }
 }

@@ -157,9 +157,9 @@ public class FamilyMemberActivity extends BaseActivity implements MemberSelectAd
             setResult(RESULT_OK);
             finish();
         } else if (action == CommonNavBar.NavAction.RIGHT_TEXT) {
-            Intent i = new Intent(this, LockLogActivity.class);
-            i.putExtra("intent_bean", device);
-            startActivity(i);
+            Intent intent = new Intent(this, LockLogActivity.class);
+            intent.putExtra("intent_bean", device);
+            startActivity(intent);
         }
     }
 

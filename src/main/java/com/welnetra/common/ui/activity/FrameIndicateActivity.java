@@ -60,8 +60,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Ent
         // Request code 1 is the orientation picker; true is shown as face front, false as face
         // down.
         if (requestCode == 1) {
-            boolean mode = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-            this.faceFront = mode;
+            this.faceFront = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
             ((EntryView) viewFinder.getView(R.id.ev_frame_turn)).setRightText(getString(this.faceFront ? R.string.face_front : R.string.face_down));
         } else if (requestCode == 2) {
             // Request code 2 is the encoder picker; true is shown as H.264, false as H.265.
@@ -94,16 +93,16 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Ent
     }
 
     @Override
-    public void onSwitchChanged(View view, boolean tag) {
+    public void onSwitchChanged(View view, boolean isOpen) {
         int viewId = view.getId();
 
         // The switch is set before the request so the row follows the tap at once. Loading stays
         // visible until the result callback dismisses it.
         if (R.id.ev_indicate == viewId) {
-            ((EntryView) viewFinder.getView(R.id.ev_indicate)).setSwitchIsOpen(tag);
+            ((EntryView) viewFinder.getView(R.id.ev_indicate)).setSwitchIsOpen(isOpen);
             showLoading();
             // light_switch takes 1 for on and 0 for off.
-            String params = CommandBuilder.buildParams("light_switch", tag ? 1 : 0);
+            String params = CommandBuilder.buildParams("light_switch", isOpen ? 1 : 0);
             ApiClient2.getInstance().updateCameraSetting("FrameIndicateActivity", this.device.getCameraId(), params,
                     response -> onIndicatorSwitchResult(response));
         }

@@ -78,10 +78,10 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         PickerConfig config = new PickerConfig();
         config.setEmptyState(EmptyLayout.EmptyLayoutType.NO_LIST_DATA_GOBACK);
         config.setSubtitle(ApiClient2.getInstance().planSubtitle);
-        // hasChild is true when the child device id is empty. Plans are then queried by camera id;
+        // noChildId is true when the child device id is empty. Plans are then queried by camera id;
         // otherwise they are queried by the child device id.
-        boolean hasChild = TextUtils.isEmpty(device.getChildDeviceId());
-        String productId = hasChild ? device.getCameraId() : device.getChildDeviceId();
+        boolean noChildId = TextUtils.isEmpty(device.getChildDeviceId());
+        String productId = noChildId ? device.getCameraId() : device.getChildDeviceId();
         config.setExtras(ApiClient2.getInstance().getDeviceParams(productId,null));
         config.setOptions("data");
         config.setText("GoHomePlanActivity");

@@ -118,8 +118,7 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     public void onItemClick(View view, int position) {
         groupAdapter.selectItem(position);
         // selectedName is the trimmed text of the tapped cell, not a lookup in groupNames.
-        String name = ((TextView) view.findViewById(R.id.nick_location)).getText().toString().trim();
-        selectedName = name;
+        selectedName = ((TextView) view.findViewById(R.id.nick_location)).getText().toString().trim();
     }
 
     private void onNavBarClick(CommonNavBar.NavAction item) {

@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
     }
 
     /**
-     * Only fragments that were created and are still found under their tag are passed to ft.n.
+     * Only fragments that were created and are still found under their tag are passed to ft.hide.
      * Null fields are skipped.
      */
     public final void hideFragments(FragmentManager manager, FragmentTransaction ft) {
@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
 
     /**
      * One transaction per call. hideFragments runs first, then the chosen tab is either created
-     * and added with its tag or passed to ft.t. Indices other than 1, 2 and 4 only run
+     * and added with its tag or passed to ft.show. Indices other than 1, 2 and 4 only run
      * hideFragments.
      */
     public final void showTab(int index) {

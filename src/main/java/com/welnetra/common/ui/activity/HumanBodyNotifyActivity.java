@@ -212,12 +212,12 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.E
         String command = CommandBuilder.buildSet(key, status);
         ApiClient2.getInstance().setDeviceProperty("HumanBodyNotifyActivity", deviceBean.getCameraId(), command, (response) -> {
             dismissLoading();
-            ApiClient2.getInstance().handleResponse(response, (status1) -> {
-                if (status1 == ResultCodes.ResultStatus.SUCCESS) {
+            ApiClient2.getInstance().handleResponse(response, (result) -> {
+                if (result == ResultCodes.ResultStatus.SUCCESS) {
                     ((EntryView) view).setSwitchIsOpen(2 == status);
                     animatorLayout.open2CloseAnimator(2 == status);
                 } else {
-                    showToast(status1.getMessage());
+                    showToast(result.getMessage());
                 }
             });
         });

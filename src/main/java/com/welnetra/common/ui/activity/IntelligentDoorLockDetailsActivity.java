@@ -74,8 +74,8 @@ public class IntelligentDoorLockDetailsActivity extends BaseActivity {
         // at 14:05:30 gives 14:05:00 — 14:15:00.
         String end = formatTime(empowerTimeMillis + 10 * 60 * 1000);
 
-        String data = new SimpleDateFormat("yyyy-MM-dd ").format(new Date(empowerTimeMillis));
-        return data + "  " + start + " — " + end;
+        String day = new SimpleDateFormat("yyyy-MM-dd ").format(new Date(empowerTimeMillis));
+        return day + "  " + start + " — " + end;
     }
 
     public final String formatTime(long millis) {

@@ -113,8 +113,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                 // is built.
                 delays.add(delay); //获取选择延迟的时间
                 if (delays.size() > 0) {
-                    String jsonStr = buildDelayJson(delay, "");
-                    taskJsons.add(jsonStr);
+                    taskJsons.add(buildDelayJson(delay, ""));
                     delays.clear();
                 }
             }
@@ -125,8 +124,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                 if (subId != 0) {
                     subIdStr = subId + "";
                 }
-                String jsonStr = buildCommandJson(deviceId, command, subIdStr, null);
-                taskJsons.add(jsonStr);
+                taskJsons.add(buildCommandJson(deviceId, command, subIdStr, null));
             }
         }
     }
@@ -182,8 +180,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                         int cndId = (Integer) conditions.get(i).get("cnd_id");
                         String condition = (String) conditions.get(i).get("condition");
                         String value = "";
-                        String jsonStr = buildConditionJson(deviceId, condition, cndId + "", value);
-                        this.conditionJsons.add(jsonStr);
+                        this.conditionJsons.add(buildConditionJson(deviceId, condition, cndId + "", value));
                     }
                 }
                 if (directions != null && directions.size() > 0) {
@@ -201,12 +198,10 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                             Map<String, Object> delayMap = new HashMap<>();
                             delayMap.put("delay", delaySecond);
                             rows.add(delayMap);
-                            String delayJsonStr = buildDelayJson(delaySecond, "");
-                            taskJsons.add(delayJsonStr);
+                            taskJsons.add(buildDelayJson(delaySecond, ""));
                         }
                         rows.add(directions.get(i));
-                        String json = buildCommandJson(deviceId, command, subId + "", value);
-                        taskJsons.add(json);
+                        taskJsons.add(buildCommandJson(deviceId, command, subId + "", value));
                     }
                     taskAdapter.setItems(rows);
                 }
@@ -293,13 +288,11 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         if (itemMap.get("sub_id") != null) {
             int subId = (int) itemMap.get("sub_id");
             String subIdStr = subId + "";
-            String delayJson = buildDelayJson(delaySecond, subIdStr);
             // This overwrites by index, so clickedPosition must still point at the same row in
             // both taskAdapter and taskJsons.
-            taskJsons.set(clickedPosition, delayJson);
+            taskJsons.set(clickedPosition, buildDelayJson(delaySecond, subIdStr));
         } else {
-            String delayJson = buildDelayJson(delaySecond, "");
-            taskJsons.set(clickedPosition, delayJson);
+            taskJsons.set(clickedPosition, buildDelayJson(delaySecond, ""));
         }
     }
 
@@ -451,11 +444,11 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         // If no days were chosen, every day is sent: the indexes of weekDays, giving "0" through
         // "6" (seven entries).
         if (timeList != null && timeList.size() == 0) {
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> allDays = new ArrayList<>();
             for (int i = 0; i < weekDays.length; i++) {
-                arrayList.add(String.valueOf(i));
+                allDays.add(String.valueOf(i));
             }
-            timeList.addAll(arrayList);
+            timeList.addAll(allDays);
         }
 
         //异步请求保存智能联动
@@ -508,10 +501,10 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
                 //设置生效时间
-                ArrayList<String> arrayList = data.getStringArrayListExtra("timeList");
+                ArrayList<String> chosenDays = data.getStringArrayListExtra("timeList");
                 timeList.clear();
-                if (arrayList != null && arrayList.size() > 0) {
-                    timeList.addAll(arrayList);
+                if (chosenDays != null && chosenDays.size() > 0) {
+                    timeList.addAll(chosenDays);
                 }
                 beginTime = data.getStringExtra("startTime");
                 endTime = data.getStringExtra("endTime");
@@ -547,8 +540,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                     // matching delay JSON entry added at the end.
                     taskAdapter.addItem(delayMap);
                     if (delays.size() > 0) {
-                        String delayJson = buildDelayJson(delaySecond, "");
-                        taskJsons.add(delayJson);
+                        taskJsons.add(buildDelayJson(delaySecond, ""));
                         delays.clear();
                     }
                 }
@@ -637,21 +629,21 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         super.onNewIntent(intent);
         // Condition and task results come back through this method as bundles, not through
         // onActivityResult. Note that it reads getIntent(), not the intent parameter.
-        Bundle bundle = getIntent().getBundleExtra("AddSubcondition");//这里的添加条件
+        Bundle conditionBundle = getIntent().getBundleExtra("AddSubcondition");//这里的添加条件
         Bundle taskBundle = getIntent().getBundleExtra("addTask");//这里的添加任务时
-        if (bundle != null) {
-            String icon = bundle.getString("icon");
-            String device_type = bundle.getString("device_type");
-            String brief = bundle.getString("brief");
-            String condition = bundle.getString("condition");
-            String device_name = bundle.getString("device_name");
-            String device_id = bundle.getString("device_id");
-            String id = bundle.getString("id");
-            String cnd_id = bundle.getString("cnd_id");
-            String value = bundle.getString("value");
-            String unit = bundle.getString("unit");
-            String position = bundle.getString("position");
-            boolean isEdit = bundle.getBoolean("edit");
+        if (conditionBundle != null) {
+            String icon = conditionBundle.getString("icon");
+            String device_type = conditionBundle.getString("device_type");
+            String brief = conditionBundle.getString("brief");
+            String condition = conditionBundle.getString("condition");
+            String device_name = conditionBundle.getString("device_name");
+            String device_id = conditionBundle.getString("device_id");
+            String id = conditionBundle.getString("id");
+            String cnd_id = conditionBundle.getString("cnd_id");
+            String value = conditionBundle.getString("value");
+            String unit = conditionBundle.getString("unit");
+            String position = conditionBundle.getString("position");
+            boolean isEdit = conditionBundle.getBoolean("edit");
 
             Map<String, Object> map = new HashMap<>();
             map.put("icon", icon);
@@ -670,12 +662,12 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                 //用迭代器  在循环时 不可以remove   不确定条件是否有多个
                 while (iterator.hasNext()) {
                     String json = iterator.next();
-                    HashMap<String, Object> hashMap = JsonUtils.parseMap(json);
-                    if (hashMap.get("device_id").equals(device_id) && condition.equals(hashMap.get("condition"))) {
+                    HashMap<String, Object> storedCondition = JsonUtils.parseMap(json);
+                    if (storedCondition.get("device_id").equals(device_id) && condition.equals(storedCondition.get("condition"))) {
                         // A condition matches an earlier one only when the device id and condition
                         // are equal and, if cnd_id is given, the stored cnd_id equals it; an empty
                         // cnd_id matches only an entry that has no cnd_id at all.
-                        if (!TextUtils.isEmpty(cnd_id) ? cnd_id.equals(hashMap.get("cnd_id")) : hashMap.get("cnd_id") == null) {
+                        if (!TextUtils.isEmpty(cnd_id) ? cnd_id.equals(storedCondition.get("cnd_id")) : storedCondition.get("cnd_id") == null) {
                             conditionJsons.remove(json);
                             // Removing through the list rather than the iterator is only valid
                             // because the loop stops right away; carrying on would make the next
@@ -784,8 +776,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             if (cndId != 0) {
                 cnd_id = cndId + "";
             }
-            String conditionJsonStr = buildConditionJson(deviceId, condition, cnd_id, value);
-            conditionJsons.add(conditionJsonStr);
+            conditionJsons.add(buildConditionJson(deviceId, condition, cnd_id, value));
         }
     }
 }

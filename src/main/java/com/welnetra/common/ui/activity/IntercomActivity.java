@@ -69,8 +69,7 @@ public class IntercomActivity extends BaseActivity implements PlayerListener, Li
             super.handleMessage(msg);
             // 101010 carries the measured network speed text
             if (msg.what == 101010) {
-                String data = (String) msg.obj;
-                videoPlayer.setNetSpeed(data);
+                videoPlayer.setNetSpeed((String) msg.obj);
             }
         }
 

@@ -36,7 +36,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         navBar = viewFinder.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.lock_back_light_reg));
-        navBar.setOnNavBarClick(position -> onNavAction(position));
+        navBar.setOnNavBarClick(action -> onNavAction(action));
         seekBar = viewFinder.getView(R.id.thumb_seekBar);
         seekBar.setOnSeekChangeListener(this);
     }

@@ -92,7 +92,7 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
                     }
 
                     @Override
-                    public int getItemType(int i, Map<String, Object> map) {
+                    public int getItemType(int position, Map<String, Object> map) {
                         // Every row must carry a numeric "mIsHead" string; applyLogPage sets "1"
                         // for headers and "2" for records. Only 1 selects the header layout.
                         return Integer.valueOf((String) map.get("mIsHead"));
@@ -147,14 +147,14 @@ public class LockLogActivity extends BaseActivity implements TimeRecordAdapter.T
                     mRecordList.add(mHeadMap);
                 } else {
                     if (i != 0 || lastLogCreatedAt != null) {
-                        String s1 = (String) map.get("created_at");
-                        String s2 = i != 0 ? (String) ((Map<String,Object>)list.get(i-1)).get("created_at") : lastLogCreatedAt;
+                        String createdAt = (String) map.get("created_at");
+                        String prevCreatedAt = i != 0 ? (String) ((Map<String,Object>)list.get(i-1)).get("created_at") : lastLogCreatedAt;
                         // Compares only the text before the first space of "created_at" in this
                         // record and the previous one. Both values must be non-null strings, or
                         // split throws NullPointerException.
-                        String[] split = s1.split(" ");
-                        String[] split1 = s2.split(" ");
-                        if (!split[0].equals(split1[0])){
+                        String[] dateParts = createdAt.split(" ");
+                        String[] prevDateParts = prevCreatedAt.split(" ");
+                        if (!dateParts[0].equals(prevDateParts[0])){
                             Map<String,Object> mHeadMap = new HashMap<>();
                             mHeadMap.put("create_time",((Map<String,Object>)list.get(i)).get("create_time"));
                             mHeadMap.put("mIsHead","1");

@@ -191,29 +191,29 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.Ent
     /**
      * 更新推送设置的开关状态
      */
-    public final void updateNotifySwitch(final View view, String action, final int isOpen) {
+    public final void updateNotifySwitch(final View view, String key, final int value) {
         // Sends the value as "1" or "0" for the one key, using the same id rule as the read.
         showLoading();
 
         String deviceId = TextUtils.isEmpty(device.getChildDeviceId()) ?
                 device.getCameraId() : device.getChildDeviceId();
-        ApiClient2.getInstance().setPushSetting(TAG, deviceId, action, String.valueOf(isOpen),
-                response -> this.handleSwitchResponse(view, isOpen, response));
+        ApiClient2.getInstance().setPushSetting(TAG, deviceId, key, String.valueOf(value),
+                response -> this.handleSwitchResponse(view, value, response));
     }
 
-    private void handleSwitchResponse(final View view,  final int isOpen, ApiResponse response) {
+    private void handleSwitchResponse(final View view,  final int value, ApiResponse response) {
         ApiClient2.getInstance().handleResult(response,
-                resultStatus -> applySwitchResult(view, isOpen, resultStatus));
+                resultStatus -> applySwitchResult(view, value, resultStatus));
     }
 
     /**
      * view must be an EntryView. On success the switch is set to the requested state. On failure
      * only a toast is shown; the switch is not changed here.
      */
-    private void applySwitchResult(View view, int isOpen, ResultCodes.ResultStatus resultStatus) {
+    private void applySwitchResult(View view, int value, ResultCodes.ResultStatus resultStatus) {
         dismissLoading();
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
-            ((EntryView) view).setSwitchIsOpen(isOpen == 1);
+            ((EntryView) view).setSwitchIsOpen(value == 1);
         } else {
             showToast(resultStatus.getMessage());
         }

@@ -491,9 +491,9 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
      * 查询反锁开关状态
      */
     public final void loadLockSwitchStatus() {
-        String _command = CommandBuilder.buildQueryCommand("c_inside_locked_switch");
+        String command = CommandBuilder.buildQueryCommand("c_inside_locked_switch");
         ApiClient2.getInstance().queryCommand("LockSettingsActivity", deviceInfo.getCameraId(),
-                _command, (response) -> loadLockSwitch(response));
+                command, (response) -> loadLockSwitch(response));
     }
 
     public final void loadDeviceStatus() {
@@ -544,8 +544,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     private void loadCounty(ApiResponse response) {
         // Loading is dismissed before the response is handled, so failures also clear it.
         dismissLoading();
-        ApiClient2.getInstance().handleResponse(response, req -> {
-            onCountyLoaded(response, req);
+        ApiClient2.getInstance().handleResponse(response, status -> {
+            onCountyLoaded(response, status);
         });
     }
 
@@ -562,8 +562,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     private void loadLockSwitch(ApiResponse response) {
-        ApiClient2.getInstance().handleResponse(response, req -> {
-            onLockSwitchLoaded(response, req);
+        ApiClient2.getInstance().handleResponse(response, status -> {
+            onLockSwitchLoaded(response, status);
         });
     }
 
@@ -581,8 +581,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     private void loadDeviceCounts(ApiResponse response) {
-        ApiClient2.getInstance().handleResponse(response, req -> {
-            onDeviceCountsLoaded(response, req);
+        ApiClient2.getInstance().handleResponse(response, status -> {
+            onDeviceCountsLoaded(response, status);
         });
     }
 
@@ -620,37 +620,37 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     /**
      * 修改开关
      */
-    public final void updateLockSwitch(View v, String command, int isChecked) {
+    public final void updateLockSwitch(View v, String key, int value) {
         showLoading();
-        // isChecked is sent as 1 or 0.
-        String _command = CommandBuilder.buildSetCommand(command, isChecked);
+        // value is sent as 1 or 0.
+        String command = CommandBuilder.buildSetCommand(key, value);
         ApiClient2.getInstance().sendCommand(
                 "LockSettingsActivity",
-                deviceInfo.getCameraId(), _command, (ApiResponse apiResponse) -> {
-                    setSwitchState(v, isChecked, apiResponse);
+                deviceInfo.getCameraId(), command, (ApiResponse apiResponse) -> {
+                    setSwitchState(v, value, apiResponse);
                 });
     }
 
-    private void setSwitchState(View v, int isChecked, ApiResponse apiResponse) {
+    private void setSwitchState(View v, int value, ApiResponse apiResponse) {
         dismissLoading();
         ApiClient2.getInstance().handleResponse(apiResponse, (result) -> {
-            applySwitchResult(v, isChecked, result);
+            applySwitchResult(v, value, result);
         });
     }
 
-    private void applySwitchResult(View v, int isChecked, ResultCodes.ResultStatus result) {
+    private void applySwitchResult(View v, int value, ResultCodes.ResultStatus result) {
         // The switch is set to the requested state only after the device confirms; on failure only
         // a toast is shown.
         if (result == ResultCodes.ResultStatus.SUCCESS)
-            ((EntryView) v).setSwitchIsOpen(1 == isChecked);
+            ((EntryView) v).setSwitchIsOpen(1 == value);
         else
             showToast(result.getMessage());
     }
 
     @Override
-    public void onSwitchChanged(View parent, boolean isChecked) {
+    public void onSwitchChanged(View view, boolean isChecked) {
         // The device command takes 1 for on and 0 for off.
-        updateLockSwitch(parent, "c_inside_locked_switch", isChecked ? 1 : 0);
+        updateLockSwitch(view, "c_inside_locked_switch", isChecked ? 1 : 0);
     }
 
 }

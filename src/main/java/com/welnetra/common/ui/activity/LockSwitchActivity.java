@@ -87,10 +87,10 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.EntryL
                 dismissLoading();
                 if (status == ResultStatus.SUCCESS) {
                     String function_value = MapUtils.getString(response.getResultMap(), attr);
-                    int i = Integer.valueOf(function_value);
+                    int switchValue = Integer.valueOf(function_value);
                     // Only a stored value of exactly 1 shows the switch as open. 0 or any other
                     // number shows it closed.
-                    switchEntry.setSwitchIsOpen(1 == i);
+                    switchEntry.setSwitchIsOpen(1 == switchValue);
                 } else {
                     showToast(status.getMessage());
                 }
@@ -98,15 +98,14 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.EntryL
         });
     }
 
-    public final void editFunction2(View view, String attr, int id) {
+    public final void editFunction2(View view, String attr, int value) {
         showLoading();
-        ApiClient2.getInstance().setAttributes("LockSwitchActivity", cameraInfo.getCameraId(), CommandBuilder.buildSet(attr, id), (response) -> {
+        ApiClient2.getInstance().setAttributes("LockSwitchActivity", cameraInfo.getCameraId(), CommandBuilder.buildSet(attr, value), (response) -> {
             ApiClient2.getInstance().checkResult(response, (status) -> {
                 dismissLoading();
                 // On success the screen closes. On failure only the error toast is shown.
                 if (status == ResultStatus.SUCCESS) {
-                    EntryView entryView = (EntryView) view;
-                    entryView.setSwitchIsOpen(1 == id);
+                    ((EntryView) view).setSwitchIsOpen(1 == value);
                     finish();
                 } else {
                     showToast(status.getMessage());

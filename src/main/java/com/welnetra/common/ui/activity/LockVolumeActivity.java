@@ -76,20 +76,20 @@ public class LockVolumeActivity extends BaseActivity {
         });
     }
 
-    public final void editFunction(int id) {
+    public final void editFunction(int level) {
         showLoading();
         // The level is sent as a decimal string, for example "60" for middle.
-        ApiClient2.getInstance().setAttributes("LockVolumeActivity", cameraInfo.getCameraId(), CommandBuilder.buildSet("lock_volume_value", String.valueOf(id)), (response) -> {
+        ApiClient2.getInstance().setAttributes("LockVolumeActivity", cameraInfo.getCameraId(), CommandBuilder.buildSet("lock_volume_value", String.valueOf(level)), (response) -> {
             ApiClient2.getInstance().checkResult(response, (status) -> {
                 dismissLoading();
                 if (status == ResultStatus.SUCCESS) {
-                    if (id == 0) {
+                    if (level == 0) {
                         ViewFinder.setDrawable(R.id.tv_volume_mute, getDrawable(R.drawable.equipment_icon_select));
-                    } else if (30 == id) {
+                    } else if (30 == level) {
                         ViewFinder.setDrawable(R.id.tv_volume_low, getDrawable(R.drawable.equipment_icon_select));
-                    } else if (60 == id) {
+                    } else if (60 == level) {
                         ViewFinder.setDrawable(R.id.tv_volume_middle, getDrawable(R.drawable.equipment_icon_select));
-                    } else if (90 == id) {
+                    } else if (90 == level) {
                         ViewFinder.setDrawable(R.id.tv_volume_high, getDrawable(R.drawable.equipment_icon_select));
                     }
                     // Closes on success. On failure only the toast shows, and because onClick

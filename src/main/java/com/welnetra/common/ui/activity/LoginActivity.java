@@ -190,14 +190,14 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            setPlatformName(share_media);
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
+            setPlatformName(platform);
             Toast.makeText(UMSLEnvelopeBuild.mContext, platformName + "授权失败：" + throwable.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
-            setPlatformName(share_media);
+        public void onCancel(SHARE_MEDIA platform, int action) {
+            setPlatformName(platform);
             Toast.makeText(UMSLEnvelopeBuild.mContext, platformName + "授权取消了", Toast.LENGTH_LONG).show();
         }
     };
@@ -328,10 +328,10 @@ public class LoginActivity extends BaseActivity {
         switch (requestCode) {
             case 0x1113:
                 //判断是否存在无效的权限
-                for (int i : grantResults) {
-                    // -1 is PackageManager.PERMISSION_DENIED. The flag is never reset, and an
+                for (int grantResult : grantResults) {
+                    // The flag is never reset, and an
                     // empty grantResults leaves it false.
-                    if (i == -1) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         permissionDenied = true;
                         break;
                     }
@@ -442,11 +442,10 @@ public class LoginActivity extends BaseActivity {
         pwdHiddenCheckBox.setSelected(!pwdHiddenCheckBox.isSelected());
         pwdEdit.postInvalidate();
         // 切换后将EditText光标置于末尾
-        CharSequence charSequence = pwdEdit.getText();
+        CharSequence text = pwdEdit.getText();
         // Only Spannable text can hold a selection.
-        if (charSequence instanceof Spannable) {
-            Spannable spanText = (Spannable) charSequence;
-            Selection.setSelection(spanText, charSequence.length());
+        if (text instanceof Spannable) {
+            Selection.setSelection((Spannable) text, text.length());
         }
     }
 

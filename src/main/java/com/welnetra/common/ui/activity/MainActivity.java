@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public FragmentTransaction transaction;
 
     /**
-     * Handler message 101 means the download finished. Any other what value is taken as progress
+     * Handler message DONE means the download finished. Any other what value is taken as progress
      * for the dialog.
      */
     private void downloadUpdate(final UpdateDialog2 dialog) {
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 101) {
+                if (msg.what == UpdateChecker.DONE) {
                     ToastUtils.show(getString(R.string.The_download_is_complete));
                     dialog.dismiss();
                     checker.install();
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public final void initMenuList() {
         //创建ListView的数据源
         List<Map<String, Object>> dataList = new ArrayList<>();
-        String[] arr;
-        arr = new String[]{getResources().getString(R.string.title_cameras), getResources().getString(R.string.title_about)};
+        String[] titles;
+        titles = new String[]{getResources().getString(R.string.title_cameras), getResources().getString(R.string.title_about)};
         //创建添加到数据源中的每一个item的数据
         int[] titleImage;
         titleImage = new int[]{R.drawable.menu_icon_about_n, R.drawable.menu_icon_about_n};
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         for (int i = 0; i < 2; i++) {
             itemData = new HashMap<>();
             itemData.put("titleImg", titleImage[i]);
-            itemData.put("title", arr[i]);
+            itemData.put("title", titles[i]);
             dataList.add(itemData);
         }
 
@@ -263,15 +263,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the order in initMenuList. The drawer is closed on every path.
-        if (i == 0) {
+        if (position == 0) {
             if (!homeFragment.isHidden()) {
                 drawerLayout.closeDrawer(Gravity.START);
             } else {
                 showHomeFragment();
             }
-        } else if (i == 1) {
+        } else if (position == 1) {
             showAboutFragment();
         }
         drawerLayout.closeDrawer(Gravity.START);

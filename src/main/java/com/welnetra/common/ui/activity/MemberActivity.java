@@ -175,9 +175,9 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
     public final void showPictureDialog() {
         pictureDialog = new Dialog(MemberActivity.this, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
-        View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         //将布局设置给Dialog
-        pictureDialog.setContentView(inflate);
+        pictureDialog.setContentView(dialogView);
         //获取当前Activity所在的窗体
         Window dialogWindow = pictureDialog.getWindow();
         if (dialogWindow == null) {
@@ -284,8 +284,7 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
                 if (bitmap != null) {
                     final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    final byte[] b = stream.toByteArray();
-                    ImageLoader.loadAvatar(photoView, b);
+                    ImageLoader.loadAvatar(photoView, stream.toByteArray());
                     uploadAvatar();
                 }
                 break;

@@ -76,8 +76,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         recycleView.loadData(messageRequest, messageAdapter);
     }
 
-    private void requestReadAll(ApiResponse request) {
-        ApiClient2.getInstance().execute(request, result -> refreshAfterRead(result));
+    private void requestReadAll(ApiResponse response) {
+        ApiClient2.getInstance().execute(response, result -> refreshAfterRead(result));
     }
 
     private void refreshAfterRead(ResultStatus result) {
@@ -127,13 +127,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
 
             } else {
-                Intent i = new Intent(MessageActivity.this, EventMessageActivity.class);
-                i.putExtra("intent_bean", bean);
-                i.putExtra("VIDEO_ID", String.valueOf(item.get("id")));
-                i.putExtra("intent_string", (String) item.get("video_url"));
-                i.putExtra("video_name", String.valueOf(SystemClock.currentThreadTimeMillis()));
-                i.putExtra("intent_int", (int)item.get("status"));
-                startActivityForResult(i, 1);
+                Intent intent = new Intent(MessageActivity.this, EventMessageActivity.class);
+                intent.putExtra("intent_bean", bean);
+                intent.putExtra("VIDEO_ID", String.valueOf(item.get("id")));
+                intent.putExtra("intent_string", (String) item.get("video_url"));
+                intent.putExtra("video_name", String.valueOf(SystemClock.currentThreadTimeMillis()));
+                intent.putExtra("intent_int", (int)item.get("status"));
+                startActivityForResult(intent, 1);
             }
     }
 

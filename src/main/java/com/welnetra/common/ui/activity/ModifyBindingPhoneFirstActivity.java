@@ -89,8 +89,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         String firstStr = mobile.substring(0, 3);
         String lastStr = mobile.substring(7, mobile.length());
         String maskedMobile = firstStr + "****" + lastStr;
-        String text = getString(R.string.phone_number_now, maskedMobile);
-        phoneView.setText(text);
+        phoneView.setText(getString(R.string.phone_number_now, maskedMobile));
         // 60000 ms in total with a tick every 1000 ms, a 60 s resend countdown shown on the
         // send-code view.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeView);

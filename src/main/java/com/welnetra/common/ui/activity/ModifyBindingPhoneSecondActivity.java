@@ -99,10 +99,9 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         TextView phoneView = viewFinder.getView(R.id.tv_phone);
         String mobile = getIntent().getStringExtra("mobile");
         // Same masking as the first step: "13812345678" shows as "138****5678".
-        String mobileName = mobile.substring(0, 3) + "****"
+        String maskedMobile = mobile.substring(0, 3) + "****"
                 + mobile.substring(7, mobile.length());
-        String phoneMessage = getString(R.string.phone_number_now, mobileName);
-        phoneView.setText(phoneMessage);
+        phoneView.setText(getString(R.string.phone_number_now, maskedMobile));
         // 60 s countdown ticking each second. It starts only after the existence check passes.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeView);
 

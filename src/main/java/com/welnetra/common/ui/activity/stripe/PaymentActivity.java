@@ -73,8 +73,8 @@ public class PaymentActivity extends BaseActivity {
         PaymentConfiguration config = PaymentConfiguration.getInstance();
         String key = config.getPublishableKey();
 
-        // b receives the created token and a receives the failure. A failure is only logged, so
-        // the screen shows no change.
+        // onSuccess receives the created token and onError receives the failure. A failure is only
+        // logged, so the screen shows no change.
         creator.createToken(params, key, new TokenCallback() {
             @Override
             public void onSuccess(Token token) {
