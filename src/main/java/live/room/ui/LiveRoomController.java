@@ -113,11 +113,11 @@ public class LiveRoomController implements View.OnClickListener {
                         try {
                             // The text payload is the JSON built by buildMessage, with keys
                             // userName, content, icon and userId.
-                            HashMap<String, Object> ua = JsonUtils.parseMap(text);
-                            String userName = (String) ua.get("userName");
-                            String content = (String) ua.get("content");
-                            String icon = (String) ua.get("icon");
-                            String user_id = (String) ua.get("userId");
+                            HashMap<String, Object> payload = JsonUtils.parseMap(text);
+                            String userName = (String) payload.get("userName");
+                            String content = (String) payload.get("content");
+                            String icon = (String) payload.get("icon");
+                            String user_id = (String) payload.get("userId");
                             AttentionItem item = new AttentionItem(2);
                             item.setIcon(userName);
                             item.setTitle(content);
@@ -188,7 +188,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler feedHandler1 = new Handler() {
+    public Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -276,8 +276,8 @@ public class LiveRoomController implements View.OnClickListener {
     public void quitChatGroup(String chatGroupId) {
         TIMCallBack callBack = new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("LiveRoomActivity", i + "quit group Error =" + s);
+            public void onError(int code, String desc) {
+                Log.e("LiveRoomActivity", code + "quit group Error =" + desc);
             }
 
             @Override
@@ -477,16 +477,16 @@ public class LiveRoomController implements View.OnClickListener {
                                 long prevTriggerTime = DateUtils.parseToMillis((String) list.get(i - 1).get("trigger_time"), "HH:mm");
                                 if (currentTime > prevTriggerTime) {
                                     String remain_weight = "" + list.get(i - 1).get("remain_weight");
-                                    String trigger_time1 = (String) list.get(i - 1).get("trigger_time");
+                                    String prevSlotTime = (String) list.get(i - 1).get("trigger_time");
                                     if (!remain_weight.equals("0")) {
                                         feedId = "" + list.get(i - 1).get("id");
                                         remainWeight = "" + list.get(i - 1).get("remain_weight");
-                                        handleFeedTime(trigger_time1, remainWeight);
+                                        handleFeedTime(prevSlotTime, remainWeight);
                                     } else {
-                                        String trigger_time2 = (String) list.get(i).get("trigger_time");
+                                        String slotTime = (String) list.get(i).get("trigger_time");
                                         feedId = "" + list.get(i).get("id");
                                         remainWeight = "" + list.get(i).get("remain_weight");
-                                        handleFeedTime(trigger_time2, remainWeight);
+                                        handleFeedTime(slotTime, remainWeight);
                                     }
                                     return;
                                 } else {
@@ -648,23 +648,23 @@ public class LiveRoomController implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         long currentTime = DateUtils.parseToMillis(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND), "HH:mm:ss");
         for (int i = 0; i < triggerTimes.size(); i++) {
-            String triggerTime1 = triggerTimes.get(i);
+            String slotTime = triggerTimes.get(i);
             // Stored times have no seconds, so ":00" is appended to match "HH:mm:ss". For example,
             // "18:00" becomes "18:00:00".
-            long triggerTimeMills = DateUtils.parseToMillis(triggerTime1 + ":00", "HH:mm:ss");
+            long triggerTimeMills = DateUtils.parseToMillis(slotTime + ":00", "HH:mm:ss");
             if (triggerTimeMills > currentTime) {
                 // A TimerTask runs on the Timer's own thread. It only posts to the Handler, so the
                 // poll and UI work run on the Handler's thread.
                 task = new TimerTask() {
                     public void run() {
-                        feedHandler1.sendEmptyMessage(1);
+                        pollHandler.sendEmptyMessage(1);
                     }
                 };
                 // A daemon timer does not keep the process alive, and each call creates a new
                 // thread.
                 timer = new Timer(true);
                 String nowDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                String formatDate = nowDate + " " + triggerTime1 + ":00";
+                String formatDate = nowDate + " " + slotTime + ":00";
                 Date date = parseTime(formatDate);
                 timer.schedule(task, date);
                 return;
@@ -695,10 +695,10 @@ public class LiveRoomController implements View.OnClickListener {
         String currentTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" +
                 calendar.get(Calendar.MINUTE);
         long currentTimeMillis = DateUtils.parseToMillis(currentTime, "HH:mm");
-        long parseLong = DateUtils.parseToMillis(trigger_time, "HH:mm");
+        long triggerTimeMillis = DateUtils.parseToMillis(trigger_time, "HH:mm");
         // Nothing is scheduled or shown while the barrage is cleared.
         if (activity.isBarrageCleared) return;
-        if (currentTimeMillis >= parseLong) {
+        if (currentTimeMillis >= triggerTimeMillis) {
             scheduleFeed(trigger_time);
         } else {
             if (translateAnimation != null && animationSet != null) {

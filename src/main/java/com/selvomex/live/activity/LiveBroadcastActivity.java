@@ -207,12 +207,12 @@ public class LiveBroadcastActivity extends BaseActivity {
         ApiClient2.getInstance().requestAuthStatus(CLASS_NAME, "", this::queryAuthStatus);
     }
 
-    private void queryAuthStatus(ApiResponse o) {
-        ApiClient2.getInstance().checkResult(o, status -> {
+    private void queryAuthStatus(ApiResponse response) {
+        ApiClient2.getInstance().checkResult(response, status -> {
             switch (status) {
                 case SUCCESS:
-                    authStatus = MapUtils.getString(o.getResultMap(), "auth");
-                    authReason = MapUtils.getString(o.getResultMap(), "reason");
+                    authStatus = MapUtils.getString(response.getResultMap(), "auth");
+                    authReason = MapUtils.getString(response.getResultMap(), "reason");
                     break;
                 // On failure the previous authStatus and authReason are kept.
                 case FAIL:
@@ -248,7 +248,7 @@ public class LiveBroadcastActivity extends BaseActivity {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float positionOffset, final int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
@@ -278,7 +278,7 @@ public class LiveBroadcastActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

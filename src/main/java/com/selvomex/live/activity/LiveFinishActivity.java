@@ -131,8 +131,8 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
      * 模糊化处理背景
      */
     private void applyBlurBackground(int blurRes, Bitmap bitmap) {
-        Bitmap bitmap1 = BitmapBlur.blur(this, bitmap, 5);
-        viewHelper.setImageBitmap(blurRes, bitmap1);
+        Bitmap blurred = BitmapBlur.blur(this, bitmap, 5);
+        viewHelper.setImageBitmap(blurRes, blurred);
     }
 
 
@@ -148,14 +148,14 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         listRequest.setLeftText("page");
         listAdapter = new AnchorAdapter(this);
         listAdapter.setListener(this);
-        listRequest.setTags(o -> ApiClient2.getInstance().checkResult(o, status -> {
+        listRequest.setTags(response -> ApiClient2.getInstance().checkResult(response, status -> {
         }));
         recycleView.loadData(listRequest, listAdapter, false);
     }
 
     public final void bindData(Map<String, Object> map) {
         // The "fans" list goes straight to the adapter.
-        ArrayList<Map<String, Object>> mapArrayList = MapUtils.getList(map, "fans");
+        ArrayList<Map<String, Object>> fans = MapUtils.getList(map, "fans");
         //直播封面
         loadBackground(R.id.iv_head_portraits, R.id.iv_bg, R.drawable.me_icon_headportrait, R.id.iv_bg);
         //直播间名称
@@ -166,6 +166,6 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         viewHelper.setText(R.id.tv_like_num, "" + map.get("favour"));
         //观课人数
         viewHelper.setText(R.id.tv_num_person, "" + map.get("views"));
-        listAdapter.setData(mapArrayList);
+        listAdapter.setData(fans);
     }
 }

@@ -275,11 +275,11 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
      *
      * @param targetId 被操作的用户 ID
      */
-    private void handleFocusResult(String targetId, ApiResponse apiResponse, ResultCodes.ResultStatus resultCodes) {
+    private void handleFocusResult(String targetId, ApiResponse apiResponse, ResultCodes.ResultStatus resultStatus) {
         // The loading dialog opened in toggleFocus is closed before the switch, so it goes away on
         // both SUCCESS and FAIL.
         DialogHelper.getInstance().dismissLoading();
-        switch (resultCodes) {
+        switch (resultStatus) {
             case SUCCESS:
                 // The response updates either the host's state, shared by the windowed and
                 // full-screen controls, or otherFocusState for the user dialog. Open dialogs are
@@ -323,7 +323,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
                 }
                 break;
             case FAIL:
-                showToast(resultCodes.getMessage());
+                showToast(resultStatus.getMessage());
                 break;
         }
     }
@@ -334,8 +334,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
      * @param targetId 被操作的用户 ID
      */
     private void requestFocusChange(String targetId, ApiResponse apiResponse) {
-        ApiClient2.getInstance().handleResponse(apiResponse, (resultCodes) -> {
-            handleFocusResult(targetId, apiResponse, resultCodes);
+        ApiClient2.getInstance().handleResponse(apiResponse, (resultStatus) -> {
+            handleFocusResult(targetId, apiResponse, resultStatus);
         });
     }
 
@@ -486,8 +486,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
 
         // Inflated with no parent, so the view gets layout params only once setContentView has
         // added it to the dialog window. The cast below must come after that call.
-        View inflate = LayoutInflater.from(this).inflate(R.layout.select_report_dialog, null);
-        reportDialog.setContentView(inflate);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.select_report_dialog, null);
+        reportDialog.setContentView(dialogView);
 
         // All five reason buttons route to this activity's onClick, which decides the report
         // target.
@@ -497,12 +497,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         reportDialog.findViewById(R.id.bt_minor).setOnClickListener(this);
         reportDialog.findViewById(R.id.bt_fraudulent_garbage).setOnClickListener(this);
 
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dialogView.getLayoutParams();
         // Width is the screen width less 16 dp, with an 8 dp bottom margin. On a 1080 px wide
         // screen at density 3 that is 1080 - 48 = 1032 px, with a 24 px margin.
         params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(this, 16f);
         params.bottomMargin = DensityUtil.dpToPx(this, 8f);
-        inflate.setLayoutParams(params);
+        dialogView.setLayoutParams(params);
 
         reportDialog.setCanceledOnTouchOutside(true);
         reportDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -590,11 +590,11 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         viewFinder.setVisible(R.id.fl_finger, !isFullScreen);
 
         // 视频播放器布局参数
-        ConstraintLayout.LayoutParams controller = (ConstraintLayout.LayoutParams) livePlayer.getLayoutParams();
-        // Both values switch with the mode. Windowed uses "16:9" and -1, full screen uses null and
-        // 0. They are changed in place on the existing params object.
-        controller.dimensionRatio = isFullScreen ? null : "16:9";
-        controller.width = isFullScreen ? 0 : -1;
+        ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) livePlayer.getLayoutParams();
+        // Both values switch with the mode. Windowed uses "16:9" and MATCH_PARENT, full screen
+        // uses null and MATCH_CONSTRAINT. They are changed in place on the existing params object.
+        playerParams.dimensionRatio = isFullScreen ? null : "16:9";
+        playerParams.width = isFullScreen ? ConstraintLayout.LayoutParams.MATCH_CONSTRAINT : ConstraintLayout.LayoutParams.MATCH_PARENT;
 
         // The keyboard is hidden before keyboard observation starts again, so the full-screen
         // input begins closed.
@@ -738,8 +738,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
 
 
         // 延迟后设置第二个图片
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewFinder.setImageResource(viewId2, srcTwo);
@@ -759,10 +758,10 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardWatcher.Ke
         TIMManager.getInstance().addMessageListener(presenter.messageListener);
     }
 
-    public final void loadUserInfo(String targetId, boolean isSub) {
+    public final void loadUserInfo(String targetId, boolean autoAttention) {
         // TAG is passed as the request tag for this screen's calls.
         ApiClient2.getInstance().queryUserInfo(this.TAG, targetId, (apiResponse) -> {
-            fetchUserInfo(targetId, isSub, apiResponse);
+            fetchUserInfo(targetId, autoAttention, apiResponse);
         });
     }
 

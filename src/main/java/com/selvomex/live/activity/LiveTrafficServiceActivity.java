@@ -48,8 +48,8 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         BoughtAdapter listAdapter = new BoughtAdapter(this);
         listRequest.setText(CLASS_NAME);
         listRequest.setChecked(false);
-        listRequest.setTags(o -> {
-            ApiClient2.getInstance().checkResult(o, status -> {
+        listRequest.setTags(response -> {
+            ApiClient2.getInstance().checkResult(response, status -> {
                 switch (status) {
                     case SUCCESS:
                         break;

@@ -17,7 +17,7 @@ import app.frame.core.util.InputValidator;
 public class PersonalInformationActivity extends BaseActivity {
 
     public EditText nameInput;
-    public EditText phoneInput;
+    public EditText idCardInput;
     public Boolean isHome;
     public CommonNavBar navBar;
 
@@ -37,7 +37,7 @@ public class PersonalInformationActivity extends BaseActivity {
         // Passed on unchanged to UploadPaperworkActivity.
         isHome = getIntent().getBooleanExtra("IS_HOME",false);
         nameInput = viewHelper.getView(R.id.user_name);
-        phoneInput = viewHelper.getView(R.id.user_phone);
+        idCardInput = viewHelper.getView(R.id.user_phone);
         viewHelper.setOnClickListener(R.id.tv_next, this);
     }
 
@@ -47,21 +47,21 @@ public class PersonalInformationActivity extends BaseActivity {
             // The checks run in order. The first one that fails shows its toast and stops the
             // flow.
             String realName = nameInput.getText().toString().trim();
-            String phone = phoneInput.getText().toString().trim();
+            String idCardNumber = idCardInput.getText().toString().trim();
             if (TextUtils.isEmpty(realName)) {
                 showToast(getString(R.string.input_real_name));
                 return;
             }
-            if (TextUtils.isEmpty(phone)) {
+            if (TextUtils.isEmpty(idCardNumber)) {
                 showToast(getString(R.string.input_idCard));
                 return;
-            }else if (!InputValidator.isValidIdCard(phone)) {
+            }else if (!InputValidator.isValidIdCard(idCardNumber)) {
                 showToast(getString(R.string.input_idCard_regx_tips));
                 return;
             }
             Intent intent =new Intent(this,UploadPaperworkActivity.class);
             intent.putExtra("REAL_NAME",realName);
-            intent.putExtra("IDENTITY_CARD",phone);
+            intent.putExtra("IDENTITY_CARD",idCardNumber);
             intent.putExtra("IS_HOME",isHome);
             // The phone number comes from the incoming intent_string extra, not from this form.
             intent.putExtra("PHONE",getIntent().getStringExtra("intent_string"));

@@ -65,23 +65,23 @@ public class RealNameAuthActivity extends BaseActivity {
         // The loading dialog stays up until the response callback. The callback dismisses it
         // before checking the status, so it closes on success and on failure.
         DialogHelper.getInstance().showLoading(this);
-        ApiClient2.getInstance().requestRealNameInfo("RealNameAuthActivity", o -> {
-            onAuthResponse(o);
+        ApiClient2.getInstance().requestRealNameInfo("RealNameAuthActivity", response -> {
+            onAuthResponse(response);
         });
     }
 
-    private void onAuthResponse(ApiResponse o) {
+    private void onAuthResponse(ApiResponse response) {
 
-        ApiClient2.getInstance().checkResult(o, (ResultCodes.ResultStatus status) -> {
+        ApiClient2.getInstance().checkResult(response, (ResultCodes.ResultStatus status) -> {
             DialogHelper.getInstance().dismissLoading();
             switch (status) {
                 case SUCCESS:
                     // The fields are read from the "data" object of the response.
-                    Map map = MapUtils.getMap(o.getResultMap(), "data");
+                    Map map = MapUtils.getMap(response.getResultMap(), "data");
                     //设置证件类型
-                    int id = (int) map.get("id_type");
+                    int idType = (int) map.get("id_type");
                     // id_type 1 shows the ID card label. Any other type leaves the text blank.
-                    if (1 == id) {
+                    if (1 == idType) {
                         ((EntryView) viewHelper.getView(R.id.ev_auth_type)).setRightText(getString(R.string.id_card));
                     } else {
                         ((EntryView) viewHelper.getView(R.id.ev_auth_type)).setRightText("");

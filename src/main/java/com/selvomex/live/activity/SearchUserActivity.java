@@ -52,7 +52,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
         listRequest.setChecked(true);
         // Pages are requested with "page" and rows are read from "data".
         listRequest.setLeftText("page");
-        listRequest.setTags(o -> onSearchResponse(o));
+        listRequest.setTags(response -> onSearchResponse(response));
         // resultList is assigned in initView, which must run before this.
         resultList.loadData(listRequest, listAdapter, false);
     }
@@ -60,18 +60,18 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
     /**
      * 搜索结果
      */
-    private void onSearchResponse(ApiResponse o) {
+    private void onSearchResponse(ApiResponse response) {
         DialogHelper.getInstance().dismissLoading();
-        ApiClient2.getInstance().checkResult(o, status -> onSearchResult(o, status));
+        ApiClient2.getInstance().checkResult(response, status -> onSearchResult(response, status));
     }
 
-    private void onSearchResult(ApiResponse o, ResultCodes.ResultStatus status) {
+    private void onSearchResult(ApiResponse response, ResultCodes.ResultStatus status) {
         switch (status) {
             case SUCCESS:
-                Map map = o.getResultMap();
-                ArrayList<Map<String, Object>> mapArrayList= MapUtils.getList(map,"data");
+                Map map = response.getResultMap();
+                ArrayList<Map<String, Object>> users= MapUtils.getList(map,"data");
                 // Only a toast is shown here. The rows themselves are rendered by the list view.
-                if (mapArrayList.size()==0){
+                if (users.size()==0){
                     showToast("查询不到该用户信息！");
                 }
                 break;

@@ -103,15 +103,15 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
         recycleList.loadData(pickerConfig, adapter);
     }
 
-    private void requestData(ApiResponse request) {
+    private void requestData(ApiResponse response) {
         // Closes the progress dialog opened in onResume whatever the outcome.
         DialogHelper.getInstance().dismissProgress();
-        ApiClient2.getInstance().handleResponse(request, result -> onDataLoaded(request, result));
+        ApiClient2.getInstance().handleResponse(response, result -> onDataLoaded(response, result));
     }
 
-    private void onDataLoaded(ApiResponse request, ResultCodes.ResultStatus result) {
+    private void onDataLoaded(ApiResponse response, ResultCodes.ResultStatus result) {
         if (result == ResultCodes.ResultStatus.SUCCESS) {
-            ArrayList<DeviceBean> list = (ArrayList<DeviceBean>) MapUtils.getList(request.getResultMap(), "data", DeviceBean.class);
+            ArrayList<DeviceBean> list = (ArrayList<DeviceBean>) MapUtils.getList(response.getResultMap(), "data", DeviceBean.class);
             // The save label appears only when at least one device came back, and is cleared for
             // an empty list.
             if (list != null && list.size() > 0) {

@@ -92,14 +92,13 @@ public class StartLiveActivity extends BaseActivity {
         // The remote key reuses the local crop name, e.g. "User/headers/pic_after_crop_" + 14
         // timestamp digits + ".jpg".
         String storagePath = "User/headers/" + cropFileName;
-        CloudUploader.getInstance().uploadFile(storagePath, cropPath, p -> onCoverUploaded(p));
+        CloudUploader.getInstance().uploadFile(storagePath, cropPath, result -> onCoverUploaded(result));
     }
     /**
      * 获取图片存储目录并生成文件名
      */
     public void prepareImageDir() {
-        String path = FileUtil.getDirPath("avatar");
-        photoDir = path;
+        photoDir = FileUtil.getDirPath("avatar");
         generateFileNames();
     }
     //生成文件名和URI
@@ -135,14 +134,14 @@ public class StartLiveActivity extends BaseActivity {
      */
     public final void showPhotoDialog(){
         pickDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
-        pickDialog.setContentView(inflate);
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
+        pickDialog.setContentView(dialogView);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) dialogView.getLayoutParams();
         // Dialog width is the screen width minus 16dp, e.g. 1080px at density 3 gives 1080 - 48 =
         // 1032px.
         layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 16.0f);
         layoutParams.bottomMargin = DensityUtil.dp2px(this, 8.0f);
-        inflate.setLayoutParams(layoutParams);
+        dialogView.setLayoutParams(layoutParams);
         pickDialog.setCanceledOnTouchOutside(true);
         pickDialog.getWindow().setGravity(Gravity.BOTTOM);
         pickDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
@@ -313,9 +312,9 @@ public class StartLiveActivity extends BaseActivity {
         // The progress dialog is dismissed in onStartLiveResult for every outcome.
         DialogHelper.getInstance().showProgress(this);
         ApiClient2.getInstance().startLive(TAG, coverUrl, title, deviceId,
-                result -> requestStartLive(result));
+                response -> requestStartLive(response));
     }
-    private void onStartLiveResult(ApiResponse request, ResultCodes.ResultStatus result) {
+    private void onStartLiveResult(ApiResponse response, ResultCodes.ResultStatus result) {
         DialogHelper.getInstance().dismissProgress();
         switch (result) {
             case FAIL:
@@ -328,27 +327,27 @@ public class StartLiveActivity extends BaseActivity {
                 // Room details come from the start-live response; only user_id comes from local
                 // preferences.
                 startActivity(new Intent(StartLiveActivity.this, LiveRoomActivity.class)
-                        .putExtra("host", MapUtils.getString(request.getResultMap(), "host"))
-                        .putExtra("device_id", MapUtils.getString(request.getResultMap(), "device_id"))
-                        .putExtra("chat_group_id", MapUtils.getString(request.getResultMap(), "chat_group_id"))
-                        .putExtra("nickname", MapUtils.getString(request.getResultMap(), "nickname"))
-                        .putExtra("profile", MapUtils.getString(request.getResultMap(), "profile"))
-                        .putExtra("live_id", MapUtils.getString(request.getResultMap(), "live_id"))
-                        .putExtra("play", MapUtils.getString(request.getResultMap(), "play"))
-                        .putExtra("image", MapUtils.getString(request.getResultMap(), "image"))
-                        .putExtra("title", MapUtils.getString(request.getResultMap(), "title"))
-                        .putExtra("focus", MapUtils.getString(request.getResultMap(), "focus"))
-                        .putExtra("focus_num", MapUtils.getString(request.getResultMap(), "focus_num"))
+                        .putExtra("host", MapUtils.getString(response.getResultMap(), "host"))
+                        .putExtra("device_id", MapUtils.getString(response.getResultMap(), "device_id"))
+                        .putExtra("chat_group_id", MapUtils.getString(response.getResultMap(), "chat_group_id"))
+                        .putExtra("nickname", MapUtils.getString(response.getResultMap(), "nickname"))
+                        .putExtra("profile", MapUtils.getString(response.getResultMap(), "profile"))
+                        .putExtra("live_id", MapUtils.getString(response.getResultMap(), "live_id"))
+                        .putExtra("play", MapUtils.getString(response.getResultMap(), "play"))
+                        .putExtra("image", MapUtils.getString(response.getResultMap(), "image"))
+                        .putExtra("title", MapUtils.getString(response.getResultMap(), "title"))
+                        .putExtra("focus", MapUtils.getString(response.getResultMap(), "focus"))
+                        .putExtra("focus_num", MapUtils.getString(response.getResultMap(), "focus_num"))
                         .putExtra("user_id", ProjectContext.sharedPreferences.getString("user_id"))
-                        .putExtra("feeds", MapUtils.getString(request.getResultMap(), "feeds"))
+                        .putExtra("feeds", MapUtils.getString(response.getResultMap(), "feeds"))
                 );
                 break;
             default:
                 break;
         }
     }
-    private void requestStartLive(ApiResponse request) {
-        ApiClient2.getInstance().handleResponse(request, result -> onStartLiveResult(request, result));
+    private void requestStartLive(ApiResponse response) {
+        ApiClient2.getInstance().handleResponse(response, result -> onStartLiveResult(response, result));
     }
 
     @Override

@@ -117,19 +117,19 @@ public class UploadPaperworkActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ll_photo_front || i == R.id.iv_photo_front) {
+        int id = v.getId();
+        if (id == R.id.ll_photo_front || id == R.id.iv_photo_front) {
             // photoType is both the file name prefix and the selector for which URL slot the
             // upload result fills, so it must be set before initPhotoDir runs.
             photoType = "front_photo_";
             showPhotoDialog();
-        } else if (i == R.id.ll_Reverse_photo || i == R.id.iv_reverse_photo) {
+        } else if (id == R.id.ll_Reverse_photo || id == R.id.iv_reverse_photo) {
             photoType = "back_photo_";
             showPhotoDialog();
-        } else if (i == R.id.ll_selfie_photo || i == R.id.iv_selfie_photo) {
+        } else if (id == R.id.ll_selfie_photo || id == R.id.iv_selfie_photo) {
             photoType = "hold_photo_";
             showPhotoDialog();
-        } else if (i == R.id.choosePhoto) {
+        } else if (id == R.id.choosePhoto) {
             // A new file is made first because it becomes the crop output that the crop result
             // later uploads from.
             initPhotoDir();
@@ -137,7 +137,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-        } else if (i == R.id.takePhoto) {
+        } else if (id == R.id.takePhoto) {
             // On API 23+ a missing permission is requested here, and the camera is then started
             // from onRequestPermissionsResult. The next check opens the camera at once only when
             // permission was already granted.
@@ -151,12 +151,12 @@ public class UploadPaperworkActivity extends BaseActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
 
-        } else if (i == R.id.start_live) {
+        } else if (id == R.id.start_live) {
             // All three URLs are required and are checked in the order front, back, handheld; only
             // the first missing one is reported.
             if (TextUtils.isEmpty(frontPhotoUrl)) {
@@ -179,8 +179,8 @@ public class UploadPaperworkActivity extends BaseActivity {
         // (2050) and cropImage (2051).
         switch (requestCode) {
             case 2049: // 拍照返回
-                // -1 is RESULT_OK; a cancelled capture uploads nothing.
-                if (-1 == resultCode) {
+                // A cancelled capture uploads nothing.
+                if (RESULT_OK == resultCode) {
                     String filePath = AvatarHelper.compressAvatar(this, photoPath);
                     uploadImage(filePath);
                 }
@@ -197,7 +197,7 @@ public class UploadPaperworkActivity extends BaseActivity {
                 }
                 break;
             case 2051: // 裁剪返回
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     uploadImage(photoPath);
                 }
                 break;
@@ -216,13 +216,12 @@ public class UploadPaperworkActivity extends BaseActivity {
         // same second share a file.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String date = formatter.format(new Date());
-        String fileNAme = photoType + date + ".jpg";
         fileName = photoType + date + ".jpg";
         // photoPath, photoFile and photoUri all name the same file. fileName is also the remote
         // key in uploadImage, so it must not change between capture and upload.
         photoPath = photoDir + "/" + fileName;
         photoFile = new File(photoPath);
-        photoUri = Uri.fromFile(new File(photoDir, fileNAme));
+        photoUri = Uri.fromFile(new File(photoDir, fileName));
     }
 
     /**

@@ -39,8 +39,8 @@ public class VerifiedActivity extends BaseActivity {
     }
     @Override
     public void onClick(View view) {
-        int i=view.getId();
-        if (i==R.id.start_Verified){
+        int id=view.getId();
+        if (id==R.id.start_Verified){
             Intent intent;
             intent = new Intent(this, BindingMobileActivity.class);
             intent.putExtra("intent_string", "Verified");

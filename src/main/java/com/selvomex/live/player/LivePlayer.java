@@ -56,7 +56,7 @@ public class LivePlayer extends RelativeLayout implements VideoPlayListener, Vie
         inflate(context, R.layout.layout_live_player, this);
         videoPlayView = new VideoPlayView(context);
         videoPlayView.setOpaque(false);
-        ((ViewGroup) findViewById(R.id.rl_videoPlay)).addView(videoPlayView, new LayoutParams(-1, -1));
+        ((ViewGroup) findViewById(R.id.rl_videoPlay)).addView(videoPlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoPlayView.setOnVideoPlayViewListener(this);
         loadView = findViewById(R.id.VideoPlayer_Loading);
         findViewById(R.id.tv_refresh).setOnClickListener(this);

@@ -68,7 +68,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
      * Count of existing quick buttons as returned by getQuickCount. It stays null until that call
      * succeeds.
      */
-    public String selectionCamera;
+    public String quickCount;
     public String quick;
 
     @Override
@@ -134,26 +134,25 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
             icon_ = bundle.getInt("icon");
             // The edit bundle must carry editMap, because its list is read without a null check.
             LinkageData data= (LinkageData) bundle.get("editMap");
-            ArrayList<Map<String, Object>> list1 = data.getList();
-            if(list1!=null){
-                if(list1.size()>0){
-                    taskAdapter.addItems(list1);
-                    for (int i = 0; i <list1.size() ; i++) {
-                        String deviceId = (String) list1.get(i).get("device_id");
-                        String task= (String) list1.get(i).get("command");
+            ArrayList<Map<String, Object>> editTasks = data.getList();
+            if(editTasks!=null){
+                if(editTasks.size()>0){
+                    taskAdapter.addItems(editTasks);
+                    for (int i = 0; i <editTasks.size() ; i++) {
+                        String deviceId = (String) editTasks.get(i).get("device_id");
+                        String task= (String) editTasks.get(i).get("command");
                         // Each item must hold sub_id as an Integer; delay is optional and counts
                         // as 0.
-                        int zigbeeId= (int) list1.get(i).get("sub_id");
+                        int zigbeeId= (int) editTasks.get(i).get("sub_id");
                         int delay;
-                        if(list1.get(i).get("delay")!=null){
-                            delay = (int) list1.get(i).get("delay");
+                        if(editTasks.get(i).get("delay")!=null){
+                            delay = (int) editTasks.get(i).get("delay");
                         }else{
                             delay = 0;
                         }
                         // sub_id and delay go in as strings. For example, sub_id 3 and no delay
                         // give "sub_id":"3","delay":"0".
-                        String temp = buildTaskJson(deviceId,task,zigbeeId+"",delay+"");
-                        list.add(temp);
+                        list.add(buildTaskJson(deviceId,task,zigbeeId+"",delay+""));
                     }
                 }
             }
@@ -203,8 +202,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
                     if(delayList.size()>0){
                         // An empty sub_id is left out, so 90 seconds gives
                         // {"delay":90,"unit":"s"}. The delay is numeric here, unlike in task rows.
-                        String temp = buildDelayJson(delay, "s","");
-                        list.add(temp);
+                        list.add(buildDelayJson(delay, "s",""));
                         delayList.clear();
                     }
 
@@ -220,10 +218,10 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
             // Request code 1000 must match the icon branch in onActivityResult.
             startActivityForResult(intent, 1000);
         } else if (viewId == R.id.tv_add_task) {
-            Intent intent1 = new Intent(this, AddTaskActivity.class);
-            intent1.putExtra("addTask","addOneKey");
+            Intent intent = new Intent(this, AddTaskActivity.class);
+            intent.putExtra("addTask","addOneKey");
             // Request code 1001 must match the delay branch in onActivityResult.
-            startActivityForResult(intent1, 1001);
+            startActivityForResult(intent, 1001);
         }
     }
 
@@ -347,7 +345,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
         ApiClient2.getInstance().getQuickCount(TAG,(response) -> ApiClient2.getInstance().checkResult(response, status -> {
             dismissLoading();
             if(status== ResultCodes.ResultStatus.SUCCESS){
-                selectionCamera = MapUtils.getString(response.getResultMap(), "cnt");
+                quickCount = MapUtils.getString(response.getResultMap(), "cnt");
             }else {
                 showToast(status.getMessage());
             }
@@ -359,17 +357,16 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
         if (view.getId() == R.id.ev_add_btn) {
 
             // The limit applies only when adding. At 5 existing buttons it returns before quick or
-            // the switch are changed. If selectionCamera never loaded, no limit is checked.
+            // the switch are changed. If quickCount never loaded, no limit is checked.
             if(!isEdit){
-                if(selectionCamera!=null){
-                    if(Integer.parseInt(selectionCamera)==5) {
+                if(quickCount!=null){
+                    if(Integer.parseInt(quickCount)==5) {
                         showToast("首页快捷按钮最多可以添加5个！");
                         return;
                     }
                 }
             }
-            EntryView evAddRepeat = viewFinder.getView(R.id.ev_add_btn);
-            evAddRepeat.setSwitchIsOpen(selected);
+            viewFinder.<EntryView>getView(R.id.ev_add_btn).setSwitchIsOpen(selected);
             if (selected) {
                 quick="1";
             }else{
@@ -405,11 +402,9 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
         if(taskAtom.get("sub_id")!=null){
             // The row's entry becomes a delay object, e.g. {"delay":135,"unit":"s","sub_id":"4"},
             // with sub_id as text. sub_id must be an Integer for this cast.
-            String temp = buildDelayJson(delay, "s",((int)taskAtom.get("sub_id"))+"");
-            list.set(position,temp);
+            list.set(position,buildDelayJson(delay, "s",((int)taskAtom.get("sub_id"))+""));
         }else{
-            String temp = buildDelayJson(delay, "s","");
-            list.set(position,temp);
+            list.set(position,buildDelayJson(delay, "s",""));
         }
 
 

@@ -101,8 +101,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.EntryLis
      * Weekday taps count only while repeat is on; otherwise the tap is undone and a hint shown.
      */
     public void onRepeatChecked(CompoundButton buttonView, boolean isChecked) {
-        EntryView evAddRepeat = viewFinder.getView(R.id.ev_add_repeat);
-        if (evAddRepeat.isChecked()) {
+        if (viewFinder.<EntryView>getView(R.id.ev_add_repeat).isChecked()) {
             if (isChecked) {
                 repeatCount++;
             } else {
@@ -145,17 +144,17 @@ public final void submit() {
             weekCheckedIds.add(String.valueOf(i));
         }
     }
-    String laser_start=ev_start_time;
+    String startWithSeconds=ev_start_time;
     // "HH:mm" values get seconds added, e.g. "08:30" becomes "08:30:00"; 8-character values pass
     // unchanged.
-    if(laser_start.length()<8){
-        laser_start=laser_start+":00";
+    if(startWithSeconds.length()<8){
+        startWithSeconds=startWithSeconds+":00";
     }
-    String laser_end=ev_end_time;
-    if(laser_end.length()<8){
-        laser_end=laser_end+":00";
+    String endWithSeconds=ev_end_time;
+    if(endWithSeconds.length()<8){
+        endWithSeconds=endWithSeconds+":00";
     }
-    saveSetting(openLock, weekCheckedIds, laser_start, laser_end);
+    saveSetting(openLock, weekCheckedIds, startWithSeconds, endWithSeconds);
 
 
 }
@@ -174,8 +173,8 @@ public final void submit() {
     }
     public void loadLockState(){
         showLoading();
-        String status =CommandBuilder.buildCommand("GET_LOCK_OTL");
-        ApiClient2.getInstance().getDeviceSetting("OpenLockActivity", deviceBean.getCameraId(), status,response -> {
+        String command =CommandBuilder.buildCommand("GET_LOCK_OTL");
+        ApiClient2.getInstance().getDeviceSetting("OpenLockActivity", deviceBean.getCameraId(), command,response -> {
             ApiClient2.getInstance().checkResult(response, result -> loadLockConfig(response, result));
         });
     }

@@ -166,13 +166,13 @@ public class PersonalCenterActivity extends BaseActivity {
         // the same second reuse the same names.
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String date = mDateFormat.format(new Date());
-        String afterCropName = "pic_origin_" + date + ".jpg";
+        String originName = "pic_origin_" + date + ".jpg";
         cropFileName = "pic_after_crop_" + date + ".jpg";
         // avatarDir is joined by plain concatenation here but by File(parent, child) for
         // cameraUri, so both land in the same folder only when avatarDir ends with a separator.
         photoPath = avatarDir + cropFileName;
         outputFile = new File(photoPath);
-        cameraUri = Uri.fromFile(new File(avatarDir, afterCropName));
+        cameraUri = Uri.fromFile(new File(avatarDir, originName));
     }
 
     @Override
@@ -257,14 +257,14 @@ public class PersonalCenterActivity extends BaseActivity {
      */
     public final void showPhotoDialog() {
         pickerDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
-        pickerDialog.setContentView(inflate);
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
+        pickerDialog.setContentView(dialogView);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dialogView.getLayoutParams();
         // The sheet is the screen width less 16 dp. For example, on a 1080 px screen where 16 dp
         // is 48 px, it is 1032 px wide and sits 24 px above the bottom.
         params.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(this, 16.0F);
         params.bottomMargin = DensityUtil.dpToPx(this, 8.0F);
-        inflate.setLayoutParams(params);
+        dialogView.setLayoutParams(params);
         pickerDialog.setCanceledOnTouchOutside(true);
         pickerDialog.getWindow().setGravity(Gravity.BOTTOM);
         pickerDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);

@@ -58,9 +58,9 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
             }
             // callback_weight is shown on the empty-bucket row; it is the same property the wheel
             // dialog sets.
-            String feed_allow_30_fives = MapUtils.getString(res.getResultMap(), "callback_weight");
-            if (!StringUtils.isEmpty(feed_allow_30_fives)) {
-                ((EntryView) viewFinder.getView(R.id.ev_empty_bucket)).setRightText(feed_allow_30_fives + "g");
+            String callbackWeightText = MapUtils.getString(res.getResultMap(), "callback_weight");
+            if (!StringUtils.isEmpty(callbackWeightText)) {
+                ((EntryView) viewFinder.getView(R.id.ev_empty_bucket)).setRightText(callbackWeightText + "g");
             }
         } else {
             showToast(resultStatus.getMessage());
@@ -111,7 +111,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
     }
 
     @Override
-    public void onItemSelected(int i, String value) {
+    public void onItemSelected(int position, String value) {
         // value comes from the wheel and must be an integer string; anything else makes
         // Integer.valueOf throw NumberFormatException.
         callbackWeight = Integer.valueOf(value);

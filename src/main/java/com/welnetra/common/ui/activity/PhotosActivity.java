@@ -40,24 +40,24 @@ public class PhotosActivity extends BaseActivity {
     public int currentIndex;
     public UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
             DialogHelper.getInstance().showLoading(PhotosActivity.this);
 
         }
 
         @Override
-        public void onResult(SHARE_MEDIA share_media) {
+        public void onResult(SHARE_MEDIA platform) {
             DialogHelper.getInstance().dismissLoading();
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, Throwable throwable) {
             ToastUtils.show("分享失败");
             DialogHelper.getInstance().dismissLoading();
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media) {
+        public void onCancel(SHARE_MEDIA platform) {
             DialogHelper.getInstance().dismissLoading();
 
         }

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
      */
     public String countryCode = "86";
 
-    public CommonNavBar navBar2;
+    public CommonNavBar navBar;
 
     @Override
     public int getLayoutResId() {
@@ -66,9 +66,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public final void initNavBar() {
-        navBar2 = ViewFinder.getView(R.id.CommonNavBar);
-        navBar2.setWhiteIcon(R.drawable.select_btn_nav_back, 0, "");
-        navBar2.setOnNavBarClick(this::handleNavBarClick);
+        navBar = ViewFinder.getView(R.id.CommonNavBar);
+        navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, "");
+        navBar.setOnNavBarClick(this::handleNavBarClick);
     }
 
     private void handleNavBarClick(CommonNavBar.NavAction action) {
@@ -80,8 +80,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initViews() {
         initNavBar();
-        TextView mText = ViewFinder.getView(R.id.code_edt);
-        codeEdit = (EditText) mText;
+        codeEdit = ViewFinder.getView(R.id.code_edt);
         accountEdit = ViewFinder.getView(R.id.register_User);
         pwdEdit = ViewFinder.getView(R.id.register_Pwd);
         pwdHiddenCheckBox = ViewFinder.getView(R.id.register_pwd_hidden_iv);
@@ -196,8 +195,7 @@ public class RegisterActivity extends BaseActivity {
         // Puts the cursor back at the end of the text after the transformation method changes.
         Editable text = pwdEdit.getText();
         if (text instanceof Spannable) {
-            Spannable spanText = text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection(text, text.length());
         }
     }
 

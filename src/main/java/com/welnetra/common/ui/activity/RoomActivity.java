@@ -53,9 +53,9 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
     }
 
     @Override
-    public void onScrollStateChanged(int ScrollState) {
+    public void onScrollStateChanged(int scrollState) {
         // A scroll state of 0 shows the down arrow icon. Any other value shows the normal icon.
-        if (ScrollState == 0)
+        if (scrollState == 0)
             viewFinder.setImageResource(R.id.iv_status, R.drawable.pop_icon_down);
         else
             viewFinder.setImageResource(R.id.iv_status, R.drawable.pop_icon_normal);
@@ -97,13 +97,13 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
 
     private void onRoomsLoaded(ApiResponse apiResponse,ResultStatus rs ){
         if (rs == ResultStatus.SUCCESS) {
-            ArrayList<DeviceBean> arr = MapUtils.getBeanList(apiResponse.getResultMap(), "data", DeviceBean.class);
+            ArrayList<DeviceBean> devices = MapUtils.getBeanList(apiResponse.getResultMap(), "data", DeviceBean.class);
             // The list is replaced only when the right text is "1" and the page has items.
             // Otherwise items are appended, so an empty result never clears rows already shown.
-            if ("1".equals(pageRequest.getRightText()) && !arr.isEmpty()) {
-                roomAdapter.setData(arr);
+            if ("1".equals(pageRequest.getRightText()) && !devices.isEmpty()) {
+                roomAdapter.setData(devices);
             } else {
-                roomAdapter.addData(arr);
+                roomAdapter.addData(devices);
             }
         } else {
             showToast(rs.getMessage());
@@ -160,31 +160,31 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
                 intent.putExtra("DEVICE_ITEM", map);
                 startActivity(intent);
             }else if (DeviceModel.isI9PSeries(deviceType)) {
-                Intent intent1 = new Intent(this, LockDetailActivity.class);
-                intent1.putExtra("intent_bean", newDevice);
-                intent1.putExtra("DEVICE_ITEM", map);
-                startActivity(intent1);
+                Intent targetIntent = new Intent(this, LockDetailActivity.class);
+                targetIntent.putExtra("intent_bean", newDevice);
+                targetIntent.putExtra("DEVICE_ITEM", map);
+                startActivity(targetIntent);
             } else if (DeviceModel.GCM.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(this, DoorCurtainActivity.class);
-                intent1.putExtra("intent_bean", newDevice);
-                intent1.putExtra("DEVICE_ITEM", map);
-                startActivity(intent1);
+                Intent targetIntent = new Intent(this, DoorCurtainActivity.class);
+                targetIntent.putExtra("intent_bean", newDevice);
+                targetIntent.putExtra("DEVICE_ITEM", map);
+                startActivity(targetIntent);
             } else if (DeviceModel.GRM.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(this, RollerShutterActivity.class);
-                intent1.putExtra("intent_bean", newDevice);
-                intent1.putExtra("DEVICE_ITEM", map);
-                startActivity(intent1);
+                Intent targetIntent = new Intent(this, RollerShutterActivity.class);
+                targetIntent.putExtra("intent_bean", newDevice);
+                targetIntent.putExtra("DEVICE_ITEM", map);
+                startActivity(targetIntent);
             } else if (DeviceModel.GSK6.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(this, SmartMultiSwitchActivity.class);
-                intent1.putExtra("intent_bean", newDevice);
-                intent1.putExtra("DEVICE_ITEM", map);
-                startActivity(intent1);
+                Intent targetIntent = new Intent(this, SmartMultiSwitchActivity.class);
+                targetIntent.putExtra("intent_bean", newDevice);
+                targetIntent.putExtra("DEVICE_ITEM", map);
+                startActivity(targetIntent);
             }else if (!StringUtils.isEmpty(entity.getTemplate())) {
-                Intent intent1 = new Intent(this, BrowserActivity.class);
-                intent1.putExtra("intent_string", entity.getTemplate());
-                intent1.putExtra("intent_bean", newDevice);
-                intent1.putExtra("intent_device_Id", entity.getCameraId());
-                startActivityForResult(intent1, 1);
+                Intent targetIntent = new Intent(this, BrowserActivity.class);
+                targetIntent.putExtra("intent_string", entity.getTemplate());
+                targetIntent.putExtra("intent_bean", newDevice);
+                targetIntent.putExtra("intent_device_Id", entity.getCameraId());
+                startActivityForResult(targetIntent, 1);
             } else {
                 intent.setClass(this, SensorActivity.class);
                 intent.putExtra("intent_bean", newDevice);
@@ -195,11 +195,11 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
             // For directly opened devices the template is checked first, so a non-empty template
             // overrides every type-specific screen below.
             if (!StringUtils.isEmpty(entity.getTemplate())) {
-                Intent intent1 = new Intent(this, BrowserActivity.class);
-                intent1.putExtra("intent_string", entity.getTemplate());
-                intent1.putExtra("intent_bean", entity);
-                intent1.putExtra("intent_device_Id", entity.getCameraId());
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(this, BrowserActivity.class);
+                intent.putExtra("intent_string", entity.getTemplate());
+                intent.putExtra("intent_bean", entity);
+                intent.putExtra("intent_device_Id", entity.getCameraId());
+                startActivityForResult(intent, 1);
             } else if (DeviceModel.S1.equals(entity.getDeviceType())) {
                 Intent intent = new Intent(this, StationCameraListActivity.class);
                 // This screen takes the bean under "intent_string", not "intent_bean".
@@ -261,15 +261,15 @@ public class RoomActivity extends BaseActivity implements RoomDeviceAdapter.Room
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white, "", (String) groupData.get("group_name"));
         navBar.setBG(R.color.transparent);
         navBar.setTitleColor(R.color.color_white);
-        navBar.setOnNavBarClick((CommonNavBar.NavAction arc) -> onNavBarClick(arc));
+        navBar.setOnNavBarClick((CommonNavBar.NavAction action) -> onNavBarClick(action));
 
         scrollLayout = viewFinder.getView(R.id.scroll_lay);
         scrollLayout.setListener(this);
     }
 
-    private void onNavBarClick(CommonNavBar.NavAction arc) {
+    private void onNavBarClick(CommonNavBar.NavAction action) {
         // Only the left (back) action is handled. Other actions are ignored.
-        switch (arc){
+        switch (action){
             case LEFT_FIRST:
                 finish();
                 break;

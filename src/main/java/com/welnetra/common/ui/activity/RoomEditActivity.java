@@ -52,7 +52,7 @@ public class RoomEditActivity extends BaseActivity {
             startActivityForResult(intent, 1);
         } else if (id == R.id.tv_delete_devices) {
             DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.del_room_tips), getString(R.string.setting_sign_out_cancel),
-                    getString(R.string.setting_sign_out_sure), false, (DialogHelper.DialogResult dr) -> onDeleteDialogClick(dr));
+                    getString(R.string.setting_sign_out_sure), false, (DialogHelper.DialogResult result) -> onDeleteDialogClick(result));
         }
     }
 
@@ -65,8 +65,7 @@ public class RoomEditActivity extends BaseActivity {
         refreshList.isCustomData(true);
         roomSelector = new RoomSelector();
         // Touch gestures on list items go through RoomSelector.
-        ItemTouchHelper touchCallBack = new ItemTouchHelper(roomSelector);
-        touchCallBack.attachToRecyclerView(refreshList.getRecyclerView());
+        new ItemTouchHelper(roomSelector).attachToRecyclerView(refreshList.getRecyclerView());
 
         pageRequest = new PickerConfig();
         pageRequest.setSubtitle(ApiClient2.getInstance().editRoomDevicesUrl);
@@ -93,25 +92,25 @@ public class RoomEditActivity extends BaseActivity {
 
     private void onDevicesLoaded(ApiResponse apiResponse, ResultStatus rs) {
         if (rs == ResultStatus.SUCCESS) {
-            List<Map<String, Object>> arr = MapUtils.getMapList(apiResponse.getResultMap(), "data");
+            List<Map<String, Object>> devices = MapUtils.getMapList(apiResponse.getResultMap(), "data");
             // Every item gets "is_selected" here. submitRoom unboxes that value, so an item
             // without it would throw there.
             if (groupData == null) { // 添加房间，设备都不选中。
-                for (Map<String, Object> item : arr) {
+                for (Map<String, Object> item : devices) {
                     item.put("is_selected", false);
                 }
             } else {
-                for (Map<String, Object> item : arr) {
+                for (Map<String, Object> item : devices) {
                     // Both casts assume Integer values. A missing group_id throws
                     // NullPointerException on unboxing.
                     boolean selected = ((int) groupData.get("group_id") == (int) item.get("group_id"));
                     item.put("is_selected", selected);
                 }
             }
-            if ("1".equals(pageRequest.getRightText()) && !arr.isEmpty()) {
-                roomAdapter.setData(arr);
+            if ("1".equals(pageRequest.getRightText()) && !devices.isEmpty()) {
+                roomAdapter.setData(devices);
             } else {
-                roomAdapter.addData(arr);
+                roomAdapter.addData(devices);
             }
         } else {
             showToast(rs.getMessage());
@@ -148,7 +147,7 @@ public class RoomEditActivity extends BaseActivity {
         groupData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM");
         navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(actionType == 0 ? R.string.add_room : R.string.edit_room));
-        navBar.setOnNavBarClick((CommonNavBar.NavAction arc) -> onNavBarClick(arc));
+        navBar.setOnNavBarClick((CommonNavBar.NavAction action) -> onNavBarClick(action));
 
         viewFinder.setOnClickListener(R.id.rl_icon, this);
         viewFinder.setText(R.id.tv_sel_device, getString(R.string.selected_num_device, "0"));
@@ -175,8 +174,8 @@ public class RoomEditActivity extends BaseActivity {
         }
     }
 
-    private void onNavBarClick(CommonNavBar.NavAction arc) {
-        switch (arc) {
+    private void onNavBarClick(CommonNavBar.NavAction action) {
+        switch (action) {
             case LEFT_FIRST:
                 // Back reports RESULT_OK even when nothing was saved.
                 setResult(RESULT_OK);
@@ -194,8 +193,8 @@ public class RoomEditActivity extends BaseActivity {
         }
     }
 
-    private void onDeleteDialogClick(DialogHelper.DialogResult d) {
-        switch (d) {
+    private void onDeleteDialogClick(DialogHelper.DialogResult result) {
+        switch (result) {
             case RIGHT:
                 deleteRoom();
                 break;

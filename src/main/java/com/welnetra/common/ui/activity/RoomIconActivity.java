@@ -67,9 +67,9 @@ public class RoomIconActivity extends BaseActivity {
         // Dismissed on both success and failure.
         dismissLoading();
         if (rs == ResultStatus.SUCCESS) {
-            ArrayList<Map<String, Object>> arr = MapUtils.getMapList(response.getResultMap(), "data");
+            ArrayList<Map<String, Object>> icons = MapUtils.getMapList(response.getResultMap(), "data");
             // Replaces any previous icons rather than appending.
-            iconAdapter.setNewData(arr);
+            iconAdapter.setNewData(icons);
         } else {
             showToast(rs.getMessage());
         }
@@ -85,12 +85,12 @@ public class RoomIconActivity extends BaseActivity {
     public void initView() {
         navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.icon));
-        navBar.setOnNavBarClick((CommonNavBar.NavAction arc) -> onNavBarClick(arc));
+        navBar.setOnNavBarClick((CommonNavBar.NavAction action) -> onNavBarClick(action));
         initIconList();
     }
 
-    private void onNavBarClick(CommonNavBar.NavAction arc) {
-        switch (arc){
+    private void onNavBarClick(CommonNavBar.NavAction action) {
+        switch (action){
             case LEFT_FIRST:
                 // Finishing without setResult returns RESULT_CANCELED, so the caller keeps its
                 // current icon.

@@ -50,7 +50,7 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     private void requestLoad(ApiResponse response) {
         // The lambda captures the response so that onLoadResult can read its result map after
         // status handling.
-        ApiClient2.getInstance().handleResponse(response, s -> onLoadResult(response, s));
+        ApiClient2.getInstance().handleResponse(response, status -> onLoadResult(response, status));
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {

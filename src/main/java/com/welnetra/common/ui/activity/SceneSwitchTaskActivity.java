@@ -108,7 +108,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
     }
 
     private void requestDetail(ApiResponse response) {
-        ApiClient2.getInstance().handleResponse(response, s -> onDetailResult(response, s));
+        ApiClient2.getInstance().handleResponse(response, status -> onDetailResult(response, status));
     }
 
     private void onNavBarClick(CommonNavBar.NavAction action) {
@@ -244,8 +244,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
                 adapter.addItem(delayMap);
 
                 if (this.delayList.size() > 0) {
-                    String directions = buildDelayJson(delay, "");
-                    directionList.add(directions);
+                    directionList.add(buildDelayJson(delay, ""));
                     delayList.clear();
                 }
             }
@@ -279,24 +278,23 @@ public class SceneSwitchTaskActivity extends BaseActivity implements RecyclerIte
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Intent en = getIntent();
         // The Bundle under "addTask" describes one chosen command. With the edit flag and a
         // position it replaces that row; otherwise it is appended.
-        Bundle countInfo = en.getBundleExtra("addTask");
-        if (countInfo != null) {
-            String deviceType = countInfo.getString("device_type");
-            String directionId = countInfo.getString("direction_id");
-            String brief = countInfo.getString("brief");
-            String command = countInfo.getString("command");
-            String icon = countInfo.getString("icon");
-            String childDeviceId = countInfo.getString("device_id");
-            String deviceName = countInfo.getString("device_name");
-            String keyStrokeId = countInfo.getString("sub_id");
-            String position = countInfo.getString("position");
+        Bundle addTask = getIntent().getBundleExtra("addTask");
+        if (addTask != null) {
+            String deviceType = addTask.getString("device_type");
+            String directionId = addTask.getString("direction_id");
+            String brief = addTask.getString("brief");
+            String command = addTask.getString("command");
+            String icon = addTask.getString("icon");
+            String childDeviceId = addTask.getString("device_id");
+            String deviceName = addTask.getString("device_name");
+            String keyStrokeId = addTask.getString("sub_id");
+            String position = addTask.getString("position");
             String realCtrlCode = command;
-            String ctrlVale = countInfo.getString("value");
-            String flameUnitValue = countInfo.getString("unit");
-            boolean upDate = countInfo.getBoolean("edit");
+            String ctrlVale = addTask.getString("value");
+            String flameUnitValue = addTask.getString("unit");
+            boolean upDate = addTask.getBoolean("edit");
             String commonConditionValue;
             Map<String, Object> cameraDevice = new HashMap<>();
             cameraDevice.put("device_type", deviceType);

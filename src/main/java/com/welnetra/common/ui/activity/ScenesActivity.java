@@ -85,10 +85,10 @@ public class ScenesActivity extends BaseActivity implements SelectedSceneAdapter
         // list keeps the previous selection.
         if (selectedScenes.size() > 0) {
             for (int i = 0; i < selectedScenes.size(); i++) {
-                for (Map.Entry<String, String> map : selectedScenes.get(i).entrySet()) {
+                for (Map.Entry<String, String> entry : selectedScenes.get(i).entrySet()) {
                     hasResult = false;
-                    sceneName = map.getKey();
-                    sceneId = map.getValue();
+                    sceneName = entry.getKey();
+                    sceneId = entry.getValue();
                 }
             }
         }

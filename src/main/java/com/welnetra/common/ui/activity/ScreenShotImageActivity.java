@@ -126,11 +126,11 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotS
 
     public final void showDeleteDialog() {
         DialogHelper.getInstance().showConfirm(this, getString(R.string.del_screen_shot, adapter.getSelectedItems().size()), getString(R.string.setting_sign_out_cancel), getString(R.string.setting_sign_out_sure), Boolean.FALSE,
-                rightButton -> onDeleteDialogResult(rightButton));
+                result -> onDeleteDialogResult(result));
     }
 
-    private void onDeleteDialogResult(DialogHelper.DialogResult act) {
-        if (act == DialogHelper.DialogResult.RIGHT) {
+    private void onDeleteDialogResult(DialogHelper.DialogResult result) {
+        if (result == DialogHelper.DialogResult.RIGHT) {
             onDeleteConfirmed();
         }
     }

@@ -86,7 +86,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

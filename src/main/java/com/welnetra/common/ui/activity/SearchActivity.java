@@ -99,8 +99,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
-        Logger.info("SearchActivity", "onQueryTextChange newText: " + s);
+    public boolean onQueryTextChange(String newText) {
+        Logger.info("SearchActivity", "onQueryTextChange newText: " + newText);
         return false;
     }
 
@@ -121,11 +121,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        Logger.info("SearchActivity", "onQueryTextSubmit query: " + s);
+    public boolean onQueryTextSubmit(String query) {
+        Logger.info("SearchActivity", "onQueryTextSubmit query: " + query);
         // Replaces the keyword and reloads. Returning false leaves SearchView's default handling
         // in place.
-        listRequest.setExtras(ApiClient2.getInstance().buildSearchParams(s));
+        listRequest.setExtras(ApiClient2.getInstance().buildSearchParams(query));
         recyclerView.changeData(listRequest);
         return false;
     }

@@ -102,15 +102,15 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
-        Logger.info("SearchCityActivity", "onQueryTextChange newText: " + s);
+    public boolean onQueryTextChange(String newText) {
+        Logger.info("SearchCityActivity", "onQueryTextChange newText: " + newText);
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        Logger.info("SearchCityActivity", "onQueryTextSubmit query: " + s);
-        this.listRequest.setExtras(ApiClient2.getInstance().buildParams("countyname", s));
+    public boolean onQueryTextSubmit(String query) {
+        Logger.info("SearchCityActivity", "onQueryTextSubmit query: " + query);
+        this.listRequest.setExtras(ApiClient2.getInstance().buildParams("countyname", query));
         recyclerView.changeData(listRequest);
         return false;
     }

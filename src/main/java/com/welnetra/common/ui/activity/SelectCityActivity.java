@@ -58,8 +58,8 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.City
         ThreadPool.execute(this::loadCityList);
         sideBar.setOnTouchLetterChangeListener(new SideBar.OnTouchLetterChangeListener() {
             @Override
-            public void onTouchLetterChanged(String s) {
-                scrollToLetter(s);
+            public void onTouchLetterChanged(String letter) {
+                scrollToLetter(letter);
             }
         });
     }

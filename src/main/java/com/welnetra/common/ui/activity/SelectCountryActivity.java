@@ -53,9 +53,9 @@ public class SelectCountryActivity extends BaseActivity {
         sideBar.setOnTouchLetterChangeListener(new SideBar.OnTouchLetterChangeListener() {
 
             @Override
-            public void onTouchLetterChanged(String s) {
+            public void onTouchLetterChanged(String letter) {
                 // 该字母首次出现的位置
-                int position = countryAdapter.getPositionForSection(s.charAt(0));
+                int position = countryAdapter.getPositionForSection(letter.charAt(0));
                 // -1 means no country falls under that letter, and the list stays where it is.
                 if (position != -1) {
                     countryList.setSelection(position);

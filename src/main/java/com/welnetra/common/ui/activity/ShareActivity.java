@@ -94,16 +94,16 @@ public class ShareActivity extends BaseActivity {
     public class PageChangeListener  implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Calls onPause and onResume on the fragments directly, so only the visible page acts
             // as resumed. setChecked re-enters the radio listener, which asks for the page already
             // shown.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     leftRadio.setChecked(true);
                     if (rightFragment != null) {
@@ -127,7 +127,7 @@ public class ShareActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

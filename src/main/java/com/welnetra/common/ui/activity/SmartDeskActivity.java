@@ -152,9 +152,9 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.NavB
     @Override
     public void onCheckedChanged(int index, boolean isChecked) {
         if (index == 0) {
-            Intent inte = new Intent(this, DeviceInfoActivity.class);
-            inte.putExtra("intent_bean", cameraBean);
-            startActivity(inte);
+            Intent intent = new Intent(this, DeviceInfoActivity.class);
+            intent.putExtra("intent_bean", cameraBean);
+            startActivity(intent);
 
         } else if (1 == index) {
             Intent intent = new Intent(this, BrowserActivity.class);
@@ -294,19 +294,19 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.NavB
             // below and the tabs keep their default look.
             Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
-            LinearLayout linearLayout = (LinearLayout) field.get(tabLayout);
-            for (int i = 0; i < linearLayout.getChildCount(); i++) {
-                View tab = linearLayout.getChildAt(i);
-                Field textView = tab.getClass().getDeclaredField("textView");
-                textView.setAccessible(true);
-                TextView mTextView = (TextView) textView.get(tab);
-                mTextView.setTextSize(16f);
-                mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                mTextView.setSingleLine(true);
-                mTextView.setMaxLines(1);
+            LinearLayout tabStrip = (LinearLayout) field.get(tabLayout);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                View tab = tabStrip.getChildAt(i);
+                Field textViewField = tab.getClass().getDeclaredField("textView");
+                textViewField.setAccessible(true);
+                TextView textView = (TextView) textViewField.get(tab);
+                textView.setTextSize(16f);
+                textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                textView.setSingleLine(true);
+                textView.setMaxLines(1);
                 tab.setPadding(0, 0, 0, 0);
-                if (mTextView.getWidth() < DensityUtil.dp2px(this, 24f)) {
-                    mTextView.measure(0, 0);
+                if (textView.getWidth() < DensityUtil.dp2px(this, 24f)) {
+                    textView.measure(0, 0);
                     DensityUtil.dp2px(this, 24f);
                 }
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tab.getLayoutParams();

@@ -224,8 +224,8 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                     for (Map<String, Object> item : resultList) {
                         String id = (String) item.get("device_id");
                         isNewDevice = true;
-                        for (Map<String, Object> item2 : selectAdapter.getData()) {
-                            if (id.equals(item2.get("device_id"))) {
+                        for (Map<String, Object> shownItem : selectAdapter.getData()) {
+                            if (id.equals(shownItem.get("device_id"))) {
                                 isNewDevice = false;
                                 break;
                             }

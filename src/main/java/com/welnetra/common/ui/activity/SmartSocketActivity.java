@@ -137,8 +137,8 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
     public void loadCountdown() {
         // Queues showLoading on the view's message queue instead of calling it directly.
         deviceCtrlBar.post(this::showLoading);
-        String model = CommandBuilder.build("GET_COUNTDOWN_TASK");
-        ApiClient2.getInstance().sendQuery("SmartSocketActivity", deviceBean.getCameraId(), model,
+        String cmd = CommandBuilder.build("GET_COUNTDOWN_TASK");
+        ApiClient2.getInstance().sendQuery("SmartSocketActivity", deviceBean.getCameraId(), cmd,
                 response -> requestCountdown(response));
     }
 
@@ -349,8 +349,8 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
      * @param map
      */
     public final void applyDeviceStatus(Map<String, Object> map) {
-        String switch1 = MapUtils.getString(map, "power_switch");
-        if (!TextUtils.isEmpty(switch1)) {
+        String powerSwitch = MapUtils.getString(map, "power_switch");
+        if (!TextUtils.isEmpty(powerSwitch)) {
             // Applied only when the pushed data carries power_switch. Other keys in the push are
             // ignored.
             deviceCtrlBar.setCheck(0, "1".equals(map.get("power_switch")));

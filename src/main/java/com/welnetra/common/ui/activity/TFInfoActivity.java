@@ -140,8 +140,7 @@ public class TFInfoActivity extends BaseActivity {
             viewFinder.setVisible(R.id.cameraTFInfoWV, true);
             viewFinder.setVisible(R.id.tfInfo, false);
 
-            CustomWebView customWebView = (CustomWebView) viewFinder.getView(
-                R.id.cameraTFInfoWV);
+            CustomWebView customWebView = viewFinder.getView(R.id.cameraTFInfoWV);
             customWebView.setOnWebViewListener(this, null);
             customWebView.loadUrl(ApiClient2.getInstance().webUrl);
         } else {

@@ -3,7 +3,9 @@ package com.welnetra.common.ui.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -136,26 +138,26 @@ private void onClearResult(ResultCodes.ResultStatus status){
 }
     /**
      * A new popup is built on every open. The transparent background and outside touch let a tap
-     * outside dismiss it, and the dismiss listener restores the window dimmed to 0.5. Gravity 5 is
-     * Gravity.RIGHT, with a -10 dp x offset.
+     * outside dismiss it, and the dismiss listener restores the window dimmed to 0.5. It is
+     * aligned with Gravity.RIGHT and a -10 dp x offset.
      */
     public final void showMenuPopup() {
-        View mLista_item = LayoutInflater.from(this).inflate(R.layout.lock_temp_pass_view, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.lock_temp_pass_view, null);
         menuPopup = new PopupWindow(this);
 
-        menuPopup.setContentView(mLista_item);
+        menuPopup.setContentView(popupView);
         menuPopup.setWidth(DensityUtil.dipToPx(this, 160));
         menuPopup.setHeight(DensityUtil.dipToPx(this, 160));
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuPopup.setOutsideTouchable(true);
         menuPopup.setFocusable(true);
 
-        mLista_item.findViewById(R.id.tv_temp_password).setOnClickListener(this);
-        mLista_item.findViewById(R.id.tv_cycle_password).setOnClickListener(this);
-        mLista_item.findViewById(R.id.tv_del_password).setOnClickListener(this);
+        popupView.findViewById(R.id.tv_temp_password).setOnClickListener(this);
+        popupView.findViewById(R.id.tv_cycle_password).setOnClickListener(this);
+        popupView.findViewById(R.id.tv_del_password).setOnClickListener(this);
         menuPopup.setOnDismissListener(this::resetWindowAlpha);
         setWindowAlpha(0.5f);
-        menuPopup.showAsDropDown(viewFinder.getView(R.id.NavBar), DensityUtil.dipToPx(this, -10), 0, 5);
+        menuPopup.showAsDropDown(viewFinder.getView(R.id.NavBar), DensityUtil.dipToPx(this, -10), 0, Gravity.RIGHT);
     }
 
     private void resetWindowAlpha() {
@@ -234,10 +236,10 @@ private void onClearResult(ResultCodes.ResultStatus status){
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Keeps the radio buttons in step with the page and calls the fragments' onPause and
             // onResume directly, so only the visible list updates.
-            switch (i) {
+            switch (position) {
                 case 0:
                     leftTab.setChecked(true);
                     // 切换时暂停右侧Fragment数据更新
@@ -262,7 +264,7 @@ private void onClearResult(ResultCodes.ResultStatus status){
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

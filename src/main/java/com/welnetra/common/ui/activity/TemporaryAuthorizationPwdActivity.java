@@ -3,7 +3,9 @@ package com.welnetra.common.ui.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -106,7 +108,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
         popupWindow.setHeight( DensityUtil.dpToPx( this,116.0F ) );
         // The transparent background, together with outside-touchable and focusable, lets a tap
         // outside the popup or Back close it.
-        popupWindow.setBackgroundDrawable( new ColorDrawable(0x00000000) );
+        popupWindow.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
         popupWindow.setOutsideTouchable( true );
         popupWindow.setFocusable( true );
 
@@ -116,9 +118,9 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
         // undone.
         popupWindow.setOnDismissListener( this::resetWindowAlpha );
         setWindowAlpha(0.5f);
-        // Gravity 5 equals Gravity.RIGHT, which aligns the popup with the nav bar's right edge.
+        // Gravity.RIGHT aligns the popup with the nav bar's right edge.
         // The -10dp x offset then moves it 10dp further left.
-        popupWindow.showAsDropDown(viewFinder.getView( R.id.CommonNavBar ), DensityUtil.dpToPx( this,-10.0F ), 0, 5);
+        popupWindow.showAsDropDown(viewFinder.getView( R.id.CommonNavBar ), DensityUtil.dpToPx( this,-10.0F ), 0, Gravity.RIGHT);
     }
 
     private void resetWindowAlpha() {
@@ -248,15 +250,15 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
     }
 
 
-    private void onListLoadError(ApiResponse info) { dismissLoading(); }
+    private void onListLoadError(ApiResponse response) { dismissLoading(); }
 
-    private void onDeleteResult(ResultCodes.ResultStatus info) {
+    private void onDeleteResult(ResultCodes.ResultStatus status) {
         DialogHelper.getInstance().dismiss();
         // On success the list is reloaded. Otherwise only the status message is shown and the list
         // stays as it was.
-        if (info == ResultCodes.ResultStatus.SUCCESS) {
+        if (status == ResultCodes.ResultStatus.SUCCESS) {
             recyclerView.setRefresh();
-        } else ToastUtils.show(info.getMessage());
+        } else ToastUtils.show(status.getMessage());
     }
 
 }

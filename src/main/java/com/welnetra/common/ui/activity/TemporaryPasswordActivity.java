@@ -217,7 +217,7 @@ public class TemporaryPasswordActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        String paramString = "开锁密码：" + passwordText.getText().toString() +" ,"+validTimeText;
+        String shareText = "开锁密码：" + passwordText.getText().toString() +" ,"+validTimeText;
 
         if (id == R.id.icon_wechat) {
             if (!ShareUtils.isInstall(TemporaryPasswordActivity.this, SHARE_MEDIA.WEIXIN)) {
@@ -225,10 +225,10 @@ public class TemporaryPasswordActivity extends BaseActivity {
                 return;
             }
 
-            shareToWeChat(paramString);
+            shareToWeChat(shareText);
 
         } else if (id == R.id.icon_copy) {
-            ClipData clip = ClipData.newPlainText("text", paramString);
+            ClipData clip = ClipData.newPlainText("text", shareText);
             clipboardManager.setPrimaryClip(clip);
             ToastUtils.show("复制成功！");
 

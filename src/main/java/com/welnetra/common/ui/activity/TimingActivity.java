@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.It
         popupWindow.setHeight(DensityUtil.dp2px(this, 100.f));
         // Transparent background. With outside-touchable and focusable set, a touch outside the
         // popup or the back key dismisses it, which restores the alpha.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         contentView.findViewById(R.id.tv_open).setOnClickListener(this);

@@ -79,15 +79,15 @@ public class UsePermissionActivity extends BaseActivity {
             this.ViewFinder.setText(R.id.tv_only_see, colorBuilder);
 
             //反面
-            SpannableStringBuilder colorBuilder1 = new SpannableStringBuilder(getString(R.string.face_down));
-            ForegroundColorSpan mainColorSpan1 = new ForegroundColorSpan(
+            SpannableStringBuilder downBuilder = new SpannableStringBuilder(getString(R.string.face_down));
+            ForegroundColorSpan downMainSpan = new ForegroundColorSpan(
                     ContextCompat.getColor(this, R.color.main_text));
-            ForegroundColorSpan secondColorSpan1 = new ForegroundColorSpan(
+            ForegroundColorSpan downSecondSpan = new ForegroundColorSpan(
                     ContextCompat.getColor(this, R.color.second_text_color));
             // Likewise face_down needs at least 10 characters.
-            colorBuilder1.setSpan(mainColorSpan1, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            colorBuilder1.setSpan(secondColorSpan1, 4, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            this.ViewFinder.setText(R.id.manage_devices, colorBuilder1);
+            downBuilder.setSpan(downMainSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            downBuilder.setSpan(downSecondSpan, 4, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            this.ViewFinder.setText(R.id.manage_devices, downBuilder);
 
             this.ViewFinder.setVisible(R.id.tv_tips, false);
         } else if (2 == functionIndex) {

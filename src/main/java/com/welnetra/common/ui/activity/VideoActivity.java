@@ -44,7 +44,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener {
 
     @Override
     public void initData() {
-        videoBean = (VideoBean) getIntent().getParcelableExtra("data");
+        videoBean = getIntent().getParcelableExtra("data");
         videoUrl = getIntent().getStringExtra("intent_string");
         if (videoBean != null) {
             viewFinder.setText(R.id.NavBar_Title, videoBean.getTitle());
@@ -248,7 +248,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener {
     }
 
     @Override
-    public void onVideoInfo(String kDGStreamPTS, String kDGStreamTimeBase) {
+    public void onVideoInfo(String pts, String timeBase) {
 
     }
 

@@ -48,7 +48,7 @@ public class OneClickExecutionActivityTest {
         cloud.call("saveTimeTask", "name", "Wake", "trigger_time", "07:00", "switch", "1");
         ActivityController<OneClickExecutionActivity> c = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
         OneClickExecutionActivity screen = c.get();
-        until(() -> screen.selectionCamera != null);
+        until(() -> screen.quickCount != null);
         // The action picker lists the plug (not the timed task), then the plug's actions.
         screen.findViewById(R.id.tv_add_task).performClick();
         AddTaskActivity devices = Robolectric.buildActivity(AddTaskActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
@@ -79,7 +79,7 @@ public class OneClickExecutionActivityTest {
         assertEquals("1", saved.get("quick"));
         // A scene saved with the shortcut switch untouched is no shortcut on the home page.
         ActivityController<OneClickExecutionActivity> movie = Robolectric.buildActivity(OneClickExecutionActivity.class).setup();
-        until(() -> movie.get().selectionCamera != null);
+        until(() -> movie.get().quickCount != null);
         CloudRule.forgetTaps(); // the action picker takes a second pick as a user makes it, later
         Screens.pickAction(movie, 1, 0, 2, 0);
         ((EditText) movie.get().findViewById(R.id.et_name)).setText("Movie night");
