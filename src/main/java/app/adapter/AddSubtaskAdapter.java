@@ -58,9 +58,9 @@ public class AddSubtaskAdapter extends BaseAdapter2<Map<String, Object>> {
 
     @Override
     public void convert(ViewHelper holder, Map<String, Object> source, int position) {
-        final String condition = MapUtils.getString(source, "device_type");
+        final String itemDeviceType = MapUtils.getString(source, "device_type");
         final String brief = MapUtils.getString(source, "brief");
-        final String con = MapUtils.getString(source, "condition");
+        final String condition = MapUtils.getString(source, "condition");
         final String unit = MapUtils.getString(source, "unit");
         final String min = MapUtils.getString(source, "min");
         final String max = MapUtils.getString(source, "max");
@@ -76,9 +76,9 @@ public class AddSubtaskAdapter extends BaseAdapter2<Map<String, Object>> {
                     extras.putString("id", subtaskId);
                     // On this path device_type comes from the picked item. The range path uses the
                     // adapter's deviceType instead.
-                    extras.putString("device_type", condition);
+                    extras.putString("device_type", itemDeviceType);
                     extras.putString("brief", brief);
-                    extras.putString("condition", con);
+                    extras.putString("condition", condition);
                     extras.putString("device_name", deviceName);
                     extras.putString("device_id", deviceId);
                     extras.putString("cnd_id", conditionId);
@@ -92,7 +92,7 @@ public class AddSubtaskAdapter extends BaseAdapter2<Map<String, Object>> {
                     // Finishing right after starting removes this screen, so going back skips it.
                     activity.finish();
                 } else {
-                    showRangeDialog(brief,con, Float.valueOf(min), Float.valueOf(max), Float.valueOf(sep),unit);}
+                    showRangeDialog(brief,condition, Float.valueOf(min), Float.valueOf(max), Float.valueOf(sep),unit);}
             }
         });
     }
@@ -107,8 +107,8 @@ public class AddSubtaskAdapter extends BaseAdapter2<Map<String, Object>> {
         dialog.setTitle(brief);
         dialog.setUnit(unit);
         dialog.setNumStyle(min,max,sep);
-        dialog.setListener((item, res) -> {
-            value  =  String.valueOf(res);
+        dialog.setListener((index, label) -> {
+            value  =  String.valueOf(label);
             extras.putString("icon", iconUrl);
             extras.putString("id", subtaskId);
             extras.putString("device_type", deviceType);

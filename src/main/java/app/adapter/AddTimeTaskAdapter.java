@@ -88,8 +88,7 @@ public class AddTimeTaskAdapter extends BaseAdapter2<Map<String, Object>> {
                     // Loading is dismissed and the server message shown as a toast, whatever the
                     // status.
                     DialogHelper.getInstance().dismissLoading();
-                    ResultCodes.ResultStatus result = status;
-                    if (result != ResultCodes.ResultStatus.SUCCESS) {
+                    if (status != ResultCodes.ResultStatus.SUCCESS) {
                         ((Switch) holder.getView(R.id.notifi_switch)).setChecked(!checked);
                     }
                     ToastUtils.show(status.getMessage());

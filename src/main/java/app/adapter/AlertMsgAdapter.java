@@ -46,10 +46,10 @@ public class AlertMsgAdapter extends BaseAdapter2<Map<String, Object>> {
             if (message.what != 0) {
                 super.handleMessage(message);
             } else {
-                // obj holds the bitmap at index 0 and the target ImageView at index 1
-                List obj = (List) message.obj;
-                Bitmap bitmap = (Bitmap) obj.get(0);
-                ((ImageView) obj.get(1)).setImageBitmap(bitmap);
+                // bitmapAndTarget holds the bitmap at index 0 and the target ImageView at index 1
+                List bitmapAndTarget = (List) message.obj;
+                Bitmap bitmap = (Bitmap) bitmapAndTarget.get(0);
+                ((ImageView) bitmapAndTarget.get(1)).setImageBitmap(bitmap);
             }
         }
     };

@@ -54,7 +54,7 @@ public class DeviceSelectAdapter extends BaseAdapter2<Map<String, Object>> {
      * With no preset ids, any device already in a group is blocked, including ones in the current
      * group.
      */
-    private void onUnselectedItemClick(String inGroup, ViewHelper helper, String macId, CheckBox cbChecked, View view2) {
+    private void onUnselectedItemClick(String inGroup, ViewHelper helper, String macId, CheckBox cbChecked, View view) {
         if (inGroup.equals("1")) {
             ToastUtils.show(context.getString(R.string.device_unselected));
         } else {

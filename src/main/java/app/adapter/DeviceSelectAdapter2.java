@@ -29,7 +29,7 @@ public class DeviceSelectAdapter2 extends BaseAdapter2<Map<String, Object>> {
      * flow.
      */
     @Override
-    public void convert(ViewHelper helper, Map<String, Object> map, int i) {
+    public void convert(ViewHelper helper, Map<String, Object> map, int position) {
         String devicesName = MapUtils.getString(map, "name");
         TextView checkDevice = helper.getView(R.id.tv_device_name);
         checkDevice.setText(devicesName);

@@ -30,7 +30,6 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
 
     @Override
     public void convert(ViewHelper holder, Map<String,Object> data, int position) {
-        ViewHelper currentHolder = holder;
         // Rows are never recycled, so views made visible for one device type cannot carry over
         // into another row.
         holder.setIsRecyclable(false);
@@ -66,7 +65,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
                 int power_switch = Integer.valueOf((String)data.get("power_switch"));
 
                 holder.setVisible(R.id.ll_switch, true);
-                currentHolder.setVisible(R.id.tv_switch_0, true);
+                holder.setVisible(R.id.tv_switch_0, true);
 
                 // 1 renders as open; any other number renders as closed.
                 holder.setBackgroundRes(R.id.tv_switch_0,1 == power_switch ?
@@ -89,8 +88,8 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
                 int switch_2 = Integer.valueOf((String)data.get("switch_2"));
                 int switch_3 = Integer.valueOf((String)data.get("switch_3"));
 
-                currentHolder.setVisible(R.id.tv_switch_1, true);
-                currentHolder.setVisible(R.id.tv_switch_2, true);
+                holder.setVisible(R.id.tv_switch_1, true);
+                holder.setVisible(R.id.tv_switch_2, true);
 
                 holder.setBackgroundRes(R.id.tv_switch_1,1 == switch_2 ?
                         R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
@@ -110,7 +109,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
                 //2路开关
                 int switch_2 = Integer.valueOf((String)data.get("switch_2"));
 
-                currentHolder.setVisible(R.id.tv_switch_1, true);
+                holder.setVisible(R.id.tv_switch_1, true);
 
                 holder.setBackgroundRes(R.id.tv_switch_1,1 == switch_2 ?
                         R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
@@ -121,7 +120,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
 
             }
 
-            currentHolder.setVisible(R.id.tv_switch_0, true);
+            holder.setVisible(R.id.tv_switch_0, true);
             // switch_1 must be a numeric string, or Integer.valueOf throws.
             int switch_1 = Integer.valueOf((String)data.get("switch_1"));
 
@@ -170,15 +169,15 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
         if("0".equals(device_status)){
             // This runs after every type branch, so an offline status replaces whatever those
             // branches showed, for any device type.
-            currentHolder.setVisible(R.id.ll_switch, false);
-            currentHolder.setVisible(R.id.ll_gte_sum, false);
+            holder.setVisible(R.id.ll_switch, false);
+            holder.setVisible(R.id.ll_gte_sum, false);
 
-            currentHolder.setVisible(R.id.tv_time, false);
-            currentHolder.setVisible(R.id.tv_log, false);
+            holder.setVisible(R.id.tv_time, false);
+            holder.setVisible(R.id.tv_log, false);
 
-            currentHolder.setVisible(R.id.tv_online_status, true);
+            holder.setVisible(R.id.tv_online_status, true);
             // This replaces the shorter offline text that the GSK4 and GC1 branches set earlier.
-            currentHolder.setText(R.id.tv_online_status, context.getString(R.string.camera_offline_help));
+            holder.setText(R.id.tv_online_status, context.getString(R.string.camera_offline_help));
         }
 
         // The listener receives the row's own map instance, not the values read during this bind.

@@ -68,10 +68,10 @@ public class GoHomePlanAdapter extends BaseAdapter2<Map<String, Object>> {
                     && !days.contains("0") && !days.contains("6")) {
                 holder.setText(R.id.voice_date, mContext.getString(R.string.work_day));
             } else {
-                String[] split = days.split(",");
+                String[] dayIndexes = days.split(",");
 
                 StringBuilder builder = new StringBuilder();
-                for (String s : split) {
+                for (String s : dayIndexes) {
                     if (!StringUtils.isEmpty(s)) {
                         // Single-character entries are used as indices as they are. Longer ones
                         // drop their first character, so "0, 6" splits into "0" and " 6", and " 6"

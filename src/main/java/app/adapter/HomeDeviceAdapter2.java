@@ -52,9 +52,9 @@ public class HomeDeviceAdapter2 extends BaseAdapter2<DeviceBean> {
     private void onSwitchClick(DeviceBean item, ViewHelper holder, View v) {
         if (DeviceModel.isLock(item.getDeviceType())) {
             if (DeviceModel.isI10MSeries(item.getDeviceType())) {
-                Intent intent2 = new Intent(mContext, TempPasswordActivity.class);
-                intent2.putExtra("intent_bean", item.getCameraId());
-                mContext.startActivity(intent2);
+                Intent intent = new Intent(mContext, TempPasswordActivity.class);
+                intent.putExtra("intent_bean", item.getCameraId());
+                mContext.startActivity(intent);
             } else {
                 Intent intent = new Intent(mContext, TemporaryAuthorizationPwdActivity.class);
                 intent.putExtra("intent_bean", item.getCameraId());

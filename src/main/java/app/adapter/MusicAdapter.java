@@ -39,12 +39,12 @@ public class MusicAdapter extends BaseAdapter2<Map<String, Object>> {
     }
 
     @Override
-    public void convert(ViewHelper helper, Map<String, Object> item, int i) {
+    public void convert(ViewHelper helper, Map<String, Object> item, int position) {
         helper.setText(R.id.musicName, MapUtils.getString(item, "name"));
         // A row counts as selected in two cases: no id has been chosen yet and it is the first
         // row, or its "id" as text equals selectedId. String.valueOf lets numeric ids compare as
         // text.
-        if ((selectedId.isEmpty() && i == 0) || (!selectedId.isEmpty() && selectedId.equals(String.valueOf(item.get("id"))))) {
+        if ((selectedId.isEmpty() && position == 0) || (!selectedId.isEmpty() && selectedId.equals(String.valueOf(item.get("id"))))) {
             helper.setVisible(R.id.chooseMusicIv,true);
             ((MusicPlayingView) helper.getView(R.id.chooseMusicIv)).setPointColor(1 == scene ? R.color.scene_1 :
                     2 == scene ? R.color.scene_2 : 3 == scene ? R.color.scene_3 :

@@ -9,7 +9,6 @@ import android.view.View;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
 
-import app.frame.core.ResultCodes;
 import framework.adapter.ViewHelper;
 import framework.adapter.base.BaseAdapter2;
 import app.frame.core.util.MapUtils;
@@ -84,14 +83,13 @@ public class OneClickAdapter extends BaseAdapter2<Map<String, Object>> {
         ApiClient2.getInstance().executeScene("MyFragment", id, result -> {
             ApiClient2.getInstance().handleResult(result, status -> {
                 DialogHelper.getInstance().dismiss();
-                ResultCodes.ResultStatus success = ResultCodes.ResultStatus.SUCCESS;
                 ToastUtils.show(status.getMessage());
             });
         });
     }
 
     //编辑
-    private void openEdit( ArrayList directions, String id, String nameMode, String quickCode, String iconResId, View v) {
+    private void openEdit( ArrayList directions, String id, String nameMode, String quickCode, String iconIndex, View v) {
         editMap.setList(directions);
         bundle.putBoolean("isEdit", true);
         bundle.putString("id", id);
@@ -99,7 +97,7 @@ public class OneClickAdapter extends BaseAdapter2<Map<String, Object>> {
         bundle.putString("quick", quickCode);
         // "icon" is stored as an integer; empty or non-numeric text leaves it unset.
         try {
-            bundle.putInt("icon", Integer.parseInt(iconResId));
+            bundle.putInt("icon", Integer.parseInt(iconIndex));
         } catch (NumberFormatException e) {
             bundle.remove("icon");
         }

@@ -58,8 +58,7 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
                 onRowClick(data, v);
             });
         } else {
-            View row = viewHolderHelper.getView(R.id.rl_layout);
-            row.setOnClickListener(null);
+            viewHolderHelper.getView(R.id.rl_layout).setOnClickListener(null);
         }
     }
 
@@ -67,8 +66,7 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
         RelativeLayout layout = helper.getView(R.id.rl_layout);
         RecyclerView.LayoutParams layoutParam = (RecyclerView.LayoutParams) layout.getLayoutParams();
         // 10 dp converted to pixels for the screen density, e.g. 30 px at density 3.
-        int margin = DensityUtil.dp2px(mContext, 10);
-        layoutParam.topMargin = margin;
+        layoutParam.topMargin = DensityUtil.dp2px(mContext, 10);
         layout.setLayoutParams(layoutParam);
 
     }

@@ -46,13 +46,13 @@ public class PasswordAdapter extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper holder, Map<String, Object> item, int position) {
         Integer expire;
-        String str_temp_password = (String) item.get("username");
+        String username = (String) item.get("username");
         // With no username, the password is shown through the temporary-password template;
         // otherwise it shows as "username:password".
-        if (StringUtils.isEmpty(str_temp_password))
+        if (StringUtils.isEmpty(username))
             holder.setText(R.id.tv_temp_password, context.getString(R.string.temporary_password_z, item.get("password")));
         else
-            holder.setText(R.id.tv_temp_password, str_temp_password + ":" + item.get("password"));
+            holder.setText(R.id.tv_temp_password, username + ":" + item.get("password"));
         // expire is unboxed in the comparison, so each item needs a non-null Integer under
         // "expire". A value of 1 picks lock_n, anything else picks lock_h.
         expire = (Integer) item.get("expire");
@@ -129,10 +129,10 @@ public class PasswordAdapter extends BaseAdapter2<Map<String, Object>> {
         return true;
     }
 
-    private void onDeleteConfirm(Map<String, Object> mData, DialogHelper.DialogResult result) {
+    private void onDeleteConfirm(Map<String, Object> data, DialogHelper.DialogResult result) {
         // Only the RIGHT button deletes; any other result closes the dialog without a request.
         if (result == DialogHelper.DialogResult.RIGHT) {
-            deletePassword(mData);
+            deletePassword(data);
         }
     }
 

@@ -47,8 +47,7 @@ public class RoomDeviceAdapter extends BaseAdapter2<DeviceBean> {
         if (DeviceModel.isLock(item.getDeviceType())) {
             if (DeviceModel.isI10MSeries(item.getDeviceType())) {
                 Intent intent = new Intent(this.context, TempPasswordActivity2.class);
-                String cameraId = item.getCameraId();
-                intent.putExtra("intent_bean", cameraId);
+                intent.putExtra("intent_bean", item.getCameraId());
                 this.context.startActivity(intent);
             } else {
                 Intent intent = new Intent(this.context, TemporaryAuthorizationPwdActivity.class);

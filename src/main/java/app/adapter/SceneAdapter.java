@@ -27,8 +27,7 @@ public class SceneAdapter extends BaseAdapter2<SceneBean> {
         // off, but selectedPosition still points at it. Example: select 2, then tap 5, and 2 is
         // cleared while 5 is selected.
         if (-1 != selectedPosition && selectedPosition != helper.getLayoutPosition()){
-            final SceneBean bean = mData.get(selectedPosition);
-            bean.setSelected(false);
+            mData.get(selectedPosition).setSelected(false);
         }
         selectedPosition = helper.getLayoutPosition();
         item.setSelected(!item.isSelected());

@@ -27,7 +27,7 @@ public class SceneCameraAdapter extends BaseAdapter2<DeviceBean> {
 
 
     @Override
-    public void convert(ViewHelper helper, DeviceBean item, int positio) {
+    public void convert(ViewHelper helper, DeviceBean item, int position) {
         helper.setText(R.id.device_name, item.getCameraName());
         helper.setImageResource(R.id.DeviceType_ItemImage, item.getDeviceType().getListIcon());
         if (item.isSelected()) {

@@ -71,7 +71,6 @@ public class ScreenShotPagerAdapter extends PagerAdapter {
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setLayoutParams(params);
-        String url = MapUtils.getString(images.get(position), "screen_shot");
         AvatarHelper.loadAvatarDefault(context, MapUtils.getString(images.get(position), "screen_shot"), imageView);
         imageViews[position] = imageView;
         imageView.setOnLongClickListener(v -> saveOnLongClick(position, v));

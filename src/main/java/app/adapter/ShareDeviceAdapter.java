@@ -29,17 +29,17 @@ public class ShareDeviceAdapter extends BaseAdapter2<Map<String, Object>> {
 
     @Override
     public void convert(ViewHelper helper, Map<String, Object> item, int position) {
-        final String percent;
+        final String shareCountText;
         // A null or empty entry returns early without resetting the row's views.
         if (item == null || item.size() == 0) return;
         final String deviceName = (String) item.get("device_name");
         helper.setText(R.id.device_name, deviceName);
         // "{s}" in share_personal is replaced by share_cnt. A missing count becomes the text
         // "null".
-        percent = context.getString(R.string.share_personal).replace("{s}", String.valueOf(item.get("share_cnt")));
-        helper.setText(R.id.device_num, percent);
-        final String deviceIcon1 = (String) item.get("icon");
-        ImageLoader.loadWithDefault((ImageView) helper.getView(R.id.iv_user_photo), deviceIcon1);
+        shareCountText = context.getString(R.string.share_personal).replace("{s}", String.valueOf(item.get("share_cnt")));
+        helper.setText(R.id.device_num, shareCountText);
+        final String deviceIcon = (String) item.get("icon");
+        ImageLoader.loadWithDefault((ImageView) helper.getView(R.id.iv_user_photo), deviceIcon);
         helper.setOnClickListener(R.id.item_view, v -> {
             openFamilyList(item, v);
         });

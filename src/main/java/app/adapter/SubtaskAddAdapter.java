@@ -138,7 +138,7 @@ public class SubtaskAddAdapter extends BaseAdapter2<Map<String, Object>> {
         dialog.setUnit(unit);
         // Range and step both come from the command's "min", "max" and "sep" entries.
         dialog.setNumStyle(min, max, sep);
-        dialog.setListener((position, str) -> onPickedValue(deviceType, directionId, brief, command, unit, position, str));
+        dialog.setListener((position, label) -> onPickedValue(deviceType, directionId, brief, command, unit, position, label));
         dialog.show();
     }
 

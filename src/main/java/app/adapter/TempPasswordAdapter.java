@@ -37,13 +37,13 @@ public class TempPasswordAdapter extends BaseAdapter2<Map<String, Object>> {
     @Override
     public void convert(ViewHelper holder, Map<String, Object> item, int position) {
         Integer expire;
-        String str_temp_password = (String) item.get("username");
+        String username = (String) item.get("username");
         // With no username, the password goes through the temporary-password template; otherwise
         // it shows as "username:password".
-        if (StringUtils.isEmpty(str_temp_password))
+        if (StringUtils.isEmpty(username))
             holder.setText(R.id.tv_temp_password, context.getString(R.string.temporary_password_z, item.get("password")));
         else
-            holder.setText(R.id.tv_temp_password, str_temp_password + ":" + item.get("password"));
+            holder.setText(R.id.tv_temp_password, username + ":" + item.get("password"));
 
         holder.setText(R.id.tv_valid_time, context.getString(R.string.valid_time_z, item.get("date"), item.get("time")));
         // expire must be a non-null Integer because it is unboxed. A value of 1 shows lock_n and
@@ -71,9 +71,9 @@ public class TempPasswordAdapter extends BaseAdapter2<Map<String, Object>> {
         return true;
     }
 
-    private void onDeleteConfirm(Map<String, Object> mData, DialogHelper.DialogResult result) {
+    private void onDeleteConfirm(Map<String, Object> data, DialogHelper.DialogResult result) {
         if (result == DialogHelper.DialogResult.RIGHT) {
-            deletePassword(mData);
+            deletePassword(data);
         }
     }
 

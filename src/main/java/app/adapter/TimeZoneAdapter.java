@@ -76,8 +76,8 @@ public class TimeZoneAdapter extends BaseAdapter2<Map<String, Object>> {
         DialogHelper.getInstance().dismissLoading();
         if (resultStatus == ResultCodes.ResultStatus.SUCCESS) {
             // Every flag is cleared before this one is set, so exactly one row shows as selected.
-            for (Map<String, Object> stringObjectMap : getData()) {
-                stringObjectMap.put("selected", "0");
+            for (Map<String, Object> row : getData()) {
+                row.put("selected", "0");
             }
             map.put("selected", "1");
             notifyDataSetChanged();

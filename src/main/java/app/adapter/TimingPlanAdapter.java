@@ -92,10 +92,10 @@ public class TimingPlanAdapter extends BaseAdapter2<Map<String, Object>> {
                     && !day.contains("0") && !day.contains("6")) {
                 holder.setText(R.id.voice_date, mContext.getString(R.string.work_day));
             } else {
-                String[] split = day.split(",");
+                String[] dayIndexes = day.split(",");
 
                 StringBuilder builder = new StringBuilder();
-                for (String s : split) {
+                for (String s : dayIndexes) {
                     if (!StringUtils.isEmpty(s)) {
                         // Longer entries drop their first character, so " 3" after a comma maps to
                         // index 3.

@@ -39,8 +39,7 @@ public class AddDeviceDialog extends Dialog {
         getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        int width = DisplayUtils.dpToPx(context, 297);
-        getWindow().getAttributes().width = width;
+        getWindow().getAttributes().width = DisplayUtils.dpToPx(context, 297);
         cameraIdEdit = viewHolder.getView(R.id.add_camera_id_edt);
 
         // 2: password input, 3: manual gateway ID input
@@ -80,13 +79,13 @@ public class AddDeviceDialog extends Dialog {
         show();
     }
 
-    public static EditText getEditText( AddDeviceDialog a) {
-        return a.cameraIdEdit;
+    public static EditText getEditText( AddDeviceDialog dialog) {
+        return dialog.cameraIdEdit;
     }
 
 
-    public static Activity getActivity(AddDeviceDialog a) {
-        return a.activity;
+    public static Activity getActivity(AddDeviceDialog dialog) {
+        return dialog.activity;
     }
 
 

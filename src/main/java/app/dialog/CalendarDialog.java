@@ -123,12 +123,12 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
         loadDayCount(monthView.getmSelYear(), monthView.getmSelMonth());
     }
 
-    public final void loadDayCount(int year, int week){
+    public final void loadDayCount(int year, int month){
 
         if (TextUtils.isEmpty(deviceId))
             return;
 
-        ApiClient2.getInstance().requestByMonth("getDayCount", deviceId, "" + year, "" + (week + 1),
+        ApiClient2.getInstance().requestByMonth("getDayCount", deviceId, "" + year, "" + (month + 1),
                 this::loadAlarmCounts
         );
     }
@@ -142,8 +142,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
     private void onAlarmCountLoaded(ApiResponse response, ResultCodes.ResultStatus status) {
         if (status == ResultCodes.ResultStatus.SUCCESS) {
             Map<String, Object> markDays = new HashMap<>();
-            Map<String, Object> resMap = response.getResultMap();
-            List<AlarmStat> list = MapUtils.getList(resMap, "data", AlarmStat.class);
+            List<AlarmStat> list = MapUtils.getList(response.getResultMap(), "data", AlarmStat.class);
             if (list != null && list.size() > 0) {
                 Iterator<AlarmStat> iterator = list.iterator();
                 while (iterator.hasNext()) {

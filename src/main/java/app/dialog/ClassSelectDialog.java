@@ -66,16 +66,15 @@ public class ClassSelectDialog extends Dialog implements View.OnClickListener, D
                 for (int i = 0; i < classList.size(); i++) {
                     String id = MapUtils.getString(classList.get(i), "id");
                     if ("6".equals(id)) { //只取 id 为 6 的分类
-                        List<Map<String, Object>> temp1 = MapUtils.getList(classList.get(i), "child");
-                        for (int j = 0; j < temp1.size(); j++) {
-                            Map<String, Object> add = new HashMap<>();
+                        List<Map<String, Object>> groups = MapUtils.getList(classList.get(i), "child");
+                        for (int j = 0; j < groups.size(); j++) {
+                            Map<String, Object> header = new HashMap<>();
                             //分类名
-                            add.put("head", 1);
-                            add.put("id", temp1.get(j).get("id"));
-                            add.put("name", temp1.get(j).get("name"));
-                            result.add(add);
-                            List<Map<String, Object>> temp2 = MapUtils.getList(temp1.get(j), "child");
-                            result.addAll(temp2);
+                            header.put("head", 1);
+                            header.put("id", groups.get(j).get("id"));
+                            header.put("name", groups.get(j).get("name"));
+                            result.add(header);
+                            result.addAll(MapUtils.getList(groups.get(j), "child"));
                         }
                     }
                 }

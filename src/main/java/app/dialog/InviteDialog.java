@@ -29,8 +29,7 @@ public class InviteDialog extends Dialog {
         getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        int width = DisplayUtils.dpToPx(context, 297);
-        getWindow().getAttributes().width = width;
+        getWindow().getAttributes().width = DisplayUtils.dpToPx(context, 297);
 
         viewHolder.setText(R.id.MessageDialog_Content, name);
         viewHolder.setText(R.id.MessageDialog_LeftBtn, activity.getString(R.string.intive_no));

@@ -37,9 +37,9 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     public PickerConfig dataLoader;
 
     @Override
-    public void onClick3(Map<String, Object> stringObjectMap, int position) {
-        title = (String) stringObjectMap.get("name");
-        subtitle = (String) stringObjectMap.get("url");
+    public void onClick3(Map<String, Object> voice, int position) {
+        title = (String) voice.get("name");
+        subtitle = (String) voice.get("url");
     }
 
     public ItemSelectedDialog(Context context, String deviceId) {
@@ -113,13 +113,13 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
      */
     private void addDefaultItem(ApiResponse res, ResultCodes.ResultStatus resultType) {
         if (resultType == ResultCodes.ResultStatus.SUCCESS) {
-            List<Map<String, Object>> dateTimeList = MapUtils.getList(res.getResultMap(), "data");
+            List<Map<String, Object>> voices = MapUtils.getList(res.getResultMap(), "data");
             Map<String , Object>  defaultMap = new HashMap<>();
             defaultMap.put("name",context.getString(R.string.pet_feed_no_tips_voice));
             defaultMap.put("play_url","");
             defaultMap.put("selected",1);
-            dateTimeList.add(0,defaultMap);
-            adapter.setData(dateTimeList);
+            voices.add(0,defaultMap);
+            adapter.setData(voices);
         }
     }
 

@@ -13,9 +13,9 @@ import app.frame.core.util.InputValidator;
 
 public class MessageDialog extends Dialog {
 
-    public MessageDialog(Context context, int view, String contentStr, String rightStr, View.OnClickListener onClickListener) {
+    public MessageDialog(Context context, int layoutResId, String contentStr, String rightStr, View.OnClickListener onClickListener) {
         super(context, R.style.BaseDialog);
-        setContentView(view);
+        setContentView(layoutResId);
         getWindow().setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         getWindow().getAttributes().width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 77.4f);
@@ -25,16 +25,16 @@ public class MessageDialog extends Dialog {
             content.setText(contentStr);
         if (null != leftBtn && !InputValidator.isEmpty(rightStr))
             leftBtn.setText(rightStr);
-        findViewById(R.id.MessageDialog_LeftBtn).setOnClickListener(view1 -> dismissOnClick(view1));
-        findViewById(R.id.MessageDialog_RightBtn).setOnClickListener(view1 -> onRightClick(onClickListener, view1));
+        findViewById(R.id.MessageDialog_LeftBtn).setOnClickListener(v -> dismissOnClick(v));
+        findViewById(R.id.MessageDialog_RightBtn).setOnClickListener(v -> onRightClick(onClickListener, v));
     }
 
-    private void dismissOnClick(View view1) {
+    private void dismissOnClick(View v) {
         dismiss();
     }
 
-    private void onRightClick(View.OnClickListener onClickListener, View view1) {
-        onClickListener.onClick(view1);
+    private void onRightClick(View.OnClickListener onClickListener, View v) {
+        onClickListener.onClick(v);
         dismiss();
     }
 }

@@ -64,16 +64,16 @@ public class ResizableBottomSheetDialog extends BottomSheetDialog {
      */
     public final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onStateChanged(View view, int i) {
-            if (i == BottomSheetBehavior.STATE_HIDDEN) {
+        public void onStateChanged(View bottomSheet, int newState) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 dismiss();
-                BottomSheetBehavior.from(view).setState(
+                BottomSheetBehavior.from(bottomSheet).setState(
                         BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
 
         @Override
-        public void onSlide(View view, float v) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
     };
 

@@ -96,10 +96,10 @@ public class UpdateDialog2 extends Dialog {
      * Progress is shown only after OK has revealed the progress layout and while the dialog is
      * showing. The value is a percentage: 42 shows "42%".
      */
-    public void updateProgress(int i) {
+    public void updateProgress(int percent) {
         if (progressLayout.getVisibility() == View.VISIBLE && isShowing()) {
-            progressBar.setProgress(i);
-            progressText.setText(i + "%");
+            progressBar.setProgress(percent);
+            progressText.setText(percent + "%");
         }
     }
 

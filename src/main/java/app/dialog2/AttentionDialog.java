@@ -98,9 +98,9 @@ public class AttentionDialog extends Dialog {
      * The account goes to HomepageActivity under the "user_account" extra. The dialog closes after
      * the activity starts.
      */
-    private void openHomepage(LiveRoomActivity context, String mac, View view) {
+    private void openHomepage(LiveRoomActivity context, String account, View view) {
         Intent intent = new Intent(context, HomepageActivity.class);
-        intent.putExtra("user_account", mac);
+        intent.putExtra("user_account", account);
         context.startActivity(intent);
         dismiss();
     }
@@ -123,9 +123,9 @@ public class AttentionDialog extends Dialog {
     /**
      * This is the same path as openHomepage, but reached from the home button in the card.
      */
-    private void openHomepageFromCard(LiveRoomActivity context, String mac, View view) {
+    private void openHomepageFromCard(LiveRoomActivity context, String account, View view) {
         Intent intent = new Intent(context, HomepageActivity.class);
-        intent.putExtra("user_account", mac);
+        intent.putExtra("user_account", account);
         context.startActivity(intent);
         dismiss();
     }

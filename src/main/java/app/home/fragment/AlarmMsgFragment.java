@@ -363,7 +363,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
     private void playFirstVideo(){
         // The name is the current thread's CPU time in milliseconds, so each play gets a different
         // download file name.
-        playVideo((String) ((Map) videoAdapter.getList().get(0)).get("video_url"), String.valueOf(SystemClock.currentThreadTimeMillis()));
+        playVideo((String) videoAdapter.getList().get(0).get("video_url"), String.valueOf(SystemClock.currentThreadTimeMillis()));
     }
 
     private void onVideoListLoaded(ApiResponse apiResponse) {
@@ -407,7 +407,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) player.getLayoutParams();
         // Full screen drops the 16:9 ratio and hides the activity's nav bar.
         layoutParams.dimensionRatio = fullscreen ? null : "16:9";
-        layoutParams.width = fullscreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.width = fullscreen ? ConstraintLayout.LayoutParams.MATCH_CONSTRAINT : ConstraintLayout.LayoutParams.MATCH_PARENT;
         ((EventMessageActivity) getActivity()).viewHelper.setVisible(R.id.NavBar, !fullscreen);
     }
 
@@ -475,10 +475,10 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
     }
 
     /** 播放指定视频 */
-    public void playVideo(String sd, String videoName) {
+    public void playVideo(String url, String videoName) {
         if(playInfo == null) return;
         playInfo.setPlayType(MediaControl.PlayType.REPLAY_TYPE);
-        playInfo.setUrl(sd);
+        playInfo.setUrl(url);
         playInfo.setVideoName(videoName);
         playInfo.setCameraId(camera.getCameraId());
         playInfo.setVideoID(0);
@@ -545,7 +545,7 @@ public class AlarmMsgFragment extends BaseAlarmFragment implements View.OnClickL
     }
 
     @Override
-    public void onRangeSelected(int count) {
+    public void onRangeSelected(int range) {
 
     }
 

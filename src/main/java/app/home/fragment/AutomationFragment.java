@@ -116,10 +116,10 @@ public class AutomationFragment extends BaseAlarmFragment implements View.OnClic
         ApiClient2.getInstance().parseResult(response, resultStatus -> handleTaskList(response, resultStatus));
     }
 
-    private void onDeleteConfirmed(final int id, DialogHelper.DialogResult leftResult) {
+    private void onDeleteConfirmed(final int id, DialogHelper.DialogResult result) {
         // Only the RIGHT button, labelled setting_sign_out_sure in confirmDelete, deletes the
         // task. Any other result does nothing.
-        if (leftResult == DialogHelper.DialogResult.RIGHT) {
+        if (result == DialogHelper.DialogResult.RIGHT) {
             deleteTask(id);
         }
     }
@@ -150,16 +150,15 @@ public class AutomationFragment extends BaseAlarmFragment implements View.OnClic
      * @param id
      */
     public final void confirmDelete(final int id) {
-        DialogHelper.getInstance().showConfirmDialog(getActivity(), getActivity().getResources().getString(R.string.is_del), getActivity().getResources().getString(R.string.setting_sign_out_cancel), getActivity().getResources().getString(R.string.setting_sign_out_sure), false, (left) -> onDeleteConfirmed(id, left));
+        DialogHelper.getInstance().showConfirmDialog(getActivity(), getActivity().getResources().getString(R.string.is_del), getActivity().getResources().getString(R.string.setting_sign_out_cancel), getActivity().getResources().getString(R.string.setting_sign_out_sure), false, (result) -> onDeleteConfirmed(id, result));
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         int viewId = view.getId();
         switch (viewId) {
         }
@@ -167,16 +166,16 @@ public class AutomationFragment extends BaseAlarmFragment implements View.OnClic
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
+    public void onItemLongClick(View view, int position) {
         int viewId = view.getId();
         if (viewId == R.id.onkey_item) {
             // The cast needs the "id" value to be an Integer. Any other number type throws
             // ClassCastException.
-            confirmDelete((int) onkeyAdapter.getData().get(i).get("id"));
+            confirmDelete((int) onkeyAdapter.getData().get(position).get("id"));
         } else if (viewId == R.id.task_item) {
-            confirmDelete((int) taskAdapter.getData().get(i).get("id"));
+            confirmDelete((int) taskAdapter.getData().get(position).get("id"));
         } else if (viewId == R.id.execute_item) {
-            confirmDelete((int) executeAdapter.getData().get(i).get("id"));
+            confirmDelete((int) executeAdapter.getData().get(position).get("id"));
         }
 
     }

@@ -74,7 +74,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
     public void onPageStarted(WebView view, String url,
                               Bitmap favicon) {
         viewHelper.setVisible(R.id.Browser_PB, true);
-        viewHelper.setVisibility(R.id.Browser_PB, 0);
+        viewHelper.setVisibility(R.id.Browser_PB, View.VISIBLE);
     }
 
     //拉取云录像 回调
@@ -286,7 +286,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
         // Fullscreen drops the 16:9 ratio so the player can fill the screen. The nav bar and
         // screenshot button are hidden with it.
         params.dimensionRatio = isFullScreen ? null : "16:9";
-        params.width = isFullScreen ? 0 : ConstraintLayout.LayoutParams.MATCH_PARENT;
+        params.width = isFullScreen ? ConstraintLayout.LayoutParams.MATCH_CONSTRAINT : ConstraintLayout.LayoutParams.MATCH_PARENT;
         videoPlayer.setLayoutParams(params);
         ((RecordActivity) getActivity()).setNavBarVisible(!isFullScreen);
         viewHelper.setVisible(R.id.iv_screen, !isFullScreen);
@@ -306,7 +306,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
 
 
     @Override
-    public void onErrorOccurred(int state, String s) {
+    public void onErrorOccurred(int errorCode, String errorMsg) {
 
     }
 
@@ -384,7 +384,7 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
     }
 
     @Override
-    public void onRangeSelected(int position) {
+    public void onRangeSelected(int range) {
 
     }
 
@@ -567,12 +567,12 @@ public class CameraRecordFragment extends BaseAlarmFragment implements CalendarD
                         // the baseline for the next delta.
                         if (time != 0) {
                             if (lastPlayTime != 0) {
-                                long currentTime = time - lastPlayTime;
+                                long delta = time - lastPlayTime;
                                 // Each RTMP progress event moves the ruler by the gap between this
                                 // timestamp and the previous one. The first event after a reset
                                 // only records the baseline. Example: lastPlayTime 1000 and time
                                 // 1004 add 4 to currentTime.
-                                CameraRecordFragment.this.currentTime = (int) (CameraRecordFragment.this.currentTime + currentTime);
+                                CameraRecordFragment.this.currentTime = (int) (CameraRecordFragment.this.currentTime + delta);
                             }
                             lastPlayTime = time;
                             // The local delta's scope has ended, so this reads the fragment's

@@ -50,7 +50,7 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
     }
 
     @Override
-    public void onItemClick(View view, int posion) {
+    public void onItemClick(View view, int position) {
     }
 
     @Override

@@ -217,7 +217,7 @@ public class HomeFragment extends BaseAlarmFragment
         if (!hidden) {
             // The host is MainActivity; the status-bar flags are the base screen's.
             if (getActivity() != null) {
-                ((ProjectActivity) getActivity()).setSystemUiFlags(8192);
+                ((ProjectActivity) getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -265,15 +265,15 @@ public class HomeFragment extends BaseAlarmFragment
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             Logger.i("HomeFragment","onTabSelected: "+tab.getText().toString());
-            int i = tab.getPosition();
+            int tabIndex = tab.getPosition();
             // With an empty sceneList no tab reloads the list, not even tab 0.
             if (sceneList != null && sceneList.size() > 0) {
-                if (1 <= i) {
-                    SceneBean sceneBean = sceneList.get(i - 1);
+                if (1 <= tabIndex) {
+                    SceneBean sceneBean = sceneList.get(tabIndex - 1);
                     pickerConfig.setSubtitle(ApiClient2.getInstance().homeId);
                     pickerConfig.setExtras(ApiClient2.getInstance().getSceneExtras(sceneBean.getSceneId()));
                     refreshView.changeData(pickerConfig);
-                } else if (i == 0) {
+                } else if (tabIndex == 0) {
                     pickerConfig.setSubtitle(ApiClient2.getInstance().homeId);
                     pickerConfig.setExtras(ApiClient2.getInstance().getSceneExtras( null));
                     refreshView.changeData(pickerConfig);
@@ -651,9 +651,9 @@ public class HomeFragment extends BaseAlarmFragment
             LinearLayout root = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < root.getChildCount(); i++) {
                 View tabView = root.getChildAt(i);
-                Field f = tabView.getClass().getDeclaredField("textView");
-                f.setAccessible(true);
-                TextView title = (TextView) f.get(tabView);
+                Field textViewField = tabView.getClass().getDeclaredField("textView");
+                textViewField.setAccessible(true);
+                TextView title = (TextView) textViewField.get(tabView);
                 title.setTextSize(16);
                 title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 title.setSingleLine(true);

@@ -222,8 +222,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
 
     public final void showDeviceList(List<Map<String, Object>> list) {
         RecyclerView rvItems = viewUtils.getView(R.id.rv_items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rvItems.setLayoutManager(layoutManager);
+        rvItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         BaseAdapter2<Map<String, Object>> adapter = new HomeLinkAdapter(getActivity());
         rvItems.setAdapter(adapter);
         adapter.setData(list);
@@ -379,7 +378,7 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (null != getActivity()) {
-                ((HomeActivity) getActivity()).setStatusBarMode(8192);
+                ((HomeActivity) getActivity()).setStatusBarMode(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -588,9 +587,9 @@ public class HomeFragment2 extends BaseAlarmFragment implements View.OnClickList
             LinearLayout layout = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View child = layout.getChildAt(i);
-                Field tv = child.getClass().getDeclaredField("textView");
-                tv.setAccessible(true);
-                TextView textView = (TextView) tv.get(child);
+                Field textViewField = child.getClass().getDeclaredField("textView");
+                textViewField.setAccessible(true);
+                TextView textView = (TextView) textViewField.get(child);
                 textView.setTextSize(16);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 textView.setSingleLine(true);

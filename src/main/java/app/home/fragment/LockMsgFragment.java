@@ -244,7 +244,7 @@ public class LockMsgFragment extends BaseAlarmFragment
   }
 
   @Override
-  public void onRangeSelected(int arg0) {
+  public void onRangeSelected(int range) {
 
   }
 

@@ -191,7 +191,7 @@ public class LockRecordFragment extends BaseAlarmFragment implements View.OnClic
   }
 
   @Override
-  public void onRangeSelected(int arg0) {
+  public void onRangeSelected(int range) {
 
   }
 

@@ -70,8 +70,7 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
     if (!hidden && getActivity() != null) {
       // The host must be a HomeActivity. On showing, the status bar is switched to the light mode,
       // which draws dark icons.
-      HomeActivity homeActivity = (HomeActivity) getActivity();
-      homeActivity.setStatusBarMode(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+      ((HomeActivity) getActivity()).setStatusBarMode(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
   }
 
@@ -97,9 +96,9 @@ public class MallFragment extends BaseAlarmFragment implements CustomWebView.Web
   }
 
   @Override
-  public void onProgressChanged(WebView webView, int i) {
+  public void onProgressChanged(WebView webView, int newProgress) {
     // Progress is reported on a 0–100 scale.
-    viewHelper.setProgress(R.id.Event_PB, i, 100);
+    viewHelper.setProgress(R.id.Event_PB, newProgress, 100);
   }
 
   @Override

@@ -69,21 +69,20 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(int viewId, boolean isChecked) {
-        // viewId is a NavView item index, 0 to 3. Any other value does nothing.
-        if (viewId == 0) {
+    public void onCheckedChanged(int position, boolean isChecked) {
+        // position is a NavView item index, 0 to 3. Any other value does nothing.
+        if (position == 0) {
             viewHelper.startActivity(getActivity(), ProfileActivity.class);
-        } else if (1 == viewId) {
+        } else if (1 == position) {
             try {
                 // The live screen is looked up by name at run time. If the class is not present,
                 // the exception is printed and nothing opens.
                 Class<?> infoClass = Class.forName("com.selvomex.live.activity.LiveBroadcastActivity");
-                Intent _Intent = new Intent(getActivity(), infoClass);
-                startActivity(_Intent);
+                startActivity(new Intent(getActivity(), infoClass));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (2 == viewId) {
+        } else if (2 == position) {
             // The session "mobile" value is appended straight to the base URL. The
             // ev_device_phone_notify tap in onClick opens the base URL without it.
             String url = ApiClient2.getInstance().phoneNotifyUrl
@@ -91,7 +90,7 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (3 == viewId) {
+        } else if (3 == position) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", "https://ncov.echodata.cn/page/index.html");
             startActivity(intent);
@@ -129,36 +128,36 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
         if (ClickGuard.isFastClick()) {
             return;
         }
-        int i = view.getId();
+        int viewId = view.getId();
         Intent intent;
         String url;
-        if (i == R.id.iv_mine_image) {
+        if (viewId == R.id.iv_mine_image) {
             intent = new Intent(getActivity(), PersonalCenterActivity.class);
             // Request code 1 must match the case in onActivityResult, or the header will not
             // refresh on return.
             startActivityForResult(intent, 1);
-        } else if (i == R.id.iv_qrcode) {
+        } else if (viewId == R.id.iv_qrcode) {
             viewHelper.startActivity(getActivity(), MyQrCodeActivity.class);
-        } else if (i == R.id.tv_about) {
+        } else if (viewId == R.id.tv_about) {
             viewHelper.startActivity(getActivity(), AboutActivity.class);
-        } else if (i == R.id.ev_device_share) {
+        } else if (viewId == R.id.ev_device_share) {
             viewHelper.startActivity(getActivity(), ShareActivity.class);
-        } else if (i == R.id.ev_order) {
+        } else if (viewId == R.id.ev_order) {
             url = ApiClient2.getInstance().deviceOrderUrl;
             intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (i == R.id.tv_address) {
+        } else if (viewId == R.id.tv_address) {
             url = ApiClient2.getInstance().addressUrl;
             intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (i == R.id.tv_us) {
+        } else if (viewId == R.id.tv_us) {
             url = ApiClient2.getInstance().aboutUsUrl;
             intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (i == R.id.tv_order) {
+        } else if (viewId == R.id.tv_order) {
             // This URL uses the "mobile" preference, not the session value used in
             // onCheckedChanged.
             url = ApiClient2.getInstance().orderUrl
@@ -166,18 +165,17 @@ public class MineFragment extends BaseAlarmFragment implements View.OnClickListe
             intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (i == R.id.ev_device_phone_notify) {
+        } else if (viewId == R.id.ev_device_phone_notify) {
             url = ApiClient2.getInstance().phoneNotifyUrl;
             intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (i == R.id.camera_photo) {
+        } else if (viewId == R.id.camera_photo) {
             viewHelper.startActivity(getActivity(), ProfileActivity.class);
-        } else if (i == R.id.live_broadcast) {
+        } else if (viewId == R.id.live_broadcast) {
             try {
                 Class<?> infoClass = Class.forName("com.selvomex.live.activity.LiveBroadcastActivity");
-                Intent _Intent = new Intent(getActivity(), infoClass);
-                startActivity(_Intent);
+                startActivity(new Intent(getActivity(), infoClass));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

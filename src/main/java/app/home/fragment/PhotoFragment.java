@@ -59,10 +59,10 @@ public class PhotoFragment extends BaseAlarmFragment {
                 // date.
                 if (1 == listView.getPage() && i == 0) {
                     photoAdapter.clear();
-                    HashMap<String, Object> _map = new HashMap<>();
-                    _map.put("create_time", mapList.get(i).get("create_time"));
-                    _map.put("mIsHead", "1");
-                    imageList.add(_map);
+                    HashMap<String, Object> headerRow = new HashMap<>();
+                    headerRow.put("create_time", mapList.get(i).get("create_time"));
+                    headerRow.put("mIsHead", "1");
+                    imageList.add(headerRow);
                 } else {
                     if (i == 0) {
                         // On later pages, the first photo is compared with the last row already in
@@ -73,20 +73,20 @@ public class PhotoFragment extends BaseAlarmFragment {
                         String item_time = DateUtils.formatTime((String) map.get("create_time"), "yyyy-MM-dd");
                         String old_time = DateUtils.formatTime((String) entity.get("create_time"), "yyyy-MM-dd");
                         if (!item_time.equals(old_time)) {
-                            HashMap<String, Object> _map = new HashMap<>();
-                            _map.put("create_time", mapList.get(i).get("create_time"));
-                            _map.put("mIsHead", "1");
-                            imageList.add(_map);
+                            HashMap<String, Object> headerRow = new HashMap<>();
+                            headerRow.put("create_time", mapList.get(i).get("create_time"));
+                            headerRow.put("mIsHead", "1");
+                            imageList.add(headerRow);
                         }
                     } else {
                         Map<String, Object> entity = mapList.get(i - 1);
                         String item_time = DateUtils.formatTime((String) map.get("create_time"), "yyyy-MM-dd");
                         String old_time = DateUtils.formatTime((String) entity.get("create_time"), "yyyy-MM-dd");
                         if (!item_time.equals(old_time)) {
-                            HashMap<String, Object> _map = new HashMap<>();
-                            _map.put("create_time", mapList.get(i).get("create_time"));
-                            _map.put("mIsHead", "1");
-                            imageList.add(_map);
+                            HashMap<String, Object> headerRow = new HashMap<>();
+                            headerRow.put("create_time", mapList.get(i).get("create_time"));
+                            headerRow.put("mIsHead", "1");
+                            imageList.add(headerRow);
                         }
                     }
                 }

@@ -37,11 +37,11 @@ public class SmartFragment extends BaseAlarmFragment implements View.OnClickList
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -81,10 +81,10 @@ public class SmartFragment extends BaseAlarmFragment implements View.OnClickList
     /**
      * An unknown id keeps the previous index but still re-applies it to the pager.
      */
-    private void onTabChecked(RadioGroup arg0, int checkId) {
-        if(checkId == R.id.fragment_rb_left){
+    private void onTabChecked(RadioGroup group, int checkedId) {
+        if(checkedId == R.id.fragment_rb_left){
             currentIndex = 0;
-        }else if(checkId ==  R.id.fragment_rb_right){
+        }else if(checkedId ==  R.id.fragment_rb_right){
             currentIndex = 1;
         }
         viewPager.setCurrentItem(currentIndex);
@@ -173,7 +173,7 @@ public class SmartFragment extends BaseAlarmFragment implements View.OnClickList
         }
         // The listener is attached after the initial check, so that check does not call
         // onTabChecked before the adapter exists.
-        radioGroup.setOnCheckedChangeListener((arg0, arg1) -> onTabChecked(arg0,arg1));
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTabChecked(group, checkedId));
         taskFragment = new RecommendFragment();
         linkageFragment = new AutomationFragment();
         // The order in which fragments are added sets the page index: the task page is 0 and the

@@ -313,7 +313,6 @@ public class TfRecordFragment extends BaseAlarmFragment
                 Logger.i(TAG, "播放文件时长：" + (Long) event.getPayload()
                         + "---时间戳偏移量progress：" + seekOffsetMs);
                 fileDurationMs = (Long) event.getPayload();//录像的总时长
-                long duration = fileDurationMs / 1000;//录像的总时长
 
                 videoPlayer.setTfProgress(0);
                 // The progress bar works in ms, matching setTfProgress(playedInSecs * 1000) above.
@@ -501,7 +500,7 @@ public class TfRecordFragment extends BaseAlarmFragment
     }
 
     @Override
-    public void onFullScreenChanged(boolean fs) {
+    public void onFullScreenChanged(boolean isFullScreen) {
         if (getActivity() == null) {
             return;
         }
@@ -509,22 +508,22 @@ public class TfRecordFragment extends BaseAlarmFragment
         ConstraintLayout.LayoutParams layoutParams =
                 (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
         // 步骤2：切换全屏 或者 恢复
-        if (fs) {
+        if (isFullScreen) {
             layoutParams.dimensionRatio = null;
-            layoutParams.width = 0;
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         } else {
             // Leaving full screen restores the 16:9 ratio.
             layoutParams.dimensionRatio = "16:9";
-            layoutParams.width = -1;
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         }
         // 步骤3：重新设置videoplayer的布局参数
         videoPlayer.setLayoutParams(layoutParams);
 
         // 步骤4:隐藏/显示导航栏
-        ((RecordActivity) getActivity()).setNavBarVisible(!fs);
+        ((RecordActivity) getActivity()).setNavBarVisible(!isFullScreen);
 
         // 步骤5:设置全屏按钮显示/隐藏
-        viewHelper.setVisible(R.id.iv_screen, !fs);
+        viewHelper.setVisible(R.id.iv_screen, !isFullScreen);
     }
 
     @Override
@@ -542,8 +541,8 @@ public class TfRecordFragment extends BaseAlarmFragment
     }
 
     @Override
-    public void onVideoError(int what) {
-        Logger.d("videoError ：" + what);
+    public void onVideoError(int code) {
+        Logger.d("videoError ：" + code);
         playing = false;
         if (videoPlayer != null) {//TF录像回放时播放错误显示器
             videoPlayer.showErrorLayout(getString(R.string.play_tips_2), true);
