@@ -5,9 +5,9 @@ package app.hex
 private val HEX_DIGITS = "0123456789abcdef".toCharArray()
 
 fun toHex(b: Byte): String {
-    val i = b.toInt()
+    val value = b.toInt()
     // Masking drops the sign bits from toInt; byte -1 gives "ff".
-    return "" + HEX_DIGITS[i shr 4 and 0xf] + HEX_DIGITS[i and 0xf]
+    return "" + HEX_DIGITS[value shr 4 and 0xf] + HEX_DIGITS[value and 0xf]
 }
 
 /**

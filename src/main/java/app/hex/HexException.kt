@@ -4,5 +4,5 @@ package app.hex
  * Unchecked, so callers need not declare or catch it.
  */
 class HexException : RuntimeException {
-    constructor(s: String) : super(s)
+    constructor(message: String) : super(message)
 }

@@ -6,6 +6,6 @@ import java.io.IOException
  * Checked variant; the second constructor keeps the underlying cause.
  */
 class HexIOException : IOException {
-    constructor(s: String) : super(s)
-    constructor(s: String, throwable: Throwable) : super(s, throwable)
+    constructor(message: String) : super(message)
+    constructor(message: String, throwable: Throwable) : super(message, throwable)
 }

@@ -26,8 +26,7 @@ public final class PrinterConfig {
 
 
     public final Context getContext() {
-        Context context2 = context;
-        return context2;
+        return context;
     }
 
     public final int getTimeout() {
@@ -45,13 +44,13 @@ public final class PrinterConfig {
         return options;
     }
 
-    public final PrinterConfig withContext(Context context2) {
-        context = context2;
+    public final PrinterConfig withContext(Context context) {
+        PrinterConfig.context = context;
         return this;
     }
 
-    public final PrinterConfig withTimeout(int timeout2) {
-        timeout = timeout2;
+    public final PrinterConfig withTimeout(int timeout) {
+        PrinterConfig.timeout = timeout;
         return this;
     }
 }

@@ -35,12 +35,12 @@ public class DeleteHistoryJobsCall implements Callable {
         // Job ids take the first placeholders, the status codes follow them
         int index = 1;
         for (UUID uuid : this.jobIds) {
-            String uuidToString = this.database.converter.uuidToString(uuid);
+            String jobIdText = this.database.converter.uuidToString(uuid);
             // UuidConverter returns null only for a null UUID.
-            if (uuidToString == null) {
+            if (jobIdText == null) {
                 statement.bindNull(index);
             } else {
-                statement.bindString(index, uuidToString);
+                statement.bindString(index, jobIdText);
             }
             index++;
         }

@@ -38,9 +38,9 @@ public class PrinterJobsLoaderA implements Callable {
                 // First pass only collects distinct printer ids. Rows repeating an id share one
                 // list, and a null id is kept as a key too.
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(idIndex);
-                    if (jobListsByPrinterId.get(string) == null) {
-                        jobListsByPrinterId.put(string, new ArrayList<>());
+                    String printerId = cursor.getString(idIndex);
+                    if (jobListsByPrinterId.get(printerId) == null) {
+                        jobListsByPrinterId.put(printerId, new ArrayList<>());
                     }
                 }
                 // Rewinds the cursor; without it the second loop starts past the last row and

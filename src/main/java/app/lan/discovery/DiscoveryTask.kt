@@ -16,9 +16,8 @@ class DiscoveryTask(
     suspend fun discover(scope: CoroutineScope) {
         val jobs = mutableMapOf<UUID, Job>()
         val printers = mutableMapOf<UUID, IppPrinter>()
-        val locator = serviceProvider.getService().locatorSession()
 
-        locator.prnSeenIds().collect { seen ->
+        serviceProvider.getService().locatorSession().prnSeenIds().collect { seen ->
             // Start watching every newly seen printer
             for (id in seen subtract jobs.keys) {
                 // The job stays in jobs even when the filter rejects every result, so the id is

@@ -40,9 +40,9 @@ class LanPrintService(private val scope: CoroutineScope,
      * so discovery is launched at most once per stored list.
      */
     override fun observePrinters(): LiveData<List<Printer>> = printers ?: MutableLiveData<List<Printer>>().also {
-        val pso = PrinterListObserver(it, this)
+        val listObserver = PrinterListObserver(it, this)
         printers = it
-        val task = DiscoveryTask(this, pso)
+        val task = DiscoveryTask(this, listObserver)
         scope.launch(Dispatchers.Default) {
             task.discover(this)
         }
@@ -75,14 +75,12 @@ class LanPrintService(private val scope: CoroutineScope,
 
     override fun refreshPrinter(printerId: UUID, callback: (Printer?) -> Unit) {
         scope.launch(Dispatchers.Default) {
-            val service = getService()
-            val localPrinter = service.jobManager.getPrinterById(printerId)
+            val localPrinter = getService().jobManager.getPrinterById(printerId)
 
             // map to the IPP printer and deliver it on the main thread
             withContext(Dispatchers.Main) {
                 // This is null when the job manager knows no printer with that id.
-                val printer = localPrinter?.toIppPrinter()
-                callback(printer)
+                callback(localPrinter?.toIppPrinter())
             }
         }
     }
@@ -91,8 +89,7 @@ class LanPrintService(private val scope: CoroutineScope,
         scope.launch(Dispatchers.Default) {
             // A failure to bind the service is caught and logged here as well.
             runCatching {
-                val service = getService()
-                service.jobManager.cancelJob(jobId)
+                getService().jobManager.cancelJob(jobId)
             }.onFailure { err ->
                 logger.error("Failed to cancel the job with uuid $jobId: $err")
             }.onSuccess {

@@ -63,7 +63,7 @@ public final class CopiesController implements LifecycleObservable<Integer> {
         int width = (resources.getDisplayMetrics().widthPixels);
         ViewGroup v = layout.getRoot();
         Intrinsics.checkNotNullExpressionValue(v, "this.root");
-        v.setLayoutParams(new LinearLayout.LayoutParams(width / 2, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(width / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.copiesEdittext.addTextChangedListener(new CopiesTextWatcher(layout, this));
         EditText editText = layout.copiesEdittext;
         Intrinsics.checkNotNullExpressionValue(editText, "copiesEdittext");

@@ -8,14 +8,14 @@ import com.hp.printui.ui.PrintActivity;
 
 public final class CopiesObserver<T> implements androidx.lifecycle.Observer<Object> {
     @Override
-    public void onChanged(Object obj) {
-        Integer copies = (Integer) obj;
+    public void onChanged(Object value) {
+        Integer copies = (Integer) value;
         TextView textView = this.activity.findViewById(R.id.print_tv_copies_num);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "print_tv_copies_num");
         textView.setText(String.valueOf(copies));
     }
 
-    public CopiesObserver(PrintActivity activity, kotlin.jvm.internal.Ref.ObjectRef textViewRef, View view1, View view2, View view3, View view4, View view5, View view6) {
+    public CopiesObserver(PrintActivity activity, kotlin.jvm.internal.Ref.ObjectRef settingViews, View copiesView, View sizeView, View colorView, View orientationView, View sidesView, View rangeView) {
         this.activity = activity;
     }
 

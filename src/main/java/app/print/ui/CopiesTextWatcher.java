@@ -14,17 +14,17 @@ import printer.status.report.ReasonReport;
 public final class CopiesTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
-        int parse;
+        int copies;
         if (s == null || kotlin.text.StringsKt.isBlank(s)) {
-            parse = 1;
+            copies = 1;
         } else {
-            parse = Integer.parseInt(s.toString());
-            if (parse < 1) {
-                parse = 1;
+            copies = Integer.parseInt(s.toString());
+            if (copies < 1) {
+                copies = 1;
             }
         }
 
-        this.controller.copyCount = parse;
+        this.controller.copyCount = copies;
         if (this.controller.uiModel.getSelectedPrinter() != null) {
             Printer printer = this.controller.uiModel.getSelectedPrinter();
             kotlin.jvm.internal.Intrinsics.checkNotNull(printer);

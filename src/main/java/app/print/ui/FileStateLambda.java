@@ -1,7 +1,6 @@
 package app.print.ui;
 
 import app.print.core.Printer;
-import app.print.core.model.range.RangeResult;
 import app.print.core.model.range.RangeResultReady;
 import printer.status.report.ReasonReport;
 
@@ -24,8 +23,7 @@ public final class FileStateLambda extends kotlin.jvm.internal.Lambda implements
             // printRange is set before currentOption, so anything reacting to currentOption can
             // already read the range.
             outer.viewModel.printRange.setValue(printer.getRange(outer.viewModel.printFile));
-            RangeResult range = printer.getRange(outer.viewModel.printFile);
-            outer.viewModel.currentOption.setValue(new RangeResultReady(range));
+            outer.viewModel.currentOption.setValue(new RangeResultReady(printer.getRange(outer.viewModel.printFile)));
             // Runs only after both values are published.
             outer.liveData.removeObserver(outer);
         }

@@ -149,7 +149,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * Same call as a(options), but the return type is GlideRequestOptions, so callers can chain
+     * Same call as apply(options), but the return type is GlideRequestOptions, so callers can chain
      * without casting.
      */
     public GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {

@@ -17,9 +17,9 @@ class JobObserver(
     private val uiModel: PrintViewModel,
     private val liveData: LiveData<PrintJob>,
     private val firstUpdate: Ref.BooleanRef,
-    private val jobId: UUID,
-    private val jobName: String,
-    private val printer: PrintFile
+    private val printerId: UUID,
+    private val printerName: String,
+    private val file: PrintFile
 ) : Observer<PrintJob> {
     override fun onChanged(job: PrintJob) {
         // NotifyUtils is created on the first update that finds none and reused afterwards.
@@ -31,7 +31,7 @@ class JobObserver(
         if (firstUpdate.element) {
             firstUpdate.element = false
             uiModel.requireNotifyUtils().notifyJob(
-                jobId, jobName, printer.uri, printer.name, "", job.id, false
+                printerId, printerName, file.uri, file.name, "", job.id, false
             )
         }
         if (job.isFinished) {
@@ -48,7 +48,7 @@ class JobObserver(
                     // Any finished state other than Completed posts a notification with the flag
                     // set to true, saying whether the job was canceled.
                     uiModel.requireNotifyUtils().notifyJob(
-                        jobId, jobName, printer.uri, printer.name, "", job.id, true, job.jobStateInfo is Canceled
+                        printerId, printerName, file.uri, file.name, "", job.id, true, job.jobStateInfo is Canceled
                     )
                 }
             }
@@ -57,7 +57,7 @@ class JobObserver(
         } else {
             ((job.jobStateInfo as? Stopped)?.let { "${it.reasons.firstOrNull() ?: ""}" } ?: "").let {
                 uiModel.requireNotifyUtils().notifyJob(
-                    jobId, jobName, printer.uri, printer.name, it, job.id, false
+                    printerId, printerName, file.uri, file.name, it, job.id, false
                 )
             }
         }

@@ -9,7 +9,7 @@ public final class NoopHostnameVerifier implements HostnameVerifier {
     public static final NoopHostnameVerifier INSTANCE = new NoopHostnameVerifier();
 
     @Override
-    public final boolean verify(String s, SSLSession sslSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    public final boolean verify(String hostname, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }

@@ -12,12 +12,11 @@ import java.util.UUID;
  */
 public final class OptionsMapper<I, O> implements androidx.arch.core.util.Function {
     @Override
-    public final Object apply(Object it) {
-        PrintJob job = (PrintJob) it;
-        PrintViewModel model = this.viewModel;
+    public final Object apply(Object input) {
+        PrintJob job = (PrintJob) input;
         UUID printerId = job.getPrinterId();
         PrintOptions printOptions = request.getPrintOptions();
-        model.optionsByPrinter.put(printerId, printOptions);
+        this.viewModel.optionsByPrinter.put(printerId, printOptions);
 
         return job;
     }

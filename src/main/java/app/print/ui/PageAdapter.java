@@ -61,10 +61,10 @@ public final class PageAdapter extends RecyclerView.Adapter {
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(viewId)));
     }
 
-    public PageAdapter(DocumentManager documentManager, int i) {
+    public PageAdapter(DocumentManager documentManager, int pageCount) {
         Intrinsics.checkNotNullParameter(documentManager, "documentManager");
         this.documentManager = documentManager;
-        this.pageCount = i;
+        this.pageCount = pageCount;
     }
 
     /**

@@ -7,11 +7,11 @@ import java.util.UUID;
 import app.print.core.Printer;
 
 /**
- * Posts the printer whose id equals {@link #workId} from each emitted list to {@link #liveData}.
+ * Posts the printer whose id equals {@link #printerId} from each emitted list to {@link #liveData}.
  */
 public final class PrintFileRemovalObserver<T> implements androidx.lifecycle.Observer {
-    public PrintFileRemovalObserver(UUID workId, androidx.lifecycle.MediatorLiveData liveData) {
-        this.workId = workId;
+    public PrintFileRemovalObserver(UUID printerId, androidx.lifecycle.MediatorLiveData liveData) {
+        this.printerId = printerId;
         this.liveData = liveData;
     }
 
@@ -19,8 +19,7 @@ public final class PrintFileRemovalObserver<T> implements androidx.lifecycle.Obs
     public void onChanged(Object value) {
         // The value must be a non-null List of Printer; a null element or a non-Printer element
         // throws before any match is found.
-        List source = (List) value;
-        Iterator iterator = source.iterator();
+        Iterator iterator = ((List) value).iterator();
         Object candidate;
         // Stops at the first match, so later entries with the same id are ignored. An empty list,
         // or one without a match, leaves candidate null and posts nothing.
@@ -30,12 +29,12 @@ public final class PrintFileRemovalObserver<T> implements androidx.lifecycle.Obs
                 break;
             }
             candidate = iterator.next();
-        } while (!kotlin.jvm.internal.Intrinsics.areEqual(((Printer) candidate).getId(), workId));
+        } while (!kotlin.jvm.internal.Intrinsics.areEqual(((Printer) candidate).getId(), printerId));
         Printer printer = (Printer) candidate;
         if (printer != null) {
             liveData.setValue(printer);
         }
     }
-    public final UUID workId;
+    public final UUID printerId;
     public final androidx.lifecycle.MediatorLiveData liveData;
 }

@@ -73,7 +73,7 @@ class PrintOptionsPresenter(
             // Each new available list replaces all entries, including the EMPTY placeholder added
             // below.
             adapter.clear()
-            it.forEach { o -> adapter.add(ValueHolder(o)) }
+            it.forEach { option -> adapter.add(ValueHolder(option)) }
         }
 
         // Moves the spinner to the index of each newly selected value.

@@ -7,9 +7,9 @@ import com.google.gson.GsonBuilder
 import app.print.core.Printer
 import kotlin.math.max
 
-fun Context.dp2Px(i: Int): Int {
+fun Context.dp2Px(dp: Int): Int {
     // Rounds to the nearest pixel, e.g. 10 dp at density 2.75 gives 27.5 + 0.5, so 28 px.
-    return ((i * (resources.displayMetrics.density) + 0.5f)).toInt()
+    return ((dp * (resources.displayMetrics.density) + 0.5f)).toInt()
 }
 
 fun getDefaultPrinter(context: Context): Printer? {

@@ -8,7 +8,7 @@ public final class PrinterItemClickListener implements View.OnClickListener {
     public final int position;
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         PrinterPopup.PrinterListAdapter.PrinterSelectListener listener = this.holder.listener;
         if (listener != null) {
             listener.onPrinterSelected(this.holder.printers.get(this.position));

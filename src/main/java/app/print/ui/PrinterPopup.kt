@@ -45,13 +45,13 @@ class PrinterPopup {
     fun showPageRangePopup(
         context: Context,
         locationView: View,
-        str: String,
+        currentRange: String,
         totalPage:Int,
         callback: (pages: String?) -> Unit
     ) {
         // This starts as the passed-in text, so closing the popup without choosing anything hands
         // that text back.
-        result = str
+        result = currentRange
         pageCallback = callback
         // Later calls skip this block, so their totalPage is not used; the listeners from the
         // first call stay in place.
@@ -59,8 +59,7 @@ class PrinterPopup {
             contentView =
                 LayoutInflater.from(context)
                     .inflate(R.layout.hp_print_sdk_custom_popup_window, null)
-            val scrollView = contentView!!.findViewById<ScrollView>(R.id.popup_container)
-            scrollView.isVerticalScrollBarEnabled = false
+            contentView!!.findViewById<ScrollView>(R.id.popup_container).isVerticalScrollBarEnabled = false
             customContainer = contentView!!.findViewById(R.id.custom_container)
             val array =
                 context.resources.getStringArray(R.array.hp_print_sdk_page_range)
@@ -77,13 +76,11 @@ class PrinterPopup {
                      valueSpan= span
                  }
                 customView.findViewById<TextView>(R.id.spinner_item_pages).text=valueSpan
-                val spinnerIv = customView.findViewById<ImageView>(R.id.spinner_item_iv)
-                spinnerIv.visibility = View.GONE
+                customView.findViewById<ImageView>(R.id.spinner_item_iv).visibility = View.GONE
                 customView.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            val tvText = v!!.findViewById<TextView>(R.id.spinner_item_pages)
-                            result = tvText.text.toString()
+                            result = v!!.findViewById<TextView>(R.id.spinner_item_pages).text.toString()
                             // Entry index 3 takes typed input: tapping it shows the field and
                             // keeps the popup open. Any other entry closes the popup, which
                             // reports that entry's label.

@@ -1,6 +1,5 @@
 package app.print.ui;
 
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,9 +53,8 @@ public final class RangeClickListener implements View.OnClickListener {
                     if (text.length() == 0) {
                         return;
                     }
-                    Resources labels = controller.activity.getResources();
                     int rangeArray = R.array.hp_print_sdk_page_range;
-                    String[] oddOrEven = labels.getStringArray(rangeArray);
+                    String[] oddOrEven = controller.activity.getResources().getStringArray(rangeArray);
                     Intrinsics.checkNotNullExpressionValue(oddOrEven, "activity.resources.getSt….hp_print_sdk_page_range)");
                     // The position in the label array decides the range. 1 picks odd pages and 2
                     // picks even pages over totalPages. Any other text is either the first label
@@ -65,15 +63,15 @@ public final class RangeClickListener implements View.OnClickListener {
                     String pageRange;
                     switch (index) {
                         case 1:
-                            TextView spinnerTextView5 = layout.content.spinnerItemPages;
-                            Intrinsics.checkNotNullExpressionValue(spinnerTextView5, "rangeOptionsSpinner.spinnerItemPages");
-                            spinnerTextView5.setText(text);
+                            TextView oddPagesView = layout.content.spinnerItemPages;
+                            Intrinsics.checkNotNullExpressionValue(oddPagesView, "rangeOptionsSpinner.spinnerItemPages");
+                            oddPagesView.setText(text);
                             pageRange = PrintUtilsKt.oddRangeString(controller.totalPages);
                             break;
                         case 2:
-                            TextView spinnerTextView6 = layout.content.spinnerItemPages;
-                            Intrinsics.checkNotNullExpressionValue(spinnerTextView6, "rangeOptionsSpinner.spinnerItemPages");
-                            spinnerTextView6.setText(text);
+                            TextView evenPagesView = layout.content.spinnerItemPages;
+                            Intrinsics.checkNotNullExpressionValue(evenPagesView, "rangeOptionsSpinner.spinnerItemPages");
+                            evenPagesView.setText(text);
                             pageRange = PrintUtilsKt.evenRangeString(controller.totalPages);
                             break;
                         default:
@@ -81,13 +79,13 @@ public final class RangeClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(spinnerTextView, "rangeOptionsSpinner.spinnerItemPages");
                             String[] firstLabels = controller.activity.getResources().getStringArray(rangeArray);
                             Intrinsics.checkNotNullExpressionValue(firstLabels, "activity.resources.getSt….hp_print_sdk_page_range)");
-                            Object s = ArraysKt.first(firstLabels);
-                            Intrinsics.checkNotNullExpressionValue(s, "activity.resources.getSt…                 .first()");
+                            Object allPagesLabel = ArraysKt.first(firstLabels);
+                            Intrinsics.checkNotNullExpressionValue(allPagesLabel, "activity.resources.getSt…                 .first()");
                             String txt;
                             // Text matching the first label keeps that label with the page total.
                             // Any other text shows the custom-range label and is itself used as
                             // the range.
-                            if (StringsKt.startsWith(text, (CharSequence) s, false)) {
+                            if (StringsKt.startsWith(text, (CharSequence) allPagesLabel, false)) {
                                 String[] titleLabels = controller.activity.getResources().getStringArray(rangeArray);
                                 Intrinsics.checkNotNullExpressionValue(titleLabels, "activity.resources.getSt….hp_print_sdk_page_range)");
                                 txt = ArraysKt.first(titleLabels) + " (共" + controller.totalPages + "页)";

@@ -83,17 +83,17 @@ public final class RangeOptionsController implements LifecycleObservable<Selecti
         layout.content.spinnerItemPages.setTextSize(15f);
         layout.content.spinnerItemPages.setTextColor(activity.getResources().getColor(R.color.hp_print_sdk_color_black4));
 
-        int widtT = activity.getResources().getDisplayMetrics().widthPixels;
-        // The root takes half the screen width. -2 is WRAP_CONTENT for the height.
-        layout.getRoot().setLayoutParams(new LinearLayout.LayoutParams(widtT / 2, -2));
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        // The root takes half the screen width; the height wraps its content.
+        layout.getRoot().setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         layout.content.getRoot().setOnClickListener(new RangeClickListener(layout, this));
     }
 
-    public <T> Observer<T> observe(LiveData<T> $this$observe, Function1<? super T, Unit> func) {
-        Intrinsics.checkNotNullParameter($this$observe, "$this$observe");
+    public <T> Observer<T> observe(LiveData<T> liveData, Function1<? super T, Unit> func) {
+        Intrinsics.checkNotNullParameter(liveData, "$this$observe");
         Intrinsics.checkNotNullParameter(func, "func");
-        return LifecycleObservable.ObserveHelper.observe(this, $this$observe, func);
+        return LifecycleObservable.ObserveHelper.observe(this, liveData, func);
     }
 
     public AppCompatActivity getActivity() {

@@ -20,8 +20,7 @@ public final class SelectedFileMapper<I, O> implements androidx.arch.core.util.F
     public final O apply(I input) {
         // An empty list goes straight to the default printer.
         if (!((List) input).isEmpty()) {
-            Iterable printerList = (List) input;
-            Iterator iterator = printerList.iterator();
+            Iterator iterator = ((List) input).iterator();
             Object match;
             while (true) {
                 boolean hasNext = iterator.hasNext();

@@ -12,7 +12,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         onSelected.invoke(adapterView, position);
     }
 

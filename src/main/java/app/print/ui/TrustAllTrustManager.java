@@ -9,11 +9,11 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class TrustAllTrustManager implements X509TrustManager {
     @Override
-    public final void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
+    public final void checkClientTrusted(X509Certificate[] x509Certificates, String authType) {
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
+    public final void checkServerTrusted(X509Certificate[] x509Certificates, String authType) {
     }
 
     @Override

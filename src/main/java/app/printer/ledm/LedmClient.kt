@@ -1,7 +1,7 @@
 package app.printer.ledm
 
 import java.util.concurrent.TimeUnit
-import retrofit2.http.Url as y
+import retrofit2.http.Url
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -34,7 +34,7 @@ object LedmClient {
     interface ProductConfigService {
 
         @retrofit2.http.GET
-        fun fetchProductConfig(@y url: String): Call<ProductConfigResponse>
+        fun fetchProductConfig(@Url url: String): Call<ProductConfigResponse>
 
     }
 

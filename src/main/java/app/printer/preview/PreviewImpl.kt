@@ -40,12 +40,12 @@ class PreviewImpl(activity: AppCompatActivity, val file: PrintFile) : CoroutineS
 
     fun getScale(): Double? {
         pageMetrics?.settings?.mediaSize?.let {
-            val edge = it.width
-            val otherSide = it.height
+            val width = it.width
+            val height = it.height
             // A missing or zero height would leave no usable ratio, so it falls through to the
             // document's page ratio.
-            if (edge != null && otherSide != null && otherSide > 0) {
-                return edge.toDouble() / otherSide
+            if (width != null && height != null && height > 0) {
+                return width.toDouble() / height
             }
         }
         // fall back to the ratio of the loaded document's page

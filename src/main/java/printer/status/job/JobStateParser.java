@@ -19,15 +19,13 @@ public final class JobStateParser {
         if (keywords != null) {
             List<String> source = keywords;
             Collection<JobStateReason> destination = new ArrayList<>(source.size());
-            for (String item : source) {
-                String keyword = item;
+            for (String keyword : source) {
                 Iterator<JobStateReason> iterator = JobStateReason.companion.getAll().iterator();
                 JobStateReason value = null;
                 while (true) {
                     if (!iterator.hasNext()) break;
                     value = iterator.next();
-                    String candidateKeyword = value.getKeyword();
-                    if (Objects.equals(candidateKeyword, keyword)) {
+                    if (Objects.equals(value.getKeyword(), keyword)) {
                         break;
                     }
                     // Cleared on a miss so that running out of candidates leaves null, not the

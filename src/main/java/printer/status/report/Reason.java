@@ -14,8 +14,7 @@ public abstract class Reason extends PrinterStatus {
     public String toString() {
         // Simple name drops the outer class, so Reason.Jammed prints "Jammed". Report strings
         // depend on this.
-        String str = this.getClass().getSimpleName();
-        return str;
+        return this.getClass().getSimpleName();
     }
 
     /**

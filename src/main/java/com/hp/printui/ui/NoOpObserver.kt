@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
  */
 class NoOpObserver : Observer<Unit> {
 
-    override fun onChanged(it: Unit) {
+    override fun onChanged(value: Unit) {
         // observing keeps the mapped LiveData active; the value itself is unused
     }
 }

@@ -150,7 +150,7 @@ class PrintActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.destination_spinner).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val nearby = dialog
+                val popup = dialog
                 val view = findViewById<View>(R.id.spinner_item_anchor)
                 val printers = names.element
 
@@ -163,50 +163,50 @@ class PrintActivity : AppCompatActivity() {
                     printModel.selectPrinter(printer)
                 }
 
-                nearby.anchorView = view
+                popup.anchorView = view
 
                 // If popup view is null, initialize it.
-                if (nearby.contentView == null) {
-                    nearby.contentView = LayoutInflater.from(this@PrintActivity)
+                if (popup.contentView == null) {
+                    popup.contentView = LayoutInflater.from(this@PrintActivity)
                         .inflate(R.layout.hp_print_sdk_custom_popup_window, null)
-                    nearby.recyclerView = RecyclerView(this@PrintActivity)
-                    nearby.recyclerView.layoutManager = LinearLayoutManager(this@PrintActivity)
+                    popup.recyclerView = RecyclerView(this@PrintActivity)
+                    popup.recyclerView.layoutManager = LinearLayoutManager(this@PrintActivity)
 
-                    nearby.customContainer =
-                        nearby.contentView!!.findViewById(R.id.custom_container)
-                    nearby.customContainer?.addView(nearby.recyclerView)
+                    popup.customContainer =
+                        popup.contentView!!.findViewById(R.id.custom_container)
+                    popup.customContainer?.addView(popup.recyclerView)
                     // This cast requires custom_container to be a LinearLayout, because addView
                     // gave the list that parent's params.
-                    val lp = nearby.recyclerView.layoutParams as LinearLayout.LayoutParams
+                    val lp = popup.recyclerView.layoutParams as LinearLayout.LayoutParams
                     // The width is in raw pixels. For example, a 600 px anchor gives a 550 px
                     // list.
                     lp.width = view.measuredWidth - 50
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    nearby.recyclerView.layoutParams = lp
-                    nearby.adapter = PrinterPopup.PrinterListAdapter(printers)
-                    nearby.recyclerView.adapter = nearby.adapter
+                    popup.recyclerView.layoutParams = lp
+                    popup.adapter = PrinterPopup.PrinterListAdapter(printers)
+                    popup.recyclerView.adapter = popup.adapter
 
                     // The popup is focusable and dismisses on outside touches.
-                    nearby.popupWindow = PopupWindow(nearby.contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-                    nearby.popupWindow!!.isOutsideTouchable = true
+                    popup.popupWindow = PopupWindow(popup.contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+                    popup.popupWindow!!.isOutsideTouchable = true
                 }
 
                 // with more than seven printers, adjust the list height
                 if (printers.size > 7)
                 {
-                    nearby.adjustListHeight(printers)
+                    popup.adjustListHeight(printers)
                 }
 
-                with( nearby.adapter )
+                with( popup.adapter )
                 {
                     // The listener is replaced on every click, so the selection callback always
                     // comes from this listener.
-                    this?.listener = PrinterPopupCallback( nearby, printerPopupCallback )
+                    this?.listener = PrinterPopupCallback( popup, printerPopupCallback )
                 }
                 // This stops the popup from being shown a second time while it is already open.
-                if (!nearby.popupWindow!!.isShowing)
+                if (!popup.popupWindow!!.isShowing)
                 {
-                    nearby.popupWindow!!.showAsDropDown(view, 0, 20)
+                    popup.popupWindow!!.showAsDropDown(view, 0, 20)
                 }
             }
         })
@@ -426,12 +426,10 @@ class PrintActivity : AppCompatActivity() {
             // Find textview and set printer name and ip address
             findViewById<TextView>(R.id.spinner_item_select_printer).visibility = View.GONE
 
-            val itemNameTextView = findViewById<TextView>(R.id.spinner_item_name)
-            itemNameTextView.text = printer.name()
+            findViewById<TextView>(R.id.spinner_item_name).text = printer.name()
 
-            val itemIpAddress = findViewById<TextView>(R.id.spinner_item_ip)
             // This holds the URI's host, which is null when the URI has none.
-            itemIpAddress.text = printer.uri().host
+            findViewById<TextView>(R.id.spinner_item_ip).text = printer.uri().host
 
             findViewById<TextView>(R.id.spinner_item_status).visibility = View.VISIBLE
 
@@ -441,8 +439,7 @@ class PrintActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.spinner_item_status).setTextColor(Color.GRAY)
 
             // status shows the host, or "offline" when the printer has no report
-            val itemStatus = findViewById<TextView>(R.id.spinner_item_status)
-            itemStatus.text =
+            findViewById<TextView>(R.id.spinner_item_status).text =
                 if (printer.status() !is ReasonReport.EmptyReport) printer.uri().host
                 else getText(R.string.hp_print_sdk_label_offline)
 
@@ -458,52 +455,52 @@ class PrintActivity : AppCompatActivity() {
             for (inkLevel in printer.inkLevels()) {
                 if (inkLevel is InkLevel.Composite) {
                     // cyan, magenta and yellow bars inside one framed cartridge
-                    val drawable = GradientDrawable()
-                    val drawable1 = GradientDrawable()
-                    val drawable2 = GradientDrawable()
-                    val drawable3 = GradientDrawable()
-                    drawable3.shape = GradientDrawable.RECTANGLE
-                    drawable3.setCornerRadii(floatArrayOf(
+                    val cyanDrawable = GradientDrawable()
+                    val magentaDrawable = GradientDrawable()
+                    val yellowDrawable = GradientDrawable()
+                    val frameDrawable = GradientDrawable()
+                    frameDrawable.shape = GradientDrawable.RECTANGLE
+                    frameDrawable.setCornerRadii(floatArrayOf(
                         dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(),
                         dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(),
                         dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(),
                         dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat()
                     ))
-                    drawable3.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_color_white))
+                    frameDrawable.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_color_white))
                     // A 17 dp wide frame holds three 5 dp bars: cyan at 1–6 dp, magenta at 6–11 dp
                     // and yellow at 11–16 dp.
-                    drawable3.setSize(dpToPx(this, 17), dpToPx(this, 28))
-                    drawable3.setStroke(dpToPx(this, 1), ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_stork))
+                    frameDrawable.setSize(dpToPx(this, 17), dpToPx(this, 28))
+                    frameDrawable.setStroke(dpToPx(this, 1), ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_stork))
 
-                    drawable.shape = GradientDrawable.RECTANGLE
-                    drawable.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_cyan))
-                    drawable1.shape = GradientDrawable.RECTANGLE
-                    drawable1.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_magenta))
-                    drawable2.shape = GradientDrawable.RECTANGLE
-                    drawable2.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_yellow))
+                    cyanDrawable.shape = GradientDrawable.RECTANGLE
+                    cyanDrawable.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_cyan))
+                    magentaDrawable.shape = GradientDrawable.RECTANGLE
+                    magentaDrawable.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_magenta))
+                    yellowDrawable.shape = GradientDrawable.RECTANGLE
+                    yellowDrawable.setColor(ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_yellow))
 
                     // When start equals end, the bars reach the top inset, so the outer top
                     // corners are rounded too. Otherwise only the bottom outer corners are
                     // rounded.
                     if (inkLevel.start() == inkLevel.end()) {
-                        drawable.setCornerRadii(floatArrayOf(
+                        cyanDrawable.setCornerRadii(floatArrayOf(
                             dpToPx(this, 2).toFloat(), dpToPx(this, 2).toFloat(), 0f, 0f, 0f, 0f,
                             dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat()
                         ))
-                        drawable2.setCornerRadii(floatArrayOf(
+                        yellowDrawable.setCornerRadii(floatArrayOf(
                             0f, 0f, dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(),
                             dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(), 0f, 0f
                         ))
                     } else {
-                        drawable.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f,
+                        cyanDrawable.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f,
                             dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat()
                         ))
-                        drawable2.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f,
+                        yellowDrawable.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f,
                             dpToPx(this, 3).toFloat(), dpToPx(this, 3).toFloat(), 0f, 0f
                         ))
                     }
 
-                    val layerDrawable = LayerDrawable(arrayOf<Drawable>(drawable3, drawable, drawable1, drawable2))
+                    val layerDrawable = LayerDrawable(arrayOf<Drawable>(frameDrawable, cyanDrawable, magentaDrawable, yellowDrawable))
                     // The top inset is 1 dp plus (end − start) percent of 28 dp. For example, a
                     // difference of 25 gives 1 + 7 = 8 dp, leaving a 19 dp bar.
                     layerDrawable.setLayerInset(
@@ -542,31 +539,31 @@ class PrintActivity : AppCompatActivity() {
                     }
 
                     // bg drawable
-                    val drawable = GradientDrawable()
-                    drawable.shape = GradientDrawable.RECTANGLE
-                    drawable.cornerRadius = dpToPx(this, 6).toFloat()
-                    drawable.setColor(Color.WHITE)
-                    drawable.setSize(dpToPx(this, 5), dpToPx(this, 28))
+                    val frameDrawable = GradientDrawable()
+                    frameDrawable.shape = GradientDrawable.RECTANGLE
+                    frameDrawable.cornerRadius = dpToPx(this, 6).toFloat()
+                    frameDrawable.setColor(Color.WHITE)
+                    frameDrawable.setSize(dpToPx(this, 5), dpToPx(this, 28))
                     val colorId = ContextCompat.getColor(this, R.color.hp_print_sdk_ink_color_stork)
-                    drawable.setStroke(dpToPx(this, 1), colorId)
+                    frameDrawable.setStroke(dpToPx(this, 1), colorId)
 
                     // current level drawable
-                    val drawable2 = GradientDrawable()
-                    drawable2.shape = GradientDrawable.RECTANGLE
+                    val levelDrawable = GradientDrawable()
+                    levelDrawable.shape = GradientDrawable.RECTANGLE
                     // A bar with start equal to end fills the frame and is rounded on all corners.
                     // Otherwise only the bottom corners are rounded.
                     if (inkLevel.start() == inkLevel.end()) {
-                        drawable2.cornerRadius = dpToPx(this, 6).toFloat()
+                        levelDrawable.cornerRadius = dpToPx(this, 6).toFloat()
                     } else {
-                        drawable2.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f, dpToPx(this, 6).toFloat(),
+                        levelDrawable.setCornerRadii(floatArrayOf(0f, 0f, 0f, 0f, dpToPx(this, 6).toFloat(),
                             dpToPx(this, 6).toFloat(), dpToPx(this, 6).toFloat(), dpToPx(this, 6).toFloat()
                         ))
                     }
-                    drawable2.setColor(ContextCompat.getColor(this, color))
-                    drawable2.setSize(dpToPx(this, 5), dpToPx(this, 28))
+                    levelDrawable.setColor(ContextCompat.getColor(this, color))
+                    levelDrawable.setSize(dpToPx(this, 5), dpToPx(this, 28))
 
                     // combine background and level drawables
-                    val drawableItem = LayerDrawable(arrayOf<Drawable>(drawable, drawable2))
+                    val drawableItem = LayerDrawable(arrayOf<Drawable>(frameDrawable, levelDrawable))
                     // This uses the same inset rule as the composite bars. For example, a
                     // difference of 50 gives a top inset of 1 + 14 dp.
                     drawableItem.setLayerInset(

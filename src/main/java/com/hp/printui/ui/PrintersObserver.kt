@@ -9,20 +9,20 @@ import app.print.ui.PrinterPopup
  * Keeps the shared printer list current and pushes it into the popup's adapter once the popup has
  * been built.
  */
-class PrintersObserver(private val name: Ref.ObjectRef<List<Printer>>, private val instance: PrinterPopup) : Observer<List<Printer>> {
+class PrintersObserver(private val printerList: Ref.ObjectRef<List<Printer>>, private val popup: PrinterPopup) : Observer<List<Printer>> {
 
         override fun onChanged(value: List<Printer>) {
-            name.element = value
-            val adapter = instance.adapter
+            printerList.element = value
+            val adapter = popup.adapter
             if (adapter != null) {
                 // failures while swapping the adapter's list are ignored
                 runCatching {
                     adapter.printers.size
-                    adapter.printers = name.element
+                    adapter.printers = printerList.element
                     adapter.notifyDataSetChanged()
                 }
             }
             // This is called on every emission, even before the popup has any views.
-            instance.adjustListHeight(name.element)
+            popup.adjustListHeight(printerList.element)
         }
     }
