@@ -32,8 +32,7 @@ public class DeviceInfoParser {
             }
         }
         Log.d("AAA", "MAC地址为 : " + sb);
-        String MAC_ADD = String.valueOf(sb);
-        deviceInfo.setMAC_ADD(MAC_ADD);
+        deviceInfo.setMAC_ADD(String.valueOf(sb));
 
         //status
         if (extraInfoLen >= 7 && hasBytes(Data, index, 1)) {

@@ -18,34 +18,34 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * 构造方法。
      *
-     * @param c 网格列数
-     * @param s 间距像素值
-     * @param i 是否包含边缘偏移
+     * @param spanCount 网格列数
+     * @param spacing 间距像素值
+     * @param includeEdge 是否包含边缘偏移
      */
-    public GridSpacingItemDecoration(int c, int s, boolean i) {
-        spanCount = c;
-        spacing = s;
-        includeEdge = i;
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.includeEdge = includeEdge;
     }
 
     @Override
-    public void getItemOffsets(Rect o, View v, RecyclerView p, RecyclerView.State s) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // spanCount must be non-zero. The column is the position modulo spanCount.
-        int pos = p.getChildAdapterPosition(v), column = pos % spanCount;
+        int pos = parent.getChildAdapterPosition(view), column = pos % spanCount;
         if (includeEdge) {
             // With spanCount 3 and spacing 30, left is 30/20/10 and right is 10/20/30. Every gap
             // and both outer edges come out at 30.
-            o.left = spacing - column * spacing / spanCount;
-            o.right = (column + 1) * spacing / spanCount;
+            outRect.left = spacing - column * spacing / spanCount;
+            outRect.right = (column + 1) * spacing / spanCount;
             // Only the first row gets a top offset here.
-            if (pos < spanCount) o.top = spacing;
-            o.bottom = spacing;
+            if (pos < spanCount) outRect.top = spacing;
+            outRect.bottom = spacing;
         } else {
             // With spanCount 3 and spacing 30, left is 0/10/20 and right is 20/10/0. Inner gaps
             // are 30 and outer edges are 0.
-            o.left = column * spacing / spanCount;
-            o.right = spacing - (column + 1) * spacing / spanCount;
-            if (pos >= spanCount) o.top = spacing;
+            outRect.left = column * spacing / spanCount;
+            outRect.right = spacing - (column + 1) * spacing / spanCount;
+            if (pos >= spanCount) outRect.top = spacing;
         }
     }
 }

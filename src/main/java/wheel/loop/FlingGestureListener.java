@@ -14,9 +14,9 @@ public final class FlingGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public final boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only the vertical velocity drives the wheel. Returning true consumes the fling.
-        loopView.scrollBy(y);
+        loopView.scrollBy(velocityY);
         return true;
     }
 }

@@ -18,19 +18,19 @@ public final class InertiaScroller implements Runnable {
     /**
      * 构造方法。
      *
-     * @param l 循环视图
-     * @param a 初始速度
+     * @param loopView 循环视图
+     * @param initialVelocity 初始速度
      */
-    public InertiaScroller(LoopView l, float a) {
-        loopView = l;
-        initialVelocity = a;
+    public InertiaScroller(LoopView loopView, float initialVelocity) {
+        this.loopView = loopView;
+        this.initialVelocity = initialVelocity;
         // MAX_VALUE marks velocity as not yet clamped. The first run replaces it.
-        velocity = 2147483647;
+        velocity = Integer.MAX_VALUE;
     }
 
     @Override
     public final void run() {
-        if (velocity == 2147483647)
+        if (velocity == Integer.MAX_VALUE)
             velocity = Math.abs(initialVelocity) <= 2000F ? initialVelocity : (initialVelocity > 0.0F ? 2000F : -2000F);
 
         // At 20 or below, the fling stops and message 2000 hands over to the smooth scroll.
@@ -42,8 +42,7 @@ public final class InertiaScroller implements Runnable {
 
         // Each run moves velocity/100 pixels, so 2000 gives 20.
         int offset = (int) ((10F * velocity) / 1000F);
-        LoopView l = loopView;
-        l.totalScrollY = l.totalScrollY - offset;
+        loopView.totalScrollY = loopView.totalScrollY - offset;
 
         if (!loopView.isLoop) {
             float itemHeight = loopView.lineSpacingMultiplier * loopView.maxTextHeight;

@@ -6,8 +6,8 @@ public final class ItemSelectedRunnable implements Runnable {
 
     public final LoopView loopView;
 
-    public ItemSelectedRunnable(LoopView l) {
-        loopView = l;
+    public ItemSelectedRunnable(LoopView loopView) {
+        this.loopView = loopView;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class LoopHandler extends Handler {
 
     public final LoopView loopView;
 
-    public LoopHandler(LoopView l) {
-        loopView = l;
+    public LoopHandler(LoopView loopView) {
+        this.loopView = loopView;
     }
 
     @Override

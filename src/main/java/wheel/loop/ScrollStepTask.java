@@ -9,9 +9,9 @@ public final class ScrollStepTask implements Runnable {
     public int remainingDistance;
     public int step;
 
-    public ScrollStepTask(LoopView l, int i) {
-        loopView = l;
-        initialDistance = i;
+    public ScrollStepTask(LoopView loopView, int initialDistance) {
+        this.loopView = loopView;
+        this.initialDistance = initialDistance;
         // MAX_VALUE marks the first run, which loads initialDistance.
         remainingDistance = Integer.MAX_VALUE;
         step = 0;
@@ -36,8 +36,7 @@ public final class ScrollStepTask implements Runnable {
             return;
         }
 
-        LoopView l = loopView;
-        l.totalScrollY = l.totalScrollY + step;
+        loopView.totalScrollY = loopView.totalScrollY + step;
 
         loopView.handler.sendEmptyMessage(1000);
         remainingDistance = remainingDistance - step;

@@ -199,8 +199,8 @@ public class WheelItems {
         List<String> items = new ArrayList<>();
 
         // Keeps the order of the resource array.
-        for (String str : context.getResources().getStringArray(R.array.calendar_title)) {
-            items.add(str);
+        for (String title : context.getResources().getStringArray(R.array.calendar_title)) {
+            items.add(title);
         }
 
         return items;

@@ -1,6 +1,7 @@
 package app.common.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.PopupWindow;
 
@@ -20,7 +21,7 @@ public class PopupHelper extends PopupWindow {
         this.gravity = gravity;
         viewHelper = ViewHelper.create(context, layoutId);
         setContentView(viewHelper.getRootView());
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
     }

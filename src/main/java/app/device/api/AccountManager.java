@@ -131,9 +131,9 @@ public class AccountManager {
     /**
      * Opens the login screen and returns false when there is no token, so the caller should stop.
      */
-    public boolean requireLogin(BaseActivity android) {
+    public boolean requireLogin(BaseActivity activity) {
         if (!isLoggedIn()) {
-            android.navigator.startActivity(android, LoginActivity.class);
+            activity.navigator.startActivity(activity, LoginActivity.class);
             return false;
         }
         return true;

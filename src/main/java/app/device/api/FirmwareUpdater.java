@@ -76,9 +76,9 @@ public class FirmwareUpdater {
                 updateInfo, maxTicks, showConfirmDialog);
         progressDialog.showCloseButton();
         progressDialog.show();
-        progressDialog.setCallback(offset -> {
+        progressDialog.setCallback(choice -> {
             // 弹窗按钮的选择由回调处理
-            onRetryChoice(version, listener, closeAction, activity, deviceId, offset);
+            onRetryChoice(version, listener, closeAction, activity, deviceId, choice);
         });
     }
 
@@ -95,9 +95,9 @@ public class FirmwareUpdater {
         }
     }
 
-    private void onRetryChoice(String version, UpdateListener listener, String closeAction, Activity activity, String deviceId, int offset) {
-        // Offset 2 is the dialog's retry choice; any other offset closes.
-        if (offset == 2) {
+    private void onRetryChoice(String version, UpdateListener listener, String closeAction, Activity activity, String deviceId, int choice) {
+        // Choice 2 is the dialog's retry choice; any other choice closes.
+        if (choice == 2) {
             //重试：重置状态并重新发起升级
             remainingTicks = maxTicks;
             running = true;
@@ -328,10 +328,10 @@ public class FirmwareUpdater {
                 ProjectContext.appContext.getString(R.string.cancel), ProjectContext.appContext.getString(R.string.retry), false, this::onDialogAction);
     }
 
-    private void onDialogAction(DialogHelper.DialogResult offset) {
+    private void onDialogAction(DialogHelper.DialogResult result) {
         // LEFT is handled as cancel. closeAction "1" finishes the activity; otherwise the listener
         // is told to cancel.
-        if (DialogHelper.DialogResult.LEFT == offset) {
+        if (DialogHelper.DialogResult.LEFT == result) {
             DialogHelper.getInstance().dismiss();
             if ("1".equals(closeAction)) {
                 activity.finish();

@@ -61,50 +61,50 @@ public class PushNotifier {
      * Shares handledMsgIds with onReceiveMsg, so a message that arrives through both paths is
      * dispatched once. A payload with no msgid is dropped before it is logged.
      */
-    public void onNotifyMsg(Context context, Map<String, Object> stringObjectMap) {
-        final String msgid = (String) stringObjectMap.get("msgid");
+    public void onNotifyMsg(Context context, Map<String, Object> payload) {
+        final String msgid = (String) payload.get("msgid");
         if (TextUtils.isEmpty(msgid)) {
             return;
         }
-        for (Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : payload.entrySet()) {
             Logger.i("ShareHelper", "onNotifyMsg key: " + entry.getKey() + "  value: " + entry.getValue());
         }
         // The id is recorded only after dispatch. Duplicates are matched by exact string, and this
         // class never removes entries.
         if (!handledMsgIds.contains(msgid)) {
-            dispatchMsg(context, stringObjectMap);
+            dispatchMsg(context, payload);
             handledMsgIds.add(msgid);
         }
     }
 
-    public void onReceiveMsg(Context context, Map<String, Object> stringObjectMap) {
-        final String msgid = (String) stringObjectMap.get("msgid");
+    public void onReceiveMsg(Context context, Map<String, Object> payload) {
+        final String msgid = (String) payload.get("msgid");
         if (TextUtils.isEmpty(msgid)) {
             return;
         }
-        for (Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : payload.entrySet()) {
             Logger.i("ShareHelper", "onReceive key: " + entry.getKey() + "  value: " + entry.getValue());
         }
         if (!handledMsgIds.contains(msgid)) {
-            dispatchMsg(context, stringObjectMap);
+            dispatchMsg(context, payload);
             handledMsgIds.add(msgid);
         }
     }
 
-    public final void dispatchMsg(Context context, Map<String, Object> stringObjectMap) {
+    public final void dispatchMsg(Context context, Map<String, Object> payload) {
         // String.valueOf turns a missing type into "null". That value, and any type not listed
         // below (such as 6), matches no branch, so the message is ignored.
-        String type = String.valueOf(stringObjectMap.get("type"));
+        String type = String.valueOf(payload.get("type"));
         if ("1".equals(type)) {
-            showNotification(context, stringObjectMap, type, false);
+            showNotification(context, payload, type, false);
         } else if ("2".equals(type)) {
             BaseContext.instance.onForceLogout("");
         } else if ("3".equals(type)) {
-            String dialogText = (String) stringObjectMap.get("msg");
+            String dialogText = (String) payload.get("msg");
             String user_id = "";
             // share_id from the nested "data" map wins. The top-level "id" is used only while
             // user_id is still empty, so a "data" map without share_id leaves user_id as "null".
-            for (Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
+            for (Map.Entry<String, Object> entry : payload.entrySet()) {
                 if ("data".equals(entry.getKey())) {
                     Map value = (Map) entry.getValue();
                     user_id = String.valueOf(value.get("share_id"));
@@ -112,7 +112,7 @@ public class PushNotifier {
                 }
             }
             if (TextUtils.isEmpty(user_id)) {
-                user_id = String.valueOf(stringObjectMap.get("id"));
+                user_id = String.valueOf(payload.get("id"));
             }
             // When START_FIRST is set, the dialog is posted 3000 ms later on ThreadPool. Otherwise
             // it is shown at once.
@@ -129,16 +129,16 @@ public class PushNotifier {
             }
             // Type 3 also posts a notification, but only when ClickGuard allows it.
             if (ClickGuard.shouldNotify(context)) {
-                showNotification(context, stringObjectMap, type, true);
+                showNotification(context, payload, type, true);
             }
         } else if ("4".equals(type)) {
-            showNotification(context, stringObjectMap, type, true);
+            showNotification(context, payload, type, true);
         } else if ("5".equals(type)) {
-            showNotification(context, stringObjectMap, type, true);
+            showNotification(context, payload, type, true);
         } else if ("7".equals(type)) {
-            showNotification(context, stringObjectMap, type, true);
+            showNotification(context, payload, type, true);
         } else if ("8".equals(type)) {
-            showNotification(context, stringObjectMap, type, true);
+            showNotification(context, payload, type, true);
         }
     }
 
@@ -146,13 +146,13 @@ public class PushNotifier {
      * Clears the JPush-built notifications first, so only the one posted here remains. Each call
      * uses a fresh id, so notifications stack instead of replacing each other.
      */
-    public final void showNotification(Context context, Map<String, Object> stringObjectMap, String dataType, boolean isStartActivity) {
+    public final void showNotification(Context context, Map<String, Object> payload, String dataType, boolean isStartActivity) {
         JPushInterface.clearAllNotifications(BaseContext.instance);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (null == manager) return;
         // The first id used is 1.
         int id = ++notifyId;
-        PendingIntent intent = buildPendingIntent(manager, context, stringObjectMap, dataType, id);
+        PendingIntent intent = buildPendingIntent(manager, context, payload, dataType, id);
         Notification notification;
         // From Android O on, a notification needs a channel. Creating a channel that already
         // exists does not duplicate it. A tap target is attached only when isStartActivity is set,
@@ -161,7 +161,7 @@ public class PushNotifier {
             notification = new Notification.Builder(context)
                     .setChannelId("com.zhidekan.learningcenter")
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText((String) stringObjectMap.get("msg"))
+                    .setContentText((String) payload.get("msg"))
                     .setContentIntent(isStartActivity ? intent : null)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setAutoCancel(true).build();
@@ -173,12 +173,12 @@ public class PushNotifier {
         } else {
             notification = new Notification.Builder(context)
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText((String) stringObjectMap.get("msg"))
+                    .setContentText((String) payload.get("msg"))
                     .setContentIntent(isStartActivity ? intent : null)
                     .setLights(Color.GREEN, 1000, 2000)
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setPriority(1)
-                    .setDefaults(4)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setAutoCancel(true).build();
             manager.notify(id, notification);
         }
@@ -188,7 +188,7 @@ public class PushNotifier {
      * Builds the tap target for each type. Type 1, and type 5 for other device models, leave the
      * intent without a target activity.
      */
-    public final PendingIntent buildPendingIntent(NotificationManager manager, Context context, Map<String, Object> stringObjectMap, String type, int id) {
+    public final PendingIntent buildPendingIntent(NotificationManager manager, Context context, Map<String, Object> payload, String type, int id) {
         Intent intent = new Intent();
         if ("1".equals(type)) {
             //不设置跳转页面
@@ -197,18 +197,18 @@ public class PushNotifier {
         } else if ("4".equals(type)) {
             intent.setClass(context, DeviceInfoActivity.class);
             DeviceBean deviceBean = new DeviceBean();
-            deviceBean.setCameraName((String) stringObjectMap.get("device_name"));
-            deviceBean.setCameraId((String) stringObjectMap.get("device_id"));
-            deviceBean.setTypeId((String) stringObjectMap.get("device_type"));
+            deviceBean.setCameraName((String) payload.get("device_name"));
+            deviceBean.setCameraId((String) payload.get("device_id"));
+            deviceBean.setTypeId((String) payload.get("device_type"));
             deviceBean.setPermission("1");
             intent.putExtra("intent_bean", deviceBean);
         } else if ("5".equals(type)) {
-            String device_type = (String) stringObjectMap.get("device_type");
+            String device_type = (String) payload.get("device_type");
             if (DeviceModel.isI9MAX(DeviceModel.getDeveiceType(device_type))
                     || DeviceModel.isI10MSeries(DeviceModel.getDeveiceType(device_type))) {
                 intent.setClass(context, CallActivity.class);
-                intent.putExtra("intent_device_Id", (String) stringObjectMap.get("device_id"));
-                intent.putExtra("DEVICE_TYPE", (String) stringObjectMap.get("device_type"));
+                intent.putExtra("intent_device_Id", (String) payload.get("device_id"));
+                intent.putExtra("DEVICE_TYPE", (String) payload.get("device_type"));
                 intent.putExtra("intent_string", "DOORBELL");
             }
         } else if ("7".equals(type)) {
@@ -216,7 +216,7 @@ public class PushNotifier {
             intent.putExtra("intent_start_mall", "intent_start_mall");
         } else if ("8".equals(type)) {
             intent.setClass(context, BrowserActivity.class);
-            intent.putExtra("intent_string", (String) stringObjectMap.get("url"));
+            intent.putExtra("intent_string", (String) payload.get("url"));
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -207,15 +207,15 @@ public class JsBridge{
             activity.startActivity(intent);
         }else if("DEVICE_SCAN".equals(type)){
             //扫一扫界面
-            Intent intent1 = new Intent(activity,DeviceScanCodeActivity.class);
+            Intent scanIntent = new Intent(activity,DeviceScanCodeActivity.class);
             if(!StringUtils.isEmpty(value))
-                intent1.putExtra("device_type_str", value);
-            activity.startActivity(intent1);
+                scanIntent.putExtra("device_type_str", value);
+            activity.startActivity(scanIntent);
         }else if("DEVICE_ADD".equals(type)){
-            Intent intent1 = new Intent(activity, SelectedSceneActivity.class);
-            intent1.putExtra("IS_BIND", true);
+            Intent addIntent = new Intent(activity, SelectedSceneActivity.class);
+            addIntent.putExtra("IS_BIND", true);
             DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.getDeveiceType(value));
-            activity.startActivity(intent1);
+            activity.startActivity(addIntent);
         }else if("DEVICE_WIFI".equals(type)){
             DeviceModel deveiceType = DeviceModel.getDeveiceType(value);
             if (deveiceType == null){
@@ -676,13 +676,13 @@ public class JsBridge{
     public void toShare(String json){
         Logger.warn("JSInterface", "json: "+json);
         try {
-            HashMap<String, Object> parseJson = JsonUtils.parseJson(json);
-            String type = (String) parseJson.get("TYPE");
-            String title = (String) parseJson.get("TITLE");
-            String desc = (String) parseJson.get("DESC");
-            String logo = (String) parseJson.get("LOGO");
-            String image = (String) parseJson.get("IMAGE");
-            String url = (String) parseJson.get("URL");
+            HashMap<String, Object> share = JsonUtils.parseJson(json);
+            String type = (String) share.get("TYPE");
+            String title = (String) share.get("TITLE");
+            String desc = (String) share.get("DESC");
+            String logo = (String) share.get("LOGO");
+            String image = (String) share.get("IMAGE");
+            String url = (String) share.get("URL");
             if("SHARE_WX_CHAT".equals(type) || "SHARE_WX_MOMENT".equals(type)){
                 UMWeb umWeb = new UMWeb(url, title, desc, new UMImage(activity, image));
                 new ShareAction(activity).withMedia(umWeb)

@@ -28,8 +28,8 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int dragFlags = 3; // up | down
-        int swipeFlags = 12; // left | right
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 

@@ -58,8 +58,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.O
         setOutsideTouchable(true);
         update();
         // A background drawable is set so that touches outside the focusable popup dismiss it.
-        ColorDrawable dw = new ColorDrawable(ContextCompat.getColor(context, R.color.transparent));
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.transparent)));
         setOnDismissListener(() -> onDismissed());
 
         contentView.findViewById(R.id.tv_add_scene).setOnClickListener(this);
@@ -95,10 +94,10 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.O
         helper.attachToRecyclerView(recyclerView);
     }
 
-    public final void setWindowAlpha(float a) {
+    public final void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow()
                 .getAttributes();
-        lp.alpha = a;
+        lp.alpha = alpha;
         ((Activity) context).getWindow().setAttributes(lp);
     }
 
@@ -140,8 +139,8 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.O
             }
         }
         ApiClient2.getInstance().sortScenes("ScenePopupWindow"
-                , ids, hashMapResponse -> {
-                    ApiClient2.getInstance().checkResult(hashMapResponse, resultStatus -> {
+                , ids, response -> {
+                    ApiClient2.getInstance().checkResult(response, resultStatus -> {
                         if (resultStatus != ResultCodes.ResultStatus.SUCCESS) {
                             ToastUtils.show(resultStatus.getMessage());
                             Logger.logMessage(resultStatus.getMessage());

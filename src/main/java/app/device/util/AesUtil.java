@@ -46,8 +46,7 @@ public class AesUtil {
 
         }
         // 生成加密密钥
-        SecretKeySpec secretKey = new SecretKeySpec(enCodeFormat, "AES");
-        return secretKey;
+        return new SecretKeySpec(enCodeFormat, "AES");
     }
     public static String decryptWithDefaultKey(String str) {
         return decryptHex(str,"YOUR_AES_KEY");
@@ -69,8 +68,7 @@ public class AesUtil {
         }
 
         try {
-            String str =new String(bs_aes, "UTF-8");
-            return str;
+            return new String(bs_aes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
 
@@ -88,10 +86,7 @@ public class AesUtil {
             //创建密码器实例
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] byteResult = cipher.doFinal(bs_aes);
-
-
-            return byteResult;
+            return cipher.doFinal(bs_aes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,10 +124,7 @@ public class AesUtil {
             //创建密码器实例
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] byteResult = cipher.doFinal(bs_str);
-
-
-            return byteResult;
+            return cipher.doFinal(bs_str);
         } catch (Exception e) {
             e.printStackTrace();
         }

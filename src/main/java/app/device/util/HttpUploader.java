@@ -104,7 +104,7 @@ public class HttpUploader {
             InputStream inputStream;
             // getResponseCode blocks until the body written above has been sent and the status has
             // arrived.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 String ret=StreamUtils.readString(inputStream);
                 result.setResultString(ret);

@@ -21,7 +21,6 @@ import app.device.listener.IntCallback;
 import app.task.ThreadPool;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -34,8 +33,8 @@ import java.io.IOException;
 public class ImageLoader {
 
     public static void loadAvatar(ImageView imageView, Object object) {
-        com.bumptech.glide.request.BaseRequestOptions<?> options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).centerInside();
-        Glide.with(imageView.getContext()).load(object).apply((RequestOptions) options).into(imageView);
+        RequestOptions options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).centerInside();
+        Glide.with(imageView.getContext()).load(object).apply(options).into(imageView);
     }
 
     public static Bitmap loadAvatarBitmap(final ImageView imageView, Object object) {
@@ -65,33 +64,32 @@ public class ImageLoader {
 
     public static void loadWithOptions(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
         RequestOptions requestOptions = new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).error(error).fallback(fallback);
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
-        requestBuilder.apply(requestOptions).into(imageView);
+        Glide.with(context).load(object).dontAnimate().apply(requestOptions).into(imageView);
     }
 
     public static void loadWithPlaceholders(ImageView imageView, Object object, int holderError, int error, int fallback) {
         loadWithOptions(imageView.getContext(), imageView, object, holderError, error, fallback);
     }
 
-    public static void loadListPic(ImageView imageView, String str) {
+    public static void loadListPic(ImageView imageView, String url) {
         int dft = R.drawable.big_list_pic_default;
-        loadWithPlaceholders(imageView, str, dft, dft, dft);
+        loadWithPlaceholders(imageView, url, dft, dft, dft);
     }
 
-    public static void loadWithPlaceholder(ImageView imageView, String str, int holder, int error) {
-        loadWithPlaceholders(imageView, str, holder, error, error);
+    public static void loadWithPlaceholder(ImageView imageView, String url, int holder, int error) {
+        loadWithPlaceholders(imageView, url, holder, error, error);
     }
 
-    public static void loadBitmapCallback(final Context context, String str, final BitmapCallback callback) {
-        com.bumptech.glide.request.BaseRequestOptions<?> options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).fitCenter();
-        Glide.with(context).asBitmap().load(str).apply((RequestOptions) options).into(new CustomTarget<Bitmap>() {
+    public static void loadBitmapCallback(final Context context, String url, final BitmapCallback callback) {
+        RequestOptions options = new RequestOptions().placeholder(com.welnetra.common.R.drawable.me_icon_headportrait).error(com.welnetra.common.R.drawable.me_icon_headportrait).fallback(com.welnetra.common.R.drawable.me_icon_headportrait).fitCenter();
+        Glide.with(context).asBitmap().load(url).apply(options).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {}
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resourcexx, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                 if (callback!=null){
-                    callback.onBitmap(resourcexx);
+                    callback.onBitmap(resource);
                 }
             }
         });
@@ -99,13 +97,12 @@ public class ImageLoader {
 
     public static void loadWithCacheStrategy(Context context, ImageView imageView, Object object, int holder, int error, int fallback) {
         RequestOptions requestOptions = new RequestOptions().placeholder(holder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).error(error).fallback(fallback);
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(object).dontAnimate();
-        requestBuilder.apply(requestOptions).into(imageView);
+        Glide.with(context).load(object).dontAnimate().apply(requestOptions).into(imageView);
     }
 
-    public static void loadWithDefault(ImageView imageView, String str) {
+    public static void loadWithDefault(ImageView imageView, String url) {
         int dft = R.drawable.big_list_pic_default;
-        loadWithCacheStrategy(imageView.getContext(), imageView, str, dft, dft, dft);
+        loadWithCacheStrategy(imageView.getContext(), imageView, url, dft, dft, dft);
     }
 
     public static void saveImageToFile(final Context context, final String url, final IntCallback callback) {
@@ -131,21 +128,21 @@ public class ImageLoader {
                 @Override
                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     ThreadPool.execute(()->{
-                        String[] splitX = url.split("/");
-                        String format = FileUtil.getDir(Environment.DIRECTORY_PICTURES) + File.separator + splitX[splitX.length - 1];
-                        saveBitmap(context, resource, format, callback);
+                        String[] segments = url.split("/");
+                        String path = FileUtil.getDir(Environment.DIRECTORY_PICTURES) + File.separator + segments[segments.length - 1];
+                        saveBitmap(context, resource, path, callback);
                     });
                 }
         });
     }
 
-    public static void loadLiveIcon(ImageView imageView, String str) {
+    public static void loadLiveIcon(ImageView imageView, String url) {
         int liveDefaultPic = R.drawable.live_icon_default;
-        loadWithPlaceholders(imageView, str, liveDefaultPic, liveDefaultPic, liveDefaultPic);
+        loadWithPlaceholders(imageView, url, liveDefaultPic, liveDefaultPic, liveDefaultPic);
     }
 
-    public static void loadPlain(ImageView imageView, String str) {
-        Glide.with(imageView.getContext()).load(str).into(imageView);
+    public static void loadPlain(ImageView imageView, String url) {
+        Glide.with(imageView.getContext()).load(url).into(imageView);
     }
 
     public static void loadNewsPic(ImageView imageView, String imageUrl) {
@@ -154,25 +151,25 @@ public class ImageLoader {
     }
 
     public static void loadRgb565Object(ImageView imageView, Object imageUrl) {
-        com.bumptech.glide.request.BaseRequestOptions<?> baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
+        RequestOptions baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
         int dft = R.drawable.news_pic_default;
-        RequestOptions requestOptions = ((RequestOptions) baseOptions.placeholder(dft)).error(dft).fallback(dft);
+        RequestOptions requestOptions = baseOptions.placeholder(dft).error(dft).fallback(dft);
         Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions).into(imageView);
     }
 
     public static void loadRgb565(ImageView imageView, String imageUrl) {
-        com.bumptech.glide.request.BaseRequestOptions<?> baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
+        RequestOptions baseOptions = new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop();
         int dft = R.drawable.news_pic_default;
-        RequestOptions requestOptions = ((RequestOptions) baseOptions.placeholder(dft)).error(dft).fallback(dft);
+        RequestOptions requestOptions = baseOptions.placeholder(dft).error(dft).fallback(dft);
         Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions).into(imageView);
     }
 
-    public static void saveBitmap(Context context, Bitmap resource, String str, IntCallback callback) {
+    public static void saveBitmap(Context context, Bitmap resource, String path, IntCallback callback) {
         if (resource == null) {
             Logger.e("ImageLoader","bitmap is null");
             return;
         }
-        File file = new File(str);
+        File file = new File(path);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -183,12 +180,12 @@ public class ImageLoader {
             if (callback != null) {
                 callback.onResult(0);
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             Logger.e("ImageLoader","bitmap save fail");
             if (callback != null) {
                 callback.onResult(-1);
             }
-            e2.printStackTrace();
+            e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {
                 try {

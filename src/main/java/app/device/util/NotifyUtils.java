@@ -2,6 +2,7 @@ package app.device.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class NotifyUtils {
         layout.addView(icon, new LinearLayout.LayoutParams(size, size));
         TextView textView = new TextView(context);
         textView.setText(text);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         layout.addView(textView);
         Toast toast = new Toast(context.getApplicationContext());
         toast.setView(layout);

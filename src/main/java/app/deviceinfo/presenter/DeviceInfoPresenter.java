@@ -83,10 +83,10 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public CountDownTimer talkTimer = new CountDownTimer(timerDuration, timerInterval) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // onTick gets the time remaining, so elapsed time is the duration minus it. After 5 s
             // the argument is 86,395,000, giving 5,000 ms elapsed.
-            String time = DateUtils.formatDuration(timerDuration - l);
+            String time = DateUtils.formatDuration(timerDuration - millisUntilFinished);
 
             activity.viewFinder.setText(R.id.tv_talk_time, time);
 
@@ -662,7 +662,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         player.setErrorListener(status -> onAudioPermissionDenied(status));
     }
 
-    private void onAudioPermissionDenied(Integer integer) {
+    private void onAudioPermissionDenied(Integer code) {
         activity.runOnUiThread(() -> showAudioPermissionError());
     }
 
@@ -1169,7 +1169,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         int measuredWidth = popupWindowHelper.getContentView().getMeasuredWidth();
         // This centres the popup on the view and puts its bottom edge on the view's top edge. For
         // example, a view at x=100 and 60 wide with an 80-wide popup gives x = 100 + 30 - 40 = 90.
-        popupWindowHelper.showAtLocation(view, 0, xyLocation[0] + view.getWidth() / 2 - (measuredWidth / 2),
+        popupWindowHelper.showAtLocation(view, Gravity.NO_GRAVITY, xyLocation[0] + view.getWidth() / 2 - (measuredWidth / 2),
                 xyLocation[1] - measuredHeight);
 
         popupWindowHelper.getViewHelper().setChecked(getQualityViewId(deviceBean), true);
@@ -1310,7 +1310,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             // images.
             if (0 == skinIndex) {
                 activity.viewFinder.setVisible(R.id.sv_device_cloud_ctrl_custom, true);
-                SteeringlView steeringlView = ((SteeringlView) activity.viewFinder.getView(R.id.steering_view));
+                SteeringlView steeringlView = activity.viewFinder.getView(R.id.steering_view);
                 steeringlView.setListener(this);
             } else {
                 activity.viewFinder.setVisible(R.id.device_cloud_ctrl, true);

@@ -25,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -104,8 +103,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         String data = MediaXml.jclink_Init(clientId, server.server,
                 server.serverPort, server.turnServer,
                 server.turnServerPort, server.autServerUrl);
-        long result = MediaNative.jclink_mobile_Init(data, XML_TYPE);
-        return result;
+        return MediaNative.jclink_mobile_Init(data, XML_TYPE);
     }
 
     /**
@@ -114,8 +112,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     private long unInitP2P() {
         // Unlinks every entry that has a non-zero handle, then empties the map. Entries still at
         // handle 0 are dropped without a native unlink.
-        Set<Map.Entry<String, LinkResult>> set = map.entrySet();
-        Iterator<Map.Entry<String, LinkResult>> iterator = set.iterator();
+        Iterator<Map.Entry<String, LinkResult>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, LinkResult> entry = iterator.next();
             LinkResult linkResult = entry.getValue();
@@ -175,12 +172,12 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         // The entry is stored before the native call, with handle 0, so the callback is already in
         // the map when link events for this device come in.
         map.put(deviceId, new LinkResult(deviceId, 0, handler));
-        String encryDes = MediaXml.jclink_mobile_link(clientId,
+        String request = MediaXml.jclink_mobile_link(clientId,
                 TextUtils.isEmpty(accessToken) ? "" : accessToken,
                 TextUtils.isEmpty(accessKey) ? "" : accessKey,
                 TextUtils.isEmpty(secretKey) ? "" : secretKey,
                 userId, deviceId, needByRelay ? 1 : 0);
-        long result = MediaNative.jclink_mobile_link(encryDes, XML_TYPE);
+        long result = MediaNative.jclink_mobile_link(request, XML_TYPE);
         // A zero result means no link was made. The entry is removed, the handler gets 8194, and
         // an unlink is sent with handle 0.
         if (result == 0) {
@@ -317,9 +314,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         // Any exception while building the JSON or XML returns 2, the same code used for rejected
         // link arguments.
         try {
-            String cloudEventTest = MediaXml.p2p_set_data(clientId, JsonUtil.toJson(createAction(action, params)), deviceId);
-            long nReturn = MediaNative.jclink_mobile_p2p_set_data(cloudEventTest, XML_TYPE);
-            return nReturn;
+            String request = MediaXml.p2p_set_data(clientId, JsonUtil.toJson(createAction(action, params)), deviceId);
+            return MediaNative.jclink_mobile_p2p_set_data(request, XML_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
             return 2;
@@ -378,7 +374,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                                 listener.fail(12306, null);
                                 break;
                             // This request's own timeout code. The caller sees it as 20002.
-                            case 10001:
+                            case TF_INFO_TIME_OUT:
                                 countDownTimer.cancel();
                                 EventBus.getInstance().unregister(this);
                                 listener.fail(20002, null);
@@ -439,7 +435,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                                 EventBus.getInstance().unregister(this);
                                 listener.fail(12306, null);
                                 break;
-                            case 10004:
+                            case TF_HAVE_FILE_DAY_TIME_OUT:
                                 countDownTimer.cancel();
                                 EventBus.getInstance().unregister(this);
                                 listener.fail(20002, null);
@@ -506,7 +502,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                                 EventBus.getInstance().unregister(this);
                                 listener.fail(event.getCode(), null);
                                 break;
-                            case 10002:
+                            case TF_FILE_TIME_OUT:
                                 countDownTimer.cancel();
                                 EventBus.getInstance().unregister(this);
                                 listener.fail(20002, null);
@@ -590,7 +586,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         public void onEventMessage(EventMessage event) {
             if (deviceId.endsWith(event.getDeviceId())) {
                 switch (event.getCode()) {
-                    case 10003:
+                    case TF_ALL_FILE_TIME_OUT:
                         countDownTimer.cancel();
                         EventBus.getInstance().unregister(this);
                         // Timeout code 10003 ends the whole sequence as failure 20002, even if
@@ -598,12 +594,12 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                         listener.fail(20002, null);//超时页读取失败
                         break;
                     case 12308:
-                        List<RemoteFile> nList = (List<RemoteFile>) event.getData();
+                        List<RemoteFile> pageFiles = (List<RemoteFile>) event.getData();
                         // Only a null or empty page ends the sequence; a short page does not.
                         // Example with 10 per page: pages of 10, 10 and 3 files, then an empty
                         // page 4, gives four requests and success with 23 files.
-                        if (nList != null && nList.size() > 0) {//继续请求
-                            tfList.addAll(nList);
+                        if (pageFiles != null && pageFiles.size() > 0) {//继续请求
+                            tfList.addAll(pageFiles);
                             page++;
                             getData();
                         } else {//分页请求完
@@ -671,8 +667,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
      */
     public long playVideo(String fileName, int ncameralD, PlayType playPlateType, String controlId) {
         // Playback requests are identified by defaultUserId, not clientId.
-        String nXmlStrC = MediaXml.play(defaultUserId, fileName, ncameralD, playPlateType.getType(), controlId);
-        return MediaNative.Play(nXmlStrC, XML_TYPE);
+        return MediaNative.Play(MediaXml.play(defaultUserId, fileName, ncameralD, playPlateType.getType(), controlId), XML_TYPE);
     }
 
     /**
@@ -682,8 +677,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
      * @param fileName        文件名称的前缀
      */
     public void pushToFileCtrl(boolean videoRecordrule, String fileName) {
-        String nXmlStr = MediaXml.recordOnOff(defaultUserId, videoRecordrule ? 1 : 0, fileName, 0, "");
-        MediaNative.PublishControl(nXmlStr, XML_TYPE);
+        MediaNative.PublishControl(MediaXml.recordOnOff(defaultUserId, videoRecordrule ? 1 : 0, fileName, 0, ""), XML_TYPE);
     }
 
     /**
@@ -757,8 +751,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     public void setSurface(int nCameralD, AgreementType agree, Surface showView) {
         // P2P requests use clientId, and RTMP requests use defaultUserId. The same rule applies to
         // setMuteCtrl and pushAudioData.
-        String surface = MediaXml.setSurface(agree == AgreementType.P2P ? clientId : defaultUserId, nCameralD, agree.getType());
-        MediaNative.SetSurface(surface, XML_TYPE, showView);
+        MediaNative.SetSurface(MediaXml.setSurface(agree == AgreementType.P2P ? clientId : defaultUserId, nCameralD, agree.getType()), XML_TYPE, showView);
 
     }
 
@@ -898,12 +891,11 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     private void initialize(Context context, boolean needInitP2P, Server server, ScreenshotCallback... callbacks) {
         isInitP2P = needInitP2P;
         this.server = server;
-        String nXmlStrC = MediaXml.initialize();
-        long state = MediaNative.Initialize(nXmlStrC, XML_TYPE);
+        long state = MediaNative.Initialize(MediaXml.initialize(), XML_TYPE);
         if (state != 0) {
             if (callbacks != null) {
-                for (ScreenshotCallback back : callbacks) {
-                    back.onFailure(state);
+                for (ScreenshotCallback callback : callbacks) {
+                    callback.onFailure(state);
                 }
             }
             return;
@@ -923,8 +915,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             initP2P(server);
         }
         if (callbacks != null) {
-            for (ScreenshotCallback back : callbacks) {
-                back.onSuccess();
+            for (ScreenshotCallback callback : callbacks) {
+                callback.onSuccess();
             }
         }
     }
@@ -1094,11 +1086,11 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             String deviceId = event.getDeviceId();
             if (map != null && !map.isEmpty()) {
                 if (!TextUtils.isEmpty(deviceId)) {
-                    LinkResult nChannelInfo = map.get(deviceId);
-                    if (nChannelInfo != null) {
+                    LinkResult linkResult = map.get(deviceId);
+                    if (linkResult != null) {
                         destroyLink(deviceId);
-                        if (nChannelInfo.getCallback() != null) {
-                            nChannelInfo.getCallback().fail(code, deviceId);
+                        if (linkResult.getCallback() != null) {
+                            linkResult.getCallback().fail(code, deviceId);
                         }
                     }
                 }
@@ -1110,13 +1102,13 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 deviceId = event.getDeviceId();
                 if (map != null && !map.isEmpty()) {
                     if (!TextUtils.isEmpty(deviceId)) {
-                        LinkResult nChannelInfo = map.get(deviceId);
-                        if (nChannelInfo != null) {
+                        LinkResult linkResult = map.get(deviceId);
+                        if (linkResult != null) {
                             // The event data must be an Integer. Null would throw
                             // NullPointerException on unboxing. A value of 4 sets directLink to
                             // false, and any other value sets it to true.
-                            nChannelInfo.setDirectLink(((Integer) event.getData()) != 4);
-                            map.put(deviceId, nChannelInfo);
+                            linkResult.setDirectLink(((Integer) event.getData()) != 4);
+                            map.put(deviceId, linkResult);
                         }
                     }
                 }
@@ -1126,14 +1118,14 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 deviceId = event.getDeviceId();
                 if (map != null && !map.isEmpty()) {
                     if (!TextUtils.isEmpty(deviceId)) {
-                        LinkResult nChannelInfo = map.get(deviceId);
-                        if (nChannelInfo != null) {
+                        LinkResult linkResult = map.get(deviceId);
+                        if (linkResult != null) {
                             // Only a SUCCESS entry is reused by getLinkHandler, so this status is
                             // what makes later calls skip relinking.
-                            nChannelInfo.setStatus(LinkResult.Status.SUCCESS);
-                            map.put(deviceId, nChannelInfo);
-                            if (nChannelInfo.getCallback() != null) {
-                                nChannelInfo.getCallback().success(nChannelInfo);
+                            linkResult.setStatus(LinkResult.Status.SUCCESS);
+                            map.put(deviceId, linkResult);
+                            if (linkResult.getCallback() != null) {
+                                linkResult.getCallback().success(linkResult);
                             }
                         }
                     }
@@ -1160,9 +1152,9 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         // removed without a native unlink.
         if (!TextUtils.isEmpty(deviceId) && map != null && !map.isEmpty()) {
             if (map.containsKey(deviceId)) {
-                LinkResult nChannelInfo = map.get(deviceId);
-                if (nChannelInfo != null && nChannelInfo.getHandle() != 0) {
-                    p2pUnLinkDevice(nChannelInfo.getHandle());
+                LinkResult linkResult = map.get(deviceId);
+                if (linkResult != null && linkResult.getHandle() != 0) {
+                    p2pUnLinkDevice(linkResult.getHandle());
                 }
                 map.remove(deviceId);
 

@@ -286,12 +286,12 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
 
             }
             @Override
-            public void fail(long l, String errMsg) {
+            public void fail(long code, String errMsg) {
                 c_linkTimes--;
                 if (c_linkTimes > 0) {
                     doGetLink(appId, appKey, url, did, isSecureConn, uid, channel, fmt);
                 } else {
-                    linkFail(did, l);
+                    linkFail(did, code);
                 }
             }
         });
@@ -310,12 +310,12 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                 playVideoByP2P(linkResult.getDeviceId(), uid, linkResult.getLinkHandler(), channel, fmt);
             }
             @Override
-            public void fail(long l, String errMsg) {
+            public void fail(long code, String errMsg) {
                 c_linkTimes--;
                 if (c_linkTimes > 0) {
                     doGetLink(appId, appKey, did, isSecureConn, uid, channel, fmt);
                 } else {
-                    linkFail(did, l);
+                    linkFail(did, code);
                 }
             }
         });
@@ -325,11 +325,11 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
      * The final link failure goes only to the listener as a message of type 8201 with the error
      * code. It bypasses EventBus and the isCallPlay filter.
      */
-    private void linkFail(String id, long l) {
+    private void linkFail(String id, long code) {
         EventMessage message = new EventMessage();
         message.setDeviceId(id);
         message.setType(8201);
-        message.setErrorCode(l);
+        message.setErrorCode(code);
         if (listener != null) {
             listener.onVideoMessage(message);
         }
@@ -713,33 +713,33 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
     /**
      * Passing false skips the next qualifying surface resize.
      */
-    public void setSetSurface(boolean b) {
-        this.isSetSurface = b;
+    public void setSetSurface(boolean setSurface) {
+        this.isSetSurface = setSurface;
     }
 
-    public void changePlayPosition(int p) {
+    public void changePlayPosition(int position) {
         // RTMP seeks only in replay mode. P2P sends seekTo to the remote file whenever a play call
         // is active.
         if (agreementType == AgreementType.RTMP) {
             if (isCallPlay && videoType == PlayType.REPLAY_TYPE) {
-                MediaControl.getInstance().changePlayPosition(p, playerId);
+                MediaControl.getInstance().changePlayPosition(position, playerId);
             }
         } else if (agreementType == AgreementType.P2P) {
             if (isCallPlay) {
-                MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, playerId, RemoteFileCommand.seekTo(p));
+                MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, playerId, RemoteFileCommand.seekTo(position));
             }
         }
     }
 
     /** 录像开关 */
-    public void playRecordVideoOnOff(boolean b, String filepath) {
+    public void playRecordVideoOnOff(boolean on, String filepath) {
         // Recording starts only after buffering has ended (isPlaying); it can be stopped at any
         // time while a play call is active.
-        if (isCallPlay && (isPlaying || !b)) {
+        if (isCallPlay && (isPlaying || !on)) {
             if (agreementType == AgreementType.RTMP) {
-                MediaControl.getInstance().playRecordVideoOnOff(playerId, b ? 1 : 0, filepath);
+                MediaControl.getInstance().playRecordVideoOnOff(playerId, on ? 1 : 0, filepath);
             } else {
-                MediaControl.getInstance().p2pLiveRecordCtr(b ? 1 : 3, filepath, playerId, true);
+                MediaControl.getInstance().p2pLiveRecordCtr(on ? 1 : 3, filepath, playerId, true);
             }
         }
     }
@@ -783,12 +783,12 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                 playTFVideoByP2P(linkResult.getDeviceId(), uid, linkResult.getLinkHandler(), channel, fileName, isShare);
             }
             @Override
-            public void fail(long l, String errMsg) {
+            public void fail(long code, String errMsg) {
                 c_linkTimes--;
                 if (c_linkTimes > 0) {
                     doGetLink(appId, appKey, url, did, isSecureConn, uid, channel, fileName, isShare);
                 } else {
-                    linkFail(did, l);
+                    linkFail(did, code);
                 }
             }
         });
@@ -806,12 +806,12 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
                 playTFVideoByP2P(linkResult.getDeviceId(), uid, linkResult.getLinkHandler(), channel, fileName, isShare);
             }
             @Override
-            public void fail(long l, String errMsg) {
+            public void fail(long code, String errMsg) {
                 c_linkTimes--;
                 if (c_linkTimes > 0) {
                     doGetLink(appId, appKey, did, isSecureConn, uid, channel, fileName, isShare);
                 } else {
-                    linkFail(did, l);
+                    linkFail(did, code);
                 }
             }
         });

@@ -322,10 +322,10 @@ public class BaseContext extends ProjectContext {
     public void loadExchangeRate() {
         // Only a SUCCESS result stores the response map's "data" entry under "exchangeRate";
         // otherwise the stored rate is left unchanged.
-        ApiClient2.getInstance().getExchangeRate("",(r) ->{
-            ApiClient2.getInstance().handleResult(r, code -> {
+        ApiClient2.getInstance().getExchangeRate("",(response) ->{
+            ApiClient2.getInstance().handleResult(response, code -> {
                 if (code == ResultCodes.ResultStatus.SUCCESS) {
-                    ProjectContext.dataStore.put("exchangeRate", MapUtils.getString(r.getResultMap(), "data"));
+                    ProjectContext.dataStore.put("exchangeRate", MapUtils.getString(response.getResultMap(), "data"));
                 }
             });
         });

@@ -52,7 +52,7 @@ public class VideoBean implements Comparable<VideoBean>,Parcelable{
         return url;
     }
 
-    public void setThumbnail(String store){this.thumbnail = store;}
+    public void setThumbnail(String thumbnail){this.thumbnail = thumbnail;}
 
     public void setTimestamp(Long t){this.timestamp = t;}
 

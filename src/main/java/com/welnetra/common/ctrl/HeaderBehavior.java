@@ -50,7 +50,7 @@ public class HeaderBehavior<V extends View> extends CoordinatorLayout.Behavior<V
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes, int type) {
         // 仅响应垂直方向的滚动
-        return axes == 2;
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     @Override
@@ -77,12 +77,12 @@ public class HeaderBehavior<V extends View> extends CoordinatorLayout.Behavior<V
         // Lets the parent lay out the child normally first; the offsets below are applied on top
         // of that position.
         parent.onLayoutChild(child, layoutDirection);
-        View view0 = parent.getChildAt(0);
+        View firstChild = parent.getChildAt(0);
         // Children are read by index, so the parent must have at least one child or getChildAt
         // returns null.
-        View view1 = parent.getChildAt(parent.getChildCount() - 1);
-        ViewCompat.offsetTopAndBottom(child, view0.getBottom());
-        ViewCompat.offsetTopAndBottom(view1, -child.getMeasuredHeight());
+        View lastChild = parent.getChildAt(parent.getChildCount() - 1);
+        ViewCompat.offsetTopAndBottom(child, firstChild.getBottom());
+        ViewCompat.offsetTopAndBottom(lastChild, -child.getMeasuredHeight());
         // Returning true stops the CoordinatorLayout from laying out the child again.
         return true;
     }

@@ -139,7 +139,7 @@ public class PM3RecordingService extends Service {
         // so it does nothing once the clip has been stopped earlier.
         new CountDownTimer(maxDuration,1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
             @Override

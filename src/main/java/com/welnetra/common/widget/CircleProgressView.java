@@ -2,6 +2,7 @@ package com.welnetra.common.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -89,7 +90,7 @@ public class CircleProgressView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0x88FFFFFF);
         canvas.drawCircle(cx, cy, r, paint);
-        paint.setColor(recording ? 0xFFF44336 : 0xFFFFFFFF);
+        paint.setColor(recording ? 0xFFF44336 : Color.WHITE);
         canvas.drawCircle(cx, cy, r * 0.6F, paint);
         if (recording) {
             paint.setStyle(Paint.Style.STROKE);

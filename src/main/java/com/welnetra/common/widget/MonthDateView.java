@@ -2,6 +2,7 @@ package com.welnetra.common.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class MonthDateView extends View {
                 paint.setColor(0xFFFF9800);
                 canvas.drawCircle(cx, cy + r * 0.75F, r / 8, paint);
             }
-            paint.setColor(selected ? 0xFFFFFFFF : 0xFF333333);
+            paint.setColor(selected ? Color.WHITE : 0xFF333333);
             canvas.drawText(String.valueOf(day), cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
         }
     }

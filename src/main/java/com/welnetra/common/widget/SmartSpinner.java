@@ -2,6 +2,7 @@ package com.welnetra.common.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class SmartSpinner extends TextView implements View.OnClickListener {
         if (data.isEmpty() || activity == null) return;
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         for (int i = 0; i < data.size(); i++) {
             final int position = i;
             TextView item = new TextView(activity);

@@ -349,13 +349,13 @@ public class StatisticalChartView extends View {
         if (!datas.isEmpty()) {
             Logger.info(TAG, "coordinateY: " + coordinateY + "  intervalY: " + intervalY );
             for (int i = 0; i < datas.size(); i++) {
-                SensorData da = datas.get(i);
-                float valueX = da.getLogHours() / (float) intervalX;
+                SensorData reading = datas.get(i);
+                float valueX = reading.getLogHours() / (float) intervalX;
                 // valueY is measured in rows, not raw sensor units. It goes through the row
                 // formula, so a valueY of 2 lands on the second dashed line.
-                float valueY = da.getDeviation((coordinateY - coordinateMinY), intervalY, coordinateMinY, type);
+                float valueY = reading.getDeviation((coordinateY - coordinateMinY), intervalY, coordinateMinY, type);
 
-                Logger.info(TAG, "valueX: " + valueX + "  valueY: " + valueY+ "  hcho: " + da.getHcho() );
+                Logger.info(TAG, "valueX: " + valueX + "  valueY: " + valueY+ "  hcho: " + reading.getHcho() );
                 if (i == 0) {
                     // X uses the tick formula, so valueX counts tick widths from tick 0.
                     dataPath.moveTo(getPaddingStart() + mTextOffset + mOffSetX + valueX * mUnitWidth, getMeasuredHeight() - getPaddingBottom() - mTextOffset - coordinateWidth * valueY  - valueY * mUnitHeight );

@@ -363,7 +363,7 @@ public  abstract class  BaseVideoPlayer extends RelativeLayout implements VideoP
 		}
 	}
 
-	public abstract void videoSetProgress(StreamInfo eventMessage);
+	public abstract void videoSetProgress(StreamInfo streamInfo);
 
 	@Override
 	public void onLoading() {
@@ -548,8 +548,8 @@ public  abstract class  BaseVideoPlayer extends RelativeLayout implements VideoP
 		if (TextUtils.isEmpty(imagePath)) return;
 		// The last path segment names the remote file, e.g. ".../shot.jpg" uploads to
 		// "Device/pics/shot.jpg".
-		String[] toArray = imagePath.split("/");
-		String fileName = toArray[toArray.length - 1];
+		String[] segments = imagePath.split("/");
+		String fileName = segments[segments.length - 1];
 		CloudUploader.getInstance().uploadFile("Device/pics/"+fileName, imagePath, result -> {
 			if (result == ResultCodes.ResultStatus.SUCCESS){
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));

@@ -82,9 +82,9 @@ public class GridPlayerLayout extends CustomViewPager {
         }
         for (int i = 0; i < onePagePlayNumber; i++) {
             // Pages hold only PureVideoPlayer children, added in initViewPagerContent().
-            PureVideoPlayer childAt = (PureVideoPlayer) contendViews[oldePage].getChildAt(i);
-            if (childAt!=null)
-            childAt.onVideoStop();
+            PureVideoPlayer player = (PureVideoPlayer) contendViews[oldePage].getChildAt(i);
+            if (player!=null)
+            player.onVideoStop();
         }
     }
 
@@ -145,13 +145,13 @@ public class GridPlayerLayout extends CustomViewPager {
         setAdapter(adapter);
     }
 
-    public void maxNum(ArrayList<DeviceBean> arrayList) {
+    public void maxNum(ArrayList<DeviceBean> cameras) {
         // Replaces all players; the new count takes effect on the next initViewPagerContent().
-        allPlayerNumber = arrayList.size();
+        allPlayerNumber = cameras.size();
         videoPlayers = new PureVideoPlayer[allPlayerNumber];
         for (int i = 0 ; i < videoPlayers.length ; i ++){
             videoPlayers[i] = new PureVideoPlayer(context);
-            videoPlayers[i].setCamera(arrayList.get(i));
+            videoPlayers[i].setCamera(cameras.get(i));
         }
     }
 
@@ -160,14 +160,14 @@ public class GridPlayerLayout extends CustomViewPager {
         // index.
         oldePage = number;
         for (int i=0;i<onePagePlayNumber;i++){
-            PureVideoPlayer childAt = (PureVideoPlayer) contendViews[number].getChildAt(i);
-            if (childAt!=null){//判断是否有播放器，有就进行播放
-                if ("0".equals(childAt.getCamera().getCameraState())){//判断设备是否离线,如果离线就显示离线
-                    childAt.showErrorLayout(context.getString(R.string.camera_offline_help), "", false);
+            PureVideoPlayer player = (PureVideoPlayer) contendViews[number].getChildAt(i);
+            if (player!=null){//判断是否有播放器，有就进行播放
+                if ("0".equals(player.getCamera().getCameraState())){//判断设备是否离线,如果离线就显示离线
+                    player.showErrorLayout(context.getString(R.string.camera_offline_help), "", false);
                 }else{
-                    childAt.onLoading();
-                    childAt.setPwdListener(checkDevicePwdListener);
-                    childAt.setLink(isLan,pwdList);
+                    player.onLoading();
+                    player.setPwdListener(checkDevicePwdListener);
+                    player.setLink(isLan,pwdList);
                 }
             }
 

@@ -96,8 +96,8 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     }
 
     @Override
-    public void fail(long i, String deviceId) {
-        LinkLogger.log("调取失败,设备ID" + deviceId + "错误码" + i);
+    public void fail(long code, String deviceId) {
+        LinkLogger.log("调取失败,设备ID" + deviceId + "错误码" + code);
         ((BaseActivity) mContext).runOnUiThread(() -> {
             if (((BaseActivity) mContext).isFinishing()) return;
             // Link results for other cameras also arrive here, so only the camera this view is
@@ -108,7 +108,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
             // Codes 0x3009 and 0x3010 show the no-permission text with no retry button. Every
             // other failure offers Retry.
             errorCode = 0;
-            if (i == 0x3009 || i == 0x3010) {
+            if (code == 0x3009 || code == 0x3010) {
                 showErrorLayout(getResources().getString(R.string.no_permission), "", false);
             } else {
                 showErrorLayout(getResources().getString(R.string.play_tips_2), getResources().getString(R.string.retry), true);

@@ -124,7 +124,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     private View.OnTouchListener mTouchListener;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -414,9 +414,9 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     }
 
     @Override
-    public void videoError(int ret) {
+    public void videoError(int code) {
         if (videoPlayerListener != null) {
-            videoPlayerListener.onVideoError(ret);
+            videoPlayerListener.onVideoError(code);
         }
     }
 
@@ -577,9 +577,9 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
     }
 
     @Override
-    public void uploadImage(String imagePath, String WIFIMac) {
+    public void uploadImage(String imagePath, String fileId) {
         if (videoPlayerListener != null) {
-            videoPlayerListener.onUploadImage(imagePath, WIFIMac);
+            videoPlayerListener.onUploadImage(imagePath, fileId);
         }
     }
 
@@ -696,11 +696,11 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
             }
 
             @Override
-            public void onError(int rec_StorageNoSpaceWarn, String msg) {
+            public void onError(int code, String msg) {
                 isRecording = false;
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
                 if (videoPlayerListener != null) {
-                    videoPlayerListener.onRecordStatus(rec_StorageNoSpaceWarn, msg);
+                    videoPlayerListener.onRecordStatus(code, msg);
                 }
             }
         });
@@ -898,8 +898,8 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
             // 根据权限校验和设备类型校验
             if (mCamera != null && DeviceModel.hasCloudCtrl(mCamera.getDeviceType())) {
                 // An empty permission is treated as 0, which keeps the PTZ control hidden.
-                int p2 = Integer.valueOf(TextUtils.isEmpty(mCamera.getPermission()) ? "0" : mCamera.getPermission());
-                if (p2 != 0) {
+                int permission = Integer.valueOf(TextUtils.isEmpty(mCamera.getPermission()) ? "0" : mCamera.getPermission());
+                if (permission != 0) {
                     viewHolder.setVisible(R.id.full_ctrl, isScream && isShowCtrl);
                 }
             }
@@ -949,7 +949,7 @@ public class VideoPlayer extends BaseVideoPlayer implements OnClickListener, See
         // the last show. Memory-card playback never auto-hides.
         handler.removeCallbacks(ctrlDismiss);
         if (isShowCtrl && playerType != PlayerType.TF_VIDEO) {
-            handler.postDelayed(ctrlDismiss, 3000);
+            handler.postDelayed(ctrlDismiss, ctrlDismissTime);
         }
     }
 

@@ -200,13 +200,13 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		View c = view.getChildAt(0);
-		if (c == null) {
+		View firstChild = view.getChildAt(0);
+		if (firstChild == null) {
 			return;
 		}
 		int firstVisiblePosition = view.getFirstVisiblePosition();
-		int top = c.getTop();
-		listViewItemHeights.put(view.getFirstVisiblePosition(), c.getHeight());
+		int top = firstChild.getTop();
+		listViewItemHeights.put(view.getFirstVisiblePosition(), firstChild.getHeight());
 
 		// Sums the recorded heights of the items above; the result is not used.
 		int height = 0;
