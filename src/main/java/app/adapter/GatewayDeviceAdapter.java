@@ -186,7 +186,7 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
 
     private void onItemClick(Map<String,Object> data, View v) {
         if (listener != null) {
-            listener.onClick4(data);
+            listener.onSubDeviceClick(data);
         }
     }
 
@@ -195,6 +195,6 @@ public class GatewayDeviceAdapter extends BaseAdapter2<Map<String,Object>> {
     }
 
     public interface GatewayDeviceClickListener {
-        void onClick4(Map<String,Object> item);
+        void onSubDeviceClick(Map<String,Object> item);
     }
 }

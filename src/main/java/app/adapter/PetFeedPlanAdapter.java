@@ -81,7 +81,7 @@ public class PetFeedPlanAdapter extends BaseAdapter2<Map<String,Object>> {
         if (planListener != null) {
             // getLayoutPosition is read at click time rather than bind time, so it reflects rows
             // removed since this one was bound.
-            planListener.onClick2(item, holder.getLayoutPosition());
+            planListener.onPlanSelected(item, holder.getLayoutPosition());
         }
     }
 
@@ -180,7 +180,7 @@ public class PetFeedPlanAdapter extends BaseAdapter2<Map<String,Object>> {
     }
 
     public interface PlanClickListener {
-        void onClick2(Map<String,Object> item, int position);
+        void onPlanSelected(Map<String,Object> item, int position);
     }
 
     public interface PlanDeleteListener {

@@ -70,7 +70,7 @@ public class PetFeedVoiceAdapter extends BaseAdapter2<Map<String,Object>> {
 
     private void onItemClick(Map<String, Object> data, int position, View v) {
         if(listener != null){
-            listener.onClick3(data, position);
+            listener.onVoiceClick(data, position);
         }
     }
 
@@ -143,6 +143,6 @@ public class PetFeedVoiceAdapter extends BaseAdapter2<Map<String,Object>> {
     }
 
     public interface PetVoiceClickListener {
-        void onClick3(Map<String,Object> item, int position);
+        void onVoiceClick(Map<String,Object> item, int position);
     }
 }

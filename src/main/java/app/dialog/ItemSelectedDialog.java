@@ -37,7 +37,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     public PickerConfig dataLoader;
 
     @Override
-    public void onClick3(Map<String, Object> voice, int position) {
+    public void onVoiceClick(Map<String, Object> voice, int position) {
         title = (String) voice.get("name");
         subtitle = (String) voice.get("url");
     }

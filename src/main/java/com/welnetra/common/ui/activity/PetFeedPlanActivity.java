@@ -77,7 +77,7 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
     }
 
     @Override
-    public void onClick2(Map<String, Object> map, int position) {
+    public void onPlanSelected(Map<String, Object> map, int position) {
         // The tapped row's map goes along as PET_FEED_PLAN_DATA; the add button sends none.
         PetFeedPlan plan = new PetFeedPlan();
         plan.setMap(map);

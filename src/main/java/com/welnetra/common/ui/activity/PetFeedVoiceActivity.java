@@ -168,7 +168,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
 
     @Override
-    public void onClick3(Map<String, Object> temp, int position) {
+    public void onVoiceClick(Map<String, Object> temp, int position) {
         Intent intent = new Intent(this, AddPetFeedVoiceActivity.class);
         intent.putExtra("intent_bean", deviceBean);
         intent.putExtra("EDIT_VOICE", (Serializable) temp);
@@ -179,7 +179,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK != resultCode) return;
-        // Only request 100, started from the nav bar add button or from an edit in onClick3,
+        // Only request 100, started from the nav bar add button or from an edit in onVoiceClick,
         // refreshes the list.
         if (100 == requestCode) {//添加语音
             recyclerList.setRefresh();

@@ -42,7 +42,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     public void initParams() {
         super.initParams();
         setStatusBarColor(R.color.windows_bg);
-        // onClick4, initView and loadList all read this bean, so this screen must be opened with
+        // onSubDeviceClick, initView and loadList all read this bean, so this screen must be opened with
         // it.
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
     }
@@ -52,7 +52,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     }
 
     @Override
-    public void onClick4(Map<String, Object> map) {
+    public void onSubDeviceClick(Map<String, Object> map) {
         // Records the tapped child on the gateway bean, so every screen opened below gets the
         // gateway together with the chosen child.
         DeviceModel deveiceType = DeviceModel.getDeveiceType((String) map.get("device_type"));

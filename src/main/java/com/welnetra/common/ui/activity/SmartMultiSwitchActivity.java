@@ -47,7 +47,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
         super.initParams();
         setStatusBarColor(R.color.windows_bg);
         // Needs the gateway bean with a child type set, plus the child's DEVICE_ITEM map.
-        // SmartGatewayActivity.onClick4 puts in both.
+        // SmartGatewayActivity.onSubDeviceClick puts in both.
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         deviceItem = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
         ViewFinder.setImageResource(R.id.iv_device_image, deviceBean.getChildDeviceType().getSetNameImg());
