@@ -36,8 +36,7 @@ public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.Nav
         if (action == CommonNavBar.NavAction.LEFT_FIRST) {
             // Assumes the hosting activity is MainActivity; any other host throws
             // ClassCastException.
-            MainActivity activity = (MainActivity) getActivity();
-            activity.openDrawer();
+            ((MainActivity) getActivity()).openDrawer();
         }
 
     }
@@ -106,8 +105,8 @@ public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.Nav
                     @Override
                     public void handleMessage(Message msg) {
                         int what = msg.what;
-                        // 101: download finished
-                        if (what == 101) {
+                        // download finished
+                        if (what == UpdateChecker.DONE) {
                             ToastUtils.show(getString(R.string.The_download_is_complete));
                             dialog.dismiss();
                             // The dialog is dismissed before the installer starts. updater is the

@@ -19,7 +19,6 @@ import app.frame.core.ResultCodes;
 import app.frame.core.net.ApiResponse;
 import app.frame.core.util.MapUtils;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -119,8 +118,7 @@ public class GroupFragment extends BaseAlarmFragment implements CommonNavBar.Nav
         // A pending response held by BaseContext fills the list at once from its "data". loadData
         // still runs afterwards with the same request.
         if (BaseContext.instance.getPendingRequest() != null) {
-            ArrayList<Map<String, Object>> pendingRequest = MapUtils.getMapList(BaseContext.instance.getPendingRequest().getResultMap(), "data");
-            planAdapter.setItems(pendingRequest);
+            planAdapter.setItems(MapUtils.getMapList(BaseContext.instance.getPendingRequest().getResultMap(), "data"));
             planList.loadData(listRequest, planAdapter);
         } else {
 

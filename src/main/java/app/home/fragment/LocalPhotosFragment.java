@@ -126,19 +126,16 @@ public class LocalPhotosFragment extends BaseAlarmFragment {
                 VideoBean videoBean = videos.get(i);
                 //第九位到第十位
                 if (i == 0) {
-                    VideoSection videoSection = new VideoSection(true, videoBean.getPath());
-                    items.add(videoSection);
+                    items.add(new VideoSection(true, videoBean.getPath()));
                 } else {
                     // A new header starts whenever these two characters differ from those of the
                     // previous file. Files of one group must therefore come out consecutively, and
                     // every path must be at least 10 characters long.
                     if (!videoBean.getPath().substring(8, 10).equals(videos.get(i - 1).getPath().substring(8, 10))) {
-                        VideoSection videoSection = new VideoSection(true, videoBean.getPath());
-                        items.add(videoSection);
+                        items.add(new VideoSection(true, videoBean.getPath()));
                     }
                 }
-                VideoSection section = new VideoSection(videoBean);
-                items.add(section);
+                items.add(new VideoSection(videoBean));
             }
         } else {
             viewHelper.setVisible(R.id.empty_layout, true);

@@ -70,11 +70,9 @@ public class VideosFragment extends BaseAlarmFragment {
             for (int i = 0; i < len; i++) {
                 VideoBean beanTemp = videoBeans.get(i);
                 if (i == 0 || !beanTemp.getPath().substring(8, 10).equals(videoBeans.get(i - 1).getPath().substring(8, 10))) {
-                    VideoSection section = new VideoSection(true, beanTemp.getPath());
-                    videoItems.add(section);
+                    videoItems.add(new VideoSection(true, beanTemp.getPath()));
                 }
-                VideoSection section = new VideoSection(beanTemp);
-                videoItems.add(section);
+                videoItems.add(new VideoSection(beanTemp));
             }
         }
         if (videoItems == null || videoItems.size() == 0) {
