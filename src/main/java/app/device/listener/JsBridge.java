@@ -63,6 +63,8 @@ public class JsBridge{
     public boolean infoMsg;
     public boolean mIsSetWifi;
     public DeviceBean camera;
+    /** The page the web view is on, set by CustomWebView when a page starts loading. */
+    public volatile String pageUrl;
 
   
     public JsBridge(CustomWebView webView) {
@@ -516,11 +518,12 @@ public class JsBridge{
     }
 
     /**
-     * 返回token
+     * 返回token, only to the app's own server pages
      */
     @JavascriptInterface
     public String getToken() {
-        return AccountManager.getInstance().getToken();
+        String page = pageUrl;
+        return page != null && page.startsWith(ApiClient2.getInstance().baseUrl) ? AccountManager.getInstance().getToken() : "";
     }
 
     /**
@@ -566,13 +569,13 @@ public class JsBridge{
     public String getResString(String key) {
         Logger.debug("getResString", key);
         if ("TOKEN".equals(key)) {
-            return AccountManager.getInstance().getToken();
-        } else if ("PRODUCT_ID".equals(key)) {
+            return getToken();
+        } else if ("DEVICE_ID".equals(key)) {
             if (StringUtils.isEmpty(deviceId))
                 return activity.getIntent().getStringExtra("intent_device_Id");
             else
                 return deviceId;
-        } else if ("DEVICE_ID".equals(key)) {
+        } else if ("PRODUCT_ID".equals(key)) {
             return deviceType.getDeviceTAG();
         } else if ("SYSTEM_LA".equals(key)) {
             if ("zh".equals(ClickGuard.getLanguage())) {

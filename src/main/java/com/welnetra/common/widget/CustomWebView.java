@@ -79,6 +79,7 @@ public class CustomWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                bridge.pageUrl = url;
                 listener.onPageStarted(view, url, favicon);
             }
 

@@ -62,6 +62,12 @@ public class JsBridgeTest {
         return (JsBridge) shadowOf(page.webView).getJavascriptInterface("JSInterface");
     }
 
+    /** The web view tells its client that the page it was given starts loading, as a real one does. */
+    static BrowserActivity started(BrowserActivity page) {
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, shadowOf(page.webView).getLastLoadedUrl(), null);
+        return page;
+    }
+
     /** The cloud-storage page as CameraSettings opens it for a camera. */
     static BrowserActivity cloudStoragePage(String camera) {
         return open(BrowserActivity.class, "intent_bean", device(camera, "Q1"), "intent_string", ApiClient2.getInstance().cloudStorageUrl,
@@ -198,25 +204,35 @@ public class JsBridgeTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:11:22:33:44:55");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        JsBridge js = js(cloudStoragePage("CAM-5"));
+        JsBridge js = js(started(cloudStoragePage("CAM-5")));
 
         assertEquals(ProjectContext.preferences.getString("token"), js.getToken());
         assertEquals(js.getToken(), js.getResString("TOKEN"));
         assertEquals(userId, js.getUserId());
         assertEquals("CAM-5", js.getMacId());
         assertEquals("Q1", js.getDeviceTypeStr());
-        assertEquals("Q1", js.getResString("DEVICE_ID"));
+        assertEquals("Q1", js.getResString("PRODUCT_ID"));
+        assertEquals("CAM-5", js.getResString("DEVICE_ID"));
         assertEquals("4", js.getDeviceType());
         assertEquals(2, js.getType());
         assertEquals("cn", js.getLang());
         assertEquals(1, js.isConnectedWiFi());
     }
 
+    /** A page from outside the app's server, opened in the app's browser, gets no token. */
+    @Test
+    public void outsidePageGetsNoToken() throws Exception {
+        cloud.login("13800009901");
+        JsBridge js = js(started(open(BrowserActivity.class, "intent_string", "https://example.org/news.html")));
+        assertEquals("", js.getToken());
+        assertEquals("", js.getResString("TOKEN"));
+    }
+
     /** A page opened with no device reads its id from the intent, and no Wi-Fi as 0. */
     @Test
     public void pageWithoutDeviceReadsTheIntentsIdAndNoWifi() {
         BrowserActivity page = open(BrowserActivity.class, "intent_string", ApiClient2.getInstance().resetWifiUrl + "G3", "intent_device_Id", "CAM-6", "reset_wifi", true);
-        assertEquals("CAM-6", js(page).getResString("PRODUCT_ID"));
+        assertEquals("CAM-6", js(page).getResString("DEVICE_ID"));
         assertEquals("", js(page).getDeviceTypeStr());
         assertEquals(0, js(page).isConnectedWiFi());
     }
