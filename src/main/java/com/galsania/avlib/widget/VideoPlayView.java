@@ -818,13 +818,13 @@ public class VideoPlayView extends AutoFitTextureView implements TextureView.Sur
     }
 
     /**
-     * Order: choose the file, send play, then open the streams. The file commands use the playerId
-     * current before playVideoByP2P picks a new one.
+     * Order: open the streams, which picks a new playerId, then choose the file and send play, so
+     * the file commands use the new session's playerId.
      */
     public void playTFVideoByP2P(String did, String uid, long linkHandler, int channel, String fileName, boolean isShare) {
+        playVideoByP2P(did, uid, linkHandler, channel, StreamType.create(isShare));
         MediaControl.getInstance().p2pChooseTFRemoteFile(did, fileName);
         playTFVideoCtr(did, RemoteFileCommand.play());
-        playVideoByP2P(did, uid, linkHandler, channel, StreamType.create(isShare));
     }
 
     /**************************************** 远程文件播放 end ****************************************/
