@@ -59,6 +59,11 @@ public class PM3RecordingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, and nothing to record.
+        if (intent == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         // Maximum clip length in milliseconds. It defaults to 300000 (5 minutes) when the extra is
         // absent.
         maxDuration = intent.getIntExtra("IS_MAX_TIME",300000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -124,6 +125,14 @@ public class AddPetFeedVoiceActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("RIFF", new String(in.readNBytes(4)));
         }
+    }
+
+    /** The recording service that the system restarts with no intent, after the process was killed, stops without recording. */
+    @Test
+    public void serviceRestartedWithoutIntentStops() {
+        PM3RecordingService service = Robolectric.buildService(PM3RecordingService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** A take shorter than five seconds is refused, and saving asks for a recording first. */
