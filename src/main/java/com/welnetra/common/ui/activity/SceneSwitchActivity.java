@@ -49,6 +49,7 @@ public class SceneSwitchActivity extends BaseActivity {
         pageRequest.setLeftText("page");
         adapter = new GatewayDeviceAdapter(this);
         pageRequest.setTags(response -> ApiClient2.getInstance().handleResponse(response, status -> {
+            dismissLoading();
             if (status == ResultStatus.SUCCESS) {
             }
         }));

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.device.util.DialogHelper;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,7 @@ public class SceneSwitchActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** The bound scene switch is listed by name and state, the gateway's other devices are not. */
+    /** The bound scene switch is listed by name and state, the gateway's other devices are not, and the loading closes. */
     @Test
     public void boundSceneSwitchIsListed() throws Exception {
         cloud.login("13800000179");
@@ -33,6 +34,7 @@ public class SceneSwitchActivityTest {
         SceneSwitchActivity screen = Screens.open(SceneSwitchActivity.class);
         RecyclerView list = screen.listView.recyclerView;
         until(() -> screen.adapter.getData().size() == 1);
+        until(() -> DialogHelper.getInstance().loadingDialog == null);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
