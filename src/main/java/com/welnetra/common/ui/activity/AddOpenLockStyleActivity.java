@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 
 import app.frame.core.ResultCodes;
@@ -28,6 +29,8 @@ import org.json.JSONException;
 @SuppressWarnings("all")
 public class AddOpenLockStyleActivity extends BaseActivity {
 
+    private final NotifyService.NotifyListener notifyListener = this::handleWsMessage;
+
     public CommonNavBar navBar;
     // 开锁类型，1 密码；2 指纹；3 门卡
     public int actionType;
@@ -49,7 +52,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     public void initView() {
         lockUser = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         userId = getIntent().getStringExtra("LOCK_USER_ID");
-        BaseContext.instance.registerListener(this::handleWsMessage);
+        BaseContext.instance.registerListener(notifyListener);
         // The default 0 matches no branch below, so the title, icon and tip stay unset.
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);//1 新增密码类型;2 新增指纹类型;3 新增门卡类型
         navBar = viewFinder.getView(R.id.CommonNavBar);
@@ -153,5 +156,11 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         if (action == CommonNavBar.NavAction.LEFT_FIRST) {
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
