@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CountDownView;
 import com.welnetra.common.widget.NavView;
@@ -37,6 +38,8 @@ import org.json.JSONException;
  * 晾衣机
  */
 public class ClothesHangerActivity extends BaseActivity implements NavView.CheckedChangeListener, WheelSelectDialog.WheelSelectListener, CountDownView.CountDownListener {
+
+    private final NotifyService.NotifyListener notifyListener = this::onDeviceMessage;
     public CommonNavBar navBar;
     public NavView navView;
     public WheelSelectDialog autoCloseDialog;
@@ -425,7 +428,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
     @Override
     public void initData() {
         // camera and the views from initView must be set before the device view is built.
-        BaseContext.instance.registerListener(this::onDeviceMessage);
+        BaseContext.instance.registerListener(notifyListener);
         camera = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         //初始化设备信息
         initDeviceView(camera);
@@ -481,5 +484,11 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.Check
             // The result comes back through onActivityResult with code 100.
             startActivityForResult(intent, 100);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
