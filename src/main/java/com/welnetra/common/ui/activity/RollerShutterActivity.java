@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.Vertical_SeekBar;
@@ -33,6 +34,8 @@ import org.json.JSONException;
  * 卷帘详情
  */
 public class RollerShutterActivity extends BaseActivity implements NavView.CheckedChangeListener, Vertical_SeekBar.OnSlideChangeListener {
+
+    private final NotifyService.NotifyListener notifyListener = this::onDeviceMessage;
 
     public DeviceBean deviceBean;
 
@@ -130,7 +133,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
 
     @Override
     public void initListeners() {
-        BaseContext.instance.registerListener(msg -> RollerShutterActivity.this.onDeviceMessage(msg));
+        BaseContext.instance.registerListener(notifyListener);
     }
 
     @Override
@@ -276,5 +279,11 @@ public class RollerShutterActivity extends BaseActivity implements NavView.Check
         // Text and slider use the same reverse mapping as onOpenPctFetched.
         ViewFinder.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, reverse ? 100 - Integer.valueOf(pct) : pct) + "%");
         seekBar.setProgress(reverse ? Integer.valueOf(pct) : 100 - Integer.valueOf(pct));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
