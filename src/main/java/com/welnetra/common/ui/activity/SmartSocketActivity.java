@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
 
@@ -37,6 +38,8 @@ import org.json.JSONException;
  * with the device on every resume.
  */
 public class SmartSocketActivity extends BaseActivity implements NavView.CheckedChangeListener, SocketTimingDialog.TimingListener {
+
+    private final NotifyService.NotifyListener notifyListener = this::onDeviceChange;
     //选择定时倒计时任务弹窗
     public SocketTimingDialog timingDialog;
     public NavView deviceCtrlBar;
@@ -95,7 +98,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
     public void initData() {
         // Adds a listener to the shared notify service, so device pushes now go
         // to this screen.
-        BaseContext.instance.registerListener(msg -> onDeviceChange(msg));
+        BaseContext.instance.registerListener(notifyListener);
         loadPowerStatus();
     }
 
@@ -386,5 +389,11 @@ public class SmartSocketActivity extends BaseActivity implements NavView.Checked
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
