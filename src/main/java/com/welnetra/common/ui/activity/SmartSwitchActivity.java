@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
 
@@ -34,6 +35,8 @@ import org.json.JSONException;
  * state, and on GK2 and GK3 it allows each gang to be renamed.
  */
 public class SmartSwitchActivity extends BaseActivity implements NavView.CheckedChangeListener, WheelSelectDialog.WheelSelectListener {
+
+    private final NotifyService.NotifyListener notifyListener = this::onDeviceChange;
     public NavView deviceCtrlBar;
     public DeviceBean deviceBean;
     public CommonNavBar navBar;
@@ -128,7 +131,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
 
     @Override
     public void initData() {
-        BaseContext.instance.registerListener(msg -> onDeviceChange(msg));
+        BaseContext.instance.registerListener(notifyListener);
         // Both requests run in parallel. Neither shows loading, although both callbacks dismiss
         // it.
         loadChildList(deviceBean.getChildDeviceId());
@@ -390,5 +393,11 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.Checked
             deviceCtrlBar.setCheck(2, "1".equals(switch3));
             viewHelper.setImageResource(imageId[2], "1".equals(switch3) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
