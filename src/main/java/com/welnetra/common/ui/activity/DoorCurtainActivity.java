@@ -8,6 +8,7 @@ import android.view.View;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.DoorCurtainView;
 import com.welnetra.common.widget.NavView;
@@ -35,6 +36,8 @@ import org.json.JSONException;
  * device's open_pct maps onto these views.
  */
 public class DoorCurtainActivity  extends BaseActivity implements SeekListener, NavView.CheckedChangeListener, DoorCurtainView.OffsetListener {
+
+    private final NotifyService.NotifyListener notifyListener = this::handleDeviceMessage;
     public DeviceBean device;
     public Map<String,Object> deviceItem;
     public CommonNavBar navBar;
@@ -52,7 +55,7 @@ public class DoorCurtainActivity  extends BaseActivity implements SeekListener, 
     @Override
     public void initData() {
         loadDeviceStatus();
-        BaseContext.instance.registerListener(this::handleDeviceMessage);
+        BaseContext.instance.registerListener(notifyListener);
     }
 
     /**
@@ -262,5 +265,11 @@ public class DoorCurtainActivity  extends BaseActivity implements SeekListener, 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterListener(notifyListener);
     }
 }
