@@ -231,6 +231,12 @@ public class LearningCenterActivity extends BaseActivity implements CustomWebVie
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        BaseContext.instance.unregisterListener(this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // cancelled or failed results of every request are ignored
