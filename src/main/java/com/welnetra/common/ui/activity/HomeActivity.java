@@ -173,6 +173,12 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        BaseContext.instance.unregisterListener(this);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Started for the mall (JsBridge's MALL_HOME), the mall item is checked first.
