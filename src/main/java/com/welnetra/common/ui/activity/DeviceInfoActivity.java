@@ -2050,6 +2050,7 @@ public class DeviceInfoActivity extends BaseActivity implements PlayerListener, 
         if("RA2".equals(cameraBean.getTypeId())) unbindCameraService();
         ThreadPool.shutdown();
         BaseContext.instance.unregisterListener(chStatusPresenter);
+        BaseContext.instance.unregisterListener(devicePresenter);
     }
 
 
