@@ -3,9 +3,13 @@ package app.run;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -38,6 +42,10 @@ public class CloudRule extends ExternalResource {
         DialogHelper.getInstance().loadingDialog = null; // a previous test's screen held it
         DialogHelper.getInstance().dialog = null;
         forgetTaps();
+        // As on a phone, the public folders lie in external storage, where FileProvider's external-path roots are;
+        // FileProvider keeps its roots in a static map that would outlive an earlier test's storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Forgets the last tap the app's guards saw: the test clock starts again in each test, their memory does not. */

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.ui.activity.BaseActivity;
@@ -114,7 +115,7 @@ public class StartLiveActivity extends BaseActivity {
         // camera file below uses File(dir, name), which inserts one itself.
         cropPath = photoDir + cropFileName;
         cropFile = new File(cropPath);
-        cameraUri = Uri.fromFile(new File(photoDir, imageUriFileName));
+        cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoDir, imageUriFileName));
     }
     public boolean hasCameraPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -297,6 +298,7 @@ public class StartLiveActivity extends BaseActivity {
     public void cropImage(Uri imageUri, Uri outPutUri) {//裁剪图片
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", true);
         //宽高的比例
         intent.putExtra("aspectX", 1);

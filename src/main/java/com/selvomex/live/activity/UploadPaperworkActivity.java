@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.selvomex.live.R;
@@ -221,7 +223,7 @@ public class UploadPaperworkActivity extends BaseActivity {
         // key in uploadImage, so it must not change between capture and upload.
         photoPath = photoDir + "/" + fileName;
         photoFile = new File(photoPath);
-        photoUri = Uri.fromFile(new File(photoDir, fileName));
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoDir, fileName));
     }
 
     /**

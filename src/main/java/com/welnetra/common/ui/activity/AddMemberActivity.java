@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
@@ -355,6 +356,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         // and read back from photoPath under 2051.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -486,7 +488,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.EntryLi
         photoFile = new File(photoPath);
         // The camera writes to the "origin" file, and the crop writes to the separate "after_crop"
         // file at photoPath.
-        cameraUri = Uri.fromFile(new File(avatarDir, photoOriginName));
+        cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(avatarDir, photoOriginName));
     }
 
     @Override

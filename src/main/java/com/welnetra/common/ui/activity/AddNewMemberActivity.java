@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
@@ -262,7 +263,7 @@ public class AddNewMemberActivity extends BaseActivity {
         // the profile.
         filePath = avatarDir + "/" + cropFileName;  // 要上传到后台的头像文件的路径
         cropFile = new File(filePath);
-        photoUri = Uri.fromFile(new File(avatarDir, originFileName));
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(avatarDir, originFileName));
     }
 
     /**
@@ -292,6 +293,7 @@ public class AddNewMemberActivity extends BaseActivity {
         // 2051.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
@@ -234,7 +235,7 @@ public class AddWhiteUserActivity extends BaseActivity{
         // ends with a separator. The File(dir, name) form below adds one itself.
         avatarPath = avatarDir + croppedFileName;
         cameraFile = new File(avatarPath);
-        photoUri = Uri.fromFile(new File(avatarDir, photoName));
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(avatarDir, photoName));
     }
 
     /**
@@ -267,6 +268,7 @@ public class AddWhiteUserActivity extends BaseActivity{
         // 2051.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 开启裁剪：打开的Intent所显示的View可裁剪
         intent.putExtra("crop", true);
         // 裁剪宽高比为1：1

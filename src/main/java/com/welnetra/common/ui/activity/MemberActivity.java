@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
@@ -119,7 +120,7 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
         cropPicName = "pic_after_crop_" + format.format(date) + ".jpg";
         cropPath = avatarDir + cropPicName;
         cropFile = new File(cropPath);
-        photoUri = Uri.fromFile(new File(avatarDir, pic_origin_name));
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(avatarDir, pic_origin_name));
     }
 
     public boolean hasCameraPermission() {
@@ -216,6 +217,7 @@ public class MemberActivity extends BaseActivity implements EntryView.EntryListe
     public void cropImage(Uri uri, Uri outputUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", true);
         // aspectX aspectY 是宽高的比例
         intent.putExtra("aspectX", 1);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
@@ -172,7 +173,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // cameraUri, so both land in the same folder only when avatarDir ends with a separator.
         photoPath = avatarDir + cropFileName;
         outputFile = new File(photoPath);
-        cameraUri = Uri.fromFile(new File(avatarDir, originName));
+        cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(avatarDir, originName));
     }
 
     @Override
@@ -287,6 +288,7 @@ public class PersonalCenterActivity extends BaseActivity {
     public void cropImage(Uri uri, Uri outPutUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

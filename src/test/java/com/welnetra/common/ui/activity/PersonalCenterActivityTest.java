@@ -4,12 +4,14 @@ import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.dzs.projectframe.base.ProjectContext;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -60,6 +63,23 @@ public class PersonalCenterActivityTest {
         Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Uri out = Screens.crop(centre);
+        until(() -> out.getPath().equals(ProjectContext.preferences.getString("profile")));
+    }
+
+    /** A photo taken with the camera goes to the camera as a content Uri, and its crop is uploaded and kept as the avatar. */
+    @Test
+    public void cameraPhotoGoesOutAsContentUriAndItsCropIsKept() throws Exception {
+        cloud.login("13800000028");
+        Screens.startUploader();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        tap(centre.findViewById(R.id.camera_setting));
+        tap(centre.pickerDialog.findViewById(R.id.takePhoto));
+        Intent capture = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(centre).receiveResult(capture, Activity.RESULT_OK, null);
         Uri out = Screens.crop(centre);
         until(() -> out.getPath().equals(ProjectContext.preferences.getString("profile")));
     }
