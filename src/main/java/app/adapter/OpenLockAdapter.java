@@ -36,6 +36,10 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
     public void convert(ViewHelper viewHolderHelper, final Map<String, Object> data, final int position) {
         viewHolderHelper.setText(R.id.tv_open_style, (String) data.get("name"));
 
+        // lastType is the type of the row above this one, read from the data, so rows may bind in any order.
+        if (0 != position) {
+            lastType = (String) getData().get(position - 1).get("type");
+        }
         // 类型变化时加上边距
         if (0 != position && !lastType.equals((String) data.get("type"))) {
             applyTopMargin(viewHolderHelper);
@@ -47,10 +51,6 @@ public class OpenLockAdapter extends BaseAdapter2<Map<String, Object>> {
             clearTopMargin(viewHolderHelper);
             viewHolderHelper.setVisible(R.id.v_line, false);
         }
-
-        // lastType is the type of the row bound just before this one, so grouping depends on rows
-        // binding in order. Position 0 sets it before any later row reads it.
-        lastType = (String) data.get("type");
 
         // Rows without a type_id get no click listener.
         if (!TextUtils.isEmpty((String) data.get("type_id"))) {
