@@ -38,10 +38,10 @@ public class UpdateDialog extends Dialog {
         progressBar.setMax(max);
 
         if (TextUtils.isEmpty(content)) {
-            viewHolder.setVisible(R.id.tv_update_content, true);
+            viewHolder.setVisible(R.id.tv_update_content, false);
         } else {
             viewHolder.setText(R.id.tv_update_content, Html.fromHtml(content));
-            viewHolder.setVisible(R.id.tv_update_content, false);
+            viewHolder.setVisible(R.id.tv_update_content, true);
         }
 
         viewHolder.setViewVisible(R.id.tv_update_no, canBeIgnored);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
@@ -61,7 +62,7 @@ public class CameraInfoActivityTest {
 
     /**
      * With no newer firmware the camera is said to be up to date; once one is offered for its type, the dialog
-     * offers to install it or decline, the camera updates to it, and the new version is shown once it reports done.
+     * shows its notes and offers to install it or decline, the camera updates to it, and the new version is shown once it reports done.
      */
     @Test
     public void firmwareIsUpdated() throws Exception {
@@ -81,6 +82,9 @@ public class CameraInfoActivityTest {
         version.performClick();
         UpdateDialog dialog = FirmwareUpdater.getInstance().progressDialog;
         assertEquals("更新取消", ((TextView) dialog.findViewById(R.id.tv_update_no)).getText().toString());
+        TextView notes = dialog.findViewById(R.id.tv_update_content);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("Sharper night view", notes.getText().toString());
         dialog.findViewById(R.id.tv_update_ok).performClick();
         String started = screen.getString(R.string.DeviceDetailActivity_toast_19);
         until(() -> started.equals(ShadowToast.getTextOfLatestToast())); // the cloud took the update
