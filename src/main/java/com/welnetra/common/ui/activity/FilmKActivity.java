@@ -41,7 +41,7 @@ public class FilmKActivity extends BaseActivity {
     public void initView() {
         device = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         navBar = viewFinder.getView(R.id.CommonNavBar);
-        navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, "camera.getCameraName()");
+        navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, device.getCameraName());
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(action -> handleNavAction(action));
         viewFinder.setOnClick(R.id.iv_mute, this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welnetra.common.R;
 
@@ -23,11 +24,12 @@ public class FilmKActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** The keypads open and their keys send nothing; the settings button opens this remote's settings. */
+    /** The bar shows the remote's name, the keypads open and their keys send nothing; the settings button opens this remote's settings. */
     @Test
     public void keypadsOpenAndSendNothing() throws Exception {
         cloud.login("13800000178");
         FilmKActivity screen = Screens.open(FilmKActivity.class, "intent_bean", Bound.device(cloud, "IR-1", "IYK"));
+        assertEquals("IR-1", ((TextView) screen.findViewById(R.id.NavBar_Title)).getText().toString());
         screen.findViewById(R.id.iv_number).performClick();
         assertTrue(screen.numberKeyboard.dialog.isShowing());
         screen.numberKeyboard.getView(R.id.btn_num_5).performClick();
