@@ -106,14 +106,18 @@ public class AboutFragment extends BaseAlarmFragment implements CommonNavBar.Nav
                     public void handleMessage(Message msg) {
                         int what = msg.what;
                         // download finished
+                        // The app's context, not the fragment's: the user may have left the screen by now.
                         if (what == UpdateChecker.DONE) {
-                            ToastUtils.show(getString(R.string.The_download_is_complete));
+                            ToastUtils.show(BaseContext.instance.getString(R.string.The_download_is_complete));
                             dialog.dismiss();
                             // The dialog is dismissed before the installer starts. updater is the
                             // instance created for this download.
                             updater.install();
                             // Hides the new-version badge once the package is downloaded.
                             viewHelper.setVisible(R.id.update_ship_iv, false);
+                        } else if (what == UpdateChecker.FAILED) {
+                            dialog.dismiss();
+                            ToastUtils.show(BaseContext.instance.getString(R.string.upgrade_fail));
                         } else {
                             // 接受进度数据
                             dialog.updateProgress(what);

@@ -4,11 +4,13 @@ import static app.run.CloudRule.until;
 import static com.welnetra.common.ui.activity.BindCommunicationGatewayActivityTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,12 +21,15 @@ import androidx.core.content.FileProvider;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +128,42 @@ public class AboutActivityTest {
         assertEquals("content://com.welnetra.common.fileprovider/download/update.apk", install[0].getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(about.upgradeHelper.apkFile.toPath()));
         assertEquals(View.GONE, about.findViewById(R.id.update_ship_iv).getVisibility());
+    }
+
+    /** The drawer's About page, its newer version's download started: the main screen, to be left or not. */
+    private static ActivityController<MainActivity> drawerDownload() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        TabLayout homeTabs = main.get().findViewById(R.id.tab_layout);
+        until(() -> homeTabs.getTabCount() == 2); // the home page has loaded
+        main.get().onItemClick(main.get().menuListView, null, 1, 1);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.get().aboutFragment.getView().findViewById(R.id.settings_version_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok).performClick();
+        return main;
+    }
+
+    /** The drawer's About page, left while the newer version downloads: the download completes and says so. */
+    @Test
+    public void drawerDownloadCompletesAfterThePageIsLeft() throws Exception {
+        cloud.login("13800009903");
+        offer("2.0.0");
+        ActivityController<MainActivity> main = drawerDownload();
+        main.pause().stop().destroy();
+
+        until(() -> main.get().getString(R.string.The_download_is_complete).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A package the cloud no longer has, from the drawer's About page: the progress closes and the user is told. */
+    @Test
+    public void drawerFailedDownloadIsReported() throws Exception {
+        cloud.login("13800009904");
+        offer("2.0.0");
+        new File(dir.getRoot(), "app-2.0.0.apk").delete();
+        ActivityController<MainActivity> main = drawerDownload();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        until(() -> main.get().getString(R.string.upgrade_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     /** The installed version offered again: no badge, and the version row says it is the latest. */
