@@ -25,6 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,13 @@ public class ImageLoader {
             public void onLoadStarted(@Nullable Drawable placeholder) {
                 super.onLoadStarted(placeholder);
                 tempBitmap[0] = drawableToBitmap(placeholder);
+            }
+
+            // A memory-cache hit arrives here at once, before the method returns, with no load start.
+            @Override
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                super.onResourceReady(resource, transition);
+                tempBitmap[0] = drawableToBitmap(resource);
             }
         });
         return tempBitmap[0];
