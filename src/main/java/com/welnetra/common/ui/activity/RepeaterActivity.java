@@ -24,7 +24,7 @@ public class RepeaterActivity extends BaseActivity {
         // The device is forwarded unchanged to both the add-sensor screen and the settings screen.
         deviceBean = (DeviceBean) getIntent().getSerializableExtra("intent_bean");
         navBar = ViewFinder.getView(R.id.CommonNavBar);
-        navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, R.drawable.select_add, "camera.getCameraName()");
+        navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, R.drawable.select_add, deviceBean.getCameraName());
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::handleNavBarClick);
     }

@@ -28,11 +28,12 @@ public class RepeaterActivityTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    /** The repeater's add button opens the sensor choice and its settings button the device settings, both for this repeater. */
+    /** The bar shows the repeater's name; its add button opens the sensor choice and its settings button the device settings, both for this repeater. */
     @Test
     public void repeaterOpensSensorChoiceAndSettings() throws Exception {
         cloud.login("13800000176");
         RepeaterActivity screen = Screens.open(RepeaterActivity.class, "intent_bean", Bound.device(cloud, "REP-1", "G-ZJ"));
+        assertEquals("REP-1", ((TextView) screen.findViewById(R.id.NavBar_Title)).getText().toString());
         ViewGroup icons = (ViewGroup) screen.findViewById(R.id.NavBar_RightFirst).getParent();
         icons.getChildAt(1).performClick(); // the add icon beside the settings icon
         SelectSensorActivity sensors = next(screen, SelectSensorActivity.class);
