@@ -73,15 +73,18 @@ public class DoorbellNotifyAdapter extends BaseAdapter2<Map<String, Object>> {
      *  提交成员的门铃推送开关
      */
     public final void deleteInvite(CompoundButton compoundButton, int shareUid, int bellPush) {
-        // The loading dialog is dismissed only when the result is SUCCESS. Any other result shows
-        // its message as a toast.
+        // The loading dialog is dismissed on every result. A saved value is kept in the row's data;
+        // any other result shows its message as a toast and binds the rows again from their saved
+        // values, which puts the switch back.
         DialogHelper.getInstance().showLoading(activity);
         ApiClient2.getInstance().requestInvite("DelInvite", deviceId, shareUid, bellPush, (response) -> {
             ApiClient2.getInstance().handleResult(response, (result) -> {
+                DialogHelper.getInstance().dismissLoading();
                 if(result == ResultCodes.ResultStatus.SUCCESS){
-                    DialogHelper.getInstance().dismissLoading();
+                    for (Map<String, Object> row : mData) if (shareUid == (int) row.get("share_uid")) row.put("bell_push", bellPush);
                 } else {
                     ToastUtils.show(result.getMessage());
+                    notifyDataSetChanged();
                 }
             });
         });

@@ -46,7 +46,7 @@ public class DoorbellActivityTest {
         assertEquals("BELL-2", next.getStringExtra("intent_bean"));
     }
 
-    /** A doorbell shared on the share screen lists that member, who gets its bell pushes until switched off. */
+    /** A doorbell shared on the share screen lists that member, who gets its bell pushes until switched off; a switch the cloud can't save closes the loading and goes back. */
     @Test
     public void aMemberTheDoorbellIsSharedWithIsListedAndSwitchedOff() throws Exception {
         cloud.login("13800000108"); // the member's account
@@ -71,5 +71,9 @@ public class DoorbellActivityTest {
                 throw new AssertionError(e);
             }
         });
+        until(() -> app.device.util.DialogHelper.getInstance().loadingDialog == null);
+        cloud.cloud.stop(); // the network is gone
+        pushes.performClick();
+        until(() -> app.device.util.DialogHelper.getInstance().loadingDialog == null && !pushes.isChecked());
     }
 }
