@@ -80,7 +80,7 @@ public class UpdateDialog extends Dialog {
 
     public void showProgress(){
         viewHolder.setVisible(R.id.ll_operation, false);
-        viewHolder.setViewVisible(R.id.ll_progress, false);
+        viewHolder.setViewVisible(R.id.ll_progress, true);
     }
 
     public void showOperation(){
