@@ -38,14 +38,14 @@ public class HttpUploader {
      * @param url    链接的URL
      */
     public static void upload(String url, Map<String, Object> header, Map<String, Object> params, Map<String, File> files,boolean isJson, Choice.OnDataReturnListener onReturn) {
-        // Only a 200 response marks the result as a success. Any other status still reaches
-        // onReturn with NET_CONNECT_FAIL, but an exception thrown before the callback means
-        // onReturn is never called.
+        // Only a 200 response marks the result as a success. Any other status, or an exception
+        // thrown before the callback, reaches onReturn with NET_CONNECT_FAIL.
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         BufferedReader reader = null;
         ApiResponse result = new ApiResponse();
         result.setNetResultType(NetResultType.NET_CONNECT_FAIL);
+        boolean returned = false;
         try {
             URL httpUrl = new URL(url);
 
@@ -117,6 +117,7 @@ public class HttpUploader {
             // The callback runs before the response text below is read for logging, so it never
             // waits on that read.
             if (onReturn != null) {
+                returned = true;
                 onReturn.onDateReturn(result);
             }
             reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -128,6 +129,9 @@ public class HttpUploader {
             System.out.println("返回报文:" + buffer.toString());
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);
+            if (onReturn != null && !returned) {
+                onReturn.onDateReturn(result);
+            }
         } finally {
             try {
                 if (conn != null){
