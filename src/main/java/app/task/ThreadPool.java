@@ -10,8 +10,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Background work (execute) and main-thread timers: one-shot tasks (schedule, scheduleOnce,
- * postDelayed) and repeating polls (scheduleRepeat, run by startAll every REPEAT_MILLIS).
- * Stopping (stop, shutdown, cancelAll, ...) drops every pending timer.
+ * postDelayed) and one repeating poll (scheduleRepeat, run by startAll every REPEAT_MILLIS).
+ * Stopping (stop, shutdown, cancelAll, ...) drops every pending timer; cancel drops one.
  */
 public class ThreadPool {
     public static final long REPEAT_MILLIS = 3000;
@@ -27,8 +27,10 @@ public class ThreadPool {
 
     public static void postDelayed(Runnable task, long delayMillis) { schedule(task, delayMillis); }
 
-    /** Adds a poll that startAll runs every REPEAT_MILLIS until the timers stop. */
+    /** Sets the poll that startAll runs every REPEAT_MILLIS until the timers stop, in place of the one set before. */
     public static void scheduleRepeat(Runnable task) {
+        for (Runnable r : repeats) handler.removeCallbacks(r);
+        repeats.clear();
         repeats.add(new Runnable() {
             @Override
             public void run() {
@@ -44,6 +46,9 @@ public class ThreadPool {
             handler.postDelayed(r, REPEAT_MILLIS);
         }
     }
+
+    /** Drops this one pending timer; other work goes on. */
+    public static void cancel(Runnable task) { handler.removeCallbacks(task); }
 
     public static void start() {}
 

@@ -126,6 +126,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public Handler handler = new Handler();
     public boolean handle = false;
+    private final Runnable musicPoll = this::pollMusicStatus;
 
     public DeviceInfoPresenter(DeviceInfoActivity activity) {
         this.activity = activity;
@@ -539,11 +540,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         // this callback.
         activity.runOnUiThread(() -> onMusicStatusResult(status, response));
 
-        // cancelAll runs before scheduleOnce so exactly one follow-up music poll is queued from
-        // here, 1000 ms after each response. The loop keeps running until something else cancels
-        // ThreadPool work.
-        ThreadPool.cancelAll();
-        ThreadPool.scheduleOnce(() -> pollMusicStatus(), 1000);
+        // The pending music poll is cancelled before scheduleOnce so exactly one follow-up music
+        // poll is queued from here, 1000 ms after each response; the online poll goes on. The
+        // loop keeps running until something else cancels ThreadPool work.
+        ThreadPool.cancel(musicPoll);
+        ThreadPool.scheduleOnce(musicPoll, 1000);
     }
 
     private void onMusicStatusResult(ResultCodes.ResultStatus status, ApiResponse response) {

@@ -29,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
@@ -65,6 +67,31 @@ public class DeviceInfoActivityTest {
 
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** An online lock's screen asks the cloud for its state about once every 3 s while open, not twice as often at each answer. */
+    @Test
+    public void onlineLockIsPolledOnceEveryThreeSeconds() throws Exception {
+        cloud.login("13800009909");
+        AtomicInteger polls = new AtomicInteger();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) { // the cloud logs each call it answers
+            @Override
+            public void println(String line) {
+                if (line.startsWith("[cloud] /getStatus ")) polls.incrementAndGet();
+                super.println(line);
+            }
+        });
+        try {
+            open(DeviceInfoActivity.class, "intent_bean", Bound.online(cloud, "LOCK-10", "I10M"));
+            for (int i = 0; i < 7; i++) {
+                Thread.sleep(300); // the answers come back
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue("polls: " + polls.get(), polls.get() <= 8);
     }
 
     @Test
