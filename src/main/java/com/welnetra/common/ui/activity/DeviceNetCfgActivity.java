@@ -89,21 +89,22 @@ public class DeviceNetCfgActivity extends BaseActivity {
         dismissLoading();
         if(status==ResultCodes.ResultStatus.SUCCESS){
             List<Map<String,String>> deviceList=MapUtils.getList(response.getResultMap(),"device_list");
-            // Only an empty list starts matching. A non-empty list is searched for the first
-            // "LOCK" entry, which is added at once. A null list only hides the loading view.
-            if(deviceList!=null&&deviceList.isEmpty()){
+            // The list is searched for the first "LOCK" entry, which is added at once. A list
+            // without one starts matching. A null list only hides the loading view.
+            if(deviceList!=null) {
+                for (Map<String,String> device:deviceList){
+                    String deviceType=device.get("device_type");
+                    if("LOCK".equals(deviceType)){
+                        ViewFinder.setVisible(R.id.tv_find_lock,true);
+                        ViewFinder.setVisible(R.id.tv_find_lock_tips,true);
+                        addDevice(device.get("device_id"));
+                        return;
+                    }
+
+                }
                 ViewFinder.setVisible(R.id.tv_search,true);
                 ViewFinder.setVisible(R.id.tv_search_tips,true);
                 startMatch();
-            }else if(deviceList!=null) for (Map<String,String> device:deviceList){
-                String deviceType=device.get("device_type");
-                if("LOCK".equals(deviceType)){
-                    ViewFinder.setVisible(R.id.tv_find_lock,true);
-                    ViewFinder.setVisible(R.id.tv_find_lock_tips,true);
-                    addDevice(device.get("device_id"));
-                    return;
-                }
-
             }
 
         }

@@ -30,6 +30,22 @@ public class DeviceNetCfgActivityTest {
     @Test
     public void lockFoundByTheGatewayIsAdded() throws Exception {
         cloud.login("13800000132");
+        addsTheLockItFinds();
+        assertEquals("GW-1", MapUtils.getMapList(cloud.call("getDeviceList"), "data").get(0).get("gateway_id"));
+    }
+
+    /** A gateway that already holds a door sensor, but no lock, matches for the lock all the same. */
+    @Test
+    public void lockIsAddedBesideTheGatewaysOtherDevices() throws Exception {
+        cloud.login("13800009905");
+        SmartGatewayCfgActivityTest.subscribe();
+        Bound.device(cloud, "GW-1", DeviceModel.GW5.getDeviceTAG());
+        SmartGatewayCfgActivityTest.pair(cloud, "GW-1", "DOOR-1", DeviceModel.GMC.getDeviceTAG());
+        addsTheLockItFinds();
+    }
+
+    /** Opens the screen for GW-1, holds a lock in pairing mode near it and waits for the lock to be added and named next. */
+    private void addsTheLockItFinds() throws Exception {
         DeviceNetCfgActivity screen = Screens.open(DeviceNetCfgActivity.class, "intent_string", "GW-1", "device_type_str", DeviceModel.I9P.getDeviceTAG());
         until(() -> sent(cloud, "SET_GATEWAY_DEVICE_MATCH_START") != null);
         cloud.cloud.pairing("GW-1", "LOCK-1", "LOCK"); // the lock's pairing button is held near the gateway
@@ -41,6 +57,5 @@ public class DeviceNetCfgActivityTest {
         });
         assertEquals(SelectedSceneActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(Collections.singletonList("LOCK-1"), sent(cloud, "SET_GATEWAY_DEVICE_ADD").get("device_id"));
-        assertEquals("GW-1", MapUtils.getMapList(cloud.call("getDeviceList"), "data").get(0).get("gateway_id"));
     }
 }
