@@ -88,6 +88,9 @@ public class DeviceWifiSetActivity extends BaseActivity {
         // The ID the SET_WIFI command is sent to. It is null when the activity is started without
         // this extra.
         deviceId = getIntent().getStringExtra("intent_string");
+        // The fields are bound first, as onResume fills them whatever the device type.
+        wifiNameView = viewFinder.getView(R.id.et_wifi_name);
+        wifiPwdView = viewFinder.getView(R.id.et_wifi_pwd);
         deviceType = DeviceBindChecker.getInstance().getDeviceInfo();
         if (deviceType == null) {
             logMessage("设备类型为空");
@@ -109,8 +112,6 @@ public class DeviceWifiSetActivity extends BaseActivity {
             viewFinder.setText(R.id.tv_prompt, getString(R.string.q2pro_wifi_support));
         }
 
-        wifiNameView = viewFinder.getView(R.id.et_wifi_name);
-        wifiPwdView = viewFinder.getView(R.id.et_wifi_pwd);
 
         viewFinder.setOnClickListener(R.id.iv_wifi_list, this);
         viewFinder.setOnClickListener(R.id.tv_send_wifi, this);

@@ -44,4 +44,18 @@ public class DeviceWifiSetActivityTest {
         assertEquals("secret12", wifi.get("wifi_pwd"));
         assertEquals("GW-1", cloud.cloud.commands().get(0).get("device_id"));
     }
+
+    /** Brought back with no device type (the app was restarted meanwhile), the screen shows the saved network instead of crashing. */
+    @Test
+    public void screenWithoutDeviceTypeShowsTheSavedNetwork() throws Exception {
+        cloud.login("13800009906");
+        DeviceBindChecker.getInstance().setDeviceInfo(DeviceModel.A2); // a new camera: its network is saved on send
+        DeviceWifiSetActivity camera = Screens.open(DeviceWifiSetActivity.class);
+        ((TextView) camera.findViewById(R.id.et_wifi_name)).setText("HomeNet");
+        camera.findViewById(R.id.tv_send_wifi).performClick();
+        DeviceBindChecker.getInstance().setDeviceInfo(null);
+
+        TextView name = Screens.open(DeviceWifiSetActivity.class).findViewById(R.id.et_wifi_name);
+        assertEquals("HomeNet", name.getText().toString());
+    }
 }
