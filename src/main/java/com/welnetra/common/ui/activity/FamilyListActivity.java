@@ -111,8 +111,7 @@ public class FamilyListActivity extends BaseActivity {
         adapter.setUserId(device.getStationId());
         cfg.setText(className);
         cfg.setChecked(false);
-        cfg.setCallback(response -> {
-        });
+        cfg.setCallback(response -> dismissLoading());
         refreshList.loadData(cfg, adapter);
     }
 }

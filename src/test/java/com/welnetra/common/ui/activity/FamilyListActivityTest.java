@@ -3,13 +3,16 @@ package com.welnetra.common.ui.activity;
 import static app.run.CloudRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dzs.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
@@ -18,12 +21,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.device.model.DeviceBean;
 import app.device.util.DialogHelper;
 import app.run.CloudRule;
+import cn.jpush.android.service.JCommonService;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyListActivityTest {
@@ -64,5 +71,24 @@ public class FamilyListActivityTest {
 
         until(() -> members.getAdapter().getItemCount() == 0);
         assertTrue(((List<?>) cloud.call("list/share").get("data")).isEmpty());
+    }
+
+    /** A camera's invitation accepted while the members list is open reloads the list, and its loading closes. */
+    @Test
+    public void acceptedInvitationReloadsTheList() throws Exception {
+        cloud.login("13800009907");
+        share(Bound.device(cloud, "CAM-2", "A2"), "13800009908", "Ann");
+        cloud.login("13800009908");
+        Screens.open(FamilyListActivity.class, "intent_string", Bound.device(cloud, "CAM-1", "A2"));
+        List<String> events = new ArrayList<>();
+        ProjectContext.EventReceiver receiver = r -> events.add(r.getTaskId());
+        ProjectContext.register(receiver, "accessInvite"); // after the screen, so it hears the event first
+        JCommonService.dispatchMessage(RuntimeEnvironment.getApplication(), "{\"msgid\":\"m10\",\"type\":\"3\",\"msg\":\"Ann shares a camera\",\"data\":{\"share_id\":\"CAM-2\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        until(() -> !events.isEmpty());
+        ProjectContext.unregister(receiver);
+
+        until(() -> DialogHelper.getInstance().loadingDialog == null);
     }
 }
