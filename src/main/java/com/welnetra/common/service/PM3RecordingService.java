@@ -138,6 +138,9 @@ public class PM3RecordingService extends Service {
                 startTime = System.currentTimeMillis();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The screen hears of the failure, and with recorder cleared onDestroy saves no take.
+                recorder = null;
+                saveRecord("record_fail",fileName,filePath+"/"+fileName, 0);
             }
         }
         // Fires once after maxDuration. onFinish stops with overtime=true only if still recording,
