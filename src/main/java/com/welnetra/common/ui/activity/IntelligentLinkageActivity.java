@@ -84,7 +84,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
     public boolean editMode = false;    //是否处于编辑模式
 
     /**
-     * Only the indexes of this array are used, when no days have been chosen.
+     * Only the indexes of this array are used, when no days have been chosen or stored.
      */
     public final int[] weekDays = new int[]{0, 1, 2, 3, 4, 5, 6};
     public int subId = 0;
@@ -124,7 +124,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
                 if (subId != 0) {
                     subIdStr = subId + "";
                 }
-                taskJsons.add(buildCommandJson(deviceId, command, subIdStr, null));
+                taskJsons.add(buildCommandJson(deviceId, command, subIdStr, (String) taskAdapter.getItems().get(i).get("value")));
             }
         }
     }
@@ -153,6 +153,12 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
             beginTime = editBundle.getString("begin_time");
             endTime = editBundle.getString("end_time");
             cycle = editBundle.getString("cycle");
+            // The stored days ("[1,3]") are kept, so a save without the time screen sends them.
+            if (!TextUtils.isEmpty(cycle)) {
+                for (String day : cycle.substring(1, cycle.length() - 1).split(",")) {
+                    if (!TextUtils.isEmpty(day.trim())) timeList.add(day.trim());
+                }
+            }
             // "0" means any condition is enough and "1" means all must be met. A missing key
             // leaves the value null, which initViews then skips.
             fulfillMode = editBundle.getString("fulfill"); //0任一条件  1全部条件满足
@@ -441,8 +447,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements Recycler
         }
         //显示加载的视图
         showLoading();
-        // If no days were chosen, every day is sent: the indexes of weekDays, giving "0" through
-        // "6" (seven entries).
+        // If no days were chosen or stored, every day is sent: the indexes of weekDays, giving "0"
+        // through "6" (seven entries).
         if (timeList != null && timeList.size() == 0) {
             ArrayList<String> allDays = new ArrayList<>();
             for (int i = 0; i < weekDays.length; i++) {

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.dialog.TimePickerDialog;
+import app.home.fragment.AutomationFragment;
 import app.run.CloudRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class EffectiveTimeActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), IntelligentLinkageActivity.class).putExtra(key, b);
     }
 
-    /** A linkage is made active 09:00-18:00 on weekdays and saved with those hours and days. */
+    /** A linkage is made active 09:00-18:00 on weekdays and saved with those hours and days, which it keeps when opened again and saved as it is. */
     @Test
     public void weekdayHoursAreSavedWithTheLinkage() throws Exception {
         cloud.login("13800000340");
@@ -78,6 +79,17 @@ public class EffectiveTimeActivityTest {
         assertEquals("0", saved.get("whole_day"));
         assertEquals("1", saved.get("repeat"));
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\"]", saved.get("time_list"));
+
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.executeAdapter.getItemCount() == 1);
+        IntelligentLinkageActivityTest.row(page.linkageList, 0).findViewById(R.id.execute_item).performClick();
+        IntelligentLinkageActivity edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(automations).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.NavBar_RightText).performClick();
+        until(edit::isFinishing);
+        Map<?, ?> again = ((List<Map<?, ?>>) ((Map<?, ?>) cloud.call("getTaskList").get("data")).get("link")).get(0);
+        for (String key : new String[]{"begin_time", "end_time", "whole_day", "repeat", "time_list", "fulfill_mode"}) assertEquals(key, saved.get(key), again.get(key));
     }
 
     /** An end before the start is refused and nothing is returned. */

@@ -83,7 +83,7 @@ public class IntelligentLinkageActivityTest {
     }
 
     /** Lays the list out and returns its row's view. */
-    private static View row(RecyclerView list, int index) {
+    static View row(RecyclerView list, int index) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.getChildAt(index);
