@@ -33,6 +33,9 @@ public class VoiceItem implements Serializable {
     public String titleName;
     @JsonField("repeat")
     public String replay;
+    /** The repeat days as the list gives them, day indexes with Sunday 0, e.g. ["1","3"]. */
+    @JsonField("repeat_weeks")
+    public String repeatWeeks;
     @JsonField("recording_time")
     public String duration;
     @JsonField("content")
@@ -49,6 +52,7 @@ public class VoiceItem implements Serializable {
     public String getsDate() { return sDate; }
     public String getTitleName() { return titleName; }
     public String getReplay() { return replay; }
+    public String getRepeatWeeks() { return repeatWeeks; }
     public String getDuration() { return duration; }
     public String getContent() { return content; }
 }

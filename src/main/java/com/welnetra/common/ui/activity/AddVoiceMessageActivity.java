@@ -840,11 +840,14 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
 
         if (voiceItem != null) {
-            // Type 0 messages store a time of day. Type 2 store a date in seconds, kept in
-            // dateSeconds.
+            // Type 0 messages store a time of day. Type 2 store a date in seconds. Either keeps its
+            // stored date in dateSeconds, so saving sends it back.
             if (voiceItem.getType() == 0) {
                 timeText = voiceItem.getWakeTime();
                 ViewFinder.setText(R.id.voice_time, timeText);
+                if (!StringUtils.isEmpty(voiceItem.getsDate())) {
+                    dateSeconds = Long.valueOf(voiceItem.getsDate());
+                }
             } else if (voiceItem.getType() == 2) {
                 if (voiceItem.getsDate() != null) {
                     String sDate = voiceItem.getsDate();
@@ -870,8 +873,16 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             } else {
                 ViewFinder.setText(R.id.voice_content, voiceItem.getContent());
             }
-            for (int weekCheckBoxId : weekCheckBoxIds) {
-                ((CheckBox) ViewFinder.getView(weekCheckBoxId)).setChecked(false);
+            // While repeat is on, the stored days are checked (each index found among the stored
+            // digits) and counted in repeatCount. With repeat off every box stays clear.
+            boolean repeatOn = ((Switch) ViewFinder.getView(R.id.repeat_switch)).isChecked();
+            repeatCount = 0;
+            for (int i = 0; i < weekCheckBoxIds.length; i++) {
+                boolean stored = repeatOn && voiceItem.getRepeatWeeks() != null && voiceItem.getRepeatWeeks().contains(String.valueOf(i));
+                ((CheckBox) ViewFinder.getView(weekCheckBoxIds[i])).setChecked(stored);
+                if (stored) {
+                    repeatCount++;
+                }
             }
         } else {
             // A new message defaults to today. Lock devices show the date, others show and keep

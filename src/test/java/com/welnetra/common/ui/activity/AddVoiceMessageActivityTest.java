@@ -62,6 +62,44 @@ public class AddVoiceMessageActivityTest {
         assertEquals(screen.timeText, ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voice_time)).getText().toString());
     }
 
+    /** A lock's text message repeating Monday to Saturday, opened from the list and saved unchanged, keeps its days and its date at the cloud. */
+    @Test
+    public void editedRepeatingMessageKeepsItsDaysAndDate() throws Exception {
+        cloud.login("13800009920");
+        app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-1", "I10M");
+        Screens.addMember(lock, "Mum");
+        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", lock);
+        messages.findViewById(R.id.NavBar_RightFirst).performClick();
+        messages.popupWindow.getContentView().findViewById(R.id.tv_text).performClick();
+        AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.member_time_lay).performClick();
+        android.content.Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FamilyMemberActivity picker = Robolectric.buildActivity(FamilyMemberActivity.class, toPicker).setup().get();
+        until(() -> picker.findViewById(R.id.rl_item_layout) != null);
+        picker.findViewById(R.id.rl_item_layout).performClick();
+        shadowOf(screen).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) screen.findViewById(R.id.voice_content)).setText("Take the keys");
+        screen.findViewById(R.id.repeat_switch).performClick(); // every day
+        screen.findViewById(R.id.cb_sunday).performClick(); // but Sunday
+        screen.findViewById(R.id.NavBar_RightText).performClick();
+        until(screen::isFinishing);
+        Map<?, ?> made = ((List<Map<?, ?>>) cloud.call("list/voice_message").get("data")).get(0);
+
+        VoiceMessageActivity list = Screens.open(VoiceMessageActivity.class, "intent_string", lock);
+        androidx.recyclerview.widget.RecyclerView rows = list.recycleList.recyclerView;
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voiceLayout).performClick();
+        AddVoiceMessageActivity edit = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.NavBar_RightText).performClick();
+        until(edit::isFinishing);
+        Map<?, ?> saved = ((List<Map<?, ?>>) cloud.call("list/voice_message").get("data")).get(0);
+        assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", made.get("repeat_weeks"));
+        assertEquals(made.get("repeat_weeks"), saved.get("repeat_weeks"));
+        assertEquals(made.get("date"), saved.get("date"));
+    }
+
     @After
     public void unplugMicrophone() {
         ShadowAudioRecord.clearSource();
