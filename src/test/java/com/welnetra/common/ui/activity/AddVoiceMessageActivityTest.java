@@ -67,11 +67,7 @@ public class AddVoiceMessageActivityTest {
     public void editedRepeatingMessageKeepsItsDaysAndDate() throws Exception {
         cloud.login("13800009920");
         app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-1", "I10M");
-        Screens.addMember(lock, "Mum");
-        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", lock);
-        messages.findViewById(R.id.NavBar_RightFirst).performClick();
-        messages.popupWindow.getContentView().findViewById(R.id.tv_text).performClick();
-        AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        AddVoiceMessageActivity screen = Screens.newMessage(lock, R.id.tv_text);
         screen.findViewById(R.id.member_time_lay).performClick();
         android.content.Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
         FamilyMemberActivity picker = Robolectric.buildActivity(FamilyMemberActivity.class, toPicker).setup().get();

@@ -79,11 +79,7 @@ public class CameraActivityTest {
         until(() -> CloudUploader.getInstance().cosService != null); // its config has come: an upload before it is dropped
         phoneCamera();
         app.device.model.DeviceBean lock = Bound.device(cloud, "LOCK-1", "I10M");
-        Screens.addMember(lock, "Mum");
-        VoiceMessageActivity messages = Screens.open(VoiceMessageActivity.class, "intent_string", lock);
-        messages.findViewById(R.id.NavBar_RightFirst).performClick();
-        messages.popupWindow.getContentView().findViewById(R.id.tv_video).performClick();
-        AddVoiceMessageActivity screen = Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        AddVoiceMessageActivity screen = Screens.newMessage(lock, R.id.tv_video);
         ((EditText) screen.findViewById(R.id.et_input_title)).setText("Welcome");
 
         screen.findViewById(R.id.NavBar_RightText).performClick(); // saved with no member picked: the user is asked to pick one

@@ -193,6 +193,15 @@ final class Screens {
         until(() -> list.findViewById(R.id.rl_item_layout) != null);
     }
 
+    /** The lock's first member added, then its message list's add menu item (tv_text, tv_video) opens a new message. */
+    static AddVoiceMessageActivity newMessage(DeviceBean lock, int item) throws InterruptedException {
+        addMember(lock, "Mum");
+        VoiceMessageActivity messages = open(VoiceMessageActivity.class, "intent_string", lock);
+        messages.findViewById(R.id.NavBar_RightFirst).performClick();
+        messages.popupWindow.getContentView().findViewById(item).performClick();
+        return Robolectric.buildActivity(AddVoiceMessageActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+    }
+
     /** A lock bound as the add-device flow ends, its member added and named through the screens, and a go-home plan made on the plan screen: that member, 08:00-18:30, Monday and Friday. */
     static DeviceBean lockWithPlan(CloudRule cloud, String id, String name) throws InterruptedException {
         DeviceBean lock = Bound.device(cloud, id, "I9M");
