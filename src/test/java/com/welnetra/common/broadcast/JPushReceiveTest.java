@@ -55,11 +55,14 @@ public class JPushReceiveTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen the notification of this push opens when tapped. */
+    /** The screen the notification of this push opens when tapped (the manager lists its notifications in no set order). */
     private Intent tapTarget(String json) {
+        List<Notification> before = shadowOf(notifications).getAllNotifications();
         push(json);
-        List<Notification> all = shadowOf(notifications).getAllNotifications();
-        return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (!before.contains(n)) return shadowOf(n.contentIntent).getSavedIntent();
+        }
+        throw new AssertionError("no notification for " + json);
     }
 
     @Test
