@@ -80,12 +80,9 @@ public class EffectiveTimeActivityTest {
         assertEquals("1", saved.get("repeat"));
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\"]", saved.get("time_list"));
 
-        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
-        automations.findViewById(R.id.fragment_rb_right).performClick();
-        AutomationFragment page = automations.linkageFragment;
-        until(() -> page.executeAdapter.getItemCount() == 1);
+        AutomationFragment page = IntelligentLinkageActivityTest.linkages(); // opened again and saved as it is
         IntelligentLinkageActivityTest.row(page.linkageList, 0).findViewById(R.id.execute_item).performClick();
-        IntelligentLinkageActivity edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(automations).getNextStartedActivity()).setup().get();
+        IntelligentLinkageActivity edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.NavBar_RightText).performClick();
         until(edit::isFinishing);
         Map<?, ?> again = ((List<Map<?, ?>>) ((Map<?, ?>) cloud.call("getTaskList").get("data")).get("link")).get(0);

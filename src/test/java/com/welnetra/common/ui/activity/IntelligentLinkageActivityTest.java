@@ -51,15 +51,12 @@ public class IntelligentLinkageActivityTest {
         until(c.get()::isFinishing);
         assertFalse(String.valueOf(linkage().get("tasks")).contains("condition")); // the plug's action carries none of the key's keys
 
-        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
-        automations.findViewById(R.id.fragment_rb_right).performClick();
-        AutomationFragment page = automations.linkageFragment;
-        until(() -> page.executeAdapter.getItemCount() == 1);
+        AutomationFragment page = linkages();
         row(page.linkageList, 0).findViewById(R.id.notifi_switch).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null); // the cloud's answer
         assertEquals("0", linkage().get("switch"));
         row(page.linkageList, 0).findViewById(R.id.execute_item).performClick();
-        ActivityController<IntelligentLinkageActivity> edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(automations).getNextStartedActivity()).setup();
+        ActivityController<IntelligentLinkageActivity> edit = Robolectric.buildActivity(IntelligentLinkageActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup();
         assertEquals("Key 1 pressed", text(row(edit.get().conditionList, 0), R.id.tv_device_features));
         assertEquals("KEYS-1", text(row(edit.get().conditionList, 0), R.id.tv_device_name));
         assertEquals(1, edit.get().taskList.getAdapter().getItemCount());
@@ -68,10 +65,7 @@ public class IntelligentLinkageActivityTest {
         assertTrue(String.valueOf(linkage().get("conditions")).contains("switch_1"));
         assertTrue(String.valueOf(linkage().get("tasks")).contains("PLUG-1"));
 
-        IntelligentActivity again = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
-        again.findViewById(R.id.fragment_rb_right).performClick();
-        AutomationFragment listed = again.linkageFragment;
-        until(() -> listed.executeAdapter.getItemCount() == 1);
+        AutomationFragment listed = linkages();
         row(listed.linkageList, 0).findViewById(R.id.execute_item).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> listed.getView().findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
@@ -80,6 +74,15 @@ public class IntelligentLinkageActivityTest {
 
     private Map<String, Object> linkage() throws Exception {
         return ((List<Map<String, Object>>) ((Map<String, Object>) cloud.call("getTaskList").get("data")).get("link")).get(0);
+    }
+
+    /** The automation page opened on its tab, its one linkage listed. */
+    static AutomationFragment linkages() throws InterruptedException {
+        IntelligentActivity automations = Robolectric.buildActivity(IntelligentActivity.class).setup().get();
+        automations.findViewById(R.id.fragment_rb_right).performClick();
+        AutomationFragment page = automations.linkageFragment;
+        until(() -> page.executeAdapter.getItemCount() == 1);
+        return page;
     }
 
     /** Lays the list out and returns its row's view. */
